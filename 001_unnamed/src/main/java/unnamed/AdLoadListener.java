@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.io.InputStream;
+
+public interface AdLoadListener
+{
+
+  void readStream(InputStream stream);
+
+  void onDone();
+
+  void onResponse(ServerRequestThread reqThread);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class AdMeta {
+
+	public int type = 0;
+	public String value = null;
+	public boolean visible = false;
+
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.rennevan.autumn.main.AppContext;
+
+public final class GraphMenu extends BaseScreen {
+
+	public BaseScreen pendingScreen;
+
+	private int inning;
+
+	private int inningsType;
+
+	private String[] menuItems;
+
+	private int selected;
+
+	public GraphMenu() {
+		pendingScreen = null;
+		inning = 0;
+		inningsType = 0;
+		menuItems = null;
+
+		selected = 0;
+	}
+
+	public final void init(int inning, int innings) {
+		inningsType = innings;
+		this.inning = inning;
+		if (innings == 0)
+			menuItems = (new String[] { "1st Inning Graph", "2nd Inning Graph", "RunRate Graph", "Wagon Wheels" });
+		else
+			menuItems = (new String[] { "1st Inning Graph", "2nd Inning Graph", "3rd Inning Graph", "4th Inning Graph",
+					"RunRate Graph", "Wagon Wheels" });
+	}
+
+	protected final void handleCommand(Command2 command) {
+		if (command == AppContext.getInstance().selectCommand) {
+			select(selected);
+		} else if (command == AppContext.getInstance().backCommand) {
+			if (pendingScreen.getClass().isInstance(new LiveScorecardScreen())) {
+				AppContext.getInstance().taskQueue.stop();
+				AppContext.isExiting = false;
+				((LiveScorecardScreen) AppContext.getInstance().getMetricsHelper()).dirty = true;
+				AppContext.getInstance().getMetricsHelper().scroller = null;
+				ApiRequests.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), Settings.refreshInterval, 3000L);
+				AppContext.getInstance().mainCanvas
+						.showScreen(AppContext.getInstance().getMetricsHelper(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+				clearAssets();
+				return;
+			}
+			if (pendingScreen.getClass().isInstance(new CommentaryScreen())) {
+				((CommentaryScreen) AppContext.getInstance().getHelpScreen()).dirty = true;
+				AppContext.getInstance().getHelpScreen().scroller = null;
+				ApiRequests.requestCommentary(AppContext.getInstance().getHelpScreen(), Settings.refreshInterval, 3000);
+				AppContext.getInstance().mainCanvas
+						.showScreen(AppContext.getInstance().getHelpScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+				clearAssets();
+				return;
+			}
+		} else {
+			AppContext.getInstance().mainCanvas.handleCommand(command);
+		}
+	}
+
+	protected final Image paintItems(Graphics graphics) {
+		AppContext.getInstance().taskQueue.stop();
+		if (dirty) {
+			graphics.setColor(0x460101);
+			graphics.fillRect(0, 0, getWidth(), getHeight());
+			Image IMG_BUNNER = AppContext.getInstance().getImageCache().getBannerImage();
+			graphics.drawImage(IMG_BUNNER, (getWidth() - IMG_BUNNER.getWidth()) / 2,
+					(getHeight() - IMG_BUNNER.getHeight()) / 2, 0);
+			int curx = 0;
+			for (int i = 0; i < menuItems.length; i++) {
+				if (i == selected) {
+					BitmapFont.current = (BitmapFont.getTahomaBoldFont());
+					BitmapFont.current.setRow(0);
+					graphics.drawImage(AppContext.getInstance().getImageCache().getSelectedItemImage(), 0, curx, 0);
+					TextUtil.drawText(menuItems[i], 5, (curx + (AppContext.getInstance().getImageCache().getSelectedItemImage().getHeight() - BitmapFont.current
+							.getCharHeight()) / 2) + 1, graphics);
+					curx = (curx + AppContext.getInstance().getImageCache().getSelectedItemImage().getHeight()) + 1;
+				} else {
+					BitmapFont.current = (BitmapFont.getTahomaNormalFont());
+					BitmapFont.current.setRow(1);
+					graphics.drawImage(AppContext.getInstance().getImageCache().getItemImage(), 0, curx, 0);
+					TextUtil.drawText(menuItems[i], 5, (curx + (AppContext.getInstance().getImageCache().getSelectedItemImage().getHeight() - BitmapFont.current
+							.getCharHeight()) / 2) + 1, graphics);
+					curx = (curx + AppContext.getInstance().getImageCache().getItemImage().getHeight()) + 1;
+				}
+			}
+
+			dirty = false;
+		}
+		return AppContext.getInstance().mainCanvas.view;
+	}
+
+	protected final void handleKeyReleased(int i) {
+	}
+
+	protected final void handleKey(int key) {
+		if (AppContext.getInstance().mainCanvas.busy || AppContext.getInstance().getDialogScreen().active || dirty)
+			return;
+		switch (getCanvas().getGameAction(key)) {
+		default:
+			break;
+
+		case 1: // '\001'
+			if (selected > 0) {
+				selected--;
+				dirty = true;
+				getCanvas().requestRepaint();
+			}
+			break;
+
+		case 6: // '\006'
+			if (selected < menuItems.length - 1) {
+				selected++;
+				dirty = true;
+				getCanvas().requestRepaint();
+			}
+			break;
+
+		case 8: // '\b'
+			select(selected);
+			break;
+		}
+	}
+
+	public final void paintOverlay(Graphics graphics) {
+	}
+
+	public final void refresh() {
+		AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+	}
+
+	private void select(int index) {
+		if (inningsType == 0 && (index == 2 || index == 3))
+			index += 2;
+		switch (index) {
+		default:
+			break;
+
+		case 0: // '\0'
+			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 1);
+			break;
+
+		case 1: // '\001'
+			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 2);
+			break;
+
+		case 2: // '\002'
+			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 3);
+			break;
+
+		case 3: // '\003'
+			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 4);
+			break;
+
+		case 4: // '\004'
+			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 5);
+			break;
+
+		case 5: // '\005'
+			AppContext.getInstance().getMatchDetailScreen().loading = true;
+			AppContext.getInstance().getMatchDetailScreen().setPlayers(AppContext.getInstance().getMetricsHelper().currentBatsman, AppContext.getInstance().getMetricsHelper().currentBowler);
+			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getMatchDetailScreen(), 0,
+					AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+			break;
+		}
+	}
+
+	private void clearAssets() {
+		menuItems = null;
+		AppContext.getInstance().pollScreen = null;
+		Runtime.getRuntime().gc();
+		System.gc();
+	}
+}

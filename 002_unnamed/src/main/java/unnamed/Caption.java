@@ -1,0 +1,13 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+final class Caption
+{
+	public String text=null;
+	
+	public Caption(Record slot_id,String captiontext,Image slot666)
+	{
+		text=captiontext;
+	}
+}

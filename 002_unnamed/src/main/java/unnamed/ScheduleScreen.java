@@ -1,0 +1,559 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.rennevan.autumn.main.AppController;
+
+public final class ScheduleScreen extends BaseScreen implements ScheduleListener {
+
+    public int viewMode;
+
+    private int selectedIndex6 = 0;
+    private int padding = 5;
+
+    private Vector seriesEntries; //holds view for series wise
+    public Vector entries = null; //vector for calendar
+    private ScheduleItem entryItem;
+    public ListScroller pager = null;
+
+    private Hashtable entriesByGroup; //calendar
+    public String[] groupKeys;
+    private String groupName; //calendar series wise
+    private int r_height = AppController.getInstance().getPlainFont().getHeight() + 3;
+    public ConnectionThread loader;
+
+    private int duplicate = 0;
+    public static final byte SERIES_TAB = 1; //Series main view
+    public static final byte DATE_TAB = 0; //Date wise main view
+    private boolean returnToSelect = false;
+    private boolean selectMode;
+    private boolean dataLoaded;
+    private boolean seriesMode;
+    private byte menuIndex = 0;
+    private String[] menuItems = new String[0];
+
+    public ScheduleScreen() {
+        super();
+        viewMode = 0;
+        entries = null;
+        entryItem = null;
+        loader = null;
+        duplicate = 0;
+        groupKeys = null;
+        entriesByGroup = null;
+        seriesEntries = null;
+        groupName = null;
+        returnToSelect = false;
+        dataLoaded = false;
+        seriesMode = true;
+        selectMode = false;
+        title = "Schedule";
+    }
+
+    protected final void onCommand(String commandId) {
+
+        if (commandId.equals("Back")) {
+            AppController.getInstance().dispatcher.reset();
+            AppController.getInstance().showExitDialog();
+            selectedIndex6 = 0;
+            pager = null;
+
+            if (viewMode == SERIES_TAB) {
+                seriesMode = true;
+            }
+
+        } else if (commandId.equals("Cancel")) {
+            if (AppController.getInstance().hasNetwork) {
+                AppController.getInstance().hasNetwork = false;
+            } else if (AppController.getInstance().homeScreen.dialogOpen) {
+                AppController.getInstance().homeScreen.dialogOpen = false;
+            } else {
+                clearState();
+                AppController.getInstance().getFavoritesForm().clearSelection();
+            }
+            requestRepaint();
+
+        } else if (commandId.equals("Ok")) {
+            AppController.getInstance().homeScreen.dialogOpen = false;
+            getOwner().close();
+            if (AppController.forceRefresh) {
+                AppController.getInstance().homeScreen.setScreen(AppController.getInstance().loadDataSet());
+            }
+        } else if (commandId.equals("Select")) {
+            if (seriesMode) {
+                viewMode = SERIES_TAB;
+                seriesMode = false;
+                selectMode = true;
+                reloadView();
+            }
+        } else if (commandId.equals("Date wise")) {
+            viewMode = DATE_TAB;
+            reloadView();
+
+        } else if (commandId.equals("Series")) {
+            viewMode = SERIES_TAB;
+            seriesMode = true;
+            reloadView();
+
+        } else if (commandId.equals("Menu")) {
+            AppController.getInstance().hasNetwork = true;
+            menuIndex = 0;
+            requestRepaint();
+
+        } else {
+            AppController.getInstance().homeScreen.dispatchCommand(commandId);
+        }
+    }
+
+    private void reloadView() {
+        selectedIndex6 = 0;
+        AppController.getInstance().dispatcher.reset();
+        pager = null;
+        loader = null;
+        System.gc();
+        Runtime.getRuntime().gc();
+        requestRepaint();
+    }
+
+    public final void onKeyPressed(int keyId) {
+        if (AppController.getInstance().homeScreen.dialogOpen
+                || AppController.getInstance().getFavoritesForm().busy
+                || needsRepaint || dataLoaded) {
+            return;
+        }
+
+        switch (AppController.getInstance().homeScreen.getGameAction(keyId)) {
+            case Canvas.UP:
+                if (AppController.getInstance().hasNetwork == false) {
+                    if (selectedIndex6 > 0) {
+                        selectedIndex6--;
+                        if (selectedIndex6 < pager.firstIndex) {
+                            pager.shiftWindowUp();
+                        }
+                        requestRepaint();
+                    }
+                } else if (menuIndex > 0) {
+                    menuIndex--;
+                    requestRepaint();
+                }
+                break;
+
+
+            case Canvas.DOWN:
+                if (AppController.getInstance().hasNetwork == false) {
+                    if (selectedIndex6 < pager.itemCount - 1) {
+                        selectedIndex6++;
+                        if (selectedIndex6 >= pager.endIndex) {
+                            if (pager.hasScrollBar) {
+                                if (selectedIndex6 >= pager.endIndex - 1) {
+                                    pager.extendWindow();
+                                }
+                            }
+                        }
+                        requestRepaint();
+                    }
+                } else if (menuIndex < menuItems.length - 1) {
+                    menuIndex++;
+                    requestRepaint();
+                }
+
+                break;
+
+            case Canvas.FIRE:
+                if (((AppController.getInstance().networkClient.getSetting(22)).equals("y")
+                        || returnToSelect) && viewMode == SERIES_TAB && seriesMode) {
+                    seriesMode = false;
+                    selectMode = true;
+                    reloadView();
+                }
+                break;
+        }
+    }
+
+    private void requestRepaint() {
+        needsRepaint = true;
+        AppController.getInstance().homeScreen.requestRedraw();
+    }
+
+    protected final Image paintImage(Graphics g) {
+
+        if (this.needsRepaint) {
+            
+
+            try {
+                g.setColor(0xffffff);
+                g.fillRect(0, 0, getContentWidth(), getContentHeight());
+                int totalHeight = 0;
+                padding = 0;
+
+                if (viewMode == DATE_TAB) {
+                    totalHeight = totalHeight + padding + 2;
+                    
+                    try {
+                        
+                        if (pager == null) {
+                            pager = new ListScroller(entries.size(), getContentHeight(), (getContentHeight()
+                                    - AppController.getInstance().getBoldFont().getHeight()) / r_height);
+                        }
+                        for (int i = pager.firstIndex; i < pager.endIndex; i = i + 1) {
+                            entryItem = (ScheduleItem) entries.elementAt(i);
+
+                            g.setFont(AppController.getInstance().getBoldFont());
+                            g.setColor(0x000000);
+
+                            if (i == selectedIndex6) {
+
+                                AppController.getInstance().drawHighlightRect(g, 0, totalHeight, getContentWidth(), g.getFont().getHeight()
+                                        + AppController.getInstance().getPlainFont().getHeight() + 3);
+
+                                AppController.getInstance().dispatcher.reset();
+                                TextUtil.drawText(entryItem.versionLabel, 2, totalHeight + 1, g);
+
+                                g.setFont(AppController.getInstance().getPlainFont());
+
+                                AppController.getInstance().dispatcher.reset();
+                                //rotate effect
+                                FloatingLabel effect = new FloatingLabel(
+                                        entryItem.title + " - " + entryItem.venue + ", " + entryItem.time,
+                                        2, totalHeight + AppController.getInstance().getBoldFont().getHeight() + 2 + 17, getContentWidth() - 10, AppController.getInstance().getPlainFont().getHeight() + 2,
+                                        AppController.getInstance().getPlainFont(),
+                                        0xffffff,
+                                        (byte) 0);
+
+                                AppController.getInstance().dispatcher.add(effect);
+                                AppController.getInstance().dispatcher.dispatch();
+                                totalHeight = totalHeight + AppController.getInstance().getBoldFont().getHeight() + AppController.getInstance().getPlainFont().getHeight() + 4;
+
+                            } else {
+                                //draw item
+                                
+                                AppController.getInstance().drawBackgroundRect(g, 0, totalHeight, getContentWidth(), g.getFont().getHeight() + 2);
+
+                                g.setClip(2, totalHeight, getContentWidth() - 10, g.getFont().getHeight() + 2);
+                                TextUtil.drawText(entryItem.versionLabel, 2, totalHeight + 1, g);
+                                g.setClip(0, 0, getContentWidth(), getContentHeight());
+                                totalHeight = totalHeight + r_height;
+                            }
+                        }
+
+                    } catch (Exception e) {
+                    }
+
+                    
+
+                } else if (viewMode == SERIES_TAB) {
+                    totalHeight = totalHeight + padding + 2;
+
+                    paintList(g, totalHeight);
+
+                    
+                }
+
+                if (pager.hasScrollBar) {
+                    AppController.getInstance().drawTiledScroll(g, getContentWidth() - 4, 0,
+                            pager.trackLength, pager.thumbOffset, pager.thumbLength);
+                }
+
+                
+            } catch (Exception e) {
+               
+            }
+            needsRepaint = false;
+        }
+        return AppController.getInstance().homeScreen.frameImage;
+    }
+
+    private void paintList(Graphics g, int y) {
+
+        try {
+            if (seriesMode) {
+                if (pager == null) {
+                    pager = new ListScroller(entriesByGroup.size(), getContentHeight(), getContentHeight() / (AppController.getInstance().getPlainFont().getHeight() + 3));
+                }
+                g.setFont(AppController.getInstance().getBoldFont());
+                for (int i = pager.firstIndex; i < pager.endIndex; i = i + 1) {
+
+                    groupName = (String) groupKeys[i];
+
+                    g.setColor(0x000000);
+                    if (i == selectedIndex6) {
+
+                        //draw highlight
+                        AppController.getInstance().drawHighlightRect(g, 0, y, getContentWidth(), g.getFont().getHeight() + 2);
+
+                        AppController.getInstance().dispatcher.reset();
+                        FloatingLabel effect = new FloatingLabel(
+                                groupName,
+                                2, y + 1 + 17, getContentWidth() - 10, AppController.getInstance().getBoldFont().getHeight() + 2,
+                                AppController.getInstance().getBoldFont(),
+                                0xffffff,
+                                (byte) 0);
+
+                        AppController.getInstance().dispatcher.add(effect);
+                        AppController.getInstance().dispatcher.dispatch();
+
+
+                        y = y + g.getFont().getHeight() + 3;
+                        seriesEntries = ((Vector) entriesByGroup.get(groupName));
+
+
+                    } else {
+                        //draw item
+                        AppController.getInstance().drawBackgroundRect(g, 0, y, getContentWidth(), g.getFont().getHeight() + 2);
+
+                        g.setClip(2, y, getContentWidth() - 10, g.getFont().getHeight() + 2);
+                        TextUtil.drawText(groupName, 2, y + 1, g);
+                        g.setClip(0, 0, getContentWidth(), getContentHeight());
+
+                        y = y + g.getFont().getHeight() + 3;
+                    }
+
+                }
+                // list ends here after series wise filter
+            } else if (selectMode) {
+
+                //when user choose an item
+                if (pager == null) //create it
+                {
+                    pager = new ListScroller(seriesEntries.size(), getContentHeight(), (getContentHeight()
+                            - AppController.getInstance().getBoldFont().getHeight()) / r_height);
+                }
+
+                g.setFont(AppController.getInstance().getBoldFont());
+                for (int i = pager.firstIndex; i < pager.endIndex; i = i + 1) {
+                    entryItem = (ScheduleItem) seriesEntries.elementAt(i);
+                    g.setColor(0x000000);
+                    if (i == selectedIndex6) {
+                        //draw highlight
+                        AppController.getInstance().drawHighlightRect(g, 0, y, getContentWidth(), g.getFont().getHeight()
+                                + AppController.getInstance().getPlainFont().getHeight() + 3);
+                        AppController.getInstance().dispatcher.reset();
+                        TextUtil.drawText(entryItem.versionLabel, 2, y + 1, g);
+
+                        g.setFont(AppController.getInstance().getPlainFont());
+
+                        AppController.getInstance().dispatcher.reset();
+
+                        //rotate effect
+                        FloatingLabel effect1 = new FloatingLabel(
+                                entryItem.title + " - " + entryItem.venue + ", " + entryItem.time,
+                                2, y + AppController.getInstance().getBoldFont().getHeight() + 2 + 17,
+                                getContentWidth() - 10, AppController.getInstance().getPlainFont().getHeight() + 2,
+                                AppController.getInstance().getPlainFont(),
+                                0xffffff,
+                                (byte) 0);
+
+                        AppController.getInstance().dispatcher.add(effect1);
+                        AppController.getInstance().dispatcher.dispatch();
+                        y = y + AppController.getInstance().getBoldFont().getHeight()
+                                + AppController.getInstance().getPlainFont().getHeight() + 4;
+
+                    } else {
+                        //draw item
+                        
+                        g.setFont(AppController.getInstance().getBoldFont());
+                        AppController.getInstance().drawBackgroundRect(g, 0, y, getContentWidth(), g.getFont().getHeight() + 2);
+
+                        g.setClip(2, y, getContentWidth() - 10, g.getFont().getHeight() + 2);
+                        TextUtil.drawText(entryItem.versionLabel, 2, y + 1, g);
+                        g.setClip(0, 0, getContentWidth(), getContentHeight());
+
+                        y = y + r_height;
+                    }
+
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void loadData(InputStream inputstream) {
+
+
+        entriesByGroup = new Hashtable();
+        AppController.getInstance().dispatcher.reset();
+        AppController.getInstance().releaseImages();
+
+        try {
+
+            StreamReader in = new StreamReader();
+            int status = in.readInt(inputstream);
+
+            if (status > 0) {
+                entries = null;
+                entries = new Vector();
+                entries.removeAllElements();
+
+                for (int i = 0; i < status; i = i + 1) {
+                    entryItem = new ScheduleItem();
+                    entryItem.id = in.readInt(inputstream);
+                    in.readString(inputstream);
+                    entryItem.title = in.readString(inputstream);
+                    entryItem.majorVersion = in.readString(inputstream);
+                    entryItem.minorVersion = in.readString(inputstream);
+                    entryItem.venue = in.readString(inputstream);
+                    entryItem.versionLabel = entryItem.majorVersion + " v " + entryItem.minorVersion;
+                    entryItem.time = in.readString(inputstream);
+                    entryItem.groupKey = in.readString(inputstream);
+
+                    entries.addElement(entryItem);
+
+                    
+                    
+                    if (entriesByGroup.containsKey(entryItem.groupKey)) {
+                        Vector items = (Vector) entriesByGroup.get(entryItem.groupKey);
+                        items.addElement(entryItem);
+                        duplicate++;
+                        entriesByGroup.put(entryItem.groupKey, items);
+
+                    } else {
+                        Vector items = new Vector();
+                        items.addElement(entryItem);
+                        entriesByGroup.put(entryItem.groupKey, items);
+                    }
+
+                    //select first item
+                    selectedIndex6 = 0;
+                    //store group keys in reverse enumeration order
+                    groupKeys = new String[entriesByGroup.size()];
+                    Enumeration g = entriesByGroup.keys();
+
+                    for (int i2 = 0; i2 < groupKeys.length; i2 = i2 + 1) {
+
+                        groupKeys[groupKeys.length - i2 - 1] = (String) g.nextElement();
+                    }
+
+                    if (!dataLoaded) {
+                        dataLoaded = true;
+                        AppController.getInstance().homeScreen.setScreen(
+                                AppController.getInstance().getHelpForm());
+                    } else {
+                        pager = null;
+                        requestRepaint();
+                    }
+
+                }
+
+                System.gc();
+                Runtime.getRuntime().gc();
+                if (loader != null) {
+                    if (loader.running) {
+                        dataLoaded = false;
+                        pager = null;
+                        AppController.getInstance().homeScreen.setScreen(AppController.getInstance().getHelpForm());
+                    }
+                }
+
+            } else {
+                //error messages exists
+                int iErrorCode = in.readInt(inputstream);
+                String errorTitle = in.readString(inputstream);
+                String errorMsg = in.readString(inputstream);
+                if (iErrorCode == 22) {
+                    AppController.getInstance().homeScreen.statusMsg = in.readString(inputstream);
+                }
+                AppController.getInstance().getCalendarForm().showMessage(iErrorCode, errorTitle, errorMsg, true);
+
+                //set download uri if any
+                if (iErrorCode == 12) {
+                    AppController.pendingUrl = in.readString(inputstream);
+                }
+                releaseLoader();
+                AppController.getInstance().homeScreen.setScreen(AppController.getInstance().exitForm);
+                System.gc();
+                Runtime.getRuntime().gc();
+
+            }
+
+            if (AppController.getInstance().hasAlerts) {
+                AppController.getInstance().hasAlerts = false;
+                AppController.getInstance().getAlertDialog().show();
+            }
+
+
+        } catch (Exception e) {
+            AppController.getInstance().getCalendarForm().showMessage(5, "Info",
+                    "Calendar info is not available. Please retry later.", true);
+
+            releaseLoader();
+            System.gc();
+            Runtime.getRuntime().gc();
+            e.printStackTrace();
+        }
+    }
+
+    private void releaseLoader() {
+        if (loader != null) {
+            loader.running = false;
+            loader = null;
+        }
+    }
+
+    public final void setLoader(ConnectionThread loader) {
+        this.loader = loader;
+    }
+
+    public final void showSoftKeys() {
+
+        if (dataLoaded) {
+            AppController.getInstance().homeScreen.setSoftKeys(null, null, true);
+        } else if (AppController.getInstance().hasNetwork) {
+            AppController.getInstance().homeScreen.setSoftKeys(
+                    "Select", "Cancel", true);
+        } else if ((AppController.getInstance().networkClient.getSetting(22)).equals("y")) {
+            if (viewMode == DATE_TAB) {
+                AppController.getInstance().homeScreen.setSoftKeys(
+                        null, "Back", true);
+
+            } else if (seriesMode) {
+                AppController.getInstance().homeScreen.setSoftKeys(
+                        "Date wise", "Back", true);
+
+            } else if (selectMode) {
+                AppController.getInstance().homeScreen.setSoftKeys(
+                        null, "Back", true);
+
+            }
+        } else if ((AppController.getInstance().networkClient.getSetting(22)).equals("n")) {
+            if (viewMode == DATE_TAB) {
+                returnToSelect = false;
+
+                AppController.getInstance().homeScreen.setSoftKeys(
+                        "Series", "Back", true);
+
+            } else if (viewMode == SERIES_TAB) {
+                if (seriesMode) {
+                    returnToSelect = true;
+
+                    AppController.getInstance().homeScreen.setSoftKeys(
+                            "Select", "Back", true);
+
+                } else if (selectMode) {
+                    AppController.getInstance().homeScreen.setSoftKeys(
+                            null, "Back", true);
+
+                }
+            }
+        }
+
+
+    }
+
+    public final void paint(Graphics g) {
+        if (AppController.getInstance().hasNetwork) {
+            AppController.getInstance().drawMenu(g, menuItems, getSelectedIndex(), menuIndex);
+        }
+    }
+
+    public final void clearState() {
+        releaseLoader();
+        AppController.getInstance().lastSyncTime = 0l;
+    }
+}

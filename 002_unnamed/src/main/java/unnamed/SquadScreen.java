@@ -1,0 +1,319 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import com.rennevan.autumn.main.AppController;
+
+public final class SquadScreen extends BaseScreen
+  implements ScheduleListener
+{
+  public ListScroller  listView       = null;
+  private int          selectedRow    = 0;
+  private Record        memberList     = null;
+  private int          selectedPlayerId;
+  public ConnectionThread activeRequest = null;
+  public BaseScreen    subScreen      = null;
+
+  public SquadScreen()
+  {
+    this.title = "Squad";
+  }
+
+  protected final void onCommand(String command)
+  {
+    if (command.equals("Back"))
+    {
+      if (AppController.getInstance().eventQueue != null)
+        AppController.getInstance().eventQueue.clear();
+      this.selectedRow = 0;
+
+      AppController.getInstance();
+
+      AppController.getInstance().canvas.setScreen(AppController.getInstance().getGenericForm());
+      releaseData();
+      return;
+    }
+    if (command.equals("Select"))
+    {
+      if ((this.subScreen instanceof SelectableScreen))
+      {
+        CacheForm cacheForm = AppController.getInstance().getCacheForm();
+
+        AppController.getInstance().getScoreForm();
+
+        ApiRequests.requestPlayerInfo(cacheForm, ScoreForm.MATCH_TYPE, this.selectedPlayerId);
+      }
+      else {
+          selectMember();
+      }
+    }else{
+        AppController.getInstance();
+
+        if (command.equals("Ok")){
+            AppController.getInstance().canvas.busy = false;
+            getOwner().repaint();
+            if (AppController.forceRefresh)
+                AppController.getInstance().canvas.setScreen(AppController.getInstance().loadDataSet());
+        }
+        else if (command.equals("Cancel"))
+        {
+                this.resetSelection();
+                AppController.getInstance().getFavoritesForm().clearState();
+                AppController.getInstance().canvas.busy = false;
+                getOwner().repaint();
+        } else {
+            AppController.getInstance().canvas.handleCommand(command);
+        }
+    }
+  }
+
+  protected final Image paintImage(Graphics graphics)
+  {
+    if (this.needsRepaint)
+    {
+      if (this.listView == null)
+      {
+        this.listView = new ListScroller(this.memberList.toArray(), getContentHeight(), getContentHeight() / (AppController.getInstance().getPlainFont().getHeight() + 3));
+      }
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
+      int index;
+      FloatingLabel label = null;
+      SquadMember member = null;
+
+      Graphics rowGraphics = graphics;
+      SquadScreen screen = this;
+
+      int i = 1;
+      index = screen.listView.firstIndex;
+      while (index < screen.listView.lastIndex)
+      {
+
+          member = (SquadMember)screen.memberList.get(index);
+          rowGraphics.setFont(AppController.getInstance().getBoldFont());
+          if (index == screen.selectedRow)
+          {
+              AppController.getInstance().drawHighlightRect(rowGraphics, 0, i, getContentWidth(), rowGraphics.getFont().getHeight() + 2);
+              AppController.getInstance().eventQueue.clear();
+              label = new FloatingLabel(member.name, screen.getSelectedIndex() + 2, i + 1 + 17, getContentWidth() - 8, AppController.getInstance().getBoldFont().getHeight() + 2, rowGraphics.getFont(), 16777215, (byte)0);
+              AppController.getInstance().eventQueue.add(label);
+              AppController.getInstance().eventQueue.flush();
+              screen.selectedPlayerId = Integer.parseInt(member.playerId);
+              i = i + rowGraphics.getFont().getHeight() + 3;
+          }
+          else
+          {
+              AppController.getInstance().drawBackgroundRect(rowGraphics, 0, i, getContentWidth(), rowGraphics.getFont().getHeight() + 2);
+              TextUtil.drawText(member.name, 2, i + 1, rowGraphics);
+              i = i + rowGraphics.getFont().getHeight() + 3;
+          }
+          index++;
+      }
+      if (screen.listView.hasMore)
+      {
+        AppController controller = AppController.getInstance();
+
+        AppController.getInstance();
+        controller.drawTiledScroll(rowGraphics, getContentWidth() - 4, 0, screen.listView.scrollOffset, screen.listView.scrollTop, screen.listView.scrollSize);
+      }
+      this.needsRepaint = false;
+    }
+
+    return AppController.getInstance().canvas.background;
+  }
+
+  protected final void onKeyPressed(int keyCode)
+  {
+    if (!AppController.getInstance().canvas.busy)
+    {
+      if (!AppController.getInstance().getFavoritesForm().pending)
+      {
+        if (!this.needsRepaint)
+        {
+          int gameAction = getOwner().getGameAction(keyCode);
+          switch (gameAction)
+          {
+          case 1:
+            if (this.selectedRow > 0)
+            {
+              this.selectedRow -= 1;
+              if (this.selectedRow < this.listView.firstIndex)
+                this.listView.scrollUp();
+              markDirty();
+            }
+            break;
+          case 6:
+            if (this.selectedRow < this.listView.itemCount - 1)
+            {
+              this.selectedRow += 1;
+              if ((this.selectedRow >= this.listView.lastIndex - 1) && (this.listView.hasMore) && (this.selectedRow >= this.listView.lastIndex))
+                this.listView.scrollDown();
+              markDirty();
+            }
+            break;
+          case 8:
+            if ((this.subScreen instanceof SelectableScreen))
+            {
+              CacheForm cacheForm = AppController.getInstance().getCacheForm();
+
+              AppController.getInstance().getScoreForm();
+
+              ApiRequests.requestPlayerInfo(cacheForm, ScoreForm.MATCH_TYPE, this.selectedPlayerId);
+            }
+            else
+            {
+                this.selectMember();
+            }
+            break;
+          }
+        }
+      }
+    }
+  }
+
+  private void markDirty()
+  {
+    this.needsRepaint = true;
+    getOwner().repaint();
+  }
+
+  private void selectMember()
+  {
+    if (this.selectedPlayerId != -1)
+    {
+      AppController.getInstance().getLiveForm().teamId = this.selectedPlayerId;
+      LiveForm liveForm = AppController.getInstance().getLiveForm();
+      AppController.getInstance().getScoreForm();
+      liveForm.matchId = ScoreForm.MATCH_TYPE;
+
+      LiveForm requestForm = AppController.getInstance().getLiveForm();
+      int playerId = this.selectedPlayerId;
+      AppController.getInstance().getScoreForm();
+
+      ApiRequests.requestPlayerProfile(requestForm, playerId, ScoreForm.MATCH_TYPE);
+    }
+    else
+    {
+      AppController.getInstance().getCalendarForm().show(5, "Info", "Profile of this player is not available", true);
+    }
+  }
+
+  public final void loadData(InputStream stream)
+  {
+    try
+    {
+      AppController.getInstance().eventQueue.clear();
+      AppController.getInstance().releaseImages();
+
+      StreamReader reader;
+      int count;
+
+      if ((count = (reader = new StreamReader()).readInt(stream)) <= 0)
+      {
+        int errorCode = reader.readInt(stream);
+        String title = reader.readString(stream);
+        String msg = reader.readString(stream);
+        if (errorCode == 22) {
+          AppController.getInstance().canvas.statusText = reader.readString(stream);
+        }
+        if (AppController.getInstance().eventQueue != null) {
+          AppController.getInstance().eventQueue.clear();
+        }
+        this.selectedRow = 0;
+        AppController.getInstance().canvas.setScreen(AppController.getInstance().getGenericForm());
+        releaseData();
+        AppController.getInstance().getCalendarForm().show(errorCode, title, msg, true);
+
+        if (this.activeRequest != null) {
+          this.activeRequest.running = false;
+          this.activeRequest = null;
+        }
+        System.gc();
+        Runtime.getRuntime().gc();
+        return;
+      }
+      this.memberList = null;
+      this.memberList = new Record();
+      this.memberList.clear();
+      int items = 0;
+      while (items < count)
+      {
+        SquadMember squadMember;
+        (squadMember = new SquadMember()).playerId = reader.readString(stream);
+        squadMember.name = reader.readString(stream);
+        this.memberList.add(squadMember);
+        items++;
+      }
+      this.needsRepaint = true;
+      this.listView = new ListScroller(this.memberList.toArray(), getContentHeight(), getContentHeight() / (AppController.getInstance().getPlainFont().getHeight() + 3));
+      System.gc();
+      Runtime.getRuntime().gc();
+      if ((this.activeRequest != null) && (this.activeRequest.running))
+        AppController.getInstance().canvas.setScreen(AppController.getInstance().getVibrationForm());
+    }
+    catch (Exception exception)
+    {
+      if (AppController.getInstance().eventQueue != null)
+        AppController.getInstance().eventQueue.clear();
+      this.selectedRow = 0;
+      AppController.getInstance().canvas.setScreen(AppController.getInstance().getGenericForm());
+      releaseData();
+      AppController.getInstance().getCalendarForm().show(5, "Info", "Squad profile is not available. Please retry later.", true);
+
+      if (this.activeRequest != null) {
+        this.activeRequest.running = false;
+        this.activeRequest = null;
+      }
+      System.gc();
+      Runtime.getRuntime().gc();
+      exception.printStackTrace();
+    }
+  }
+
+  public final void paint(Graphics graphics)
+  {
+  }
+
+  public final void setLoader(ConnectionThread connectionThread)
+  {
+    this.activeRequest = connectionThread;
+  }
+
+  public final void clearState()
+  {
+    resetSelection();
+    AppController.getInstance().lastSyncTime = 0L;
+  }
+
+  public final void showSoftKeys()
+  {
+    AppController.getInstance().canvas.setSoftKeys("Select", "Back", true);
+  }
+
+  private void resetSelection()
+  {
+    if (AppController.getInstance().getLiveForm().listener != null)
+    {
+      AppController.getInstance().getLiveForm().listener.running = false;
+      AppController.getInstance().getLiveForm().listener = null;
+      AppController.getInstance().lastSyncTime = System.currentTimeMillis();
+    }
+    if (this.activeRequest != null)
+    {
+      this.activeRequest.running = false;
+      this.activeRequest = null;
+    }
+  }
+
+  private void releaseData()
+  {
+    this.listView = null;
+    this.memberList = null;
+    this.activeRequest = null;
+    System.gc();
+    Runtime.getRuntime().gc();
+  }
+}

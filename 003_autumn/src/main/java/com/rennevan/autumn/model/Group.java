@@ -1,0 +1,8 @@
+package com.rennevan.autumn.model;
+
+public class Group {
+
+    public ListData[] members;
+    public int count;
+
+}

@@ -1,0 +1,10 @@
+package com.rennevan.autumn.model;
+
+import com.rennevan.autumn.net.ServerRequestThread;
+
+public interface Listener {
+
+    public void onError(String info);
+
+    public void onRequest(ServerRequestThread thread);
+}

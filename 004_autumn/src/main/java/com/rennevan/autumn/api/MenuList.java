@@ -1,0 +1,7 @@
+package com.rennevan.autumn.api;
+
+public class MenuList
+{
+    public int count;
+    public Menu[] items;
+}

@@ -1,0 +1,46 @@
+package com.rennevan.autumn.data;
+
+import com.rennevan.autumn.ui.BitmapFont;
+
+public class DetailPanel
+{
+	public int scrollX = 0;
+	public byte mode = MODE_ONE_SHOT; // what happens once overflowing text has
+										// scrolled out on the left:
+										// MODE_ONE_SHOT re-enters from the right
+										// edge, MODE_LOOP restarts just left of
+										// the clip
+	public BitmapFont font;
+	public String text = null;
+	public int clipX = 0, clipY = 0, viewWidth = 0, viewHeight = 0;
+	public static final byte MODE_ONE_SHOT = 0;
+	public static final byte MODE_LOOP = 1;
+	public int styleId;
+	public int textWidth = 0;
+	public int pauseTicks = 0;
+	private boolean overflow = false;
+
+	public DetailPanel(String text, int clipX, int clipY, int viewWidth,
+			int viewHeight, BitmapFont font, int styleId, byte mode)
+	{
+		this.text = text;
+		this.clipX = clipX;
+		this.clipY = clipY;
+		this.viewWidth = viewWidth;
+		this.viewHeight = viewHeight;
+		this.font = font;
+		this.styleId = styleId;
+		this.mode = mode;
+		textWidth = font.measureWidth(text);
+		overflow = textWidth > viewWidth;
+		if (overflow)
+			scrollX = clipX + 3;
+		else
+			scrollX = clipX;
+	}
+
+	public boolean isOverflow()
+	{
+		return overflow;
+	}
+}

@@ -1,0 +1,41 @@
+package com.rennevan.autumn.main;
+
+import com.rennevan.autumn.api.ConfigStore;
+import com.rennevan.autumn.ui.GameCanvas;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class MainMidlet extends MIDlet {
+
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+    }
+
+    public void exitApp() {
+	    UiResources.connected = false;
+	    UiResources.gameCanvas.dialogOpen = false;
+	    UiResources.midlet.notifyDestroyed();
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void startApp() throws MIDletStateChangeException {
+        UiResources.midlet = this;
+        UiResources.queryBuilder = new ConfigStore();
+        UiResources.display = Display.getDisplay(this);
+        UiResources.display.setCurrent(UiResources.getFormState());
+        // Show the splash screen for a while, then switch to the game canvas
+        if (!UiResources.getFormState().splashDone) {
+            try {
+                Thread.sleep(3000);
+                UiResources.gameCanvas = GameCanvas.getInstance();
+                UiResources.gameCanvas.loadKeyCodes();
+                UiResources.display.setCurrent(UiResources.gameCanvas);
+            } catch (InterruptedException ex) {
+            }
+        }
+    }
+
+}
