@@ -22,7 +22,7 @@ public final class AdDownloader implements Runnable {
 
 	private AdData[] adSpots = null;
 	
-	private static String adRequestUrl = ApiRequests.baseUrl+"/adds/ad-request.action";
+	private static String adRequestUrl = NotificationHelper.baseUrl+"/adds/ad-request.action";
 	/**
 	 * constructor
 	 * @param type ad type sent with the request
@@ -85,7 +85,7 @@ public final class AdDownloader implements Runnable {
 			
 		} catch(Exception e) {
 			e.printStackTrace();
-			listener.onResult(new StringBuffer().append("Download failed Exception:").append(e.getMessage()).toString());
+			listener.onDownloadStatus(new StringBuffer().append("Download failed Exception:").append(e.getMessage()).toString());
 			return;
 		} finally {
 			try {
@@ -96,7 +96,7 @@ public final class AdDownloader implements Runnable {
 
 		
 		running = false;
-		listener.onResult("Download successfully");
+		listener.onDownloadStatus("Download successfully");
 	}
 
 	private InputStream openConnection(String command) throws Exception	{

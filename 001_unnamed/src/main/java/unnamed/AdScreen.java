@@ -62,8 +62,8 @@ public final class AdScreen extends BaseScreen
     scrollY = 0;
     this.listener = listener;
 
-    if (AppContext.getInstance().prefs.get(0) != null
-        && !AppContext.getInstance().prefs.get(0).equals(
+    if (AppContext.getInstance().prefs.getValue(0) != null
+        && !AppContext.getInstance().prefs.getValue(0).equals(
             "")) {
       adData = AdManager.getInstance().getDisplayAd();
     }
@@ -73,7 +73,7 @@ public final class AdScreen extends BaseScreen
         adImage = Image.createImage(adData.getData(), 0, adData.getData().length);
 
         lines = TextUtil.wrapText(adData.getUrl(), AppContext.getInstance().getSmallFont(),
-            getScreenWidth() - 15);
+            getWidth() - 15);
 
         visibleLines = 2;
         if (visibleLines > lines.length) {
@@ -91,7 +91,7 @@ public final class AdScreen extends BaseScreen
         lines = TextUtil
             .wrapText(
                 "CricketCompanion is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.",
-                AppContext.getInstance().getSmallFont(), getScreenWidth()
+                AppContext.getInstance().getSmallFont(), getWidth()
                     - 15);
         adTitle = "CricketCompanion";
         visibleLines = 2;
@@ -104,7 +104,7 @@ public final class AdScreen extends BaseScreen
       }
     } else {
       lines = TextUtil.wrapText("CricketCompanion is a free mobile application for java enabled mobile phones. It not only provides live ball by ball coverage of all international cricket matches but also provides on demand statistics with a rich user experience.",
-          AppContext.getInstance().getSmallFont(), getScreenWidth() - 10);
+          AppContext.getInstance().getSmallFont(), getWidth() - 10);
       visibleLines = 2;
       if (visibleLines > lines.length) {
         visibleLines = lines.length;
@@ -119,17 +119,17 @@ public final class AdScreen extends BaseScreen
     BaseScreen currentScr = null;
     try {
       if ((currentScr = AppContext.getInstance().mainCanvas.getCurrentScreen()) != null) {
-        if (currentScr.getClass().isInstance(new AdScreen()) != true) {
+        if ((currentScr instanceof AdScreen) != true) {
           nextScreen = currentScr;
         }
       }
     } catch (Exception e) {
     }
 
-    AppContext.getInstance().taskQueue.flush();
+    AppContext.getInstance().taskQueue.start();
 
     AppContext.getInstance().mainCanvas.showScreen(AdScreen.this, 0,
-        AppContext.getInstance().getImageCache().getFont().getHeight());
+        AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 
     frame = 0;
     running = true;
@@ -155,7 +155,7 @@ public final class AdScreen extends BaseScreen
     refreshTask = null;
   }
 
-  public final void goBack() {
+  public final void initCommands() {
 
     if (adData != null) {
       AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().goToCommand,
@@ -170,7 +170,7 @@ public final class AdScreen extends BaseScreen
 
   }
 
-  protected final void handleKeyAction(int key) {
+  protected final void handleKey(int key) {
     int action = AppContext.getInstance().mainCanvas.getGameAction(key);
 
     switch (action) {
@@ -182,7 +182,7 @@ public final class AdScreen extends BaseScreen
             // SMS ad
             if (adData.getType() == 2) {
               AppContext.getInstance().isLoggedIn = true;
-              AppContext.getInstance().getMenuCodes().showDialog(6,
+              AppContext.getInstance().getMenuCodes().show(6,
                   "Info",
                   "Application wants to send an SMS. Do you want to continue?", true);
               AppContext.getInstance().mainCanvas.dismissPopup();
@@ -200,23 +200,23 @@ public final class AdScreen extends BaseScreen
     }
   }
 
-  protected final void handleKeyRelease(int key) {
+  protected final void onKeyReleased(int key) {
   }
 
-  protected final void onCommand(UiCommand command) {
+  protected final void handleCommand(Command2 command) {
     if (command == AppContext.getInstance().cancelCommand) {
       continueToNext();
     } else if (command == AppContext.getInstance().okCommand) {
 
-      AppContext.getInstance().mainCanvas.skipRepaint = false;
+      AppContext.getInstance().mainCanvas.popupVisible = false;
       AppContext.getInstance().mainCanvas.showScreen(nextScreen,
           0,
-          AppContext.getInstance().getImageCache().getFont().getHeight());
+          AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
       if (AppContext.isTouchEnabled == true) {
         AppContext.isTouchEnabled = false;
-        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getScheduleScreen(),
+        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationForm(),
             0,
-            AppContext.getInstance().getImageCache().getFont().getHeight());
+            AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
       }
 
     } else if (command == AppContext.getInstance().goToCommand) {
@@ -225,7 +225,7 @@ public final class AdScreen extends BaseScreen
           // SMS ad
           if (adData.getType() == 2) {
             AppContext.getInstance().isLoggedIn = true;
-            AppContext.getInstance().getMenuCodes().showDialog(6,
+            AppContext.getInstance().getMenuCodes().show(6,
                 "Info",
                 "Application wants to send an SMS. Do you want to continue?", true);
             AppContext.getInstance().mainCanvas.dismissPopup();
@@ -237,7 +237,7 @@ public final class AdScreen extends BaseScreen
         }
       }
     } else if (command == AppContext.getInstance().updateCommand) {
-      AppContext.getInstance().mainCanvas.skipRepaint = false;
+      AppContext.getInstance().mainCanvas.popupVisible = false;
       AppContext.getInstance().launchAndExit();
 
     }
@@ -247,11 +247,11 @@ public final class AdScreen extends BaseScreen
   protected final Image render(Graphics g) {
 
     g.setColor(4587777);
-    g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+    g.fillRect(0, 0, getWidth(), getHeight());
 
     cursorY = 23;
     g.setColor(4587777);
-    g.fillRect(3, 2, getScreenWidth() - 6, 19);
+    g.fillRect(3, 2, getWidth() - 6, 19);
 
     g.setClip(5, 2, loaderX - 6, 21);
     AppContext.getInstance().getTitleFont().setRow(1);
@@ -259,23 +259,23 @@ public final class AdScreen extends BaseScreen
 
     AppContext.getInstance().getTitleFont().setRow(0);
 
-    g.setClip(0, 0, getScreenWidth(), getScreenHeight());
+    g.setClip(0, 0, getWidth(), getHeight());
 
     if (adImage != null) {
-      g.drawImage(adImage, (getScreenWidth() - adImage.getWidth()) / 2, cursorY,
+      g.drawImage(adImage, (getWidth() - adImage.getWidth()) / 2, cursorY,
           0);
       cursorY = cursorY + adImage.getHeight() + 5;
-      contentHeight = getScreenHeight() - adImage.getHeight() - 8;
+      contentHeight = getHeight() - adImage.getHeight() - 8;
     } else {
-      contentHeight = getScreenHeight() - 15;
+      contentHeight = getHeight() - 15;
     }
 
     g.setColor(4587777);
-    g.fillRect(3, cursorY, getScreenWidth() - 6, contentHeight);
+    g.fillRect(3, cursorY, getWidth() - 6, contentHeight);
 
     cursorY += 2;
 
-    g.setClip(3, cursorY, getScreenWidth() - 6, contentHeight);
+    g.setClip(3, cursorY, getWidth() - 6, contentHeight);
 
     textY = cursorY + scrollY;
 
@@ -289,7 +289,7 @@ public final class AdScreen extends BaseScreen
       AppContext.getInstance().getSmallFont().setRow(0);
     }
 
-    g.setClip(0, 0, getScreenWidth(), getScreenHeight());
+    g.setClip(0, 0, getWidth(), getHeight());
     loaderY = 3;
 
     // show one 21px wide frame of the loader strip
@@ -300,26 +300,26 @@ public final class AdScreen extends BaseScreen
     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(),
         AppContext.getInstance().mainCanvas.getHeight());
 
-    return AppContext.getInstance().mainCanvas.offscreen;
+    return AppContext.getInstance().mainCanvas.backBuffer;
   }
 
   public final void continueToNext() {
     try {
       hide();
       if (nextScreen != null) {
-        ((BaseScreen) nextScreen).done = true;
+        ((BaseScreen) nextScreen).needsRedraw = true;
         listener.onDone();
-        if (nextScreen instanceof LiveScorecardScreen) {
-          ApiRequests.requestLiveUpdate(AppContext.getInstance().metricsHelper,
-              ErrorScreen.DELAY, 3000L);
+        if (nextScreen instanceof HomeScreen) {
+          NotificationHelper.requestLiveUpdate(AppContext.getInstance().metricsHelper,
+              ErrorScreen.matchId, 3000L);
         } else if (nextScreen instanceof ErrorScreen) {
-          ApiRequests.requestLiveMatches(AppContext.getInstance().getInningsScreen(),
+          NotificationHelper.requestLiveMatches(AppContext.getInstance().getInningsScreen(),
               3000L);
         }
-        AppContext.getInstance().mainCanvas.skipRepaint = false;
+        AppContext.getInstance().mainCanvas.popupVisible = false;
         AppContext.getInstance().mainCanvas.showScreen(nextScreen,
             0,
-            AppContext.getInstance().getImageCache().getFont().getHeight());
+            AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
       }
     } catch (Exception e) {
 
@@ -332,4 +332,18 @@ public final class AdScreen extends BaseScreen
     SmsSender3 s3 = new SmsSender3(this, smsNo, message);
     s3.start();
   }
+
+  // Accessors for the animation task
+  static void setFrameIndex(AdScreen s, int v) { s.frameIndex = v; }
+  static int getTitleWidth(AdScreen s) { return s.titleWidth; }
+  static int getLoaderX(AdScreen s) { return s.loaderX; }
+  static int getTitleX(AdScreen s) { return s.titleX; }
+  static void setTitleX(AdScreen s, int v) { s.titleX = v; }
+  static boolean hasMoreLines(AdScreen s) { return s.hasMoreLines; }
+  static int getScrollY(AdScreen s) { return s.scrollY; }
+  static void setScrollY(AdScreen s, int v) { s.scrollY = v; }
+  static void decrementScrollY(AdScreen s, int v) { s.scrollY -= v; }
+  static int getLineHeight(AdScreen s) { return s.lineHeight; }
+  static String[] getLines(AdScreen s) { return s.lines; }
+  static int getVisibleLines(AdScreen s) { return s.visibleLines; }
 }

@@ -16,83 +16,83 @@ public final class AdScreen2 extends BaseScreen implements AdLoadListener {
 
 	private Vector items;
 
-	public final void openMenu() {
-		AppContext.getInstance().mainCanvas.showMenu(null, AppContext.getInstance().backCommand,true);
+	public final void initCommands() {
+		AppContext.getInstance().mainCanvas.setCommands(null, AppContext.getInstance().backCommand,true);
 	}
 
-	public final void paintEmpty(Graphics g) {}
+	public final void paintOverlay(Graphics g) {}
 
 	protected final void handleKey(int k) {
-		if (AppContext.getInstance().mainCanvas.menuOpen) {
+		if (AppContext.getInstance().mainCanvas.popupVisible) {
 			AppContext.getInstance().getMenuCodes().handleKey(k);
-			AppContext.getInstance().mainCanvas.closeMenu();
+			AppContext.getInstance().mainCanvas.dismissPopup();
 			return;
 		}
 
 		switch(AppContext.getInstance().mainCanvas.getGameAction(k)) {
 		case Canvas.UP:
-			if (scroll.offset > 0) {scroll.scrollUp(); needsRepaint = true; AppContext.getInstance().mainCanvas.closeMenu();}
+			if (scroll.offset > 0) {scroll.scrollUp(); needsRedraw = true; AppContext.getInstance().mainCanvas.dismissPopup();}
 			break;
 
 		case Canvas.DOWN:
-			if (scroll.endIndex < scroll.itemCount) {scroll.scrollDown(); needsRepaint = true; AppContext.getInstance().mainCanvas.closeMenu();}
+			if (scroll.endIndex < scroll.itemCount) {scroll.scrollDown(); needsRedraw = true; AppContext.getInstance().mainCanvas.dismissPopup();}
 			break;
 		}
 	}
 
-	protected final void handleKeyRepeat(int k) {
+	protected final void onKeyReleased(int k) {
 		handleKey(k);
 	}
 
-	protected final void onScreenChange(Command2 c) {
+	protected final void handleCommand(Command2 c) {
 
 		if (c == AppContext.getInstance().backCommand) {
 			scroll = null;
 			if(AppContext.getInstance().taskQueue!=null){
 				AppContext.getInstance().taskQueue.clear();
 			}
-			AppContext.getInstance().mainCanvas.setCurrentScreen(AppContext.getInstance().currentScreen,0,
+			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen,0,
 					AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			
 		} else if (c == AppContext.getInstance().cancelCommand) {
-			if (AppContext.getInstance().mainCanvas.menuOpen) {
-				AppContext.getInstance().mainCanvas.menuOpen = false;
+			if (AppContext.getInstance().mainCanvas.popupVisible) {
+				AppContext.getInstance().mainCanvas.popupVisible = false;
 			} else {
 				onDone();
-				AppContext.getInstance().getDialogScreen().dismiss();
+				AppContext.getInstance().getDialogScreen().hide();
 			}
 			if(AppContext.getInstance().taskQueue!=null){
 				AppContext.getInstance().taskQueue.clear();
 			}
-			AppContext.getInstance().getDialogScreen().resetDialog();
+			AppContext.getInstance().getDialogScreen().continueToNext();
 			
 			if (loadTask != null) {
 				loadTask.running = false;
 				loadTask = null;
 			}
 		} else {
-			AppContext.getInstance().mainCanvas.dispatchCommand(c);
+			AppContext.getInstance().mainCanvas.handleCommand(c);
 		}
 	}
 
-	protected final Image paintAds(Graphics g) {
+	protected final Image render(Graphics g) {
 		int y = 15;
 
 		// draw texts
 		BitmapFont small = AppContext.getInstance().getSmallFont();
 		BitmapFont title = AppContext.getInstance().getTitleFont();
 
-		if(needsRepaint) {
+		if(needsRedraw) {
 			AppContext.getInstance().taskQueue.clear();
 			g.setColor(0x460101);
-			g.fillRect(0, 0, screenWidth(), screenHeight());
+			g.fillRect(0, 0, getWidth(), getHeight());
 			g.setColor(0xFFFFFF);
 			// draw items
 			g.setFont(AppContext.getInstance().getBoldFont());
 
 			if (scroll == null) {
-				scroll = new Pager(items.size(), screenHeight() - 15,
-						(screenHeight() - 15) /
+				scroll = new Pager(items.size(), getHeight() - 15,
+						(getHeight() - 15) /
 						(small.getCharHeight() + title.getCharHeight() + 18));
 			}
 			
@@ -101,7 +101,7 @@ public final class AdScreen2 extends BaseScreen implements AdLoadListener {
 				String text = item.text;
 				int offset = 15;
 				if (item.image != null) {
-					g.drawImage(item.image, screenWidth() - item.image.getWidth() -4, y, 0);
+					g.drawImage(item.image, getWidth() - item.image.getWidth() -4, y, 0);
 					offset =  item.image.getWidth() + 10;
 				}
 				String title2 = text.substring(0, text.indexOf("="));
@@ -112,7 +112,7 @@ public final class AdScreen2 extends BaseScreen implements AdLoadListener {
 							title2,
 							5,
 							y+AppContext.getInstance().getImageCache().getHeaderImage().getHeight(),
-							screenWidth() - offset, title.charHeight+2,
+							getWidth() - offset, title.charHeight+2,
 							title, 1,
 							(byte) 0);
 					AppContext.getInstance().taskQueue.add(label);
@@ -127,7 +127,7 @@ public final class AdScreen2 extends BaseScreen implements AdLoadListener {
 							str2,
 							5,
 							y+AppContext.getInstance().getImageCache().getHeaderImage().getHeight(),
-							screenWidth() - offset, small.charHeight+2,
+							getWidth() - offset, small.charHeight+2,
 							small, 1,
 							(byte) 0);
 					AppContext.getInstance().taskQueue.add(label);
@@ -138,13 +138,13 @@ public final class AdScreen2 extends BaseScreen implements AdLoadListener {
 				
 				y+=8;
 			}	
-			AppContext.getInstance().taskQueue.runAll();
+			AppContext.getInstance().taskQueue.start();
 
 			if (scroll != null && scroll.scrollable) {
-				AppContext.getInstance().drawStripeBackground(g, screenWidth() - 4, 15,
+				AppContext.getInstance().drawStripeBackground(g, getWidth() - 4, 15,
 						scroll.viewHeight, scroll.step, scroll.scrollOffset);
 			}
-			needsRepaint = false;
+			needsRedraw = false;
 		}
 
 		return AppContext.getInstance().mainCanvas.backBuffer;
@@ -174,7 +174,7 @@ public final class AdScreen2 extends BaseScreen implements AdLoadListener {
 				items.addElement(c);
 				}
 				if (loadTask != null && loadTask.running) {
-					AppContext.getInstance().mainCanvas.setCurrentScreen(this,0,
+					AppContext.getInstance().mainCanvas.showScreen(this,0,
 							AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 					
 				}
@@ -186,7 +186,7 @@ public final class AdScreen2 extends BaseScreen implements AdLoadListener {
 				if (code == 12) {
 					AppContext.pendingUrl = codec.readString(data);
 				} else if (code == 22) {
-					AppContext.getInstance().mainCanvas.pendingMessage = codec.readString(data);
+					AppContext.getInstance().mainCanvas.pendingLink = codec.readString(data);
 				}
 				if (loadTask != null) {
 					loadTask.running = false;							
@@ -194,9 +194,9 @@ public final class AdScreen2 extends BaseScreen implements AdLoadListener {
 					loadTask = null;
 				}	
 				
-				AppContext.getInstance().getMenuCodes().navigate(code, title, text, true);
+				AppContext.getInstance().getMenuCodes().show(code, title, text, true);
 				if (AppContext.getInstance().currentScreen != null) {
-					AppContext.getInstance().mainCanvas.setCurrentScreen(AppContext.getInstance().currentScreen,
+					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen,
 							0 , AppContext.getInstance().getImageCache().getHeaderImage().getHeight());		
 				} else {
 					AppContext.getInstance().showMainMenu();
@@ -217,11 +217,11 @@ public final class AdScreen2 extends BaseScreen implements AdLoadListener {
 			System.gc();
 			Runtime.getRuntime().gc();		
 			
-			AppContext.getInstance().getDialogScreen().dismiss();
-			AppContext.getInstance().getMenuCodes().navigate( 5,"Info","Data is not available. Please retry later.",true);
+			AppContext.getInstance().getDialogScreen().hide();
+			AppContext.getInstance().getMenuCodes().show( 5,"Info","Data is not available. Please retry later.",true);
 			
 			if (AppContext.getInstance().currentScreen != null) {
-				AppContext.getInstance().mainCanvas.setCurrentScreen(AppContext.getInstance().currentScreen,
+				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen,
 						0 , AppContext.getInstance().getImageCache().getHeaderImage().getHeight());				
 			} else {
 				AppContext.getInstance().showMainMenu();

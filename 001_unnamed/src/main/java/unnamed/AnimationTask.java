@@ -5,18 +5,18 @@ import java.util.TimerTask;
 import com.rennevan.autumn.main.AppContext;
 
 final class AnimationTask extends TimerTask {
-   private final TickerPanel owner;
+   private final TaskQueue owner;
 
-   AnimationTask(TickerPanel owner) {
+   AnimationTask(TaskQueue owner) {
       this.owner = owner;
    }
 
    public final void run() {
       if(!this.owner.paused) {
          // Shift each scrolling item one step and wrap it back to its start position
-         for(int i = 0; i < TickerPanel.getItems(this.owner).size(); ++i) {
-            TickerItem item;
-            if((item = (TickerItem)TickerPanel.getItems(this.owner).elementAt(i)).isScrolling()) {
+         for(int i = 0; i < TaskQueue.getItems(this.owner).size(); ++i) {
+            TextLabel item;
+            if((item = (TextLabel)TaskQueue.getItems(this.owner).elementAt(i)).isScrolling()) {
                --item.position;
                if(item.mode == 0) {
                   if(item.position + this.owner.panelWidth <= item.startX) {
@@ -28,7 +28,7 @@ final class AnimationTask extends TimerTask {
             }
          }
 
-         AppContext.getInstance().mainCanvas.repaintScreen();
+         AppContext.getInstance().mainCanvas.refresh();
       }
 
    }

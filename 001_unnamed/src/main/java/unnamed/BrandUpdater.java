@@ -10,7 +10,7 @@ import com.rennevan.autumn.main.AppContext;
 public final class BrandUpdater
 {	
 	/** The URL used for brand updates. */
-	public static String updateUrl = new StringBuffer().append (ApiRequests.baseUrl)
+	public static String updateUrl = new StringBuffer().append (NotificationHelper.baseUrl)
 	.append ("/app-brand-update.action")
 	.toString();
 	
@@ -52,7 +52,7 @@ public final class BrandUpdater
 		AppContext.getInstance().getImageCache().headerImage = null;
 		height = AppContext.getInstance().getImageCache().
 						getHeaderImage().getHeight();
-		AppContext.getInstance().mainCanvas.view.
-			setHeaderHeight(height);
+		if (AppContext.getInstance().mainCanvas.currentScreen != null)
+			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().mainCanvas.currentScreen, 0, height);
     }
 }

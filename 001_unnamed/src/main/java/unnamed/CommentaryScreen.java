@@ -35,91 +35,91 @@ public final class CommentaryScreen
     } else if (cmd == AppContext.getInstance().cancelCommand) {
       if (AppContext.getInstance().isNetworkBusy) {
         AppContext.getInstance().isNetworkBusy = false;
-        dirty = true;
+        needsRedraw = true;
       } else if (!AppContext.getInstance().mainCanvas.popupVisible) {
         if (AppContext.getInstance().isInitialized)
-          AppContext.getInstance().getMetricsHelper().autoRefresh = true;
+          AppContext.getInstance().getMetricsHelper().needsRefresh = true;
         AppContext.getInstance().getDialogScreen().hide();
       } else if (AppContext.getInstance().mainCanvas.popupVisible) {
         AppContext.getInstance().mainCanvas.popupVisible = false;
-        dirty = true;
+        needsRedraw = true;
       }
-      getOwner().refresh();
+      getCanvas().refresh();
     } else if (cmd == AppContext.getInstance().menuCommand) {
       this.selectedIndex = 0;
       AppContext.getInstance().isNetworkBusy = true;
-      if (AppContext.getInstance().getDialogScreen().visible) {
+      if (AppContext.getInstance().getDialogScreen().running) {
         AppContext.getInstance().getDialogScreen().hide();
         this.activeTask.running = false;
         this.activeTask = null;
       }
-      getOwner().refresh();
+      getCanvas().refresh();
     } else if (cmd == AppContext.getInstance().okCommand) {
       AppContext.getInstance().mainCanvas.popupVisible = false;
       if (AppContext.getInstance().isInitialized) {
-        AppContext.getInstance().getMetricsHelper().autoRefresh = true;
-        ApiRequests.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
+        AppContext.getInstance().getMetricsHelper().needsRefresh = true;
+        NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
       }
-      dirty = true;
-      getOwner().refresh();
+      needsRedraw = true;
+      getCanvas().refresh();
     } else if (cmd == AppContext.getInstance().squadsCommand) {
       AppContext.isExiting = false;
-      AppContext.getInstance().taskQueue.cancelAll();
+      AppContext.getInstance().taskQueue.clear();
       openDetailScreen();
     } else if (cmd == AppContext.getInstance().replyCommand) {
       AppContext.getInstance().isSearching = true;
       String email = AppContext.getInstance().prefs.getValue(2);
-      AppContext.getInstance().currentState = AppContext.getInstance().getMenuCodes().state;
+      AppContext.getInstance().currentState = AppContext.getInstance().getMenuCodes().messageType;
       if ((email == null) || (email.equals("")))
       {
-        AppContext.getInstance().getMenuCodes().showAlert(26, "Registration", "You must register yourself with CricketCompanion in order to reply. Do you want to register now?", true);
+        AppContext.getInstance().getMenuCodes().show(26, "Registration", "You must register yourself with CricketCompanion in order to reply. Do you want to register now?", true);
       }
       else {
         AppContext.getInstance().handleAction();
-        dirty = true;
-        getOwner().refresh();
+        needsRedraw = true;
+        getCanvas().refresh();
       }
     } else if (cmd == AppContext.getInstance().yesCommand) {
       AppContext.getInstance().mainCanvas.popupVisible = false;
       AppContext.getInstance().isSearching = true;
       AppContext.getInstance().previousScreen = this;
-      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getScheduleScreen(), 0, AppContext.getInstance().getImageCache().getTitleImage().getHeight());
+      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     } else if (cmd == AppContext.getInstance().noCommand) {
-      AppContext.getInstance().getMetricsHelper().autoRefresh = true;
+      AppContext.getInstance().getMetricsHelper().needsRefresh = true;
       AppContext.getInstance().mainCanvas.popupVisible = false;
-      dirty = true;
-      getOwner().refresh();
+      needsRedraw = true;
+      getCanvas().refresh();
     }
   }
 
-  protected final void handleKeyAction(int action)
+  protected final void handleKey(int action)
   {
     if (AppContext.getInstance().mainCanvas.popupVisible) {
       AppContext.getInstance().getMenuCodes().handleKey(action);
-      getOwner().refresh();
+      getCanvas().refresh();
     } else if (!AppContext.getInstance().mainCanvas.popupVisible) {
       switch (AppContext.getInstance().mainCanvas.getGameAction(action)) {
       case 1:
         if ((AppContext.getInstance().isNetworkBusy) && (this.selectedIndex > 0)) {
           this.selectedIndex -= 1;
-          getOwner().refresh();
+          getCanvas().refresh();
           break; }
         if ((!AppContext.getInstance().isNetworkBusy) && (this.scroller.offset > 0)) {
           this.scroller.scrollUp();
-          dirty = true;
-          getOwner().refresh();
+          needsRedraw = true;
+          getCanvas().refresh();
           break;
         }
         break;
       case 6:
         if ((AppContext.getInstance().isNetworkBusy) && (this.selectedIndex < this.menuItems.length - 1)) {
           this.selectedIndex += 1;
-          getOwner().refresh();
+          getCanvas().refresh();
           break; }
         if ((!AppContext.getInstance().isNetworkBusy) && (this.scroller.endIndex < this.scroller.itemCount)) {
           this.scroller.scrollDown();
-          dirty = true;
-          getOwner().refresh();
+          needsRedraw = true;
+          getCanvas().refresh();
         }
         break;
       case 8:
@@ -130,17 +130,17 @@ public final class CommentaryScreen
       } }
   }
 
-  protected final Image renderContent(Graphics g) {
-    if (dirty) {
-      AppContext.getInstance().taskQueue.cancelAll();
+  protected final Image render(Graphics g) {
+    if (needsRedraw) {
+      AppContext.getInstance().taskQueue.clear();
       int lineHeight = AppContext.getInstance().getPlainFont().getHeight();
       String text = null;
       if (this.scroller == null) {
         this.lines = this.pendingLines;
-        this.scroller = new Pager(this.lines.count(), viewHeight(), viewHeight() / (lineHeight + 2));
+        this.scroller = new Pager(this.lines.count(), getHeight(), getHeight() / (lineHeight + 2));
       }
       g.setColor(4587777);
-      g.fillRect(0, 0, viewWidth(), viewHeight());
+      g.fillRect(0, 0, getWidth(), getHeight());
       g.setColor(16777215);
       g.setFont(AppContext.getInstance().getPlainFont());
       int y = 5;
@@ -152,7 +152,7 @@ public final class CommentaryScreen
           // "endline" entries are drawn as separator lines
           if (text.equals("endline")) {
             g.setColor(16750082);
-            g.drawLine(60, y + 4, viewWidth() - 70, y + 4);
+            g.drawLine(60, y + 4, getWidth() - 70, y + 4);
           } else {
             g.setColor(16777215);
             g.drawString(text, 5, y, 0);
@@ -163,16 +163,16 @@ public final class CommentaryScreen
       }
 
       if (this.scroller.scrollable) {
-        AppContext.getInstance().drawStripeBackground(g, viewWidth() - 4, 0, this.scroller.viewHeight, this.scroller.step, this.scroller.scrollOffset);
+        AppContext.getInstance().drawStripeBackground(g, getWidth() - 4, 0, this.scroller.viewHeight, this.scroller.step, this.scroller.scrollOffset);
       } }
-    return AppContext.getInstance().mainCanvas.screenImage;
+    return AppContext.getInstance().mainCanvas.backBuffer;
   }
 
-  public final void handleBack() {
-    if (this.returnScreen.getClass().isInstance(new LiveScorecardScreen())) {
+  public final void initCommands() {
+    if ((this.returnScreen instanceof HomeScreen)) {
       if (AppContext.getInstance().isNetworkBusy) {
         AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
-      } else if ((AppContext.getInstance().getDialogScreen().visible) && (!AppContext.isExiting)) {
+      } else if ((AppContext.getInstance().getDialogScreen().running) && (!AppContext.isExiting)) {
         AppContext.getInstance().mainCanvas.setCommands(null, AppContext.getInstance().cancelCommand, true);
       } else {
         AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand, true);
@@ -186,9 +186,9 @@ public final class CommentaryScreen
     this.activeTask = thread;
   }
 
-  public final void paintMenu(Graphics g) {
+  public final void paintOverlay(Graphics g) {
     if (AppContext.getInstance().isNetworkBusy) {
-      AppContext.getInstance().drawMenuPopup(g, this.menuItems, menuTop(), this.selectedIndex);
+      AppContext.getInstance().drawMenuPopup(g, this.menuItems, getContentX(), this.selectedIndex);
     }
   }
 
@@ -211,7 +211,7 @@ public final class CommentaryScreen
         this.pendingLines = new AdSource();
         for (int i = 0; i < responseCode; i++) {
           String line = xadec.readString(is);
-          String[] result = TextUtil.wrapText(line, AppContext.getInstance().getPlainFont(), viewWidth() - 10);
+          String[] result = TextUtil.wrapText(line, AppContext.getInstance().getPlainFont(), getWidth() - 10);
           for (int k = 0; k < result.length; k++)
             this.pendingLines.add(result[k]);
           if (this.showSeparators) { this.pendingLines.add("endline");
@@ -226,23 +226,23 @@ public final class CommentaryScreen
           title = xadec.readString(is);
           body = xadec.readString(is);
         }
-        dirty = true;
+        needsRedraw = true;
         this.scroller = null;
-        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getHelpScreen(), 0, AppContext.getInstance().getImageCache().getTitleImage().getHeight());
+        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getHelpScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         if ((!this.showSeparators) && (this.activeTask != null)) {
           this.activeTask.running = false;
           this.activeTask = null;
         }
         AppContext.getInstance().getDialogScreen().hide();
         if (isVisible == 1) {
-          AppContext.getInstance().getMenuCodes().showAlert(code, title, body, true);
+          AppContext.getInstance().getMenuCodes().show(code, title, body, true);
         }
       } else {
         code = xadec.readInt(is);
         title = xadec.readString(is);
         body = xadec.readString(is);
         AppContext.getInstance().getDialogScreen().hide();
-        AppContext.getInstance().getMenuCodes().showAlert(code, title, body, true);
+        AppContext.getInstance().getMenuCodes().show(code, title, body, true);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -250,21 +250,21 @@ public final class CommentaryScreen
         this.activeTask.running = false;
         this.activeTask = null;
       }
-      AppContext.getInstance().getMenuCodes().showAlert(5, "Info", "Commentary is not available. Please retry later.", true);
+      AppContext.getInstance().getMenuCodes().show(5, "Info", "Commentary is not available. Please retry later.", true);
       showReturnScreen();
     }
   }
 
-  protected final void onKeyHeld(int keyCode)
+  protected final void onKeyReleased(int keyCode)
   {
-    handleKeyAction(keyCode);
+    handleKey(keyCode);
   }
 
   private void openSelectedItem() {
     AppContext.isExiting = false;
     AppContext.getInstance().isNetworkBusy = false;
-    dirty = true;
-    getOwner().refresh();
+    needsRedraw = true;
+    getCanvas().refresh();
 
     this.scroller = null;
 
@@ -284,41 +284,41 @@ public final class CommentaryScreen
       }
 
       AppContext.isExiting = false;
-      AppContext.getInstance().getMetricsHelper().autoRefresh = true;
-      AppContext.getInstance().getMetricsHelper().cachedData = null;
-      ApiRequests.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
-      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getMetricsHelper(), 0, AppContext.getInstance().getImageCache().getTitleImage().getHeight());
+      AppContext.getInstance().getMetricsHelper().needsRefresh = true;
+      AppContext.getInstance().getMetricsHelper().scroller = null;
+      NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
+      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getMetricsHelper(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
       break;
     case 1:
       ScorecardScreen.currentScreen = this;
-      AppContext.getInstance().taskQueue.cancelAll();
-      ApiRequests.requestFullScoreCard(AppContext.getInstance().getFullScorecardScreen(), ErrorScreen.matchId);
+      AppContext.getInstance().taskQueue.clear();
+      NotificationHelper.requestFullScoreCard(AppContext.getInstance().getTeamsScreen(), ErrorScreen.matchId);
       break;
     case 2:
-      AppContext.getInstance().taskQueue.cancelAll();
+      AppContext.getInstance().taskQueue.clear();
       openDetailScreen();
       break;
     case 3:
-      AppContext.getInstance().getPollScreen().backScreen = this;
-      AppContext.getInstance().taskQueue.cancelAll();
-      AppContext.getInstance().getPollScreen().load(ErrorScreen.matchId, ErrorScreen.seriesId);
-      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPollScreen(), 0, AppContext.getInstance().getImageCache().getTitleImage().getHeight());
+      AppContext.getInstance().getPollScreen().pendingScreen = this;
+      AppContext.getInstance().taskQueue.clear();
+      AppContext.getInstance().getPollScreen().init(ErrorScreen.matchId, ErrorScreen.displayMode);
+      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPollScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
       break;
     case 4:
-      AppContext.getInstance().taskQueue.cancelAll();
-      AppContext.getInstance().getLinkScreen().backScreen = this;
+      AppContext.getInstance().taskQueue.clear();
+      AppContext.getInstance().getLinkScreen().returnScreen = this;
       AppContext.getInstance().currentPage = 1;
-      ApiRequests.requestLiveUpdate(AppContext.getInstance().getLinkScreen(), ErrorScreen.matchId, 0L);
+      NotificationHelper.requestLiveUpdate(AppContext.getInstance().getLinkScreen(), ErrorScreen.matchId, 0L);
       break;
     case 5:
-      AppContext.getInstance().getScorecardScreen().backScreen = this;
-      AppContext.getInstance().taskQueue.cancelAll();
-      AppContext.getInstance().getScorecardScreen().matchId = ErrorScreen.matchId;
-      ApiRequests.requestMatchHighlights(AppContext.getInstance().getScorecardScreen(), ErrorScreen.matchId, AppContext.getInstance().getScorecardScreen().highlightFrom, AppContext.getInstance().getScorecardScreen().highlightTo);
+      AppContext.getInstance().getScorecardScreen().returnScreen = this;
+      AppContext.getInstance().taskQueue.clear();
+      AppContext.getInstance().getScorecardScreen().requestCode = ErrorScreen.matchId;
+      NotificationHelper.requestMatchHighlights(AppContext.getInstance().getScorecardScreen(), ErrorScreen.matchId, AppContext.getInstance().getScorecardScreen().firstIndex, AppContext.getInstance().getScorecardScreen().lastIndex);
       break;
     case 6:
-      AppContext.getInstance().taskQueue.cancelAll();
-      AppContext.getInstance().goHome();
+      AppContext.getInstance().taskQueue.clear();
+      AppContext.getInstance().showMainMenu();
       AppContext.getInstance().metricsHelper = null;
       System.gc();
       break;
@@ -327,21 +327,22 @@ public final class CommentaryScreen
 
   private void openDetailScreen()
   {
-    AppContext.getInstance().getTeamsScreen().backScreen = this;
-    AppContext.getInstance().getTeamsScreen().setTitles(this.heading, this.detail);
-    AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTeamsScreen(), 0, AppContext.getInstance().getImageCache().getTitleImage().getHeight());
+    AppContext.getInstance().getTeamsScreen().currentScreen = this;
+    AppContext.getInstance().getTeamsScreen().pendingIndex = ErrorScreen.matchId;
+    NotificationHelper.requestFullScoreCard(AppContext.getInstance().getTeamsScreen(), ErrorScreen.matchId);
+    AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTeamsScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
   }
 
   private void showReturnScreen() {
-    if (this.returnScreen.getClass().isInstance(new LiveScorecardScreen())) {
-      AppContext.getInstance().getMetricsHelper().autoRefresh = true;
-      AppContext.getInstance().getMetricsHelper().cachedData = null;
-      ApiRequests.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
-      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getMetricsHelper(), 0, AppContext.getInstance().getImageCache().getTitleImage().getHeight());
-    } else if (this.returnScreen.getClass().isInstance(new ErrorScreen())) {
+    if ((this.returnScreen instanceof HomeScreen)) {
+      AppContext.getInstance().getMetricsHelper().needsRefresh = true;
+      AppContext.getInstance().getMetricsHelper().scroller = null;
+      NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
+      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getMetricsHelper(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+    } else if ((this.returnScreen instanceof ErrorScreen)) {
       MatchListScreen s = (MatchListScreen)AppContext.getInstance().getCommentaryScreen();
-      s.dirty = true;
-      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getInningsScreen(), 0, AppContext.getInstance().getImageCache().getTitleImage().getHeight());
+      s.needsRedraw = true;
+      AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getInningsScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     }
   }
 

@@ -49,7 +49,7 @@ final class DataUploadThread extends Thread {
 
 			int responseCode;
 			if ((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
-				AppContext.getInstance().getDialogScreen().onDone();
+				AppContext.getInstance().getDialogScreen().continueToNext();
 				throw new IOException(new StringBuffer()
 						.append("Connection not found. Reason : ").append(
 								connection.getResponseMessage()).toString());
@@ -63,10 +63,10 @@ final class DataUploadThread extends Thread {
 						BrandUpdater.getStream(owner)));
 			}
 
-			final ProfileReader profile;
+			final StreamCodec profile;
 
 			int type;
-			if ((type = (profile = new ProfileReader())
+			if ((type = (profile = new StreamCodec())
 					.readInt(BrandUpdater.getStream(owner))) == 1) {
 				final int brandId = profile.readInt(BrandUpdater.getStream(owner));
 
@@ -75,7 +75,7 @@ final class DataUploadThread extends Thread {
 
 				profile.skipBlock(BrandUpdater.getStream(owner));
 				bs1 = new ByteArrayOutputStream();
-				profile.copyTo(bs1);
+				profile.writeBytes(bs1);
 				bs1_ = bs1.toByteArray();
 				bs1.flush();
 
@@ -84,15 +84,15 @@ final class DataUploadThread extends Thread {
 
 				profile.skipBlock(BrandUpdater.getStream(owner));
 				byteOutputStream = new ByteArrayOutputStream();
-				profile.copyTo(byteOutputStream);
+				profile.writeBytes(byteOutputStream);
 				value = byteOutputStream.toByteArray();
 				byteOutputStream.flush();
 
 				BrandUpdater.saveBrand(owner, brandId, bs1_, value);
 
 				((BaseScreen) AppContext.getInstance().mainCanvas
-						.activeScreen).needsRedraw = true;
-				AppContext.getInstance().mainCanvas.requestRepaint();
+						.currentScreen).needsRedraw = true;
+				AppContext.getInstance().mainCanvas.refresh();
 
 			}
 		} catch (final Exception e) {

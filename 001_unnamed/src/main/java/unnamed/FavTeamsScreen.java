@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.AppContext;
 
 public final class FavTeamsScreen extends BaseScreen {
-	private StringList teamList = null;
+	private AdSource teamList = null;
 	private int cursor = 0;
 	private String selectedTeam = null;
 	private Pager menu = null;
 	private int itemHeight = AppContext.getInstance().getImageCache()
-			.getRowBackground().getHeight() + 1;
+			.getNewsNormal().getHeight() + 1;
 	private Vector selectedTeams = null;// name
 	private int[] selectedFlags = null;// flag
 	private boolean savePending = false;
@@ -30,7 +30,7 @@ public final class FavTeamsScreen extends BaseScreen {
 				AppContext.getInstance().isVisible = true;
 			}
 
-			teamList = new StringList();
+			teamList = new AdSource();
 
 			teamList.add("Default schedule view");
 			teamList.add("Series wise view");
@@ -80,7 +80,7 @@ public final class FavTeamsScreen extends BaseScreen {
 
 			RmsUtil rmsUtil;
 			if ((rmsUtil = new RmsUtil())
-					.hasRecords(favTeamsScreen.recordStoreName)) {
+					.isEmpty(favTeamsScreen.recordStoreName)) {
 
 				if (!AppContext.getInstance().isBusy
 						&& AppContext.getInstance().isVisible) {
@@ -103,7 +103,7 @@ public final class FavTeamsScreen extends BaseScreen {
 				byte[] data = rmsUtil.readRecord(
 						favTeamsScreen.recordStoreName, nums[0]);
 				String values = new String(data);
-				StringList values2;
+				AdSource values2;
 
 				values2 = TextUtil.split(values, "^", false);
 
@@ -157,28 +157,28 @@ public final class FavTeamsScreen extends BaseScreen {
 
 	}
 
-	public final void openMainView() {
+	public final void initCommands() {
 
 		String plusPopup;
 		if ((plusPopup = AppContext.getInstance().prefs
 				.getValue(26)) != null && !plusPopup.equals("")) {
-			AppContext.getInstance().mainCanvas.showDialog(
+			AppContext.getInstance().mainCanvas.setCommands(
 					AppContext.getInstance().saveCommand,
 					AppContext.getInstance().backCommand, true);
 		} else {
-			AppContext.getInstance().mainCanvas.showDialog(
+			AppContext.getInstance().mainCanvas.setCommands(
 					AppContext.getInstance().nextCommand,
 					AppContext.getInstance().skipCommand, true);
 		}
 	}
 
-	public final void paintBackground(Graphics g) {
+	public final void paintOverlay(Graphics g) {
 	}
 
 	protected final void handleKey(int code) {
 
-		if (!AppContext.getInstance().mainCanvas.dialogShown
-				&& !AppContext.getInstance().getDialogScreen().visible
+		if (!AppContext.getInstance().mainCanvas.popupVisible
+				&& !AppContext.getInstance().getDialogScreen().running
 				&& !needsRedraw) {
 			switch (getCanvas().getGameAction(code)) {
 
@@ -199,7 +199,7 @@ public final class FavTeamsScreen extends BaseScreen {
 					}
 
 					needsRedraw = true;
-					getCanvas().requestRepaint();
+					getCanvas().refresh();
 
 				}
 				break;
@@ -229,7 +229,7 @@ public final class FavTeamsScreen extends BaseScreen {
 					}
 
 					needsRedraw = true;
-					getCanvas().requestRepaint();
+					getCanvas().refresh();
 
 				}
 				break;
@@ -300,7 +300,7 @@ public final class FavTeamsScreen extends BaseScreen {
 				}
 
 				needsRedraw = true;
-				getCanvas().requestRepaint();
+				getCanvas().refresh();
 
 				break;
 			}
@@ -308,10 +308,10 @@ public final class FavTeamsScreen extends BaseScreen {
 		}
 	}
 
-	protected final void handleKeyReleased(int code) {
+	protected final void onKeyReleased(int code) {
 	}
 
-	protected final void onCommand(UiCommand command) {
+	protected final void handleCommand(Command2 command) {
 
 		if (command == AppContext.getInstance().saveCommand) {
 			saveFavorites();
@@ -319,7 +319,7 @@ public final class FavTeamsScreen extends BaseScreen {
 			AppContext
 					.getInstance()
 					.getMenuCodes()
-					.showMessage(
+					.show(
 							5,
 							"Success",
 							"Your prefrences have been saved.",
@@ -327,27 +327,27 @@ public final class FavTeamsScreen extends BaseScreen {
 
 		} else if (command == AppContext.getInstance().backCommand) {
 			AppContext.getInstance().gamesScreen = null;
-			AppContext.getInstance().mainCanvas.setScreen(
+			AppContext.getInstance().mainCanvas.showScreen(
 					AppContext.getInstance().getVideoScreen(),
 					0,
 					AppContext.getInstance().getImageCache().getHeaderImage()
 							.getHeight());
 		} else if (command == AppContext.getInstance().okCommand) {
 
-			AppContext.getInstance().mainCanvas.dialogShown = false;
+			AppContext.getInstance().mainCanvas.popupVisible = false;
 
 			if (savePending) {
 				savePending = false;
 				AppContext.getInstance().showMenu();
 			} else {
-				AppContext.getInstance().mainCanvas.setScreen(
+				AppContext.getInstance().mainCanvas.showScreen(
 						AppContext.getInstance().getVideoScreen(),
 						0,
 						AppContext.getInstance().getImageCache()
 								.getHeaderImage().getHeight());
 			}
 			needsRedraw = false;
-			AppContext.getInstance().mainCanvas.requestRepaint();
+			AppContext.getInstance().mainCanvas.refresh();
 
 		} else if (command == AppContext.getInstance().skipCommand) {
 			AppContext.getInstance().prefs.setValue("1", 26);
@@ -360,7 +360,7 @@ public final class FavTeamsScreen extends BaseScreen {
 			AppContext
 					.getInstance()
 					.getMenuCodes()
-					.showMessage(
+					.show(
 							5,
 							"Success",
 							"Your prefrences have been saved.",
@@ -371,17 +371,17 @@ public final class FavTeamsScreen extends BaseScreen {
 		}
 	}
 
-	protected final Image renderMenu(Graphics g) {
-		AppContext.getInstance().taskQueue.process();
+	protected final Image render(Graphics g) {
+		AppContext.getInstance().taskQueue.start();
 
 		int imageWidth;
 		int yOff;
 
 		if (needsRedraw) {
 			imageWidth = AppContext.getInstance().getImageCache()
-					.getRowBackground().getHeight();
-			FontHelper smallFont = AppContext.getInstance().getSmallFont();
-			FontHelper titleFont = AppContext.getInstance().getTitleFont();
+					.getNewsNormal().getHeight();
+			BitmapFont smallFont = AppContext.getInstance().getSmallFont();
+			BitmapFont titleFont = AppContext.getInstance().getTitleFont();
 
 			if (menu == null) {
 				menu = new Pager(teamList.size(), getHeight(), getHeight()
@@ -396,7 +396,7 @@ public final class FavTeamsScreen extends BaseScreen {
 			g.fillRect(0, 0, getWidth(), getHeight());
 
 			Image img = AppContext.getInstance().getImageCache()
-					.getBackgroundImage();
+					.getBackground();
 
 			g.drawImage(img, (getWidth() - img.getWidth()) / 2,
 					(getHeight() - img.getHeight()) / 2, 0);
@@ -408,12 +408,12 @@ public final class FavTeamsScreen extends BaseScreen {
 			for (int i = menu.offset; i < menu.endIndex; i++) {
 
 				if (i == cursor) {
-					FontHelper.activeFont = titleFont;
+					BitmapFont.current = titleFont;
 
 					if (i != 0 && i != 3 && i != 5) {
 						xOff = 15;
 						g.drawImage(AppContext.getInstance().getImageCache()
-								.getSelectedRowBackground(), 0, yOff, 0);
+								.getNewsSelected(), 0, yOff, 0);
 					} else {
 						if (i != 0 && i != 3) {
 							xOff = 15;
@@ -421,20 +421,20 @@ public final class FavTeamsScreen extends BaseScreen {
 							xOff = 0;
 						}
 
-						FontHelper.activeFont = titleFont;
-						titleFont.setColor(0);
+						BitmapFont.current = titleFont;
+						titleFont.setRow(0);
 					}
 					if (i == cursor) {
-						FontHelper.activeFont.setColor(0);
+						BitmapFont.current.setRow(0);
 					} else {
-						FontHelper.activeFont.setColor(1);
+						BitmapFont.current.setRow(1);
 					}
 					TextUtil.drawText(teamList.get(i).toString(), xOff + 5,
 							yOff
 									+ (AppContext.getInstance().getImageCache()
-											.getSelectedRowBackground()
-											.getHeight() - FontHelper.activeFont
-											.getLineHeight()) / 2 + 1, g);
+											.getNewsSelected()
+											.getHeight() - BitmapFont.current
+											.getCharHeight()) / 2 + 1, g);
 					if (i != 0 && i != 3 && i != 5) {
 						if (selectedFlags[i] == 1) {
 							g.setClip(
@@ -443,27 +443,27 @@ public final class FavTeamsScreen extends BaseScreen {
 											+ (AppContext
 													.getInstance()
 													.getImageCache()
-													.getSelectedRowBackground()
+													.getNewsSelected()
 													.getHeight() - AppContext
 													.getInstance()
 													.getImageCache()
-													.getCheckIcon().getHeight()) / 2,
+													.getCheckBox().getHeight()) / 2,
 									12, AppContext.getInstance()
-											.getImageCache().getCheckIcon()
+											.getImageCache().getCheckBox()
 											.getHeight());
 							g.drawImage(
 									AppContext.getInstance().getImageCache()
-											.getCheckIcon(),
+											.getCheckBox(),
 									5,
 									yOff
 											+ (AppContext
 													.getInstance()
 													.getImageCache()
-													.getSelectedRowBackground()
+													.getNewsSelected()
 													.getHeight() - AppContext
 													.getInstance()
 													.getImageCache()
-													.getCheckIcon().getHeight()) / 2,
+													.getCheckBox().getHeight()) / 2,
 									0);
 							g.setClip(0, 0, AppContext.getInstance().mainCanvas
 									.getWidth(),
@@ -476,27 +476,27 @@ public final class FavTeamsScreen extends BaseScreen {
 											+ (AppContext
 													.getInstance()
 													.getImageCache()
-													.getSelectedRowBackground()
+													.getNewsSelected()
 													.getHeight() - AppContext
 													.getInstance()
 													.getImageCache()
-													.getCheckIcon().getHeight()) / 2,
+													.getCheckBox().getHeight()) / 2,
 									12, AppContext.getInstance()
-											.getImageCache().getCheckIcon()
+											.getImageCache().getCheckBox()
 											.getHeight());
 							g.drawImage(
 									AppContext.getInstance().getImageCache()
-											.getCheckIcon(),
+											.getCheckBox(),
 									-7,
 									yOff
 											+ (AppContext
 													.getInstance()
 													.getImageCache()
-													.getSelectedRowBackground()
+													.getNewsSelected()
 													.getHeight() - AppContext
 													.getInstance()
 													.getImageCache()
-													.getCheckIcon().getHeight()) / 2,
+													.getCheckBox().getHeight()) / 2,
 									0);
 							g.setClip(0, 0, AppContext.getInstance().mainCanvas
 									.getWidth(),
@@ -506,15 +506,15 @@ public final class FavTeamsScreen extends BaseScreen {
 						}
 					}
 					yOff += AppContext.getInstance().getImageCache()
-							.getSelectedRowBackground().getHeight() + 1;
+							.getNewsSelected().getHeight() + 1;
 				} else {
 
-					FontHelper.activeFont = smallFont;
+					BitmapFont.current = smallFont;
 
 					if (i != 0 && i != 3 && i != 5) {
 						xOff = 15;
 						g.drawImage(AppContext.getInstance().getImageCache()
-								.getRowBackground(), 0, yOff, 0);
+								.getNewsNormal(), 0, yOff, 0);
 					} else {
 						if (i != 0 && i != 3) {
 							xOff = 15;
@@ -522,20 +522,20 @@ public final class FavTeamsScreen extends BaseScreen {
 							xOff = 0;
 						}
 
-						FontHelper.activeFont = titleFont;
+						BitmapFont.current = titleFont;
 					}
 
 					if (i == cursor) {
-						FontHelper.activeFont.setColor(0);
+						BitmapFont.current.setRow(0);
 					} else {
-						FontHelper.activeFont.setColor(1);
+						BitmapFont.current.setRow(1);
 					}
 					TextUtil.drawText(teamList.get(i).toString(), xOff + 5,
 							yOff
 									+ (AppContext.getInstance().getImageCache()
-											.getSelectedRowBackground()
-											.getHeight() - FontHelper.activeFont
-											.getLineHeight()) / 2 + 1, g);
+											.getNewsSelected()
+											.getHeight() - BitmapFont.current
+											.getCharHeight()) / 2 + 1, g);
 					if (i != 0 && i != 3 && i != 5) {
 						if (selectedFlags[i] == 1) {
 							g.setClip(
@@ -544,27 +544,27 @@ public final class FavTeamsScreen extends BaseScreen {
 											+ (AppContext
 													.getInstance()
 													.getImageCache()
-													.getSelectedRowBackground()
+													.getNewsSelected()
 													.getHeight() - AppContext
 													.getInstance()
 													.getImageCache()
-													.getCheckIcon().getHeight()) / 2,
+													.getCheckBox().getHeight()) / 2,
 									12, AppContext.getInstance()
-											.getImageCache().getCheckIcon()
+											.getImageCache().getCheckBox()
 											.getHeight());
 							g.drawImage(
 									AppContext.getInstance().getImageCache()
-											.getCheckIcon(),
+											.getCheckBox(),
 									5,
 									yOff
 											+ (AppContext
 													.getInstance()
 													.getImageCache()
-													.getSelectedRowBackground()
+													.getNewsSelected()
 													.getHeight() - AppContext
 													.getInstance()
 													.getImageCache()
-													.getCheckIcon().getHeight()) / 2,
+													.getCheckBox().getHeight()) / 2,
 									0);
 							g.setClip(0, 0, AppContext.getInstance().mainCanvas
 									.getWidth(),
@@ -577,27 +577,27 @@ public final class FavTeamsScreen extends BaseScreen {
 											+ (AppContext
 													.getInstance()
 													.getImageCache()
-													.getSelectedRowBackground()
+													.getNewsSelected()
 													.getHeight() - AppContext
 													.getInstance()
 													.getImageCache()
-													.getCheckIcon().getHeight()) / 2,
+													.getCheckBox().getHeight()) / 2,
 									12, AppContext.getInstance()
-											.getImageCache().getCheckIcon()
+											.getImageCache().getCheckBox()
 											.getHeight());
 							g.drawImage(
 									AppContext.getInstance().getImageCache()
-											.getCheckIcon(),
+											.getCheckBox(),
 									-7,
 									yOff
 											+ (AppContext
 													.getInstance()
 													.getImageCache()
-													.getSelectedRowBackground()
+													.getNewsSelected()
 													.getHeight() - AppContext
 													.getInstance()
 													.getImageCache()
-													.getCheckIcon().getHeight()) / 2,
+													.getCheckBox().getHeight()) / 2,
 									0);
 							g.setClip(0, 0, AppContext.getInstance().mainCanvas
 									.getWidth(),
@@ -618,7 +618,7 @@ public final class FavTeamsScreen extends BaseScreen {
 			needsRedraw = false;
 		}
 
-		return AppContext.getInstance().mainCanvas.frameBuffer;
+		return AppContext.getInstance().mainCanvas.backBuffer;
 	}
 
 	private void saveFavorites() {
@@ -633,7 +633,7 @@ public final class FavTeamsScreen extends BaseScreen {
 			AppContext
 					.getInstance()
 					.getMenuCodes()
-					.showMessage(
+					.show(
 							5,
 							"Error",
 							"No team is selected.",
@@ -663,7 +663,7 @@ public final class FavTeamsScreen extends BaseScreen {
 
 				RmsUtil rmsUtil;
 				(rmsUtil = new RmsUtil()).deleteStore(recordStoreName);
-				rmsUtil.saveRecord(finalVal.getBytes(), recordStoreName);
+				rmsUtil.addRecord(finalVal.getBytes(), recordStoreName);
 				rmsUtil.deleteStore("FavoriteMatches");
 
 				AppContext.getInstance().isBusy = true;

@@ -69,12 +69,12 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
     
     public FavoriteMatchesScreen() 
     {
-    	rowHeight = AppContext.getInstance().getImageCache().getRowBackground().getHeight() + 1;    	
+    	rowHeight = AppContext.getInstance().getImageCache().getNewsNormal().getHeight() + 1;    	
 		
 		// Reset the current Screen state
     	String value = "";
     	
-    	if ((value = AppContext.getInstance().prefs.getSetting(25)) == null || value.equals("")) 
+    	if ((value = AppContext.getInstance().prefs.getValue(25)) == null || value.equals("")) 
     	{
     	    mode = 1;
     	}
@@ -116,43 +116,43 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 		
 			AppContext.getInstance().rankingScreen = null;
 			AppContext.getInstance().menuScreen.selectedIndex = 0;
-    		AppContext.getInstance().menuScreen.subMenu = null;
-    		AppContext.getInstance().mainCanvas.showMenu(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getSeparator().getHeight());
+    		AppContext.getInstance().menuScreen.pager = null;
+    		AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 		} 
 		else if (cmd == AppContext.getInstance().cancelCommand) 
 		{
 			if (AppContext.getInstance().isNetworkBusy) 
 			{
 				AppContext.getInstance().isNetworkBusy = false;
-				needsRepaint = true;
+				needsRedraw = true;
 			}
-			else if (!AppContext.getInstance().mainCanvas.popupOpen) 
+			else if (!AppContext.getInstance().mainCanvas.popupVisible) 
 			{
         		onDone();
-				AppContext.getInstance().getDialogScreen().onDone();
+				AppContext.getInstance().getDialogScreen().continueToNext();
 			}
-			else if (AppContext.getInstance().mainCanvas.popupOpen) 
+			else if (AppContext.getInstance().mainCanvas.popupVisible) 
     		{
-    			AppContext.getInstance().mainCanvas.popupOpen = false;
-    			needsRepaint = true;
+    			AppContext.getInstance().mainCanvas.popupVisible = false;
+    			needsRedraw = true;
     		}
 		} 
 		else if (cmd == AppContext.getInstance().okCommand) 
 		{
-			AppContext.getInstance().mainCanvas.popupOpen = false;
-			needsRepaint = true;
+			AppContext.getInstance().mainCanvas.popupVisible = false;
+			needsRedraw = true;
 			
-			getUiState().flush();   			
+			getCanvas().refresh();   			
 			
 			if (AppContext.isTouchEnabled == true) 
 			{
 				AppContext.isTouchEnabled = false;
-				AppContext.getInstance().mainCanvas.showMenu(AppContext.getInstance().getScheduleScreen(), 0, AppContext.getInstance().getImageCache().getSeparator().getHeight());
+				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			}
 		} 
 		else if (cmd == AppContext.getInstance().updateCommand) 
 		{
-			AppContext.getInstance().mainCanvas.popupOpen = false;
+			AppContext.getInstance().mainCanvas.popupVisible = false;
         	AppContext.getInstance().launchAndExit();
 		} 
 		else if (cmd == AppContext.getInstance().seriesWiseCommand) 
@@ -160,22 +160,22 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 			mode = 1;
     		selectedIndex = 0;
     		scroll = null;
-			needsRepaint = true;
+			needsRedraw = true;
     
-			getUiState().flush();
+			getCanvas().refresh();
 		} 
 		else if (cmd == AppContext.getInstance().dateWiseCommand) 
 		{
 			mode = 0;
     		selectedIndex = 0;
     		scroll = null;
-			needsRepaint = true;
+			needsRedraw = true;
     
-			getUiState().flush();
+			getCanvas().refresh();
 		} 
 		else 
 		{
-        	AppContext.getInstance().mainCanvas.dispatchCommand(cmd);
+        	AppContext.getInstance().mainCanvas.handleCommand(cmd);
     	}
 	}
 	
@@ -183,11 +183,11 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 	 * This method moves the selection up and down and
 	 * opens the selected series
 	 * */
-	public final void onKeyAction(int keyCode)
+	public final void handleKey(int keyCode)
 	{
-		if (AppContext.getInstance().mainCanvas.popupOpen
-			|| AppContext.getInstance().getDialogScreen().showing
-			|| needsRepaint) 
+		if (AppContext.getInstance().mainCanvas.popupVisible
+			|| AppContext.getInstance().getDialogScreen().running
+			|| needsRedraw) 
 		{
 			return;
 		}
@@ -206,8 +206,8 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 	    			scroll.scrollUp();
 	    		}
             
-	    		needsRepaint = true;
-	    		getUiState().flush();
+	    		needsRedraw = true;
+	    		getCanvas().refresh();
 	    		return;
     		}
     
@@ -230,8 +230,8 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 		    		}
 		    	}
 				
-		    	needsRepaint = true;
-		    	getUiState().flush();
+		    	needsRedraw = true;
+		    	getCanvas().refresh();
     
 				return;
 			}
@@ -243,7 +243,7 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 			if (mode == 1)
 			{
 				AppContext.getInstance().getTipScreen().setData(selectedIndex, groupKeys, groupsByKey);    
-				AppContext.getInstance().mainCanvas.showMenu(AppContext.getInstance().getTipScreen(), 0, AppContext.getInstance().getImageCache().getSeparator().getHeight());
+				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTipScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 				
 			}  
 			
@@ -260,9 +260,9 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 	 * 
 	 * @param g Graphics Class Object for Drawing
 	 * */
-	protected final Image renderList(Graphics g) 
+	protected final Image render(Graphics g) 
 		{    
-	    if (needsRepaint) 
+	    if (needsRedraw) 
 	    	{
 			try 
 			{
@@ -272,7 +272,7 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 				g.fillRect(0, 0, getWidth(), getHeight());
 				
 				//	Draw background logo
-		    	Image logo = AppContext.getInstance().getImageCache().getLogo();
+		    	Image logo = AppContext.getInstance().getImageCache().getBrandBackground();
 		    	g.drawImage(logo, (getWidth() - logo.getWidth()) /2 , (getHeight() - logo.getHeight()) / 2, 0);
 				
 		    	listOffset = 0;
@@ -306,36 +306,36 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 								BitmapFont.current = BitmapFont.getTahomaBoldFont();
 								BitmapFont.current.setRow(0);
 				
-								g.drawImage(AppContext.getInstance().getImageCache().getHighlightRow(), 0, y, 0);
+								g.drawImage(AppContext.getInstance().getImageCache().getNewsSelected(), 0, y, 0);
 				
 								AppContext.getInstance().taskQueue.clear();
-								TextLabel title = new TextLabel(currentMatch.author, 5, y + 4 + AppContext.getInstance().getImageCache().getSeparator().getHeight(), 
+								TextLabel title = new TextLabel(currentMatch.author, 5, y + 4 + AppContext.getInstance().getImageCache().getHeaderImage().getHeight(), 
 										(getWidth() - 10), (BitmapFont.current.getCharHeight() + 2),
 										BitmapFont.current, 0, (byte) 0);
 								
 								AppContext.getInstance().taskQueue.add(title);
 				
 								TextLabel title2 = new TextLabel(currentMatch.detailUrl + " - " + currentMatch.thumbUrl, 5,
-										y + AppContext.getInstance().getTitleFont().getCharHeight() + 5 + AppContext.getInstance().getImageCache().getSeparator().getHeight(), 
+										y + AppContext.getInstance().getTitleFont().getCharHeight() + 5 + AppContext.getInstance().getImageCache().getHeaderImage().getHeight(), 
 										(getWidth() - 10), (AppContext.getInstance().getSmallFont().getCharHeight() + 2),
 										AppContext.getInstance().getSmallFont(), 0, (byte) 0);
 								
 								AppContext.getInstance().taskQueue.add(title2);		            						
 				
-								AppContext.getInstance().taskQueue.flush();
-								y += AppContext.getInstance().getImageCache().getHighlightRow().getHeight() + 1;
+								AppContext.getInstance().taskQueue.start();
+								y += AppContext.getInstance().getImageCache().getNewsSelected().getHeight() + 1;
 							} 
 							else 
 							{
 								BitmapFont.current = BitmapFont.getTahomaNormalFont();
 								BitmapFont.current.setRow(1);
 					
-								g.drawImage(AppContext.getInstance().getImageCache().getRowBackground(), 0, y - 1, 0);
+								g.drawImage(AppContext.getInstance().getImageCache().getNewsNormal(), 0, y - 1, 0);
 						
 								g.setClip(5, y + (rowHeight - 1 - AppContext.getInstance().getSmallFont().getCharHeight()) / 2, 
 										(getWidth() - 10), (BitmapFont.current.getCharHeight() + 2));
 									
-								TextUtil.drawText(currentMatch.author, 5, y + (AppContext.getInstance().getImageCache().getRowBackground().getHeight() - 
+								TextUtil.drawText(currentMatch.author, 5, y + (AppContext.getInstance().getImageCache().getNewsNormal().getHeight() - 
 										AppContext.getInstance().getSmallFont().getCharHeight()) / 2, g);
 				
 							    g.setClip(0, 0, getWidth(), getHeight());
@@ -364,7 +364,7 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 			{
 	    	}
 		
-	    	needsRepaint = false;
+	    	needsRedraw = false;
 		}
 		
 		return AppContext.getInstance().mainCanvas.backBuffer;	
@@ -377,7 +377,7 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 	 * */
 	private void drawRows(Graphics g, int y) 
 	{
-		int h = AppContext.getInstance().getImageCache().getSelectedRow().getHeight();
+		int h = AppContext.getInstance().getImageCache().getNewsSelected().getHeight();
 		
 		if (AppContext.getInstance().taskQueue != null) 
 		{            
@@ -400,20 +400,20 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 			if (i == selectedIndex) 
 			{
 		    	
-				g.drawImage(AppContext.getInstance().getImageCache().getSelectedRow(), 0, y, 0);
+				g.drawImage(AppContext.getInstance().getImageCache().getNewsSelected(), 0, y, 0);
 		    	
 				BitmapFont.current = AppContext.getInstance().getTitleFont();
 				BitmapFont.current.setRow(0);
 		    	
 				AppContext.getInstance().taskQueue.clear();
 		    	
-				TextLabel title = new TextLabel(currentLabel, 5, y + (h - BitmapFont.current.getCharHeight()) / 2 + AppContext.getInstance().getImageCache().getSeparator().getHeight(), 
-						getWidth() - 6 - 5, (BitmapFont.current.lineHeight + 2),
+				TextLabel title = new TextLabel(currentLabel, 5, y + (h - BitmapFont.current.getCharHeight()) / 2 + AppContext.getInstance().getImageCache().getHeaderImage().getHeight(), 
+						getWidth() - 6 - 5, (BitmapFont.current.charHeight + 2),
 						BitmapFont.current, 0, (byte) 0);
 				
 				AppContext.getInstance().taskQueue.add(title);
 		    	
-				AppContext.getInstance().taskQueue.flush();
+				AppContext.getInstance().taskQueue.start();
 		    	
 				y += h + 1;
 			}
@@ -423,13 +423,13 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 				BitmapFont.current = BitmapFont.getTahomaNormalFont();
 				BitmapFont.current.setRow(1);
 	    		
-				g.drawImage(AppContext.getInstance().getImageCache().getRowBackground(), 0, y - 1, 0);
+				g.drawImage(AppContext.getInstance().getImageCache().getNewsNormal(), 0, y - 1, 0);
 	    		
-				g.setClip(5, y + ((rowHeight - 1) - smallFont.lineHeight) / 2, getWidth() - 5, 
-						(BitmapFont.current.lineHeight + 2));
+				g.setClip(5, y + ((rowHeight - 1) - smallFont.charHeight) / 2, getWidth() - 5, 
+						(BitmapFont.current.charHeight + 2));
 	    		
 				// Draw items
-				TextUtil.drawText(currentLabel, 5, y + (AppContext.getInstance().getImageCache().getRowBackground().getHeight() - smallFont.lineHeight) / 2, g);
+				TextUtil.drawText(currentLabel, 5, y + (AppContext.getInstance().getImageCache().getNewsNormal().getHeight() - smallFont.charHeight) / 2, g);
 	    		
 				g.setClip(0, 0, getWidth(), getHeight());
 				y += rowHeight;
@@ -552,9 +552,9 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 							String string = "";
 							byte[] buffer;
 							
-							buffer = AppContext.getInstance().getRecordStoreHelper().readRecordData(storeName, recordIds[j]);
+							buffer = AppContext.getInstance().getRecordStoreHelper().readRecord(storeName, recordIds[j]);
 							string = new String(buffer);
-							StringList strList = TextUtil.split(string, "_", false);
+							AdSource strList = TextUtil.split(string, "_", false);
 							
 							int index1 = Integer.parseInt(strList.get(0).toString());
 							if (currentMatch.index == index1) 
@@ -599,14 +599,14 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
                 }
 
 				selectedIndex = 0;
-				needsRepaint = true;
+				needsRedraw = true;
     			System.gc();
                 Runtime.getRuntime().gc();
                 
                 // Show the ranking screen while the request is still running
 				if (pendingRequest != null && pendingRequest.running) 
 				{
-					AppContext.getInstance().mainCanvas.showMenu(AppContext.getInstance().getRankingScreen(), 0, AppContext.getInstance().getImageCache().getSeparator().getHeight());
+					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRankingScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 				}
 				
 				// Start the loader once when favourite matches were found
@@ -632,10 +632,10 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 				
 				if (status == 22) 
 				{
-				    AppContext.getInstance().mainCanvas.statusMessage = dataSteam.readString(stream);
+				    AppContext.getInstance().mainCanvas.pendingLink = dataSteam.readString(stream);
 				}
 			
-				MessageCode messages = AppContext.getInstance().getMenuCodes();
+				MessagePanel messages = AppContext.getInstance().getMenuCodes();
 				messages.show(status, info, message, true);
 			
 		        if (status == 12) 
@@ -649,7 +649,7 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 					pendingRequest = null;
 				}
 			
-				AppContext.getInstance().mainCanvas.showMenu(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getSeparator().getHeight());
+				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 
 				System.gc();
                 Runtime.getRuntime().gc();
@@ -659,17 +659,17 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 			{
 				AppContext.getInstance().isRefreshing = false;
 					
-				AppContext.getInstance().getReportScreen().show();
+				AppContext.getInstance().getReportScreen().startUpdate();
 					
-				needsRepaint = true;
+				needsRedraw = true;
 				AppContext.getInstance().mainCanvas.refresh();					
 			}
 		} 
 		catch(Exception e) 
     	{
-    		MessageCode messages = AppContext.getInstance().getMenuCodes();
+    		MessagePanel messages = AppContext.getInstance().getMenuCodes();
     		messages.show(5, "Info", "Calendar info is not available. Please retry later.", true);
-    		AppContext.getInstance().mainCanvas.showMenu(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getSeparator().getHeight());
+    		AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     	
     		if (pendingRequest != null) 
     		{
@@ -700,7 +700,7 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 	    		currentMatch = (AdInfo) favoriteMatches.elementAt(i);
 	    	
 	    		record = currentMatch.index + "_" + Long.toString(currentMatch.timestamp) + "_";
-	    		AppContext.getInstance().getRecordStoreHelper().addRecord2(record.getBytes(), storeName);
+	    		AppContext.getInstance().getRecordStoreHelper().addRecord(record.getBytes(), storeName);
 	    	}
 	    }
 	}
@@ -716,19 +716,19 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 	 * This method sets the soft keys for the
 	 * current list mode
 	 * */
-	public final void setCommands() 
+	public final void initCommands() 
 	{
 		if (mode == 0) 
 		{
-			AppContext.getInstance().mainCanvas.setSoftKeys(AppContext.getInstance().seriesWiseCommand, AppContext.getInstance().backCommand, true);
+			AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().seriesWiseCommand, AppContext.getInstance().backCommand, true);
 		}
-		else if ((AppContext.getInstance().getDialogScreen().showing && !AppContext.isExiting)) 
+		else if ((AppContext.getInstance().getDialogScreen().running && !AppContext.isExiting)) 
 		{
-	        AppContext.getInstance().mainCanvas.setSoftKeys(null, AppContext.getInstance().cancelCommand, true);
+	        AppContext.getInstance().mainCanvas.setCommands(null, AppContext.getInstance().cancelCommand, true);
 		}
 	    else 
 		{
-    		AppContext.getInstance().mainCanvas.setSoftKeys(AppContext.getInstance().dateWiseCommand, AppContext.getInstance().backCommand, true);
+    		AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().dateWiseCommand, AppContext.getInstance().backCommand, true);
 	    }
 	}
 
@@ -753,21 +753,21 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
      * */
     private void loadFavoriteTeams()
     {		
-		SettingsStore store = new SettingsStore();
+		RmsUtil store = new RmsUtil();
 		String storeName = "FavTeams";
 		int[] ids = null;
 		byte[] data = null;
 		String temp = "";
 
-		if (store.exists(storeName) == false)
+		if (store.isEmpty(storeName) == false)
 		{		
 			ids = store.getRecordIds(storeName);
 			
 			// Read settings from store separated by ^ 
-			data = store.readRecordData(storeName, ids[0]);
+			data = store.readRecord(storeName, ids[0]);
 			temp = new String(data);
 
-			StringList teamList = TextUtil.split(temp, "^", false);
+			AdSource teamList = TextUtil.split(temp, "^", false);
 
             favoriteTeams = new Vector();
 			int count = teamList.size();

@@ -40,21 +40,21 @@ public final class GraphMenu extends BaseScreen {
 		if (command == AppContext.getInstance().selectCommand) {
 			select(selected);
 		} else if (command == AppContext.getInstance().backCommand) {
-			if (pendingScreen.getClass().isInstance(new LiveScorecardScreen())) {
-				AppContext.getInstance().taskQueue.stop();
+			if ((pendingScreen instanceof HomeScreen)) {
+				AppContext.getInstance().taskQueue.clear();
 				AppContext.isExiting = false;
-				((LiveScorecardScreen) AppContext.getInstance().getMetricsHelper()).dirty = true;
+				((HomeScreen) AppContext.getInstance().getMetricsHelper()).needsRedraw = true;
 				AppContext.getInstance().getMetricsHelper().scroller = null;
-				ApiRequests.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), Settings.refreshInterval, 3000L);
+				NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
 				AppContext.getInstance().mainCanvas
 						.showScreen(AppContext.getInstance().getMetricsHelper(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 				clearAssets();
 				return;
 			}
-			if (pendingScreen.getClass().isInstance(new CommentaryScreen())) {
-				((CommentaryScreen) AppContext.getInstance().getHelpScreen()).dirty = true;
+			if ((pendingScreen instanceof CommentaryScreen)) {
+				((CommentaryScreen) AppContext.getInstance().getHelpScreen()).needsRedraw = true;
 				AppContext.getInstance().getHelpScreen().scroller = null;
-				ApiRequests.requestCommentary(AppContext.getInstance().getHelpScreen(), Settings.refreshInterval, 3000);
+				NotificationHelper.requestCommentary(AppContext.getInstance().getHelpScreen(), ErrorScreen.matchId, 3000);
 				AppContext.getInstance().mainCanvas
 						.showScreen(AppContext.getInstance().getHelpScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 				clearAssets();
@@ -65,12 +65,12 @@ public final class GraphMenu extends BaseScreen {
 		}
 	}
 
-	protected final Image paintItems(Graphics graphics) {
-		AppContext.getInstance().taskQueue.stop();
-		if (dirty) {
+	protected final Image render(Graphics graphics) {
+		AppContext.getInstance().taskQueue.clear();
+		if (needsRedraw) {
 			graphics.setColor(0x460101);
 			graphics.fillRect(0, 0, getWidth(), getHeight());
-			Image IMG_BUNNER = AppContext.getInstance().getImageCache().getBannerImage();
+			Image IMG_BUNNER = AppContext.getInstance().getImageCache().getHeaderImage();
 			graphics.drawImage(IMG_BUNNER, (getWidth() - IMG_BUNNER.getWidth()) / 2,
 					(getHeight() - IMG_BUNNER.getHeight()) / 2, 0);
 			int curx = 0;
@@ -78,30 +78,30 @@ public final class GraphMenu extends BaseScreen {
 				if (i == selected) {
 					BitmapFont.current = (BitmapFont.getTahomaBoldFont());
 					BitmapFont.current.setRow(0);
-					graphics.drawImage(AppContext.getInstance().getImageCache().getSelectedItemImage(), 0, curx, 0);
-					TextUtil.drawText(menuItems[i], 5, (curx + (AppContext.getInstance().getImageCache().getSelectedItemImage().getHeight() - BitmapFont.current
+					graphics.drawImage(AppContext.getInstance().getImageCache().getMainMenuSelected(), 0, curx, 0);
+					TextUtil.drawText(menuItems[i], 5, (curx + (AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight() - BitmapFont.current
 							.getCharHeight()) / 2) + 1, graphics);
-					curx = (curx + AppContext.getInstance().getImageCache().getSelectedItemImage().getHeight()) + 1;
+					curx = (curx + AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight()) + 1;
 				} else {
 					BitmapFont.current = (BitmapFont.getTahomaNormalFont());
 					BitmapFont.current.setRow(1);
-					graphics.drawImage(AppContext.getInstance().getImageCache().getItemImage(), 0, curx, 0);
-					TextUtil.drawText(menuItems[i], 5, (curx + (AppContext.getInstance().getImageCache().getSelectedItemImage().getHeight() - BitmapFont.current
+					graphics.drawImage(AppContext.getInstance().getImageCache().getMainMenuNormal(), 0, curx, 0);
+					TextUtil.drawText(menuItems[i], 5, (curx + (AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight() - BitmapFont.current
 							.getCharHeight()) / 2) + 1, graphics);
-					curx = (curx + AppContext.getInstance().getImageCache().getItemImage().getHeight()) + 1;
+					curx = (curx + AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight()) + 1;
 				}
 			}
 
-			dirty = false;
+			needsRedraw = false;
 		}
-		return AppContext.getInstance().mainCanvas.view;
+		return AppContext.getInstance().mainCanvas.backBuffer;
 	}
 
-	protected final void handleKeyReleased(int i) {
+	protected final void onKeyReleased(int i) {
 	}
 
 	protected final void handleKey(int key) {
-		if (AppContext.getInstance().mainCanvas.busy || AppContext.getInstance().getDialogScreen().active || dirty)
+		if (AppContext.getInstance().mainCanvas.popupVisible || AppContext.getInstance().getDialogScreen().running || needsRedraw)
 			return;
 		switch (getCanvas().getGameAction(key)) {
 		default:
@@ -110,16 +110,16 @@ public final class GraphMenu extends BaseScreen {
 		case 1: // '\001'
 			if (selected > 0) {
 				selected--;
-				dirty = true;
-				getCanvas().requestRepaint();
+				needsRedraw = true;
+				getCanvas().refresh();
 			}
 			break;
 
 		case 6: // '\006'
 			if (selected < menuItems.length - 1) {
 				selected++;
-				dirty = true;
-				getCanvas().requestRepaint();
+				needsRedraw = true;
+				getCanvas().refresh();
 			}
 			break;
 
@@ -132,7 +132,7 @@ public final class GraphMenu extends BaseScreen {
 	public final void paintOverlay(Graphics graphics) {
 	}
 
-	public final void refresh() {
+	public final void initCommands() {
 		AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
 	}
 
@@ -144,23 +144,23 @@ public final class GraphMenu extends BaseScreen {
 			break;
 
 		case 0: // '\0'
-			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 1);
+			NotificationHelper.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 1);
 			break;
 
 		case 1: // '\001'
-			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 2);
+			NotificationHelper.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 2);
 			break;
 
 		case 2: // '\002'
-			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 3);
+			NotificationHelper.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 3);
 			break;
 
 		case 3: // '\003'
-			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 4);
+			NotificationHelper.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 4);
 			break;
 
 		case 4: // '\004'
-			ApiRequests.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 5);
+			NotificationHelper.requestOversGraph(AppContext.getInstance().getTournamentScreen(), inning, 5);
 			break;
 
 		case 5: // '\005'

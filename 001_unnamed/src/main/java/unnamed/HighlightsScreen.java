@@ -30,7 +30,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 	private boolean loading=false;
 	
 
-	public final void handleSoftKey()
+	public final void initCommands()
 	{
 		softKeyLabels=new String [] {"Next", "Previous"};
 		if ((firstIndex==0) && (lastIndex!=itemCount-1))
@@ -46,33 +46,33 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
                         
 		if ((firstIndex==0) && (lastIndex==itemCount-1))  
 		{
-			AppContext.getInstance().mainCanvas.navigate(null,
+			AppContext.getInstance().mainCanvas.setCommands(null,
 				AppContext.getInstance().backCommand, true);
 		}
 		else if (AppContext.getInstance().isNetworkBusy)	
 		{
-			AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().selectCommand,
+			AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand,
 				AppContext.getInstance().cancelCommand, true);
 		}	
-		else if (AppContext.getInstance().getDialogScreen().showing && !AppContext.isExiting)
+		else if (AppContext.getInstance().getDialogScreen().running && !AppContext.isExiting)
 		{
-			AppContext.getInstance().mainCanvas.navigate(null,
+			AppContext.getInstance().mainCanvas.setCommands(null,
 				AppContext.getInstance().cancelCommand, true);
 		}
 		else
 		{
-			AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().menuCommand,
+			AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().menuCommand,
 				AppContext.getInstance().backCommand, true);
 		}
 	}
 	
-	public final void drawOverlay(Graphics g) 
+	public final void paintOverlay(Graphics g) 
 	{
 	
 		if (AppContext.getInstance().isNetworkBusy)
 		{
 
-			AppContext.getInstance().drawMenuPopup(g, softKeyLabels, getSelectedIndex(),
+			AppContext.getInstance().drawMenuPopup(g, softKeyLabels, getContentX(),
 				selectedOption);
 		}
 		
@@ -88,14 +88,14 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 				if (AppContext.getInstance().isNetworkBusy && selectedOption>0)
 				{
 					selectedOption --;
-					getDisplay().refresh();
+					getCanvas().refresh();
 					return;
 				}	
 				if (!AppContext.getInstance().isNetworkBusy && scroller.offset > 0)
 				{
 					scroller.scrollUp();
-					repaint = true;
-					getDisplay().refresh();
+					needsRedraw = true;
+					getCanvas().refresh();
 					return;
 				}
 				break;
@@ -105,14 +105,14 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 				if (AppContext.getInstance().isNetworkBusy && selectedOption<softKeyLabels.length-1)
 				{
 					selectedOption ++;
-					getDisplay().refresh();
+					getCanvas().refresh();
 					return;
 				}	
 				if (!AppContext.getInstance().isNetworkBusy && scroller.endIndex < scroller.itemCount)
 				{
 					scroller.scrollDown();
-					repaint = true;
-					getDisplay().refresh();
+					needsRedraw = true;
+					getCanvas().refresh();
 					return;
 				}
 				break;
@@ -126,7 +126,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 		}
 	}
 
-	protected final void onKeyRepeated(int keyCode)
+	protected final void onKeyReleased(int keyCode)
 	{
 		handleKey(keyCode);
 	}
@@ -152,56 +152,56 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 			if (AppContext.getInstance().isNetworkBusy)
 			{
 				AppContext.getInstance().isNetworkBusy = false;
-				repaint = true;
+				needsRedraw = true;
 			}
-			else if (!AppContext.getInstance().mainCanvas.suspended)
-				AppContext.getInstance().getDialogScreen().dismiss();
-			else if (AppContext.getInstance().mainCanvas.suspended)
+			else if (!AppContext.getInstance().mainCanvas.popupVisible)
+				AppContext.getInstance().getDialogScreen().hide();
+			else if (AppContext.getInstance().mainCanvas.popupVisible)
 			{
-				AppContext.getInstance().mainCanvas.suspended = false;
-				repaint = true;
+				AppContext.getInstance().mainCanvas.popupVisible = false;
+				needsRedraw = true;
 			}
 			if (loadingTask != null)
 			{
 				loadingTask.running = false;
 				loadingTask = null;
 			}			
-			getDisplay().refresh();
+			getCanvas().refresh();
 			return;
 		}
 		else if (aCommand == AppContext.getInstance().menuCommand)
 		{	
 			selectedOption = 0;
 			AppContext.getInstance().isNetworkBusy = true;
-			if(AppContext.getInstance().getDialogScreen().showing)
+			if(AppContext.getInstance().getDialogScreen().running)
 			{
 				
-				AppContext.getInstance().getDialogScreen().dismiss();
+				AppContext.getInstance().getDialogScreen().hide();
 				loadingTask.running = false;
 				loadingTask = null;
 			}	
 				
 			
-			getDisplay().refresh();
+			getCanvas().refresh();
 		}
 		else if (aCommand == AppContext.getInstance().okCommand)
 		{
-			AppContext.getInstance().mainCanvas.suspended = false;
-			repaint = true;
+			AppContext.getInstance().mainCanvas.popupVisible = false;
+			needsRedraw = true;
 		}
 	}
 
-	protected final Image paintScreen(Graphics g)
+	protected final Image render(Graphics g)
 	{
-		if (repaint) 
+		if (needsRedraw) 
 		{
-			repaint = false;
+			needsRedraw = false;
 			AppContext.getInstance().taskQueue.clear();
 
 			g.setColor(0x460101);
 			g.fillRect(0, 0, getWidth(), getHeight());
 
-			int fmch = AppContext.getInstance().getImageCache().getBackgroundImage().getHeight();
+			int fmch = AppContext.getInstance().getImageCache().getBackground().getHeight();
 			Font font = AppContext.getInstance().getPlainFont();
 			Font boldFont = AppContext.getInstance().getBoldFont();
 			String line = null;
@@ -219,7 +219,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 			BitmapFont.current=BitmapFont.getTahomaBoldFont();
 			BitmapFont.current.setRow(0);
 			g.drawImage(AppContext.getInstance().getImageCache().
-				getBackgroundImage(), 0, 1, 0);
+				getBackground(), 0, 1, 0);
 
 			TextUtil.drawText (title,(getWidth()-BitmapFont.current.stringWidth(title))/2,
 				(fmch-BitmapFont.current.getCharHeight())/2, g);
@@ -315,7 +315,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 				}
 				if (loadingTask != null)
 				{
-					repaint = true;
+					needsRedraw = true;
 					loading=false;
 					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getScorecardScreen(), 0,
 						AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
@@ -330,7 +330,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 				message =sc.readString(is);
 				
 				
-				AppContext.getInstance().getDialogScreen().dismiss();
+				AppContext.getInstance().getDialogScreen().hide();
 				
 				AppContext.getInstance().getMenuCodes().show(count, title , message , true);
 				AppContext.isExiting=false;
@@ -392,8 +392,8 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 	private void turnPage()
 	{
 		AppContext.getInstance().isNetworkBusy = false;
-		repaint = true;
-		getDisplay().refresh();
+		needsRedraw = true;
+		getCanvas().refresh();
 		scroller=null;
 		savedLastIndex = lastIndex;
 		savedFirstIndex = firstIndex;
@@ -424,7 +424,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 					else
 						lastIndex = itemCount-1;	
 				}	
-				ApiRequests.requestMatchHighlights(this, requestCode, firstIndex, lastIndex);
+				NotificationHelper.requestMatchHighlights(this, requestCode, firstIndex, lastIndex);
 				break;	
 			case 1:
 				lastIndex = firstIndex-1;
@@ -432,48 +432,48 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 					firstIndex -= 5;
 				else
 					firstIndex = 0;	
-				ApiRequests.requestMatchHighlights(this, requestCode, firstIndex, lastIndex);
+				NotificationHelper.requestMatchHighlights(this, requestCode, firstIndex, lastIndex);
 				break;
 		}
 	}	
 
 	private void showNextScreen()
 	{
-		if (returnScreen.getClass().isInstance(new LiveScorecardScreen()) )
+		if ((returnScreen instanceof HomeScreen) )
 		{
 			AppContext.getInstance().taskQueue.clear();
-			((LiveScorecardScreen)AppContext.getInstance().getMetricsHelper()).repaint=true;
+			((HomeScreen)AppContext.getInstance().getMetricsHelper()).needsRedraw=true;
 			AppContext.getInstance().getMetricsHelper().scroller=null;
-			ApiRequests.requestLiveUpdate( AppContext.getInstance().getMetricsHelper(), 
-				ErrorScreen.DEFAULT_DELAY, 3000L);	
+			NotificationHelper.requestLiveUpdate( AppContext.getInstance().getMetricsHelper(), 
+				ErrorScreen.matchId, 3000L);	
 			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().
 				getMetricsHelper(), 0, AppContext.getInstance().getImageCache().
 				getHeaderImage().getHeight());
 		}
-		else  if ( returnScreen.getClass().isInstance(new CommentaryScreen()))
+		else  if ( (returnScreen instanceof CommentaryScreen))
 		{	
-			( (CommentaryScreen)AppContext.getInstance().getHelpScreen()).repaint=true;
+			( (CommentaryScreen)AppContext.getInstance().getHelpScreen()).needsRedraw=true;
 			AppContext.getInstance().getHelpScreen().scroller=null;
-			ApiRequests.requestCommentary(AppContext.getInstance().getHelpScreen(),
-				ErrorScreen.DEFAULT_DELAY, 3000);
+			NotificationHelper.requestCommentary(AppContext.getInstance().getHelpScreen(),
+				ErrorScreen.matchId, 3000);
 			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().
 				getHelpScreen(), 0, AppContext.getInstance().getImageCache().
 				getHeaderImage().getHeight());
 
 		}
-		else if ( returnScreen.getClass().isInstance(new ScorecardScreen()))
+		else if ( (returnScreen instanceof ScorecardScreen))
 		{	
-			((ScorecardScreen)AppContext.getInstance().getTeamsScreen()).repaint=true;
+			((ScorecardScreen)AppContext.getInstance().getTeamsScreen()).needsRedraw=true;
 			AppContext.getInstance().getTeamsScreen().selectedIndex=0;
 			AppContext.getInstance().getTeamsScreen().rowScroller=null;
 			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().
 				getTeamsScreen(),0,AppContext.getInstance().getImageCache().getHeaderImage().
 				getHeight());
 		}
-		else if (returnScreen.getClass().isInstance(new ErrorScreen()) )
+		else if ((returnScreen instanceof ErrorScreen) )
 		{
 			((MatchListScreen)AppContext.getInstance().
-				getCommentaryScreen()).repaint=true;
+				getCommentaryScreen()).needsRedraw=true;
 			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().
 				getInningsScreen(), 0, AppContext.getInstance().getImageCache().
 				getHeaderImage().getHeight());

@@ -62,30 +62,30 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         super();
 
         //--- Content Height
-        if (getContentHeight() > minHeight) {
-            minHeight = getContentHeight();
+        if (getHeight() > minHeight) {
+            minHeight = getHeight();
         }
 
-        if (DisplayManager.getCanvas().getHeight() > 220) {
-            columnWidth = ((DisplayManager.getCanvas().getWidth() - (DisplayManager.getCanvas().getCellHeight() << 2)) / 4) -
+        if (DisplayManager.getInstance().getHeight() > 220) {
+            columnWidth = ((DisplayManager.getInstance().getWidth() - (DisplayManager.getInstance().getCellWidth() << 2)) / 4) -
                           11;
-            columnX = (DisplayManager.getCanvas().getCellHeight() * 5) + 24;
+            columnX = (DisplayManager.getInstance().getCellWidth() * 5) + 24;
         } else {
-            columnWidth = ((DisplayManager.getCanvas().getWidth() - (DisplayManager.getCanvas().getCellHeight() << 2)) / 4) -
+            columnWidth = ((DisplayManager.getInstance().getWidth() - (DisplayManager.getInstance().getCellWidth() << 2)) / 4) -
                           6;
-            columnX = (DisplayManager.getCanvas().getCellHeight() * 5) + 4;
+            columnX = (DisplayManager.getInstance().getCellWidth() * 5) + 4;
         }
     }
 
     //~ Methods ----------------------------------------------------------------
 
-    protected final void handleKeyPressed(int keyCode) {
-        if (AppContext.getInstance().mainCanvas.overlayActive) {
+    protected final void handleKey(int keyCode) {
+        if (AppContext.getInstance().mainCanvas.popupVisible) {
             AppContext.getInstance().getMenuCodes().handleKey(keyCode);
-            getCanvas().redraw();
-        } else if (!AppContext.getInstance().mainCanvas.overlayActive &&
+            getCanvas().refresh();
+        } else if (!AppContext.getInstance().mainCanvas.popupVisible &&
                        !(AppContext.getInstance()
-                                   .getDialogScreen().isOpen) && !needsRedraw) {
+                                   .getDialogScreen().running) && !needsRedraw) {
             switch (getCanvas().getGameAction(keyCode)) {
             case Canvas.UP:
 
@@ -94,7 +94,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                         (selectedIndex > 0)
                 ) {
                     --selectedIndex;
-                    getCanvas().redraw();
+                    getCanvas().refresh();
                 } else if (
                     (AppContext.getInstance().isNetworkBusy == false) &&
                         (scrollIndex > 0)
@@ -107,7 +107,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
                     scroller.scrollUp();
                     needsRedraw = true;
-                    getCanvas().redraw();
+                    getCanvas().refresh();
                 }
 
                 break;
@@ -119,7 +119,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                         (selectedIndex < (menuItems.length - 1))
                 ) {
                     ++selectedIndex;
-                    getCanvas().redraw();
+                    getCanvas().refresh();
                 } else if (
                     (AppContext.getInstance().isNetworkBusy == false) &&
                         (scrollIndex < (scroller.itemCount - 1))
@@ -132,7 +132,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
                     scroller.scrollDown();
                     needsRedraw = true;
-                    getCanvas().redraw();
+                    getCanvas().refresh();
                 }
 
                 break;
@@ -167,14 +167,14 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         if (needsRedraw) {
             //--- Create pager object
             if (scroller == null) {
-                scroller = new Pager(minHeight / 10, getContentHeight(),
-                                     (getContentHeight() / 10) + 1);
+                scroller = new Pager(minHeight / 10, getHeight(),
+                                     (getHeight() / 10) + 1);
             }
 
             graphics.setColor(0x460101);
-            graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
+            graphics.fillRect(0, 0, getWidth(), getHeight());
 
-            if (DisplayManager.getCanvas().getHeight() > minHeight) {
+            if (DisplayManager.getInstance().getHeight() > minHeight) {
                 drawScorecard(graphics, 0);
             } else {
                 drawScorecard(graphics, scroller.offset * -10);
@@ -182,7 +182,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
             if (scroller.scrollable) {
                 AppContext.getInstance().drawStripeBackground(graphics,
-                        getContentWidth() - 4, 0, scroller.viewHeight,
+                        getWidth() - 4, 0, scroller.viewHeight,
                         scroller.step,
                         scroller.scrollOffset);
             }
@@ -213,7 +213,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                         AppContext.getInstance()
                                   .getImageCache().getHeaderImage()
                                   .getHeight(),
-                        (getContentWidth() -
+                        (getWidth() -
                         BitmapFont.current.stringWidth(matchData.overs)) -
                             13,
                         (y + BitmapFont.current.charHeight) + 2,
@@ -226,7 +226,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                         AppContext.getInstance()
                                   .getImageCache().getHeaderImage()
                                   .getHeight(),
-                        getContentWidth() - 8,
+                        getWidth() - 8,
                         (y + BitmapFont.current.getCharHeight()) + 2,
                         AppContext.getInstance().getSecondaryFont(), 1,
                         (byte) 1);
@@ -237,7 +237,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
         if (ErrorScreen.displayMode == 0) {
             TextUtil.drawText(matchData.overs,
-                (getContentWidth() -
+                (getWidth() -
                     BitmapFont.current.stringWidth(matchData.overs)) - 5,
                 y, graphics);
         }
@@ -248,7 +248,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
             .setRow(0);
 
         graphics.drawImage(AppContext.getInstance()
-                                     .getImageCache().getStripeImage(), 0,
+                                     .getImageCache().getLiveSmallBackground(), 0,
                 y, 0);
 
         if ((ErrorScreen.displayMode == 1) &&
@@ -261,7 +261,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
         if (matchData.requiredRate != null) {
             TextUtil.drawText(matchData.requiredRate,
-                (getContentWidth() -
+                (getWidth() -
                     BitmapFont.current.stringWidth(matchData.requiredRate)) -
                 5, y + 3, graphics);
         }
@@ -275,7 +275,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                     AppContext.getInstance()
                               .getImageCache().getHeaderImage()
                               .getHeight()) + 1,
-                    getContentWidth() - 10,
+                    getWidth() - 10,
                     (y + BitmapFont.current.charHeight) + 2,
                     AppContext.getInstance().getSmallFont(), 0,
                     (byte) 0);
@@ -284,7 +284,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
         y += BitmapFont.current.charHeight + 3;
 
-        drawBackground(graphics, 0, y, getContentWidth());
+        drawBackground(graphics, 0, y, getWidth());
         (BitmapFont.current = AppContext.getInstance().getTitleFont())
             .setRow(0);
 
@@ -292,15 +292,15 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
         Image icon;
         int textOffset = (AppContext.getInstance()
-                                    .getImageCache().getRowImage().getHeight() -
+                                    .getImageCache().getMainMenuNormal().getHeight() -
                          BitmapFont.current.getCharHeight()) / 2;
 
         if (squadSize > 0 && y > 0) {
-            drawBackground(graphics, 0, y, getContentWidth());
+            drawBackground(graphics, 0, y, getWidth());
 
-            icon = AppContext.getInstance().getImageCache().getIconImage();
+            icon = AppContext.getInstance().getImageCache().getWhiteBall();
 
-            int x = (getContentWidth() -
+            int x = (getWidth() -
                 ((icon.getWidth() + 5) * squadSize)) / 2;
 
             for (int n = 0; n < squadSize; ++n) {
@@ -312,7 +312,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                                         .getImageCache().getHeaderImage()
                                         .getHeight() + y) +
                             ((AppContext.getInstance()
-                                        .getImageCache().getIconImage()
+                                        .getImageCache().getWhiteBall()
                                         .getHeight() -
                             BitmapFont.current.getCharHeight()) / 2)) +
                             2, icon.getWidth() - 4,
@@ -336,7 +336,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         y += textOffset + 3;
 
         if (label != null) {
-            AppContext.getInstance().taskQueue.flush();
+            AppContext.getInstance().taskQueue.start();
         }
 
         //--- Create batting table
@@ -349,12 +349,12 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
         if (teamCode != 26) {
             graphics.drawRegion(AppContext.getInstance()
-                                          .getImageCache().getSpriteSheet(),
+                                          .getImageCache().getFlags(),
                 AppContext.getInstance()
                           .getTeamCode(matchData.battingTeamName) * 20,
                 0, 20,
                 AppContext.getInstance()
-                          .getImageCache().getSpriteSheet().getHeight(),
+                          .getImageCache().getFlags().getHeight(),
                 0, 5, y + i, 0);
 
             TextUtil.drawText(matchData.battingTeamName, 30, y + i, graphics);
@@ -393,7 +393,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
         for (k = 0; k < matchData.batsmen.length; ++k) {
             graphics.drawImage(AppContext.getInstance()
-                                         .getImageCache().getRowImage(), 0,
+                                         .getImageCache().getMainMenuNormal(), 0,
                 y, 0);
             TextUtil.drawText(matchData.batsmen[k].name, 5, y + 5,
                 graphics);
@@ -407,7 +407,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                 columnX + (columnWidth * 3), y + 5, graphics);
 
             y = ((y + AppContext.getInstance()
-                                .getImageCache().getRowImage()
+                                .getImageCache().getMainMenuNormal()
                                 .getHeight()) + 1);
         }
 
@@ -419,10 +419,10 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
         if (k != 26) {
             graphics.drawRegion(AppContext.getInstance()
-                                          .getImageCache().getSpriteSheet(),
+                                          .getImageCache().getFlags(),
                 k * 20, 0, 20,
                 AppContext.getInstance()
-                          .getImageCache().getSpriteSheet().getHeight(),
+                          .getImageCache().getFlags().getHeight(),
                 0, 5, y + i, 0);
             TextUtil.drawText(matchData.bowlingTeamName, 30, y + i, graphics);
             graphics.drawImage(AppContext.getInstance()
@@ -461,7 +461,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
             for (i = 0; i < matchData.bowlers.length; ++i) {
                 graphics.drawImage(AppContext.getInstance()
-                                             .getImageCache().getRowImage(), 0,
+                                             .getImageCache().getMainMenuNormal(), 0,
                         y, 0);
                 TextUtil.drawText(matchData.bowlers[i].name, 5, y + 5,
                     graphics);
@@ -475,7 +475,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                     columnX + (columnWidth * 3), y + 5, graphics);
 
                 y = ((y + AppContext.getInstance()
-                                    .getImageCache().getRowImage()
+                                    .getImageCache().getMainMenuNormal()
                                     .getHeight()) + 1);
                 currentBatsman = matchData.batsmanName;
                 currentBowler = matchData.bowlerName;
@@ -488,7 +488,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
             y += 5;
             graphics.drawImage(AppContext.getInstance()
-                                         .getImageCache().getRowImage(), 0,
+                                         .getImageCache().getMainMenuNormal(), 0,
                     y, 0);
             TextUtil.drawText("No Current Bowler", 5, y + 5, graphics);
         }
@@ -591,7 +591,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                     matchData.bowlers[i] = bowler;
                 }
 
-                AppContext.getInstance().getDialogScreen().dismiss();
+                AppContext.getInstance().getDialogScreen().hide();
 
                 Runtime.getRuntime().gc();
                 System.gc();
@@ -606,7 +606,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                 }
             } else if (status == 2) {
                 AppContext.getInstance().isInitialized = true;
-                AppContext.getInstance().getScorecardScreen().matchId = ErrorScreen.matchId;
+                AppContext.getInstance().getScorecardScreen().requestCode = ErrorScreen.matchId;
                 AppContext.getInstance().getLinkScreen()
                           .parseResponse(codec, stream);
                 System.gc();
@@ -614,9 +614,9 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
             } else if (status == 3) {
                 AppContext.getInstance().isInitialized = true;
                 AppContext.getInstance().getHelpScreen().returnScreen = AppContext.getInstance().inningsScreen;
-                AppContext.getInstance().getHelpScreen().hasBack = false;
+                AppContext.getInstance().getHelpScreen().showSeparators = false;
                 AppContext.getInstance().getHelpScreen()
-                          .parseResponse(codec, stream);
+                          .parseCommentary(codec, stream);
             }
 
             if (status == 1) {
@@ -629,10 +629,10 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                     String dialogText = codec.readString(stream);
 
                     ((ErrorScreen) AppContext.getInstance().getInningsScreen()).needsRedraw = true;
-                    AppContext.getInstance().getDialogScreen().dismiss();
+                    AppContext.getInstance().getDialogScreen().hide();
 
                     AppContext.getInstance().getMenuCodes()
-                              .showDialog(dialogType, dialogTitle, dialogText, true);
+                              .show(dialogType, dialogTitle, dialogText, true);
                 }
 
                 if (AppContext.isExiting) {
@@ -646,7 +646,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
                     System.gc();
                     Runtime.getRuntime().gc();
-                    AppContext.getInstance().getDialogScreen().dismiss();
+                    AppContext.getInstance().getDialogScreen().hide();
                     AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance()
                                     .getInningsScreen(), 0,
                             AppContext.getInstance()
@@ -664,9 +664,9 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
             System.gc();
             Runtime.getRuntime().gc();
-            AppContext.getInstance().getDialogScreen().dismiss();
+            AppContext.getInstance().getDialogScreen().hide();
             AppContext.getInstance().getMenuCodes()
-                      .showDialog(5, "Info",
+                      .show(5, "Info",
                     "Live scorecard is not available. Please retry later.",
                     true);
             AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance()
@@ -678,7 +678,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         }
     }
 
-    protected final void onCommand(UiCommand command) {
+    protected final void handleCommand(Command2 command) {
         if (command == AppContext.getInstance().backCommand) {
             needsRefresh = true;
             showHome();
@@ -702,42 +702,42 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
             if (AppContext.getInstance().isNetworkBusy) {
                 AppContext.getInstance().isNetworkBusy = false;
                 needsRedraw = true;
-            } else if (!AppContext.getInstance().mainCanvas.overlayActive) {
+            } else if (!AppContext.getInstance().mainCanvas.popupVisible) {
                 clearPopups();
-                AppContext.getInstance().getDialogScreen().dismiss();
-            } else if (AppContext.getInstance().mainCanvas.overlayActive) {
-                AppContext.getInstance().mainCanvas.overlayActive = false;
+                AppContext.getInstance().getDialogScreen().hide();
+            } else if (AppContext.getInstance().mainCanvas.popupVisible) {
+                AppContext.getInstance().mainCanvas.popupVisible = false;
                 needsRedraw = true;
             }
 
             if (popup == null) {
-                ApiRequests.requestLiveUpdate(this,
+                NotificationHelper.requestLiveUpdate(this,
                     ErrorScreen.matchId, 3000L);
             }
 
             needsRefresh = true;
-            getCanvas().redraw();
+            getCanvas().refresh();
         } else if (command == AppContext.getInstance().menuCommand) {
             needsRefresh = true;
             selectedIndex = 0;
             AppContext.getInstance().isNetworkBusy = true;
 
             if (AppContext.getInstance()
-                              .getDialogScreen().isOpen) {
+                              .getDialogScreen().running) {
                 AppContext.getInstance().getDialogScreen()
-                          .dismiss();
+                          .hide();
                 popup.running = false;
                 popup = null;
             }
 
-            getCanvas().redraw();
+            getCanvas().refresh();
         } else if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().mainCanvas.overlayActive = false;
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             needsRefresh = true;
             needsRedraw = true;
 
             if ((popup == null) && hasScorecard) {
-                ApiRequests.requestLiveUpdate(this,
+                NotificationHelper.requestLiveUpdate(this,
                     ErrorScreen.matchId, 3000L);
             }
 
@@ -752,7 +752,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
                 AppContext.isTouchEnabled = false;
                 AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance()
-                                .getScheduleScreen(), 0,
+                                .getRegistrationForm(), 0,
                         AppContext.getInstance()
                                   .getImageCache().getHeaderImage()
                                   .getHeight());
@@ -767,22 +767,22 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                 }
             }
         } else if (command == AppContext.getInstance().yesCommand) {
-            AppContext.getInstance().mainCanvas.overlayActive = false;
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             AppContext.getInstance().isSearching = true;
             AppContext.getInstance().previousScreen = this;
             AppContext.getInstance().taskQueue.clear();
             needsRefresh = false;
             AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance()
-                            .getScheduleScreen(), 0,
+                            .getRegistrationForm(), 0,
                     AppContext.getInstance()
                               .getImageCache().getHeaderImage()
                               .getHeight());
         } else if (command == AppContext.getInstance().noCommand) {
             needsRefresh = true;
-            AppContext.getInstance().mainCanvas.overlayActive = false;
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             AppContext.getInstance().isLoggedIn = false;
             needsRedraw = true;
-            getCanvas().redraw();
+            getCanvas().refresh();
         } else if (command == AppContext.getInstance().replyCommand) {
             AppContext.getInstance().isSearching = true;
 
@@ -790,13 +790,13 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
             needsRefresh = false;
 
-            String userName = AppContext.getInstance().prefs.getString(2);
+            String userName = AppContext.getInstance().prefs.getValue(2);
             AppContext.getInstance().currentState = AppContext.getInstance()
-                             .getMenuCodes().selectedIndex;
+                             .getMenuCodes().messageType;
 
             if ((userName == null) || userName.equals("")) {
                 AppContext.getInstance().getMenuCodes()
-                          .showDialog(26,
+                          .show(26,
                     "Registration",
                     "You must register yourself with CricketCompanion in order to reply. Do you want to register now?",
                     true);
@@ -805,7 +805,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                 AppContext.getInstance().handleAction();
 
                 needsRedraw = true;
-                getCanvas().redraw();
+                getCanvas().refresh();
             }
         }
     }
@@ -814,7 +814,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         popup = request;
     }
 
-    protected final void handleKeyReleased(int keyCode) {
+    protected final void onKeyReleased(int keyCode) {
     }
 
     private void clearPopups() {
@@ -844,14 +844,14 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         }
     }
 
-    public final void handleBack() {
+    public final void initCommands() {
         if (AppContext.getInstance().isNetworkBusy) {
             AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance()
                             .selectCommand,
                     AppContext.getInstance().cancelCommand,
                     true);
         } else if (!AppContext.getInstance()
-                                  .getDialogScreen().isOpen ||
+                                  .getDialogScreen().running ||
                        AppContext.isExiting) {
             AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance()
                             .menuCommand,
@@ -867,7 +867,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         AppContext.isExiting = false;
         AppContext.getInstance().isNetworkBusy = false;
         needsRedraw = true;
-        getCanvas().redraw();
+        getCanvas().refresh();
         scroller = null;
 
         if (popup != null) {
@@ -881,7 +881,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
             ScorecardScreen.currentScreen = this;
             AppContext.getInstance().getTeamsScreen().pendingIndex = ErrorScreen.matchId;
             AppContext.getInstance().taskQueue.clear();
-            ApiRequests.requestFullScoreCard(AppContext.getInstance()
+            NotificationHelper.requestFullScoreCard(AppContext.getInstance()
                              .getTeamsScreen(),
                 ErrorScreen.matchId);
 
@@ -906,9 +906,9 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
         case 2:
             AppContext.getInstance().taskQueue.clear();
-            AppContext.getInstance().getPollScreen().returnScreen = this;
+            AppContext.getInstance().getPollScreen().pendingScreen = this;
             AppContext.getInstance().getPollScreen()
-                      .load(ErrorScreen.matchId,
+                      .init(ErrorScreen.matchId,
                 ErrorScreen.displayMode);
             AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance()
                             .getPollScreen(), 0,
@@ -919,15 +919,15 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
             break;
 
         case 3:
-            AppContext.getInstance().getHelpScreen().hasBack = true;
+            AppContext.getInstance().getHelpScreen().showSeparators = true;
             AppContext.getInstance().getHelpScreen().returnScreen = this;
             AppContext.getInstance().isInitialized = false;
-            AppContext.getInstance().getHelpScreen().title = matchData.title;
+            AppContext.getInstance().getHelpScreen().label = matchData.title;
             AppContext.getInstance().getHelpScreen().subtitle = matchData.subtitle;
-            AppContext.getInstance().getHelpScreen().batsmanName = matchData.batsmanName;
-            AppContext.getInstance().getHelpScreen().bowlerName = matchData.bowlerName;
+            AppContext.getInstance().getHelpScreen().heading = matchData.batsmanName;
+            AppContext.getInstance().getHelpScreen().detail = matchData.bowlerName;
             AppContext.getInstance().taskQueue.clear();
-            ApiRequests.requestCommentary(AppContext.getInstance()
+            NotificationHelper.requestCommentary(AppContext.getInstance()
                              .getHelpScreen(),
                 ErrorScreen.matchId, 0);
             break;
@@ -937,7 +937,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
             AppContext.getInstance().getLinkScreen().returnScreen = this;
             AppContext.getInstance().isInitialized = false;
             AppContext.getInstance().currentPage = 1;
-            ApiRequests.requestLiveUpdate(AppContext.getInstance()
+            NotificationHelper.requestLiveUpdate(AppContext.getInstance()
                           .getLinkScreen(),
                 ErrorScreen.matchId, 0L);
 
@@ -946,14 +946,14 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         case 5:
             AppContext.getInstance().taskQueue.clear();
             AppContext.getInstance().getScorecardScreen().returnScreen = this;
-            AppContext.getInstance().getScorecardScreen().matchId = ErrorScreen.matchId;
-            ApiRequests.requestWagonGraph(AppContext.getInstance()
+            AppContext.getInstance().getScorecardScreen().requestCode = ErrorScreen.matchId;
+            NotificationHelper.requestMatchHighlights(AppContext.getInstance()
                              .getScorecardScreen(),
                 ErrorScreen.matchId,
                 AppContext.getInstance()
-                          .getScorecardScreen().inningsNumber,
+                          .getScorecardScreen().firstIndex,
                 AppContext.getInstance()
-                          .getScorecardScreen().graphKind);
+                          .getScorecardScreen().lastIndex);
             break;
 
         case 6: {
@@ -997,7 +997,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         }
 
         AppContext.isExiting = false;
-        ApiRequests.requestLiveMatches(AppContext.getInstance()
+        NotificationHelper.requestLiveMatches(AppContext.getInstance()
                              .getInningsScreen(), 3000L);
         ((ErrorScreen) AppContext.getInstance().getInningsScreen()).needsRedraw = true;
         AppContext.getInstance().getInningsScreen().pendingMessage = null;
@@ -1007,7 +1007,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                           .getHeight());
     }
 
-    public final void drawView(Graphics graphics) {
+    public final void paintOverlay(Graphics graphics) {
         if (AppContext.getInstance().isNetworkBusy) {
             AppContext.getInstance().drawMenuPopup(graphics, menuItems,
                     getContentX(), selectedIndex);

@@ -117,15 +117,15 @@ public final class ImageCache
 		{
 			RmsUtil rms = new RmsUtil();
 			byte data[] = null;
-			if(!rms.hasRecord(AppContext.getInstance().themeKey)) 
+			if(!rms.isEmpty(AppContext.getInstance().themeKey)) 
 			{
-				int indexes[] = rms.getOffsets(AppContext.getInstance().themeKey);
+				int indexes[] = rms.getRecordIds(AppContext.getInstance().themeKey);
 				data = rms.readRecord(AppContext.getInstance().themeKey,indexes[1]);
 				ByteArrayInputStream lImageEntryStream = new ByteArrayInputStream(data);
 				StreamCodec codec = new StreamCodec();
 				try {
 					shareImage = codec.readImage(lImageEntryStream);
-				} catch (IOException e) {
+				} catch (Exception e) {
 				}
 			}
 			else
@@ -241,7 +241,7 @@ public final class ImageCache
 					temp.getHeight(),
 					Sprite.TRANS_NONE);
 			mainMenuSelectedImage = Image.createImage(
-					DisplayManager.getDisplay().getWidth(), 
+					DisplayManager.getInstance().getWidth(), 
 					temp.getHeight());
 			Graphics g = mainMenuSelectedImage.getGraphics();
 			g.setColor(0x000000);
@@ -321,7 +321,7 @@ public final class ImageCache
 					temp.getHeight(),
 					Sprite.TRANS_NONE);
 			fullscoreCardNormalImage = Image.createImage(
-					DisplayManager.getDisplay().getWidth(), 
+					DisplayManager.getInstance().getWidth(), 
 					temp.getHeight());
 			Graphics g = fullscoreCardNormalImage.getGraphics();
 			g.drawImage(temp, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -354,7 +354,7 @@ public final class ImageCache
 					temp.getHeight(),
 					Sprite.TRANS_NONE);
 			liveBigBackgroundImage = Image.createImage(
-					DisplayManager.getDisplay().getWidth(), 
+					DisplayManager.getInstance().getWidth(), 
 					temp.getHeight());
 			Graphics g = liveBigBackgroundImage.getGraphics();
 			g.drawImage(temp, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -378,7 +378,7 @@ public final class ImageCache
 		if (null == liveSmallBackgroundHalfImage)
 		{	
 			liveSmallBackgroundHalfImage = Image.createImage(
-					DisplayManager.getDisplay().getWidth() / 2,
+					DisplayManager.getInstance().getWidth() / 2,
 					getLiveSmallBackground().getHeight());
 			
 			Graphics g = liveSmallBackgroundHalfImage.getGraphics();
@@ -409,7 +409,7 @@ public final class ImageCache
 					temp.getHeight(),
 					Sprite.TRANS_NONE);
 			liveSmallBackgroundImage = Image.createImage(
-					DisplayManager.getDisplay().getWidth(), 
+					DisplayManager.getInstance().getWidth(), 
 					temp.getHeight());
 			Graphics g = liveSmallBackgroundImage.getGraphics();
 			g.drawImage(temp, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -430,15 +430,15 @@ public final class ImageCache
 		{
 			RmsUtil rms = new RmsUtil();
 			byte data[] = null;
-			if(!rms.hasRecord(AppContext.getInstance().themeKey)) 
+			if(!rms.isEmpty(AppContext.getInstance().themeKey)) 
 			{
-				int indexes[] = rms.getOffsets(AppContext.getInstance().themeKey);
+				int indexes[] = rms.getRecordIds(AppContext.getInstance().themeKey);
 				data = rms.readRecord(AppContext.getInstance().themeKey,indexes[1]);
 				ByteArrayInputStream lImageEntryStream = new ByteArrayInputStream(data);
 				StreamCodec codec = new StreamCodec();
 				try {
 					congratulationsImage = codec.readImage(lImageEntryStream);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					
 				}
 			}
@@ -462,15 +462,15 @@ public final class ImageCache
 		{
 			RmsUtil rms = new RmsUtil();
 			byte data[] = null;
-			if(!rms.hasRecord(AppContext.getInstance().themeKey)) 
+			if(!rms.isEmpty(AppContext.getInstance().themeKey)) 
 			{
-				int indexes[] = rms.getOffsets(AppContext.getInstance().themeKey);
+				int indexes[] = rms.getRecordIds(AppContext.getInstance().themeKey);
 				data = rms.readRecord(AppContext.getInstance().themeKey,indexes[1]);
 				ByteArrayInputStream lImageEntryStream = new ByteArrayInputStream(data);
 				StreamCodec codec = new StreamCodec();
 				try {
 					sixImage = codec.readImage(lImageEntryStream);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					
 				}
 			}
@@ -491,15 +491,15 @@ public final class ImageCache
 		{
 			RmsUtil rms = new RmsUtil();
 			byte data[] = null;
-			if(!rms.hasRecord(AppContext.getInstance().themeKey)) 
+			if(!rms.isEmpty(AppContext.getInstance().themeKey)) 
 			{
-				int indexes[] = rms.getOffsets(AppContext.getInstance().themeKey);
+				int indexes[] = rms.getRecordIds(AppContext.getInstance().themeKey);
 				data = rms.readRecord(AppContext.getInstance().themeKey,indexes[1]);
 				ByteArrayInputStream lImageEntryStream = new ByteArrayInputStream(data);
 				StreamCodec codec = new StreamCodec();
 				try {
 					fourImage = codec.readImage(lImageEntryStream);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					
 				}
 			}
@@ -520,15 +520,15 @@ public final class ImageCache
 		{
 			RmsUtil rms = new RmsUtil();
 			byte data[] = null;
-			if(!rms.hasRecord(AppContext.getInstance().themeKey)) 
+			if(!rms.isEmpty(AppContext.getInstance().themeKey)) 
 			{
-				int indexes[] = rms.getOffsets(AppContext.getInstance().themeKey);
+				int indexes[] = rms.getRecordIds(AppContext.getInstance().themeKey);
 				data = rms.readRecord(AppContext.getInstance().themeKey,indexes[1]);
 				ByteArrayInputStream lImageEntryStream = new ByteArrayInputStream(data);
 				StreamCodec codec = new StreamCodec();
 				try {
 					outImage = codec.readImage(lImageEntryStream);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					
 				}
 			}
@@ -550,15 +550,15 @@ public final class ImageCache
 		{
 			RmsUtil rms = new RmsUtil();
 			byte data[] = null;
-			if(!rms.hasRecord(AppContext.getInstance().themeKey)) 
+			if(!rms.isEmpty(AppContext.getInstance().themeKey)) 
 			{
-				int indexes[] = rms.getOffsets(AppContext.getInstance().themeKey);
+				int indexes[] = rms.getRecordIds(AppContext.getInstance().themeKey);
 				data = rms.readRecord(AppContext.getInstance().themeKey,indexes[1]);
 				ByteArrayInputStream lImageEntryStream = new ByteArrayInputStream(data);
 				StreamCodec codec = new StreamCodec();
 				try {
 					attentionImage = codec.readImage(lImageEntryStream);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					
 				}
 			}
@@ -594,7 +594,7 @@ public final class ImageCache
 					temp.getHeight(),
 					Sprite.TRANS_NONE);
 			popupImage = Image.createImage(
-					AppContext.getInstance().getMenuCodes().getPopupWidth(), 
+					AppContext.getInstance().getMenuCodes().getBoxWidth(), 
 					temp.getHeight());
 			Graphics g = popupImage.getGraphics();
 			g.drawImage(temp, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -697,7 +697,7 @@ public final class ImageCache
 											   temp.getHeight(),
 											   Sprite.TRANS_NONE);
 			fullscoreCardSelectedImage = Image.createImage(
-					DisplayManager.getDisplay().getWidth(), 
+					DisplayManager.getInstance().getWidth(), 
 					temp.getHeight());
 			Graphics g = fullscoreCardSelectedImage.getGraphics();
 			g.drawImage(temp, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -736,15 +736,15 @@ public final class ImageCache
 	{
 		RmsUtil rms = new RmsUtil();
 		byte data[] = null;
-		if(!rms.hasRecord("Brand")) 
+		if(!rms.isEmpty("Brand")) 
 		{
-			int indexes[] = rms.getOffsets("Brand");
+			int indexes[] = rms.getRecordIds("Brand");
 			data = rms.readRecord("Brand",indexes[2]);
 			ByteArrayInputStream lImageEntryStream = new ByteArrayInputStream(data);
 			StreamCodec codec = new StreamCodec();
 			try {
 				brandBackgroundImage = codec.readImage(lImageEntryStream);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				
 			}
 		}
@@ -770,22 +770,22 @@ public final class ImageCache
 		{
 			RmsUtil rms = new RmsUtil();
 			byte data[] = null;
-			if(!rms.hasRecord("Brand")) 
+			if(!rms.isEmpty("Brand")) 
 			{
-				int indexes[] = rms.getOffsets("Brand");
+				int indexes[] = rms.getRecordIds("Brand");
 				data = rms.readRecord("Brand",indexes[1]);
 				ByteArrayInputStream lImageEntryStream = new ByteArrayInputStream(data);
 				StreamCodec codec = new StreamCodec();
 				try {
 					headerImage = codec.readImage(lImageEntryStream);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					
 				}
 			}
 			else
 			{
 				Image temp = TextUtil.loadImage(AppContext.getInstance().pathSeparator + "cc_header.jpg");
-				headerImage = Image.createImage(DisplayManager.getDisplay().getWidth(), 
+				headerImage = Image.createImage(DisplayManager.getInstance().getWidth(), 
 												temp.getHeight());
 				Graphics g = headerImage.getGraphics();
 				if(headerImage.getWidth() > temp.getWidth())
@@ -834,7 +834,7 @@ public final class ImageCache
 											   temp.getHeight(),
 											   Sprite.TRANS_NONE);
 			bottomBarImage = Image.createImage(
-					DisplayManager.getDisplay().getWidth(), 
+					DisplayManager.getInstance().getWidth(), 
 					temp.getHeight());
 			Graphics g = bottomBarImage.getGraphics();
 			g.drawImage(temp, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -976,7 +976,7 @@ public final class ImageCache
 					temp.getHeight(),
 					Sprite.TRANS_NONE);
 			newsSelectedImage = Image.createImage(
-					DisplayManager.getDisplay().getWidth(), 
+					DisplayManager.getInstance().getWidth(), 
 					temp.getHeight());
 			Graphics g = newsSelectedImage.getGraphics();
 			

@@ -20,40 +20,40 @@ public final class InfoScreen extends BaseScreen
 	private BaseScreen sourceScreen=null;
 	
 
-	public final void handleSoftKey() {
+	public final void initCommands() {
 		if (sourceScreen instanceof FavoriteMatchesScreen)
 		{
-			AppContext.getInstance().mainCanvas.navigate(null,
+			AppContext.getInstance().mainCanvas.setCommands(null,
                                 AppContext.getInstance().okCommand, true);
 		}
-		else if (sourceScreen instanceof AlertPrefsScreen)
+		else if (sourceScreen instanceof RulesScreen)
 		{
-			String devId = AppContext.getInstance().prefs.getSetting(26);
+			String devId = AppContext.getInstance().prefs.getValue(26);
 			if (devId!=null && !devId.equals(""))
                         {
-                             AppContext.getInstance().mainCanvas.navigate(null,
+                             AppContext.getInstance().mainCanvas.setCommands(null,
                                 AppContext.getInstance().okCommand, true);
                         }
 			else
 			{
-				AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().nextCommand,
+				AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().nextCommand,
 					null, true);
 			}
 		}
 		else if (sourceScreen instanceof SettingsScreen2)
 		{
-			AppContext.getInstance().mainCanvas.navigate(null,
+			AppContext.getInstance().mainCanvas.setCommands(null,
                                 AppContext.getInstance().okCommand, true);
 		}
 		else if (sourceScreen instanceof ScoreScreen)
                 {
-                        AppContext.getInstance().mainCanvas.navigate(null,
+                        AppContext.getInstance().mainCanvas.setCommands(null,
                                 AppContext.getInstance().okCommand, true);
                 }
 
 	}
 
-	public final void drawOverlay(Graphics g) {
+	public final void paintOverlay(Graphics g) {
 	}
 
 	protected final void handleKey(int keyCode) {
@@ -62,23 +62,23 @@ public final class InfoScreen extends BaseScreen
                 case Canvas.UP: {
                         if (scroller.offset > 0) {
                                 scroller.scrollUp();
-                                repaint = true;
-                                getDisplay().refresh();
+                                needsRedraw = true;
+                                getCanvas().refresh();
                         }
                 }
                 break;
                 case Canvas.DOWN: {
                         if (scroller.endIndex < scroller.itemCount) {
                                 scroller.scrollDown();
-                                repaint = true;
-                                getDisplay().refresh();
+                                needsRedraw = true;
+                                getCanvas().refresh();
                         }
                         }
                 break;
 		}
         }
 
-	protected final void onKeyRepeated(int keyCode) {
+	protected final void onKeyReleased(int keyCode) {
 	}	
 
 	protected final void handleCommand(Command2 aCommand) {
@@ -93,32 +93,32 @@ public final class InfoScreen extends BaseScreen
 					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0,
                                         	AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			}
-			else if (sourceScreen instanceof AlertPrefsScreen)
+			else if (sourceScreen instanceof RulesScreen)
 			{
-				if (AppContext.getInstance().getRulesScreen().labels instanceof ErrorScreen)
+				if (AppContext.getInstance().getRulesScreen().returnScreen instanceof ErrorScreen)
 				{							
-					((LiveScorecardScreen)AppContext.getInstance().getMetricsHelper()).repaint = true;
+					((HomeScreen)AppContext.getInstance().getMetricsHelper()).needsRedraw = true;
 					AppContext.getInstance().getMetricsHelper().needsRefresh=true;
 					AppContext.getInstance().getMetricsHelper().scroller=null;
 
-					ApiRequests.requestLiveUpdate( AppContext.getInstance().getMetricsHelper(), 
-						ErrorScreen.DEFAULT_DELAY, 0L);
+					NotificationHelper.requestLiveUpdate( AppContext.getInstance().getMetricsHelper(), 
+						ErrorScreen.matchId, 0L);
 				}
 				else if (AppContext.getInstance().getRulesScreen().
-                                        labels instanceof SettingsScreen)
+                                        returnScreen instanceof SettingsScreen)
 				{
 					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().
                                         	getVideoScreen(), 0, AppContext.getInstance().getImageCache().
                                         	getHeaderImage().getHeight());
 				}
-				else if (AppContext.getInstance().getRulesScreen().labels instanceof LiveScorecardScreen)
+				else if (AppContext.getInstance().getRulesScreen().returnScreen instanceof HomeScreen)
 				{
-					((LiveScorecardScreen)AppContext.getInstance().getMetricsHelper()).repaint = true;
+					((HomeScreen)AppContext.getInstance().getMetricsHelper()).needsRedraw = true;
 					AppContext.getInstance().getMetricsHelper().needsRefresh=true;
 					AppContext.getInstance().getMetricsHelper().scroller=null;
 
-					ApiRequests.requestLiveUpdate( AppContext.getInstance().getMetricsHelper(), 
-						ErrorScreen.DEFAULT_DELAY, 3000L);
+					NotificationHelper.requestLiveUpdate( AppContext.getInstance().getMetricsHelper(), 
+						ErrorScreen.matchId, 3000L);
 					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getMetricsHelper(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 				}		
 					
@@ -136,7 +136,7 @@ public final class InfoScreen extends BaseScreen
 		}
 		else if (aCommand == AppContext.getInstance().nextCommand)
 		{
-			if (sourceScreen instanceof AlertPrefsScreen)
+			if (sourceScreen instanceof RulesScreen)
 			{
 				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getGamesScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			}
@@ -149,15 +149,15 @@ public final class InfoScreen extends BaseScreen
 			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getSummaryScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 		}
 		else
-			AppContext.getInstance().mainCanvas.dispatchCommand(aCommand);
+			AppContext.getInstance().mainCanvas.handleCommand(aCommand);
 
 	}
 
 	
-	protected final Image paintScreen(Graphics g) 
+	protected final Image render(Graphics g) 
 	{
 		
-		if (repaint) 
+		if (needsRedraw) 
 		{
 			AppContext.getInstance().taskQueue.clear();
 			//Must use the same height for drawing and scrolling
@@ -202,7 +202,7 @@ public final class InfoScreen extends BaseScreen
 		{
 			sourceText = scheduleText;
 		}
-		else if (sourceScreen instanceof AlertPrefsScreen)
+		else if (sourceScreen instanceof RulesScreen)
 		{
 			sourceText = vibrationText;
 		}

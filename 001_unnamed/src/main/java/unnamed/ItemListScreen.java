@@ -25,24 +25,24 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 
 	{
 		drawY = 5;
-		itemHeight = AppContext.getInstance().getImageCache().getRowImage().getHeight() + 1;
+		itemHeight = AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight() + 1;
 		scroller = null;
 		listener = null;
 		items = null;
 	}
 
-	protected final void handleEvent(Command2 cmd) {
+	protected final void handleCommand(Command2 cmd) {
 		if (cmd == AppContext.getInstance().backCommand) {
 			scroller = null;
 			selected = 0;
 			listener = null;
 			System.gc();
 			Runtime.getRuntime().gc();
-			AppContext.getInstance().taskQueue.reset();
+			AppContext.getInstance().taskQueue.clear();
 			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 		} else if (cmd == AppContext.getInstance().cancelCommand) {
-			AppContext.getInstance().taskQueue.reset();
-			AppContext.getInstance().getDialogScreen().dismiss();
+			AppContext.getInstance().taskQueue.clear();
+			AppContext.getInstance().getDialogScreen().hide();
 			System.gc();
 			Runtime.getRuntime().gc();
 			if (listener != null) {
@@ -50,9 +50,9 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 				listener = null;
 			}
 		} else if (cmd == AppContext.getInstance().okCommand) {
-			AppContext.getInstance().mainCanvas.busy = false;
+			AppContext.getInstance().mainCanvas.popupVisible = false;
 			needsRedraw = true;
-			AppContext.getInstance().mainCanvas.requestRedraw();
+			AppContext.getInstance().mainCanvas.refresh();
 		} else {
 			AppContext.getInstance().mainCanvas.handleCommand(cmd);
 		}
@@ -60,7 +60,7 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 
 	public final void handleKey(int key) {
 		if ( 
-			AppContext.getInstance().mainCanvas.busy || AppContext.getInstance().getDialogScreen().visible || needsRedraw
+			AppContext.getInstance().mainCanvas.popupVisible || AppContext.getInstance().getDialogScreen().running || needsRedraw
 		) 
 			return;
 		switch (AppContext.getInstance().mainCanvas.getGameAction(key)) {
@@ -71,7 +71,7 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 					scroller.scrollUp();
 				}
 				needsRedraw = true;
-				AppContext.getInstance().mainCanvas.requestRedraw();
+				AppContext.getInstance().mainCanvas.refresh();
 			}
 			break;
 		case Canvas.DOWN:
@@ -81,21 +81,21 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 					scroller.scrollDown();
 				}
 				needsRedraw = true;
-				AppContext.getInstance().mainCanvas.requestRedraw();
+				AppContext.getInstance().mainCanvas.refresh();
 			}
 			break;
 		}
 
 	}
 
-	protected final Image renderList(Graphics g) {
+	protected final Image render(Graphics g) {
 
 		if (needsRedraw) {
 
 			g.setColor(0x460101);
 			g.fillRect(0, 0, getWidth(), getHeight());
 
-			Image image = AppContext.getInstance().getImageCache().getSplashImage();
+			Image image = AppContext.getInstance().getImageCache().getBackground();
 			g.drawImage(image, (getWidth() - image.getWidth()) / 2, (getHeight() - image.getHeight()) / 2, 0);
 
 			drawY = 0;
@@ -107,17 +107,17 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 					scroller = new Pager(sizeX, getHeight(), getHeight() / itemHeight - 1);
 				}
 
-				AppContext.getInstance().taskQueue.reset();
+				AppContext.getInstance().taskQueue.clear();
 
 				for (int i = scroller.offset; i < scroller.endIndex; i++) {
 					ListItem item = (ListItem) items.elementAt(i);
 					if (i == selected) {
 						// draw selected
-						g.drawImage(AppContext.getInstance().getImageCache().getSelectedRowImage(), 0, drawY, 0);
-						FontHelper.current = AppContext.getInstance().getTitleFont();
-						FontHelper.current.setRow(0);
+						g.drawImage(AppContext.getInstance().getImageCache().getMainMenuSelected(), 0, drawY, 0);
+						BitmapFont.current = AppContext.getInstance().getTitleFont();
+						BitmapFont.current.setRow(0);
 
-						TextLabel lbl = new TextLabel(item.label, 5, drawY + 4 + AppContext.getInstance().getImageCache().getHeaderImage().getHeight(), getWidth() - 10, FontHelper.current.getCharHeight() + 2, FontHelper.current, 0,
+						TextLabel lbl = new TextLabel(item.label, 5, drawY + 4 + AppContext.getInstance().getImageCache().getHeaderImage().getHeight(), getWidth() - 10, BitmapFont.current.getCharHeight() + 2, BitmapFont.current, 0,
 								(byte) 0);
 						AppContext.getInstance().taskQueue.add(lbl);
 
@@ -126,17 +126,17 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 
 						AppContext.getInstance().taskQueue.add(lbl);
 
-						drawY += AppContext.getInstance().getImageCache().getSelectedRowImage().getHeight() + 1;
+						drawY += AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight() + 1;
 					
 					} else {
-						 FontHelper.current = AppContext.getInstance().
+						 BitmapFont.current = AppContext.getInstance().
 						 getSmallFont();
-						 FontHelper.current.setRow(1);
-						g.drawImage(AppContext.getInstance().getImageCache().getRowImage(), 0, drawY - 1, 0);
+						 BitmapFont.current.setRow(1);
+						g.drawImage(AppContext.getInstance().getImageCache().getMainMenuNormal(), 0, drawY - 1, 0);
 
-						g.setClip(5, drawY + (itemHeight - 1 - AppContext.getInstance().getSmallFont().getCharHeight()) / 2, getWidth() - 10, FontHelper.current.getCharHeight() + 2);
+						g.setClip(5, drawY + (itemHeight - 1 - AppContext.getInstance().getSmallFont().getCharHeight()) / 2, getWidth() - 10, BitmapFont.current.getCharHeight() + 2);
 						
-						TextUtil.drawText(item.label, 5, drawY + (AppContext.getInstance().getImageCache().getRowImage().getHeight() - AppContext.getInstance().getSmallFont().getCharHeight()) / 2, g);
+						TextUtil.drawText(item.label, 5, drawY + (AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight() - AppContext.getInstance().getSmallFont().getCharHeight()) / 2, g);
 
 						g.setClip(0, 0, getWidth(), getHeight());
 
@@ -144,7 +144,7 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 					}
 				}
 
-				AppContext.getInstance().taskQueue.flush();
+				AppContext.getInstance().taskQueue.start();
 				
 				if (scroller.scrollable)
 					AppContext.getInstance().drawStripeBackground(g, getWidth() - 4, 0, scroller.viewHeight, scroller.step, scroller.scrollOffset);
@@ -157,8 +157,8 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 				}
 				System.gc();
 				Runtime.getRuntime().gc();
-				AppContext.getInstance().getDialogScreen().reset();
-				AppContext.getInstance().getMenuCodes().showAlert(5, "Info", "Data is not available. Please retry later.",true);
+				AppContext.getInstance().getDialogScreen().continueToNext();
+				AppContext.getInstance().getMenuCodes().show(5, "Info", "Data is not available. Please retry later.",true);
 				if (AppContext.getInstance().currentScreen != null) {
 					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 				} else {
@@ -171,7 +171,7 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 		return AppContext.getInstance().mainCanvas.backBuffer;
 	}
 
-	public final void paintBackground(Graphics g) {
+	public final void paintOverlay(Graphics g) {
 
 	}
 
@@ -187,8 +187,8 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 	}
 
 	public final void readStream(InputStream input) {
-		AppContext.getInstance().taskQueue.reset();
-		AppContext.getInstance().getImageCache().reset();
+		AppContext.getInstance().taskQueue.clear();
+		AppContext.getInstance().getImageCache().clearCache();
 		try {
 			int i;
 			StreamCodec reader = new StreamCodec();
@@ -215,7 +215,7 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 				if (status == 12) {
 					AppContext.pendingUrl = reader.readString(input);
 				} else if (status == 22) {
-					AppContext.getInstance().mainCanvas.overlayText = reader.readString(input);
+					AppContext.getInstance().mainCanvas.pendingLink = reader.readString(input);
 				}
 
 				if (listener != null) {
@@ -225,7 +225,7 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 				}
 
 				// show the message sent by the server
-				AppContext.getInstance().getMenuCodes().showAlert(status, title, mesg,true);
+				AppContext.getInstance().getMenuCodes().show(status, title, mesg,true);
 
 				if (AppContext.getInstance().currentScreen != null) {
 					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
@@ -247,8 +247,8 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 			System.gc();
 			Runtime.getRuntime().gc();
 			// show error message. 
-			AppContext.getInstance().getDialogScreen().reset();
-			AppContext.getInstance().getMenuCodes().showAlert(5, "Info", "Data is not available. Please retry later.",true);
+			AppContext.getInstance().getDialogScreen().continueToNext();
+			AppContext.getInstance().getMenuCodes().show(5, "Info", "Data is not available. Please retry later.",true);
 			if (AppContext.getInstance().currentScreen != null) {
 				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			} else {
@@ -261,11 +261,11 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 		listener = threadref;
 	}
 
-	protected final void onKeyPressed(int keyCode) {
+	protected final void onKeyReleased(int keyCode) {
 		this.handleKey(keyCode);
 	}
 
-	public final void goBack() {
-		AppContext.getInstance().mainCanvas.navigate(null, AppContext.getInstance().backCommand, true);
+	public final void initCommands() {
+		AppContext.getInstance().mainCanvas.setCommands(null, AppContext.getInstance().backCommand, true);
 	}
 }

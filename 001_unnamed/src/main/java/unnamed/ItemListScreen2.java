@@ -32,7 +32,7 @@ public final class ItemListScreen2
     this.selectedIndex = 0;
   }
   
-  public final void refreshView()
+  public final void initCommands()
   {
     AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
     return;
@@ -40,7 +40,7 @@ public final class ItemListScreen2
   
   public final int getListHeight()
   {
-    return AppContext.getInstance().mainCanvas.getHeight() - AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - AppContext.getInstance().getImageCache().getFooterImage().getHeight();
+    return AppContext.getInstance().mainCanvas.getHeight() - AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - AppContext.getInstance().getImageCache().getHeaderImage().getHeight();
   }
   
   public final int getListWidth()
@@ -50,7 +50,7 @@ public final class ItemListScreen2
   
   protected final void handleKey(int key)
   {
-    if ((AppContext.getInstance().mainCanvas.locked) || (AppContext.getInstance().getDialogScreen().visible)) {
+    if ((AppContext.getInstance().mainCanvas.popupVisible) || (AppContext.getInstance().getDialogScreen().running)) {
       return;
     }
     switch (AppContext.getInstance().mainCanvas.getGameAction(key))
@@ -69,8 +69,8 @@ public final class ItemListScreen2
         if (this.selectedIndex < this.listPager.offset) {
           this.listPager.scrollUp();
         }
-        this.dirty = true;
-        AppContext.getInstance().mainCanvas.requestRepaint();
+        this.needsRedraw = true;
+        AppContext.getInstance().mainCanvas.refresh();
       }
       return;
     case 6: 
@@ -81,8 +81,8 @@ public final class ItemListScreen2
           (this.listPager.scrollable) && (this.selectedIndex >= this.listPager.endIndex)) {
           this.listPager.scrollDown();
         }
-        this.dirty = true;
-        AppContext.getInstance().mainCanvas.requestRepaint();
+        this.needsRedraw = true;
+        AppContext.getInstance().mainCanvas.refresh();
       }
       return;
     case 8: 
@@ -95,9 +95,9 @@ public final class ItemListScreen2
     }
   }
   
-  protected final void handleKeyRelease(int key) {}
+  protected final void onKeyReleased(int key) {}
   
-  protected final void onCommand(Command2 command)
+  protected final void handleCommand(Command2 command)
   {
     if (command == AppContext.getInstance().selectCommand)
     {
@@ -117,7 +117,7 @@ public final class ItemListScreen2
     }
     if (command == AppContext.getInstance().cancelCommand)
     {
-      AppContext.getInstance().getDialogScreen().dismiss();
+      AppContext.getInstance().getDialogScreen().hide();
       System.gc();
       Runtime.getRuntime().gc();
       if (this.request != null)
@@ -133,11 +133,11 @@ public final class ItemListScreen2
     return;
   }
   
-  protected final Image paintList(Graphics g)
+  protected final Image render(Graphics g)
   {
-    if (this.dirty)
+    if (this.needsRedraw)
     {
-      int rowHeight = AppContext.getInstance().getImageCache().getSelectedRowImage().getHeight();
+      int rowHeight = AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight();
       BitmapFont smallFont = AppContext.getInstance().getSmallFont();
       BitmapFont titleFont = AppContext.getInstance().getTitleFont();
       if (this.listPager == null) {
@@ -145,9 +145,9 @@ public final class ItemListScreen2
       }
       g.setColor(4587777);
       g.fillRect(0, 0, getListWidth(), getListHeight());
-      Image background = AppContext.getInstance().getImageCache().getBackgroundImage();
+      Image background = AppContext.getInstance().getImageCache().getBackground();
       g.drawImage(background, (getListWidth() - background.getWidth()) / 2, (getListHeight() - background.getHeight()) / 2, 0);
-      this.dirty = false;
+      this.needsRedraw = false;
       this.drawY = 1;
       int y = this.drawY;
       for (int index = this.listPager.offset; index < this.listPager.endIndex; index++)
@@ -160,7 +160,7 @@ public final class ItemListScreen2
         if (index == this.selectedIndex)
         {
           BitmapFont.current = titleFont;
-          g.drawImage(AppContext.getInstance().getImageCache().getSelectedRowImage(), 0, y, 0);
+          g.drawImage(AppContext.getInstance().getImageCache().getMainMenuSelected(), 0, y, 0);
           this.highlightWidth = (getListWidth() - 15);
           AppContext.getInstance().taskQueue.clear();
           this.pager = new TextLabel(this.currentItem.hint, 0 + iconSpace + 3, y + AppContext.getInstance().getImageCache().getHeaderImage().getHeight() + 4, this.highlightWidth, BitmapFont.current.getCharHeight() + 2, BitmapFont.current, 0, (byte)0);
@@ -174,7 +174,7 @@ public final class ItemListScreen2
         {
           BitmapFont.current = smallFont;
           smallFont.setRow(1);
-          g.drawImage(AppContext.getInstance().getImageCache().getRowImage(), 0, y, 0);
+          g.drawImage(AppContext.getInstance().getImageCache().getMainMenuNormal(), 0, y, 0);
           g.setClip(0, y + 4, getListWidth() - 5 - 5, BitmapFont.current.getCharHeight() + 2);
           TextUtil.drawText(this.currentItem.hint, 0 + iconSpace + 3, y + 4, g);
           g.setClip(0, 0, getListWidth(), getListHeight());
@@ -185,7 +185,7 @@ public final class ItemListScreen2
         if (this.currentItem.icon != null)
         {
           // centre the icon vertically within the icon slot
-          int iconTop = (AppContext.getInstance().getImageCache().getIconSlotImage().getHeight() - this.currentItem.icon.getHeight()) / 2;
+          int iconTop = (AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight() - this.currentItem.icon.getHeight()) / 2;
           g.drawImage(this.currentItem.icon, 1 + 2, y + iconTop + 1, 0);
         }
         y = y + rowHeight + 2;
@@ -234,7 +234,7 @@ public final class ItemListScreen2
         if ((this.request != null) && (this.request.running))
         {
           this.selectedIndex = 0;
-          AppContext.getInstance().mainCanvas.setScreen(this, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+          AppContext.getInstance().mainCanvas.showScreen(this, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
           AppContext.getInstance().pushScreen();
         }
       }
@@ -246,7 +246,7 @@ public final class ItemListScreen2
         if (code == 12) {
           AppContext.pendingUrl = codec.readString(stream);
         } else if (code == 22) {
-          AppContext.getInstance().mainCanvas.serverNotice = codec.readString(stream);
+          AppContext.getInstance().mainCanvas.pendingLink = codec.readString(stream);
         }
         if (this.request != null)
         {
@@ -254,10 +254,10 @@ public final class ItemListScreen2
           AppContext.getInstance().startTime = 0L;
           this.request = null;
         }
-        AppContext.getInstance().getMenuCodes().showMessage(code, title, message, true);
+        AppContext.getInstance().getMenuCodes().show(code, title, message, true);
         if (AppContext.getInstance().currentScreen != null)
         {
-          AppContext.getInstance().mainCanvas.setScreen(AppContext.getInstance().currentScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+          AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         }
         else
         {
@@ -278,11 +278,11 @@ public final class ItemListScreen2
       }
       System.gc();
       Runtime.getRuntime().gc();
-      AppContext.getInstance().getDialogScreen().close();
-      AppContext.getInstance().getMenuCodes().showMessage(5, "Info", "Data is not available. Please retry later.", true);
+      AppContext.getInstance().getDialogScreen().continueToNext();
+      AppContext.getInstance().getMenuCodes().show(5, "Info", "Data is not available. Please retry later.", true);
       if (AppContext.getInstance().currentScreen != null)
       {
-        AppContext.getInstance().mainCanvas.setScreen(AppContext.getInstance().currentScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         return;
       }
       AppContext.getInstance().showMainMenu();
@@ -295,7 +295,7 @@ public final class ItemListScreen2
     return;
   }
   
-  public final void paintBackground(Graphics g) {}
+  public final void paintOverlay(Graphics g) {}
   
   public final void onDone()
   {

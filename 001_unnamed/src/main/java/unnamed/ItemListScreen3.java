@@ -32,8 +32,8 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
         this.currentGroup = null;
     }
 
-    protected final void handleKeyAction(int keyCode) {
-        if (!AppContext.getInstance().mainCanvas.inputLocked
+    protected final void handleKey(int keyCode) {
+        if (!AppContext.getInstance().mainCanvas.popupVisible
                 && !AppContext.getInstance().getDialogScreen().running && !this.needsRedraw) {
             switch (AppContext.getInstance().mainCanvas.getGameAction(keyCode)) {
                 case 1:
@@ -51,7 +51,7 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                         this.scroller.scrollUp();
                     }
                     this.needsRedraw = true;
-                    AppContext.getInstance().mainCanvas.getScreenWidth();
+                    AppContext.getInstance().mainCanvas.refresh();
                 case 2:
                 case 3:
                 case 4:
@@ -68,7 +68,7 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                             this.scroller.scrollDown();
                         }
                         this.needsRedraw = true;
-                        AppContext.getInstance().mainCanvas.getScreenWidth();
+                        AppContext.getInstance().mainCanvas.refresh();
                         break;
                     }
                     break;
@@ -79,7 +79,7 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(br command) {
+    protected final void handleCommand(Command2 command) {
         if (command == AppContext.getInstance().backCommand) {
             if (AppContext.getInstance().taskQueue != null) {
                 AppContext.getInstance().taskQueue.clear();
@@ -92,8 +92,8 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
             }
             AppContext.getInstance().taskQueue.clear();
             if (AppContext.getInstance().currentScreen != null) {
-                AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().currentScreen, 0,
-                        AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0,
+                        AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             } else {
                 AppContext.getInstance().showMainMenu();
             }
@@ -118,15 +118,15 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                 this.loadTask = null;
             }
         } else {
-            AppContext.getInstance().mainCanvas.onCommand(command);
+            AppContext.getInstance().mainCanvas.handleCommand(command);
         }
     }
 
-    protected final Image paintRows(Graphics g) {
+    protected final Image render(Graphics g) {
         if (this.needsRedraw) {
             g.setColor(4587777);
-            g.fillRect(0, 0, this.getScreenWidth(), this.getScreenHeight());
-            this.getScreenWidth();
+            g.fillRect(0, 0, this.getWidth(), this.getHeight());
+            this.getWidth();
             Graphics g2 = g;
             ItemListScreen3 self = this;
             if (self.rows == null) {
@@ -144,18 +144,18 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                 }
             }
             if (self.scroller == null) {
-                self.scroller = new Pager(self.rows.size(), this.getScreenHeight(),
-                        this.getScreenHeight()
-                                / (AppContext.getInstance().getImageCache().getSelectionImage().getHeight() + 1));
-                AppContext.getInstance().mainCanvas.getScreenWidth();
+                self.scroller = new Pager(self.rows.size(), this.getHeight(),
+                        this.getHeight()
+                                / (AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight() + 1));
+                AppContext.getInstance().mainCanvas.refresh();
             }
             self.drawY = 2;
-            Image rowImage = AppContext.getInstance().getImageCache().getRowImage();
+            Image rowImage = AppContext.getInstance().getImageCache().getMainMenuNormal();
             for (int i = self.scroller.offset; i < self.scroller.endIndex; ++i) {
                 if (self.rows.elementAt(i) instanceof AdInfo) {
                     self.currentItem = (AdInfo) self.rows.elementAt(i);
                     if (i == self.selectedIndex) {
-                        g2.drawImage(AppContext.getInstance().getImageCache().getSelectionImage(), 0, self.drawY,
+                        g2.drawImage(AppContext.getInstance().getImageCache().getMainMenuSelected(), 0, self.drawY,
                                 0);
                         BitmapFont.current = AppContext.getInstance().getTitleFont();
                         BitmapFont.current.setRow(0);
@@ -164,7 +164,7 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                             if (self.currentItem.image != null) {
                                 g2.drawImage(
                                         self.currentItem.image, 30, 1 + self.drawY
-                                                + (AppContext.getInstance().getImageCache().getSelectionImage()
+                                                + (AppContext.getInstance().getImageCache().getMainMenuSelected()
                                                 .getHeight()
                                                 - self.currentItem.image.getHeight())
                                                 / 2,
@@ -174,31 +174,31 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                             ;
                         }
                         TextUtil.drawText(self.currentItem.body,
-                                AppContext.getInstance().mainCanvas.getColumnWidth() * 3 + 4,
+                                AppContext.getInstance().mainCanvas.getCellWidth() * 3 + 4,
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.footer,
-                                4 + (AppContext.getInstance().mainCanvas.getColumnWidth() << 2),
+                                4 + (AppContext.getInstance().mainCanvas.getCellWidth() << 2),
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.link,
-                                AppContext.getInstance().mainCanvas.getColumnWidth() * 5 + 4,
+                                AppContext.getInstance().mainCanvas.getCellWidth() * 5 + 4,
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.headline,
-                                AppContext.getInstance().mainCanvas.getColumnWidth() * 6 + 4,
+                                AppContext.getInstance().mainCanvas.getCellWidth() * 6 + 4,
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.extra,
-                                AppContext.getInstance().mainCanvas.getColumnWidth() * 7 + 4,
+                                AppContext.getInstance().mainCanvas.getCellWidth() * 7 + 4,
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.sender,
-                                4 + (AppContext.getInstance().mainCanvas.getColumnWidth() << 3),
+                                4 + (AppContext.getInstance().mainCanvas.getCellWidth() << 3),
                                 self.drawY + 5, g2);
                         self.drawY = self.drawY
-                                + AppContext.getInstance().getImageCache().getSelectionImage().getHeight() + 1;
+                                + AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight() + 1;
                     } else {
                         if (self.highlightFlags[i] == 1) {
                             g2.drawImage(rowImage, 0, self.drawY, 0);
                         } else {
                             g2.setColor(0);
-                            g2.fillRect(0, self.drawY, self.getScreenWidth(),
+                            g2.fillRect(0, self.drawY, self.getWidth(),
                                     self.drawY + rowImage.getHeight() + 1);
                         }
                         BitmapFont.current = AppContext.getInstance().getSmallFont();
@@ -207,7 +207,7 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                         try {
                             g2.drawImage(
                                     self.currentItem.image, 30, 1 + self.drawY
-                                            + (AppContext.getInstance().getImageCache().getSelectionImage().getHeight()
+                                            + (AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight()
                                             - self.currentItem.image.getHeight())
                                             / 2,
                                     0);
@@ -215,50 +215,50 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                             ;
                         }
                         TextUtil.drawText(self.currentItem.body,
-                                AppContext.getInstance().mainCanvas.getColumnWidth() * 3 + 4,
+                                AppContext.getInstance().mainCanvas.getCellWidth() * 3 + 4,
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.footer,
-                                4 + (AppContext.getInstance().mainCanvas.getColumnWidth() << 2),
+                                4 + (AppContext.getInstance().mainCanvas.getCellWidth() << 2),
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.link,
-                                AppContext.getInstance().mainCanvas.getColumnWidth() * 5 + 4,
+                                AppContext.getInstance().mainCanvas.getCellWidth() * 5 + 4,
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.headline,
-                                AppContext.getInstance().mainCanvas.getColumnWidth() * 6 + 4,
+                                AppContext.getInstance().mainCanvas.getCellWidth() * 6 + 4,
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.extra,
-                                AppContext.getInstance().mainCanvas.getColumnWidth() * 7 + 4,
+                                AppContext.getInstance().mainCanvas.getCellWidth() * 7 + 4,
                                 self.drawY + 5, g2);
                         TextUtil.drawText(self.currentItem.sender,
-                                4 + (AppContext.getInstance().mainCanvas.getColumnWidth() << 3),
+                                4 + (AppContext.getInstance().mainCanvas.getCellWidth() << 3),
                                 self.drawY + 5, g2);
                         self.drawY = self.drawY
-                                + AppContext.getInstance().getImageCache().getSelectionImage().getHeight() + 1;
+                                + AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight() + 1;
                     }
                 } else if (self.rows.elementAt(i).toString().startsWith("1")) {
                     String header = self.rows.elementAt(i).toString();
                     g2.setColor(6908265);
-                    g2.fillRect(0, self.drawY, self.getScreenWidth(),
+                    g2.fillRect(0, self.drawY, self.getWidth(),
                             self.drawY + rowImage.getHeight() + 1);
                     BitmapFont.current = AppContext.getInstance().getPrimaryFont();
                     BitmapFont.current.setRow(1);
                     TextUtil.drawText(header.substring(1, header.length()), 5, self.drawY + 10, g2);
                     BitmapFont.current = AppContext.getInstance().getPrimaryFont();
                     BitmapFont.current.setRow(1);
-                    TextUtil.drawText("P", AppContext.getInstance().mainCanvas.getColumnWidth() * 3 + 4,
+                    TextUtil.drawText("P", AppContext.getInstance().mainCanvas.getCellWidth() * 3 + 4,
                             self.drawY + 10, g2);
-                    TextUtil.drawText("W", 4 + (AppContext.getInstance().mainCanvas.getColumnWidth() << 2),
+                    TextUtil.drawText("W", 4 + (AppContext.getInstance().mainCanvas.getCellWidth() << 2),
                             self.drawY + 10, g2);
-                    TextUtil.drawText("L", AppContext.getInstance().mainCanvas.getColumnWidth() * 5 + 4,
+                    TextUtil.drawText("L", AppContext.getInstance().mainCanvas.getCellWidth() * 5 + 4,
                             self.drawY + 10, g2);
-                    TextUtil.drawText("T", AppContext.getInstance().mainCanvas.getColumnWidth() * 6 + 4,
+                    TextUtil.drawText("T", AppContext.getInstance().mainCanvas.getCellWidth() * 6 + 4,
                             self.drawY + 10, g2);
-                    TextUtil.drawText("Pt", AppContext.getInstance().mainCanvas.getColumnWidth() * 7 + 4,
+                    TextUtil.drawText("Pt", AppContext.getInstance().mainCanvas.getCellWidth() * 7 + 4,
                             self.drawY + 10, g2);
                     TextUtil.drawText("NR",
-                            4 + (AppContext.getInstance().mainCanvas.getColumnWidth() << 3), self.drawY + 10, g2);
+                            4 + (AppContext.getInstance().mainCanvas.getCellWidth() << 3), self.drawY + 10, g2);
                     self.drawY = self.drawY
-                            + AppContext.getInstance().getImageCache().getSelectionImage().getHeight() + 1;
+                            + AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight() + 1;
                 } else {
                     self.rows.elementAt(i).toString().startsWith("2");
                 }
@@ -318,8 +318,8 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                 }
                 this.groups = this.pendingGroups;
                 if (this.loadTask != null && this.loadTask.running) {
-                    AppContext.getInstance().mainCanvas.navigate(this, 0,
-                            AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                    AppContext.getInstance().mainCanvas.showScreen(this, 0,
+                            AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                 }
             } else {
                 int alertType = streamCodec.readInt(inputStream);
@@ -328,17 +328,17 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                 if (alertType == 12) {
                     AppContext.pendingUrl = streamCodec.readString(inputStream);
                 } else if (alertType == 22) {
-                    AppContext.getInstance().mainCanvas.statusText = streamCodec.readString(inputStream);
+                    AppContext.getInstance().mainCanvas.pendingLink = streamCodec.readString(inputStream);
                 }
                 if (this.loadTask != null) {
                     this.loadTask.running = false;
                     AppContext.getInstance().startTime = 0L;
                     this.loadTask = null;
                 }
-                AppContext.getInstance().getMenuCodes().showAlert(alertType, alertTitle, alertText, true);
+                AppContext.getInstance().getMenuCodes().show(alertType, alertTitle, alertText, true);
                 if (AppContext.getInstance().currentScreen != null) {
-                    AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().currentScreen, 0,
-                            AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                    AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0,
+                            AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                 } else {
                     AppContext.getInstance().showMainMenu();
                 }
@@ -354,11 +354,11 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
             System.gc();
             Runtime.getRuntime().gc();
             AppContext.getInstance().getDialogScreen().hide();
-            AppContext.getInstance().getMenuCodes().showAlert(5, "Info",
+            AppContext.getInstance().getMenuCodes().show(5, "Info",
                     "Data is not available. Please retry later.", true);
             if (AppContext.getInstance().currentScreen != null) {
-                AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().currentScreen, 0,
-                        AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0,
+                        AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             } else {
                 AppContext.getInstance().showMainMenu();
             }
@@ -370,7 +370,7 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
     }
 
     public final void initCommands() {
-        AppContext.getInstance().mainCanvas.navigate(null, AppContext.getInstance().backCommand, true);
+        AppContext.getInstance().mainCanvas.setCommands(null, AppContext.getInstance().backCommand, true);
     }
 
     public final void paintOverlay(Graphics graphics) {

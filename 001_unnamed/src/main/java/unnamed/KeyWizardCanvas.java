@@ -31,14 +31,14 @@ public final class KeyWizardCanvas extends Canvas
 
         String deviceModel = AppContext.getInstance().getDeviceModel();
 
-        if (AppContext.getInstance().prefs.getPref(4).equals("") || AppContext.getInstance().prefs.getPref(5).equals(""))
+        if (AppContext.getInstance().prefs.getValue(4).equals("") || AppContext.getInstance().prefs.getValue(5).equals(""))
         {
             if ((deviceModel.toLowerCase().indexOf("son") < 0) && (deviceModel.toLowerCase().indexOf("nok") < 0))
                 needsWizard = true;
             else
             {
-                AppContext.getInstance().prefs.setPref("-6", 4);
-                AppContext.getInstance().prefs.setPref("-7", 5);
+                AppContext.getInstance().prefs.setValue("-6", 4);
+                AppContext.getInstance().prefs.setValue("-7", 5);
             }
         }
         else needsWizard = false;
@@ -56,7 +56,7 @@ public final class KeyWizardCanvas extends Canvas
             g.setColor(4587777);
             g.fillRect(0, 0, getWidth(), getHeight());
 
-            wizardImage = AppContext.getInstance().getImageCache().getWizardImage();
+            wizardImage = AppContext.getInstance().getImageCache().getBackground();
             imageWidth = wizardImage.getWidth();
             imageHeight = wizardImage.getHeight();
             ix = ((getWidth() - imageWidth) / 2);
@@ -79,10 +79,10 @@ public final class KeyWizardCanvas extends Canvas
         g.setColor(4587777);
         g.fillRect(0, 0, getWidth(), getHeight());
 
-        buttonBarY = getHeight() - AppContext.getInstance().getImageCache().getSoftKeyBar().getHeight();
+        buttonBarY = getHeight() - AppContext.getInstance().getImageCache().getBottomBar().getHeight();
         steps = TextUtil.wrapText(introText, AppContext.getInstance().getSmallFont(), getWidth() - 10);
 
-        if (AppContext.getInstance().prefs.getPref(4).equals(""))
+        if (AppContext.getInstance().prefs.getValue(4).equals(""))
         {
             yGap = 40;
 
@@ -111,12 +111,12 @@ public final class KeyWizardCanvas extends Canvas
 
             if (errorMessage != null)
                 TextUtil.drawText(errorMessage, 3, yGap + 10, g);
-            g.drawImage(AppContext.getInstance().getImageCache().getKeyIcon(), 10,
-                    buttonBarY - AppContext.getInstance().getImageCache().getKeyIcon().getHeight() - 3, 0);
+            g.drawImage(AppContext.getInstance().getImageCache().getRightArrow(), 10,
+                    buttonBarY - AppContext.getInstance().getImageCache().getRightArrow().getHeight() - 3, 0);
             drawSoftKeys("Menu", "Back", g);
 
         } // If Left key not defined ends here
-        else if (AppContext.getInstance().prefs.getPref(5).equals(""))
+        else if (AppContext.getInstance().prefs.getValue(5).equals(""))
         {
             yGap = 40;
             BitmapFont.current = AppContext.getInstance().getTitleFont();
@@ -147,8 +147,8 @@ public final class KeyWizardCanvas extends Canvas
                 TextUtil.drawText(errorMessage, 3, yGap + 10, g);
 
             // Draw the key icon
-            g.drawImage(AppContext.getInstance().getImageCache().getKeyIcon(), getWidth() - 20,
-                    buttonBarY - AppContext.getInstance().getImageCache().getKeyIcon().getHeight() - 3, 0);
+            g.drawImage(AppContext.getInstance().getImageCache().getRightArrow(), getWidth() - 20,
+                    buttonBarY - AppContext.getInstance().getImageCache().getRightArrow().getHeight() - 3, 0);
             drawSoftKeys("Menu", "Back", g);
         } // If Right key not defined ends here
         else
@@ -184,14 +184,14 @@ public final class KeyWizardCanvas extends Canvas
             String key = Integer.toString(keyCode);
             String prevKey;
 
-            String rightKey = AppContext.getInstance().prefs.getPref(5);
+            String rightKey = AppContext.getInstance().prefs.getValue(5);
 
-            prevKey = AppContext.getInstance().prefs.getPref(4);
+            prevKey = AppContext.getInstance().prefs.getValue(4);
 
             if (prevKey.equals(""))
             {
                 lastKeyCode = keyCode;
-                AppContext.getInstance().prefs.setPref(key, 4);
+                AppContext.getInstance().prefs.setValue(key, 4);
                 repaint();
                 this.serviceRepaints();
                 return;
@@ -199,7 +199,7 @@ public final class KeyWizardCanvas extends Canvas
 
             if (rightKey.equals(""))
             {
-                AppContext.getInstance().prefs.setPref(key, 5);
+                AppContext.getInstance().prefs.setValue(key, 5);
                 repaint();
                 this.serviceRepaints();
             }
@@ -223,29 +223,29 @@ public final class KeyWizardCanvas extends Canvas
         BitmapFont.current.setRow(1);
 
         //Bottom horizontal line
-        g.drawImage(AppContext.getInstance().getImageCache().getSoftKeyBar(), 0, buttonBarY, 0);
+        g.drawImage(AppContext.getInstance().getImageCache().getBottomBar(), 0, buttonBarY, 0);
 
         // Left Softkey
         if (left != null)
         {
-            g.drawImage(AppContext.getInstance().getImageCache().getButtonImage(false, true), 2, buttonBarY, 0);
+            g.drawImage(AppContext.getInstance().getImageCache().getButtonStretched(false, true), 2, buttonBarY, 0);
             BitmapFont.current = AppContext.getInstance().getCaptionFont();
             BitmapFont.current.setRow(1);
-            TextUtil.drawText(left, (AppContext.getInstance().getImageCache().getButtonImage(false, false).getWidth() -
+            TextUtil.drawText(left, (AppContext.getInstance().getImageCache().getButtonStretched(false, false).getWidth() -
                     BitmapFont.current.stringWidth(left)) / 2,
-                    buttonBarY + (AppContext.getInstance().getImageCache().getButtonImage(false, true).getHeight() -
+                    buttonBarY + (AppContext.getInstance().getImageCache().getButtonStretched(false, true).getHeight() -
                     BitmapFont.current.getCharHeight()) / 2, g);
         }
 
         // Right Softkey
         if (right != null)
         {
-            g.drawImage(AppContext.getInstance().getImageCache().getButtonImage(false, true),
-                    getWidth() - AppContext.getInstance().getImageCache().getButtonImage(false, false).getWidth() - 2, buttonBarY, 0);
+            g.drawImage(AppContext.getInstance().getImageCache().getButtonStretched(false, true),
+                    getWidth() - AppContext.getInstance().getImageCache().getButtonStretched(false, false).getWidth() - 2, buttonBarY, 0);
             BitmapFont.current = AppContext.getInstance().getCaptionFont();
-            TextUtil.drawText(right, (getWidth() - AppContext.getInstance().getImageCache().getButtonImage(false, false).getWidth() +
-                    (AppContext.getInstance().getImageCache().getButtonImage(false, false).getWidth() - BitmapFont.current.stringWidth(right)) / 2),
-                    buttonBarY + (AppContext.getInstance().getImageCache().getButtonImage(false, true).getHeight() -
+            TextUtil.drawText(right, (getWidth() - AppContext.getInstance().getImageCache().getButtonStretched(false, false).getWidth() +
+                    (AppContext.getInstance().getImageCache().getButtonStretched(false, false).getWidth() - BitmapFont.current.stringWidth(right)) / 2),
+                    buttonBarY + (AppContext.getInstance().getImageCache().getButtonStretched(false, true).getHeight() -
                     BitmapFont.current.getCharHeight()) / 2, g);
         }
     }

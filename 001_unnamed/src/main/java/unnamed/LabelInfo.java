@@ -8,7 +8,7 @@ public final class LabelInfo
 	public String text = null;
 	public int index = 0;
 
-	public LabelInfo(LabelView owner)
+	public LabelInfo(LeaderboardScreen owner)
 	{
 	}
 }

@@ -24,8 +24,17 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
    private int rowsPerPage = -1;
    private int selectedIndex = 0;
    private String pageLabel = null;
+   // Season whose leader board is shown, -1 for the overall one
+   public int menuId = -1;
 
-   public final void refreshCommands() {
+   public final void onDone() {
+      if(this.popup != null) {
+         this.popup.running = false;
+         this.popup = null;
+      }
+   }
+
+   public final void initCommands() {
       if(this.pageCount > 1) {
          if(this.currentPage == 1) {
             this.commandLabels = new String[]{"Next"};
@@ -46,9 +55,9 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
 
    }
 
-   public final void paintCommands(Graphics graphics) {
+   public final void paintOverlay(Graphics graphics) {
       if(AppContext.getInstance().isNetworkBusy) {
-         AppContext.getInstance().drawMenuPopup(graphics, this.commandLabels, this.getMenuTop(), this.selectedIndex);
+         AppContext.getInstance().drawMenuPopup(graphics, this.commandLabels, this.getContentX(), this.selectedIndex);
       }
 
    }
@@ -58,22 +67,22 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
       case 1:
          if(AppContext.getInstance().isNetworkBusy && this.selectedIndex > 0) {
             --this.selectedIndex;
-            this.getCanvas().repaintScreen();
+            this.getCanvas().refresh();
          } else if(!AppContext.getInstance().isNetworkBusy && this.pager.offset > 0) {
             this.pager.scrollUp();
             super.needsRedraw = true;
-            this.getCanvas().repaintScreen();
+            this.getCanvas().refresh();
          }
       default:
          break;
       case 6:
          if(AppContext.getInstance().isNetworkBusy && this.selectedIndex < this.commandLabels.length - 1) {
             ++this.selectedIndex;
-            this.getCanvas().repaintScreen();
+            this.getCanvas().refresh();
          } else if(!AppContext.getInstance().isNetworkBusy && this.pager.endIndex < this.pager.itemCount) {
             this.pager.scrollDown();
             super.needsRedraw = true;
-            this.getCanvas().repaintScreen();
+            this.getCanvas().refresh();
          }
          break;
       case 8:
@@ -84,10 +93,10 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
 
    }
 
-   protected final void keyReleased(int keyCode) {
+   protected final void onKeyReleased(int keyCode) {
    }
 
-   protected final void onCommand(Command2 command) {
+   protected final void handleCommand(Command2 command) {
       if(command == AppContext.getInstance().backCommand) {
          AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTicketScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
          AppContext.isExiting = false;
@@ -96,37 +105,37 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
       } else if(command == AppContext.getInstance().okCommand) {
          if(AppContext.isTouchEnabled) {
             AppContext.isTouchEnabled = false;
-            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getScheduleScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             if(this.popup != null) {
                this.popup.running = false;
                this.popup = null;
             }
          }
       } else if(command == AppContext.getInstance().updateCommand) {
-         AppContext.getInstance().mainCanvas.messageVisible = false;
+         AppContext.getInstance().mainCanvas.popupVisible = false;
          AppContext.getInstance().launchAndExit();
       } else if(command == AppContext.getInstance().selectCommand) {
          AppContext.getInstance().isNetworkBusy = false;
-         this.getCanvas().repaintScreen();
+         this.getCanvas().refresh();
          this.changePage();
       } else if(command == AppContext.getInstance().menuCommand) {
          this.selectedIndex = 0;
          AppContext.getInstance().isNetworkBusy = true;
-         if(AppContext.getInstance().getDialogScreen().visible) {
-            AppContext.getInstance().getDialogScreen().cancelRequest();
+         if(AppContext.getInstance().getDialogScreen().running) {
+            AppContext.getInstance().getDialogScreen().continueToNext();
             this.popup.running = false;
             this.popup = null;
          }
 
-         this.getCanvas().repaintScreen();
+         this.getCanvas().refresh();
       } else if(command == AppContext.getInstance().cancelCommand) {
          if(AppContext.getInstance().isNetworkBusy) {
             AppContext.getInstance().isNetworkBusy = false;
             super.needsRedraw = true;
-         } else if(!AppContext.getInstance().mainCanvas.messageVisible) {
-            AppContext.getInstance().getDialogScreen().cancelRequest();
-         } else if(AppContext.getInstance().mainCanvas.messageVisible) {
-            AppContext.getInstance().mainCanvas.messageVisible = false;
+         } else if(!AppContext.getInstance().mainCanvas.popupVisible) {
+            AppContext.getInstance().getDialogScreen().continueToNext();
+         } else if(AppContext.getInstance().mainCanvas.popupVisible) {
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             super.needsRedraw = true;
          }
 
@@ -135,14 +144,14 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
             this.popup = null;
          }
 
-         this.getCanvas().repaintScreen();
+         this.getCanvas().refresh();
       } else {
          AppContext.getInstance().mainCanvas.handleCommand(command);
       }
 
    }
 
-   protected final Image renderPage(Graphics graphics) {
+   protected final Image render(Graphics graphics) {
       if(super.needsRedraw) {
          graphics.setColor(4587777);
          graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -202,7 +211,7 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
          super.needsRedraw = false;
       }
 
-      return AppContext.getInstance().mainCanvas.bufferImage;
+      return AppContext.getInstance().mainCanvas.backBuffer;
    }
 
    public final void readStream(InputStream stream) {
@@ -217,7 +226,7 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
             if(code == 12) {
                AppContext.pendingUrl = codec.readString(stream);
             } else if(code == 22) {
-               AppContext.getInstance().mainCanvas.extraData = codec.readString(stream);
+               AppContext.getInstance().mainCanvas.pendingLink = codec.readString(stream);
             }
 
             if(this.popup != null) {
@@ -226,7 +235,7 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
                this.popup = null;
             }
 
-            AppContext.getInstance().getMenuCodes().showMessage(code, title, message, true);
+            AppContext.getInstance().getMenuCodes().show(code, title, message, true);
             AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTicketScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
          } else {
             this.pageCount = codec.readInt(stream);
@@ -253,7 +262,7 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
             super.needsRedraw = true;
             AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getSearchScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
          }
-      } catch (IOException e) {
+      } catch (Exception e) {
          e.printStackTrace();
          this.popup = null;
       }
@@ -284,7 +293,7 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
       this.savedEntries = this.entries;
       AppContext.getInstance().isNetworkBusy = false;
       if(this.rowsPerPage == -1) {
-         this.rowsPerPage = (this.getHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getTitleFont().getHeight() + 3)) / (AppContext.getInstance().getBoldFont().getHeight() + 2);
+         this.rowsPerPage = (this.getHeight() - (AppContext.getInstance().getBoldFont().getHeight() + 5 + AppContext.getInstance().getTitleFont().getCharHeight() + 3)) / (AppContext.getInstance().getBoldFont().getHeight() + 2);
          if(this.rowsPerPage < 10) {
             this.rowsPerPage = 10;
          }
@@ -298,12 +307,20 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
             ++this.currentPage;
          }
 
-         ApiRequests.requestLeaderBoard(AppContext.getInstance().getSearchScreen(), this.currentPage, this.rowsPerPage);
+         if(this.menuId != -1) {
+            NotificationHelper.requestLeaderBoardBySeries(AppContext.getInstance().getSearchScreen(), this.currentPage, this.rowsPerPage, this.menuId);
+         } else {
+            NotificationHelper.requestLeaderBoard(AppContext.getInstance().getSearchScreen(), this.currentPage, this.rowsPerPage);
+         }
       default:
          break;
       case 1:
          --this.currentPage;
-         ApiRequests.requestLeaderBoard(AppContext.getInstance().getSearchScreen(), this.currentPage, this.rowsPerPage);
+         if(this.menuId != -1) {
+            NotificationHelper.requestLeaderBoardBySeries(AppContext.getInstance().getSearchScreen(), this.currentPage, this.rowsPerPage, this.menuId);
+         } else {
+            NotificationHelper.requestLeaderBoard(AppContext.getInstance().getSearchScreen(), this.currentPage, this.rowsPerPage);
+         }
       }
 
    }

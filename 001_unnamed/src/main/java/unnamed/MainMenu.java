@@ -41,14 +41,14 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
         this.items.addElement(news);
         this.items.addElement(genius);
         this.items.addElement(help);
-        this.rowHeight = AppContext.getInstance().getImageCache().getSelectedRowImage().getHeight();
+        this.rowHeight = AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight();
         this.topOffset = (this.rowHeight - ((IconEntry) this.items.elementAt(0)).image.getHeight()) / 2;
     }
 
-    public final void returnToMain() {
+    public final void initCommands() {
         if (AppContext.getInstance().isNetworkBusy) {
             AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand, true);
-        } else if (AppContext.getInstance().getDialogScreen().showing) {
+        } else if (AppContext.getInstance().getDialogScreen().running) {
             AppContext.getInstance().mainCanvas.setCommands(null, AppContext.getInstance().cancelCommand, true);
         } else {
             AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().menuCommand, AppContext.getInstance().exitCommand, true);
@@ -56,7 +56,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
     }
 
     protected final void handleKey(int keyCode) {
-        if (!AppContext.getInstance().mainCanvas.dialogVisible && !AppContext.getInstance().getDialogScreen().showing && !this.dirty) {
+        if (!AppContext.getInstance().mainCanvas.popupVisible && !AppContext.getInstance().getDialogScreen().running && !this.needsRedraw) {
             switch (AppContext.getInstance().mainCanvas.getGameAction(keyCode)) {
                 case 1:
                     if (AppContext.getInstance().isNetworkBusy || this.selectedIndex <= 0) {
@@ -71,7 +71,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                     if (this.selectedIndex < this.pager.offset) {
                         this.pager.scrollUp();
                     }
-                    this.dirty = true;
+                    this.needsRedraw = true;
                     getCanvas().refresh();
                     return;
                 case 6:
@@ -81,7 +81,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                             if (this.selectedIndex >= this.pager.endIndex && this.pager.scrollable && this.selectedIndex >= this.pager.endIndex - 1) {
                                 this.pager.scrollDown();
                             }
-                            this.dirty = true;
+                            this.needsRedraw = true;
                             getCanvas().refresh();
                             return;
                         }
@@ -101,20 +101,20 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                                 openItem(this.selectedIndex);
                                 break;
                             case 1:
-                                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getVideoScreen(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getVideoScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                                 break;
                             case 2:
-                                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPhotoScreen(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPhotoScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                                 break;
                             case 3:
-                                String alertsOn1 = AppContext.getInstance().prefs.get(1);
-                                String alertsOn2 = AppContext.getInstance().prefs.get(2);
+                                String alertsOn1 = AppContext.getInstance().prefs.getValue(1);
+                                String alertsOn2 = AppContext.getInstance().prefs.getValue(2);
                                 if (alertsOn1 == null || alertsOn1.equals("") || alertsOn2 == null || alertsOn2.equals("")) {
-                                    AppContext.getInstance().getScheduleScreen().hasProfile = false;
+                                    AppContext.getInstance().getRegistrationForm().profileUpdate = false;
                                 } else {
-                                    AppContext.getInstance().getScheduleScreen().hasProfile = true;
+                                    AppContext.getInstance().getRegistrationForm().profileUpdate = true;
                                 }
-                                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getScheduleScreen(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                                 break;
                             case 4:
                                 showAbout();
@@ -127,7 +127,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                         openItem(this.selectedIndex);
                     }
                     this.pager = null;
-                    this.dirty = true;
+                    this.needsRedraw = true;
                     this.selectedIndex = 0;
                     return;
                 default:
@@ -137,34 +137,34 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
     }
 
     private static void clearSession() {
-        AppContext.getInstance().prefs.put("", 5);
-        AppContext.getInstance().prefs.put("", 4);
+        AppContext.getInstance().prefs.setValue("", 5);
+        AppContext.getInstance().prefs.setValue("", 4);
         AppContext.getInstance().statsScreen = null;
         AppContext.getInstance().display.setCurrent(AppContext.getInstance().getStatsScreen());
         AppContext.getInstance().mainCanvas.refresh();
     }
 
     protected final Image render(Graphics g) {
-        if (this.dirty) {
+        if (this.needsRedraw) {
             if (this.pager == null) {
-                this.pager = new Pager(this.pageSize, getScreenHeight() - 2, getScreenHeight() / (this.rowHeight + 1));
+                this.pager = new Pager(this.pageSize, getHeight() - 2, getHeight() / (this.rowHeight + 1));
             }
             g.setColor(4587777);
-            g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
-            Image logo = AppContext.getInstance().getImageCache().getLogoImage();
-            g.drawImage(logo, (getScreenWidth() - logo.getWidth()) / 2, (getScreenHeight() - logo.getHeight()) / 2, 0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            Image logo = AppContext.getInstance().getImageCache().getBrandBackground();
+            g.drawImage(logo, (getWidth() - logo.getWidth()) / 2, (getHeight() - logo.getHeight()) / 2, 0);
             int rowY = 2;
             for (int i = this.pager.offset; i < this.pager.endIndex; i++) {
                 g.setFont(AppContext.getInstance().getBoldFont());
                 if (i == this.selectedIndex) {
                     g.setColor(0);
-                    g.drawImage(AppContext.getInstance().getImageCache().getSelectedRowImage(), 1, rowY, 0);
+                    g.drawImage(AppContext.getInstance().getImageCache().getMainMenuSelected(), 1, rowY, 0);
                     if (((IconEntry) this.items.elementAt(i)).highlightImage != null) {
                         g.drawImage(((IconEntry) this.items.elementAt(i)).highlightImage, 15, this.topOffset + rowY, 0);
                     }
                 } else {
                     g.setColor(16777215);
-                    g.drawImage(AppContext.getInstance().getImageCache().getRowImage(), 1, rowY, 0);
+                    g.drawImage(AppContext.getInstance().getImageCache().getMainMenuNormal(), 1, rowY, 0);
                     if (((IconEntry) this.items.elementAt(i)).image != null) {
                         g.drawImage(((IconEntry) this.items.elementAt(i)).image, 15, this.topOffset + rowY, 0);
                     }
@@ -172,11 +172,11 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                 g.drawString(((IconEntry) this.items.elementAt(i)).label, 10 + ((IconEntry) this.items.elementAt(0)).image.getWidth() + 15, ((this.rowHeight - g.getFont().getHeight()) / 2) + rowY, 0);
                 rowY += this.rowHeight + 2;
             }
-            this.dirty = false;
+            this.needsRedraw = false;
         }
         if (this.pager == null || !this.pager.scrollable) return AppContext.getInstance().mainCanvas.backBuffer;
         AppContext instance = AppContext.getInstance();
-        int barX = getScreenWidth() - 4;
+        int barX = getWidth() - 4;
         int viewHeight = this.pager.viewHeight;
         int step = this.pager.step;
         int scrollOffset = this.pager.scrollOffset;
@@ -185,22 +185,22 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
         return AppContext.getInstance().mainCanvas.backBuffer;
     }
 
-    protected final void onCommand(Command2 command) {
+    protected final void handleCommand(Command2 command) {
         if (command == AppContext.getInstance().exitCommand) {
             AppContext.getInstance().isLoggedIn = true;
-            MenuCodes menuCodes = AppContext.getInstance().getMenuCodes();
+            MessagePanel menuCodes = AppContext.getInstance().getMenuCodes();
             String transferSummary = AppContext.getInstance().getTransferSummary();
-            menuCodes.showMessage(6, "GPRS used", new StringBuffer().append(transferSummary).append("\n Are you sure you want to exit?").toString(), true);
+            menuCodes.show(6, "GPRS used", new StringBuffer().append(transferSummary).append("\n Are you sure you want to exit?").toString(), true);
         } else if (command == AppContext.getInstance().yesCommand && AppContext.getInstance().isLoggedIn) {
             AppContext.getInstance().midlet.exit();
         } else if (command == AppContext.getInstance().yesCommand) {
-            AppContext.getInstance().mainCanvas.dialogVisible = false;
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             AppContext.isExiting = true;
-            ApiRequests.requestRecentMatchesList(AppContext.getInstance().getCommentaryScreen());
+            NotificationHelper.requestRecentMatchesList(AppContext.getInstance().getCommentaryScreen());
         } else if (command == AppContext.getInstance().noCommand && AppContext.getInstance().isLoggedIn) {
-            AppContext.getInstance().mainCanvas.dialogVisible = false;
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             AppContext.getInstance().isLoggedIn = false;
-            returnToMain();
+            initCommands();
             getCanvas().refresh();
         } else if (command == AppContext.getInstance().menuCommand) {
             this.subIndex = 0;
@@ -214,20 +214,20 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                         openItem(this.selectedIndex);
                         break;
                     case 1:
-                        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getVideoScreen(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getVideoScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                         break;
                     case 2:
-                        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPhotoScreen(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPhotoScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                         break;
                     case 3:
-                        String alertsOn1 = AppContext.getInstance().prefs.get(1);
-                        String alertsOn2 = AppContext.getInstance().prefs.get(2);
+                        String alertsOn1 = AppContext.getInstance().prefs.getValue(1);
+                        String alertsOn2 = AppContext.getInstance().prefs.getValue(2);
                         if (alertsOn1 == null || alertsOn1.equals("") || alertsOn2 == null || alertsOn2.equals("")) {
-                            AppContext.getInstance().getScheduleScreen().hasProfile = false;
+                            AppContext.getInstance().getRegistrationForm().profileUpdate = false;
                         } else {
-                            AppContext.getInstance().getScheduleScreen().hasProfile = true;
+                            AppContext.getInstance().getRegistrationForm().profileUpdate = true;
                         }
-                        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getScheduleScreen(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                         break;
                     case 4:
                         showAbout();
@@ -242,43 +242,43 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
             this.pager = null;
             this.selectedIndex = 0;
         } else if (command == AppContext.getInstance().cancelCommand) {
-            if (AppContext.getInstance().mainCanvas.dialogVisible) {
-                AppContext.getInstance().mainCanvas.dialogVisible = false;
-                this.dirty = true;
+            if (AppContext.getInstance().mainCanvas.popupVisible) {
+                AppContext.getInstance().mainCanvas.popupVisible = false;
+                this.needsRedraw = true;
             } else if (AppContext.getInstance().isNetworkBusy) {
                 AppContext.getInstance().isNetworkBusy = false;
-                this.dirty = true;
+                this.needsRedraw = true;
             } else {
                 clearSelections();
-                AppContext.getInstance().getDialogScreen().onDone();
+                AppContext.getInstance().getDialogScreen().continueToNext();
             }
-            returnToMain();
+            initCommands();
             getCanvas().refresh();
         } else if (command == AppContext.getInstance().updateCommand) {
-            AppContext.getInstance().mainCanvas.dialogVisible = false;
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             AppContext.getInstance().launchAndExit();
         } else if (command != AppContext.getInstance().restoreCommand) {
             AppContext.getInstance().mainCanvas.handleCommand(command);
         }
     }
 
-    protected final void onKeyRepeated(int keyCode) {
+    protected final void onKeyReleased(int keyCode) {
     }
 
     private void showAbout() {
         AppContext.getInstance().isNetworkBusy = false;
-        this.dirty = true;
+        this.needsRedraw = true;
         getCanvas().refresh();
         Flags.initialized = false;
-        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getNewsScreen(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getNewsScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     }
 
     private void openItem(byte index) {
         if (this.lastItem != null && this.lastItem.offsetY - 1 == index) {
             AppContext.getInstance().lastScreenId = this.lastItem.offsetX;
             AppContext.screenMode = 1;
-            ApiRequests.requestApplicationSubMenus(AppContext.getInstance().getProgressScreen(true), -1, this.lastItem.index, "31_27");
-            this.dirty = true;
+            NotificationHelper.requestApplicationSubMenus(AppContext.getInstance().getProgressScreen(true), -1, this.lastItem.index, "31_27");
+            this.needsRedraw = true;
             this.pager = null;
             return;
         }
@@ -288,55 +288,55 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
         }
         switch (index) {
             case 0:
-                ApiRequests.requestLiveMatches(AppContext.getInstance().getInningsScreen(), 0L);
+                NotificationHelper.requestLiveMatches(AppContext.getInstance().getInningsScreen(), 0L);
                 return;
             case 1:
                 AppContext.getInstance().getCommentaryScreen().previousScreen = this;
-                ApiRequests.requestRecentMatchesList(AppContext.getInstance().getCommentaryScreen());
+                NotificationHelper.requestRecentMatchesList(AppContext.getInstance().getCommentaryScreen());
                 return;
             case 2:
-                String alterRows = AppContext.getInstance().prefs.get(20);
+                String alterRows = AppContext.getInstance().prefs.getValue(20);
                 if (alterRows.equals("0")) {
                     FavoriteMatchesScreen rankingScreen = AppContext.getInstance().getRankingScreen();
                     AppContext.getInstance();
-                    ApiRequests.requestCalendar(rankingScreen, AppContext.getTimeZoneId());
+                    NotificationHelper.requestCalendar(rankingScreen, AppContext.getTimeZoneId());
                     return;
                 }
-                ApiRequests.requestCalendar(AppContext.getInstance().getRankingScreen(), null);
+                NotificationHelper.requestCalendar(AppContext.getInstance().getRankingScreen(), null);
                 return;
             case 3:
-                ApiRequests.requestRecentSeriesList(AppContext.getInstance().getTableScreen());
+                NotificationHelper.requestRecentSeriesList(AppContext.getInstance().getTableScreen());
                 return;
             case 4:
                 if (!RecordStorage2.hasRecords(Integer.toString(1))) {
                     RecordStorage2.deleteStore("1");
-                    ApiRequests.requestNewsItem(AppContext.getInstance().getChatScreen(), 12, Strings.newsCategory);
+                    NotificationHelper.requestNewsItem(AppContext.getInstance().getChatScreen(), 12, Strings.newsCategory);
                     return;
                 }
                 RecordStorage2.loadAllRecords(Integer.toString(1));
                 AppContext.getInstance().getChatScreen().showStoredItems();
                 return;
             case 5:
-                String mobileNumber = AppContext.getInstance().prefs.get(31);
+                String mobileNumber = AppContext.getInstance().prefs.getValue(31);
                 if (mobileNumber == null || mobileNumber.equals("")) {
-                    AppContext.getInstance().prefs.put("1", 31);
-                    AppContext.getInstance().getRegistrationScreen().setNextScreen(AppContext.getInstance().getTicketScreen());
-                    AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationScreen(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                    AppContext.getInstance().prefs.setValue("1", 31);
+                    AppContext.getInstance().getRegistrationScreen().setSourceScreen(AppContext.getInstance().getTicketScreen());
+                    AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                     AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
                     return;
                 }
-                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTicketScreen(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTicketScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                 return;
             case 6:
                 AppContext.getInstance().isNetworkBusy = false;
                 AppContext.getInstance().getDrawingHelper().parentScreen = this;
                 AppContext.getInstance().getDrawingHelper().onDone();
-                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getDrawingHelper(), 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getDrawingHelper(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                 this.selectedIndex = 0;
                 this.pager = null;
-                this.dirty = true;
+                this.needsRedraw = true;
                 getCanvas().refresh();
-                ((MainMenu) AppContext.getInstance().menuScreen).dirty = false;
+                ((MainMenu) AppContext.getInstance().menuScreen).needsRedraw = false;
                 return;
             default:
                 return;
@@ -349,9 +349,9 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
             AppContext.getInstance().getInningsScreen().activeRequest = null;
             AppContext.getInstance().startTime = System.currentTimeMillis();
         }
-        if (AppContext.getInstance().getRankingScreen().activeRequest != null) {
-            AppContext.getInstance().getRankingScreen().activeRequest.running = false;
-            AppContext.getInstance().getRankingScreen().activeRequest = null;
+        if (AppContext.getInstance().getRankingScreen().pendingRequest != null) {
+            AppContext.getInstance().getRankingScreen().pendingRequest.running = false;
+            AppContext.getInstance().getRankingScreen().pendingRequest = null;
             AppContext.getInstance().startTime = System.currentTimeMillis();
         }
         if (AppContext.getInstance().getTableScreen().activeRequest != null) {
@@ -366,9 +366,9 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
         }
     }
 
-    public final void drawSubmenu(Graphics g) {
+    public final void paintOverlay(Graphics g) {
         if (AppContext.getInstance().isNetworkBusy) {
-            AppContext.getInstance().drawMenuPopup(g, this.labels, getMenuY(), this.subIndex);
+            AppContext.getInstance().drawMenuPopup(g, this.labels, getContentX(), this.subIndex);
         }
     }
 
@@ -409,7 +409,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                 }
                 this.pager = null;
                 if (!(AppContext.getInstance().mainCanvas == null || AppContext.getInstance().mainCanvas.currentScreen == null || !(AppContext.getInstance().mainCanvas.currentScreen instanceof MainMenu))) {
-                    this.dirty = true;
+                    this.needsRedraw = true;
                     getCanvas().refresh();
                 }
             } else if (code == 0) {
@@ -426,15 +426,15 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                     AppContext.getInstance().startTime = 0;
                     this.callback = null;
                 }
-                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
-                AppContext.getInstance().getMenuCodes().showMessage(alertType, title, message, true);
+                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+                AppContext.getInstance().getMenuCodes().show(alertType, title, message, true);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             this.pageSize = 8;
             this.pager = null;
             System.gc();
             Runtime.getRuntime().gc();
-            AppContext.getInstance().mainCanvas.showScreen(this, 0, AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+            AppContext.getInstance().mainCanvas.showScreen(this, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         }
         if (this.callback != null) {
             this.callback.running = false;

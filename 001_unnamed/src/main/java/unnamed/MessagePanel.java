@@ -60,16 +60,16 @@ public final class MessagePanel implements AdLoadListener
     public MessagePanel()
     {
         // Set box dimentions
-        boxWidth = DisplayManager.getCanvas().getWidth() / 10 * 9;
-        boxHeight = (DisplayManager.getCanvas().getHeight() / 10 << 3) - 15;
-        boxX = (DisplayManager.getCanvas().getWidth() - boxWidth) / 2;
+        boxWidth = DisplayManager.getInstance().getWidth() / 10 * 9;
+        boxHeight = (DisplayManager.getInstance().getHeight() / 10 << 3) - 15;
+        boxX = (DisplayManager.getInstance().getWidth() - boxWidth) / 2;
         boxY = AppContext.getInstance().getImageCache().getHeaderImage().getHeight();
 
         // Get height of a font row
         lineHeight = AppContext.getInstance().getSmallFont().getCharHeight() + 3;
 
         // Get the width of a column
-        columnWidth = DisplayManager.getCanvas().getWidth() / 10;
+        columnWidth = DisplayManager.getInstance().getWidth() / 10;
     }
     public final void show(int messageIndex, String messageTitle, String text, boolean item)
     {
@@ -115,7 +115,7 @@ public final class MessagePanel implements AdLoadListener
             try
             {
                 // Load ad data
-                AdData adData = Session.getInstance().getAdData();
+                AdData adData = AdManager.getInstance().getAlertAd();
                 if (adData != null)
                     image = Image.createImage(adData.getData(), 0, adData.getData().length);
             }
@@ -124,7 +124,7 @@ public final class MessagePanel implements AdLoadListener
         }
 
         // Indicate what needs to be repainted
-        AppContext.getInstance().mainCanvas.repaintPending = true;
+        AppContext.getInstance().mainCanvas.popupVisible = true;
         AppContext.getInstance().mainCanvas.refresh();
 
 
@@ -162,9 +162,9 @@ public final class MessagePanel implements AdLoadListener
     public final void drawContent(Graphics g)
     {
         // Set box dimentions
-        boxWidth = DisplayManager.getCanvas().getWidth() / 10 * 9;
-        boxHeight = ((DisplayManager.getCanvas().getHeight() / 10) << 3) - 15;
-        boxX = (DisplayManager.getCanvas().getWidth() - boxWidth) / 2;
+        boxWidth = DisplayManager.getInstance().getWidth() / 10 * 9;
+        boxHeight = ((DisplayManager.getInstance().getHeight() / 10) << 3) - 15;
+        boxX = (DisplayManager.getInstance().getWidth() - boxWidth) / 2;
         boxY = AppContext.getInstance().getImageCache().getHeaderImage().getHeight() + VERTICAL_MARGIN;
     	// Draw background
         g.setColor(0x000000);
@@ -174,17 +174,17 @@ public final class MessagePanel implements AdLoadListener
         g.fillRect(boxX, boxY, boxWidth, boxHeight);
 
     	
-        g.drawImage(AppContext.getInstance().getImageCache().getBoxBackground(), boxX, (boxY - 3), 0);
+        g.drawImage(AppContext.getInstance().getImageCache().getPopupBorder(), boxX, (boxY - 3), 0);
 
         // Align title
         (BitmapFont.current = AppContext.getInstance().getTitleFont()).setRow(0);
-        TextUtil.drawText(title, boxX + (boxWidth - BitmapFont.current.stringWidth(title)) / 2, boxY -2+(AppContext.getInstance().getImageCache().getBoxBackground().getHeight() - BitmapFont.current.getCharHeight()) / 2, g);
+        TextUtil.drawText(title, boxX + (boxWidth - BitmapFont.current.stringWidth(title)) / 2, boxY -2+(AppContext.getInstance().getImageCache().getPopupBorder().getHeight() - BitmapFont.current.getCharHeight()) / 2, g);
 
         // Move down
-        boxY = boxY + AppContext.getInstance().getImageCache().getBoxBackground().getHeight() + VERTICAL_MARGIN;
+        boxY = boxY + AppContext.getInstance().getImageCache().getPopupBorder().getHeight() + VERTICAL_MARGIN;
 
         // Switch
-        StringList list = null;
+        AdSource list = null;
         switch(messageType)
         {
         case 1:
@@ -207,10 +207,10 @@ public final class MessagePanel implements AdLoadListener
             if (image == null)
             {
                 if (title.startsWith("Retir"))
-                    image = AppContext.getInstance().getImageCache().getRetiredIcon();
+                    image = AppContext.getInstance().getImageCache().getOut();
                 else
                 {
-                    image = AppContext.getInstance().getImageCache().getDefaultIcon();
+                    image = AppContext.getInstance().getImageCache().getAttention();
                 }
             }
             break;
@@ -231,7 +231,7 @@ public final class MessagePanel implements AdLoadListener
             // Link image
             if (image == null)
             {
-                image = AppContext.getInstance().getImageCache().getBowlerIcon();
+                image = AppContext.getInstance().getImageCache().getSix();
             }
             break;
         case 3:
@@ -251,7 +251,7 @@ public final class MessagePanel implements AdLoadListener
             // Link image
             if (image == null)
             {
-                image = AppContext.getInstance().getImageCache().getFielderIcon();
+                image = AppContext.getInstance().getImageCache().getCongratulations();
             }
             break;
         case 4:
@@ -271,7 +271,7 @@ public final class MessagePanel implements AdLoadListener
             // Link image
             if (image == null)
             {
-                image = AppContext.getInstance().getImageCache().getBatsmanIcon();
+                image = AppContext.getInstance().getImageCache().getFour();
             }
             break;
         case 23:
@@ -291,7 +291,7 @@ public final class MessagePanel implements AdLoadListener
 
             // Link image
             if ((image == null) && (messageType != 22))
-                image = AppContext.getInstance().getImageCache().getRetiredIcon();
+                image = AppContext.getInstance().getImageCache().getOut();
             break;
         case 6:
         case 26:
@@ -356,19 +356,19 @@ public final class MessagePanel implements AdLoadListener
                 // Check if visible
                 if (currentItem.visible)
                 {
-                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), boxX + HORIZONTAL_MARGIN, boxY, 0);
+                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), boxX + HORIZONTAL_MARGIN, boxY, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
                 }
                 else
                 {
-                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), boxX - 12 + HORIZONTAL_MARGIN, boxY, 0);
+                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), boxX - 12 + HORIZONTAL_MARGIN, boxY, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
                 }
 
                 // Show text
-                TextUtil.drawText(currentItem.value, boxX + HORIZONTAL_MARGIN + AppContext.getInstance().getImageCache().getArrowImage().getWidth() / 2 + 5, boxY, g);
+                TextUtil.drawText(currentItem.value, boxX + HORIZONTAL_MARGIN + AppContext.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, boxY, g);
                 boxY += lineHeight;
             }
 
@@ -405,19 +405,19 @@ public final class MessagePanel implements AdLoadListener
                 // Check if visible
                 if (currentItem.visible)
                 {
-                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), boxX + HORIZONTAL_MARGIN, boxY, 0);
+                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), boxX + HORIZONTAL_MARGIN, boxY, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
                 }
                 else
                 {
-                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), boxX - 12 + HORIZONTAL_MARGIN, boxY, 0);
+                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), boxX - 12 + HORIZONTAL_MARGIN, boxY, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
                 }
 
                 // Show text
-                TextUtil.drawText(currentItem.value, boxX + HORIZONTAL_MARGIN + AppContext.getInstance().getImageCache().getArrowImage().getWidth() / 2 + 5, boxY, g);
+                TextUtil.drawText(currentItem.value, boxX + HORIZONTAL_MARGIN + AppContext.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, boxY, g);
                 boxY += lineHeight;
             }
             break;
@@ -463,19 +463,19 @@ public final class MessagePanel implements AdLoadListener
                 // Check if visible
                 if (currentItem.visible)
                 {
-                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), boxX + HORIZONTAL_MARGIN, boxY, 0);
+                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), boxX + HORIZONTAL_MARGIN, boxY, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
                 }
                 else
                 {
-                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), boxX - 12 + HORIZONTAL_MARGIN, boxY, 0);
+                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), boxX - 12 + HORIZONTAL_MARGIN, boxY, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
                 }
 
                 // Show text
-                TextUtil.drawText(currentItem.value, boxX + HORIZONTAL_MARGIN + AppContext.getInstance().getImageCache().getArrowImage().getWidth() / 2 + 5, boxY, g);
+                TextUtil.drawText(currentItem.value, boxX + HORIZONTAL_MARGIN + AppContext.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, boxY, g);
                 boxY += lineHeight;
             }
             break;
@@ -557,19 +557,19 @@ public final class MessagePanel implements AdLoadListener
                 // Check if visible
                 if (currentItem.visible)
                 {
-                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), boxX + HORIZONTAL_MARGIN, boxY, 0);
+                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), boxX + HORIZONTAL_MARGIN, boxY, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
                 }
                 else
                 {
-                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), boxX - 12 + HORIZONTAL_MARGIN, boxY, 0);
+                    g.setClip(boxX + HORIZONTAL_MARGIN, boxY, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), boxX - 12 + HORIZONTAL_MARGIN, boxY, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
                 }
 
                 // Show text
-                TextUtil.drawText(currentItem.value, boxX + HORIZONTAL_MARGIN + AppContext.getInstance().getImageCache().getArrowImage().getWidth() / 2 + 5, boxY, g);
+                TextUtil.drawText(currentItem.value, boxX + HORIZONTAL_MARGIN + AppContext.getInstance().getImageCache().getCheckBox().getWidth() / 2 + 5, boxY, g);
                 boxY += lineHeight;
             }
             break;
@@ -588,7 +588,7 @@ public final class MessagePanel implements AdLoadListener
                 if (image == null)
                 {
                     // Load default icon
-                    image = AppContext.getInstance().getImageCache().getRetiredIcon();
+                    image = AppContext.getInstance().getImageCache().getOut();
                 }
                 
                 // Display the image
@@ -617,19 +617,19 @@ public final class MessagePanel implements AdLoadListener
                 AppContext.getInstance().getAlertScreen().dismiss();
                
                 // Replace
-                AppContext.getInstance().mainCanvas.insertScreen(previous, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+                AppContext.getInstance().mainCanvas.showScreen(previous, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             }
             else
                 previous = AppContext.getInstance().mainCanvas.getCurrentScreen();
             
             // Display alert only on these screens
-            if  ( (previous instanceof HomeScreen) || (previous instanceof MenuScreen) || (previous instanceof MatchScreen) || (previous instanceof ScoreScreen) )
+            if  ( (previous instanceof HomeScreen) || (previous instanceof MainMenu) || (previous instanceof ErrorScreen) || (previous instanceof ScoreScreen) )
             {
                 // Clear
                 items = null;
 
                 // Clear image cache
-               AppContext.getInstance().getImageCache().reset();
+               AppContext.getInstance().getImageCache().clearCache();
 
                 // Show alert
                 AppContext.getInstance().getAlertScreen().dismiss();

@@ -46,7 +46,7 @@ final class MessageReceiver extends Thread {
             smsVerifier3 = this.owner;
             SmsVerifier.setTimer(smsVerifier3, (Timer) null);
             this.owner.verified = true;
-            AppContext.getInstance().getMenuCodes().showMessage(5, "Error", "Application is not authorized to access internet.", true);
+            AppContext.getInstance().getMenuCodes().show(5, "Error", "Application is not authorized to access internet.", true);
         } catch (IOException e) {
             System.err.println(e.toString());
         }

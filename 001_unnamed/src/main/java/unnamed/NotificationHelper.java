@@ -210,10 +210,10 @@ public final class NotificationHelper {
 		StringBuffer buffer = new StringBuffer();
 
 		String remoteUrl = null;
-		if (AppContext.getInstance().getMenuCodes().icon == 9) {
+		if (AppContext.getInstance().getMenuCodes().messageType == 9) {
 			jobCode = 19;
 			remoteUrl = NotificationHelper.baseUrl + "/pool/pool-reply.action";
-		} else if (AppContext.getInstance().getMenuCodes().icon == 8) {
+		} else if (AppContext.getInstance().getMenuCodes().messageType == 8) {
 			jobCode = 31;
 			remoteUrl = NotificationHelper.baseUrl + "/alert/reply-general-alert-poll.action";
 		} else {
@@ -230,7 +230,7 @@ public final class NotificationHelper {
 		buffer.append("&pid=");
 		buffer.append(pollId);
 		buffer.append("&mi=");
-		buffer.append(Durations.matchId);
+		buffer.append(ErrorScreen.matchId);
 		buffer.append("&email=");
 		buffer.append(userEmail);
 
@@ -245,10 +245,10 @@ public final class NotificationHelper {
 		StringBuffer buffer = new StringBuffer();
 
 		String remoteUrl = null;
-		if (AppContext.getInstance().getMenuCodes().icon == 11) {
+		if (AppContext.getInstance().getMenuCodes().messageType == 11) {
 			jobCode = 29;
 			remoteUrl = NotificationHelper.baseUrl + "/quiz/quiz-reply.action";
-		} else if (AppContext.getInstance().getMenuCodes().icon == 15) {
+		} else if (AppContext.getInstance().getMenuCodes().messageType == 15) {
 			jobCode = 32;
 			remoteUrl = NotificationHelper.baseUrl + "/alert/reply-gen-alert-quiz.action";
 		} else {
@@ -268,7 +268,7 @@ public final class NotificationHelper {
 		buffer.append(userEmail);
 
 		buffer.append("&mi=");
-		buffer.append(Durations.matchId);
+		buffer.append(ErrorScreen.matchId);
 
 		ServerRequestThread serverThread = new ServerRequestThread(jobCode, buffer.toString(), remoteUrl,
 				AppContext.getInstance().startTime);
@@ -287,7 +287,7 @@ public final class NotificationHelper {
 		buffer.append("&fl=");
 		buffer.append(questionIndex);
 		buffer.append("&mi=");
-		buffer.append(Durations.matchId);
+		buffer.append(ErrorScreen.matchId);
 		buffer.append("&res=");
 		buffer.append(AppContext.getInstance().mainCanvas.getWidth() + "_" + AppContext.getInstance().mainCanvas.getHeight());
 
@@ -415,7 +415,7 @@ public final class NotificationHelper {
 
 	public static void sendSuggestion(AdLoadListener inHandler, String title, String description) {
 		StringBuffer buffer = new StringBuffer();
-		int jobcode = 10;
+		int jobcode = 0;
 		buffer.append("suggsub=");
 		buffer.append(title);
 		buffer.append("&suggdesc=");
@@ -680,7 +680,7 @@ public final class NotificationHelper {
 			if (isPools.equals("P")) {
 				String remoteUrl = null;
 				int jobcode = 0;
-				String pollId = AppContext.getInstance().getRecordStoreHelper().getValue(1, Durations.matchId);
+				String pollId = AppContext.getInstance().getRecordStoreHelper().getValue(1, ErrorScreen.matchId);
 				final StringBuffer buffer = new StringBuffer();
 				remoteUrl = NotificationHelper.baseUrl + "/pool/pool.action";
 				jobcode = 18;
@@ -690,7 +690,7 @@ public final class NotificationHelper {
 				buffer.append("&pid=");
 				buffer.append(pollId);
 				buffer.append("&mi=");
-				buffer.append(Durations.matchId);
+				buffer.append(ErrorScreen.matchId);
 				buffer.append("&res=");
 				buffer.append(AppContext.getInstance().mainCanvas.getWidth() + "_"
 						+ AppContext.getInstance().mainCanvas.getHeight());
@@ -700,13 +700,13 @@ public final class NotificationHelper {
 				serverThread.running = true;
 				serverThread.start();
 			} else if (isPools.equals("Q")) {
-				String quizId = AppContext.getInstance().getRecordStoreHelper().getValue(2, Durations.matchId);
+				String quizId = AppContext.getInstance().getRecordStoreHelper().getValue(2, ErrorScreen.matchId);
 				requestQuiz(quizId, 1, true);
 			} else if (isPools.equals("M")) {
 
 				String remoteUrl = null;
 				int jobcode = 0;
-				String messageId = AppContext.getInstance().getRecordStoreHelper().getValue(3, Durations.matchId);
+				String messageId = AppContext.getInstance().getRecordStoreHelper().getValue(3, ErrorScreen.matchId);
 				final StringBuffer buffer = new StringBuffer();
 				remoteUrl = NotificationHelper.baseUrl + "/message/message.action";
 				jobcode = 22;
@@ -716,7 +716,7 @@ public final class NotificationHelper {
 				buffer.append("&qid=");
 				buffer.append(messageId);
 				buffer.append("&mi=");
-				buffer.append(Durations.matchId);
+				buffer.append(ErrorScreen.matchId);
 				buffer.append("&uc=");
 				buffer.append(AppContext.getInstance().prefs.getValue(0));
 				buffer.append("&res=");
@@ -742,10 +742,10 @@ public final class NotificationHelper {
 				buffer.append("&qid=");
 				buffer.append(generalAlertQuizId);
 				buffer.append("&mid=");
-				String messageId = AppContext.getInstance().getRecordStoreHelper().getValue(3, Durations.matchId);
+				String messageId = AppContext.getInstance().getRecordStoreHelper().getValue(3, ErrorScreen.matchId);
 				buffer.append(messageId);
 				buffer.append("&pid=");
-				String pollId = AppContext.getInstance().getRecordStoreHelper().getValue(1, Durations.matchId);
+				String pollId = AppContext.getInstance().getRecordStoreHelper().getValue(1, ErrorScreen.matchId);
 				buffer.append(pollId);
 				buffer.append("&uc=");
 				buffer.append(AppContext.getInstance().prefs.getValue(0));
@@ -770,7 +770,7 @@ public final class NotificationHelper {
 					buffer.append("jc=");
 					buffer.append(jobcode);
 					buffer.append("&mi=");
-					buffer.append(Durations.matchId);
+					buffer.append(ErrorScreen.matchId);
 					buffer.append("&res=");
 					buffer.append(AppContext.getInstance().mainCanvas.getWidth() + "_"
 							+ AppContext.getInstance().mainCanvas.getHeight());

@@ -25,17 +25,17 @@ final class PhoneVerifier extends Thread {
          RegistrationForm.setPhoneVerified(this.owner, true);
          this.owner.phoneBox.setString(RegistrationForm.getLastSubmitted(this.owner));
          this.owner.phoneBox.setConstraints(131072);
-         AppContext.getInstance().prefs.save(RegistrationForm.getLastSubmitted(this.owner), 1);
+         AppContext.getInstance().prefs.setValue(RegistrationForm.getLastSubmitted(this.owner), 1);
          this.owner.phoneBox.setString(RegistrationForm.getLastSubmitted(this.owner));
          this.owner.phoneBox.setConstraints(131072);
-         AppContext.getInstance().getMenuCodes().showMessage(28, "Success", "Phone Number has been verified successfully.", true);
+         AppContext.getInstance().getMenuCodes().show(28, "Success", "Phone Number has been verified successfully.", true);
 
          try {
             Thread.sleep(3000L);
          } catch (InterruptedException e) {
          }
 
-         AppContext.getInstance().mainCanvas.messageVisible = false;
+         AppContext.getInstance().mainCanvas.popupVisible = false;
          if(!AppContext.getInstance().isSearching) {
             this.owner.submitRegistration(this.owner.phoneBox.getString(), this.owner.emailBox.getString(), this.owner.nameBox.getString(), this.owner.ageBox.getString(), this.owner.genderList.getString(this.owner.genderList.getSelectedIndex()), RegistrationForm.getSelectedState(this.owner));
          } else {
@@ -44,7 +44,7 @@ final class PhoneVerifier extends Thread {
 
       } else {
          SmsVerifier.instance = null;
-         AppContext.getInstance().getMenuCodes().showMessage(6, "Failure", "Sorry, An error occurred in verification process. Please check your phone number or try again after few minutes.", true);
+         AppContext.getInstance().getMenuCodes().show(6, "Failure", "Sorry, An error occurred in verification process. Please check your phone number or try again after few minutes.", true);
          RegistrationForm.setPhoneVerified(this.owner, false);
       }
    }

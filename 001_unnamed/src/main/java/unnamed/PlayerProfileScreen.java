@@ -22,16 +22,16 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
         profile = null;
         menuIndex = 0;
         pendingCount = 0;
-        startX = getStartX();
+        startX = getContentX();
     }
 
-    protected final void handleCommand(final UiCommand command)
+    protected final void handleCommand(final Command2 command)
     {
         if(command == AppContext.getInstance().backCommand)
         {
             if(AppContext.getInstance().taskQueue != null)
-                AppContext.getInstance().taskQueue.cancel();            
-            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getLiveScreen(), 0, AppContext.getInstance().getImageCache().getCanvas().getHeight());
+                AppContext.getInstance().taskQueue.clear();            
+            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getLiveScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             loadTask = null;
             profile = null;
             AppContext.getInstance().playerScreen = null;
@@ -39,33 +39,33 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
             Runtime.getRuntime().gc();
         } else  if(command == AppContext.getInstance().wagonWheelsCommand)
         {
-        	ApiRequests.requestWagonGraph(AppContext.getInstance().getLiveBallScreen(), ErrorScreen.duration, menuIndex, profile.country);
+        	NotificationHelper.requestWagonGraph(AppContext.getInstance().getLiveBallScreen(), ErrorScreen.matchId, menuIndex, profile.country);
         }else
             AppContext.getInstance().mainCanvas.handleCommand(command);
     }
 
-    protected final void onKey(final int i)
+    protected final void handleKey(final int i)
     { }
 
-    protected final Image renderProfile(final Graphics graphics)
+    protected final Image render(final Graphics graphics)
     {
         int j = 0;
-        if(needsRepaint)
+        if(needsRedraw)
         {
             graphics.setColor(0x460101);
-            graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+            graphics.fillRect(0, 0, getWidth(), getHeight());
             Image image = AppContext.getInstance().getImageCache().getBackground();
-        	graphics.drawImage(image, (getScreenWidth() - image.getWidth()) / 2, (getScreenHeight() - image.getHeight()) / 2, 0);
+        	graphics.drawImage(image, (getWidth() - image.getWidth()) / 2, (getHeight() - image.getHeight()) / 2, 0);
             Graphics graphics1 = graphics;
-            Image tileImage = AppContext.getInstance().getImageCache().getTileImage();
+            Image tileImage = AppContext.getInstance().getImageCache().getLiveSmallBackground();
             BitmapFont smallFont = AppContext.getInstance().getSmallFont();
             BitmapFont titleFont = AppContext.getInstance().getTitleFont();
             int k = 0;
             int l = 0;
             int y = 0;
-            if(getScreenWidth() > 176 && getScreenWidth() <= 240)
+            if(getWidth() > 176 && getWidth() <= 240)
                 k = 1;
-            int tileCount = getScreenHeight() / (tileImage.getHeight() + 1) + 1;
+            int tileCount = getHeight() / (tileImage.getHeight() + 1) + 1;
             do
             {
                 if(j >= tileCount)
@@ -102,14 +102,14 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
             BitmapFont.current = smallFont;
             smallFont.setRow(1);
             TextUtil.drawText(profile.matches, j + AppContext.getInstance().getTitleFont().stringWidth("Inns :") + 2, y + 1 + (tileImage.getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics1);
-            if(CanvasHolder.getCanvas().getHeight() > 220)
+            if(DisplayManager.getInstance().getHeight() > 220)
             {
                 y += tileImage.getHeight() + k;
                 j = 5 + startX;
             } else
             {
                 j = 5 + startX;
-                j += getScreenWidth() / 2;
+                j += getWidth() / 2;
             }
             BitmapFont.current = titleFont;
             titleFont.setRow(1);
@@ -125,9 +125,9 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
             BitmapFont.current = smallFont;
             smallFont.setRow(1);
             TextUtil.drawText(profile.runs, j + titleFont.stringWidth("Runs :") + 2, y + 1 + (tileImage.getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics1);
-            if(CanvasHolder.getCanvas().getHeight() <= 220)
+            if(DisplayManager.getInstance().getHeight() <= 220)
             {
-                j += getScreenWidth() / 2;
+                j += getWidth() / 2;
                 BitmapFont.current = titleFont;
                 titleFont.setRow(1);
                 TextUtil.drawText("SR :", j, y + (tileImage.getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics1);
@@ -143,29 +143,29 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
             BitmapFont.current = smallFont;
             smallFont.setRow(1);
             TextUtil.drawText(profile.hundreds, j + titleFont.stringWidth("100 :") + 2, y + 1 + (tileImage.getHeight() - BitmapFont.current.charHeight) / 2, graphics1);
-            if(CanvasHolder.getCanvas().getHeight() > 220)
-                j += getScreenWidth() / 4 - 5;
+            if(DisplayManager.getInstance().getHeight() > 220)
+                j += getWidth() / 4 - 5;
             else
-                j += getScreenWidth() / 4;
+                j += getWidth() / 4;
             BitmapFont.current = titleFont;
             titleFont.setRow(1);
             TextUtil.drawText("50 :", j, y + (tileImage.getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics1);
             BitmapFont.current = smallFont;
             smallFont.setRow(1);
             TextUtil.drawText(profile.fifties, j + titleFont.stringWidth("50 :") + 2, y + 1 + (tileImage.getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics1);
-            if(CanvasHolder.getCanvas().getHeight() > 220)
-                j += getScreenWidth() / 4 - 10;
+            if(DisplayManager.getInstance().getHeight() > 220)
+                j += getWidth() / 4 - 10;
             else
-                j = 5 + startX + getScreenWidth() / 2;
+                j = 5 + startX + getWidth() / 2;
             BitmapFont.current = titleFont;
             titleFont.setRow(1);
             TextUtil.drawText("Avg :", j, y + (tileImage.getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics1);
             BitmapFont.current = smallFont;
             smallFont.setRow(1);
             TextUtil.drawText(profile.average, j + titleFont.stringWidth("Avg :") + 2, y + 1 + (tileImage.getHeight() - BitmapFont.current.charHeight) / 2, graphics1);
-            if(CanvasHolder.getCanvas().getHeight() > 220)
+            if(DisplayManager.getInstance().getHeight() > 220)
             {
-                j += getScreenWidth() / 4;
+                j += getWidth() / 4;
                 BitmapFont.current = titleFont;
                 titleFont.setRow(1);
                 TextUtil.drawText("SR :", j, y + (tileImage.getHeight() - BitmapFont.current.charHeight) / 2, graphics1);
@@ -181,10 +181,10 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
             BitmapFont.current = smallFont;
             smallFont.setRow(1);
             TextUtil.drawText(profile.highestScore, j + titleFont.stringWidth("HS :") + 2, y + 2 + (tileImage.getHeight() - BitmapFont.current.charHeight) / 2, graphics1);
-            if(CanvasHolder.getCanvas().getHeight() > 220)
-                j = 5 + (startX + getScreenWidth() / 2) - 5;
+            if(DisplayManager.getInstance().getHeight() > 220)
+                j = 5 + (startX + getWidth() / 2) - 5;
             else
-                j = 5 + startX + getScreenWidth() / 2;
+                j = 5 + startX + getWidth() / 2;
             BitmapFont.current = titleFont;
             titleFont.setRow(1);
             TextUtil.drawText("Best :", j, y + (tileImage.getHeight() - BitmapFont.current.charHeight) / 2, graphics1);
@@ -199,10 +199,10 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
             BitmapFont.current = smallFont;
             smallFont.setRow(1);
             TextUtil.drawText(profile.wickets, j + titleFont.stringWidth("Wickets :") + 2, y + 1 + (tileImage.getHeight() - BitmapFont.current.charHeight) / 2, graphics1);
-            if(CanvasHolder.getCanvas().getHeight() > 220)
-                j = (startX + getScreenWidth() / 2) - 5;
+            if(DisplayManager.getInstance().getHeight() > 220)
+                j = (startX + getWidth() / 2) - 5;
             else
-                j = 5 + startX + getScreenWidth() / 2;
+                j = 5 + startX + getWidth() / 2;
             BitmapFont.current = titleFont;
             titleFont.setRow(1);
             TextUtil.drawText("Avg :", j, y + (tileImage.getHeight() - BitmapFont.current.charHeight) / 2, graphics1);
@@ -210,7 +210,7 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
             smallFont.setRow(1);
             TextUtil.drawText(profile.bowlingAverage, j + titleFont.stringWidth("Avg :") + 2, y + 2 + (tileImage.getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics1);
             y += tileImage.getHeight();
-            needsRepaint = false;
+            needsRedraw = false;
         }
         return AppContext.getInstance().mainCanvas.backBuffer;
     }
@@ -221,8 +221,8 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
     public final void readStream(final InputStream inputstream)
     {  
         if(AppContext.getInstance().taskQueue != null)
-            AppContext.getInstance().taskQueue.cancel();
-        AppContext.getInstance().getImageCache().clear();
+            AppContext.getInstance().taskQueue.clear();
+        AppContext.getInstance().getImageCache().clearCache();
         try
         {            
         	StreamCodec streamcodec = new StreamCodec();
@@ -233,8 +233,8 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
                 String title = streamcodec.readString(inputstream);
                 String message = streamcodec.readString(inputstream);
                 if(errorType == 22)
-                    AppContext.getInstance().mainCanvas.statusText = streamcodec.readString(inputstream);
-                AppContext.getInstance().getMenuCodes().showDialog(errorType, title, message, true);
+                    AppContext.getInstance().mainCanvas.pendingLink = streamcodec.readString(inputstream);
+                AppContext.getInstance().getMenuCodes().show(errorType, title, message, true);
                 if(loadTask != null)
                 {
                     loadTask.running = false;
@@ -269,17 +269,17 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
                 profile.bowlingStyle = streamcodec.readString(inputstream);
                 if(profile.bowlingStyle.equals(""))
                     profile.bowlingStyle = "Style not available";
-                needsRepaint = true;
+                needsRedraw = true;
                 System.gc();
                 Runtime.getRuntime().gc();
                 if(loadTask != null && loadTask.running)
-                    AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPlayerScreen(), 0, AppContext.getInstance().getImageCache().getCanvas().getHeight());
+                    AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPlayerScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             }
         } 
         catch(Exception exception)
         {
-        	AppContext.getInstance().getMenuCodes().showDialog(5, "Info", "Player profile is not available. Please retry later.", true);
-        	AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getLiveScreen(), 0, AppContext.getInstance().getImageCache().getCanvas().getHeight());
+        	AppContext.getInstance().getMenuCodes().show(5, "Info", "Player profile is not available. Please retry later.", true);
+        	AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getLiveScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             if(loadTask != null)
             {
                 loadTask.running = false;
@@ -306,14 +306,14 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
         loadTask = task;
     }
 
-    public final void toggleScreen()
+    public final void initCommands()
     {
-        if(AppContext.getInstance().getHelpScreen().activeScreen != null && AppContext.getInstance().getHelpScreen().activeScreen.getClass().isInstance(new ErrorScreen()))
+        if(AppContext.getInstance().getHelpScreen().returnScreen != null && (AppContext.getInstance().getHelpScreen().returnScreen instanceof ErrorScreen))
         {
-            AppContext.getInstance().mainCanvas.setScreen(null, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().mainCanvas.setCommands(null, AppContext.getInstance().backCommand, true);
         } else
         {
-            AppContext.getInstance().mainCanvas.setScreen(AppContext.getInstance().wagonWheelsCommand, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().wagonWheelsCommand, AppContext.getInstance().backCommand, true);
         }
     }
 

@@ -44,9 +44,9 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
    private boolean scrollingDown = false;
 
    public RegistrationForm() {
-      AppContext.getInstance().prefs.save("Y", 32);
-      this.termsLines = TextUtil.wrapText(this.termsText, AppContext.getInstance().getSmallFont(), this.getScreenWidth() - 36);
-      this.marketingLines = TextUtil.wrapText(this.marketingNote, AppContext.getInstance().getTitleFont(), this.getScreenWidth() - 36);
+      AppContext.getInstance().prefs.setValue("Y", 32);
+      this.termsLines = TextUtil.wrapText(this.termsText, AppContext.getInstance().getSmallFont(), this.getWidth() - 36);
+      this.marketingLines = TextUtil.wrapText(this.marketingNote, AppContext.getInstance().getTitleFont(), this.getWidth() - 36);
       if(AppContext.getInstance().isSearching) {
          phoneFieldIndex = 1;
          emailFieldIndex = 2;
@@ -60,7 +60,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       }
 
       this.nameBox = new TextBox("Name:", "", 80, 0);
-      String name = AppContext.getInstance().prefs.load(10);
+      String name = AppContext.getInstance().prefs.getValue(10);
       if(name != null) {
          this.nameBox.setString(name);
       }
@@ -70,7 +70,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       ++this.fieldCount;
       if(!AppContext.getInstance().isSearching) {
          this.ageBox = new TextBox("Age:", "", 3, 2);
-         String age = AppContext.getInstance().prefs.load(17);
+         String age = AppContext.getInstance().prefs.getValue(17);
          if(age != null) {
             this.ageBox.setString(age);
          }
@@ -84,7 +84,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          this.genderList = new List("Gender:", 1, this.genderNames, (Image[])null);
          this.genderList.addCommand(new Command("OK", 4, 1));
          this.genderList.setCommandListener(this);
-         String gender = AppContext.getInstance().prefs.load(18);
+         String gender = AppContext.getInstance().prefs.getValue(18);
          if(gender != null && !gender.equals("")) {
             (new StringBuffer()).append("gender: ").append(gender).toString();
             if(gender.equals("Male")) {
@@ -107,20 +107,20 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       this.phoneBox.addCommand(new Command("OK", 4, 1));
       this.phoneBox.setCommandListener(this);
       ++this.fieldCount;
-      this.storedPhone = AppContext.getInstance().prefs.load(1);
+      this.storedPhone = AppContext.getInstance().prefs.getValue(1);
       if(this.storedPhone == null) {
          this.storedPhone = AppContext.getInstance().midlet.getAppProperty("phone");
       }
 
       if(this.storedPhone != null && !this.storedPhone.equals("")) {
-         AppContext.getInstance().prefs.save(this.storedPhone, 1);
+         AppContext.getInstance().prefs.setValue(this.storedPhone, 1);
          this.phoneVerified = true;
          this.phoneBox.setString(this.storedPhone);
          this.phoneBox.setConstraints(131072);
       }
 
       this.emailBox = new TextBox("Email Address*:", "", 80, 1);
-      String email = AppContext.getInstance().prefs.load(2);
+      String email = AppContext.getInstance().prefs.getValue(2);
       if(email != null) {
          this.emailBox.setString(email);
       }
@@ -129,7 +129,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       this.emailBox.setCommandListener(this);
       ++this.fieldCount;
       if(!AppContext.getInstance().isSearching) {
-         if(AppContext.getInstance().prefs.load(11) != null && AppContext.getInstance().prefs.load(11).equals("India")) {
+         if(AppContext.getInstance().prefs.getValue(11) != null && AppContext.getInstance().prefs.getValue(11).equals("India")) {
             this.stateList = new List("State:", 1, this.stateNames, (Image[])null);
             this.stateList.addCommand(new Command("OK", 4, 1));
             this.stateList.setCommandListener(this);
@@ -155,7 +155,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       AppContext.getInstance().getDeviceModel();
       AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
       AppContext.getInstance();
-      ApiRequests.requestUserRegistration(this, phone, email, name, age, gender, state);
+      NotificationHelper.requestUserRegistration(this, phone, email, name, age, gender, state);
    }
 
    public final void readStream(InputStream stream) {
@@ -166,37 +166,37 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          if(status == 1) {
             if(!this.profileUpdate) {
                String userId = codec.readString(stream);
-               AppContext.getInstance().prefs.save(userId, 0);
+               AppContext.getInstance().prefs.setValue(userId, 0);
             }
 
-            AppContext.getInstance().prefs.save(this.phoneBox.getString(), 1);
-            AppContext.getInstance().prefs.save(this.emailBox.getString(), 2);
+            AppContext.getInstance().prefs.setValue(this.phoneBox.getString(), 1);
+            AppContext.getInstance().prefs.setValue(this.emailBox.getString(), 2);
             if(this.ageBox != null) {
-               AppContext.getInstance().prefs.save(this.ageBox.getString(), 17);
+               AppContext.getInstance().prefs.setValue(this.ageBox.getString(), 17);
             }
 
             if(this.genderList != null) {
-               AppContext.getInstance().prefs.save(this.genderList.getString(this.genderList.getSelectedIndex()), 18);
+               AppContext.getInstance().prefs.setValue(this.genderList.getString(this.genderList.getSelectedIndex()), 18);
             }
 
-            AppContext.getInstance().prefs.save(this.nameBox.getString(), 10);
+            AppContext.getInstance().prefs.setValue(this.nameBox.getString(), 10);
             MainMidlet.isRegistered = true;
             if(this.callback != null) {
                this.callback.running = false;
                this.callback = null;
             }
 
-            AppContext.getInstance().getDialogScreen().dismiss();
-            if(AppContext.getInstance().getPhotoScreen().registering) {
-               AppContext.getInstance().getPhotoScreen().registering = false;
-               AppContext.getInstance().getMenuCodes().showMessage(5, "Success", "Thank you for registering with CricketCompanion.", true);
-               AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPhotoScreen(), 0, AppContext.getInstance().getImageCache().getBannerImage().getHeight());
+            AppContext.getInstance().getDialogScreen().hide();
+            if(AppContext.getInstance().getPhotoScreen().pendingRedirect) {
+               AppContext.getInstance().getPhotoScreen().pendingRedirect = false;
+               AppContext.getInstance().getMenuCodes().show(5, "Success", "Thank you for registering with CricketCompanion.", true);
+               AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPhotoScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
             } else {
                if(this.profileUpdate) {
-                  AppContext.getInstance().getMenuCodes().showMessage(5, "Success", "Your profile has been updated successfully.", true);
+                  AppContext.getInstance().getMenuCodes().show(5, "Success", "Your profile has been updated successfully.", true);
                } else if(!this.profileUpdate) {
-                  AppContext.getInstance().getMenuCodes().showMessage(5, "Success", "Thank you for registering with CricketCompanion.", true);
+                  AppContext.getInstance().getMenuCodes().show(5, "Success", "Thank you for registering with CricketCompanion.", true);
                }
 
                AppContext.getInstance().scheduleScreen = null;
@@ -205,7 +205,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
 
             if(AppContext.getInstance().isRefreshing) {
                AppContext.getInstance().isRefreshing = false;
-               AppContext.getInstance().getReportScreen().show();
+               AppContext.getInstance().getReportScreen().startUpdate();
             }
 
             AppContext.getInstance().mainCanvas.refresh();
@@ -214,51 +214,51 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          } else {
             if(status == 3) {
                String userId = codec.readString(stream);
-               AppContext.getInstance().prefs.save(userId, 0);
+               AppContext.getInstance().prefs.setValue(userId, 0);
                String name = codec.readString(stream);
-               AppContext.getInstance().prefs.save(name, 10);
+               AppContext.getInstance().prefs.setValue(name, 10);
                String phone = codec.readString(stream);
-               AppContext.getInstance().prefs.save(phone, 1);
+               AppContext.getInstance().prefs.setValue(phone, 1);
                String email = codec.readString(stream);
-               AppContext.getInstance().prefs.save(email, 2);
+               AppContext.getInstance().prefs.setValue(email, 2);
                String gender = codec.readString(stream);
-               AppContext.getInstance().prefs.save(gender, 18);
+               AppContext.getInstance().prefs.setValue(gender, 18);
                int age = codec.readInt(stream);
                String ageText = Integer.toString(age);
-               AppContext.getInstance().prefs.save(ageText, 17);
+               AppContext.getInstance().prefs.setValue(ageText, 17);
                String extraField = codec.readString(stream);
-               AppContext.getInstance().prefs.save(extraField, 19);
+               AppContext.getInstance().prefs.setValue(extraField, 19);
                MainMidlet.isRegistered = true;
                if(this.callback != null) {
                   this.callback.running = false;
                   this.callback = null;
                }
 
-               AppContext.getInstance().getDialogScreen().dismiss();
-               if(!AppContext.getInstance().getPhotoScreen().registering) {
+               AppContext.getInstance().getDialogScreen().hide();
+               if(!AppContext.getInstance().getPhotoScreen().pendingRedirect) {
                   if(AppContext.getInstance().alertScreen == null) {
-                     AppContext.getInstance().getMenuCodes().showMessage(5, "Success", "Dear User, you are already registered with CricketCompanion. Your primary profile has been restored successfully", true);
+                     AppContext.getInstance().getMenuCodes().show(5, "Success", "Dear User, you are already registered with CricketCompanion. Your primary profile has been restored successfully", true);
                   } else {
-                     AppContext.getInstance().getMenuCodes().showMessage(5, "Success", "Your profile has been restored successfully", true);
+                     AppContext.getInstance().getMenuCodes().show(5, "Success", "Your profile has been restored successfully", true);
                   }
 
                   AppContext.getInstance().scheduleScreen = null;
                   AppContext.getInstance().midlet.checkPendingQuizePoll();
                } else {
-                  AppContext.getInstance().getPhotoScreen().registering = false;
+                  AppContext.getInstance().getPhotoScreen().pendingRedirect = false;
                   if(AppContext.getInstance().alertScreen == null) {
-                     AppContext.getInstance().getMenuCodes().showMessage(5, "Success", "Dear User, you are already registered with CricketCompanion. Your primary profile has been restored successfully", true);
+                     AppContext.getInstance().getMenuCodes().show(5, "Success", "Dear User, you are already registered with CricketCompanion. Your primary profile has been restored successfully", true);
                   } else {
-                     AppContext.getInstance().getMenuCodes().showMessage(5, "Success", "Your profile has been restored successfully", true);
+                     AppContext.getInstance().getMenuCodes().show(5, "Success", "Your profile has been restored successfully", true);
                   }
 
-                  AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPhotoScreen(), 0, AppContext.getInstance().getImageCache().getBannerImage().getHeight());
+                  AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPhotoScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                   AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
                }
 
                if(AppContext.getInstance().isRefreshing) {
                   AppContext.getInstance().isRefreshing = false;
-                  AppContext.getInstance().getReportScreen().show();
+                  AppContext.getInstance().getReportScreen().startUpdate();
                }
 
                AppContext.getInstance().mainCanvas.refresh();
@@ -270,7 +270,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
                int messageCode = codec.readInt(stream);
                String title = codec.readString(stream);
                String message = codec.readString(stream);
-               AppContext.getInstance().getDialogScreen().dismiss();
+               AppContext.getInstance().getDialogScreen().hide();
                if(messageCode == 12) {
                   AppContext.pendingUrl = codec.readString(stream);
                } else if(messageCode == 22) {
@@ -278,7 +278,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
                }
 
                AppContext.getInstance().midlet.checkPendingQuizePoll();
-               AppContext.getInstance().getMenuCodes().showMessage(messageCode, title, message, true);
+               AppContext.getInstance().getMenuCodes().show(messageCode, title, message, true);
                if(this.callback != null) {
                   this.callback.running = false;
                   this.callback = null;
@@ -296,7 +296,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
             this.callback = null;
          }
 
-         AppContext.getInstance().getDialogScreen().dismiss();
+         AppContext.getInstance().getDialogScreen().hide();
          this.phoneBox.setString("");
          this.phoneBox.setConstraints(3);
          return;
@@ -312,11 +312,11 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       AppContext.getInstance().startTime = 0L;
    }
 
-   public final void returnToPrevious() {
+   public final void initCommands() {
       if(!this.profileUpdate) {
-         AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().registerCommand, AppContext.getInstance().backCommand, true);
+         AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().registerCommand, AppContext.getInstance().backCommand, true);
       } else {
-         AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().updateAllCommand, AppContext.getInstance().backCommand, true);
+         AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().updateAllCommand, AppContext.getInstance().backCommand, true);
       }
    }
 
@@ -324,7 +324,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
    }
 
    protected final void handleKey(int keyCode) {
-      if(AppContext.getInstance().mainCanvas.menuOpen) {
+      if(AppContext.getInstance().mainCanvas.popupVisible) {
          AppContext.getInstance().getMenuCodes().handleKey(keyCode);
          this.getCanvas().refresh();
       } else {
@@ -403,10 +403,10 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
 
    }
 
-   protected final void onKeyRelease(int keyCode) {
+   protected final void onKeyReleased(int keyCode) {
    }
 
-   protected final void onScreenChanged(Command2 command) {
+   protected final void handleCommand(Command2 command) {
       if(command == AppContext.getInstance().backCommand) {
          AppContext.getInstance().midlet.checkPendingQuizePoll();
          if(this.callback != null) {
@@ -418,17 +418,17 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          Runtime.getRuntime().gc();
          AppContext.getInstance().scheduleScreen = null;
       } else if(command == AppContext.getInstance().registerCommand) {
-         if(AppContext.getInstance().prefs.load(11) != null && AppContext.getInstance().prefs.load(11).equals("India")) {
+         if(AppContext.getInstance().prefs.getValue(11) != null && AppContext.getInstance().prefs.getValue(11).equals("India")) {
             this.selectedState = this.stateList.getString(this.stateList.getSelectedIndex());
          }
 
          if(this.phoneBox.getString().equals("") || this.emailBox.getString().equals("")) {
-            AppContext.getInstance().getMenuCodes().showMessage(5, "Error", "Fields with * are mandatory.", true);
+            AppContext.getInstance().getMenuCodes().show(5, "Error", "Fields with * are mandatory.", true);
             return;
          }
 
          if(this.emailBox.getString().indexOf("@") == -1) {
-            AppContext.getInstance().getMenuCodes().showMessage(5, "Error", "Fields with * are mandatory.", true);
+            AppContext.getInstance().getMenuCodes().show(5, "Error", "Fields with * are mandatory.", true);
             return;
          }
 
@@ -438,7 +438,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
             }
 
             SmsVerifier.instance = null;
-            AppContext.getInstance().getMenuCodes().showMessage(28, "Please Wait", "Dear user, we are authenticating your phone number. Please wait...", true);
+            AppContext.getInstance().getMenuCodes().show(28, "Please Wait", "Dear user, we are authenticating your phone number. Please wait...", true);
             (new PhoneVerifier(this)).start();
             return;
          }
@@ -454,7 +454,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          }
       } else {
          if(command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().mainCanvas.menuOpen = false;
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             this.needsRedraw = true;
             this.getCanvas().refresh();
             return;
@@ -467,7 +467,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
 
          if(command == AppContext.getInstance().updateAllCommand) {
             String state = "";
-            if(AppContext.getInstance().prefs.load(11) != null && AppContext.getInstance().prefs.load(11).equals("India")) {
+            if(AppContext.getInstance().prefs.getValue(11) != null && AppContext.getInstance().prefs.getValue(11).equals("India")) {
                state = this.stateList.getString(this.stateList.getSelectedIndex());
             }
 
@@ -477,44 +477,44 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
             String age = this.ageBox.getString();
             String gender = this.genderList.getString(this.genderList.getSelectedIndex());
             if(email.equals("")) {
-               AppContext.getInstance().getMenuCodes().showMessage(5, "Error", "Fields with * are mandatory.", true);
+               AppContext.getInstance().getMenuCodes().show(5, "Error", "Fields with * are mandatory.", true);
             } else if(email.indexOf("@") == -1) {
-               AppContext.getInstance().getMenuCodes().showMessage(5, "Error", "You have typed an invalid email address.", true);
+               AppContext.getInstance().getMenuCodes().show(5, "Error", "You have typed an invalid email address.", true);
             } else {
-               ApiRequests.requestUserProfileUpdate(this, email, name, phone, age, gender, state);
+               NotificationHelper.requestUserProfileUpdate(this, email, name, phone, age, gender, state);
                AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
             }
 
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
             if(AppContext.getInstance().isRefreshing) {
                AppContext.getInstance().isRefreshing = false;
-               AppContext.getInstance().getReportScreen().show();
+               AppContext.getInstance().getReportScreen().startUpdate();
             }
          } else if(command == AppContext.getInstance().restoreCommand) {
-            AppContext.getInstance().mainCanvas.menuOpen = false;
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             this.needsRedraw = true;
             this.getCanvas().refresh();
-            ApiRequests.requestUserProfile(this, AppContext.getInstance().getMenuCodes().getCurrentEntry().index);
+            NotificationHelper.requestUserProfile(this, AppContext.getInstance().getMenuCodes().getCurrentItem().type);
          }
 
       }
    }
 
-   protected final Image paintForm(Graphics graphics) {
+   protected final Image render(Graphics graphics) {
       if(this.needsRedraw) {
          this.needsRedraw = false;
          graphics.setColor(4587777);
-         graphics.fillRect(0, 0, this.getScreenWidth(), this.getScreenHeight());
+         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
          int y = 2;
          int extraRows = 0;
          int headerHeight = 0;
          int checkOffset = 0;
-         if(this.getScreenWidth() <= 240) {
+         if(this.getWidth() <= 240) {
             checkOffset = 6;
          }
 
          int spacing;
-         if(this.getScreenWidth() <= 176) {
+         if(this.getWidth() <= 176) {
             if(this.stateList == null) {
                extraRows = 1;
             }
@@ -522,7 +522,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
             y = 4;
             spacing = 3;
          } else {
-            if(this.getScreenWidth() >= 240) {
+            if(this.getWidth() >= 240) {
                headerHeight = AppContext.getInstance().getImageCache().getHeaderImage().getHeight();
             }
 
@@ -530,22 +530,22 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          }
 
          if(this.scrollBar == null) {
-            this.scrollBar = new Pager(this.fieldCount + extraRows, this.getScreenHeight() - headerHeight, (this.getScreenHeight() - headerHeight) / (AppContext.getInstance().getImageCache().getFieldImage().getHeight() + spacing));
+            this.scrollBar = new Pager(this.fieldCount + extraRows, this.getHeight() - headerHeight, (this.getHeight() - headerHeight) / (AppContext.getInstance().getImageCache().getTxtFieldLeft().getHeight() + spacing));
          }
 
-         if(this.getScreenWidth() >= 320) {
+         if(this.getWidth() >= 320) {
             spacing = 1;
             y = 1;
          }
 
          int highlightWidth;
-         if(this.getScreenWidth() > 176 && this.getScreenWidth() < 240) {
+         if(this.getWidth() > 176 && this.getWidth() < 240) {
             highlightWidth = 160;
          } else {
             if(this.scrollBar.scrollable) {
                if(this.selectedIndex == 2) {
                   this.scrollingDown = false;
-                  if(this.getScreenWidth() >= 320) {
+                  if(this.getWidth() >= 320) {
                      headerHeight = AppContext.getInstance().getImageCache().getHeaderImage().getHeight();
                   }
 
@@ -554,7 +554,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
                   this.scrollBar.scrollUp();
                } else if(this.selectedIndex == 5 || this.scrollingDown) {
                   this.scrollBar.scrollDown();
-                  if(this.getScreenWidth() >= 320) {
+                  if(this.getWidth() >= 320) {
                      headerHeight = 0;
                   }
 
@@ -571,9 +571,9 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          }
 
          (BitmapFont.current = AppContext.getInstance().getTitleFont()).setRow(0);
-         if(this.getScreenWidth() >= 240) {
+         if(this.getWidth() >= 240) {
             graphics.drawImage(AppContext.getInstance().getImageCache().getHeaderImage(), 0, y, 0);
-            TextUtil.drawText("Registeration Screen", (this.getScreenWidth() - BitmapFont.current.stringWidth("Registeration Screen")) / 2, y + (AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics);
+            TextUtil.drawText("Registeration Screen", (this.getWidth() - BitmapFont.current.stringWidth("Registeration Screen")) / 2, y + (AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics);
             y += AppContext.getInstance().getImageCache().getHeaderImage().getHeight() + 7;
          }
 
@@ -581,13 +581,13 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          this.drawField(graphics, 55, y + 2, this.nameBox.getString(), this.needsRedraw, false);
          (BitmapFont.current = AppContext.getInstance().getTitleFont()).setRow(1);
          TextUtil.drawText("Name:", 5, y + (AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics);
-         y += AppContext.getInstance().getImageCache().getFieldImage().getHeight() + spacing;
+         y += AppContext.getInstance().getImageCache().getTxtFieldLeft().getHeight() + spacing;
          if(this.ageBox != null) {
             AppContext.getInstance().drawHighlightBar(graphics, highlightWidth, 55, y, ageFieldIndex, this.selectedIndex);
             this.drawField(graphics, 55, y + 2, this.ageBox.getString(), this.needsRedraw, false);
             (BitmapFont.current = AppContext.getInstance().getTitleFont()).setRow(1);
             TextUtil.drawText("Age:", 5, y + (AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics);
-            y += AppContext.getInstance().getImageCache().getFieldImage().getHeight() + spacing;
+            y += AppContext.getInstance().getImageCache().getTxtFieldLeft().getHeight() + spacing;
          }
 
          if(this.genderList != null) {
@@ -595,35 +595,35 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
             this.drawField(graphics, 55, y + 2, this.genderList.getString(this.genderList.getSelectedIndex()), this.needsRedraw, false);
             (BitmapFont.current = AppContext.getInstance().getTitleFont()).setRow(1);
             TextUtil.drawText("Gender:", 5, y + (AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics);
-            y += AppContext.getInstance().getImageCache().getFieldImage().getHeight() + spacing;
+            y += AppContext.getInstance().getImageCache().getTxtFieldLeft().getHeight() + spacing;
          }
 
          AppContext.getInstance().drawHighlightBar(graphics, highlightWidth, 55, y, phoneFieldIndex, this.selectedIndex);
          this.drawField(graphics, 55, y + 2, this.phoneBox.getString(), this.needsRedraw, false);
          (BitmapFont.current = AppContext.getInstance().getTitleFont()).setRow(1);
          TextUtil.drawText("Phone*:", 5, y + (AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics);
-         y += AppContext.getInstance().getImageCache().getFieldImage().getHeight() + spacing;
+         y += AppContext.getInstance().getImageCache().getTxtFieldLeft().getHeight() + spacing;
          AppContext.getInstance().drawHighlightBar(graphics, highlightWidth, 55, y, emailFieldIndex, this.selectedIndex);
          this.drawField(graphics, 55, y + 2, this.emailBox.getString(), this.needsRedraw, false);
          (BitmapFont.current = AppContext.getInstance().getTitleFont()).setRow(1);
          TextUtil.drawText("Email*:", 5, y + (AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics);
-         y += AppContext.getInstance().getImageCache().getFieldImage().getHeight() + spacing;
-         if(this.stateList != null && AppContext.getInstance().prefs.load(11) != null && AppContext.getInstance().prefs.load(11).equals("India")) {
+         y += AppContext.getInstance().getImageCache().getTxtFieldLeft().getHeight() + spacing;
+         if(this.stateList != null && AppContext.getInstance().prefs.getValue(11) != null && AppContext.getInstance().prefs.getValue(11).equals("India")) {
             AppContext.getInstance().drawHighlightBar(graphics, highlightWidth, 55, y, stateFieldIndex, this.selectedIndex);
             this.drawField(graphics, 55, y + 2, this.stateList.getString(this.stateList.getSelectedIndex()), this.needsRedraw, false);
             (BitmapFont.current = AppContext.getInstance().getTitleFont()).setRow(1);
             TextUtil.drawText("State:", 5, y + (AppContext.getInstance().getImageCache().getHeaderImage().getHeight() - BitmapFont.current.getCharHeight()) / 2, graphics);
-            y += AppContext.getInstance().getImageCache().getFieldImage().getHeight() + spacing;
+            y += AppContext.getInstance().getImageCache().getTxtFieldLeft().getHeight() + spacing;
          }
 
          // The check image holds both states side by side; the clip shows the ticked or the empty half.
-         if(AppContext.getInstance().prefs.load(32).equals("Y")) {
-            graphics.setClip(5, y + checkOffset, 12, AppContext.getInstance().getImageCache().getCheckImage().getHeight() + 2);
-            graphics.drawImage(AppContext.getInstance().getImageCache().getCheckImage(), 5, y + checkOffset, 0);
+         if(AppContext.getInstance().prefs.getValue(32).equals("Y")) {
+            graphics.setClip(5, y + checkOffset, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+            graphics.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), 5, y + checkOffset, 0);
             graphics.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
          } else {
-            graphics.setClip(5, y + checkOffset, 12, AppContext.getInstance().getImageCache().getCheckImage().getHeight() + 2);
-            graphics.drawImage(AppContext.getInstance().getImageCache().getCheckImage(), -7, y + checkOffset, 0);
+            graphics.setClip(5, y + checkOffset, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+            graphics.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), -7, y + checkOffset, 0);
             graphics.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
          }
 
@@ -632,22 +632,22 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
                BitmapFont.current.setRow(1);
 
                for(int line = 0; line < this.marketingLines.length; ++line) {
-                  TextUtil.drawText(this.marketingLines[line], 5 + AppContext.getInstance().getImageCache().getCheckImage().getWidth(), y, graphics);
-                  y += AppContext.getInstance().getImageCache().getCheckImage().getHeight();
+                  TextUtil.drawText(this.marketingLines[line], 5 + AppContext.getInstance().getImageCache().getCheckBox().getWidth(), y, graphics);
+                  y += AppContext.getInstance().getImageCache().getCheckBox().getHeight();
                }
             } else if(this.selectedIndex == 6) {
                BitmapFont.current.setRow(1);
 
                for(int line = 0; line < this.marketingLines.length; ++line) {
-                  TextUtil.drawText(this.marketingLines[line], 5 + AppContext.getInstance().getImageCache().getCheckImage().getWidth(), y, graphics);
-                  y += AppContext.getInstance().getImageCache().getCheckImage().getHeight();
+                  TextUtil.drawText(this.marketingLines[line], 5 + AppContext.getInstance().getImageCache().getCheckBox().getWidth(), y, graphics);
+                  y += AppContext.getInstance().getImageCache().getCheckBox().getHeight();
                }
             } else {
                (BitmapFont.current = AppContext.getInstance().getSmallFont()).setRow(1);
 
                for(int line = 0; line < this.marketingLines.length; ++line) {
-                  TextUtil.drawText(this.marketingLines[line], 5 + AppContext.getInstance().getImageCache().getCheckImage().getWidth(), y, graphics);
-                  y += AppContext.getInstance().getImageCache().getCheckImage().getHeight();
+                  TextUtil.drawText(this.marketingLines[line], 5 + AppContext.getInstance().getImageCache().getCheckBox().getWidth(), y, graphics);
+                  y += AppContext.getInstance().getImageCache().getCheckBox().getHeight();
                }
             }
 
@@ -656,12 +656,12 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
 
             for(int line = 0; line < this.termsLines.length; ++line) {
                TextUtil.drawText(this.termsLines[line], 5, y, graphics);
-               y += AppContext.getInstance().getImageCache().getCheckImage().getHeight();
+               y += AppContext.getInstance().getImageCache().getCheckBox().getHeight();
             }
 
             if(this.scrollBar.scrollable) {
                AppContext context = AppContext.getInstance();
-               int barX = this.getScreenWidth() - 4;
+               int barX = this.getWidth() - 4;
                int viewHeight = this.scrollBar.viewHeight;
                int step = this.scrollBar.step;
                int scrollOffset = this.scrollBar.scrollOffset;
@@ -672,7 +672,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       }
 
       graphics.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
-      return AppContext.getInstance().mainCanvas.frameBuffer;
+      return AppContext.getInstance().mainCanvas.backBuffer;
    }
 
    private void drawField(Graphics graphics, int x, int y, String text, boolean showCursor, boolean selected) {
@@ -680,8 +680,8 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          text = (new StringBuffer()).append(text).append("|").toString();
       }
 
-      int clipWidth = 55 + AppContext.getInstance().getImageCache().getFieldImage().getWidth() + 50;
-      if(this.getScreenWidth() == 176) {
+      int clipWidth = 55 + AppContext.getInstance().getImageCache().getTxtFieldLeft().getWidth() + 50;
+      if(this.getWidth() == 176) {
          clipWidth = 105;
       }
 
@@ -693,10 +693,10 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
 
    // Flips the marketing consent flag stored under preference 32.
    private void toggleOption() {
-      if(AppContext.getInstance().prefs.load(32).equals("Y")) {
-         AppContext.getInstance().prefs.save("N", 32);
+      if(AppContext.getInstance().prefs.getValue(32).equals("Y")) {
+         AppContext.getInstance().prefs.setValue("N", 32);
       } else {
-         AppContext.getInstance().prefs.save("Y", 32);
+         AppContext.getInstance().prefs.setValue("Y", 32);
       }
 
       this.needsRedraw = true;

@@ -25,15 +25,15 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 	private ThumbnailStrip currentTable=null;
 	private int selectedId=0;
 	public boolean customMode=false;
-	private static String pendingTitle;
+	static String pendingTitle;
 	public static BaseScreen previousScreen;
 	private int[] headerFlags;
 	private int columnCount;
 
 
-	protected final void handleKeyAction(int i)
+	protected final void handleKey(int i)
 	{
-		if (AppContext.getInstance().mainCanvas.paused || AppContext.getInstance().getDialogScreen().visible
+		if (AppContext.getInstance().mainCanvas.popupVisible || AppContext.getInstance().getDialogScreen().running
 				|| needsRedraw)
 		{
 			return;
@@ -57,7 +57,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 				}
 				
 				needsRedraw=true;
-				getRepaintQueue().scheduleRepaint();
+				getCanvas().refresh();
 			}
 			break;
 		case 1: // Up
@@ -88,7 +88,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 				pager.scrollUp();
 			}
 			needsRedraw=true;
-			getRepaintQueue().scheduleRepaint();
+			getCanvas().refresh();
 			break;
 		case 2: // LEFT
 			if(currentTable!=null)
@@ -99,8 +99,8 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 				groupMode=false;
 				needsRedraw=true;
 				selectedIndex=0;
-				AppContext.getInstance().mainCanvas.switchScreen(AppContext.getInstance().highlightsCommand, AppContext.getInstance().backCommand, true);
-				getRepaintQueue().scheduleRepaint();
+				AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().highlightsCommand, AppContext.getInstance().backCommand, true);
+				getCanvas().refresh();
 				return;
 			}
 			break;
@@ -114,8 +114,8 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 				pager=null;
 				needsRedraw=true;
 				selectedIndex=1;
-				AppContext.getInstance().mainCanvas.switchScreen(null, AppContext.getInstance().backCommand, true);
-				getRepaintQueue().scheduleRepaint();
+				AppContext.getInstance().mainCanvas.setCommands(null, AppContext.getInstance().backCommand, true);
+				getCanvas().refresh();
 				return;
 			}
 			break;
@@ -126,8 +126,8 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 				selectedIndex=0;
 				pager=null;
 				AppContext.getInstance().taskQueue.clear();
-				AppContext.getInstance().getTeamsScreen().selectedId=selectedId;
-				ApiRequests.requestRecentMatchData(
+				AppContext.getInstance().getTeamsScreen().pendingIndex=selectedId;
+				NotificationHelper.requestRecentMatchData(
 						AppContext.getInstance().getTeamsScreen(),
 						selectedId
 					);
@@ -138,7 +138,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 	protected final void onKeyReleased(int i)
 	{
 	}
-	protected final void onScreenSwitch(Command2 command)
+	protected final void handleCommand(Command2 command)
 	{
 		if (command == AppContext.getInstance().backCommand)
 		{
@@ -147,25 +147,25 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			AppContext.getInstance().taskQueue.clear();
 			if(previousScreen!=null && previousScreen instanceof DialogScreen)
 			{
-				AppContext.getInstance().mainCanvas.showScreenAt(previousScreen, 0, AppContext.getInstance().getImageCache().getFooterImage().getHeight());
+				AppContext.getInstance().mainCanvas.showScreen(previousScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			}
 			else if(this.customMode)
 			{
 				((GroupScreen)AppContext.getInstance().getTableScreen()).needsRedraw=true;
 				AppContext.getInstance().getTableScreen().pager=null;
 				AppContext.getInstance().getTableScreen().selectedIndex=0;
-				AppContext.getInstance().mainCanvas.showScreenAt(
+				AppContext.getInstance().mainCanvas.showScreen(
 						AppContext.getInstance().getTableScreen(), 
 						0,
-						AppContext.getInstance().getImageCache().getFooterImage().getHeight()); 				
+						AppContext.getInstance().getImageCache().getHeaderImage().getHeight()); 				
 			}
 			else
 			{
 				((ListScreen)AppContext.getInstance().getNavigationCodes()).needsRedraw=true;
-				AppContext.getInstance().mainCanvas.showScreenAt(
+				AppContext.getInstance().mainCanvas.showScreen(
 						AppContext.getInstance().getNavigationCodes(), 
 						0,
-						AppContext.getInstance().getImageCache().getFooterImage().getHeight()); 
+						AppContext.getInstance().getImageCache().getHeaderImage().getHeight()); 
 			}
 			if (owner != null)
 			{
@@ -193,31 +193,31 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			selectedIndex=0;
 			pager=null;
 			AppContext.getInstance().taskQueue.clear();
-			AppContext.getInstance().getTeamsScreen().selectedId=selectedId;
-			ApiRequests.requestRecentMatchData(
+			AppContext.getInstance().getTeamsScreen().pendingIndex=selectedId;
+			NotificationHelper.requestRecentMatchData(
 					AppContext.getInstance().getTeamsScreen(),
 					selectedId
 				);
 		}
 		else
 		{
-			AppContext.getInstance().mainCanvas.dispatchCommand(command);
+			AppContext.getInstance().mainCanvas.handleCommand(command);
 		}
 	}
 
-	protected final Image paintList(Graphics aGraphics)
+	protected final Image render(Graphics aGraphics)
 	{
 		if (!this.needsRedraw)
 		{
 			return (AppContext.getInstance().mainCanvas).backBuffer;
 		}
 
-		StringBuffer title=null;
+		String title=null;
 		int yOffset = 1;
 		aGraphics.setColor(0x460101);
 		aGraphics.fillRect(0, 0, getWidth(), getHeight());
 
-		if ((title=TextUtil.nullIfBlank(null)) != null)
+		if ((title=TextUtil.nullIfBlank(pendingTitle)) != null)
 		{
 			// Get header image
 			Image headerImg = AppContext.getInstance().getImageCache().getHeaderImage();
@@ -232,12 +232,12 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			BitmapFont.current = titleFont;
 			titleFont.setRow(1);
 
-			int textWidth = titleFont.stringWidth((StringBuffer) null);
+			int textWidth = titleFont.stringWidth(title);
 			int textX = headerImgX + ((headerImgWidth - textWidth) / 2);
 			int textY = yOffset + ((headerImg.getHeight() - titleFont.getCharHeight()) / 2);
 
 			// Draw centered title
-			TextUtil.drawText((StringBuffer) null, textX, textY, aGraphics);
+			TextUtil.drawText(title, textX, textY, aGraphics);
 
 			// Move down
 			yOffset += headerImg.getHeight() + 4;
@@ -280,20 +280,20 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 				if(pager==null)
 				{
 					int headerHeight=0;
-					if((title=TextUtil.nullIfBlank(null))!=null)
+					if((title=TextUtil.nullIfBlank(pendingTitle))!=null)
 					{
 						headerHeight=AppContext.getInstance().getImageCache().getHeaderImage().getHeight()+5;
 					}
 					pager=new Pager(displayItems.size(), getHeight()-20-headerHeight, (getHeight()-20-headerHeight)/(AppContext.getInstance().getImageCache().getHeaderImage().getHeight()+1));
-					getRepaintQueue().scheduleRepaint();
+					getCanvas().refresh();
 				}
 				int yCounter = 24;
 
 				Image headerImg;
 
-		        int colWidth=AppContext.getInstance().mainCanvas.getColumnWidth();
+		        int colWidth=AppContext.getInstance().mainCanvas.getCellWidth();
 
-		        Image rowImage = AppContext.getInstance().getImageCache().getRowImage();
+		        Image rowImage = AppContext.getInstance().getImageCache().getMainMenuNormal();
 				for (int pIdx = pager.offset; pIdx < pager.endIndex; pIdx++) 
 				{
 					// Check if this is a section header or a table row
@@ -322,8 +322,8 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			        			BitmapFont.current.setRow(0);		        				
 								TextUtil.drawText(currentRow.subtitle, 2, yCounter+5, G);
 		        			}
-							G.drawRegion(AppContext.getInstance().getImageCache().getSpriteSheet(), 20*AppContext.getInstance().getTeamCode(currentRow.subtitle.toString()), 0, 20,
-									AppContext.getInstance().getImageCache().getSpriteSheet().getHeight(), 0, 30,
+							G.drawRegion(AppContext.getInstance().getImageCache().getFlags(), 20*AppContext.getInstance().getTeamCode(currentRow.subtitle.toString()), 0, 20,
+									AppContext.getInstance().getImageCache().getFlags().getHeight(), 0, 30,
 									yCounter+4, 0);							
 							
 	    					TextUtil.drawText(currentRow.body, colWidth*3+4, yCounter+5, G);
@@ -339,8 +339,8 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 	    					BitmapFont.current=AppContext.getInstance().getSmallFont();
 	    					BitmapFont.current.setRow(1);
 	    					TextUtil.drawText(currentRow.subtitle, 2, yCounter+5, G);
-	    					G.drawRegion(AppContext.getInstance().getImageCache().getSpriteSheet(), 20*AppContext.getInstance().getTeamCode(currentRow.subtitle.toString()), 0, 20,
-	    							AppContext.getInstance().getImageCache().getSpriteSheet().getHeight(), 0, 30,
+	    					G.drawRegion(AppContext.getInstance().getImageCache().getFlags(), 20*AppContext.getInstance().getTeamCode(currentRow.subtitle.toString()), 0, 20,
+	    							AppContext.getInstance().getImageCache().getFlags().getHeight(), 0, 30,
 									yCounter+4, 0);							
 	    					TextUtil.drawText(currentRow.body, colWidth*3+4, yCounter+5, G);
 	    					TextUtil.drawText(currentRow.footer, colWidth*4+4, yCounter+5, G);
@@ -387,7 +387,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 		}
 		else
 		{
-			if((title=TextUtil.nullIfBlank(null))==null)
+			if((title=TextUtil.nullIfBlank(pendingTitle))==null)
 			{
 				yOffset=0;
 			}			
@@ -469,7 +469,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			{
 				System.gc();
 				Runtime.getRuntime().gc();
-				AppContext.getInstance().getMenuCodes().showMessage(5, "Info", "Points table is not available. Please retry later.", true);
+				AppContext.getInstance().getMenuCodes().show(5, "Info", "Points table is not available. Please retry later.", true);
 				this.groupMode=false;
 				AppContext.getInstance().isFullScreen=false;
 			}
@@ -477,7 +477,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 		catch(Exception ex)
 		{
 			Runtime.getRuntime().gc();
-			AppContext.getInstance().getMenuCodes().showMessage(5, "Info", "Points table is not available. Please retry later.", true);
+			AppContext.getInstance().getMenuCodes().show(5, "Info", "Points table is not available. Please retry later.", true);
 			this.groupMode=false;
 			AppContext.getInstance().isFullScreen=false;
 		}
@@ -489,7 +489,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			AppContext.getInstance().taskQueue.clear();
 		}
 		
-		AppContext.getInstance().getImageCache().clear();
+		AppContext.getInstance().getImageCache().clearCache();
 		StreamCodec codec = new StreamCodec();
 		
 		try
@@ -500,7 +500,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			{	
 				((GroupScreen)AppContext.getInstance().tableScreen).needsRedraw=true;
 
-				AppContext.getInstance().getMenuCodes().showMessage(5, "Info", "Results info is not available. Please retry later.", true);
+				AppContext.getInstance().getMenuCodes().show(5, "Info", "Results info is not available. Please retry later.", true);
 
 				AppContext.getInstance().notifyScreen=null;
 				if (owner != null)
@@ -546,16 +546,16 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			Runtime.getRuntime().gc();
 			if (owner != null && owner.running)
 			{
-				AppContext.getInstance().mainCanvas.showScreenAt(
+				AppContext.getInstance().mainCanvas.showScreen(
 					AppContext.getInstance().getNotifyScreen(), 
 					0,
-					AppContext.getInstance().getImageCache().getFooterImage().getHeight()); 
+					AppContext.getInstance().getImageCache().getHeaderImage().getHeight()); 
 			}
 		}
 		catch(Exception ex)
 		{
 			Runtime.getRuntime().gc();
-			AppContext.getInstance().getMenuCodes().showMessage(5, "Info", "Results info is not available. Please retry later.", true);
+			AppContext.getInstance().getMenuCodes().show(5, "Info", "Results info is not available. Please retry later.", true);
 		}
 	}	
 
@@ -583,7 +583,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			if(pager==null)
 			{
 				int headerHeight=0;
-				if(TextUtil.nullIfBlank(null)!=null)
+				if(TextUtil.nullIfBlank(pendingTitle)!=null)
 				{
 					headerHeight=AppContext.getInstance().getImageCache().getHeaderImage().getHeight();
 				}
@@ -604,7 +604,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 				    TextLabel label=new TextLabel(
 				        currentRow.author,
 				        5,
-				        rowY+AppContext.getInstance().getImageCache().getFooterImage().getHeight()+4,
+				        rowY+AppContext.getInstance().getImageCache().getHeaderImage().getHeight()+4,
 				        getWidth()-14, 
 				        BitmapFont.current.getCharHeight()+2, 
 				        BitmapFont.current,
@@ -621,8 +621,8 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 					BitmapFont.current=smallFont;
 					BitmapFont.current.setRow(1);
 					
-					g.drawImage(AppContext.getInstance().getImageCache().getRowImage(), 0, rowY, 0);	        			
-					g.setClip(5, rowY, getWidth()-14, AppContext.getInstance().getImageCache().getRowImage().getHeight());
+					g.drawImage(AppContext.getInstance().getImageCache().getMainMenuNormal(), 0, rowY, 0);	        			
+					g.setClip(5, rowY, getWidth()-14, AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight());
 					TextUtil.drawText(currentRow.author, 5, rowY+4, g);	        			
 					g.setClip(0, 0, getWidth(), getHeight());
 					rowY += rowHeight;
@@ -630,14 +630,14 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 			}
 		}
 	}
-	public final void goBack()
+	public final void initCommands()
 	{
 		if(!groupMode)
-		 AppContext.getInstance().mainCanvas.switchScreen(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+		 AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
 		else
-			AppContext.getInstance().mainCanvas.switchScreen(null, AppContext.getInstance().backCommand, true);
+			AppContext.getInstance().mainCanvas.setCommands(null, AppContext.getInstance().backCommand, true);
 	}	
-	public final void paintEmpty(Graphics g) 
+	public final void paintOverlay(Graphics g) 
 	{
 	}	
 	public final void onDone() 

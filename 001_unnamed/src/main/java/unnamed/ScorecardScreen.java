@@ -12,7 +12,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 {
     /*DATA MEMBERS*/
     private int                 drawY;
-    private int                 rowHeight = AppContext.getInstance().getImageCache().getRowImage().getHeight() + 1;
+    private int                 rowHeight = AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight() + 1;
     private int                 leftMargin;
     private int                 minRow = 2;
     private int                 topOffset = 0;
@@ -36,7 +36,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
     
     public ScorecardScreen()
     {
-        leftMargin = getHeaderHeight() + 5;        
+        leftMargin = getContentX() + 5;        
         scrollPos = 0;
         minRow = 0;
         
@@ -92,7 +92,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
                     }
                     else
                     {
-                        AppContext.getInstance().getDialogScreen().onDone();
+                        AppContext.getInstance().getDialogScreen().continueToNext();
                         needsRedraw = true;
                         this.onDone();
                         getCanvas().repaint();
@@ -102,9 +102,9 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
                 { 
                 	tabIndex = 0;
                 	AppContext.getInstance().isNetworkBusy = true;                            
-                	if (AppContext.getInstance().getDialogScreen().visible)
+                	if (AppContext.getInstance().getDialogScreen().running)
                 	{
-                		AppContext.getInstance().getDialogScreen().onDone();
+                		AppContext.getInstance().getDialogScreen().continueToNext();
                 		dialog.running = false;
                 		dialog = null;
                 	}
@@ -112,7 +112,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
                 }
 		else if(cmd == AppContext.getInstance().okCommand)
 		{	
-                    AppContext.getInstance().mainCanvas.inputLocked = false;
+                    AppContext.getInstance().mainCanvas.popupVisible = false;
                     getCanvas().repaint();
                     if(!loaded)
         	    {
@@ -121,12 +121,12 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
                     if(AppContext.isTouchEnabled)
                     {
                         AppContext.isTouchEnabled = false;
-                        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getScheduleScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight()); 
+                        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight()); 
                     }
 		}
 		else
                 {
-			AppContext.getInstance().mainCanvas.dispatchCommand(cmd);
+			AppContext.getInstance().mainCanvas.handleCommand(cmd);
 		}
 		
 	}
@@ -138,8 +138,8 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
     	
         int gameAction;
         
-        if (!AppContext.getInstance().mainCanvas.inputLocked &&
-            !AppContext.getInstance().getDialogScreen().visible && 
+        if (!AppContext.getInstance().mainCanvas.popupVisible &&
+            !AppContext.getInstance().getDialogScreen().running && 
             !this.needsRedraw)
         {
             gameAction = AppContext.getInstance().mainCanvas.getGameAction(keyCode);
@@ -321,8 +321,8 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
             	String title = codec.readString(is);
             	String message = codec.readString(is);
                 if(code == 22)
-         		  AppContext.getInstance().mainCanvas.statusMessage = codec.readString(is);                
-                AppContext.getInstance().getMenuCodes().showMessage(code, title, message, true); 
+         		  AppContext.getInstance().mainCanvas.pendingLink = codec.readString(is);                
+                AppContext.getInstance().getMenuCodes().show(code, title, message, true); 
                 if(this.dialog != null)
                 {
                     this.dialog.running = false;
@@ -351,7 +351,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
             		   batsmanRow.runs = Integer.toString(codec.readInt(is));
             		   batsmanRow.balls = Integer.toString(codec.readInt(is));
             		   batsmanRow.fours = Integer.toString(codec.readInt(is));
-            		   batsmanRow.fives = Integer.toString(codec.readInt(is));
+            		   batsmanRow.sixes = Integer.toString(codec.readInt(is));
             		   batsmanRow.strikeRate = codec.readString(is);
             		   item.batsmen.addElement(batsmanRow);
             	   }
@@ -399,7 +399,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
         }
         catch (Exception ex)
         {
-        	AppContext.getInstance().getMenuCodes().showMessage
+        	AppContext.getInstance().getMenuCodes().show
             (
                 5, "Info", "Full scorecard is not available. Please retry later.", true
             );
@@ -423,45 +423,45 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
     private static void returnToPrevious()
     {
         
-    	if(currentScreen.getClass().isInstance(new LiveScorecardScreen()))
+    	if(currentScreen instanceof HomeScreen)
     	{
-    		((LiveScorecardScreen)AppContext.getInstance().getMetricsHelper()).refreshNeeded = true;
+    		((HomeScreen)AppContext.getInstance().getMetricsHelper()).needsRedraw = true;
  		    AppContext.getInstance().getMetricsHelper().scroller = null;
- 		    ApiRequests.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.TIMEOUT, 3000L);
+ 		    NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
 
  		    AppContext.getInstance().mainCanvas.showScreen(
  		    AppContext.getInstance().getMetricsHelper(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());           
     	}
-    	else if(currentScreen.getClass().isInstance(new MatchListScreen()))
+    	else if(currentScreen instanceof MatchListScreen)
     	{
     		  AppContext.getInstance().getCommentaryScreen().items = null;
               AppContext.getInstance().getCommentaryScreen().selectedIndex = 0;              
-              ((MatchListScreen)AppContext.getInstance().getCommentaryScreen()).refreshNeeded = true;
+              ((MatchListScreen)AppContext.getInstance().getCommentaryScreen()).needsRedraw = true;
 
             AppContext.getInstance().mainCanvas.showScreen(
              AppContext.getInstance().getCommentaryScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());           
  	    }
-    	else if(currentScreen.getClass().isInstance(new ResultsScreen()))
+    	else if(currentScreen instanceof ResultsScreen)
     	{
-    		((ResultsScreen)AppContext.getInstance().getNotifyScreen()).refreshNeeded = true;
+    		((ResultsScreen)AppContext.getInstance().getNotifyScreen()).needsRedraw = true;
     		AppContext.getInstance().getNotifyScreen().pager = null;
      		    
  		    AppContext.getInstance().mainCanvas.showScreen(
  		    AppContext.getInstance().getNotifyScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());           
     	}
-    	else if(currentScreen.getClass().isInstance(new CommentaryScreen()))
+    	else if(currentScreen instanceof CommentaryScreen)
     	{
-    		((CommentaryScreen)AppContext.getInstance().getHelpScreen()).refreshNeeded = true;
+    		((CommentaryScreen)AppContext.getInstance().getHelpScreen()).needsRedraw = true;
             AppContext.getInstance().taskQueue.clear();
-            ApiRequests.requestCommentary(AppContext.getInstance().getHelpScreen(),
-            		ErrorScreen.TIMEOUT, 3000);
+            NotificationHelper.requestCommentary(AppContext.getInstance().getHelpScreen(),
+            		ErrorScreen.matchId, 3000);
             AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getHelpScreen(),
             0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     	}
 
 	}
     
-    protected final Image paintScorecard(Graphics g)
+    protected final Image render(Graphics g)
     {
         Image image;
         
@@ -469,10 +469,10 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
         {
             {
 	            g.setColor(0x460101);
-	            g.fillRect(0, 0, getAreaWidth(), getAreaHeight());
+	            g.fillRect(0, 0, getWidth(), getHeight());
 	            
-	            image = AppContext.getInstance().getImageCache().getLogoImage();
-	            g.drawImage(image, (getAreaWidth() - image.getWidth()) / 2, (getAreaHeight() - image.getHeight()) / 2,
+	            image = AppContext.getInstance().getImageCache().getBrandBackground();
+	            g.drawImage(image, (getWidth() - image.getWidth()) / 2, (getHeight() - image.getHeight()) / 2,
 	    	               0);
 	            
 	            this.drawY = 7;
@@ -493,7 +493,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 	                        batCountry,
 	                        leftMargin + 5,
 	                        AppContext.getInstance().getImageCache().getHeaderImage().getHeight() + this.drawY,
-	                        getAreaWidth() - (AppContext.getInstance().mainCanvas.getCellWidth() * 7 - 15) + leftMargin + 3,
+	                        getWidth() - (AppContext.getInstance().mainCanvas.getCellWidth() * 7 - 15) + leftMargin + 3,
 	                        BitmapFont.current.getCharHeight() + 2,
 	                        BitmapFont.current, 1, (byte) 1
 	                );	             	            
@@ -515,7 +515,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 		            BitmapFont font = AppContext.getInstance().getTitleFont();
 		            font.setRow(1);
 		            this.rowMenu = new ThumbnailStrip
-            		(0, this.drawY + AppContext.getInstance().getSecondaryFont().getCharHeight() + 7, getAreaWidth(), getAreaHeight(),
+            		(0, this.drawY + AppContext.getInstance().getSecondaryFont().getCharHeight() + 7, getWidth(), getHeight(),
             		                                   font);
 		            font.setRow(0);
 		            
@@ -540,12 +540,12 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 		                	if (this.inningsIndex == i)
 			                {
 			                    
-			                    this.rowMenu.addItem(i, Image.createImage(AppContext.getInstance().getImageCache().getBadgeStrip(), AppContext.getInstance().getTeamCode(item.name) * 20, 0, 20, AppContext.getInstance().getImageCache().getBadgeStrip().getHeight(), 0), "");
+			                    this.rowMenu.addItem(i, Image.createImage(AppContext.getInstance().getImageCache().getFlags(), AppContext.getInstance().getTeamCode(item.name) * 20, 0, 20, AppContext.getInstance().getImageCache().getFlags().getHeight(), 0), "");
 			                }
 			                else
 			                {
 			                    
-			                    this.rowMenu.addItem(i, Image.createImage(AppContext.getInstance().getImageCache().getBadgeStrip(), AppContext.getInstance().getTeamCode(item.name) * 20, 0, 20, AppContext.getInstance().getImageCache().getBadgeStrip().getHeight(), 0), "");
+			                    this.rowMenu.addItem(i, Image.createImage(AppContext.getInstance().getImageCache().getFlags(), AppContext.getInstance().getTeamCode(item.name) * 20, 0, 20, AppContext.getInstance().getImageCache().getFlags().getHeight(), 0), "");
 			                }
 		                }
 		            }
@@ -568,7 +568,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 		        
 		        if (this.rowScroller == null)
 		        {
-		            this.rowScroller = new Pager(this.rows.size(), getAreaHeight() - topOffset - AppContext.getInstance().getImageCache().getRowImage().getHeight(), (getAreaHeight() - topOffset - AppContext.getInstance().getImageCache().getRowImage().getHeight()) / rowHeight);
+		            this.rowScroller = new Pager(this.rows.size(), getHeight() - topOffset - AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight(), (getHeight() - topOffset - AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight()) / rowHeight);
 		        }
 		        
 		        for (int i = rowScroller.offset; i < rowScroller.endIndex; i++)
@@ -597,7 +597,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 					            {
 						            g.drawImage
 					 				(
-					 					AppContext.getInstance().getImageCache().getFocusedRowImage(),
+					 					AppContext.getInstance().getImageCache().getFullscoreCardSelected(),
 					 					leftMargin + 2,	this.drawY,	0
 					 				);
 					 			} 
@@ -606,7 +606,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 					            {
 					                g.drawImage
 									(
-											AppContext.getInstance().getImageCache().getDimmedRowImage(),
+											AppContext.getInstance().getImageCache().getFullscoreCardNormal(),
 											leftMargin + 2, this.drawY, 0
 									);
 					            }
@@ -620,7 +620,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 								BitmapFont.current.setRow(1);
 				            	g.drawImage
 								(
-										AppContext.getInstance().getImageCache().getRowImage(),
+										AppContext.getInstance().getImageCache().getMainMenuNormal(),
 										leftMargin + 2, this.drawY, 0
 								);
 				            	
@@ -648,7 +648,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 		                        leftMargin + 5,
 		                        this.drawY + 5 + AppContext.getInstance().getSmallFont().getCharHeight() + 5
 		                        + AppContext.getInstance().getImageCache().getHeaderImage().getHeight(),
-		                        getAreaWidth() - 12,
+		                        getWidth() - 12,
 		                        AppContext.getInstance().getSmallFont().charHeight + 2,
 		                        AppContext.getInstance().getSmallFont(), 0, (byte) 0
 		                );	             	            
@@ -678,10 +678,10 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 		                startx = startx + BitmapFont.current.stringWidth(fours) + 5;
 		                BitmapFont.current = AppContext.getInstance().getSmallFont();
 		                BitmapFont.current.setRow(0);
-		                TextUtil.drawText(batsmanRow.fives, startx, starty + 1, g);
+		                TextUtil.drawText(batsmanRow.sixes, startx, starty + 1, g);
 		                
 		    
-		                startx = startx + BitmapFont.current.stringWidth(batsmanRow.fives) + 10;
+		                startx = startx + BitmapFont.current.stringWidth(batsmanRow.sixes) + 10;
 		                BitmapFont.current = AppContext.getInstance().getTitleFont();
 		                BitmapFont.current.setRow(0);
 		                fours = "SR :";
@@ -746,7 +746,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 				            {
 					            g.drawImage
 				 				(
-				 					AppContext.getInstance().getImageCache().getFocusedRowImage(),
+				 					AppContext.getInstance().getImageCache().getFullscoreCardSelected(),
 				 					leftMargin + 2,	this.drawY,	0
 				 				);
 				 			} 
@@ -755,7 +755,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 				            {
 				                g.drawImage
 								(
-										AppContext.getInstance().getImageCache().getDimmedRowImage(),
+										AppContext.getInstance().getImageCache().getFullscoreCardNormal(),
 										leftMargin + 2, this.drawY, 0
 								);
 				            }
@@ -769,7 +769,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 							BitmapFont.current.setRow(1);
 			            	g.drawImage
 							(
-									AppContext.getInstance().getImageCache().getRowImage(),
+									AppContext.getInstance().getImageCache().getMainMenuNormal(),
 									leftMargin + 2, this.drawY, 0
 							);
 			            	
@@ -912,7 +912,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 		                type = Integer.parseInt(str2);
 		            }
 		            
-		            int x =(getAreaWidth() - 3 - (AppContext.getInstance().getImageCache().getLeftArrow().getWidth() + AppContext.getInstance().getImageCache().getLeftArrow().getWidth() + 25))/2;
+		            int x =(getWidth() - 3 - (AppContext.getInstance().getImageCache().getArrow().getWidth() + AppContext.getInstance().getImageCache().getArrow().getWidth() + 25))/2;
 		            
 		            switch (type)
 		            {
@@ -923,13 +923,13 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 		                    String strx = str2.substring(1, str2.length());
 		                    g.drawRegion
 		                    (
-		        	                AppContext.getInstance().getImageCache().getBadgeStrip(),
-		        	                AppContext.getInstance().getTeamCode(strx) * 20, 0, 20, AppContext.getInstance().getImageCache().getBadgeStrip().getHeight(), 0, x, this.drawY, 0
+		        	                AppContext.getInstance().getImageCache().getFlags(),
+		        	                AppContext.getInstance().getTeamCode(strx) * 20, 0, 20, AppContext.getInstance().getImageCache().getFlags().getHeight(), 0, x, this.drawY, 0
 		                    );
 		                    
 		                    TextUtil.drawText(strx, x + 20 + 5, this.drawY + 3, g);
 		                    
-			    	        g.drawImage(AppContext.getInstance().getImageCache().getLeftArrow(), x + 20 + 5 + 25
+			    	        g.drawImage(AppContext.getInstance().getImageCache().getArrow(), x + 20 + 5 + 25
 			    	            , drawY - 1, 0);
 		                    
 		                    this.drawY += this.rowHeight + 5;
@@ -955,8 +955,8 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 		                    
 		                    g.drawRegion
 		                    (
-		        	                AppContext.getInstance().getImageCache().getBadgeStrip(),
-		        	                AppContext.getInstance().getTeamCode(gxt) * 20, 0, 20, AppContext.getInstance().getImageCache().getBadgeStrip().getHeight(), 0, x, this.drawY, 0
+		        	                AppContext.getInstance().getImageCache().getFlags(),
+		        	                AppContext.getInstance().getTeamCode(gxt) * 20, 0, 20, AppContext.getInstance().getImageCache().getFlags().getHeight(), 0, x, this.drawY, 0
 		                    );
 		                    
 		                    TextUtil.drawText(gxt, x + 20 + 5, this.drawY + 3, g);
@@ -1028,12 +1028,12 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 	           
 	        
 	 
-	        g.drawImage(AppContext.getInstance().getImageCache().getRowImage(), 0, getAreaHeight() - AppContext.getInstance().getImageCache().getRowImage().getHeight(), 0);
+	        g.drawImage(AppContext.getInstance().getImageCache().getMainMenuNormal(), 0, getHeight() - AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight(), 0);
 	        
 	        BitmapFont.current = BitmapFont.getTahomaBoldFont();
 	        BitmapFont.current.setRow(1);
 	        
-	        TextUtil.drawText("Fall of wickets:", leftMargin + 4, getAreaHeight() - AppContext.getInstance().getImageCache().getRowImage().getHeight() + 3, g);
+	        TextUtil.drawText("Fall of wickets:", leftMargin + 4, getHeight() - AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight() + 3, g);
 	        BitmapFont.current = AppContext.getInstance().getSmallFont();
 	        BitmapFont.current.setRow(1);
 	        
@@ -1047,8 +1047,8 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 	                this.currentInnings.coach,
 	                    leftMargin + 4 + AppContext.getInstance().getTitleFont().stringWidth("Fall of wickets:") + 2,
 	                    AppContext.getInstance().getImageCache().getHeaderImage().getHeight() +
-	                    getAreaHeight() - AppContext.getInstance().getImageCache().getRowImage().getHeight() + 5,
-	                    getAreaWidth() - 10 - AppContext.getInstance().getTitleFont().stringWidth("Fall of wickets:") - 4 - leftMargin,
+	                    getHeight() - AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight() + 5,
+	                    getWidth() - 10 - AppContext.getInstance().getTitleFont().stringWidth("Fall of wickets:") - 4 - leftMargin,
 	                    BitmapFont.current.getCharHeight() + 2,
 	                    BitmapFont.getTahomaNormalFont(),
 	                    1, (byte) 0
@@ -1056,14 +1056,14 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 	            
 		        AppContext.getInstance().taskQueue.add(fallWicket);
        
-	            AppContext.getInstance().taskQueue.flush(); 
+	            AppContext.getInstance().taskQueue.start(); 
 		        
 	            
             if(this.rowScroller.scrollable)
             {
-            	AppContext.getInstance().drawScrollBar
+            	AppContext.getInstance().drawStripeBackground
 				(
-						g, getAreaWidth() - 4, this.topOffset, this.rowScroller.viewHeight,
+						g, getWidth() - 4, this.topOffset, this.rowScroller.viewHeight,
 						this.rowScroller.step, this.rowScroller.scrollOffset
 				);
             }
@@ -1075,14 +1075,14 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
         return AppContext.getInstance().mainCanvas.backBuffer;
     }
     
-    protected final void keyReleased(int keyCode){}
+    protected final void onKeyReleased(int keyCode){}
 
-	public final void handleBack() 
+	public final void initCommands() 
 	{
-            if(currentScreen.getClass().isInstance(new LiveScorecardScreen()) || 
-                currentScreen.getClass().isInstance(new CommentaryScreen()))
+            if((currentScreen instanceof HomeScreen) || 
+                (currentScreen instanceof CommentaryScreen))
             {
-                AppContext.getInstance().mainCanvas.setSoftKeys
+                AppContext.getInstance().mainCanvas.setCommands
                     (
                             null, AppContext.getInstance().backCommand,
                     true
@@ -1090,15 +1090,15 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
             }
             else if (AppContext.getInstance().isNetworkBusy)
             {
-                AppContext.getInstance().mainCanvas.setSoftKeys
+                AppContext.getInstance().mainCanvas.setCommands
                     (
                             AppContext.getInstance().selectCommand, AppContext.getInstance().cancelCommand,
                             true
                     );
             }
-            else if (AppContext.getInstance().getDialogScreen().visible && !AppContext.isExiting)
+            else if (AppContext.getInstance().getDialogScreen().running && !AppContext.isExiting)
             {
-                AppContext.getInstance().mainCanvas.setSoftKeys
+                AppContext.getInstance().mainCanvas.setCommands
                     (
                             null, AppContext.getInstance().cancelCommand,
                             true
@@ -1106,7 +1106,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
             }
             else
             {
-                AppContext.getInstance().mainCanvas.setSoftKeys
+                AppContext.getInstance().mainCanvas.setCommands
                     (
                             AppContext.getInstance().menuCommand, AppContext.getInstance().backCommand,
                             true
@@ -1117,7 +1117,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 	 public final void paintOverlay(Graphics g)
 	 {
 		 if (AppContext.getInstance().isNetworkBusy)
-			 AppContext.getInstance().drawMenuPopup(g, tabNames, this.getHeaderHeight(), tabIndex);
+			 AppContext.getInstance().drawMenuPopup(g, tabNames, this.getContentX(), tabIndex);
 	 }
 	
     public final void onDone()
@@ -1148,17 +1148,17 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
   		{
 	    	case 0:
 	    		
-	    		AppContext.getInstance().getScorecardScreen().responseHandler = this;
-	            AppContext.getInstance().getScorecardScreen().pendingIndex = pendingIndex;
-	            ApiRequests.requestMatchHighlights(AppContext.getInstance().getScorecardScreen(), pendingIndex, AppContext.getInstance().getScorecardScreen().matchId, -1);                    
+	    		AppContext.getInstance().getScorecardScreen().returnScreen = this;
+	            AppContext.getInstance().getScorecardScreen().requestCode = pendingIndex;
+	            NotificationHelper.requestMatchHighlights(AppContext.getInstance().getScorecardScreen(), pendingIndex, AppContext.getInstance().getScorecardScreen().requestCode, -1);                    
 	     		  
 	            break;
 	            
 	    	case 1:
 	    		
-	    		AppContext.getInstance().getLinkScreen().responseHandler = this;
+	    		AppContext.getInstance().getLinkScreen().returnScreen = this;
 	    		AppContext.getInstance().currentPage = 1;
-	            ApiRequests.requestRecentMatchData(AppContext.getInstance().getLinkScreen(), pendingIndex);
+	            NotificationHelper.requestRecentMatchData(AppContext.getInstance().getLinkScreen(), pendingIndex);
 	           	    		
 	    		break;
   		}

@@ -13,7 +13,7 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
 
     private int selectedIndex = 0;
     private int yOffset = 5;
-    private int rowHeight = AppContext.getInstance().getImageCache().getSelectedRowImage().getHeight()+1;
+    private int rowHeight = AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight()+1;
 
     private ServerRequestThread listener = null;
     private Pager paging = null;
@@ -22,18 +22,18 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
 	private SeasonItem currentItem=null;
 	private SeasonItem selectedItem=null;
     
-    public final void openScreen() {
+    public final void initCommands() {
     	AppContext.getInstance().mainCanvas.setCommands(
         AppContext.getInstance().selectCommand,
         AppContext.getInstance().backCommand, true);
     }
 
-    public final void paintBackground(Graphics g){}
+    public final void paintOverlay(Graphics g){}
 
-    protected final void onKeyPressed(int k) {
-        if (AppContext.getInstance().mainCanvas.menuVisible
-                || AppContext.getInstance().getDialogScreen().showing
-                || needsRepaint)
+    protected final void handleKey(int k) {
+        if (AppContext.getInstance().mainCanvas.popupVisible
+                || AppContext.getInstance().getDialogScreen().running
+                || needsRedraw)
             return;
         switch (AppContext.getInstance().mainCanvas.getGameAction(k)) {
             case Canvas.UP :
@@ -41,8 +41,8 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
                     selectedIndex--;
                     if (selectedIndex < paging.offset)
                         paging.scrollUp();
-                    needsRepaint = true;
-                    getOwner().repaint();
+                    needsRedraw = true;
+                    getCanvas().repaint();
                 }
                 break;
             case Canvas.DOWN :
@@ -53,101 +53,101 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
                             && selectedIndex >= paging.endIndex) {
                         paging.scrollDown();
                     }
-                    needsRepaint = true;
-                    getOwner().repaint();
+                    needsRedraw = true;
+                    getCanvas().repaint();
                 }
                 break;
             case Canvas.FIRE :
-                int rows = (getScreenHeight()
+                int rows = (getHeight()
                         - (AppContext.getInstance().getBoldFont()
                                 .getHeight() + 5
-                        + AppContext.getInstance().getTitleFont().getLineHeight()
+                        + AppContext.getInstance().getTitleFont().getCharHeight()
                         + 3))
                         / (AppContext.getInstance().getBoldFont().getHeight() + 2);
                 if (rows < 10) {
                     rows = 10;
                 }
-                AppContext.getInstance().getAccountScreen().menuId = selectedItem.id;
+                AppContext.getInstance().getSearchScreen().menuId = selectedItem.id;
 				
-				ApiRequests.requestApplicationSubMenus(
-                		AppContext.getInstance().getAccountScreen(),
+				NotificationHelper.requestLeaderBoardBySeries(
+                		AppContext.getInstance().getSearchScreen(),
                 		1, rows,selectedItem.id);
                 break;
         }
     }
     protected final void onKeyReleased(int k) {}
-    protected final void onCommand(Command2 c) {
+    protected final void handleCommand(Command2 c) {
         if (c == AppContext.getInstance().backCommand) {
-        	if(AppContext.getInstance().ticker!=null)
-        		AppContext.getInstance().ticker.reset();
+        	if(AppContext.getInstance().taskQueue!=null)
+        		AppContext.getInstance().taskQueue.clear();
         	AppContext.getInstance().mainCanvas.showScreen(
                     AppContext.getInstance().getTicketScreen(),
                     0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             return;
         } else if (c == AppContext.getInstance().selectCommand) {
-            int rows = (getScreenHeight() - (AppContext.getInstance().getBoldFont()
+            int rows = (getHeight() - (AppContext.getInstance().getBoldFont()
                         .getHeight() + 5
                         + AppContext.getInstance().getTitleFont()
-                                .getLineHeight() + 3))
+                                .getCharHeight() + 3))
                     / (AppContext.getInstance().getBoldFont().getHeight() + 2);
             if (rows < 10) {
                 rows = 10;
             }
-            AppContext.getInstance().getAccountScreen().menuId = selectedItem.id;
+            AppContext.getInstance().getSearchScreen().menuId = selectedItem.id;
 			
-			ApiRequests.requestApplicationSubMenus(
-            		AppContext.getInstance().getAccountScreen(),
+			NotificationHelper.requestLeaderBoardBySeries(
+            		AppContext.getInstance().getSearchScreen(),
             		1, rows,selectedItem.id);
             return;
         } 
         
         else if(c == AppContext.getInstance().cancelCommand)
         {	
-        	if(AppContext.getInstance().mainCanvas.menuVisible)
+        	if(AppContext.getInstance().mainCanvas.popupVisible)
 	        	{
-	        		AppContext.getInstance().mainCanvas.menuVisible=false;
+	        		AppContext.getInstance().mainCanvas.popupVisible=false;
 	        	}
 	        	else
 	        	{
 	        		onDone();
-	        		AppContext.getInstance().getDialogScreen().dismiss();
+	        		AppContext.getInstance().getDialogScreen().hide();
 	        	}
-	        	needsRepaint=true;
-	        	getOwner().repaint();
+	        	needsRedraw=true;
+	        	getCanvas().repaint();
         	return;
         }
         else if(c == AppContext.getInstance().okCommand)
         {
-        	AppContext.getInstance().mainCanvas.menuVisible=false;
-        	getOwner().repaint();
+        	AppContext.getInstance().mainCanvas.popupVisible=false;
+        	getCanvas().repaint();
         	return;
         }
         
         AppContext.getInstance().mainCanvas.handleCommand(c);
     }
 
-    protected final Image paintList(Graphics g) {
-        if (needsRepaint) {
+    protected final Image render(Graphics g) {
+        if (needsRedraw) {
             try {
                
                 if (paging == null) {
                     paging = new Pager(items.size(),
-                            getScreenHeight(),
-                            getScreenHeight() / rowHeight);
+                            getHeight(),
+                            getHeight() / rowHeight);
                 }
                 g.setColor(0x460101);
-                g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+                g.fillRect(0, 0, getWidth(), getHeight());
 
                 Image icon = AppContext.getInstance()
-                                .getImageCache().getBackgroundImage();
+                                .getImageCache().getBackground();
                 g.drawImage( icon,
-                        (getScreenWidth() - icon.getWidth()) / 2,
-                        (getScreenHeight() - icon.getHeight()) / 2,
+                        (getWidth() - icon.getWidth()) / 2,
+                        (getHeight() - icon.getHeight()) / 2,
                         0);
                 
                 try {
                 	yOffset = 1;
-                	AppContext.getInstance().ticker.reset();
+                	AppContext.getInstance().taskQueue.clear();
                     for (int i = paging.offset; i < paging.endIndex; i++) {
                         currentItem = (SeasonItem)items.elementAt(i);
                         BitmapFont.current =
@@ -160,23 +160,23 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
                                     AppContext.getInstance().getTitleFont();
                             BitmapFont.current.setRow(0);
                             g.drawImage( AppContext.getInstance()
-                                    .getImageCache().getSelectedRowImage(),
+                                    .getImageCache().getMainMenuSelected(),
                                     0, yOffset, 0);
 
 
-                            AppContext.getInstance().ticker.reset();
+                            AppContext.getInstance().taskQueue.clear();
                             TextLabel label = new TextLabel(
 								   currentItem.name,
-								    getScreenX() + 5,
+								    getContentX() + 5,
                                   yOffset + 5 + AppContext.getInstance().getImageCache().getHeaderImage().getHeight(),
-								    getScreenWidth() - 14,
+								    getWidth() - 14,
 								    AppContext.getInstance().getTitleFont()
-										    .getLineHeight() + 2,
+										    .getCharHeight() + 2,
 								    BitmapFont.current,
 								    0,(byte)0);
 							
-							AppContext.getInstance().ticker.add(label);
-							AppContext.getInstance().ticker.start();
+							AppContext.getInstance().taskQueue.add(label);
+							AppContext.getInstance().taskQueue.start();
 		                    yOffset += rowHeight;
                             
                         } else {
@@ -184,19 +184,19 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
                                     AppContext.getInstance().getSmallFont();
                             BitmapFont.current.setRow(1);
                             g.drawImage( AppContext.getInstance()
-                                    .getImageCache().getRowImage(),
+                                    .getImageCache().getMainMenuNormal(),
                                     0, yOffset, 0);
                             
                           //draw text
-                          g.setClip(getScreenX(), yOffset, getScreenWidth() - 14,
-                                  AppContext.getInstance().getImageCache().getRowImage().getHeight());
+                          g.setClip(getContentX(), yOffset, getWidth() - 14,
+                                  AppContext.getInstance().getImageCache().getMainMenuNormal().getHeight());
                           TextUtil.drawText(  currentItem.name,
-                              getScreenX() + 5,
+                              getContentX() + 5,
                               yOffset + (AppContext.getInstance().getImageCache()
-                                      .getRowImage().getHeight() - BitmapFont.current.charHeight) / 2 + 2,
+                                      .getMainMenuNormal().getHeight() - BitmapFont.current.charHeight) / 2 + 2,
                               g);
 
-                          g.setClip(0, 0, getScreenWidth(), getScreenHeight());
+                          g.setClip(0, 0, getWidth(), getHeight());
                           yOffset += rowHeight;
 
                         }
@@ -205,19 +205,19 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
                 }
                 if (paging.scrollable) {
                     AppContext.getInstance().drawStripeBackground( g,
-                            getScreenWidth() - 4, 0, paging.viewHeight,
+                            getWidth() - 4, 0, paging.viewHeight,
                             paging.step, paging.scrollOffset);
                 }
             } catch (Exception e) {
             }
-            needsRepaint = false;
+            needsRedraw = false;
         }
-        return AppContext.getInstance().mainCanvas.offscreen;
+        return AppContext.getInstance().mainCanvas.backBuffer;
     }
     
     public final void readStream(InputStream stream)
 	{
-    	AppContext.getInstance().ticker.reset();
+    	AppContext.getInstance().taskQueue.clear();
     	try
     	{
     		StreamCodec stream2=new StreamCodec();
@@ -236,7 +236,7 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
     				items.addElement(currentItem);
     			}
     			AppContext.getInstance().mainCanvas.showScreen(
-                        AppContext.getInstance().getSeasonListScreen(),
+                        AppContext.getInstance().getDialog(),
                         0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     		}
     		else
@@ -244,7 +244,7 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
     			int code=stream2.readInt(stream);
 	            String message=stream2.readString(stream);
 	            String uri=stream2.readString(stream);
-    			AppContext.getInstance().getMessageBox().show(code, message, uri, true);
+    			AppContext.getInstance().getMenuCodes().show(code, message, uri, true);
                 if (listener != null) {
                     listener.running = false;
                     listener = null;
@@ -267,7 +267,7 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
                 listener.running = false;
                 listener = null;
             }
-	    	AppContext.getInstance().getMessageBox().show(5, "Info", "Seasons info is not available. Please retry later.", true);
+	    	AppContext.getInstance().getMenuCodes().show(5, "Info", "Seasons info is not available. Please retry later.", true);
 	    	AppContext.getInstance().mainCanvas.showScreen(
                     AppContext.getInstance().getTicketScreen(),
                     0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());

@@ -17,7 +17,7 @@ public final class ServerRequestThread extends Thread
     private long sessionId = -1;
     private AlertRecord alertRecord = null;
     public boolean running = false;
-    private NavigationListener responseHandler = null;
+    private AdLoadListener responseHandler = null;
     private HttpConnection connection = null;
     private OutputStream outputStream = null;
     private InputStream inputStream = null;
@@ -36,7 +36,7 @@ public final class ServerRequestThread extends Thread
         this.urlOverride = urlOverride;
     }
 
-    public final void setResponseHandler(NavigationListener navigationListener)
+    public final void setResponseHandler(AdLoadListener navigationListener)
     {
         this.responseHandler = navigationListener;
     }
@@ -62,7 +62,7 @@ public final class ServerRequestThread extends Thread
         ServerRequestThread localSR = this;
         while (true)
         {
-            if ((localSR.requestType == 1) && (!AppContext.getInstance().getMetricsHelper().enabled))
+            if ((localSR.requestType == 1) && (!AppContext.getInstance().getMetricsHelper().needsRefresh))
             {
                 pause(30000L);
                 continue;
@@ -74,10 +74,10 @@ public final class ServerRequestThread extends Thread
             try
             {
                 if ((!AppContext.getInstance().hasPendingUpdate) && (!AppContext.getInstance().isNetworkBusy) &&
-                        (!AppContext.getInstance().mainCanvas.active) &&
+                        (!AppContext.getInstance().mainCanvas.popupVisible) &&
                         (!AppContext.isExiting) && (localSR.requestType != 100))
                 {
-                    AppContext.getInstance().getDialogScreen().showProgress(localSR.responseHandler);
+                    AppContext.getInstance().getDialogScreen().show(localSR.responseHandler);
                 }
                 else
                 {
@@ -93,7 +93,7 @@ public final class ServerRequestThread extends Thread
 
                 buffer.append("&uc=");
 
-                uc1 = AppContext.getInstance().prefs.getPref(0);
+                uc1 = AppContext.getInstance().prefs.getValue(0);
 
                 buffer.append(uc1);
                 buffer.append("&ivu=");
@@ -144,7 +144,7 @@ public final class ServerRequestThread extends Thread
 
                     buffer.append("&alc=");
 
-                    localSR.alertRecord = ((AlertRecord) AppContext.getInstance().getInningsScreen().records.get(Integer.toString(Durations.ALERT_ID)));
+                    localSR.alertRecord = ((AlertRecord) AppContext.getInstance().getInningsScreen().records.get(Integer.toString(ErrorScreen.matchId)));
 
                     if (localSR.alertRecord != null)
                     {
@@ -161,15 +161,15 @@ public final class ServerRequestThread extends Thread
 
                     buffer.append("&pid=");
 
-                    buffer.append(AppContext.getInstance().getNetworkTask().getRecordId(1, Durations.ALERT_ID));
+                    buffer.append(AppContext.getInstance().getRecordStoreHelper().getValue(1, ErrorScreen.matchId));
 
                     buffer.append("&qid=");
 
-                    buffer.append(AppContext.getInstance().getNetworkTask().getRecordId(2, Durations.ALERT_ID));
+                    buffer.append(AppContext.getInstance().getRecordStoreHelper().getValue(2, ErrorScreen.matchId));
 
                     buffer.append("&mid=");
 
-                    buffer.append(AppContext.getInstance().getNetworkTask().getRecordId(3, Durations.ALERT_ID));
+                    buffer.append(AppContext.getInstance().getRecordStoreHelper().getValue(3, ErrorScreen.matchId));
                 }
 
                 byte[] data = buffer.toString().getBytes();
@@ -205,7 +205,7 @@ public final class ServerRequestThread extends Thread
 
                 if (res != HttpConnection.HTTP_OK)
                 {
-                    AppContext.getInstance().getDialogScreen().hideProgress();
+                    AppContext.getInstance().getDialogScreen().hide();
                     throw new IOException("Connection not found. Reason : " + localSR.connection.getResponseMessage());
                 }
 
@@ -223,13 +223,13 @@ public final class ServerRequestThread extends Thread
                     inIndia = localSR.connection.getHeaderField("inida");
 
                     if ((inIndia != null) && (inIndia.equals("y")))
-                        AppContext.getInstance().prefs.setPref("India", 11);
+                        AppContext.getInstance().prefs.setValue("India", 11);
                 }
 
                 imageVersionHeader = localSR.connection.getHeaderField("uc");
 
                 if ((imageVersionHeader != null) && (!imageVersionHeader.equals("")))
-                    AppContext.getInstance().prefs.setPref(imageVersionHeader, 0);
+                    AppContext.getInstance().prefs.setValue(imageVersionHeader, 0);
 
                 inIndia = localSR.connection.getHeaderField("ivb");
 
@@ -249,8 +249,8 @@ public final class ServerRequestThread extends Thread
 
                 if ((isErrorHeader != null) && (isErrorHeader.equals("Y")))
                 {
-                    AppContext.getInstance().getDialogScreen().hideProgress();
-                    AppContext.getInstance().getMenuCodes().showMessage(5, "Info", "Error Message", true);
+                    AppContext.getInstance().getDialogScreen().hide();
+                    AppContext.getInstance().getMenuCodes().show(5, "Info", "Error Message", true);
                 }
 
                 if ((localSR.requestType == 1) || (localSR.requestType == 46))
@@ -260,7 +260,7 @@ public final class ServerRequestThread extends Thread
                     if ((upc != null) && (!upc.equals("")))
                         uploadCounter = Integer.parseInt(upc);
 
-                    localSR.alertRecord = ((AlertRecord) AppContext.getInstance().getInningsScreen().records.get(Integer.toString(Durations.ALERT_ID)));
+                    localSR.alertRecord = ((AlertRecord) AppContext.getInstance().getInningsScreen().records.get(Integer.toString(ErrorScreen.matchId)));
 
                     if (localSR.alertRecord != null)
                         localSR.alertRecord.alertCount = localSR.connection.getHeaderField("alertCount");
@@ -272,15 +272,15 @@ public final class ServerRequestThread extends Thread
                     String tickerMessage = localSR.connection.getHeaderField("tckr");
 
                     if (tickerMessage != null)
-                        HomeScreen.showTicker(tickerMessage);
+                        HomeScreen.setMessage(tickerMessage);
                 }
 
                 if ((localSR.requestType == 17) || (localSR.requestType == 18) || (localSR.requestType == 19) || (localSR.requestType == 22) ||
                         (localSR.requestType == 24) || (localSR.requestType == 29) || (localSR.requestType == 30) || (localSR.requestType == 34) ||
                         (localSR.requestType == 33) || (localSR.requestType == 31) || (localSR.requestType == 32) || (localSR.requestType == 64))
                 {
-                    AppContext.getInstance().getMetricsHelper().enabled = false;
-                    AppContext.getInstance().getMenuCodes().handleStream(localSR.inputStream);
+                    AppContext.getInstance().getMetricsHelper().needsRefresh = false;
+                    AppContext.getInstance().getMenuCodes().readStream(localSR.inputStream);
                 }
                 else if ((localSR.running && (AppContext.getInstance().startTime == localSR.sessionId)) ||
                         (localSR.responseHandler instanceof StreamHandler))
@@ -290,9 +290,9 @@ public final class ServerRequestThread extends Thread
             }
             catch (SecurityException ex)
             {
-                AppContext.getInstance().getDialogScreen().hideProgress();
+                AppContext.getInstance().getDialogScreen().hide();
                 ex.printStackTrace();
-                AppContext.getInstance().getMenuCodes().showMessage(5, "Error", "Application not authorized to access internet", true);
+                AppContext.getInstance().getMenuCodes().show(5, "Error", "Application not authorized to access internet", true);
 
                 if ((localSR.requestType == 1) || (localSR.requestType == 10) || (localSR.requestType == 46))
                     pause(30000L);
@@ -301,10 +301,10 @@ public final class ServerRequestThread extends Thread
             }
             catch (IOException ex)
             {
-                AppContext.getInstance().getDialogScreen().hideProgress();
+                AppContext.getInstance().getDialogScreen().hide();
                 ex.printStackTrace();
                 AppContext.getInstance().isConnected = true;
-                AppContext.getInstance().getMenuCodes().showMessage(5, "Error", "Internet connection is not available. Your internet settings for Java applications must be activated. If problem presists then please check your GPRS/Internet connectivity.", true);
+                AppContext.getInstance().getMenuCodes().show(5, "Error", "Internet connection is not available. Your internet settings for Java applications must be activated. If problem presists then please check your GPRS/Internet connectivity.", true);
 
                 if ((localSR.requestType == 1) || (localSR.requestType == 10) || (localSR.requestType == 46))
                     pause(30000L);
@@ -313,12 +313,12 @@ public final class ServerRequestThread extends Thread
             }
             catch (Exception ex)
             {
-                AppContext.getInstance().getDialogScreen().hideProgress(); }
+                AppContext.getInstance().getDialogScreen().hide(); }
             finally
             {
                 Runtime.getRuntime().gc();
                 System.gc();
-                AppContext.getInstance().getDialogScreen().hideProgress();
+                AppContext.getInstance().getDialogScreen().hide();
                 try
                 {
                     if (localSR.outputStream != null)
@@ -334,7 +334,7 @@ public final class ServerRequestThread extends Thread
                     if ((localSR.requestType == 1) || (localSR.requestType == 10) || (localSR.requestType == 46))
                     {
                         if (((localSR.requestType == 1) || (localSR.requestType == 46)) && ((localSR.newRequest != null) || (localSR.newGAlert != null) || (localSR.newUserMessage != null)))
-                            NotificationHelper.showNotification(localSR.newRequest, localSR.newGAlert, localSR.newUserMessage);
+                            NotificationHelper.requestPoolOrMessage(localSR.newRequest, localSR.newGAlert, localSR.newUserMessage);
                         pause(25000L);
                     }
                     else
@@ -344,7 +344,7 @@ public final class ServerRequestThread extends Thread
                 }
                 catch (Exception closeEx)
                 {
-                    AppContext.getInstance().getDialogScreen().hideProgress();
+                    AppContext.getInstance().getDialogScreen().hide();
                     closeEx.printStackTrace();
                 }
             }

@@ -38,20 +38,20 @@ public final class SettingsScreen2 extends BaseScreen {
     public final void initCommands() {
         String welcomed;
         if ((welcomed = AppContext.getInstance().prefs.getValue(26)) != null && !welcomed.equals("")) {
-            AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().saveCommand, AppContext.getInstance().backCommand, true);
+            AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().saveCommand, AppContext.getInstance().backCommand, true);
         } else {
-            AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().nextCommand, AppContext.getInstance().skipCommand, true);
+            AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().nextCommand, AppContext.getInstance().skipCommand, true);
         }
     }
 
     public final void paintOverlay(Graphics g) {
     }
 
-    protected final void handleKeyAction(int keyCode) {
-        if (!AppContext.getInstance().mainCanvas.inputLocked
+    protected final void handleKey(int keyCode) {
+        if (!AppContext.getInstance().mainCanvas.popupVisible
                 && !AppContext.getInstance().getDialogScreen().running && !this.needsRedraw) {
             boolean redraw = false;
-            switch (this.getMainCanvas().getGameAction(keyCode)) {
+            switch (this.getCanvas().getGameAction(keyCode)) {
                 case 1:
                     if (this.selectedOption > 0) {
                         --this.selectedOption;
@@ -75,7 +75,7 @@ public final class SettingsScreen2 extends BaseScreen {
             }
             if (redraw) {
                 this.needsRedraw = true;
-                this.getMainCanvas().getScreenWidth();
+                this.getCanvas().refresh();
             }
         }
     }
@@ -83,83 +83,83 @@ public final class SettingsScreen2 extends BaseScreen {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(br command) {
+    protected final void handleCommand(Command2 command) {
         if (command == AppContext.getInstance().saveCommand) {
             this.saveSelection();
-            AppContext.getInstance().getMenuCodes().showAlert(5, "Success",
+            AppContext.getInstance().getMenuCodes().show(5, "Success",
                     "Your prefrences have been saved.", true);
-            AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().getVideoScreen(), 0,
-                    AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getVideoScreen(), 0,
+                    AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         } else if (command == AppContext.getInstance().backCommand) {
             AppContext.getInstance().summaryScreen = null;
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
-            AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().getVideoScreen(), 0,
-                    AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getVideoScreen(), 0,
+                    AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         } else if (command == AppContext.getInstance().okCommand) {
-            AppContext.getInstance().mainCanvas.inputLocked = false;
+            AppContext.getInstance().mainCanvas.popupVisible = false;
             if (this.savePending) {
                 this.savePending = false;
-                AppContext.getInstance().mainCanvas.navigate(AppContext.getInstance().getRulesScreen(), 0,
-                        AppContext.getInstance().getImageCache().getTitleBarImage().getHeight());
+                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRulesScreen(), 0,
+                        AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             }
             this.needsRedraw = true;
-            this.getMainCanvas().getScreenWidth();
+            this.getCanvas().refresh();
         } else if (command == AppContext.getInstance().skipCommand) {
             AppContext.getInstance().prefs.setValue("1", 26);
             AppContext.getInstance().showMenu();
         } else if (command == AppContext.getInstance().nextCommand) {
             this.saveSelection();
             this.savePending = true;
-            AppContext.getInstance().getMenuCodes().showAlert(5, "Success",
+            AppContext.getInstance().getMenuCodes().show(5, "Success",
                     "Your prefrences have been saved.", true);
         } else {
-            AppContext.getInstance().mainCanvas.onCommand(command);
+            AppContext.getInstance().mainCanvas.handleCommand(command);
         }
     }
 
-    protected final Image paintRows(Graphics g) {
+    protected final Image render(Graphics g) {
         AppContext.getInstance().taskQueue.clear();
         if (this.needsRedraw) {
             int drawY = 1;
             g.setColor(4587777);
-            g.fillRect(0, 0, this.getScreenWidth(), this.getScreenHeight());
-            Image splashImg = AppContext.getInstance().getImageCache().getSplashImage();
-            g.drawImage(splashImg, (this.getScreenWidth() - splashImg.getWidth()) / 2,
-                    (this.getScreenHeight() - splashImg.getHeight()) / 2, 0);
+            g.fillRect(0, 0, this.getWidth(), this.getHeight());
+            Image splashImg = AppContext.getInstance().getImageCache().getBackground();
+            g.drawImage(splashImg, (this.getWidth() - splashImg.getWidth()) / 2,
+                    (this.getHeight() - splashImg.getHeight()) / 2, 0);
             for (int i = 0; i < this.options.length; ++i) {
                 if (i == this.selectedOption) {
                     BitmapFont.current = BitmapFont.getTahomaBoldFont();
                     BitmapFont.current.setRow(0);
-                    g.drawImage(AppContext.getInstance().getImageCache().getSelectionImage(), 0, drawY, 0);
+                    g.drawImage(AppContext.getInstance().getImageCache().getMainMenuSelected(), 0, drawY, 0);
                     TextUtil.drawText(this.options[i],
-                            5 + AppContext.getInstance().getImageCache().getArrowImage().getWidth(),
+                            5 + AppContext.getInstance().getImageCache().getCheckBox().getWidth(),
                             drawY
-                                    + (AppContext.getInstance().getImageCache().getSelectionImage().getHeight()
+                                    + (AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight()
                                     - BitmapFont.current.getCharHeight()) / 2
                                     + 1, g);
                 } else {
                     BitmapFont.current = BitmapFont.getTahomaNormalFont();
                     BitmapFont.current.setRow(1);
-                    g.drawImage(AppContext.getInstance().getImageCache().getRowImage(), 0, drawY, 0);
+                    g.drawImage(AppContext.getInstance().getImageCache().getMainMenuNormal(), 0, drawY, 0);
                     TextUtil.drawText(this.options[i],
-                            5 + AppContext.getInstance().getImageCache().getArrowImage().getWidth(),
+                            5 + AppContext.getInstance().getImageCache().getCheckBox().getWidth(),
                             drawY
-                                    + (AppContext.getInstance().getImageCache().getSelectionImage().getHeight()
+                                    + (AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight()
                                     - BitmapFont.current.getCharHeight()) / 2
                                     + 1, g);
                 }
                 if (this.optionChecked[i] == 1) {
-                    g.setClip(5, drawY + 1, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), 5, drawY + 3, 0);
+                    g.setClip(5, drawY + 1, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), 5, drawY + 3, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(),
                             AppContext.getInstance().mainCanvas.getHeight());
                 } else {
-                    g.setClip(5, drawY + 3, 12, AppContext.getInstance().getImageCache().getArrowImage().getHeight() + 2);
-                    g.drawImage(AppContext.getInstance().getImageCache().getArrowImage(), -7, drawY + 3, 0);
+                    g.setClip(5, drawY + 3, 12, AppContext.getInstance().getImageCache().getCheckBox().getHeight() + 2);
+                    g.drawImage(AppContext.getInstance().getImageCache().getCheckBox(), -7, drawY + 3, 0);
                     g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(),
                             AppContext.getInstance().mainCanvas.getHeight());
                 }
-                drawY += AppContext.getInstance().getImageCache().getSelectionImage().getHeight() + 1;
+                drawY += AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight() + 1;
             }
             this.needsRedraw = false;
         }

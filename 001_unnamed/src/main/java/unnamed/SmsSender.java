@@ -30,10 +30,10 @@ final class SmsSender extends Thread
                 messageconnection.send(textmessage);
                 messageconnection.close();
 
-                AppContext.getInstance().getMenuCodes().showDialog(6, "Info", "Message Sent Successfully.", true);
+                AppContext.getInstance().getMenuCodes().show(6, "Info", "Message Sent Successfully.", true);
             } catch(Exception exception)
             {
-                AppContext.getInstance().getMenuCodes().showDialog(6, "Info", "Could Not Send Message.", true);
+                AppContext.getInstance().getMenuCodes().show(6, "Info", "Could Not Send Message.", true);
                 exception.printStackTrace();
             }
 

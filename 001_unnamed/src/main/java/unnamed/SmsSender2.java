@@ -23,7 +23,7 @@ final class SmsSender2 extends Thread {
 	}
 
 	private synchronized void closeConnection() {
-		SmsVerifier.setStopped(verifier, true);
+		SmsVerifier.setConnected(verifier, true);
 		try {
 			if (SmsVerifier.getConnection(verifier) != null) {
 				SmsVerifier.getConnection(verifier).close();
@@ -37,7 +37,7 @@ final class SmsSender2 extends Thread {
 	public final void run() {
 		for (;;) {
 			// wait for next messages
-			if (!pending && !SmsVerifier.isStopped(verifier)) {
+			if (!pending && !SmsVerifier.isConnected(verifier)) {
 				try {
 					sleep(500);
 				} catch (InterruptedException ie) {
@@ -46,7 +46,7 @@ final class SmsSender2 extends Thread {
 				continue;
 			}
 			
-			if (SmsVerifier.isStopped(verifier)) {
+			if (SmsVerifier.isConnected(verifier)) {
 				break;
 			}
 
@@ -81,12 +81,12 @@ final class SmsSender2 extends Thread {
 					SmsVerifier.setTimeoutTask(verifier, null);
 					SmsVerifier.setTimer(verifier, null);
 					verifier.verified = true;
-					AppContext.getInstance().getMenuCodes().showMessage(5, "Error", "Could not send sms. Please retry later.", true);
+					AppContext.getInstance().getMenuCodes().show(5, "Error", "Could not send sms. Please retry later.", true);
 				} catch (SecurityException e) {
 					SmsVerifier.setTimeoutTask(verifier, null);
 					SmsVerifier.setTimer(verifier, null);
 					verifier.verified = true;
-					AppContext.getInstance().getMenuCodes().showMessage(5, "Error", "Application is not authorized to access internet.",
+					AppContext.getInstance().getMenuCodes().show(5, "Error", "Application is not authorized to access internet.",
 							true);
 				}
 			}

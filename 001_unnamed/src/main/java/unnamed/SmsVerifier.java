@@ -51,7 +51,7 @@ public final class SmsVerifier {
 	}
 
 	public final void shutdown() {
-		MessageReceiver.shutdown(receiverThread);
+		MessageReceiver.close(receiverThread);
 		SmsSender2.closeSender(senderThread);
 	}
 

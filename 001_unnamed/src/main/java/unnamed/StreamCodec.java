@@ -128,6 +128,12 @@ public final class StreamCodec {
 		
 	}
 
+	// Reads a length-prefixed block without decoding it; writeBytes writes it out again with its length
+	public final void skipBlock(InputStream stream) {
+		length=readInt(stream);
+		data=readBytes(stream, length);
+	}
+
 	public final Image readImage(InputStream stream) {
 		
 			length=readInt(stream);

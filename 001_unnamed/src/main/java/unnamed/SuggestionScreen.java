@@ -34,17 +34,17 @@ public final class SuggestionScreen extends BaseScreen
 		subjectBox.setCommandListener(this);
 	}
 
-	public final void showPreviousScreen()
+	public final void initCommands()
 	{
-		AppContext.getInstance().mainCanvas.setSoftKeys(AppContext.getInstance().sendCommand, AppContext.getInstance().backCommand, true);
+		AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().sendCommand, AppContext.getInstance().backCommand, true);
 	}
 
-	public final void paintIdle(Graphics g)
+	public final void paintOverlay(Graphics g)
 	{
 	}
 
 	// Up and down move between the two fields; any other key opens the selected field's text box.
-	protected final void handleKeyPress(int keyCode)
+	protected final void handleKey(int keyCode)
 	{
 		switch(AppContext.getInstance().mainCanvas.getGameAction(keyCode))
 		{
@@ -66,35 +66,35 @@ public final class SuggestionScreen extends BaseScreen
 				AppContext.getInstance().display.setCurrent(obj.messageBox);
 			break;
 		}
-		needsRepaint = true;
-		getHost().repaint();
+		needsRedraw = true;
+		getCanvas().repaint();
 	}
 
-	protected final void handleKeyRelease(int keyCode)
+	protected final void onKeyReleased(int keyCode)
 	{
 	}
 
-	protected final void onDialogResult(Command2 cmd)
+	protected final void handleCommand(Command2 cmd)
 	{
 		if(cmd == AppContext.getInstance().backCommand)
 		{
 			AppContext.getInstance().photoScreen = null;
-			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getDrawingHelper().getHeaderImage().getHeight());
+			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			return;
 		}
 		if(cmd == AppContext.getInstance().sendCommand)
 		{
-			String s = AppContext.getInstance().prefs.read(2);
-			AppContext.getInstance().currentState = AppContext.getInstance().getMenuCodes().state;
+			String s = AppContext.getInstance().prefs.getValue(2);
+			AppContext.getInstance().currentState = AppContext.getInstance().getMenuCodes().messageType;
 			if(s != null && !s.equals(""))
 			{
 				if(messageBox.getString().equals("") || subjectBox.getString().equals(""))
-					AppContext.getInstance().getMenuCodes().showAlert(5, "Error", "All fields are mandatory.", true);
+					AppContext.getInstance().getMenuCodes().show(5, "Error", "All fields are mandatory.", true);
 				else
-					ApiRequests.sendSuggestion(this, subjectBox.getString(), messageBox.getString());
+					NotificationHelper.sendSuggestion(this, subjectBox.getString(), messageBox.getString());
 			} else
 			{
-				AppContext.getInstance().getMenuCodes().showAlert(26, "Registration", "Dear user, you must register yourself with CricketCompanion in order to continue. Do you want to register now?", true);
+				AppContext.getInstance().getMenuCodes().show(26, "Registration", "Dear user, you must register yourself with CricketCompanion in order to continue. Do you want to register now?", true);
 			}
 		} else
 		if(cmd == AppContext.getInstance().okCommand)
@@ -102,30 +102,30 @@ public final class SuggestionScreen extends BaseScreen
 			if(AppContext.getInstance().mainCanvas.popupVisible)
 			{
 				AppContext.getInstance().mainCanvas.popupVisible = false;
-				needsRepaint = true;
-				getHost().repaint();
+				needsRedraw = true;
+				getCanvas().repaint();
 			}
 		} else
 		if(cmd == AppContext.getInstance().yesCommand)
 		{
 			AppContext.getInstance().mainCanvas.popupVisible = false;
 			pendingRedirect = true;
-			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getScheduleScreen(), 0, AppContext.getInstance().getDrawingHelper().getHeaderImage().getHeight());
+			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationForm(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 		} else
 		if(cmd == AppContext.getInstance().noCommand)
 		{
 			AppContext.getInstance().mainCanvas.popupVisible = false;
 			AppContext.getInstance().isLoggedIn = false;
-			needsRepaint = true;
-			getHost().repaint();
+			needsRedraw = true;
+			getCanvas().repaint();
 		}
 	}
 
 	protected final Image render(Graphics g)
 	{
 		yPos = 8;
-		if(!needsRepaint)
-			return AppContext.getInstance().mainCanvas.screenBuffer;
+		if(!needsRedraw)
+			return AppContext.getInstance().mainCanvas.backBuffer;
 		g.setColor(0x460101);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		BitmapFont.current = AppContext.getInstance().getTitleFont();
@@ -175,13 +175,13 @@ public final class SuggestionScreen extends BaseScreen
 			}
 
 		}
-		needsRepaint = false;
-		return AppContext.getInstance().mainCanvas.screenBuffer;
+		needsRedraw = false;
+		return AppContext.getInstance().mainCanvas.backBuffer;
 	}
 
 	private void drawTextField(Graphics g, int x, int y, String message)
 	{
-		AppContext.getInstance().getDrawingHelper().getBorderImage().getWidth();
+		AppContext.getInstance().getImageCache().getPopupBorder().getWidth();
 		g.setClip(x, y, getWidth() - (xPos + 14), AppContext.getInstance().getSmallFont().getCharHeight() + 5);
 		TextUtil.drawText(message, x + 3, y + 3, g);
 		g.setClip(0, 0, AppContext.getInstance().mainCanvas.getWidth(), AppContext.getInstance().mainCanvas.getHeight());
@@ -197,21 +197,21 @@ public final class SuggestionScreen extends BaseScreen
 			if(s != null && !s.equals(""))
 			{
 				AppContext.platformName = "Y";
-				AppContext.getInstance().prefs.write(s, 0);
+				AppContext.getInstance().prefs.setValue(s, 0);
 			}
 			if(callback != null)
 			{
 				callback.running = false;
 				callback = null;
 			}
-			AppContext.getInstance().getMenuCodes().showAlert(5, "Success", "Suggestion submitted successfully. Thank you for your feedback.", true);
-			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getDrawingHelper().getHeaderImage().getHeight());
+			AppContext.getInstance().getMenuCodes().show(5, "Success", "Suggestion submitted successfully. Thank you for your feedback.", true);
+			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			messageBox.setString("");
 			subjectBox.setString("");
 			selectedField = 0;
 			AppContext.getInstance().photoScreen = null;
 		}
-		catch(IOException ex) { }
+		catch (Exception ex) { }
 		MainMidlet.isRegistered = true;
 	}
 
@@ -227,7 +227,7 @@ public final class SuggestionScreen extends BaseScreen
 	public final void commandAction(Command showAlert, Displayable d)
 	{
 		AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
-		needsRepaint = true;
+		needsRedraw = true;
 	}
 
 	private int yPos;

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import com.rennevan.autumn.main.AppContext;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -282,5 +284,35 @@ public class TextUtil
         else {
             return in;
         }
+    }
+
+    // Draws a list of rows (caption and optional second line) on the screen colour, the selected one highlighted and
+    // kept in view; answers the number of rows that fit
+    public static int drawRows(Graphics g, String[] captions, String[] details, int selected, int width, int height) {
+        ImageCache images = AppContext.getInstance().getImageCache();
+        int rowHeight = images.getMainMenuNormal().getHeight() + 1;
+        int visible = height / rowHeight > 0 ? height / rowHeight : 1;
+        int first = selected >= visible ? selected - visible + 1 : 0;
+        g.setColor(0x460101);
+        g.fillRect(0, 0, width, height);
+        int y = 1;
+        for (int i = first; i < captions.length && i < first + visible; i++) {
+            g.drawImage(i == selected ? images.getMainMenuSelected() : images.getMainMenuNormal(), 0, y, 0);
+            BitmapFont.current = i == selected ? AppContext.getInstance().getTitleFont() : AppContext.getInstance().getSmallFont();
+            BitmapFont.current.setRow(i == selected ? 0 : 1);
+            g.setClip(0, y, width - 4, rowHeight);
+            String detail = details == null ? null : details[i];
+            if (detail == null || detail.length() == 0) {
+                drawText(captions[i], 5, y + (rowHeight - BitmapFont.current.getCharHeight()) / 2, g);
+            } else {
+                drawText(captions[i], 5, y + 1, g);
+                BitmapFont.current = AppContext.getInstance().getSmallFont();
+                BitmapFont.current.setRow(1);
+                drawText(detail, 5, y + rowHeight / 2, g);
+            }
+            g.setClip(0, 0, width, height);
+            y += rowHeight;
+        }
+        return visible;
     }
 }

@@ -13,7 +13,7 @@ extends TimerTask {
     }
 
     public final void run() {
-        AdScreen.setFrameIndex(this.owner, this.owner.frameCounter++ % 3);
+        AdScreen.setFrameIndex(this.owner, this.owner.frame++ % 3);
         if (AdScreen.getTitleWidth(this.owner) > AdScreen.getLoaderX(this.owner) - 10) {
             if (AdScreen.getTitleX(this.owner) > 5 - AdScreen.getTitleWidth(this.owner)) {
                 AdScreen.setTitleX(this.owner, AdScreen.getTitleX(this.owner) - 1);
@@ -31,7 +31,7 @@ extends TimerTask {
             }
         }
         if (this.owner.running) {
-            AppContext.getInstance().mainCanvas.getScreenWidth();
+            AppContext.getInstance().mainCanvas.refresh();
         }
     }
 }

@@ -19,7 +19,7 @@ public final class AdClient
   private static String       adType;
   private static String       adId             = "-1";
   private static String       adsServerUrl     = null;
-  private static String       eventsAdRequestsUrl = (new StringBuffer()).append(ApiRequests.baseUrl).append("/adds/events-ad-request.action").toString();
+  private static String       eventsAdRequestsUrl = (new StringBuffer()).append(RequestSender.baseUrl).append("/adds/events-ad-request.action").toString();
   private AdListener          listener;
   private String              responseText     = null;
   private ServerMessage[]     ads              = null;
@@ -73,7 +73,7 @@ public final class AdClient
       StringBuffer params = new StringBuffer();
       params.append("res=").append(AppController.getInstance().canvas.getWidth()).append("_").append(AppController.getInstance().canvas.getHeight());
       params.append("&type=").append(adType);
-      params.append("&uc=").append(AppController.getInstance().stringTable.get(2));
+      params.append("&uc=").append(AppController.getInstance().stringTable.getValue(2));
       params.append("&telco=");
 
       AppController.getInstance();

@@ -3,7 +3,7 @@ package unnamed;
 import com.rennevan.autumn.main.MainMidlet;
 
 public final class AdManager implements AdListener{
-    private AdLoader adLoader = null;
+    private AdClient adLoader = null;
     private ServerMessage adResponse = null;
 
     private static AdManager instance = null;
@@ -26,7 +26,7 @@ public final class AdManager implements AdListener{
             AdManager manager = AdManager.getInstance();
             try {
                 manager.adLoader =
-                        new AdLoader("2",
+                        new AdClient("2",
                         33, manager);
                 new Thread(manager.adLoader).start();
             } catch (Exception e) {
@@ -36,17 +36,18 @@ public final class AdManager implements AdListener{
             MainMidlet.DISPLAY_ADS = true;
         }
         MainMidlet.DISPLAY_ADS = false;
-        return null;
+        return adResponse;
     }
 
-    public final void onDownloadMessage(String msg) {
+    public final void onStatus(String msg) {
 
         if (msg != null) {
             if (msg.startsWith("Download successfully") &&
-                    adLoader.getData() != null && adLoader.getData().length > 0) {
-                    if(adLoader.adType == 33){
+                    adLoader.getAds() != null && adLoader.getAds().length > 0) {
+                    if(adLoader.spId == 33){
                       MainMidlet.DISPLAY_ADS = false;
                     }
+                    adResponse = adLoader.getAds()[requestCount++ % adLoader.getAds().length];
 
             }
         }

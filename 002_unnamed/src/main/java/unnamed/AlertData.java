@@ -8,6 +8,6 @@ final class AlertData {
    public String text = null;
    public int code = -1;
 
-   AlertData(AlertSource source) {
+   AlertData(DownloadsScreen source) {
    }
 }

@@ -13,7 +13,7 @@ import com.rennevan.autumn.main.AppController;
 // Draws a centered box with a title and a message whose layout depends on
 // the alert type, and reads alert data from a stream.
 // ===========================================================================
-public final class AlertPanel implements Listener {
+public final class AlertPanel implements ScheduleListener {
    private int boxWidth;
    private int boxHeight;
    private int boxX;
@@ -22,7 +22,7 @@ public final class AlertPanel implements Listener {
    private String title;
    private int pageIndex;
    private String message;
-   private HttpRequestThread listener;
+   private ConnectionThread listener;
    public int alertType;
    private int lineHeight;
    private int charWidth;
@@ -31,9 +31,9 @@ public final class AlertPanel implements Listener {
 
    public AlertPanel() {
 
-      this.boxWidth = DisplayHelper.getCanvas().getWidth() / 10 * 9;
-      this.boxHeight = (DisplayHelper.getCanvas().getHeight() / 10 << 3) - 10;
-      this.boxX = (DisplayHelper.getCanvas().getWidth() - this.boxWidth) / 2;
+      this.boxWidth = CanvasHolder.getInstance().getWidth() / 10 * 9;
+      this.boxHeight = (CanvasHolder.getInstance().getHeight() / 10 << 3) - 10;
+      this.boxX = (CanvasHolder.getInstance().getWidth() - this.boxWidth) / 2;
       this.textY = 17;
       this.errorCode = 0;
       this.title = "";
@@ -46,7 +46,7 @@ public final class AlertPanel implements Listener {
       this.itemCodes = null;
       this.itemLabels = null;
       this.lineHeight = AppController.getInstance().getPlainFont().getHeight() + 2;
-      this.charWidth = DisplayHelper.getCanvas().getWidth() / 10;
+      this.charWidth = CanvasHolder.getInstance().getWidth() / 10;
    }
 
    public final void show(int alertType, String title, String body, boolean showSoftkeys) {
@@ -61,7 +61,7 @@ public final class AlertPanel implements Listener {
          this.message = "Data not available. Please retry later.";
       }
 
-      if (AppController.getInstance().confirmPending || this.alertType == 26) {
+      if (AppController.getInstance().isLocked || this.alertType == 26) {
          AppController.getInstance().canvas.setSoftKeys("Yes", "No", false);
       } else if (this.alertType == 12) {
          AppController.getInstance().canvas.setSoftKeys("Update", "Cancel", false);
@@ -74,11 +74,11 @@ public final class AlertPanel implements Listener {
          AppController.getInstance().canvas.setSoftKeys(null, "Ok", false);
       }
 
-      AppController.getInstance().canvas.alertShown = true;
+      AppController.getInstance().canvas.dialogOpen = true;
       if (this.alertType == 3 || this.alertType == 2 || this.alertType == 4 || this.alertType == 1) {
-         String soundFlag = AppController.getInstance().stringTable.getString(19);
-         String vibrateFlag = AppController.getInstance().stringTable.getString(20);
-         String flashFlag = AppController.getInstance().stringTable.getString(21);
+         String soundFlag = AppController.getInstance().stringTable.getValue(19);
+         String vibrateFlag = AppController.getInstance().stringTable.getValue(20);
+         String flashFlag = AppController.getInstance().stringTable.getValue(21);
          if (soundFlag.equals("1")) {
             AlertType.INFO.playSound(AppController.getInstance().display);
          }
@@ -99,7 +99,7 @@ public final class AlertPanel implements Listener {
       try {
          // These alert types are shown on the splash form instead of the box
          if (this.alertType != 9 && this.alertType != 11 && this.alertType != 8 && this.alertType != 15 && this.alertType != 16 && this.alertType != 17) {
-            this.boxX = (DisplayHelper.getCanvas().getWidth() - this.boxWidth) / 2;
+            this.boxX = (CanvasHolder.getInstance().getWidth() - this.boxWidth) / 2;
             this.textY = 22;
             g.setColor(0);
             g.drawRect(this.boxX - 1, this.textY - 4, this.boxWidth + 1, this.boxHeight + 5);
@@ -117,7 +117,7 @@ public final class AlertPanel implements Listener {
                );
             AppController.getInstance();
             g.setColor(15396341);
-            TextRenderer.drawText(
+            TextUtil.drawText(
                this.title, this.boxX + (this.boxWidth - g.getFont().stringWidth(this.title)) / 2, this.textY - 2, g
             );
             g.setFont(AppController.getInstance().getPlainFont());
@@ -127,103 +127,103 @@ public final class AlertPanel implements Listener {
 
          switch (this.alertType) {
             case 1:
-               ItemList parts2 = TextRenderer.splitTrimmed(this.message, "%", false);
+               Record parts2 = TextUtil.splitTrimmed(this.message, "%", false);
                g.setFont(AppController.getInstance().getPlainFont());
                g.setColor(0);
                if (parts2.get(0).toString().length() <= 7) {
-                  TextRenderer.drawText(parts2.get(0).toString(), this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(parts2.get(0).toString(), this.boxX + 2, this.textY, g);
                } else {
-                  TextRenderer.drawText(parts2.get(0).toString().substring(0, 7), this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(parts2.get(0).toString().substring(0, 7), this.boxX + 2, this.textY, g);
                }
 
-               TextRenderer.drawText(new StringBuffer().append(parts2.get(1).toString()).append(" (").append(parts2.get(2).toString()).append(")").toString(), this.boxX + this.charWidth * 6 - 10, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append(parts2.get(1).toString()).append(" (").append(parts2.get(2).toString()).append(")").toString(), this.boxX + this.charWidth * 6 - 10, this.textY, g);
                this.textY = this.textY + this.lineHeight;
-               String[] wrapped2 = TextRenderer.wrapText(parts2.get(3).toString(), AppController.getInstance().getPlainFont(), this.boxWidth);
+               String[] wrapped2 = TextUtil.wrapText(parts2.get(3).toString(), AppController.getInstance().getPlainFont(), this.boxWidth);
 
                for (int i = 0; i < wrapped2.length; i++) {
-                  TextRenderer.drawText(wrapped2[i], this.boxX + 1, this.textY, g);
+                  TextUtil.drawText(wrapped2[i], this.boxX + 1, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
 
-               TextRenderer.drawText(new StringBuffer().append("4's: ").append(parts2.get(4).toString()).toString(), this.boxX + 5, this.textY, g);
-               TextRenderer.drawText(new StringBuffer().append("6's: ").append(parts2.get(5).toString()).toString(), this.boxX + this.boxWidth / 2 + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("4's: ").append(parts2.get(4).toString()).toString(), this.boxX + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("6's: ").append(parts2.get(5).toString()).toString(), this.boxX + this.boxWidth / 2 + 5, this.textY, g);
                this.textY = this.textY + this.lineHeight;
-               TextRenderer.drawText(new StringBuffer().append("SR: ").append(parts2.get(6).toString()).toString(), this.boxX + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("SR: ").append(parts2.get(6).toString()).toString(), this.boxX + 5, this.textY, g);
                this.textY = this.textY + this.lineHeight;
                break;
             case 2:
-               ItemList parts = TextRenderer.splitTrimmed(this.message, "%", false);
+               Record parts = TextUtil.splitTrimmed(this.message, "%", false);
                if (parts.get(0).toString().length() <= 7) {
-                  TextRenderer.drawText(parts.get(0).toString(), this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(parts.get(0).toString(), this.boxX + 2, this.textY, g);
                } else {
-                  TextRenderer.drawText(parts.get(0).toString().substring(0, 7), this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(parts.get(0).toString().substring(0, 7), this.boxX + 2, this.textY, g);
                }
 
-               TextRenderer.drawText(new StringBuffer().append(parts.get(1).toString()).append(" (").append(parts.get(2).toString()).append(")").toString(), this.boxX + this.charWidth * 6 - 10, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append(parts.get(1).toString()).append(" (").append(parts.get(2).toString()).append(")").toString(), this.boxX + this.charWidth * 6 - 10, this.textY, g);
                this.textY = this.textY + this.lineHeight;
-               TextRenderer.drawText(new StringBuffer().append("4's: ").append(parts.get(3).toString()).toString(), this.boxX + 5, this.textY, g);
-               TextRenderer.drawText(new StringBuffer().append("6's: ").append(parts.get(4).toString()).toString(), this.boxX + this.boxWidth / 2 + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("4's: ").append(parts.get(3).toString()).toString(), this.boxX + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("6's: ").append(parts.get(4).toString()).toString(), this.boxX + this.boxWidth / 2 + 5, this.textY, g);
                this.textY = this.textY + this.lineHeight;
-               TextRenderer.drawText(new StringBuffer().append("SR: ").append(parts.get(5).toString()).toString(), this.boxX + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("SR: ").append(parts.get(5).toString()).toString(), this.boxX + 5, this.textY, g);
                this.textY = this.textY + this.lineHeight;
                break;
             case 3:
-               ItemList parts3 = TextRenderer.splitTrimmed(this.message, "%", false);
+               Record parts3 = TextUtil.splitTrimmed(this.message, "%", false);
                if (parts3.get(0).toString().length() <= 7) {
-                  TextRenderer.drawText(parts3.get(0).toString(), this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(parts3.get(0).toString(), this.boxX + 2, this.textY, g);
                } else {
-                  TextRenderer.drawText(parts3.get(0).toString().substring(0, 7), this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(parts3.get(0).toString().substring(0, 7), this.boxX + 2, this.textY, g);
                }
 
-               TextRenderer.drawText(new StringBuffer().append(parts3.get(1).toString()).append(" (").append(parts3.get(2).toString()).append(")").toString(), this.boxX + this.charWidth * 6 - 10, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append(parts3.get(1).toString()).append(" (").append(parts3.get(2).toString()).append(")").toString(), this.boxX + this.charWidth * 6 - 10, this.textY, g);
                this.textY = this.textY + this.lineHeight;
-               TextRenderer.drawText(new StringBuffer().append("4's: ").append(parts3.get(3).toString()).toString(), this.boxX + 5, this.textY, g);
-               TextRenderer.drawText(new StringBuffer().append("6's: ").append(parts3.get(4).toString()).toString(), this.boxX + this.boxWidth / 2 + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("4's: ").append(parts3.get(3).toString()).toString(), this.boxX + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("6's: ").append(parts3.get(4).toString()).toString(), this.boxX + this.boxWidth / 2 + 5, this.textY, g);
                this.textY = this.textY + this.lineHeight;
-               TextRenderer.drawText(new StringBuffer().append("SR: ").append(parts3.get(5).toString()).toString(), this.boxX + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("SR: ").append(parts3.get(5).toString()).toString(), this.boxX + 5, this.textY, g);
                this.textY = this.textY + this.lineHeight;
                break;
             case 4:
-               ItemList parts4 = TextRenderer.splitTrimmed(this.message, "%", false);
+               Record parts4 = TextUtil.splitTrimmed(this.message, "%", false);
                if (parts4.get(0).toString().length() <= 7) {
-                  TextRenderer.drawText(parts4.get(0).toString(), this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(parts4.get(0).toString(), this.boxX + 2, this.textY, g);
                } else {
-                  TextRenderer.drawText(parts4.get(0).toString().substring(0, 7), this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(parts4.get(0).toString().substring(0, 7), this.boxX + 2, this.textY, g);
                }
 
-               TextRenderer.drawText(new StringBuffer().append(parts4.get(1).toString()).append(" (").append(parts4.get(2).toString()).append(")").toString(), this.boxX + this.charWidth * 6 - 10, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append(parts4.get(1).toString()).append(" (").append(parts4.get(2).toString()).append(")").toString(), this.boxX + this.charWidth * 6 - 10, this.textY, g);
                this.textY = this.textY + this.lineHeight;
-               TextRenderer.drawText(new StringBuffer().append("4's: ").append(parts4.get(3).toString()).toString(), this.boxX + 5, this.textY, g);
-               TextRenderer.drawText(new StringBuffer().append("6's: ").append(parts4.get(4).toString()).toString(), this.boxX + this.boxWidth / 2 + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("4's: ").append(parts4.get(3).toString()).toString(), this.boxX + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("6's: ").append(parts4.get(4).toString()).toString(), this.boxX + this.boxWidth / 2 + 5, this.textY, g);
                this.textY = this.textY + this.lineHeight;
-               TextRenderer.drawText(new StringBuffer().append("SR: ").append(parts4.get(5).toString()).toString(), this.boxX + 5, this.textY, g);
+               TextUtil.drawText(new StringBuffer().append("SR: ").append(parts4.get(5).toString()).toString(), this.boxX + 5, this.textY, g);
                this.textY = this.textY + this.lineHeight;
                break;
             case 5:
             case 22:
             case 26:
             case 28:
-               String[] wrapped5 = TextRenderer.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 8);
+               String[] wrapped5 = TextUtil.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 8);
 
                for (int i = 0; i < wrapped5.length; i++) {
-                  TextRenderer.drawText(wrapped5[i], this.boxX + 5, this.textY, g);
+                  TextUtil.drawText(wrapped5[i], this.boxX + 5, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
                break;
             case 6:
-               String[] wrapped6 = TextRenderer.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 8);
+               String[] wrapped6 = TextUtil.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 8);
 
                for (int i = 0; i < wrapped6.length; i++) {
-                  TextRenderer.drawText(wrapped6[i], this.boxX + 5, this.textY, g);
+                  TextUtil.drawText(wrapped6[i], this.boxX + 5, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
                break;
             case 7:
-               AppController.getInstance().stringTable.putString(Integer.toString(this.errorCode), 5);
-               String[] wrapped7 = TextRenderer.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 4);
+               AppController.getInstance().stringTable.setValue(Integer.toString(this.errorCode), 5);
+               String[] wrapped7 = TextUtil.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 4);
 
                for (int i = 0; i < wrapped7.length; i++) {
-                  TextRenderer.drawText(wrapped7[i], this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(wrapped7[i], this.boxX + 2, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
                break;
@@ -232,64 +232,64 @@ public final class AlertPanel implements Listener {
             case 16:
             case 17:
                if (this.alertType == 8) {
-                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), AppController.getInstance().getConstants().AD_SLOT, 1);
+                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), CurrentMatchesScreen.matchId, 1);
                } else if (this.alertType == 15 || this.alertType == 16 || this.alertType == 17) {
-                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), AppController.getInstance().getConstants().AD_SLOT, 2);
+                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), CurrentMatchesScreen.matchId, 2);
                } else if (this.alertType == 7) {
-                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), AppController.getInstance().getConstants().AD_SLOT, 3);
+                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), CurrentMatchesScreen.matchId, 3);
                }
 
                // Hand the alert over to the splash form and show it
-               AppController.getInstance().getSplashForm().alertType = AppController.getInstance().getCalendarForm().alertType;
-               AppController.getInstance().getSplashForm().show(this.title, this.message, this.itemCodes, this.itemLabels);
-               AppController.getInstance().display.setCurrent(AppController.getInstance().getSplashForm().getDisplayable());
+               AppController.getInstance().getSplashForm().formType = AppController.getInstance().getCalendarForm().alertType;
+               AppController.getInstance().getSplashForm().configure(this.title, this.message, this.itemCodes, this.itemLabels);
+               AppController.getInstance().display.setCurrent(AppController.getInstance().getSplashForm().buildForm());
                break;
             case 9:
             case 11:
                if (this.alertType == 11) {
-                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), AppController.getInstance().getConstants().AD_SLOT, 2);
+                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), CurrentMatchesScreen.matchId, 2);
                } else {
-                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), AppController.getInstance().getConstants().AD_SLOT, 1);
+                  AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), CurrentMatchesScreen.matchId, 1);
                }
 
                // Hand the alert over to the splash form and show it
-               AppController.getInstance().getSplashForm().alertType = AppController.getInstance().getCalendarForm().alertType;
-               AppController.getInstance().getSplashForm().show(this.title, this.message, this.itemCodes, this.itemLabels);
-               AppController.getInstance().display.setCurrent(AppController.getInstance().getSplashForm().getDisplayable());
+               AppController.getInstance().getSplashForm().formType = AppController.getInstance().getCalendarForm().alertType;
+               AppController.getInstance().getSplashForm().configure(this.title, this.message, this.itemCodes, this.itemLabels);
+               AppController.getInstance().display.setCurrent(AppController.getInstance().getSplashForm().buildForm());
                break;
             case 10:
-               String[] wrapped10 = TextRenderer.wrapText(
+               String[] wrapped10 = TextUtil.wrapText(
                   this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 4
                );
                wrapped10 = this.wrapLines(wrapped10);
 
                for (int i = 0; i < wrapped10.length; i++) {
-                  TextRenderer.drawText(wrapped10[i].toString(), this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(wrapped10[i].toString(), this.boxX + 2, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
                break;
             case 12:
-               String[] wrapped12 = TextRenderer.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 7);
+               String[] wrapped12 = TextUtil.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 7);
 
                for (int i = 0; i < wrapped12.length; i++) {
-                  TextRenderer.drawText(wrapped12[i], this.boxX + 3, this.textY, g);
+                  TextUtil.drawText(wrapped12[i], this.boxX + 3, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
                break;
             case 13:
-               String[] wrapped13 = TextRenderer.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 4);
-               AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), AppController.getInstance().getConstants().AD_SLOT, 3);
+               String[] wrapped13 = TextUtil.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 4);
+               AppController.getInstance().getMatchListForm().writeAd(Integer.toString(this.errorCode).getBytes(), CurrentMatchesScreen.matchId, 3);
 
                for (int i = 0; i < wrapped13.length; i++) {
-                  TextRenderer.drawText(wrapped13[i], this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(wrapped13[i], this.boxX + 2, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
                break;
             case 14:
-               String[] wrapped = TextRenderer.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 4);
+               String[] wrapped = TextUtil.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 4);
 
                for (int i = 0; i < wrapped.length; i++) {
-                  TextRenderer.drawText(wrapped[i], this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(wrapped[i], this.boxX + 2, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
                break;
@@ -297,22 +297,22 @@ public final class AlertPanel implements Listener {
             case 19:
             case 20:
             case 21:
-               String[] wrapped18 = TextRenderer.wrapText(
+               String[] wrapped18 = TextUtil.wrapText(
                   this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 4
                );
                wrapped18 = this.wrapLines(wrapped18);
 
                for (int i = 0; i < wrapped18.length; i++) {
-                  TextRenderer.drawText(wrapped18[i], this.boxX + 2, this.textY, g);
+                  TextUtil.drawText(wrapped18[i], this.boxX + 2, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
                break;
             case 23:
                AppController.forceRefresh = true;
-               String[] wrapped23 = TextRenderer.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 8);
+               String[] wrapped23 = TextUtil.wrapText(this.message, AppController.getInstance().getPlainFont(), this.boxWidth - 8);
 
                for (int i = 0; i < wrapped23.length; i++) {
-                  TextRenderer.drawText(wrapped23[i], this.boxX + 5, this.textY, g);
+                  TextUtil.drawText(wrapped23[i], this.boxX + 5, this.textY, g);
                   this.textY = this.textY + this.lineHeight;
                }
                break;
@@ -334,23 +334,23 @@ public final class AlertPanel implements Listener {
          }
       }
 
-      return TextRenderer.wrapText(data, AppController.getInstance().getPlainFont(), this.boxWidth - 4);
+      return TextUtil.wrapText(data, AppController.getInstance().getPlainFont(), this.boxWidth - 4);
    }
 
    public final void loadData(InputStream in) {
       try {
-         if (!(AppController.getInstance().canvas.screen instanceof Flags)
-            && !(AppController.getInstance().canvas.screen instanceof ErrorScreen)
+         if (!(AppController.getInstance().canvas.getCurrentScreen() instanceof StatusScreen)
+            && !(AppController.getInstance().canvas.getCurrentScreen() instanceof ErrorScreen)
             && AppController.getInstance().state != 1
-            && !(AppController.getInstance().getFavoritesForm().getCurrent() instanceof Context)
+            && !(AppController.getInstance().getFavoritesForm().getCurrent() instanceof ResultsScreen)
             && !AppController.getInstance().hasCachedData) {
             return;
          }
 
          AppController.getInstance().hasCachedData = false;
          AppController.getInstance().getFavoritesForm().clearState();
-         if (AppController.getInstance().getFavoritesForm().getCurrent() instanceof Context) {
-            AppController.getInstance().getFavoritesForm().reset();
+         if (AppController.getInstance().getFavoritesForm().getCurrent() instanceof ResultsScreen) {
+            AppController.getInstance().getFavoritesForm().clearState();
             AppController.getInstance().isConnected = false;
          }
 
@@ -398,13 +398,13 @@ public final class AlertPanel implements Listener {
       }
    }
 
-   public final void setLoader(HttpRequestThread loader) {
+   public final void setLoader(ConnectionThread loader) {
       this.listener = loader;
    }
 
    public final void clearState() {
       if (this.listener != null) {
-         this.listener.running = false;
+         this.listener.m_bRunning = false;
          this.listener = null;
       }
    }

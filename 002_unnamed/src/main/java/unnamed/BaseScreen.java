@@ -111,7 +111,7 @@ public abstract class BaseScreen {
      */
     public static int getContentHeight() {
         if (contentHeight == -1) {
-            contentHeight = CanvasHolder.getCanvas().getHeight()
+            contentHeight = CanvasHolder.getInstance().getHeight()
                     - 17 - AppController.getInstance()
                             .getButtonFrame(false).getHeight();
         }
@@ -123,7 +123,7 @@ public abstract class BaseScreen {
      */
     public static int getContentWidth() {
         if (contentWidth == -1) {
-            contentWidth = CanvasHolder.getCanvas().getWidth();
+            contentWidth = CanvasHolder.getInstance().getWidth();
         }
         return contentWidth;
     }

@@ -100,7 +100,7 @@ public final class ConnectionThread
                 // hand the listener to the favorites form only when idle and registered
                 if(!AppController.getInstance().busy
                    && !AppController.getInstance().hasNetwork
-                   && !AppController.getInstance().canvas.isShowing
+                   && !AppController.getInstance().canvas.dialogOpen
                    & !AppController.soundEnabled
                    & MainMidlet.isRegistered)
                 {
@@ -121,7 +121,7 @@ public final class ConnectionThread
                 StringBuffer sbParams = new StringBuffer();                                            
                 sbParams.append( m_szBaseParams );
                 sbParams.append( "&uc=" );
-                sbParams.append( AppController.getInstance().stringTable.getString( 2 ) );
+                sbParams.append( AppController.getInstance().stringTable.getValue( 2 ) );
                 sbParams.append( "&ivu=" );
                 if(AppController.appId != null)
                 {
@@ -217,12 +217,12 @@ public final class ConnectionThread
                      if(szValue != null && szValue.equals("y"))
                      {
                            // switch the home country to India on server request
-                           AppController.getInstance().stringTable.setString("India",14);
+                           AppController.getInstance().stringTable.setValue("India",14);
                      }
                 }
                 String szUserCode = m_hcConnection.getHeaderField( "uc" );
                 if( (szUserCode != null) && (!szUserCode.equals("")) )
-                    AppController.getInstance().stringTable.setString(szUserCode,2);
+                    AppController.getInstance().stringTable.setValue(szUserCode,2);
                 String szHasAlert = m_hcConnection.getHeaderField( "ivb" );
                 if(szHasAlert != null)
                 {
@@ -241,7 +241,7 @@ public final class ConnectionThread
                 if( (szIsError != null ) && (szIsError.equals("Y")) )
                 {                    
                      AppController.getInstance().getFavoritesForm().clearState();
-                     AppController.getInstance().getCalendarForm().showMessage(5, "Info", "Error Message", true);  
+                     AppController.getInstance().getCalendarForm().show(5, "Info", "Error Message", true);  
                 }
                 if( (m_nReqType == 1)
                     || m_nReqType == 46)
@@ -278,7 +278,7 @@ public final class ConnectionThread
                    || (m_nReqType == 32))
                 {
                      AppController.getInstance().getAlertForm().enabled = false;
-                     AppController.getInstance().getCalendarForm().showResponse(m_isInStream);   
+                     AppController.getInstance().getCalendarForm().loadData(m_isInStream);   
                 }
                 else
                 {
@@ -296,12 +296,12 @@ public final class ConnectionThread
                    if(m_nReqType == 50) 
                    {
                        AppController.getInstance().getLoadingForm().reset();
-                       AppController.getInstance().getCalendarForm().showMessage(5, "Error", "GPRS connection not established. If problem persists please check your GPRS connectivity.", true);
-                       AppController.getInstance().canvas.setCurrent(AppController.getInstance().getLoadingForm());
+                       AppController.getInstance().getCalendarForm().show(5, "Error", "GPRS connection not established. If problem persists please check your GPRS connectivity.", true);
+                       AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
                    }
                    else
                    {
-                       AppController.getInstance().getCalendarForm().showMessage(5, "Error", "Application not authorized to access internet", true);
+                       AppController.getInstance().getCalendarForm().show(5, "Error", "Application not authorized to access internet", true);
                    }
                    if(m_nReqType == 1 
                       || m_nReqType == 10
@@ -322,13 +322,13 @@ public final class ConnectionThread
                  if(m_nReqType == 50) 
                  {
                      AppController.getInstance().getLoadingForm().reset();
-                     AppController.getInstance().getCalendarForm().showMessage(5, "Error", "GPRS connection not established. If problem persists please check your GPRS connectivity.", true);
-                     AppController.getInstance().canvas.setCurrent(AppController.getInstance().getLoadingForm());
+                     AppController.getInstance().getCalendarForm().show(5, "Error", "GPRS connection not established. If problem persists please check your GPRS connectivity.", true);
+                     AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
                  }
                  else
                  {
-                      AppController.getInstance().eventQueue.drain();
-                      AppController.getInstance().getCalendarForm().showMessage(5, "Error", "GPRS connection not established. If problem persists please check your GPRS connectivity.", true);                      
+                      AppController.getInstance().eventQueue.stop();
+                      AppController.getInstance().getCalendarForm().show(5, "Error", "GPRS connection not established. If problem persists please check your GPRS connectivity.", true);                      
                  }
                  if(m_nReqType == 1 
                     || m_nReqType == 10
@@ -345,17 +345,17 @@ public final class ConnectionThread
             {
                   AppController.getInstance().getFavoritesForm().clearState();
                   AppController.getInstance().showExitDialog();
-                  AppController.getInstance().getCalendarForm().showMessage(5, "Problem", "The connection can not open at this moment.", true);
+                  AppController.getInstance().getCalendarForm().show(5, "Problem", "The connection can not open at this moment.", true);
                    
             }
             }
             catch( Throwable th )
             {
-                   if(Flags.refreshPending)
+                   if(StatusScreen.refreshPending)
                    {
-                      Flags.refreshPending=false;
+                      StatusScreen.refreshPending=false;
                       AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
-                      RequestSender.showDelayed(AppController.getInstance().getAlertForm(),CurrentMatchesScreen.matchId,3000);
+                      RequestSender.requestLiveUpdate(AppController.getInstance().getAlertForm(),CurrentMatchesScreen.matchId,3000);
                    }     
                    Runtime.getRuntime().gc();
                    System.gc();
@@ -378,7 +378,7 @@ public final class ConnectionThread
                         if(!(m_nReqType == 1 || m_nReqType == 10|| m_nReqType == 46))
                             break;
                         if((m_nReqType == 1 || m_nReqType == 46) &&(szNewRequest!=null || szNewGroupAlert!=null || szNewMessage!=null))
-                            RequestSender.sendNotifications(szNewRequest, szNewGroupAlert, szNewMessage);
+                            RequestSender.requestAlertMessage(szNewRequest, szNewGroupAlert, szNewMessage);
                         pause(1000 * 25);
                     }
                     catch( Exception e )
@@ -388,11 +388,11 @@ public final class ConnectionThread
                     }
                     throw th;
             }   
-           if(Flags.refreshPending)
+           if(StatusScreen.refreshPending)
             {    
-              Flags.refreshPending=false;
+              StatusScreen.refreshPending=false;
               AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
-              RequestSender.showDelayed(AppController.getInstance().getAlertForm(),CurrentMatchesScreen.matchId,3000);
+              RequestSender.requestLiveUpdate(AppController.getInstance().getAlertForm(),CurrentMatchesScreen.matchId,3000);
             }
             Runtime.getRuntime().gc();
             System.gc();
@@ -415,7 +415,7 @@ public final class ConnectionThread
                 if(!(m_nReqType == 1  || m_nReqType == 10|| m_nReqType == 46))
                      break;
                 if((m_nReqType == 1 || m_nReqType == 46)&&(szNewRequest!=null || szNewGroupAlert!=null || szNewMessage!=null))
-                     RequestSender.sendNotifications(szNewRequest, szNewGroupAlert, szNewMessage);
+                     RequestSender.requestAlertMessage(szNewRequest, szNewGroupAlert, szNewMessage);
                 pause(1000 * 25);
             }
             catch( Exception e )

@@ -79,9 +79,9 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
             if (!infoMode)
             {
                 // Leaving the list: stop the loader and release resources
-                if (AppController.getInstance().aPlayer != null)
+                if (AppController.getInstance().eventQueue != null)
                 {
-                    AppController.getInstance().aPlayer.pause();
+                    AppController.getInstance().eventQueue.paused = true;
                 }
 
                 AppController.getInstance().currentScreen = this;
@@ -89,8 +89,6 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                 selectedIndex4 = 0;
 
                 releaseLoader();
-
-                AppController.getInstance().exitForm.data = null;
                 AppController.getInstance().isSoundOn = false;
                 AppController.getInstance().isPaused = false;
                 AppController.getInstance().canvas.setScreen(AppController.getInstance().exitForm);
@@ -114,7 +112,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
 
                 if (lastScreen instanceof ErrorScreen)
                 {
-                    RequestSender.send(AppController.getInstance().getWelcomeForm(), matchId, 3000L);
+                    RequestSender.requestCommentary(AppController.getInstance().getWelcomeForm(), matchId, 3000L);
                     AppController.getInstance().canvas.setScreen(AppController.getInstance().getWelcomeForm());
                 }
                 else if (lastScreen instanceof AboutScreen)
@@ -124,12 +122,12 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                 else if (lastScreen instanceof CurrentMatchesScreen)
                 {
                     AppController.getInstance().canvas.setScreen(AppController.getInstance().scoreForm);
-                    RequestSender.send(AppController.getInstance().getScoreForm(), 3000L);
+                    RequestSender.requestCurrentMatches(AppController.getInstance().getScoreForm(), 3000L);
                 }
                 else if (lastScreen instanceof StatusScreen)
                 {
                     AppController.getInstance().canvas.setScreen(AppController.getInstance().getAlertForm());
-                    RequestSender.sendAlt(AppController.getInstance().getAlertForm(), matchId, 3000L);
+                    RequestSender.requestLiveUpdate(AppController.getInstance().getAlertForm(), matchId, 3000L);
                 }
             }
         }
@@ -141,9 +139,8 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
         // ── Ok: close the alert ──────────────────────────────────────────────────
         else if (cmd.equals("Ok"))
         {
-            AppController.getInstance().closeAlert();
             AppController.getInstance().getAlertForm().needsUpdate = true;
-            AppController.getInstance().canvas.isModal = false;
+            AppController.getInstance().canvas.dialogOpen = false;
             getOwner().refresh();
 
             if (AppController.forceRefresh)
@@ -155,9 +152,9 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
         // ── Cancel: stop the connection or dismiss modal ─────────────────────────
         else if (cmd.equals("Cancel"))
         {
-            if (AppController.getInstance().canvas.isModal)
+            if (AppController.getInstance().canvas.dialogOpen)
             {
-                AppController.getInstance().canvas.isModal = false;
+                AppController.getInstance().canvas.dialogOpen = false;
                 getOwner().refresh();
             }
             else
@@ -169,12 +166,12 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                 }
                 else
                 {
-                    RequestSender.send(this, 3000L);
+                    RequestSender.requestCurrentMatches(this, 3000L);
                 }
 
                 if (AppController.getInstance().getAlertForm().pendingItem != null)
                 {
-                    AppController.getInstance().getAlertForm().pendingItem.running = false;
+                    AppController.getInstance().getAlertForm().pendingItem.m_bRunning = false;
                     AppController.getInstance().getAlertForm().pendingItem = null;
                     AppController.getInstance().lastSyncTime = System.currentTimeMillis();
                 }
@@ -185,13 +182,13 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
         // ── Update ───────────────────────────────────────────────────────────────
         else if (cmd.equals("Update"))
         {
-            AppController.getInstance().canvas.isModal = false;
+            AppController.getInstance().canvas.dialogOpen = false;
             AppController.getInstance().openPlatformAndExit();
         }
         // ── Default: pass any other command to the canvas ────────────────────────
         else
         {
-            AppController.getInstance().canvas.forwardCommand(cmd);
+            AppController.getInstance().canvas.handleCommand(cmd);
         }
 
         System.gc();
@@ -205,11 +202,12 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
     {
         lastScreen = this;
         releaseLoader();
+        saveCurrentMatch();
         AppController.soundEnabled = false;
 
         // Mark the alert form for update and request it without delay
         AppController.getInstance().getAlertForm().needsUpdate = true;
-        RequestSender.sendAlt(AppController.getInstance().getAlertForm(), matchId, 0L);
+        RequestSender.requestLiveUpdate(AppController.getInstance().getAlertForm(), matchId, 0L);
     }
 
     /**
@@ -226,7 +224,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
         if (loader != null)
         {
             AppController.getInstance().lastSyncTime = System.currentTimeMillis();
-            loader.running = false;
+            loader.m_bRunning = false;
             loader = null;
         }
     }
@@ -242,8 +240,8 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
     {
         while (AppController.getInstance().isSoundOn);
 
-        if (AppController.getInstance().canvas.isModal
-                || AppController.getInstance().getFavoritesForm().hasAlerts
+        if (AppController.getInstance().canvas.dialogOpen
+                || AppController.getInstance().getFavoritesForm().busy
                 || needsRepaint)
         {
             return;
@@ -277,19 +275,19 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                 // Move selection down, scrolling the list if needed
                 if (!infoMode)
                 {
-                    if (selectedIndex4 < pager.total - 1)
+                    if (selectedIndex4 < pager.itemCount - 1)
                     {
                         selectedIndex4++;
-                        if (selectedIndex4 >= pager.lastIndex - 1
-                                && pager.hasScrollBar
-                                && selectedIndex4 >= pager.lastIndex)
+                        if (selectedIndex4 >= pager.endIndex - 1
+                                && pager.scrollable
+                                && selectedIndex4 >= pager.endIndex)
                         {
                             pager.scrollDown();
                         }
                         requestRepaint();
                     }
                 }
-                else if (pager.lastIndex < pager.total)
+                else if (pager.endIndex < pager.itemCount)
                 {
                     pager.scrollDown();
                     requestRepaint();
@@ -343,7 +341,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                     {
                         drawY = 1;
 
-                        for (int i = pager.firstIndex; i < pager.lastIndex; i++)
+                        for (int i = pager.firstIndex; i < pager.endIndex; i++)
                         {
                             currentMatch = null;
                             currentMatch = matches[i];
@@ -357,7 +355,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                                         + AppController.getInstance().getPlainFont().getHeight() + 3;
                                 AppController.getInstance().drawHighlightRect(
                                         bufferGfx, 0, drawY, getContentWidth(), rowH);
-                                AppController.getInstance().aPlayer.pause();
+                                AppController.getInstance().eventQueue.paused = true;
 
                                 bufferGfx.setFont(AppController.getInstance().getBoldFont());
                                 bufferGfx.setColor(16777215);
@@ -371,7 +369,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                                         AppController.getInstance().getPlainFont().getHeight() + 2,
                                         AppController.getInstance().getPlainFont(),
                                         16777215, (byte)0);
-                                AppController.getInstance().aPlayer.add(detail);
+                                AppController.getInstance().eventQueue.addItem(detail);
                                 drawY = drawY + bufferGfx.getFont().getHeight() + 2;
 
                                 // Remember the selected match's fields
@@ -382,7 +380,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                                 score        = currentMatch.minorVersion;
                                 lastMatchType = currentMatch.duration;
 
-                                AppController.getInstance().aPlayer.resume();
+                                AppController.getInstance().eventQueue.paused = false;
                             }
                             else
                             {
@@ -395,11 +393,11 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                             }
                         }
 
-                        if (pager.hasScrollBar)
+                        if (pager.scrollable)
                         {
                             AppController.getInstance().drawTiledScroll(bufferGfx,
                                     getContentWidth() - 4, 0,
-                                    pager.scrollOffset, pager.scrollHeight, pager.scrollSize);
+                                    pager.viewHeight, pager.step, pager.scrollOffset);
                         }
                     }
                     catch (Exception e)
@@ -428,7 +426,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                     g.fillRect(0, 0, getContentWidth(), getContentHeight());
                     g.setColor(0);
 
-                    for (int i = pager.firstIndex; i < pager.lastIndex; i++)
+                    for (int i = pager.firstIndex; i < pager.endIndex; i++)
                     {
                         String line = (String)infoLines.elementAt(i);
 
@@ -447,11 +445,11 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                         }
                     }
 
-                    if (pager.hasScrollBar)
+                    if (pager.scrollable)
                     {
                         AppController.getInstance().drawTiledScroll(g,
                                 getContentWidth() - 4, 0,
-                                pager.scrollOffset, pager.scrollHeight, pager.scrollSize);
+                                pager.viewHeight, pager.step, pager.scrollOffset);
                     }
                 }
                 catch (Exception ex)
@@ -467,7 +465,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
             e.printStackTrace();
         }
 
-        return AppController.getInstance().canvas.exitImage;
+        return AppController.getInstance().canvas.backBuffer;
     }
 
     /**
@@ -492,12 +490,12 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
 
                 // Unexpected response code
                 AppController.getInstance().state = 0;
-                AppController.getInstance().getCalendarForm().showAlert(5, "Info",
+                AppController.getInstance().getCalendarForm().show(5, "Info",
                         "Match Info is not available. Please retry later.", true);
                 AppController.soundEnabled = false;
                 if (loader != null)
                 {
-                    loader.running = false;
+                    loader.m_bRunning = false;
                     loader = null;
                 }
                 return;
@@ -511,9 +509,9 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
         // ── List mode: parse the live match list ─────────────────────────────────
         try
         {
-            if (AppController.getInstance().aPlayer != null)
+            if (AppController.getInstance().eventQueue != null)
             {
-                AppController.getInstance().aPlayer.pause();
+                AppController.getInstance().eventQueue.paused = true;
             }
 
             // Release cached images before building the new list
@@ -600,7 +598,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
 
                     if (!found)
                     {
-                        AppController.getInstance().getRecordStore().delete(storeNames[si]);
+                        AppController.getInstance().getRecordStore().deleteStore(storeNames[si]);
                     }
                 }
 
@@ -616,7 +614,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                 AppController.getInstance().isSoundOn = false;
 
                 // If the background loader is still running, switch to the score form
-                if (loader != null && loader.running)
+                if (loader != null && loader.m_bRunning)
                 {
                     AppController.getInstance().canvas
                             .setScreen(AppController.getInstance().getScoreForm());
@@ -652,7 +650,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
 
                 if (loader != null)
                 {
-                    loader.running = false;
+                    loader.m_bRunning = false;
                     AppController.getInstance().lastSyncTime = 0L;
                     loader = null;
                 }
@@ -660,13 +658,13 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                 AppController.getInstance().canvas
                         .setScreen(AppController.getInstance().exitForm);
                 AppController.getInstance().getCalendarForm()
-                        .showAlert(alertType, alertTitle, alertBody, true);
+                        .show(alertType, alertTitle, alertBody, true);
             }
 
             // Show the pending dialog if one was requested
-            if (AppController.getInstance().bannerCondition)
+            if (AppController.getInstance().hasAlerts)
             {
-                AppController.getInstance().bannerCondition = false;
+                AppController.getInstance().hasAlerts = false;
                 AppController.getInstance().getAlertDialog().show();
             }
         }
@@ -675,12 +673,12 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
             AppController.soundEnabled = false;
             if (loader != null)
             {
-                loader.running = false;
+                loader.m_bRunning = false;
                 loader = null;
             }
             System.gc();
             Runtime.getRuntime().gc();
-            AppController.getInstance().getCalendarForm().showAlert(5, "Info",
+            AppController.getInstance().getCalendarForm().show(5, "Info",
                     "Live matches info is not available. Please retry later.", true);
             e.printStackTrace();
         }
@@ -783,7 +781,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
     {
         if (loader != null)
         {
-            loader.running = false;
+            loader.m_bRunning = false;
             loader = null;
         }
         AppController.getInstance().lastSyncTime = 0L;

@@ -32,10 +32,10 @@ public final class DownloadsScreen extends BaseScreen implements
     }
 
     protected final void onKeyPressed(int keyCode) {
-        if (AppController.getInstance().canvas.busy) {
+        if (AppController.getInstance().canvas.dialogOpen) {
             return;
         }
-        if (AppController.getInstance().getFavoritesForm().loading) {
+        if (AppController.getInstance().getFavoritesForm().busy) {
             return;
         }
         if (needsRepaint) {
@@ -48,7 +48,7 @@ public final class DownloadsScreen extends BaseScreen implements
                 if (selectedRow > 0) {
                     selectedRow--;
                     needsRepaint = true;
-                    getOwner().refreshScreen();
+                    getOwner().refresh();
                     break;
                 }
                 break;
@@ -57,7 +57,7 @@ public final class DownloadsScreen extends BaseScreen implements
                 if (selectedRow < items.size() - 1) {
                     selectedRow++;
                     needsRepaint = true;
-                    getOwner().refreshScreen();
+                    getOwner().refresh();
                     break;
                 }
                 break;
@@ -108,7 +108,7 @@ public final class DownloadsScreen extends BaseScreen implements
             g.setColor(0);
             int i;
             int lastY = 2;
-            for (i = listView.start; i < listView.end; i++) {
+            for (i = listView.firstIndex; i < listView.endIndex; i++) {
                 currentItem = (AlertData) items.get(i);
                 if (i == selectedRow) {
                     AppController.getInstance().drawHighlightRect(g, 1, lastY,
@@ -130,12 +130,12 @@ public final class DownloadsScreen extends BaseScreen implements
             }
             needsRepaint = false;
         }
-        return AppController.getInstance().canvas.backImage;
+        return AppController.getInstance().canvas.backBuffer;
     }
 
     public final void clearState() {
         if (loader != null) {
-            loader.running = false;
+            loader.m_bRunning = false;
             loader = null;
         }
         AppController.getInstance().lastSyncTime = 0L;
@@ -146,7 +146,7 @@ public final class DownloadsScreen extends BaseScreen implements
         int itemId = AppController.getInstance().getCommentForm().getItemId(
                 selectedValue);
         String comment = AppController.getInstance().getCommentForm().getComment();
-        RequestSender.submitComment(AppController.getInstance().getCommentForm(),
+        RequestSender.requestDownloadItemList(AppController.getInstance().getCommentForm(),
                 selectedId, AppController.getInstance().getCommentForm().formId, itemId,
                 comment);
     }
@@ -161,7 +161,7 @@ public final class DownloadsScreen extends BaseScreen implements
             if (isSingle == total) {
                 items = null;
                 items = new Record();
-                items.reset();
+                items.clear();
                 int count = reader.readInt(is);
                 for (int i = 0; i < count; i++) {
                     currentItem = new AlertData(this);
@@ -177,7 +177,7 @@ public final class DownloadsScreen extends BaseScreen implements
                 needsRepaint = true;
                 System.gc();
                 Runtime.getRuntime().gc();
-                if (loader != null && loader.running) {
+                if (loader != null && loader.m_bRunning) {
                     AppController.getInstance().canvas.setScreen(this);
                 }
             } else {
@@ -185,12 +185,12 @@ public final class DownloadsScreen extends BaseScreen implements
                 String query = reader.readString(is);
                 String value = reader.readString(is);
                 if (dialogType == 22) {
-                    AppController.getInstance().canvas.pendingMessage = reader
+                    AppController.getInstance().canvas.statusText = reader
                             .readString(is);
                 }
                 AppController.getInstance().getCalendarForm().show(dialogType, query, value, true);
                 if (loader != null) {
-                    loader.running = false;
+                    loader.m_bRunning = false;
                     loader = null;
                 }
                 AppController.getInstance().canvas.setScreen(
@@ -201,7 +201,7 @@ public final class DownloadsScreen extends BaseScreen implements
             }
             if (AppController.getInstance().hasAlerts) {
                 AppController.getInstance().hasAlerts = false;
-                AppController.getInstance().getAlertDialog().refresh();
+                AppController.getInstance().getAlertDialog().show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -210,7 +210,7 @@ public final class DownloadsScreen extends BaseScreen implements
                     "Info", "Categories are not available.", true);
 
             if (loader != null) {
-                loader.running = false;
+                loader.m_bRunning = false;
                 loader = null;
             }
             System.gc();

@@ -57,8 +57,8 @@ public final class FeedbackForm implements CommandListener {
         this.userInfoForm.deleteAll();
         this.replyForm.deleteAll();
         this.emailField = new TextField("Email:", "", 50, TextField.EMAILADDR);
-        if (AppController.getInstance().stringTable.getString(1) != null) {
-            this.emailField.setString(AppController.getInstance().stringTable.getString(1));
+        if (AppController.getInstance().stringTable.getValue(1) != null) {
+            this.emailField.setString(AppController.getInstance().stringTable.getValue(1));
         }
         switch (this.formType) {
             case 8:
@@ -74,9 +74,9 @@ public final class FeedbackForm implements CommandListener {
                 this.replyForm.setCommandListener(this);
                 break;
             case 17:
-                if (AppController.getInstance().getCalendarForm().formType == 17) {
+                if (AppController.getInstance().getCalendarForm().alertType == 17) {
                     this.textInput = new TextField("Suggestion / Comment:", "", 100, TextField.ANY);
-                } else if (AppController.getInstance().getCalendarForm().formType == 16) {
+                } else if (AppController.getInstance().getCalendarForm().alertType == 16) {
                     this.textInput = new TextField("Answer:", "", 100, TextField.ANY);
                 }
                 this.replyForm.append(this.textInput);
@@ -100,12 +100,12 @@ public final class FeedbackForm implements CommandListener {
                 case 11:
                 case 15:
                 case 16: {
-                    if (AppController.getInstance().stringTable.getString(1).equals("")) {
+                    if (AppController.getInstance().stringTable.getValue(1).equals("")) {
                         AppController.getInstance().hasCachedData = true;
                         AppController.getInstance().isWaiting = true;
                         AppController.rootScreen = AppController.getInstance().canvas.getCurrentScreen();
                         AppController.getInstance().getCalendarForm().show(26, "Registration", "Dear user, you must register yourself in order to proceed. Continue?", true);
-                        AppController.getInstance().canvas.showScreen(AppController.getInstance().loadDataSet());
+                        AppController.getInstance().canvas.setScreen(AppController.getInstance().loadDataSet());
                         AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
                         System.gc();
 
@@ -113,7 +113,7 @@ public final class FeedbackForm implements CommandListener {
                         submit();
                         AppController.getInstance().isWaiting = false;
                         AppController.getInstance().getAlertForm().refreshNeeded = true;
-                        AppController.getInstance().canvas.popupOpen = false;
+                        AppController.getInstance().canvas.dialogOpen = false;
                         AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
                         AppController.getInstance().splashForm = null;
                         System.gc();
@@ -122,17 +122,17 @@ public final class FeedbackForm implements CommandListener {
                 }
                 case 17: {
                     if (!this.textInput.getString().equals("")) {
-                        if (AppController.getInstance().stringTable.getString(1).equals("")) {
+                        if (AppController.getInstance().stringTable.getValue(1).equals("")) {
                             AppController.getInstance().hasCachedData = true;
                             AppController.getInstance().isWaiting = true;
                             AppController.rootScreen = AppController.getInstance().canvas.getCurrentScreen();
                             AppController.getInstance().getCalendarForm().show(26, "Registration", "Dear user, you must register yourself in order to proceed. Continue?", true);
-                            AppController.getInstance().canvas.showScreen(AppController.getInstance().loadDataSet());
+                            AppController.getInstance().canvas.setScreen(AppController.getInstance().loadDataSet());
                             AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
                         } else {
                             this.suggestionMode = true;
                             submit();
-                            AppController.getInstance().canvas.popupOpen = false;
+                            AppController.getInstance().canvas.dialogOpen = false;
                             AppController.getInstance().getAlertForm().refreshNeeded = true;
                             AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
                             AppController.getInstance().splashForm = null;
@@ -150,16 +150,16 @@ public final class FeedbackForm implements CommandListener {
                 }
             }
             AppController.getInstance().canvas.getCurrentScreen().needsRepaint = true;
-            AppController.getInstance().canvas.goBack();
+            AppController.getInstance().canvas.refresh();
 
             return;
         } else if (cmd == this.skipCommand) {
             AppController.getInstance().getAlertForm().refreshNeeded = true;
-            AppController.getInstance().canvas.popupOpen = false;
+            AppController.getInstance().canvas.dialogOpen = false;
             AppController.getInstance().canvas.getCurrentScreen().needsRepaint = true;
             AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
             AppController.getInstance().goBack();
-            AppController.getInstance().canvas.goBack();
+            AppController.getInstance().canvas.refresh();
             AppController.getInstance().splashForm = null;
             System.gc();
             return;
@@ -182,29 +182,29 @@ public final class FeedbackForm implements CommandListener {
     public final void submit() {
         AppController.getInstance().getAlertForm().refreshNeeded = true;
         if (AppController.rootScreen != null) {
-            AppController.getInstance().canvas.showScreen(AppController.rootScreen);
+            AppController.getInstance().canvas.setScreen(AppController.rootScreen);
             if (AppController.rootScreen instanceof StatusScreen) {
-                RequestSender.refreshStatusScreen((Listener) AppController.rootScreen, CurrentMatchesScreen.matchId, 3000L);
+                RequestSender.requestLiveUpdate((ScheduleListener) AppController.rootScreen, CurrentMatchesScreen.matchId, 3000L);
             } else if (AppController.rootScreen instanceof ErrorScreen) {
-                RequestSender.refreshMatchScreen((Listener) AppController.rootScreen, CurrentMatchesScreen.matchId, 3000L);
+                RequestSender.requestCommentary((ScheduleListener) AppController.rootScreen, CurrentMatchesScreen.matchId, 3000L);
             } else {
-                AppController.getInstance().canvas.showScreen(AppController.getInstance().getLoadingForm());
+                AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
             }
             AppController.rootScreen = null;
         }
         if (suggestionMode == false) {
             AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
-            Integer.parseInt(AppController.getInstance().stringTable.getString(5));
+            Integer.parseInt(AppController.getInstance().stringTable.getValue(5));
             if (this.formType == 9 || this.formType == 8) {
-                RequestSender.submitText(String.valueOf(this.optionIds[this.optionGroup.getSelectedIndex()]), this.emailField.getString());
+                RequestSender.sendPollReply(String.valueOf(this.optionIds[this.optionGroup.getSelectedIndex()]), this.emailField.getString());
             } else {
-                RequestSender.submitAnswer(this.optionIds[this.optionGroup.getSelectedIndex()], this.emailField.getString());
+                RequestSender.sendQuizReply(this.optionIds[this.optionGroup.getSelectedIndex()], this.emailField.getString());
             }
         } else {
             this.suggestionMode = false;
-            Integer.parseInt(AppController.getInstance().stringTable.getString(5));
+            Integer.parseInt(AppController.getInstance().stringTable.getValue(5));
             AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
-            RequestSender.submitText(this.textInput.getString(), this.emailField.getString());
+            RequestSender.sendPollReply(this.textInput.getString(), this.emailField.getString());
         }
     }
 }

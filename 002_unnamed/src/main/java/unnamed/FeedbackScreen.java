@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
-public final class FeedbackScreen extends BaseScreen implements CommandListener,Listener
+public final class FeedbackScreen extends BaseScreen implements CommandListener,ScheduleListener
 {
 	private int yPos=0;
 	
@@ -44,7 +44,7 @@ public final class FeedbackScreen extends BaseScreen implements CommandListener,
 	
 	public final void showSoftKeys()
 	{
-		AppController.getInstance().canvas.show("Send","Back",true);
+		AppController.getInstance().canvas.setSoftKeys("Send","Back",true);
 	}
 	
 	public final void paint( Graphics g )
@@ -89,7 +89,7 @@ public final class FeedbackScreen extends BaseScreen implements CommandListener,
 	{
 		if(label.equals("Back"))
 		{
-			AppController.getInstance().canvas.show(AppController.getInstance().midlet);
+			AppController.getInstance().canvas.setScreen(AppController.getInstance().exitForm);
 			resetFields();
 		}
 		else if(label.equals("Send"))
@@ -101,14 +101,13 @@ public final class FeedbackScreen extends BaseScreen implements CommandListener,
 				return;
 			}
 			
-			if(AppController.getInstance().stringTable.get(1).equals(""))
+			if(AppController.getInstance().stringTable.getValue(1).equals(""))
 			{
-				AppController.registrationCallback=this;
 				AppController.getInstance().getCalendarForm().show(26,"Registration","Dear user, you must register yourself in order to proceed. Continue?",true);
 				return;
 			}
 			
-			ApiRequests.sendFeedback(this,subjectBox.getString(),suggestionBox.getString(),"-1","1","&fb=N");
+			RequestSender.sendUserFeedback(this,subjectBox.getString(),suggestionBox.getString(),"-1","1","&fb=N");
 		}
 		else if(label.equals("Ok"))
 		{
@@ -125,9 +124,9 @@ public final class FeedbackScreen extends BaseScreen implements CommandListener,
 			
 			AppController.getInstance().dataSet=null;
 			
-			AppController.getInstance().isSubscribed=true;
+			AppController.getInstance().isWaiting=true;
 			
-			AppController.getInstance().canvas.show(AppController.getInstance().loadDataSet());
+			AppController.getInstance().canvas.setScreen(AppController.getInstance().loadDataSet());
 		}
 		else if(label.equals("No"))
 		{
@@ -153,13 +152,13 @@ public final class FeedbackScreen extends BaseScreen implements CommandListener,
 			g.getFont();
 			if(focusIndex==0)
 			{
-				g.setColor(AppController.getInstance().titleColor);
+				g.setColor(0x52C9FF);
 				g.setFont(AppController.getInstance().getBoldFont());
 				g.getFont();
 			}
 			else
 			{
-				g.setColor(AppController.getInstance().textColor);
+				g.setColor(0x3B5998);
 				g.setFont(AppController.getInstance().getPlainFont());
 				g.getFont();
 			}
@@ -181,13 +180,13 @@ public final class FeedbackScreen extends BaseScreen implements CommandListener,
 			g.getFont();
 			if(focusIndex==1)
 			{
-				g.setColor(AppController.getInstance().titleColor);
+				g.setColor(0x52C9FF);
 				g.setFont(AppController.getInstance().getBoldFont());
 				g.getFont();
 			}
 			else
 			{
-				g.setColor(AppController.getInstance().textColor);
+				g.setColor(0x3B5998);
 				g.setFont(AppController.getInstance().getPlainFont());
 				g.getFont();
 			}
@@ -249,14 +248,14 @@ public final class FeedbackScreen extends BaseScreen implements CommandListener,
 			
 			if(callback!=null)
 			{
-				callback.running=false;
+				callback.m_bRunning=false;
 				callback=null;
 			}
 
-			AppController.getInstance().canvas.show(AppController.getInstance().midlet);
+			AppController.getInstance().canvas.setScreen(AppController.getInstance().exitForm);
 			resetFields();
 		}
-		catch(IOException ioe) {}
+		catch(Exception ioe) {}
 		
 		MainMidlet.isRegistered=true;
 	}

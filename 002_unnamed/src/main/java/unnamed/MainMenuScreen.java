@@ -55,7 +55,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     protected final void onKeyPressed(int keyCode) {
-        if (AppController.getInstance().canvas.popupOpen || AppController.getInstance().getFavoritesForm().busy || this.needsRepaint) {
+        if (AppController.getInstance().canvas.dialogOpen || AppController.getInstance().getFavoritesForm().busy || this.needsRepaint) {
             return;
         }
         switch (AppController.getInstance().canvas.getGameAction(keyCode)) {
@@ -95,7 +95,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     private void requestRepaint() {
         this.needsRepaint = true;
-        getOwner().goBack();
+        getOwner().refresh();
     }
 
     private void performSelectedAction() {
@@ -107,14 +107,14 @@ public final class MainMenuScreen extends BaseScreen {
                     runAction(this.selectedIndex2);
                     break;
                 case 1:
-                    if (AppController.getInstance().stringTable.getString(18).equals("no")) {
-                        AppController.getInstance().stringTable.setString("", 18);
+                    if (AppController.getInstance().stringTable.getValue(18).equals("no")) {
+                        AppController.getInstance().stringTable.setValue("", 18);
                     }
                     openPreferences();
                     return;
                 case 2:
                     AppController.getInstance().hasNetwork = false;
-                    AppController.getInstance().canvas.showScreen(AppController.getInstance().getNetworkClient());
+                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getNetworkClient());
                     requestRepaint();
                     return;
                 case 3:
@@ -122,14 +122,14 @@ public final class MainMenuScreen extends BaseScreen {
                     AppController.getInstance().hasNetwork = false;
                     this.needsRepaint = true;
                     this.selectedIndex2 = 0;
-                    getOwner().goBack();
+                    getOwner().refresh();
 
-                    if (AppController.getInstance().stringTable.getString(12).equals("")) {
+                    if (AppController.getInstance().stringTable.getValue(12).equals("")) {
                         AppController.getInstance().loadDataSet().title = "Login";
                     } else {
                         AppController.getInstance().loadDataSet().title = "Profile";
                     }
-                    AppController.getInstance().canvas.showScreen(AppController.getInstance().loadDataSet());
+                    AppController.getInstance().canvas.setScreen(AppController.getInstance().loadDataSet());
 
 
                     break;
@@ -148,11 +148,11 @@ public final class MainMenuScreen extends BaseScreen {
                     AppController.getInstance().midlet.repaintScreen();
                     return;
                 case 6: {
-                    AppController.getInstance().stringTable.setString("", 4);
-                    AppController.getInstance().stringTable.setString("", 3);
+                    AppController.getInstance().stringTable.setValue("", 4);
+                    AppController.getInstance().stringTable.setValue("", 3);
                     AppController.getInstance().settingsForm = null;
                     AppController.getInstance().display.setCurrent(AppController.getInstance().getSettingsForm());
-                    AppController.getInstance().canvas.goBack();
+                    AppController.getInstance().canvas.refresh();
                 }
                 return;
             }
@@ -186,7 +186,7 @@ public final class MainMenuScreen extends BaseScreen {
                 this.needsRepaint = false;
             }
             if (this.scroller.scrollable) {
-                AppController.getInstance().drawTiledScroll(graphics, getContentWidth() - (4), 0, this.scroller.scrollBarWidth, this.scroller.scrollBarHeight, this.scroller.scrollBarTile);
+                AppController.getInstance().drawTiledScroll(graphics, getContentWidth() - (4), 0, this.scroller.viewHeight, this.scroller.step, this.scroller.scrollOffset);
             }
         } catch (Exception ex) {
         }
@@ -203,59 +203,59 @@ public final class MainMenuScreen extends BaseScreen {
             MainMidlet.exit();
             return;
         } else if (command.equals("No") && AppController.getInstance().isLocked) {
-            AppController.getInstance().canvas.popupOpen = false;
+            AppController.getInstance().canvas.dialogOpen = false;
             AppController.getInstance().isLocked = false;
             showSoftKeys();
-            getOwner().goBack();
+            getOwner().refresh();
             return;
         } else if (command.equals("Menu")) {
             this.optionIndex = 0;
             AppController.getInstance().hasNetwork = true;
-            getOwner().goBack();
+            getOwner().refresh();
             return;
         } else if (command.equals("Select")) {
             performSelectedAction();
             requestRepaint();
             return;
         } else if (command.equals("Cancel")) {
-            if (AppController.getInstance().canvas.popupOpen) {
-                AppController.getInstance().canvas.popupOpen = false;
+            if (AppController.getInstance().canvas.dialogOpen) {
+                AppController.getInstance().canvas.dialogOpen = false;
                 this.needsRepaint = true;
             } else if (AppController.getInstance().hasNetwork) {
                 AppController.getInstance().hasNetwork = false;
                 this.needsRepaint = true;
             } else {
-                if (AppController.getInstance().getMatchesForm().loader != null) {
-                    AppController.getInstance().getMatchesForm().loader.running = false;
-                    AppController.getInstance().getMatchesForm().loader = null;
+                if (AppController.getInstance().getScoreForm().loader != null) {
+                    AppController.getInstance().getScoreForm().loader.m_bRunning = false;
+                    AppController.getInstance().getScoreForm().loader = null;
                     AppController.getInstance().lastSyncTime = System.currentTimeMillis();
                 }
-                if (AppController.getInstance().getCommentForm().loader != null) {
-                    AppController.getInstance().getCommentForm().loader.running = false;
-                    AppController.getInstance().getCommentForm().loader = null;
+                if (AppController.getInstance().getHelpForm().loader != null) {
+                    AppController.getInstance().getHelpForm().loader.m_bRunning = false;
+                    AppController.getInstance().getHelpForm().loader = null;
                     AppController.getInstance().lastSyncTime = System.currentTimeMillis();
                 }
                 if (AppController.getInstance().getSeriesForm().loader != null) {
-                    AppController.getInstance().getSeriesForm().loader.running = false;
+                    AppController.getInstance().getSeriesForm().loader.m_bRunning = false;
                     AppController.getInstance().getSeriesForm().loader = null;
                     AppController.getInstance().lastSyncTime = System.currentTimeMillis();
                 }
                 if (AppController.getInstance().getTeamForm().loader != null) {
-                    AppController.getInstance().getTeamForm().loader.running = false;
+                    AppController.getInstance().getTeamForm().loader.m_bRunning = false;
                     AppController.getInstance().getTeamForm().loader = null;
                     AppController.getInstance().lastSyncTime = System.currentTimeMillis();
                 }
-                AppController.getInstance().getFavoritesForm().reset();
+                AppController.getInstance().getFavoritesForm().clearState();
             }
             showSoftKeys();
-            getOwner().goBack();
+            getOwner().refresh();
             return;
         } else if (command.equals("Detail")) {
             FeedbackForm feedbackForm = new FeedbackForm();
             AppController.getInstance().display.setCurrent(feedbackForm.buildForm());
             return;
         } else {
-            AppController.getInstance().canvas.dispatchCommand(command);
+            AppController.getInstance().canvas.handleCommand(command);
             return;
         }
     }
@@ -263,61 +263,61 @@ public final class MainMenuScreen extends BaseScreen {
     public static void openPreferences() {
         AppController.getInstance().hasNetwork = false;
         AppController.getInstance().getInfoForm().title = "my preferences";
-        AppController.getInstance().canvas.showScreen(AppController.getInstance().getInfoForm());
+        AppController.getInstance().canvas.setScreen(AppController.getInstance().getInfoForm());
     }
 
     private void runAction(byte index2) {
         switch (index2) {
             case 0:
-                RequestSender.fetchCurrentMatches(AppController.getInstance().getMatchesForm(), 0L);
+                RequestSender.requestCurrentMatches(AppController.getInstance().getScoreForm(), 0L);
                 return;
             case 1:
                 AppController.getInstance().getTeamForm().returnScreen = this;
-                RequestSender.fetchRecentMatches(AppController.getInstance().getTeamForm());
+                RequestSender.requestRecentMatches(AppController.getInstance().getTeamForm());
 
                 return;
             case 2:
-                String userEmail = AppController.getInstance().stringTable.getString(18);
-                if (AppController.getInstance().getCommentForm().comments != null && AppController.getInstance().getCommentForm().commentList != null) {
-                    String flag = AppController.getInstance().stringTable.getString(29);
+                String userEmail = AppController.getInstance().stringTable.getValue(18);
+                if (AppController.getInstance().getHelpForm().entries != null && AppController.getInstance().getHelpForm().groupKeys != null) {
+                    String flag = AppController.getInstance().stringTable.getValue(29);
                     if (flag != null && !flag.equals("")) {
                         if (flag.equals("0")) {
-                            AppController.getInstance().getCommentForm().commentMode = 1;
+                            AppController.getInstance().getHelpForm().viewMode = 1;
                         } else {
-                            AppController.getInstance().getCommentForm().commentMode = 0;
+                            AppController.getInstance().getHelpForm().viewMode = 0;
                         }
                     } else {
-                        AppController.getInstance().getCommentForm().commentMode = 1;
+                        AppController.getInstance().getHelpForm().viewMode = 1;
                     }
-                    AppController.getInstance().canvas.showScreen(AppController.getInstance().getCommentForm());
+                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getHelpForm());
                     return;
                 }
                 if (userEmail.equals("") || userEmail.equals("n")) {
 
-                    AppController.getInstance().stringTable.setString("y", 22);
-                    AppController.getInstance().getCommentForm().commentMode = 1;
-                    RequestSender.fetchSchedule(AppController.getInstance().getCommentForm());
+                    AppController.getInstance().stringTable.setValue("y", 22);
+                    AppController.getInstance().getHelpForm().viewMode = 1;
+                    RequestSender.requestFixtures(AppController.getInstance().getHelpForm());
                 } else {
-                    AppController.getInstance().getCommentForm().commentMode = 0;
-                    RequestSender.fetchSchedule(AppController.getInstance().getCommentForm());
+                    AppController.getInstance().getHelpForm().viewMode = 0;
+                    RequestSender.requestFixtures(AppController.getInstance().getHelpForm());
                 }
                 return;
             case 3:
-                RequestSender.fetchResults(AppController.getInstance().getSeriesForm());
+                RequestSender.requestResults(AppController.getInstance().getSeriesForm());
 
                 return;
             case 4:
-                if (!AppController.getInstance().stringTable.getString(27).equals("") && AppController.getInstance().stringTable.getString(27) != null) {
-                    AppController.getInstance().canvas.showScreen(AppController.getInstance().getLoadingForm());
+                if (!AppController.getInstance().stringTable.getValue(27).equals("") && AppController.getInstance().stringTable.getValue(27) != null) {
+                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
                 } else {
                     AppController.getInstance().getInfoForm().setMessage(AppController.getInstance().geniusMessage);
-                    AppController.getInstance().stringTable.setString("y", 27);
+                    AppController.getInstance().stringTable.setValue("y", 27);
                     AppController.getInstance().isFirstRun = true;
-                    AppController.getInstance().canvas.showScreen(AppController.getInstance().getInfoForm());
+                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getInfoForm());
                 }
                 return;
             case 5:
-                RequestSender.fetchDownloads(AppController.getInstance().getPredictionForm());
+                RequestSender.requestDownloadCategories(AppController.getInstance().getPredictionForm());
                 return;
             case 6:
                 AppController.getInstance().hasNetwork = false;

@@ -14,7 +14,7 @@ final class MultiSubmitThread extends Thread
 	
 	public final void run()
 	{
-		TokenList fields=TextUtil.splitTrimmed(owner.inputBox.getString(),",",false);
+		Record fields=TextUtil.splitTrimmed(owner.inputBox.getString(),",",false);
 		
 		if(fields.size()!=0)
 		{

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class PlayerProfileScreen extends BaseScreen implements Listener
+public final class PlayerProfileScreen extends BaseScreen implements ScheduleListener
 {
 	private int leftMargin;
 	
@@ -33,8 +33,8 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 		if(label.equals("Back"))
 		{
 			if(AppController.getInstance().eventQueue!=null)
-				AppController.getInstance().eventQueue.clear();
-			AppController.getInstance().canvas.show(AppController.getInstance().getVibrationForm());
+				AppController.getInstance().eventQueue.stop();
+			AppController.getInstance().canvas.setScreen(AppController.getInstance().getVibrationForm());
 			listener=null;
 			stats=null;
 			scrollBar=null;
@@ -44,7 +44,7 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 		}
 		else if(label.equals("W. Wheels"))
 		{
-			ApiRequests.openWagonWheel(AppController.getInstance().getCacheForm(),matchId,teamId);
+			RequestSender.requestWagonWheel(AppController.getInstance().getCacheForm(),matchId,teamId);
 		}
 		else
 			AppController.getInstance().canvas.handleCommand(label);
@@ -90,7 +90,7 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 				{
 						case Canvas.UP:
 						{
-							if(scrollBar.topIndex>0)
+							if(scrollBar.firstIndex>0)
 							{
 								scrollBar.scrollUp();
 								scrollIndex--;
@@ -100,7 +100,7 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 						
 						case Canvas.DOWN:
 						{
-							if(scrollBar.bottomIndex<scrollBar.lastIndex)
+							if(scrollBar.endIndex<scrollBar.itemCount)
 							{
 								scrollBar.scrollDown();
 								scrollIndex++;
@@ -117,7 +117,7 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 	public final void loadData(InputStream datastream)
 	{
 		if(AppController.getInstance().eventQueue!=null)
-			AppController.getInstance().eventQueue.clear();
+			AppController.getInstance().eventQueue.stop();
 		
 		AppController.getInstance().releaseImages();
 		
@@ -134,13 +134,13 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 				String serverText=reader.readString(datastream);
 				
 				if(serverCode==22)
-					AppController.getInstance().canvas.subtitle=reader.readString(datastream);
+					AppController.getInstance().canvas.statusText=reader.readString(datastream);
 				
 				AppController.getInstance().getCalendarForm().show(serverCode,serverName,serverText,true);
 				
 				if(listener!=null)
 				{
-					listener.running=false;
+					listener.m_bRunning=false;
 					listener=null;
 				}
 				
@@ -203,8 +203,8 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 			System.gc();
 			Runtime.getRuntime().gc();
 
-			if(listener!=null && listener.running)
-				AppController.getInstance().canvas.show(AppController.getInstance().getLiveForm());
+			if(listener!=null && listener.m_bRunning)
+				AppController.getInstance().canvas.setScreen(AppController.getInstance().getLiveForm());
 		}
 		catch(Exception e)
 		{
@@ -212,7 +212,7 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 			
 			if(listener!=null)
 			{
-				listener.running=false;
+				listener.m_bRunning=false;
 				listener=null;
 			}
 			System.gc();
@@ -231,7 +231,7 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 	{
 		if(listener!=null)
 		{
-			listener.running=false;
+			listener.m_bRunning=false;
 			listener=null;
 		}
 		
@@ -275,15 +275,15 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 		
 		x=leftMargin+2;
 		String tempstring="Batting:";
-		AppController.getInstance().eventQueue.clear();
+		AppController.getInstance().eventQueue.stop();
 		TextUtil.drawText(tempstring,x,y+1,g);
 		
 		g.setFont(AppController.getInstance().getPlainFont());
 		
-		TextItem shortitem=new TextItem(stats.battingStyle,x+AppController.getInstance().getBoldFont().stringWidth(tempstring)+2,
+		FloatingLabel shortitem=new FloatingLabel(stats.battingStyle,x+AppController.getInstance().getBoldFont().stringWidth(tempstring)+2,
 				y+17+1,getContentWidth()-AppController.getInstance().getBoldFont().stringWidth(tempstring)-10,g.getFont().getHeight()+2,
 				g.getFont(),(int)(0),(byte)(0));
-		AppController.getInstance().eventQueue.add(shortitem);
+		AppController.getInstance().eventQueue.addItem(shortitem);
 		
 		y+=g.getFont().getHeight()+3;
 		
@@ -295,11 +295,11 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 			
 			g.setFont(AppController.getInstance().getPlainFont());
 			
-			shortitem=new TextItem(stats.bowlingStyle,x+AppController.getInstance().getBoldFont().stringWidth("Bowling:")+2,
+			shortitem=new FloatingLabel(stats.bowlingStyle,x+AppController.getInstance().getBoldFont().stringWidth("Bowling:")+2,
 					y+17+1,getContentWidth()-AppController.getInstance().getBoldFont().stringWidth("Bowling:")-10,g.getFont().getHeight()+2,
 					g.getFont(),(int)(0),(byte)(0));
-			AppController.getInstance().eventQueue.add(shortitem);
-			AppController.getInstance().eventQueue.flush();
+			AppController.getInstance().eventQueue.addItem(shortitem);
+			AppController.getInstance().eventQueue.start();
 			
 			y+=g.getFont().getHeight()+3;
 			
@@ -404,16 +404,16 @@ public final class PlayerProfileScreen extends BaseScreen implements Listener
 			
 			y+=g.getFont().getHeight();
 			
-			if(scrollBar.visible)
-				AppController.getInstance().drawTiledScroll(g,getContentWidth()-4,1,scrollBar.barHeight,scrollBar.thumbY,scrollBar.thumbHeight);
+			if(scrollBar.scrollable)
+				AppController.getInstance().drawTiledScroll(g,getContentWidth()-4,1,scrollBar.viewHeight,scrollBar.step,scrollBar.scrollOffset);
 	}
 	
 	public final void showSoftKeys()
 	{
 		if(AppController.getInstance().isIntro)
-			AppController.getInstance().canvas.show(null,"Back",true);
+			AppController.getInstance().canvas.setSoftKeys(null,"Back",true);
 		else
-			AppController.getInstance().canvas.show("W. Wheels","Back",true);
+			AppController.getInstance().canvas.setSoftKeys("W. Wheels","Back",true);
 	}
 	
 }

@@ -11,9 +11,9 @@ import javax.microedition.io.HttpConnection;
 
 final class ProfileRequestThread extends Thread
 {
-	private final ProfileJob job;
+	private final DialogScreen job;
 	
-	ProfileRequestThread(ProfileJob job)
+	ProfileRequestThread(DialogScreen job)
 	{
 		this.job=job;
 	}
@@ -64,7 +64,7 @@ final class ProfileRequestThread extends Thread
 			outputstream.write(argumentBuffer.toString().getBytes());
 
 			if(connection.getResponseCode()==HttpConnection.HTTP_OK)
-				ProfileJob.attachStream(job,connection.openInputStream());
+				DialogScreen.attachStream(job,connection.openInputStream());
 			else
 			{
 				AppController.getInstance().getFavoritesForm().clearState();
@@ -73,21 +73,21 @@ final class ProfileRequestThread extends Thread
 			}
 
 			if(connection.getHeaderField("issimpledata")==null || connection.getHeaderField("issimpledata").equals("N"))
-				ProfileJob.attachStream(job,new ResponseStream(ProfileJob.getStream(job)));
+				DialogScreen.attachStream(job,new ResponseStream(DialogScreen.getStream(job)));
 
 			StreamReader
 
 			reader=new StreamReader();
 
-			if(reader.readInt(ProfileJob.getStream(job))!=1)
+			if(reader.readInt(DialogScreen.getStream(job))!=1)
 			{
 				
 				return;
 			}
 
-			int playerId=reader.readInt(ProfileJob.getStream(job));
+			int playerId=reader.readInt(DialogScreen.getStream(job));
 			
-			reader.readImage(ProfileJob.getStream(job));
+			reader.readImage(DialogScreen.getStream(job));
 			
 			ByteArrayOutputStream os=new ByteArrayOutputStream();
 			
@@ -97,7 +97,7 @@ final class ProfileRequestThread extends Thread
 			
 			os.flush();
 			
-			reader.readImage(ProfileJob.getStream(job));
+			reader.readImage(DialogScreen.getStream(job));
 			
 			os=new ByteArrayOutputStream();
 			
@@ -107,7 +107,7 @@ final class ProfileRequestThread extends Thread
 			
 			os.flush();
 			
-			ProfileJob.deliver(job,playerId,thumbBuffer,profileBuffer);
+			DialogScreen.deliver(job,playerId,thumbBuffer,profileBuffer);
 		}
 		catch(Exception e)
 		{

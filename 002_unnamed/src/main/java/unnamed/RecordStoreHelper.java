@@ -19,16 +19,16 @@ public final class RecordStoreHelper {
 
     public final void deleteStore(String name) {
         try {
-            recordStore = openStore(name);
             if (!isEmpty(name)) {
                 int[] ids = getRecordIds(name);
+                recordStore = openStore(name);
                 int i = 0;
                 while (i < ids.length) {
                     recordStore.deleteRecord(ids[i]);
                     i++;
                 }
+                closeStore(recordStore);
             }
-            recordStore.closeRecordStore();
             RecordStore.deleteRecordStore(name);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -133,13 +133,13 @@ public final class RegistrationScreen extends BaseScreen
 
     AppController.getInstance();
     AppController.getInstance();
-    String tempStr = AppController.getInstance().stringTable.get(9);
+    String tempStr = AppController.getInstance().stringTable.getValue(9);
     this.nameBox = new TextBox("Name:", tempStr, 80, 0);
     this.nameBox.addCommand(this.okCommand);
     this.nameBox.setCommandListener(this);
     this.fieldCount += 1;
 
-    tempStr = AppController.getInstance().stringTable.get(10);
+    tempStr = AppController.getInstance().stringTable.getValue(10);
     this.ageBox = new TextBox("Age:", tempStr, 3, 2);
     this.genderList = new List("Gender:", 1, this.genders, null);
 
@@ -155,12 +155,12 @@ public final class RegistrationScreen extends BaseScreen
     this.phoneBox.addCommand(this.okCommand);
     this.phoneBox.setCommandListener(this);
     this.fieldCount += 1;
-    tempStr = AppController.getInstance().stringTable.get(0);
+    tempStr = AppController.getInstance().stringTable.getValue(0);
 
     // a known phone number is shown read-only
-    if ((AppController.getInstance().getPhoneNumber() != null) && (!AppController.getInstance().getPhoneNumber().equals("")))
+    if ((AppController.getInstance().getPhone() != null) && (!AppController.getInstance().getPhone().equals("")))
     {
-      this.phoneBox.setString(AppController.getInstance().getPhoneNumber());
+      this.phoneBox.setString(AppController.getInstance().getPhone());
       this.phoneBox.setConstraints(131072);
     }
     else if ((tempStr != null) && (!tempStr.equals("")))
@@ -168,7 +168,7 @@ public final class RegistrationScreen extends BaseScreen
       this.phoneBox.setString(tempStr);
       this.phoneBox.setConstraints(131072);
     }
-    tempStr = AppController.getInstance().stringTable.get(1);
+    tempStr = AppController.getInstance().stringTable.getValue(1);
 
     this.emailBox = new TextBox("Email Address*:", tempStr, 80, 1);
     this.emailBox.addCommand(this.okCommand);
@@ -177,8 +177,8 @@ public final class RegistrationScreen extends BaseScreen
 
     this.stateList = new List("State:", 1, this.states, null);
 
-    if (AppController.getInstance().stringTable.get(14) != null)
-      if (AppController.getInstance().stringTable.get(14).equals("India"))
+    if (AppController.getInstance().stringTable.getValue(14) != null)
+      if (AppController.getInstance().stringTable.getValue(14).equals("India"))
       {
         this.stateList.addCommand(this.okCommand);
         this.stateList.setCommandListener(this);
@@ -186,7 +186,7 @@ public final class RegistrationScreen extends BaseScreen
       }
 
     this.userNameBox = new TextBox("User Name*:", "", 80, 0);
-    tempStr = AppController.getInstance().stringTable.get(12);
+    tempStr = AppController.getInstance().stringTable.getValue(12);
 
     if (!tempStr.equals(""))
     {
@@ -198,7 +198,7 @@ public final class RegistrationScreen extends BaseScreen
     this.userNameBox.setCommandListener(this);
     this.fieldCount += 1;
 
-    tempStr = AppController.getInstance().stringTable.get(7);
+    tempStr = AppController.getInstance().stringTable.getValue(7);
     this.passwordBox = new TextBox("Password*:", tempStr, 80, 65536);
     this.passwordBox.addCommand(this.okCommand);
     this.passwordBox.setCommandListener(this);
@@ -228,7 +228,7 @@ public final class RegistrationScreen extends BaseScreen
     this.loginPasswordBox.addCommand(this.backCommand);
     this.loginPasswordBox.setCommandListener(this);
 
-    String userName = AppController.getInstance().stringTable.get(12);
+    String userName = AppController.getInstance().stringTable.getValue(12);
 
     if ((userName != null) && (!userName.equals(""))) {
       selectMode = false;
@@ -249,34 +249,34 @@ public final class RegistrationScreen extends BaseScreen
     this.cursor = 0;
 
     int yesno = 0;
-    String temp = AppController.getInstance().stringTable.get(0);
+    String temp = AppController.getInstance().stringTable.getValue(0);
 
     if ((temp != null) && (!temp.equals(""))) {
       this.phoneBox.setString(temp);
       this.phoneBox.setConstraints(131072);
     } else {
-      this.phoneBox.setString(AppController.getInstance().stringTable.get(0));
+      this.phoneBox.setString(AppController.getInstance().stringTable.getValue(0));
     }
-    this.emailBox.setString(AppController.getInstance().stringTable.get(1));
-    this.nameBox.setString(AppController.getInstance().stringTable.get(9));
-    this.ageBox.setString(AppController.getInstance().stringTable.get(10));
+    this.emailBox.setString(AppController.getInstance().stringTable.getValue(1));
+    this.nameBox.setString(AppController.getInstance().stringTable.getValue(9));
+    this.ageBox.setString(AppController.getInstance().stringTable.getValue(10));
 
     for (int i = 0; i < this.genders.length; i++) {
-      if (this.genders[i].equals(AppController.getInstance().stringTable.get(6)))
+      if (this.genders[i].equals(AppController.getInstance().stringTable.getValue(6)))
         yesno = i;
     }
     this.genderList.setSelectedIndex(yesno, true);
 
-    this.userNameBox.setString(AppController.getInstance().stringTable.get(12));
+    this.userNameBox.setString(AppController.getInstance().stringTable.getValue(12));
 
-    this.passwordBox.setString(AppController.getInstance().stringTable.get(7));
+    this.passwordBox.setString(AppController.getInstance().stringTable.getValue(7));
 
-    if (AppController.getInstance().stringTable.get(14) != null)
+    if (AppController.getInstance().stringTable.getValue(14) != null)
     {
-      if (AppController.getInstance().stringTable.get(14).equals("India"))
+      if (AppController.getInstance().stringTable.getValue(14).equals("India"))
       {
         for (int i = 0; i < this.states.length; i++)
-          if (this.states[i].equals(AppController.getInstance().stringTable.get(15)))
+          if (this.states[i].equals(AppController.getInstance().stringTable.getValue(15)))
           {
             yesno = i;
             break;
@@ -287,7 +287,7 @@ public final class RegistrationScreen extends BaseScreen
 
     for (int i = 0; i < this.yesNoOptions.length; i++)
     {
-      if (this.yesNoOptions[i].equals(AppController.getInstance().stringTable.get(28)))
+      if (this.yesNoOptions[i].equals(AppController.getInstance().stringTable.getValue(28)))
       {
         yesno = i;
         break;
@@ -313,7 +313,7 @@ public final class RegistrationScreen extends BaseScreen
       }
 
       this.needsRepaint = true;
-      AppController.getInstance().canvas.popupVisible = false;
+      AppController.getInstance().canvas.dialogOpen = false;
       AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
       return;
     }if (command == this.backCommand)
@@ -323,7 +323,7 @@ public final class RegistrationScreen extends BaseScreen
         loginMode = true;
         this.title = "Login";
       }
-      AppController.getInstance().canvas.popupVisible = false;
+      AppController.getInstance().canvas.dialogOpen = false;
       AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
       return;
     }if (command == this.sendCommand)
@@ -345,9 +345,9 @@ public final class RegistrationScreen extends BaseScreen
         AppController.getInstance().display.setCurrent(alerts);
         return;
       }if (this.recoveryTypeGroup.getSelectedIndex() == 0)
-        ApiRequests.recoverAccount(this, 1, this.recoveryField.getString());
+        RequestSender.requestForgotPassword(this, 1, this.recoveryField.getString());
       else {
-        ApiRequests.recoverAccount(this, 2, this.recoveryField.getString());
+        RequestSender.requestForgotPassword(this, 2, this.recoveryField.getString());
       }
     }
     else if (command == Alert.DISMISS_COMMAND)
@@ -356,7 +356,7 @@ public final class RegistrationScreen extends BaseScreen
 
   private static void showMandatoryError()
   {
-    AppController.getInstance().getCalendarForm().showMessage(5, "Error", "Fields with * are mandatory.", true);
+    AppController.getInstance().getCalendarForm().show(5, "Error", "Fields with * are mandatory.", true);
   }
 
   private boolean validateForm(String phone, String email, String name, String age, String unName, String pwd, String cpwd)
@@ -366,7 +366,7 @@ public final class RegistrationScreen extends BaseScreen
     if ((!phone.equals("")) && (!email.equals("")) && (!name.equals("")))
       if ((this.phoneBox.getString().indexOf("#") > 0) || (this.phoneBox.getString().indexOf("*") > 0))
       {
-        AppController.getInstance().getCalendarForm().showMessage(5, "Error", "Phone number is invalid.", true);
+        AppController.getInstance().getCalendarForm().show(5, "Error", "Phone number is invalid.", true);
         result = false;
       }
       else if ((this.emailBox.getString().indexOf("@") != -1) && (this.emailBox.getString().substring(this.emailBox.getString().indexOf("@")).indexOf(".") != -1))
@@ -378,12 +378,12 @@ public final class RegistrationScreen extends BaseScreen
         }
         else if (unName.trim().length() < 3)
         {
-          AppController.getInstance().getCalendarForm().showMessage(5, "Error", "User Name is too short.", true);
+          AppController.getInstance().getCalendarForm().show(5, "Error", "User Name is too short.", true);
           result = false;
         }
         else if (pwd.trim().length() < 3)
         {
-          AppController.getInstance().getCalendarForm().showMessage(5, "Error", "Password is too short.", true);
+          AppController.getInstance().getCalendarForm().show(5, "Error", "Password is too short.", true);
           result = false;
         }
         else if ((pwd.trim().equals("")) || (cpwd.trim().equals("")))
@@ -393,18 +393,18 @@ public final class RegistrationScreen extends BaseScreen
         }
         else if (!pwd.equals(cpwd))
         {
-          AppController.getInstance().getCalendarForm().showMessage(5, "Error", "Passwords do not match.", true);
+          AppController.getInstance().getCalendarForm().show(5, "Error", "Passwords do not match.", true);
           result = false;
         }
         else if ((!age.equals("")) && (Integer.parseInt(age) <= 0))
         {
-          AppController.getInstance().getCalendarForm().showMessage(5, "Error", "Age is invalid.", true);
+          AppController.getInstance().getCalendarForm().show(5, "Error", "Age is invalid.", true);
           result = false;
         }
       }
       else
       {
-        AppController.getInstance().getCalendarForm().showMessage(5, "Error", "Email Address is invalid.", true);
+        AppController.getInstance().getCalendarForm().show(5, "Error", "Email Address is invalid.", true);
         result = false;
       }
     else
@@ -415,7 +415,7 @@ public final class RegistrationScreen extends BaseScreen
 
     if ((!this.yesNoOptions[this.privacyGroup.getSelectedIndex()].equals("Y")) || (this.yesNoOptions[this.privacyGroup.getSelectedIndex()].equals("y")))
     {
-      AppController.getInstance().stringTable.put(this.yesNoOptions[this.privacyGroup.getSelectedIndex()], 28);
+      AppController.getInstance().stringTable.setValue(this.yesNoOptions[this.privacyGroup.getSelectedIndex()], 28);
     }
 
     return result;
@@ -436,10 +436,10 @@ public final class RegistrationScreen extends BaseScreen
           int action = reader.readInt(istrm);
           String headlineText = reader.readString(istrm);
           String contentText = reader.readString(istrm);
-          AppController.getInstance().getCalendarForm().showMessage(action, headlineText, contentText, true);
+          AppController.getInstance().getCalendarForm().show(action, headlineText, contentText, true);
 
           AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
-          AppController.getInstance().canvas.showScreen(AppController.getInstance().exitForm);
+          AppController.getInstance().canvas.setScreen(AppController.getInstance().exitForm);
           AppController.getInstance().dataSet = null;
         }
         else
@@ -455,14 +455,14 @@ public final class RegistrationScreen extends BaseScreen
           AppController.getInstance().display.setCurrent(alerts);
         }
       }
-      catch (IOException ioe)
+      catch (Exception ioe)
       {
         loginMode = true;
         forgotMode = false;
         this.title = "Login";
 
         AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
-        AppController.getInstance().getCalendarForm().showMessage(5, "Info", "Password could not be sent. Please retry later.", true);
+        AppController.getInstance().getCalendarForm().show(5, "Info", "Password could not be sent. Please retry later.", true);
       }
 
       return;
@@ -493,17 +493,17 @@ public final class RegistrationScreen extends BaseScreen
             String state = reader.readString(istrm);
             String privacy =  reader.readString(istrm);
             
-            AppController.getInstance().stringTable.put(userName, 2);
-            AppController.getInstance().stringTable.put(fullName, 12);
-            AppController.getInstance().stringTable.put(phone, 0);
-            AppController.getInstance().stringTable.put(email, 1);
-            AppController.getInstance().stringTable.put(pwd, 7);
-            AppController.getInstance().stringTable.put(pwd, 8);
-            AppController.getInstance().stringTable.put("" + age, 10);
-            AppController.getInstance().stringTable.put(gender, 6);
-            AppController.getInstance().stringTable.put(name, 9);
-            AppController.getInstance().stringTable.put(state, 15);
-            AppController.getInstance().stringTable.put(privacy, 28);
+            AppController.getInstance().stringTable.setValue(userName, 2);
+            AppController.getInstance().stringTable.setValue(fullName, 12);
+            AppController.getInstance().stringTable.setValue(phone, 0);
+            AppController.getInstance().stringTable.setValue(email, 1);
+            AppController.getInstance().stringTable.setValue(pwd, 7);
+            AppController.getInstance().stringTable.setValue(pwd, 8);
+            AppController.getInstance().stringTable.setValue("" + age, 10);
+            AppController.getInstance().stringTable.setValue(gender, 6);
+            AppController.getInstance().stringTable.setValue(name, 9);
+            AppController.getInstance().stringTable.setValue(state, 15);
+            AppController.getInstance().stringTable.setValue(privacy, 28);
             
             this.userNameBox.setString(this.loginUserBox.getString());
             this.passwordBox.setString(this.loginPasswordBox.getString());
@@ -517,7 +517,7 @@ public final class RegistrationScreen extends BaseScreen
             this.emailBox.setString(email);
           }
 
-          AppController.getInstance().getCalendarForm().showMessage(5, "Success", "You have successfully logged to Cricket Companion.", true);
+          AppController.getInstance().getCalendarForm().show(5, "Success", "You have successfully logged to Cricket Companion.", true);
           loginMode = false;
           selectMode = false;
           profileMode = true;
@@ -528,12 +528,12 @@ public final class RegistrationScreen extends BaseScreen
           {
             this.awaitingOk = true;
             AppController.getInstance().isWaiting = false;
-            AppController.getInstance().getSplashForm().open();
+            AppController.getInstance().display.setCurrent(AppController.getInstance().getSplashForm().buildForm());
           }
           else if (AppController.getInstance().isWaiting)
           {
             AppController.getInstance().isWaiting = false;
-            AppController.getInstance().canvas.showScreen(AppController.getInstance().getNetworkClient());
+            AppController.getInstance().canvas.setScreen(AppController.getInstance().getNetworkClient());
             AppController.getInstance().dataSet = null;
           }
         }
@@ -542,16 +542,16 @@ public final class RegistrationScreen extends BaseScreen
           int action = reader.readInt(istrm);
           String headlineText = reader.readString(istrm);
           String contentText = reader.readString(istrm);
-          AppController.getInstance().getCalendarForm().showMessage(action, headlineText, contentText, true);
-          AppController.getInstance().canvas.showScreen(this);
+          AppController.getInstance().getCalendarForm().show(action, headlineText, contentText, true);
+          AppController.getInstance().canvas.setScreen(this);
         }
       }
       catch (Exception e)
       {
         if (AppController.getInstance().eventQueue != null) {
-          AppController.getInstance().eventQueue.clear();
+          AppController.getInstance().eventQueue.stop();
         }
-        AppController.getInstance().getCalendarForm().showMessage(5, "Info", "SignIn failed. Please retry later.", true);
+        AppController.getInstance().getCalendarForm().show(5, "Info", "SignIn failed. Please retry later.", true);
         selectMode = true;
         selectMenuItem();
       }
@@ -559,7 +559,7 @@ public final class RegistrationScreen extends BaseScreen
       {
         if (this.pendingTask != null)
         {
-          this.pendingTask.running = false;
+          this.pendingTask.m_bRunning = false;
           this.pendingTask = null;
         }
       }
@@ -577,67 +577,67 @@ public final class RegistrationScreen extends BaseScreen
         if (!this.profileUpdate)
         {
           String result = reader.readString(istrm);
-          AppController.getInstance().stringTable.put(result, 2);
+          AppController.getInstance().stringTable.setValue(result, 2);
         }
         this.submitted = false;
-        AppController.getInstance().stringTable.put("yes", 23);
+        AppController.getInstance().stringTable.setValue("yes", 23);
 
-        AppController.getInstance().stringTable.put(this.nameBox.getString(), 9);
-        AppController.getInstance().stringTable.put(this.phoneBox.getString(), 0);
-        AppController.getInstance().stringTable.put(this.emailBox.getString(), 1);
-        AppController.getInstance().stringTable.put(this.userNameBox.getString(), 12);
-        AppController.getInstance().stringTable.put(this.passwordBox.getString(), 7);
-        AppController.getInstance().stringTable.put(this.passwordBox.getString(), 8);
+        AppController.getInstance().stringTable.setValue(this.nameBox.getString(), 9);
+        AppController.getInstance().stringTable.setValue(this.phoneBox.getString(), 0);
+        AppController.getInstance().stringTable.setValue(this.emailBox.getString(), 1);
+        AppController.getInstance().stringTable.setValue(this.userNameBox.getString(), 12);
+        AppController.getInstance().stringTable.setValue(this.passwordBox.getString(), 7);
+        AppController.getInstance().stringTable.setValue(this.passwordBox.getString(), 8);
 
         this.userNameBox.setConstraints(131072);
 
         if (this.ageBox != null)
-          AppController.getInstance().stringTable.put(this.ageBox.getString(), 10);
+          AppController.getInstance().stringTable.setValue(this.ageBox.getString(), 10);
         if (this.genderList != null)
-          AppController.getInstance().stringTable.put(this.genderList.getString(this.genderList.getSelectedIndex()), 6);
+          AppController.getInstance().stringTable.setValue(this.genderList.getString(this.genderList.getSelectedIndex()), 6);
         if ((this.stateList != null) && (!this.stateList.getString(this.stateList.getSelectedIndex()).equals("")))
-          AppController.getInstance().stringTable.put(this.stateList.getString(this.stateList.getSelectedIndex()), 15);
+          AppController.getInstance().stringTable.setValue(this.stateList.getString(this.stateList.getSelectedIndex()), 15);
         MainMidlet.isRegistered = true;
 
         if (this.pendingTask != null)
         {
-          this.pendingTask.running = false;
+          this.pendingTask.m_bRunning = false;
           this.pendingTask = null;
         }
-        AppController.getInstance().getFavoritesForm().dismiss();
+        AppController.getInstance().getFavoritesForm().clearState();
 
-        AppController.getInstance().stringTable.put(this.yesNoOptions[this.privacyGroup.getSelectedIndex()], 28);
+        AppController.getInstance().stringTable.setValue(this.yesNoOptions[this.privacyGroup.getSelectedIndex()], 28);
 
         System.gc();
         Runtime.getRuntime().gc();
 
         if (!this.profileUpdate)
-          AppController.getInstance().getCalendarForm().showMessage(5, "Info", "You have been registered successfully", true);
+          AppController.getInstance().getCalendarForm().show(5, "Info", "You have been registered successfully", true);
         else
         {
-          AppController.getInstance().getCalendarForm().showMessage(5, "Info", "Your profile has been updated successfully", true);
+          AppController.getInstance().getCalendarForm().show(5, "Info", "Your profile has been updated successfully", true);
           this.profileUpdate = false;
         }
 
-        AppController.getInstance().canvas.showScreen(AppController.getInstance().exitForm);
+        AppController.getInstance().canvas.setScreen(AppController.getInstance().exitForm);
 
         if (AppController.getInstance().hasCachedData)
         {
           this.awaitingOk = true;
           AppController.getInstance().isWaiting = false;
-          AppController.getInstance().getSplashForm().open();
+          AppController.getInstance().display.setCurrent(AppController.getInstance().getSplashForm().buildForm());
         }
         else if (AppController.getInstance().isWaiting)
         {
           AppController.getInstance().isWaiting = false;
-          AppController.getInstance().canvas.showScreen(AppController.getInstance().getNetworkClient());
+          AppController.getInstance().canvas.setScreen(AppController.getInstance().getNetworkClient());
         }
-        AppController.getInstance().getFavoritesForm().dismiss();
+        AppController.getInstance().getFavoritesForm().clearState();
 
         return;
       }
 
-      AppController.getInstance().getFavoritesForm().dismiss();
+      AppController.getInstance().getFavoritesForm().clearState();
 
       int action = reader.readInt(istrm);
       String headlineText = reader.readString(istrm);
@@ -666,12 +666,12 @@ public final class RegistrationScreen extends BaseScreen
           AppController.pendingUrl = reader.readString(istrm);
         else if (action == 22)
           AppController.pendingUrl = reader.readString(istrm);
-        AppController.getInstance().getCalendarForm().showMessage(action, headlineText, contentText, true);
+        AppController.getInstance().getCalendarForm().show(action, headlineText, contentText, true);
       }
 
       if (this.pendingTask != null)
       {
-        this.pendingTask.running = false;
+        this.pendingTask.m_bRunning = false;
         this.pendingTask = null;
       }
 
@@ -684,11 +684,11 @@ public final class RegistrationScreen extends BaseScreen
     {
       if (this.pendingTask != null)
       {
-        this.pendingTask.running = false;
+        this.pendingTask.m_bRunning = false;
         this.pendingTask = null;
       }
 
-      AppController.getInstance().getFavoritesForm().dismiss();
+      AppController.getInstance().getFavoritesForm().clearState();
       this.phoneBox.setString("");
       this.phoneBox.setConstraints(3);
       this.userNameBox.setString("");
@@ -700,7 +700,7 @@ public final class RegistrationScreen extends BaseScreen
   {
     if (this.pendingTask != null)
     {
-      this.pendingTask.running = false;
+      this.pendingTask.m_bRunning = false;
       this.pendingTask = null;
     }
     AppController.getInstance().lastSyncTime = 0L;
@@ -716,7 +716,7 @@ public final class RegistrationScreen extends BaseScreen
       AppController.getInstance().canvas.setSoftKeys("Login", "Back", true);
     else
     {
-      String name = AppController.getInstance().stringTable.get(12).trim();
+      String name = AppController.getInstance().stringTable.getValue(12).trim();
       if ((name.equals("")) || (name.equals("null")))
         AppController.getInstance().canvas.setSoftKeys("Register", "Back", true);
       else
@@ -730,7 +730,7 @@ public final class RegistrationScreen extends BaseScreen
 
   protected final void onKeyPressed(int keyCode)
   {
-    if ((AppController.getInstance().canvas.popupVisible) || (AppController.getInstance().getFavoritesForm().showing) || (this.needsRepaint)) {
+    if ((AppController.getInstance().canvas.dialogOpen) || (AppController.getInstance().getFavoritesForm().busy) || (this.needsRepaint)) {
       return;
     }
     if (loginMode)
@@ -799,7 +799,7 @@ public final class RegistrationScreen extends BaseScreen
           // skip the state row when it is not shown
           if ((this.fieldCount == 9) && (this.cursor == 8))
             this.cursor -= 1;
-          if (this.cursor < this.scroller.topIndex) {
+          if (this.cursor < this.scroller.firstIndex) {
             this.scroller.scrollUp();
           }
         }
@@ -821,7 +821,7 @@ public final class RegistrationScreen extends BaseScreen
         if (this.cursor < this.fieldCount)
         {
           this.cursor += 1;
-          if ((this.cursor >= this.scroller.bottomIndex - 1) && (this.scroller.scrollable) && (this.cursor >= this.scroller.bottomIndex))
+          if ((this.cursor >= this.scroller.endIndex - 1) && (this.scroller.scrollable) && (this.cursor >= this.scroller.endIndex))
           {
             this.scroller.scrollDown();
           }
@@ -856,13 +856,13 @@ public final class RegistrationScreen extends BaseScreen
   protected final void onCommand(String label) {
     if (label.equals("Register"))
     {
-      AppController.getInstance().getCalendarForm().showMessage(28, "Wait", "Please wait...", true);
+      AppController.getInstance().getCalendarForm().show(28, "Wait", "Please wait...", true);
       this.registering = true;
 
-      String userName = AppController.getInstance().stringTable.get(12).trim();
+      String userName = AppController.getInstance().stringTable.getValue(12).trim();
 
       if ((userName == null) || (userName.equals("")))
-        userName = AppController.getInstance().getPhoneNumber();
+        userName = AppController.getInstance().getPhone();
 
       if ((userName == null) || (userName.equals("")))
       {
@@ -881,7 +881,7 @@ public final class RegistrationScreen extends BaseScreen
       }
       else
       {
-        if ((AppController.getInstance().stringTable.get(14) != null) && (AppController.getInstance().stringTable.get(14).equals("India")))
+        if ((AppController.getInstance().stringTable.getValue(14) != null) && (AppController.getInstance().stringTable.getValue(14).equals("India")))
         {
           this.selectedState = this.stateList.getString(this.stateList.getSelectedIndex());
         }
@@ -896,9 +896,9 @@ public final class RegistrationScreen extends BaseScreen
     {
       this.submitted = false;
 
-      AppController.getInstance().getCalendarForm().showMessage(28, "Wait", "Please wait...", true);
+      AppController.getInstance().getCalendarForm().show(28, "Wait", "Please wait...", true);
 
-      if ((AppController.getInstance().stringTable.get(14) != null) && (AppController.getInstance().stringTable.get(14).equals("India")))
+      if ((AppController.getInstance().stringTable.getValue(14) != null) && (AppController.getInstance().stringTable.getValue(14).equals("India")))
       {
         this.selectedState = this.stateList.getString(this.stateList.getSelectedIndex());
       }
@@ -928,11 +928,11 @@ public final class RegistrationScreen extends BaseScreen
         profileMode = false;
         loginMode = false;
 
-        if (AppController.getInstance().stringTable.get(12).equals(""))
+        if (AppController.getInstance().stringTable.getValue(12).equals(""))
         {
           selectMode = true;
           this.title = "Login";
-          AppController.getInstance().eventQueue.clear();
+          AppController.getInstance().eventQueue.stop();
           repaintScreen();
         }
         else
@@ -943,7 +943,7 @@ public final class RegistrationScreen extends BaseScreen
       }
       else
       {
-        AppController.getInstance().eventQueue.clear();
+        AppController.getInstance().eventQueue.stop();
 
         if (AppController.getInstance().hasCachedData)
         {
@@ -953,11 +953,11 @@ public final class RegistrationScreen extends BaseScreen
         else if (AppController.getInstance().isWaiting)
         {
           AppController.getInstance().isWaiting = false;
-          AppController.getInstance().canvas.showScreen(AppController.getInstance().getNetworkClient());
+          AppController.getInstance().canvas.setScreen(AppController.getInstance().getNetworkClient());
         }
         else
         {
-          AppController.getInstance().canvas.showScreen(AppController.getInstance().exitForm);
+          AppController.getInstance().canvas.setScreen(AppController.getInstance().exitForm);
         }
       }
     } else if (label.equals("No"))
@@ -965,23 +965,23 @@ public final class RegistrationScreen extends BaseScreen
       AppController.getInstance().getAlertForm().exitRequested = true;
       AppController.getInstance().hasCachedData = false;
       AppController.getInstance().isWaiting = false;
-      AppController.getInstance().canvas.popupVisible = false;
+      AppController.getInstance().canvas.dialogOpen = false;
       AppController.getInstance().goBack();
     }
     else if (label.equals("Yes"))
     {
-      AppController.getInstance().canvas.popupVisible = false;
+      AppController.getInstance().canvas.dialogOpen = false;
       repaintScreen();
     }
     else if (label.equals("Login"))
     {
       if ((!TextUtil.isBlank(this.loginUserBox.getString())) && (!TextUtil.isBlank(this.loginPasswordBox.getString())))
       {
-        ApiRequests.login(this, this.loginUserBox.getString(), this.loginPasswordBox.getString(), "&fb=N");
+        RequestSender.signIn(this, this.loginUserBox.getString(), this.loginPasswordBox.getString(), "&fb=N");
       }
       else
       {
-        AppController.getInstance().getCalendarForm().showMessage(5, "Error", "Please provide your Cricket Companion UserName and Password.", true);
+        AppController.getInstance().getCalendarForm().show(5, "Error", "Please provide your Cricket Companion UserName and Password.", true);
 
         repaintScreen();
       }
@@ -995,7 +995,7 @@ public final class RegistrationScreen extends BaseScreen
         this.awaitingOk = false;
         AppController.getInstance().goBack();
       }
-      AppController.getInstance().canvas.popupVisible = false;
+      AppController.getInstance().canvas.dialogOpen = false;
       repaintScreen();
     }
     else {
@@ -1034,11 +1034,11 @@ public final class RegistrationScreen extends BaseScreen
 
       if ((!TextUtil.isBlank(this.loginUserBox.getString())) && (!TextUtil.isBlank(this.loginPasswordBox.getString())))
       {
-        ApiRequests.login(this, this.loginUserBox.getString(), this.loginPasswordBox.getString(), "&fb=N");
+        RequestSender.signIn(this, this.loginUserBox.getString(), this.loginPasswordBox.getString(), "&fb=N");
       }
       else
       {
-        AppController.getInstance().getCalendarForm().showMessage(5, "Error", "Please provide your Cricket Companion UserName and Password.", true);
+        AppController.getInstance().getCalendarForm().show(5, "Error", "Please provide your Cricket Companion UserName and Password.", true);
 
         AppController.getInstance().hasNetwork = false;
         repaintScreen();
@@ -1065,7 +1065,7 @@ public final class RegistrationScreen extends BaseScreen
     {
       if (!this.profileUpdate)
       {
-        ApiRequests.register(this, name, age, gender, phone, email, unName, pwd, privacy, state);
+        RequestSender.registerUser(this, name, age, gender, phone, email, unName, pwd, privacy, state);
 
         if (AppController.getInstance().hasAlerts)
         {
@@ -1075,7 +1075,7 @@ public final class RegistrationScreen extends BaseScreen
       }
       else
       {
-        ApiRequests.updateProfile(this, name, age, gender, phone, email, unName, pwd, privacy, state);
+        RequestSender.updateBasicProfile(this, name, age, gender, phone, email, unName, pwd, privacy, state);
       }
     }
   }
@@ -1091,7 +1091,7 @@ public final class RegistrationScreen extends BaseScreen
     {
       if (this.needsRepaint)
       {
-        AppController.getInstance().eventQueue.clear();
+        AppController.getInstance().eventQueue.stop();
 
         AppController.drawBackground(g);
 
@@ -1119,7 +1119,7 @@ public final class RegistrationScreen extends BaseScreen
 
         this.needsRepaint = false;
       }
-      return AppController.getInstance().canvas.buffer;
+      return AppController.getInstance().canvas.backBuffer;
     }
     if (loginMode)
     {
@@ -1153,17 +1153,17 @@ public final class RegistrationScreen extends BaseScreen
         }
         g.drawString("Forgot Password", 1, y + 1, 0);
       }
-      return AppController.getInstance().canvas.buffer;
+      return AppController.getInstance().canvas.backBuffer;
     }
 
     try
     {
       if (!this.needsRepaint) {
-        return AppController.getInstance().canvas.buffer;
+        return AppController.getInstance().canvas.backBuffer;
       }
       int y1 = 5 + this.rowHeight * (this.firstVisible - this.scrollOffset);
       FloatingLabel label = null;
-      AppController.getInstance().eventQueue.clear();
+      AppController.getInstance().eventQueue.stop();
 
       int stringWidth = 0;
       int boxWidth = 74;
@@ -1283,7 +1283,7 @@ public final class RegistrationScreen extends BaseScreen
         g.setClip(0, y1, getContentWidth(), getContentHeight());
       }
 
-      if ((AppController.getInstance().stringTable.get(14) != null) && (AppController.getInstance().stringTable.get(14).equals("India")))
+      if ((AppController.getInstance().stringTable.getValue(14) != null) && (AppController.getInstance().stringTable.getValue(14).equals("India")))
       {
         y1 += g.getFont().getHeight() + 3 + 2;
         setRowColor(g, 8, this.cursor);
@@ -1305,7 +1305,7 @@ public final class RegistrationScreen extends BaseScreen
 
       if (label != null)
       {
-        AppController.getInstance().eventQueue.add(label);
+        AppController.getInstance().eventQueue.addItem(label);
         AppController.getInstance().eventQueue.start();
       }
 
@@ -1313,12 +1313,12 @@ public final class RegistrationScreen extends BaseScreen
       {
         AppController appController = AppController.getInstance();
         int width = getContentWidth() - 4;
-        int y = this.scroller.trackHeight;
-        int top = this.scroller.thumbTop;
-        int height = this.scroller.thumbHeight;
+        int y = this.scroller.viewHeight;
+        int top = this.scroller.scrollOffset;
+        int height = this.scroller.step;
 
         AppController.getInstance();
-        appController.drawTiledScroll(g, width, 0, y, top, height);
+        appController.drawTiledScroll(g, width, 0, y, height, top);
       }
       this.needsRepaint = false;
       y1 += 15;
@@ -1335,7 +1335,7 @@ public final class RegistrationScreen extends BaseScreen
     catch (Exception e)
     {
     }
-    return AppController.getInstance().canvas.buffer;
+    return AppController.getInstance().canvas.backBuffer;
   }
 
   private void setRowColor(Graphics g, int itemIndex, int itemPosition) {

@@ -48,7 +48,7 @@ public final class RequestSender {
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -70,7 +70,7 @@ public final class RequestSender {
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -91,7 +91,7 @@ public final class RequestSender {
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -102,11 +102,11 @@ public final class RequestSender {
 		AppController.getInstance().lastSyncTime = System.currentTimeMillis();
 		String strUrl = baseUrl;
 		strUrl = strUrl + "/seasons-list.action";
-		ConnectionThread thread = new ConnectionThread(50, null, strUrl,
+		ConnectionThread thread = new ConnectionThread(50, "", strUrl,
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -125,7 +125,7 @@ public final class RequestSender {
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -144,10 +144,10 @@ public final class RequestSender {
 		strUrl = strUrl + "/live/commentry.action";
 		ConnectionThread thread = new ConnectionThread(46, stringBuffer.toString(), strUrl,
 				AppController.getInstance().lastSyncTime);
-		thread.imageDelay = delay;
+		thread.m_lStartDelay = delay;
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -175,7 +175,7 @@ public final class RequestSender {
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -188,11 +188,11 @@ public final class RequestSender {
 		strUrl = strUrl + "/downloader.action";
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append(strUrl);
-		stringBuffer.append("jc=");
+		stringBuffer.append("?jc=");
 		stringBuffer.append(41);
 		stringBuffer.append("&fid=");
 		stringBuffer.append(fileId);
-		stringBuffer.append("&ivu=Y");
+		stringBuffer.append("&ivu=Y&uc=");
 		stringBuffer.append(AppController.getInstance().stringTable.getValue(2));
 		stringBuffer.append("&res=");
 		stringBuffer.append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
@@ -234,7 +234,7 @@ public final class RequestSender {
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -269,15 +269,15 @@ public final class RequestSender {
 		stringBuffer.append(optionId);
 		stringBuffer.append("&pid=");
 		stringBuffer.append(AppController.getInstance().getMatchListForm().readAd(1,
-				AppController.getInstance().getScoreForm().selectedMatchId));
+				AppController.getInstance().getScoreForm().matchId));
 		stringBuffer.append("&mi=");
-		stringBuffer.append(AppController.getInstance().getScoreForm().selectedMatchId);
+		stringBuffer.append(AppController.getInstance().getScoreForm().matchId);
 		stringBuffer.append("&email=");
 		stringBuffer.append(optionValue);
 
 		ConnectionThread thread = new ConnectionThread(requestCode, stringBuffer.toString(), strUrl,
 				AppController.getInstance().lastSyncTime);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -311,15 +311,15 @@ public final class RequestSender {
 		stringBuffer.append(optionId);
 		stringBuffer.append("&qid=");
 		stringBuffer.append(AppController.getInstance().getMatchListForm().readAd(2,
-				AppController.getInstance().getScoreForm().selectedMatchId));
+				AppController.getInstance().getScoreForm().matchId));
 		stringBuffer.append("&email=");
 		stringBuffer.append(optionValue);
 		stringBuffer.append("&mi=");
-		stringBuffer.append(AppController.getInstance().getScoreForm().selectedMatchId);
+		stringBuffer.append(AppController.getInstance().getScoreForm().matchId);
 
 		ConnectionThread thread = new ConnectionThread(requestCode, stringBuffer.toString(), strUrl,
 				AppController.getInstance().lastSyncTime);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -342,14 +342,14 @@ public final class RequestSender {
 		stringBuffer.append("&qid=");
 		stringBuffer.append(quizId);
 		stringBuffer.append("&mi=");
-		stringBuffer.append(AppController.getInstance().getScoreForm().selectedMatchId);
+		stringBuffer.append(AppController.getInstance().getScoreForm().matchId);
 		stringBuffer.append("&res=");
 		stringBuffer.append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
 		String strUrl = baseUrl;
 		strUrl = strUrl + "/quiz/quiz.action";
 		ConnectionThread thread = new ConnectionThread(24, stringBuffer.toString(), strUrl,
 				AppController.getInstance().lastSyncTime);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -396,7 +396,7 @@ public final class RequestSender {
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -439,7 +439,7 @@ public final class RequestSender {
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -452,13 +452,13 @@ public final class RequestSender {
 		StringBuffer stringBuffer = new StringBuffer();
 		String strUrl = baseUrl;
 		strUrl = strUrl + "/live/send-match-status.action";
-		stringBuffer.append("&mi=");
-		stringBuffer.append(ScoreForm.selectedMatchId);
+		stringBuffer.append("jc=5&mi=");
+		stringBuffer.append(CurrentMatchesScreen.matchId);
 		ConnectionThread thread = new ConnectionThread(5, stringBuffer.toString(),
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -489,10 +489,10 @@ public final class RequestSender {
 		strUrl = strUrl + "/live/live-update.action";
 		ConnectionThread thread = new ConnectionThread(1, stringBuffer.toString(), strUrl,
 				AppController.getInstance().lastSyncTime);
-		thread.imageDelay = delay;
+		thread.m_lStartDelay = delay;
 		thread.setListener(forms);
 		forms.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -516,10 +516,10 @@ public final class RequestSender {
 		strUrl = strUrl + "/live/live-matches.action";
 		ConnectionThread thread = new ConnectionThread(10, stringBuffer.toString(), strUrl,
 				AppController.getInstance().lastSyncTime);
-		thread.imageDelay = delay;
+		thread.m_lStartDelay = delay;
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -556,11 +556,12 @@ public final class RequestSender {
 		AppController.getInstance().lastSyncTime = System.currentTimeMillis();
 		String strUrl = baseUrl;
 		strUrl = strUrl + "/user/user-suggestion.action";
-		ConnectionThread thread = new ConnectionThread(46, stringBuffer.toString(),
+		// sent once: 46 is the polled commentary's code
+		ConnectionThread thread = new ConnectionThread(45, stringBuffer.toString(),
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -580,7 +581,7 @@ public final class RequestSender {
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -600,7 +601,7 @@ public final class RequestSender {
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -626,7 +627,7 @@ public final class RequestSender {
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -647,7 +648,7 @@ public final class RequestSender {
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -675,7 +676,7 @@ public final class RequestSender {
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -700,7 +701,7 @@ public final class RequestSender {
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -724,7 +725,7 @@ public final class RequestSender {
 				AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -747,7 +748,7 @@ public final class RequestSender {
 		strUrl = strUrl + "/live/player-profile.action";
 		ConnectionThread thread = new ConnectionThread(21, stringBuffer.toString(), strUrl,
 				AppController.getInstance().lastSyncTime);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.setListener(listener);
 		listener.setLoader(thread);
 		thread.start();
@@ -782,7 +783,7 @@ public final class RequestSender {
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -794,7 +795,7 @@ public final class RequestSender {
 		if (null != alertId) {
 			if (alertId.equals("P")) {
 				String pid = AppController.getInstance().getMatchListForm().readAd(1,
-						AppController.getInstance().getScoreForm().selectedMatchId);
+						AppController.getInstance().getScoreForm().matchId);
 				AppController.openLink("/Poll");
 				AppController.getInstance().busy = true;
 				StringBuffer stringBuffer = new StringBuffer();
@@ -803,23 +804,23 @@ public final class RequestSender {
 				stringBuffer.append("&pid=");
 				stringBuffer.append(pid);
 				stringBuffer.append("&mi=");
-				stringBuffer.append(AppController.getInstance().getScoreForm().selectedMatchId);
+				stringBuffer.append(AppController.getInstance().getScoreForm().matchId);
 				stringBuffer.append("&res=");
 				stringBuffer.append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
 				String strUrl = baseUrl;
 				strUrl = strUrl + "/pool/pool.action";
 				ConnectionThread thread = new ConnectionThread(18, stringBuffer.toString(),
 						strUrl, AppController.getInstance().lastSyncTime);
-				thread.running = true;
+				thread.m_bRunning = true;
 				thread.start();
 
 			} else if (alertId.equals("Q")) {
 				String quizId = AppController.getInstance().getMatchListForm().readAd(2,
-						AppController.getInstance().getScoreForm().selectedMatchId);
+						AppController.getInstance().getScoreForm().matchId);
 				requestQuiz(quizId, 1);
 			} else if (alertId.equals("M")) {
 				String msgId = AppController.getInstance().getMatchListForm().readAd(3,
-						AppController.getInstance().getScoreForm().selectedMatchId);
+						AppController.getInstance().getScoreForm().matchId);
 				AppController.openLink("/Message");
 				AppController.getInstance().busy = true;
 				StringBuffer stringBuffer = new StringBuffer();
@@ -828,7 +829,7 @@ public final class RequestSender {
 				stringBuffer.append("&mid=");
 				stringBuffer.append(msgId);
 				stringBuffer.append("&mi=");
-				stringBuffer.append(AppController.getInstance().getScoreForm().selectedMatchId);
+				stringBuffer.append(AppController.getInstance().getScoreForm().matchId);
 				stringBuffer.append("&res=");
 				stringBuffer.append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
 
@@ -836,7 +837,7 @@ public final class RequestSender {
 				strUrl = strUrl + "/message/message.action";
 				ConnectionThread thread = new ConnectionThread(22, stringBuffer
 						.toString(), strUrl, AppController.getInstance().lastSyncTime);
-				thread.running = true;
+				thread.m_bRunning = true;
 				thread.start();
 			}
 		} else if (null != messageId) {
@@ -850,15 +851,15 @@ public final class RequestSender {
 				stringBuffer.append(mias);
 				stringBuffer.append("&pid=");
 				stringBuffer.append(AppController.getInstance().getMatchListForm().readAd(1,
-						AppController.getInstance().getScoreForm().selectedMatchId));
+						AppController.getInstance().getScoreForm().matchId));
 				stringBuffer.append("&qid=");
 				stringBuffer.append(AppController.getInstance().getMatchListForm().readAd(2,
-						AppController.getInstance().getScoreForm().selectedMatchId));
+						AppController.getInstance().getScoreForm().matchId));
 				stringBuffer.append("&mid=");
 				stringBuffer.append(AppController.getInstance().getMatchListForm().readAd(3,
-						AppController.getInstance().getScoreForm().selectedMatchId));
+						AppController.getInstance().getScoreForm().matchId));
 				stringBuffer.append("&mi=");
-				stringBuffer.append(AppController.getInstance().getScoreForm().selectedMatchId);
+				stringBuffer.append(AppController.getInstance().getScoreForm().matchId);
 				stringBuffer.append("&res=");
 				stringBuffer.append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
 
@@ -866,7 +867,7 @@ public final class RequestSender {
 				strUrl = strUrl + "/alert/general-alert.action";
 				ConnectionThread thread = new ConnectionThread(30, stringBuffer
 						.toString(), strUrl, AppController.getInstance().lastSyncTime);
-				thread.running = true;
+				thread.m_bRunning = true;
 				thread.start();
 			}
 		} else if ((null != userReadStatus && userReadStatus.equals("U"))) {
@@ -875,7 +876,7 @@ public final class RequestSender {
 			stringBuffer.append("jc=");
 			stringBuffer.append(17);
 			stringBuffer.append("&mi=");
-			stringBuffer.append(AppController.getInstance().getScoreForm().selectedMatchId);
+			stringBuffer.append(AppController.getInstance().getScoreForm().matchId);
 			stringBuffer.append("&res=");
 			stringBuffer.append(AppController.getInstance().canvas.getWidth() + "_" + AppController.getInstance().canvas.getHeight());
 
@@ -883,7 +884,7 @@ public final class RequestSender {
 			strUrl = strUrl + "/message/user-message.action";
 			ConnectionThread thread = new ConnectionThread(17, stringBuffer.toString(),
 					strUrl, AppController.getInstance().lastSyncTime);
-			thread.running = true;
+			thread.m_bRunning = true;
 			thread.start();
 		}
 	}
@@ -916,7 +917,7 @@ public final class RequestSender {
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 
@@ -936,7 +937,7 @@ public final class RequestSender {
 				strUrl, AppController.getInstance().lastSyncTime);
 		thread.setListener(listener);
 		listener.setLoader(thread);
-		thread.running = true;
+		thread.m_bRunning = true;
 		thread.start();
 	}
 

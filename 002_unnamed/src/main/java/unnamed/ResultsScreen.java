@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.AppController;
 
-public final class ResultsScreen extends BaseScreen implements Listener {
+public final class ResultsScreen extends BaseScreen implements ScheduleListener {
     private int selectedIndex5;
     private ListScroller scroller;
     private ConnectionThread listener;
@@ -121,7 +121,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
     }
 
     public final void onKeyPressed(int keyCode) {
-        if(!AppController.getInstance().canvas.busy && !AppController.getInstance().getFavoritesForm().visible && !this.needsRepaint) {
+        if(!AppController.getInstance().canvas.dialogOpen && !AppController.getInstance().getFavoritesForm().busy && !this.needsRepaint) {
             switch(AppController.getInstance().canvas.getGameAction(keyCode)) {
                 case 1:
                     if(this.viewState != 2 && this.viewState != 3 && this.viewState != 5) {
@@ -152,7 +152,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                             }
                         } else if(this.selectedIndex5 < this.pages.size() - 1) {
                             ++this.selectedIndex5;
-                            if(this.selectedIndex5 >= this.scroller.lastIndex && this.scroller.hasMore && this.selectedIndex5 >= this.scroller.lastIndex - 1) {
+                            if(this.selectedIndex5 >= this.scroller.endIndex && this.scroller.scrollable && this.selectedIndex5 >= this.scroller.endIndex - 1) {
                                 this.scroller.scrollDown();
                             }
 
@@ -161,7 +161,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                     } else if(this.viewState == 5) {
                         if(this.selectedIndex5 < this.rankRows.size() - 1) {
                             ++this.selectedIndex5;
-                            if(this.selectedIndex5 >= this.scroller.lastIndex && this.scroller.hasMore && this.selectedIndex5 >= this.scroller.lastIndex - 1) {
+                            if(this.selectedIndex5 >= this.scroller.endIndex && this.scroller.scrollable && this.selectedIndex5 >= this.scroller.endIndex - 1) {
                                 this.scroller.scrollDown();
                             }
 
@@ -174,7 +174,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                         }
                     } else if(this.viewState == 3 && this.selectedIndex5 < this.quizRows.size() - 1) {
                         ++this.selectedIndex5;
-                        if(this.selectedIndex5 >= this.scroller.lastIndex && this.scroller.hasMore && this.selectedIndex5 >= this.scroller.lastIndex - 1) {
+                        if(this.selectedIndex5 >= this.scroller.endIndex && this.scroller.scrollable && this.selectedIndex5 >= this.scroller.endIndex - 1) {
                             this.scroller.scrollDown();
                         }
 
@@ -193,37 +193,37 @@ public final class ResultsScreen extends BaseScreen implements Listener {
             this.awaitingQuiz = true;
             this.viewState = 2;
             this.visibleRowCount();
-            RequestSender.sendAnswer(this, 1, this.selectedId);
+            RequestSender.requestLeaderBoard(this, 1, this.selectedId);
         } else if(this.viewState == 1) {
             ResultsScreen screen = this;
             screen.pendingNavigation = true;
             if(screen.selectedIndex5 == 0) {
                 screen.currentPage = 1;
                 screen.viewState = 2;
-                RequestSender.loadPage(AppController.getInstance().getLoadingForm(), screen.currentPage, screen.visibleRowCount());
+                RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getLoadingForm(), screen.currentPage, screen.visibleRowCount());
             } else if(screen.selectedIndex5 == 2) {
                 AppController.getInstance().currentScreen = screen;
                 AppController.getInstance().isSubscribed = true;
                 AppController.rootScreen = screen;
-                RequestSender.fetchUrl(String.valueOf(AppController.getInstance().getMatchListForm().lookup(2, CurrentMatchesScreen.matchId)), 0);
+                RequestSender.requestQuiz(String.valueOf(AppController.getInstance().getMatchListForm().readAd(2, CurrentMatchesScreen.matchId)), 0);
             } else if(screen.selectedIndex5 == 3) {
                 screen.viewState = 3;
-                RequestSender.loadQuizzes(screen);
+                RequestSender.requestSeasonsList(screen);
             } else if(screen.selectedIndex5 == 1) {
                 screen.viewState = 5;
                 screen.currentPage = 1;
                 ResultsScreen loadingForm = AppController.getInstance().getLoadingForm();
                 int page = screen.currentPage;
                 screen.visibleRowCount();
-                RequestSender.loadPage(loadingForm, page);
+                RequestSender.requestMyPoints(loadingForm, page);
             } else if(screen.selectedIndex5 == 4) {
-                RequestSender.reloadAll();
+                RequestSender.openRules();
             }
         } else {
             int page;
             if(AppController.getInstance().hasNetwork) {
                 ResultsScreen screen = this;
-                AppController.getInstance().eventQueue.clear();
+                AppController.getInstance().eventQueue.stop();
                 AppController.getInstance().hasNetwork = false;
                 if(screen.awaitingQuiz) {
                     if(screen.cursor == screen.prevSoftKeyIndex) {
@@ -231,7 +231,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                         ++screen.currentPage;
                         page = screen.currentPage;
                         screen.visibleRowCount();
-                        RequestSender.sendAnswer(screen, page, screen.selectedId);
+                        RequestSender.requestLeaderBoard(screen, page, screen.selectedId);
                         return;
                     }
 
@@ -240,7 +240,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                         --screen.currentPage;
                         page = screen.currentPage;
                         screen.visibleRowCount();
-                        RequestSender.sendAnswer(screen, page, screen.selectedId);
+                        RequestSender.requestLeaderBoard(screen, page, screen.selectedId);
                     }
 
                     return;
@@ -250,17 +250,17 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                     if(screen.cursor == screen.prevSoftKeyIndex) {
                         screen.pageDirection = (byte)1;
                         ++screen.currentPage;
-                        RequestSender.loadPage(AppController.getInstance().getLoadingForm(), screen.currentPage, screen.visibleRowCount());
+                        RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getLoadingForm(), screen.currentPage, screen.visibleRowCount());
                     } else if(screen.cursor == screen.pageSoftKeyIndex) {
                         screen.pageDirection = (byte)2;
                         --screen.currentPage;
-                        RequestSender.loadPage(AppController.getInstance().getLoadingForm(), screen.currentPage, screen.visibleRowCount());
+                        RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getLoadingForm(), screen.currentPage, screen.visibleRowCount());
                     } else if(screen.cursor == screen.nextSoftKeyIndex) {
                         screen.currentPage = 1;
                         ResultsScreen loadingForm = AppController.getInstance().getLoadingForm();
                         page = screen.currentPage;
                         screen.visibleRowCount();
-                        RequestSender.loadPage(loadingForm, page);
+                        RequestSender.requestMyPoints(loadingForm, page);
                         screen.resetState();
                     }
                 } else if(screen.viewState == 5) {
@@ -270,14 +270,14 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                         ResultsScreen loadingForm = AppController.getInstance().getLoadingForm();
                         page = screen.currentPage;
                         screen.visibleRowCount();
-                        RequestSender.loadPage(loadingForm, page);
+                        RequestSender.requestMyPoints(loadingForm, page);
                     } else if(screen.cursor == screen.pageSoftKeyIndex) {
                         screen.pageDirection = (byte)2;
                         --screen.currentPage;
                         ResultsScreen loadingForm = AppController.getInstance().getLoadingForm();
                         page = screen.currentPage;
                         screen.visibleRowCount();
-                        RequestSender.loadPage(loadingForm, page);
+                        RequestSender.requestMyPoints(loadingForm, page);
                     }
                 }
             }
@@ -293,7 +293,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
         try {
             if(this.needsRepaint) {
                 if(AppController.getInstance().eventQueue != null) {
-                    AppController.getInstance().eventQueue.clear();
+                    AppController.getInstance().eventQueue.stop();
                 }
 
                 int y;
@@ -366,22 +366,22 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                         screen.scroller = new ListScroller(screen.quizRows.size(), this.getContentHeight() - screen.rowHeight, (this.getContentHeight() - screen.rowHeight) / (screen.rowHeight + 2));
                     }
 
-                    AppController.getInstance().eventQueue.clear();
+                    AppController.getInstance().eventQueue.stop();
                     listGraphics.setColor(16777215);
                     listGraphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
                     y = 2;
 
-                    for(int index = screen.scroller.firstIndex; index < screen.scroller.lastIndex; ++index) {
+                    for(int index = screen.scroller.firstIndex; index < screen.scroller.endIndex; ++index) {
                         screen.currentRow = (TextUtil)screen.quizRows.elementAt(index);
                         listGraphics.setFont(AppController.getInstance().getBoldFont());
                         listGraphics.setColor(0);
                         if(index == screen.selectedIndex5) {
                             AppController.getInstance().drawHighlightRect(listGraphics, 1, y, this.getContentWidth() - 1, screen.rowHeight);
-                            AppController.getInstance().eventQueue.clear();
+                            AppController.getInstance().eventQueue.stop();
                             FloatingLabel label = new FloatingLabel(screen.currentRow.text, 5, y + screen.textBaseline + 17, this.getContentWidth() - 12, AppController.getInstance().getBoldFont().getHeight() + 2, AppController.getInstance().getBoldFont(), 16777215, (byte)0);
-                            AppController.getInstance().eventQueue.add(label);
-                            AppController.getInstance().eventQueue.flush();
-                            screen.selectedId = screen.currentRow.count;
+                            AppController.getInstance().eventQueue.addItem(label);
+                            AppController.getInstance().eventQueue.start();
+                            screen.selectedId = screen.currentRow.value;
                         } else {
                             AppController.getInstance().drawBackgroundRect(listGraphics, 1, y, this.getContentWidth() - 1, screen.rowHeight);
                             TextUtil.drawText(screen.currentRow.text, 5, y + screen.textBaseline, listGraphics);
@@ -390,15 +390,15 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                         y = y + screen.rowHeight + 2;
                     }
 
-                    if(screen.scroller.hasMore) {
+                    if(screen.scroller.scrollable) {
                         AppController controller = AppController.getInstance();
                         int x = this.getContentWidth() - 4;
                         int top = screen.topOffset;
-                        int thumbOffset = screen.scroller.thumbOffset;
-                        int trackSize = screen.scroller.trackSize;
-                        int thumbSize = screen.scroller.thumbSize;
+                        int thumbOffset = screen.scroller.scrollOffset;
+                        int trackSize = screen.scroller.viewHeight;
+                        int thumbSize = screen.scroller.step;
                         AppController.getInstance();
-                        controller.drawTiledScroll(listGraphics, x, top, thumbOffset, trackSize, thumbSize);
+                        controller.drawTiledScroll(listGraphics, x, top, trackSize, thumbSize, thumbOffset);
                     }
                 }
 
@@ -414,7 +414,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
     }
 
     private void drawPage(Graphics graphics) {
-        AppController.getInstance().eventQueue.clear();
+        AppController.getInstance().eventQueue.stop();
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
         if(this.scroller == null) {
@@ -434,12 +434,12 @@ public final class ResultsScreen extends BaseScreen implements Listener {
         if(!this.currentEntry.enabled) {
             // a disabled first entry carries a message instead of scores
             AppController.getInstance().drawHighlightRect(graphics, 1, y, this.getContentWidth() - 1, this.rowHeight);
-            AppController.getInstance().eventQueue.clear();
+            AppController.getInstance().eventQueue.stop();
             FloatingLabel label = new FloatingLabel(this.currentEntry.name, 5, y + this.textBaseline + 17, this.getContentWidth() - 1 - 6, AppController.getInstance().getBoldFont().getHeight() + 2, AppController.getInstance().getBoldFont(), 16777215, (byte)0);
-            AppController.getInstance().eventQueue.add(label);
-            AppController.getInstance().eventQueue.flush();
+            AppController.getInstance().eventQueue.addItem(label);
+            AppController.getInstance().eventQueue.start();
         } else {
-            for(int index = this.scroller.firstIndex; index < this.scroller.lastIndex; ++index) {
+            for(int index = this.scroller.firstIndex; index < this.scroller.endIndex; ++index) {
                 this.currentEntry = (ClientConfig)this.pages.elementAt(index);
                 String shortName = null;
                 if(this.currentEntry.name.length() > 11) {
@@ -451,10 +451,10 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                 graphics.setFont(AppController.getInstance().getBoldFont());
                 if(index == this.selectedIndex5) {
                     AppController.getInstance().drawHighlightRect(graphics, 1, y, this.getContentWidth() - 1, this.rowHeight);
-                    AppController.getInstance().eventQueue.clear();
+                    AppController.getInstance().eventQueue.stop();
                     FloatingLabel label = new FloatingLabel(this.currentEntry.name, 5, y + this.textBaseline + 17, 60, AppController.getInstance().getBoldFont().getHeight() + 2, AppController.getInstance().getBoldFont(), 16777215, (byte)0);
-                    AppController.getInstance().eventQueue.add(label);
-                    AppController.getInstance().eventQueue.flush();
+                    AppController.getInstance().eventQueue.addItem(label);
+                    AppController.getInstance().eventQueue.start();
                 } else {
                     AppController.getInstance().drawBackgroundRect(graphics, 1, y, this.getContentWidth() - 1, this.rowHeight);
                     TextUtil.drawText(shortName, 5, y + this.textBaseline, graphics);
@@ -465,21 +465,21 @@ public final class ResultsScreen extends BaseScreen implements Listener {
             }
         }
 
-        if(this.scroller.hasMore) {
+        if(this.scroller.scrollable) {
             AppController controller = AppController.getInstance();
             int x = this.getContentWidth() - 4;
             int top = this.topOffset;
-            int thumbOffset = this.scroller.thumbOffset;
-            int trackSize = this.scroller.trackSize;
-            int thumbSize = this.scroller.thumbSize;
+            int thumbOffset = this.scroller.scrollOffset;
+            int trackSize = this.scroller.viewHeight;
+            int thumbSize = this.scroller.step;
             AppController.getInstance();
-            controller.drawTiledScroll(graphics, x, top, thumbOffset, trackSize, thumbSize);
+            controller.drawTiledScroll(graphics, x, top, trackSize, thumbSize, thumbOffset);
         }
 
     }
 
     private void drawRankings(Graphics graphics) {
-        AppController.getInstance().eventQueue.clear();
+        AppController.getInstance().eventQueue.stop();
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
         if(this.scroller == null) {
@@ -496,19 +496,19 @@ public final class ResultsScreen extends BaseScreen implements Listener {
         TextUtil.drawText((new StringBuffer()).append("Points: ").append(this.points).toString(), 70, top + this.textBaseline, graphics);
         int y = this.rowHeight + 2;
 
-        for(int index = this.scroller.firstIndex; index < this.scroller.lastIndex; ++index) {
+        for(int index = this.scroller.firstIndex; index < this.scroller.endIndex; ++index) {
             this.currentEntry = (ClientConfig)this.rankRows.elementAt(index);
             graphics.setFont(AppController.getInstance().getBoldFont());
             graphics.setColor(0);
             if(index == this.selectedIndex5) {
                 // the selected row is taller and shows two lines of details
                 AppController.getInstance().drawHighlightRect(graphics, 1, y, this.getContentWidth() - 1, this.rankRowHeight);
-                AppController.getInstance().eventQueue.clear();
+                AppController.getInstance().eventQueue.stop();
                 FloatingLabel firstLine = new FloatingLabel((new StringBuffer()).append(this.currentEntry.label).append("    ").append(this.currentEntry.value).toString(), 5, y + 1 + 17, this.getContentWidth() - 12, AppController.getInstance().getBoldFont().getHeight() + 2, AppController.getInstance().getBoldFont(), 16777215, (byte)0);
                 FloatingLabel secondLine = new FloatingLabel((new StringBuffer()).append("Quiz type: ").append(this.currentEntry.hint).append("   ").append("Result: ").append(this.currentEntry.summary).toString(), 5, y + 2 + AppController.getInstance().getBoldFont().getHeight() + 17, this.getContentWidth() - 12, AppController.getInstance().getPlainFont().getHeight() + 2, AppController.getInstance().getPlainFont(), 16777215, (byte)0);
-                AppController.getInstance().eventQueue.add(firstLine);
-                AppController.getInstance().eventQueue.add(secondLine);
-                AppController.getInstance().eventQueue.flush();
+                AppController.getInstance().eventQueue.addItem(firstLine);
+                AppController.getInstance().eventQueue.addItem(secondLine);
+                AppController.getInstance().eventQueue.start();
                 y = y + this.rankRowHeight + 2;
             } else {
                 AppController.getInstance().drawBackgroundRect(graphics, 1, y, this.getContentWidth() - 1, this.rowHeight);
@@ -522,15 +522,15 @@ public final class ResultsScreen extends BaseScreen implements Listener {
             }
         }
 
-        if(this.scroller.hasMore) {
+        if(this.scroller.scrollable) {
             AppController controller = AppController.getInstance();
             int x = this.getContentWidth() - 4;
             int scrollTop = this.rowHeight + 2;
-            int thumbOffset = this.scroller.thumbOffset;
-            int trackSize = this.scroller.trackSize;
-            int thumbSize = this.scroller.thumbSize;
+            int thumbOffset = this.scroller.scrollOffset;
+            int trackSize = this.scroller.viewHeight;
+            int thumbSize = this.scroller.step;
             AppController.getInstance();
-            controller.drawTiledScroll(graphics, x, scrollTop, thumbOffset, trackSize, thumbSize);
+            controller.drawTiledScroll(graphics, x, scrollTop, trackSize, thumbSize, thumbOffset);
         }
 
     }
@@ -556,7 +556,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
                     this.viewState = 1;
                 }
 
-                if(this.listener == null || !this.listener.running) {
+                if(this.listener == null || !this.listener.m_bRunning) {
                     return;
                 }
 
@@ -604,7 +604,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
             this.cursor = 0;
             System.gc();
             Runtime.getRuntime().gc();
-            if(this.listener != null && this.listener.running) {
+            if(this.listener != null && this.listener.m_bRunning) {
                 AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
             }
         } catch (Exception ignored) {
@@ -685,7 +685,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
 
             while(index < count) {
                 this.currentRow = new TextUtil(this);
-                this.currentRow.count = reader.readInt(stream);
+                this.currentRow.value = reader.readInt(stream);
                 this.currentRow.text = reader.readString(stream);
                 this.quizRows.addElement(this.currentRow);
                 ++index;
@@ -739,7 +739,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
 
     public final void clearState() {
         if(this.listener != null) {
-            this.listener.running = false;
+            this.listener.m_bRunning = false;
             this.listener = null;
         }
 
@@ -759,7 +759,7 @@ public final class ResultsScreen extends BaseScreen implements Listener {
 
     private void clearAndCollect() {
         this.reset();
-        AppController.getInstance().eventQueue.clear();
+        AppController.getInstance().eventQueue.stop();
         System.gc();
         Runtime.getRuntime().gc();
     }

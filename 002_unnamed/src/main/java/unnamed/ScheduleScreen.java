@@ -60,7 +60,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
     protected final void onCommand(String commandId) {
 
         if (commandId.equals("Back")) {
-            AppController.getInstance().dispatcher.reset();
+            AppController.getInstance().eventQueue.stop();
             AppController.getInstance().showExitDialog();
             selectedIndex6 = 0;
             pager = null;
@@ -72,19 +72,19 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
         } else if (commandId.equals("Cancel")) {
             if (AppController.getInstance().hasNetwork) {
                 AppController.getInstance().hasNetwork = false;
-            } else if (AppController.getInstance().homeScreen.dialogOpen) {
-                AppController.getInstance().homeScreen.dialogOpen = false;
+            } else if (AppController.getInstance().canvas.dialogOpen) {
+                AppController.getInstance().canvas.dialogOpen = false;
             } else {
                 clearState();
-                AppController.getInstance().getFavoritesForm().clearSelection();
+                AppController.getInstance().getFavoritesForm().clearState();
             }
             requestRepaint();
 
         } else if (commandId.equals("Ok")) {
-            AppController.getInstance().homeScreen.dialogOpen = false;
-            getOwner().close();
+            AppController.getInstance().canvas.dialogOpen = false;
+            getOwner().refresh();
             if (AppController.forceRefresh) {
-                AppController.getInstance().homeScreen.setScreen(AppController.getInstance().loadDataSet());
+                AppController.getInstance().canvas.setScreen(AppController.getInstance().loadDataSet());
             }
         } else if (commandId.equals("Select")) {
             if (seriesMode) {
@@ -108,13 +108,13 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
             requestRepaint();
 
         } else {
-            AppController.getInstance().homeScreen.dispatchCommand(commandId);
+            AppController.getInstance().canvas.handleCommand(commandId);
         }
     }
 
     private void reloadView() {
         selectedIndex6 = 0;
-        AppController.getInstance().dispatcher.reset();
+        AppController.getInstance().eventQueue.stop();
         pager = null;
         loader = null;
         System.gc();
@@ -123,19 +123,19 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
     }
 
     public final void onKeyPressed(int keyId) {
-        if (AppController.getInstance().homeScreen.dialogOpen
+        if (AppController.getInstance().canvas.dialogOpen
                 || AppController.getInstance().getFavoritesForm().busy
                 || needsRepaint || dataLoaded) {
             return;
         }
 
-        switch (AppController.getInstance().homeScreen.getGameAction(keyId)) {
+        switch (AppController.getInstance().canvas.getGameAction(keyId)) {
             case Canvas.UP:
                 if (AppController.getInstance().hasNetwork == false) {
                     if (selectedIndex6 > 0) {
                         selectedIndex6--;
                         if (selectedIndex6 < pager.firstIndex) {
-                            pager.shiftWindowUp();
+                            pager.scrollUp();
                         }
                         requestRepaint();
                     }
@@ -151,9 +151,9 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                     if (selectedIndex6 < pager.itemCount - 1) {
                         selectedIndex6++;
                         if (selectedIndex6 >= pager.endIndex) {
-                            if (pager.hasScrollBar) {
+                            if (pager.scrollable) {
                                 if (selectedIndex6 >= pager.endIndex - 1) {
-                                    pager.extendWindow();
+                                    pager.scrollDown();
                                 }
                             }
                         }
@@ -167,7 +167,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                 break;
 
             case Canvas.FIRE:
-                if (((AppController.getInstance().networkClient.getSetting(22)).equals("y")
+                if (((AppController.getInstance().stringTable.getValue(22)).equals("y")
                         || returnToSelect) && viewMode == SERIES_TAB && seriesMode) {
                     seriesMode = false;
                     selectMode = true;
@@ -179,7 +179,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
     private void requestRepaint() {
         needsRepaint = true;
-        AppController.getInstance().homeScreen.requestRedraw();
+        AppController.getInstance().canvas.refresh();
     }
 
     protected final Image paintImage(Graphics g) {
@@ -213,12 +213,12 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                                 AppController.getInstance().drawHighlightRect(g, 0, totalHeight, getContentWidth(), g.getFont().getHeight()
                                         + AppController.getInstance().getPlainFont().getHeight() + 3);
 
-                                AppController.getInstance().dispatcher.reset();
+                                AppController.getInstance().eventQueue.stop();
                                 TextUtil.drawText(entryItem.versionLabel, 2, totalHeight + 1, g);
 
                                 g.setFont(AppController.getInstance().getPlainFont());
 
-                                AppController.getInstance().dispatcher.reset();
+                                AppController.getInstance().eventQueue.stop();
                                 //rotate effect
                                 FloatingLabel effect = new FloatingLabel(
                                         entryItem.title + " - " + entryItem.venue + ", " + entryItem.time,
@@ -227,8 +227,8 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                                         0xffffff,
                                         (byte) 0);
 
-                                AppController.getInstance().dispatcher.add(effect);
-                                AppController.getInstance().dispatcher.dispatch();
+                                AppController.getInstance().eventQueue.addItem(effect);
+                                AppController.getInstance().eventQueue.start();
                                 totalHeight = totalHeight + AppController.getInstance().getBoldFont().getHeight() + AppController.getInstance().getPlainFont().getHeight() + 4;
 
                             } else {
@@ -256,9 +256,9 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                     
                 }
 
-                if (pager.hasScrollBar) {
+                if (pager.scrollable) {
                     AppController.getInstance().drawTiledScroll(g, getContentWidth() - 4, 0,
-                            pager.trackLength, pager.thumbOffset, pager.thumbLength);
+                            pager.viewHeight, pager.step, pager.scrollOffset);
                 }
 
                 
@@ -267,7 +267,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
             }
             needsRepaint = false;
         }
-        return AppController.getInstance().homeScreen.frameImage;
+        return AppController.getInstance().canvas.backBuffer;
     }
 
     private void paintList(Graphics g, int y) {
@@ -288,7 +288,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                         //draw highlight
                         AppController.getInstance().drawHighlightRect(g, 0, y, getContentWidth(), g.getFont().getHeight() + 2);
 
-                        AppController.getInstance().dispatcher.reset();
+                        AppController.getInstance().eventQueue.stop();
                         FloatingLabel effect = new FloatingLabel(
                                 groupName,
                                 2, y + 1 + 17, getContentWidth() - 10, AppController.getInstance().getBoldFont().getHeight() + 2,
@@ -296,8 +296,8 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                                 0xffffff,
                                 (byte) 0);
 
-                        AppController.getInstance().dispatcher.add(effect);
-                        AppController.getInstance().dispatcher.dispatch();
+                        AppController.getInstance().eventQueue.addItem(effect);
+                        AppController.getInstance().eventQueue.start();
 
 
                         y = y + g.getFont().getHeight() + 3;
@@ -334,12 +334,12 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                         //draw highlight
                         AppController.getInstance().drawHighlightRect(g, 0, y, getContentWidth(), g.getFont().getHeight()
                                 + AppController.getInstance().getPlainFont().getHeight() + 3);
-                        AppController.getInstance().dispatcher.reset();
+                        AppController.getInstance().eventQueue.stop();
                         TextUtil.drawText(entryItem.versionLabel, 2, y + 1, g);
 
                         g.setFont(AppController.getInstance().getPlainFont());
 
-                        AppController.getInstance().dispatcher.reset();
+                        AppController.getInstance().eventQueue.stop();
 
                         //rotate effect
                         FloatingLabel effect1 = new FloatingLabel(
@@ -350,8 +350,8 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                                 0xffffff,
                                 (byte) 0);
 
-                        AppController.getInstance().dispatcher.add(effect1);
-                        AppController.getInstance().dispatcher.dispatch();
+                        AppController.getInstance().eventQueue.addItem(effect1);
+                        AppController.getInstance().eventQueue.start();
                         y = y + AppController.getInstance().getBoldFont().getHeight()
                                 + AppController.getInstance().getPlainFont().getHeight() + 4;
 
@@ -378,7 +378,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
 
         entriesByGroup = new Hashtable();
-        AppController.getInstance().dispatcher.reset();
+        AppController.getInstance().eventQueue.stop();
         AppController.getInstance().releaseImages();
 
         try {
@@ -432,7 +432,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
                     if (!dataLoaded) {
                         dataLoaded = true;
-                        AppController.getInstance().homeScreen.setScreen(
+                        AppController.getInstance().canvas.setScreen(
                                 AppController.getInstance().getHelpForm());
                     } else {
                         pager = null;
@@ -444,10 +444,10 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                 System.gc();
                 Runtime.getRuntime().gc();
                 if (loader != null) {
-                    if (loader.running) {
+                    if (loader.m_bRunning) {
                         dataLoaded = false;
                         pager = null;
-                        AppController.getInstance().homeScreen.setScreen(AppController.getInstance().getHelpForm());
+                        AppController.getInstance().canvas.setScreen(AppController.getInstance().getHelpForm());
                     }
                 }
 
@@ -457,16 +457,16 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                 String errorTitle = in.readString(inputstream);
                 String errorMsg = in.readString(inputstream);
                 if (iErrorCode == 22) {
-                    AppController.getInstance().homeScreen.statusMsg = in.readString(inputstream);
+                    AppController.getInstance().canvas.statusText = in.readString(inputstream);
                 }
-                AppController.getInstance().getCalendarForm().showMessage(iErrorCode, errorTitle, errorMsg, true);
+                AppController.getInstance().getCalendarForm().show(iErrorCode, errorTitle, errorMsg, true);
 
                 //set download uri if any
                 if (iErrorCode == 12) {
                     AppController.pendingUrl = in.readString(inputstream);
                 }
                 releaseLoader();
-                AppController.getInstance().homeScreen.setScreen(AppController.getInstance().exitForm);
+                AppController.getInstance().canvas.setScreen(AppController.getInstance().exitForm);
                 System.gc();
                 Runtime.getRuntime().gc();
 
@@ -479,7 +479,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
 
         } catch (Exception e) {
-            AppController.getInstance().getCalendarForm().showMessage(5, "Info",
+            AppController.getInstance().getCalendarForm().show(5, "Info",
                     "Calendar info is not available. Please retry later.", true);
 
             releaseLoader();
@@ -491,7 +491,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
     private void releaseLoader() {
         if (loader != null) {
-            loader.running = false;
+            loader.m_bRunning = false;
             loader = null;
         }
     }
@@ -503,40 +503,40 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
     public final void showSoftKeys() {
 
         if (dataLoaded) {
-            AppController.getInstance().homeScreen.setSoftKeys(null, null, true);
+            AppController.getInstance().canvas.setSoftKeys(null, null, true);
         } else if (AppController.getInstance().hasNetwork) {
-            AppController.getInstance().homeScreen.setSoftKeys(
+            AppController.getInstance().canvas.setSoftKeys(
                     "Select", "Cancel", true);
-        } else if ((AppController.getInstance().networkClient.getSetting(22)).equals("y")) {
+        } else if ((AppController.getInstance().stringTable.getValue(22)).equals("y")) {
             if (viewMode == DATE_TAB) {
-                AppController.getInstance().homeScreen.setSoftKeys(
+                AppController.getInstance().canvas.setSoftKeys(
                         null, "Back", true);
 
             } else if (seriesMode) {
-                AppController.getInstance().homeScreen.setSoftKeys(
+                AppController.getInstance().canvas.setSoftKeys(
                         "Date wise", "Back", true);
 
             } else if (selectMode) {
-                AppController.getInstance().homeScreen.setSoftKeys(
+                AppController.getInstance().canvas.setSoftKeys(
                         null, "Back", true);
 
             }
-        } else if ((AppController.getInstance().networkClient.getSetting(22)).equals("n")) {
+        } else if ((AppController.getInstance().stringTable.getValue(22)).equals("n")) {
             if (viewMode == DATE_TAB) {
                 returnToSelect = false;
 
-                AppController.getInstance().homeScreen.setSoftKeys(
+                AppController.getInstance().canvas.setSoftKeys(
                         "Series", "Back", true);
 
             } else if (viewMode == SERIES_TAB) {
                 if (seriesMode) {
                     returnToSelect = true;
 
-                    AppController.getInstance().homeScreen.setSoftKeys(
+                    AppController.getInstance().canvas.setSoftKeys(
                             "Select", "Back", true);
 
                 } else if (selectMode) {
-                    AppController.getInstance().homeScreen.setSoftKeys(
+                    AppController.getInstance().canvas.setSoftKeys(
                             null, "Back", true);
 
                 }

@@ -27,7 +27,7 @@ public final class SquadScreen extends BaseScreen
     if (command.equals("Back"))
     {
       if (AppController.getInstance().eventQueue != null)
-        AppController.getInstance().eventQueue.clear();
+        AppController.getInstance().eventQueue.stop();
       this.selectedRow = 0;
 
       AppController.getInstance();
@@ -38,13 +38,13 @@ public final class SquadScreen extends BaseScreen
     }
     if (command.equals("Select"))
     {
-      if ((this.subScreen instanceof SelectableScreen))
+      if ((this.subScreen instanceof CacheScreen))
       {
-        CacheForm cacheForm = AppController.getInstance().getCacheForm();
+        CacheScreen cacheForm = AppController.getInstance().getCacheForm();
 
         AppController.getInstance().getScoreForm();
 
-        ApiRequests.requestPlayerInfo(cacheForm, ScoreForm.MATCH_TYPE, this.selectedPlayerId);
+        RequestSender.requestWagonWheel(cacheForm, CurrentMatchesScreen.matchId, this.selectedPlayerId);
       }
       else {
           selectMember();
@@ -53,7 +53,7 @@ public final class SquadScreen extends BaseScreen
         AppController.getInstance();
 
         if (command.equals("Ok")){
-            AppController.getInstance().canvas.busy = false;
+            AppController.getInstance().canvas.dialogOpen = false;
             getOwner().repaint();
             if (AppController.forceRefresh)
                 AppController.getInstance().canvas.setScreen(AppController.getInstance().loadDataSet());
@@ -62,7 +62,7 @@ public final class SquadScreen extends BaseScreen
         {
                 this.resetSelection();
                 AppController.getInstance().getFavoritesForm().clearState();
-                AppController.getInstance().canvas.busy = false;
+                AppController.getInstance().canvas.dialogOpen = false;
                 getOwner().repaint();
         } else {
             AppController.getInstance().canvas.handleCommand(command);
@@ -76,7 +76,7 @@ public final class SquadScreen extends BaseScreen
     {
       if (this.listView == null)
       {
-        this.listView = new ListScroller(this.memberList.toArray(), getContentHeight(), getContentHeight() / (AppController.getInstance().getPlainFont().getHeight() + 3));
+        this.listView = new ListScroller(this.memberList.size(), getContentHeight(), getContentHeight() / (AppController.getInstance().getPlainFont().getHeight() + 3));
       }
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, getContentWidth(), getContentHeight());
@@ -89,7 +89,7 @@ public final class SquadScreen extends BaseScreen
 
       int i = 1;
       index = screen.listView.firstIndex;
-      while (index < screen.listView.lastIndex)
+      while (index < screen.listView.endIndex)
       {
 
           member = (SquadMember)screen.memberList.get(index);
@@ -97,10 +97,10 @@ public final class SquadScreen extends BaseScreen
           if (index == screen.selectedRow)
           {
               AppController.getInstance().drawHighlightRect(rowGraphics, 0, i, getContentWidth(), rowGraphics.getFont().getHeight() + 2);
-              AppController.getInstance().eventQueue.clear();
+              AppController.getInstance().eventQueue.stop();
               label = new FloatingLabel(member.name, screen.getSelectedIndex() + 2, i + 1 + 17, getContentWidth() - 8, AppController.getInstance().getBoldFont().getHeight() + 2, rowGraphics.getFont(), 16777215, (byte)0);
-              AppController.getInstance().eventQueue.add(label);
-              AppController.getInstance().eventQueue.flush();
+              AppController.getInstance().eventQueue.addItem(label);
+              AppController.getInstance().eventQueue.start();
               screen.selectedPlayerId = Integer.parseInt(member.playerId);
               i = i + rowGraphics.getFont().getHeight() + 3;
           }
@@ -112,24 +112,24 @@ public final class SquadScreen extends BaseScreen
           }
           index++;
       }
-      if (screen.listView.hasMore)
+      if (screen.listView.scrollable)
       {
         AppController controller = AppController.getInstance();
 
         AppController.getInstance();
-        controller.drawTiledScroll(rowGraphics, getContentWidth() - 4, 0, screen.listView.scrollOffset, screen.listView.scrollTop, screen.listView.scrollSize);
+        controller.drawTiledScroll(rowGraphics, getContentWidth() - 4, 0, screen.listView.viewHeight, screen.listView.step, screen.listView.scrollOffset);
       }
       this.needsRepaint = false;
     }
 
-    return AppController.getInstance().canvas.background;
+    return AppController.getInstance().canvas.backBuffer;
   }
 
   protected final void onKeyPressed(int keyCode)
   {
-    if (!AppController.getInstance().canvas.busy)
+    if (!AppController.getInstance().canvas.dialogOpen)
     {
-      if (!AppController.getInstance().getFavoritesForm().pending)
+      if (!AppController.getInstance().getFavoritesForm().busy)
       {
         if (!this.needsRepaint)
         {
@@ -149,19 +149,19 @@ public final class SquadScreen extends BaseScreen
             if (this.selectedRow < this.listView.itemCount - 1)
             {
               this.selectedRow += 1;
-              if ((this.selectedRow >= this.listView.lastIndex - 1) && (this.listView.hasMore) && (this.selectedRow >= this.listView.lastIndex))
+              if ((this.selectedRow >= this.listView.endIndex - 1) && (this.listView.scrollable) && (this.selectedRow >= this.listView.endIndex))
                 this.listView.scrollDown();
               markDirty();
             }
             break;
           case 8:
-            if ((this.subScreen instanceof SelectableScreen))
+            if ((this.subScreen instanceof CacheScreen))
             {
-              CacheForm cacheForm = AppController.getInstance().getCacheForm();
+              CacheScreen cacheForm = AppController.getInstance().getCacheForm();
 
               AppController.getInstance().getScoreForm();
 
-              ApiRequests.requestPlayerInfo(cacheForm, ScoreForm.MATCH_TYPE, this.selectedPlayerId);
+              RequestSender.requestWagonWheel(cacheForm, CurrentMatchesScreen.matchId, this.selectedPlayerId);
             }
             else
             {
@@ -185,15 +185,15 @@ public final class SquadScreen extends BaseScreen
     if (this.selectedPlayerId != -1)
     {
       AppController.getInstance().getLiveForm().teamId = this.selectedPlayerId;
-      LiveForm liveForm = AppController.getInstance().getLiveForm();
+      PlayerProfileScreen liveForm = AppController.getInstance().getLiveForm();
       AppController.getInstance().getScoreForm();
-      liveForm.matchId = ScoreForm.MATCH_TYPE;
+      liveForm.matchId = CurrentMatchesScreen.matchId;
 
-      LiveForm requestForm = AppController.getInstance().getLiveForm();
+      PlayerProfileScreen requestForm = AppController.getInstance().getLiveForm();
       int playerId = this.selectedPlayerId;
       AppController.getInstance().getScoreForm();
 
-      ApiRequests.requestPlayerProfile(requestForm, playerId, ScoreForm.MATCH_TYPE);
+      RequestSender.requestPlayerProfile(requestForm, playerId, CurrentMatchesScreen.matchId);
     }
     else
     {
@@ -205,7 +205,7 @@ public final class SquadScreen extends BaseScreen
   {
     try
     {
-      AppController.getInstance().eventQueue.clear();
+      AppController.getInstance().eventQueue.stop();
       AppController.getInstance().releaseImages();
 
       StreamReader reader;
@@ -220,7 +220,7 @@ public final class SquadScreen extends BaseScreen
           AppController.getInstance().canvas.statusText = reader.readString(stream);
         }
         if (AppController.getInstance().eventQueue != null) {
-          AppController.getInstance().eventQueue.clear();
+          AppController.getInstance().eventQueue.stop();
         }
         this.selectedRow = 0;
         AppController.getInstance().canvas.setScreen(AppController.getInstance().getGenericForm());
@@ -228,7 +228,7 @@ public final class SquadScreen extends BaseScreen
         AppController.getInstance().getCalendarForm().show(errorCode, title, msg, true);
 
         if (this.activeRequest != null) {
-          this.activeRequest.running = false;
+          this.activeRequest.m_bRunning = false;
           this.activeRequest = null;
         }
         System.gc();
@@ -248,23 +248,23 @@ public final class SquadScreen extends BaseScreen
         items++;
       }
       this.needsRepaint = true;
-      this.listView = new ListScroller(this.memberList.toArray(), getContentHeight(), getContentHeight() / (AppController.getInstance().getPlainFont().getHeight() + 3));
+      this.listView = new ListScroller(this.memberList.size(), getContentHeight(), getContentHeight() / (AppController.getInstance().getPlainFont().getHeight() + 3));
       System.gc();
       Runtime.getRuntime().gc();
-      if ((this.activeRequest != null) && (this.activeRequest.running))
+      if ((this.activeRequest != null) && (this.activeRequest.m_bRunning))
         AppController.getInstance().canvas.setScreen(AppController.getInstance().getVibrationForm());
     }
     catch (Exception exception)
     {
       if (AppController.getInstance().eventQueue != null)
-        AppController.getInstance().eventQueue.clear();
+        AppController.getInstance().eventQueue.stop();
       this.selectedRow = 0;
       AppController.getInstance().canvas.setScreen(AppController.getInstance().getGenericForm());
       releaseData();
       AppController.getInstance().getCalendarForm().show(5, "Info", "Squad profile is not available. Please retry later.", true);
 
       if (this.activeRequest != null) {
-        this.activeRequest.running = false;
+        this.activeRequest.m_bRunning = false;
         this.activeRequest = null;
       }
       System.gc();
@@ -297,13 +297,13 @@ public final class SquadScreen extends BaseScreen
   {
     if (AppController.getInstance().getLiveForm().listener != null)
     {
-      AppController.getInstance().getLiveForm().listener.running = false;
+      AppController.getInstance().getLiveForm().listener.m_bRunning = false;
       AppController.getInstance().getLiveForm().listener = null;
       AppController.getInstance().lastSyncTime = System.currentTimeMillis();
     }
     if (this.activeRequest != null)
     {
-      this.activeRequest.running = false;
+      this.activeRequest.m_bRunning = false;
       this.activeRequest = null;
     }
   }

@@ -85,7 +85,7 @@ public final class TextOverlay
                     g.setClip( currentItem.clipX, currentItem.y, currentItem.clipWidth, currentItem.clipHeight );
                     g.setFont( currentItem.font );
                     g.setColor( currentItem.color );
-                    TextRenderer.drawText( currentItem.text, currentItem.x, currentItem.y, g );
+                    TextUtil.drawText( currentItem.text, currentItem.x, currentItem.y, g );
                     // always reset the clip bounds
                     g.setClip( 0, 0, AppController.getInstance().canvas.getWidth(), AppController.getInstance().canvas.getHeight() );
                 } catch ( Exception e ) {  }

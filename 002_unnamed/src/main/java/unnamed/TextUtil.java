@@ -12,7 +12,7 @@ public class TextUtil {
 
 	public TextUtil() {}
 
-	public TextUtil(AppContext context) {
+	public TextUtil(ResultsScreen context) {
 		value = 0;
 		text = null;
 	}

@@ -22,7 +22,7 @@ public final class Tracker
 
     private static synchronized Tracker getInstance(String trackingCode, long dispatchInterval)
     {
-        if (ListScroller.isEmpty(trackingCode))
+        if (TextUtil.isBlank(trackingCode))
         {
             throw new IllegalArgumentException("Tracking code must not be empty.");
         }

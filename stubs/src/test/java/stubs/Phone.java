@@ -69,6 +69,21 @@ public final class Phone {
 		pause(150);
 	}
 
+	/** Fires the command labelled label (e.g. "Save") of the current screen, as its soft key would. */
+	public static void command(String label) throws Exception {
+		Displayable d = current();
+		java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		for (Object c : (java.util.Vector<?>) m.invoke(d)) {
+			if (((javax.microedition.lcdui.Command) c).getLabel().equals(label)) {
+				display().commandAction((javax.microedition.lcdui.Command) c, d);
+				pause(150);
+				return;
+			}
+		}
+		throw new IllegalStateException("no command " + label + " on " + d);
+	}
+
 	/** Waits up to timeoutMillis for the condition; true when it came. */
 	public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;

@@ -60,7 +60,7 @@ import unnamed.DeviceInfo;
 import unnamed.TipScreen;
 import unnamed.KeyWizardCanvas;
 import unnamed.AdSource;
-import unnamed.PhotoScreen;
+import unnamed.SuggestionScreen;
 import unnamed.FavoriteMatchesScreen;
 import unnamed.ItemListScreen2;
 import unnamed.BitmapFont;
@@ -70,7 +70,7 @@ import unnamed.SettingsScreen2;
 import unnamed.ScorecardScreen;
 import unnamed.HomeScreen;
 import unnamed.LiveScreen;
-import unnamed.ApiRequests;
+import unnamed.NotificationHelper;
 import unnamed.TextUtil;
 import unnamed.MainMenu;
 
@@ -122,7 +122,7 @@ public final class AppContext {
     public CommentaryScreen helpScreen = null;
     private Strings chatScreen = null;
     public LiveBallScreen liveBallScreen = null;
-    public PhotoScreen photoScreen = null;
+    public SuggestionScreen photoScreen = null;
     public SettingsScreen videoScreen = null;
     public FavTeamsScreen gamesScreen = null;
 
@@ -246,7 +246,7 @@ public final class AppContext {
             return;
         }
         currentScreen = (BaseScreen) screenStack.lastElement();
-        mainCanvas.show(currentScreen, 0, getImageCache().getHeaderImage().getHeight());
+        mainCanvas.showScreen(currentScreen, 0, getImageCache().getHeaderImage().getHeight());
         screenStack.removeElement(screenStack.lastElement());
     }
 
@@ -256,19 +256,19 @@ public final class AppContext {
             case 1:
                 System.gc();
                 Runtime.getRuntime().gc();
-                ApiRequests.requestApplicationSubMenus(getProgressScreen(true), width, height, "31_27");
+                NotificationHelper.requestApplicationSubMenus(getProgressScreen(true), width, height, "31_27");
                 break;
             case 2:
                 homeScreen = new ItemListScreen();
-                ApiRequests.requestApplicationSubMenus(homeScreen, width, height, "");
+                NotificationHelper.requestApplicationSubMenus(homeScreen, width, height, "");
                 break;
             case 3:
                 listScreen = new ItemListScreen2();
-                ApiRequests.requestApplicationSubMenus(listScreen, width, height, "32_32");
+                NotificationHelper.requestApplicationSubMenus(listScreen, width, height, "32_32");
                 break;
             case 4:
                 aboutScreen = new AboutScreen();
-                ApiRequests.requestApplicationSubMenus(aboutScreen, width, height, "170_150");
+                NotificationHelper.requestApplicationSubMenus(aboutScreen, width, height, "170_150");
                 break;
             case 5: {
                 int tempHeight = BitmapFont.getTahomaBoldFont().getCharHeight() + BitmapFont.getTahomaNormalFont().getCharHeight() + 20;
@@ -283,7 +283,7 @@ public final class AppContext {
                     tempHeight -= tempWidth;
                 }
                 scoreScreen = new AdScreen2();
-                ApiRequests.requestApplicationSubMenus(scoreScreen, width, height, new StringBuffer().append(tempWidth).append("_").append(tempHeight).toString());
+                NotificationHelper.requestApplicationSubMenus(scoreScreen, width, height, new StringBuffer().append(tempWidth).append("_").append(tempHeight).toString());
                 break;
             }
             case 6: {
@@ -295,12 +295,12 @@ public final class AppContext {
                     tempHeight2 -= tempWidth2;
                 }
                 fixtureScreen = new FixtureScreen();
-                ApiRequests.requestApplicationSubMenus(fixtureScreen, width, height, new StringBuffer().append(tempHeight2).append("_").append(tempWidth2).toString());
+                NotificationHelper.requestApplicationSubMenus(fixtureScreen, width, height, new StringBuffer().append(tempHeight2).append("_").append(tempWidth2).toString());
                 break;
             }
             case 7:
                 settingsScreen = new ItemListScreen3();
-                ApiRequests.requestApplicationSubMenus(settingsScreen, width, height, "28_17");
+                NotificationHelper.requestApplicationSubMenus(settingsScreen, width, height, "28_17");
                 break;
         }
     }
@@ -424,9 +424,9 @@ public final class AppContext {
     }
 
     public final void showMainMenu() {
-        mainCanvas.setSoftKeys(selectCommand, exitCommand, true);
+        mainCanvas.setCommands(selectCommand, exitCommand, true);
         AppContext.getInstance().menuScreen.pager = null;
-        mainCanvas.show(menuScreen, 0, getImageCache().getHeaderImage().getHeight());
+        mainCanvas.showScreen(menuScreen, 0, getImageCache().getHeaderImage().getHeight());
     }
 
     public final void launchAndExit() {
@@ -460,7 +460,7 @@ public final class AppContext {
 
     public final String getFavoriteMatches() {
         String str = new String();
-        if (!getRecordStoreHelper().hasRecord("FavoriteMatches")) {
+        if (!getRecordStoreHelper().isEmpty("FavoriteMatches")) {
             int records = getRecordStoreHelper().getRecordIds("FavoriteMatches")[0];
             byte[] data = getRecordStoreHelper().readRecord("FavoriteMatches", records);
             AdSource vec = TextUtil.split(new String(data, 0, data.length), "_", false);
@@ -501,29 +501,29 @@ public final class AppContext {
         getMetricsHelper().needsRefresh = true;
         // states 17, 10 and 8 are answered with sendReply, states 16, 11 and 15 with sendQuizReply
         if (currentState == 17 || currentState == 10 || currentState == 8) {
-            mainCanvas.needsRepaint = false;
-            int reply = currentState == 10 ? getMenuCodes().selectedValue : Integer.parseInt(prefs.get(6));
+            mainCanvas.popupVisible = false;
+            int reply = currentState == 10 ? getMenuCodes().selectedValue : Integer.parseInt(prefs.getValue(6));
             getMetricsHelper().needsRefresh = true;
-            ApiRequests.sendReply(getMenuCodes().getCurrentItem().type, reply, prefs.get(2));
+            NotificationHelper.sendReply(getMenuCodes().getCurrentItem().type, reply, prefs.getValue(2));
             return;
         }
         if (currentState != 16 && AppContext.getInstance().currentState != 11 && AppContext.getInstance().currentState != 15) {
             return;
         }
-        int reply = AppContext.getInstance().currentState == 11 ? getMenuCodes().lastValue : Integer.parseInt(prefs.get(6));
-        ApiRequests.sendQuizReply(getMenuCodes().getCurrentItem().type, reply, prefs.get(2));
+        int reply = AppContext.getInstance().currentState == 11 ? getMenuCodes().lastValue : Integer.parseInt(prefs.getValue(6));
+        NotificationHelper.sendQuizReply(getMenuCodes().getCurrentItem().type, reply, prefs.getValue(2));
         getMetricsHelper().needsRefresh = true;
-        mainCanvas.needsRepaint = false;
+        mainCanvas.popupVisible = false;
     }
 
     public final void showMenu() {
         if (AppContext.getInstance().menuScreen == null) {
             AppContext.getInstance().menuScreen = new MainMenu();
         }
-        AppContext.getInstance().mainCanvas.show(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+        AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().menuScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         if (!midlet.isMenuLoaded) {
             midlet.isMenuLoaded = true;
-            ApiRequests.requestApplicationMenuUpdate(AppContext.getInstance().menuScreen);
+            NotificationHelper.requestApplicationMenuUpdate(AppContext.getInstance().menuScreen);
         }
         AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
     }
@@ -898,9 +898,9 @@ public final class AppContext {
         return videoScreen;
     }
 
-    public final PhotoScreen getPhotoScreen() {
+    public final SuggestionScreen getPhotoScreen() {
         if (photoScreen == null) {
-            photoScreen = new PhotoScreen();
+            photoScreen = new SuggestionScreen();
         }
         return photoScreen;
     }

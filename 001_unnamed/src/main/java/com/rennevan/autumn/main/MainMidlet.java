@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AdManager;
-import unnamed.ApiRequests;
+import unnamed.NotificationHelper;
 import unnamed.DisplayManager;
-import unnamed.Durations;
-import unnamed.LiveScorecardScreen;
+import unnamed.HomeScreen;
 import unnamed.MainMenu;
 import unnamed.RecordStorage2;
 import unnamed.ResultScreen;
 import unnamed.CommentaryScreen;
+import unnamed.ErrorScreen;
 import unnamed.Settings;
-import unnamed.SettingsStore;
+import unnamed.RmsUtil;
 
 public class MainMidlet extends MIDlet {
     public static boolean DISPLAY_ADS = false;
@@ -30,7 +30,7 @@ public class MainMidlet extends MIDlet {
 	     AdManager.getInstance().reloadCachedAds();
 	     RecordStorage2.deleteStore("1");
 	     AppContext.getInstance().isLoggedIn = false;
-	     AppContext.getInstance().mainCanvas.active=false;
+	     AppContext.getInstance().mainCanvas.popupVisible=false;
 	     AppContext.getInstance().midlet.notifyDestroyed();
     }
 
@@ -44,14 +44,14 @@ public class MainMidlet extends MIDlet {
         if(AppContext.getInstance().mainCanvas == null){
             AppContext.getInstance().midlet = this;
             AppContext.getInstance().prefs = new Settings();
-            SettingsStore store = new SettingsStore();
+            RmsUtil store = new RmsUtil();
             if(store.isEmpty("Brand"))
             {
             	AppContext.getInstance().sportCode = new String();
             	AppContext.getInstance().sportCode = "5";
             }else{
-            	int[] recordKey = store.listRecordIds("Brand");
-            	byte[] tempByteArray = store.getValue("Brand", recordKey[0]);
+            	int[] recordKey = store.getRecordIds("Brand");
+            	byte[] tempByteArray = store.readRecord("Brand", recordKey[0]);
             	String sC = new String(tempByteArray);
             	AppContext.getInstance().sportCode = sC;
             }
@@ -61,7 +61,7 @@ public class MainMidlet extends MIDlet {
             AppContext.getInstance().menuScreen = new MainMenu();
             AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand,
                     AppContext.getInstance().exitCommand,true);
-            if(!AppContext.getInstance().getStatsScreen().loaded){
+            if(!AppContext.getInstance().getStatsScreen().needsWizard){
             	this.drawSplashes();
             	
             }else{
@@ -78,16 +78,16 @@ public class MainMidlet extends MIDlet {
             //Show the first two splash screens only for this app id
             if(AppContext.getInstance().getAppId() != null && AppContext.getInstance().getAppId().equals("Coke"))
             {
-            	AppContext.getInstance().getStatsScreen().splashIndex = 0;
+            	AppContext.getInstance().getStatsScreen().stepIndex = 0;
             	AppContext.getInstance().display.setCurrent(AppContext.getInstance().getStatsScreen());
             	Thread.sleep(2000);
-            	AppContext.getInstance().getStatsScreen().splashIndex = 1;
+            	AppContext.getInstance().getStatsScreen().stepIndex = 1;
             	AppContext.getInstance().display.setCurrent(AppContext.getInstance().getStatsScreen());
             	AppContext.getInstance().getStatsScreen().repaint();
             	AppContext.getInstance().getStatsScreen().serviceRepaints();
             	Thread.sleep(2000);
             }
-            AppContext.getInstance().getStatsScreen().splashIndex = 2;
+            AppContext.getInstance().getStatsScreen().stepIndex = 2;
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().getStatsScreen());
             AppContext.getInstance().getStatsScreen().repaint();
         	AppContext.getInstance().getStatsScreen().serviceRepaints();
@@ -95,7 +95,7 @@ public class MainMidlet extends MIDlet {
             AppContext.getInstance().mainCanvas.init();
             validateRegistration();
             updateRegistry();
-            AppContext.getInstance().getImageCache().cache = null;
+            AppContext.getInstance().getImageCache().brandBackgroundImage = null;
             System.gc();
             Runtime.getRuntime().gc();
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class MainMidlet extends MIDlet {
 
         int i=0;
         while(i<5){
-	        AppContext.getInstance().mainCanvas.redraw();
+	        AppContext.getInstance().mainCanvas.refresh();
 	        i++;
 	        try
 	        {
@@ -123,7 +123,7 @@ public class MainMidlet extends MIDlet {
         }
         
         AppContext.isDebugMode = false;
-        AppContext.getInstance().mainCanvas.redraw();
+        AppContext.getInstance().mainCanvas.refresh();
     }
 
     public void updateRegistry(){
@@ -137,7 +137,7 @@ public class MainMidlet extends MIDlet {
             try{
             	lt = context.getRecordStoreHelper().openStore("FavoriteMatches").getNumRecords();
                 context.getRecordStoreHelper();
-                SettingsStore.clearRecords(context.getRecordStoreHelper().openStore("FavoriteMatches"));
+                RmsUtil.closeStore(context.getRecordStoreHelper().openStore("FavoriteMatches"));
             }
             catch(Exception e){
                 e.printStackTrace();
@@ -145,8 +145,8 @@ public class MainMidlet extends MIDlet {
             
             for(int i = 0; i < lt; i++){
                 if(ctime >= Long.parseLong(context.getFavoriteMatches())){
-                    int[] recordId = context.getRecordStoreHelper().listRecordIds("FavoriteMatches");
-                    context.getRecordStoreHelper().readRecord("FavoriteMatches", recordId[0]);
+                    int[] recordId = context.getRecordStoreHelper().getRecordIds("FavoriteMatches");
+                    context.getRecordStoreHelper().deleteRecord("FavoriteMatches", recordId[0]);
                     if(context.getRecordStoreHelper().isEmpty("FavoriteMatches")){
                         context.getRecordStoreHelper().deleteStore("FavoriteMatches");
                         doDeleteStore = true;
@@ -167,7 +167,7 @@ public class MainMidlet extends MIDlet {
 
     public void validateRegistration(){
         checkTimeZoneSettings();
-        AppContext.getInstance().getStatsScreen().load();
+        AppContext.getInstance().getStatsScreen().releaseImage();
         AppContext.getInstance().statsScreen = null;
         System.gc();
         Runtime.getRuntime().gc();
@@ -175,7 +175,7 @@ public class MainMidlet extends MIDlet {
 
     public void checkTimeZoneSettings(){
         String timezone = null;
-        timezone = AppContext.getInstance().prefs.get(26);
+        timezone = AppContext.getInstance().prefs.getValue(26);
         if(timezone == null || timezone.equals("")){
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().getMessageScreen());
             try {
@@ -184,17 +184,17 @@ public class MainMidlet extends MIDlet {
                 e.printStackTrace();
             }
             String tConfirm = null;
-            tConfirm = AppContext.getInstance().prefs.get(28);
+            tConfirm = AppContext.getInstance().prefs.getValue(28);
             if (tConfirm == null || tConfirm.equals("")) {
-                AppContext.getInstance().prefs.set("1", 28);
-                AppContext.getInstance().getRegistrationScreen().init(AppContext.getInstance().getSummaryScreen());
+                AppContext.getInstance().prefs.setValue("1", 28);
+                AppContext.getInstance().getRegistrationScreen().setSourceScreen(AppContext.getInstance().getSummaryScreen());
                 AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationScreen(),
-		                                                    0,AppContext.getInstance().getImageCache().getBanner().getHeight());
+		                                                    0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                 AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
             }
             else {
                 AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getSummaryScreen(),
-			                                                    0,AppContext.getInstance().getImageCache().getBanner().getHeight());
+			                                                    0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                 AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
             }
         }
@@ -206,41 +206,41 @@ public class MainMidlet extends MIDlet {
     public void checkPendingQuizePoll(){
     	if(AppContext.getInstance().isSearching){
     	AppContext.getInstance().isSearching=false; 
-    	String selectedQuiz=AppContext.getInstance().prefs.get(1);
-    	String selectedPoll=AppContext.getInstance().prefs.get(2);
+    	String selectedQuiz=AppContext.getInstance().prefs.getValue(1);
+    	String selectedPoll=AppContext.getInstance().prefs.getValue(2);
     	if(selectedQuiz!=null && !selectedQuiz.equals("") && selectedPoll!=null && !selectedPoll.equals("")){
-    		AppContext.getInstance().getMenuCodes().code = AppContext.getInstance().currentState;
+    		AppContext.getInstance().getMenuCodes().messageType = AppContext.getInstance().currentState;
 			AppContext.getInstance().handleAction();
     	}
     	
-    	if(AppContext.getInstance().previousScreen instanceof LiveScorecardScreen){
-    		AppContext.getInstance().getMetricsHelper().refreshPending=true;
-        	ApiRequests.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), Durations.refreshInterval, 3000L);
-            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getMetricsHelper(),0,AppContext.getInstance().getImageCache().getBanner().getHeight());
+    	if(AppContext.getInstance().previousScreen instanceof HomeScreen){
+    		AppContext.getInstance().getMetricsHelper().needsRedraw=true;
+        	NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
+            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getMetricsHelper(),0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     	}else if(AppContext.getInstance().previousScreen instanceof ResultScreen){
 			if(AppContext.getInstance().isInitialized){
-				AppContext.getInstance().getLinkScreen().nextScreen = AppContext.getInstance().getInningsScreen();
-				AppContext.getInstance().getMetricsHelper().refreshPending=true;
-	            ApiRequests.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), Durations.refreshInterval, 3000L);
+				AppContext.getInstance().getLinkScreen().returnScreen = AppContext.getInstance().getInningsScreen();
+				AppContext.getInstance().getMetricsHelper().needsRedraw=true;
+	            NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
 			}else{
 				AppContext.getInstance().currentPage = 1;
-				AppContext.getInstance().getLinkScreen().nextScreen = AppContext.getInstance().getMetricsHelper();
-	            ApiRequests.requestLiveUpdate(AppContext.getInstance().getLinkScreen(), Durations.refreshInterval, 3000L);
-	            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getLinkScreen(),0,AppContext.getInstance().getImageCache().getBanner().getHeight());
+				AppContext.getInstance().getLinkScreen().returnScreen = AppContext.getInstance().getMetricsHelper();
+	            NotificationHelper.requestLiveUpdate(AppContext.getInstance().getLinkScreen(), ErrorScreen.matchId, 3000L);
+	            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getLinkScreen(),0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			}
     	}else if(AppContext.getInstance().previousScreen instanceof CommentaryScreen){
     		if(AppContext.getInstance().isInitialized){
     			AppContext.getInstance().currentPage = 0;
-    			AppContext.getInstance().getMetricsHelper().refreshPending=true;
+    			AppContext.getInstance().getMetricsHelper().needsRedraw=true;
     			AppContext.getInstance().getHelpScreen().returnScreen = AppContext.getInstance().getInningsScreen();//set the innings screen
-    			ApiRequests.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), Durations.refreshInterval, 3000L);
+    			NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
     		}else{
-    			AppContext.getInstance().getLinkScreen().nextScreen = AppContext.getInstance().getMetricsHelper();
-    		ApiRequests.requestLiveUpdate(AppContext.getInstance().getHelpScreen(), Durations.refreshInterval, 3000);
-    		AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getHelpScreen(),0,AppContext.getInstance().getImageCache().getBanner().getHeight());
+    			AppContext.getInstance().getLinkScreen().returnScreen = AppContext.getInstance().getMetricsHelper();
+    		NotificationHelper.requestLiveUpdate(AppContext.getInstance().getHelpScreen(), ErrorScreen.matchId, 3000);
+    		AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getHelpScreen(),0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     		} 	
     	}else{
-    		AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTicketScreen(),0,AppContext.getInstance().getImageCache().getBanner().getHeight());
+    		AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTicketScreen(),0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     	}
     	}else{
     		AppContext.getInstance().showMainMenu();

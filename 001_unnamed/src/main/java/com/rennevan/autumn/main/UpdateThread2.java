@@ -5,7 +5,11 @@ final class UpdateThread2 extends Thread{
     UpdateThread2(MainMidlet midlet) {}
 
     public final void run(){
-        // Only touches the shared application context
-        AppContext.getInstance();
+        // Starts the application at the time of the first favourite match (MicroEmulator's own registry refuses alarms)
+        try{
+            javax.microedition.io.PushRegistry.registerAlarm("com.rennevan.autumn.main.MainMidlet", Long.parseLong(AppContext.getInstance().getFavoriteMatches()));
+        }catch(Exception e){
+            e.printStackTrace();
+        }
     }
 }

@@ -17,6 +17,7 @@ import unnamed.AlertPanel;
 import unnamed.BallScreen;
 import unnamed.BaseScreen;
 import unnamed.CacheScreen;
+import unnamed.CalendarDialog;
 import unnamed.CanvasHolder;
 import unnamed.CommentScreen;
 import unnamed.ConfigStore;
@@ -40,13 +41,13 @@ import unnamed.RequestSender;
 import unnamed.ResultsScreen;
 import unnamed.ScheduleScreen;
 import unnamed.SeriesScreen;
-import unnamed.SettingsScreen;
+import unnamed.KeyWizardCanvas;
 import unnamed.StatusScreen;
 import unnamed.StreamReader;
 import unnamed.TeamScreen;
 import unnamed.TextOverlay;
 import unnamed.TextUtil;
-import unnamed.VibrationScreen;
+import unnamed.SquadScreen;
 
 public final class AppController {
 
@@ -54,7 +55,7 @@ public final class AppController {
     //<menu items>
     public MainMenuScreen exitForm = null; //main menu screen
     public GenericForm genericForm = null;
-    public SettingsScreen settingsForm = null;
+    public KeyWizardCanvas settingsForm = null;
     public DownloadsScreen predictionForm = null;
     public StatusScreen alertForm = null;
     private ScheduleScreen helpForm = null;
@@ -81,7 +82,7 @@ public final class AppController {
     public AboutScreen aboutForm = null;
     public SeriesScreen seriesForm = null;
     public PlayerProfileScreen liveForm = null;
-    private VibrationScreen vibrationForm = null;
+    private SquadScreen vibrationForm = null;
     private InfoScreen infoForm = null;
     private AlertPanel calendarForm = null;
     public BallScreen ballForm = null;
@@ -91,6 +92,7 @@ public final class AppController {
     public RegistrationScreen dataSet = null; //holds the user reg information
 
     private DialogScreen alertDialog = null;
+    private CalendarDialog calendarDialog = null;
     private RecordStoreHelper recordStore = null; //wrappers over the native recordstore
 
     private ResultsScreen loadingForm = null; //loading screen
@@ -127,6 +129,7 @@ public final class AppController {
     public boolean hasAlerts = false;
     public int state = 0; //stores various states of the app during runtime
     public boolean showIntro = false;
+    public boolean isIntro = false; //hides the wagon wheel key on the player profile
     public boolean isConnected = false; 
     public boolean isPaused = false; 
     public boolean isSoundOn = false;
@@ -200,17 +203,17 @@ public final class AppController {
             getInstance().canvas.setScreen(getInstance().getLoadingForm());
         } else if (current instanceof StatusScreen) {
             if (this.showIntro) {
-                RequestSender.showAfter(getInstance().getAlertForm(), CurrentMatchesScreen.ALERT_DELAY, 3000);
+                RequestSender.requestLiveUpdate(getInstance().getAlertForm(), CurrentMatchesScreen.matchId, 3000);
                 getInstance().canvas.setScreen(getInstance().getWelcomeForm());
             } else {
-                RequestSender.showAfter(getInstance().getAlertForm(), CurrentMatchesScreen.ALERT_DELAY, 3000);
+                RequestSender.requestLiveUpdate(getInstance().getAlertForm(), CurrentMatchesScreen.matchId, 3000);
                 getInstance().canvas.setScreen(getInstance().getAlertForm());
             }
         } else if (current instanceof ErrorScreen) {
-            RequestSender.showDelayed(getInstance().getWelcomeForm(), CurrentMatchesScreen.ALERT_DELAY, 3000);
+            RequestSender.requestCommentary(getInstance().getWelcomeForm(), CurrentMatchesScreen.matchId, 3000);
             getInstance().canvas.setScreen(getInstance().getWelcomeForm());
         } else if (this.state == 1) {
-            RequestSender.showAfter(getInstance().getAlertForm(), CurrentMatchesScreen.ALERT_DELAY, 3000);
+            RequestSender.requestLiveUpdate(getInstance().getAlertForm(), CurrentMatchesScreen.matchId, 3000);
             getInstance().canvas.setScreen(getInstance().getScoreForm());
         }
     }
@@ -389,9 +392,9 @@ public final class AppController {
      * Get the prefs screen instance
      * @return prefs screen instance
      */
-    public final SettingsScreen getSettingsForm() {
+    public final KeyWizardCanvas getSettingsForm() {
         if (settingsForm == null) {
-            settingsForm = new SettingsScreen();
+            settingsForm = new KeyWizardCanvas();
         }
         return settingsForm;
 
@@ -419,6 +422,17 @@ public final class AppController {
         }
         return alertDialog;
 
+    }
+
+    /**
+     * Get the calendar dialog taking a live match list without live matches
+     * @return calendar dialog instance
+     */
+    public final CalendarDialog getCalendarDialog() {
+        if (calendarDialog == null) {
+            calendarDialog = new CalendarDialog();
+        }
+        return calendarDialog;
     }
 
     /**
@@ -593,10 +607,10 @@ public final class AppController {
     /**
      * Get the instance of the vibration form
      */
-    public final VibrationScreen getVibrationForm() {
+    public final SquadScreen getVibrationForm() {
 
         if (this.vibrationForm == null) {
-            this.vibrationForm = new VibrationScreen();
+            this.vibrationForm = new SquadScreen();
         }
         return this.vibrationForm;
     }
@@ -1005,7 +1019,7 @@ public final class AppController {
             
             Record fields = TextUtil.splitTrimmed(text, "_", false);
          
-           id = fields.getField(1).toString();
+           id = fields.get(1).toString();
         }
 
         return id;

@@ -10,7 +10,7 @@ import unnamed.AnalyticsAgent;
 import unnamed.CanvasHolder;
 import unnamed.ConfigStore;
 import unnamed.Hit;
-import unnamed.ApiRequests;
+import unnamed.RequestSender;
 import unnamed.MainMenuScreen;
 import unnamed.RecordStoreHelper;
 import unnamed.Tracker;
@@ -118,7 +118,7 @@ public class MainMidlet extends MIDlet {
 
         AppController.getInstance().canvas.setSoftKeys("Select", "Exit", true);
 
-        if (AppController.getInstance().getSettingsForm().visible
+        if (AppController.getInstance().getSettingsForm().showIntro
                 == true) {
 
             AppController.getInstance().display.setCurrent(AppController.getInstance().getSettingsForm());
@@ -155,7 +155,7 @@ public class MainMidlet extends MIDlet {
 
 
             /* First splash */
-            AppController.getInstance().getSettingsForm().splashIndex = 2;
+            AppController.getInstance().getSettingsForm().step = 2;
 
             AppController.getInstance().display.setCurrent(AppController.getInstance().getSettingsForm());
             AppController.getInstance().getSettingsForm().repaint();
@@ -166,7 +166,7 @@ public class MainMidlet extends MIDlet {
             if (AppController.getInstance().stringTable.getValue(25).equals("")) {
 
                 /* Second splash, shown only once */
-                AppController.getInstance().getSettingsForm().splashIndex = 3;
+                AppController.getInstance().getSettingsForm().step = 3;
 
                 AppController.getInstance().stringTable.setValue("y", 25);
 
@@ -289,15 +289,15 @@ public class MainMidlet extends MIDlet {
                 MainMenuScreen mainForm = AppController.getInstance().exitForm;
 
                 if (!AppController.getInstance().stringTable.getValue(18).equals("") && !AppController.getInstance().stringTable.getValue(18).equals("no")) {
-                    if (AppController.getInstance().getHelpForm().title == null || AppController.getInstance().getHelpForm().content
+                    if (AppController.getInstance().getHelpForm().title == null || AppController.getInstance().getHelpForm().entries
                             == null) {
                         if (AppController.getInstance().stringTable.getValue(22).equals("y")) {
-                            AppController.getInstance().getHelpForm().serviceOption = 1;
+                            AppController.getInstance().getHelpForm().viewMode = 1;
                         } else if (AppController.getInstance().stringTable.getValue(22).equals("n")) {
-                            AppController.getInstance().getHelpForm().serviceOption = 0;
+                            AppController.getInstance().getHelpForm().viewMode = 0;
                         }
 
-                        ApiRequests.sendRequest(AppController.getInstance().getHelpForm());
+                        RequestSender.requestFixtures(AppController.getInstance().getHelpForm());
 
                     } else {
                         AppController.getInstance().canvas.setScreen(AppController.getInstance().getHelpForm());
@@ -306,7 +306,7 @@ public class MainMidlet extends MIDlet {
                     if (AppController.getInstance().stringTable.getValue(22).equals("")) {
                         AppController.getInstance().stringTable.setValue("y", 22);
 
-                        AppController.getInstance().getHelpForm().serviceOption = 1;
+                        AppController.getInstance().getHelpForm().viewMode = 1;
                     }
 
                     AppController.getInstance().stringTable.setValue("no", 17);
@@ -322,7 +322,7 @@ public class MainMidlet extends MIDlet {
 
         }
 
-        AppController.getInstance().getSettingsForm().dispose();
+        AppController.getInstance().getSettingsForm().clearImage();
         AppController.getInstance().settingsForm = null;
 
         System.gc();

@@ -7,7 +7,7 @@ import com.rennevan.autumn.ui.SpriteLayer;
 import com.rennevan.autumn.ui.GearBar;
 import com.rennevan.autumn.ui.TextUtil;
 import com.rennevan.autumn.screen.CalendarScreen;
-import com.rennevan.autumn.screen.Profile;
+import com.rennevan.autumn.screen.TourScreen;
 import com.rennevan.autumn.screen.HomeScreen;
 import com.rennevan.autumn.screen.GraphScreen;
 import com.rennevan.autumn.screen.BaseScreen;
@@ -41,7 +41,7 @@ public class AppResources {
 	private static ScoreCardScreen matches = null;
 	private static com.rennevan.autumn.screen.LiveMatchesScreen rankings = null;
 	private static com.rennevan.autumn.screen.RecentMatchesList tabs = null;
-	private static Profile profile = null;
+	private static TourScreen profile = null;
 	private static CalendarScreen catalog = null;
 	private static Storage storage = null;
 	private static com.rennevan.autumn.screen.Counter counter = null;
@@ -99,6 +99,10 @@ public class AppResources {
 	public static boolean flagCase = false;
 	public static boolean flagN = false;
 	public static boolean flagA = false;
+	public static boolean menuOpen = false;
+	public static boolean leftKeyPressed = false;
+	public static boolean rightKeyPressed = false;
+	public static boolean refreshPaused = false;
 	public static String lastText = null;
 	public static String lastUpload = null;
 	public static int uploadBytes = 0;
@@ -729,9 +733,9 @@ public class AppResources {
 		return TimeZone.getDefault().getID();
 	}
 
-	public static Profile getProfile() {
+	public static TourScreen getProfile() {
 		if (profile == null) {
-			profile = new Profile();
+			profile = new TourScreen();
 		}
 
 		return profile;

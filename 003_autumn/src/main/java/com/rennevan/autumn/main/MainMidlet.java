@@ -56,7 +56,7 @@ public class MainMidlet extends MIDlet {
         AppResources.uploader = new RecordStorage();
         AppResources.display = Display.getDisplay(this);
         AppResources.display.setCurrent(AppResources.getLayout());
-        if (!AppResources.getLayout().splashShown) {
+        if (!AppResources.getLayout().wizardActive) {
             try {
                 Thread.sleep(3000);
                 AppResources.screenCanvas = GameCanvas.getInstance();

@@ -30,6 +30,7 @@ public class Profile {
     public String bio;
 
     public String note;
+    public String details;
     public String token;
     public String mode;
     public String country;

@@ -118,9 +118,9 @@ public class Requests {
     public static void sendLaunch(String ua, int qi) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
-        if (com.rennevan.autumn.main.AppResources.screenCanvas.platformType == 9) {
+        if (com.rennevan.autumn.main.AppResources.screenCanvas.panelMode == 9) {
             lastCode = CODE_19;
-        } else if (com.rennevan.autumn.main.AppResources.screenCanvas.platformType == 8) {
+        } else if (com.rennevan.autumn.main.AppResources.screenCanvas.panelMode == 8) {
             lastCode = CODE_31;
         } else {
             lastCode = CODE_34;
@@ -146,9 +146,9 @@ public class Requests {
     public static void sendRegister(String ua, int qi, String name, String tag, String note) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
-        if (com.rennevan.autumn.main.AppResources.screenCanvas.platformType == 11) {
+        if (com.rennevan.autumn.main.AppResources.screenCanvas.panelMode == 11) {
             lastCode = CODE_29;
-        } else if (com.rennevan.autumn.main.AppResources.screenCanvas.platformType == 15) {
+        } else if (com.rennevan.autumn.main.AppResources.screenCanvas.panelMode == 15) {
             lastCode = CODE_32;
         } else {
             lastCode = CODE_33;

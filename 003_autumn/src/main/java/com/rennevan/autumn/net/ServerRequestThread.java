@@ -1,6 +1,6 @@
 package com.rennevan.autumn.net;
 
-import com.rennevan.autumn.main.Core;
+import com.rennevan.autumn.main.AppResources;
 import com.rennevan.autumn.model.Listener;
 import com.rennevan.autumn.model.Profile;
 import com.rennevan.autumn.screen.LiveMatchesScreen;
@@ -76,18 +76,18 @@ public class ServerRequestThread extends Thread {
       switch (requestType) {
         case 11:
           if (binaryResponse != null)
-            Core.storage().saveCache(binaryResponse, LiveMatchesScreen.selectedMatchId, 4);
-          Core.storage().refreshMatch(LiveMatchesScreen.selectedMatchId);
+            AppResources.getStorage().writeRecord(binaryResponse, LiveMatchesScreen.selectedMatchId, 4);
+          AppResources.getStorage().loadSecondaryImage(LiveMatchesScreen.selectedMatchId);
           break;
         case 12:
           if (binaryResponse != null)
-            Core.storage().saveCache(binaryResponse, LiveMatchesScreen.selectedMatchId, 5);
+            AppResources.getStorage().writeRecord(binaryResponse, LiveMatchesScreen.selectedMatchId, 5);
           break;
         case 18:
         case 22:
         case 24:
           if (binaryResponse != null) {
-            Core.screenCanvas.bannerImage = Image.createImage(binaryResponse, 0, binaryResponse.length);
+            AppResources.screenCanvas.panelImage = Image.createImage(binaryResponse, 0, binaryResponse.length);
           }
           break;
       }
@@ -115,16 +115,16 @@ public class ServerRequestThread extends Thread {
       }
       bytesRead++;
       int percentage = (100*bytesRead)/contentLength;
-      if(Core.startTime != session) {
-        Core.session().setProgress(100);
+      if(AppResources.startTime != session) {
+        AppResources.getSession().setTarget(100);
         break;
       }
-      Core.session().setProgress(percentage < 90 ? percentage : 90);
+      AppResources.getSession().setTarget(percentage < 90 ? percentage : 90);
       baos.write(ch);
     }
     byte data[] = baos.toByteArray();
     baos.close();
-    Core.session().setProgress(100);
+    AppResources.getSession().setTarget(100);
     return new String(data);
   }
 
@@ -138,18 +138,18 @@ public class ServerRequestThread extends Thread {
     while (true) {
       // The update heart beat waits while the menu is inactive.
       if (requestType == 1) {
-        while (!Core.matches().menuActive) {
+        while (!AppResources.getMatches().menuActive) {
           pause(30000);
         }
       }
-      if (Core.startTime != session || !running) {
+      if (AppResources.startTime != session || !running) {
         break;
       }
       try {
-        if (Core.skipProgressOnce || Core.hideProgress || Core.screenCanvas.dialogVisible) {
-          Core.skipProgressOnce = false;
+        if (AppResources.flagI || AppResources.menuOpen || AppResources.screenCanvas.active) {
+          AppResources.flagI = false;
         } else {
-          Core.session().start();
+          AppResources.getSession().start();
           updateCounter--;
         }
         connection = (HttpConnection) Connector.open(
@@ -169,7 +169,7 @@ public class ServerRequestThread extends Thread {
         requestContent.append(requestParams);
         if (requestType == 1) {
           requestContent.append("&alc=");
-          alertEntry = (Profile)Core.rankings().alerts.get(
+          alertEntry = (Profile)AppResources.getRankings().matchesById.get(
             Integer.toString(LiveMatchesScreen.selectedMatchId)
           );
           if (alertEntry != null) {
@@ -183,62 +183,62 @@ public class ServerRequestThread extends Thread {
           requestContent.append("&upc=");
           requestContent.append(ServerRequestThread.updateCounter);
           requestContent.append("&rqc=");
-          requestContent.append(Core.uploadBytes++);
+          requestContent.append(AppResources.uploadBytes++);
           requestContent.append("&ivu=");
-          requestContent.append(Core.lastText);
+          requestContent.append(AppResources.lastText);
           requestContent.append("&uc=");
-          requestContent.append(Core.uploader.get(0));
+          requestContent.append(AppResources.uploader.get(0));
         } else {
-          if (Core.lastText == null) {
+          if (AppResources.lastText == null) {
             // If this is the first call.
-            if(Core.uploader.get(0).equals("")) {
+            if(AppResources.uploader.get(0).equals("")) {
               // Look for a userkey in the jad properties.
-              String userKey = Core.midlet.getAppProperty("userkey");
+              String userKey = AppResources.midlet.getAppProperty("userkey");
               if(userKey != null) {
-                Core.uploader.set(userKey, 0);
+                AppResources.uploader.set(userKey, 0);
               }
             } else {
               // If we have a userkey, send it across to the server.
               requestContent.append("&userkey=");
-              requestContent.append(Core.uploader.get(0));
+              requestContent.append(AppResources.uploader.get(0));
             }
-            if(Core.getTelco() != null) {
+            if(AppResources.getTelco() != null) {
               requestContent.append("&telco=");
-              requestContent.append(Core.getTelco());
+              requestContent.append(AppResources.getTelco());
             }
             requestContent.append("&ver=");
-            requestContent.append(Core.getVersion());
+            requestContent.append(AppResources.getVersion());
             requestContent.append("&model=");
-            requestContent.append(Core.getModel());
+            requestContent.append(AppResources.getModel());
             requestContent.append("&lk=");
-            requestContent.append(Core.uploader.get(4));
+            requestContent.append(AppResources.uploader.get(4));
             requestContent.append("&rk=");
-            requestContent.append(Core.uploader.get(5));
+            requestContent.append(AppResources.uploader.get(5));
             requestContent.append("&res=");
             requestContent.append(
-              new StringBuffer().append(Core.screenCanvas.getWidth()).append('_').
-              append(Core.screenCanvas.getHeight()).toString()
+              new StringBuffer().append(AppResources.screenCanvas.getWidth()).append('_').
+              append(AppResources.screenCanvas.getHeight()).toString()
             );
           } else {
             // If not the first call, send the ivu value.
             requestContent.append("&ivu=");
-            requestContent.append(Core.lastText);
+            requestContent.append(AppResources.lastText);
           }
         }
         requestContent.append("&t=");
         requestContent.append(System.currentTimeMillis());
         requestContent.append("&aid=");
-        requestContent.append(Core.uploader.get(6));
+        requestContent.append(AppResources.uploader.get(6));
         requestContent.append("&pid=");
-        requestContent.append(Core.storage().getId(
+        requestContent.append(AppResources.getStorage().readAdText(
           1, LiveMatchesScreen.selectedMatchId
         ));
         requestContent.append("&qid=");
-        requestContent.append(Core.storage().getId(
+        requestContent.append(AppResources.getStorage().readAdText(
           2, LiveMatchesScreen.selectedMatchId
         ));
         requestContent.append("&mid=");
-        requestContent.append(Core.storage().getId(
+        requestContent.append(AppResources.getStorage().readAdText(
           3, LiveMatchesScreen.selectedMatchId
         ));
         byte bytes[] = requestContent.toString().getBytes();
@@ -246,23 +246,23 @@ public class ServerRequestThread extends Thread {
           outputStream.write(bytes);
         }
         if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
-          Core.session().stop();
+          AppResources.getSession().stop();
           throw new IOException(
             "Connection not found. Reason : " +
             connection.getResponseMessage()
           );
         } else {
           ServerRequestThread.contentLength = (int)connection.getLength();
-          Core.uploadCount += bytes.length;
-          Core.downloadBytes += ServerRequestThread.contentLength;
-          if (Core.lastText == null) {
+          AppResources.uploadCount += bytes.length;
+          AppResources.downloadBytes += ServerRequestThread.contentLength;
+          if (AppResources.lastText == null) {
             // This is the first call.
-            if (Core.uploader.get(0).equals("")) {
+            if (AppResources.uploader.get(0).equals("")) {
               // If we do not have a user key, get it from the server's response header.
               String userKey = connection.getHeaderField("userkey");
-              Core.uploader.set(userKey, 0);
+              AppResources.uploader.set(userKey, 0);
             }
-            Core.lastText = connection.getHeaderField("ivu");
+            AppResources.lastText = connection.getHeaderField("ivu");
           }
           // Check if the server is responding with an error message.
           String isError = connection.getHeaderField("isError");
@@ -274,13 +274,13 @@ public class ServerRequestThread extends Thread {
             requestType == 22 || requestType == 24) {
 
             // Is Binary Data that needs to be read.
-            Core.screenCanvas.bannerImage = null;
+            AppResources.screenCanvas.panelImage = null;
             if(ServerRequestThread.contentLength > 0) {
               handleBinaryResponse(inputStream);
             }
           } else {
             // Is Text data that needs to be read.
-            if (running && (session == Core.startTime)) {
+            if (running && (session == AppResources.startTime)) {
               responseText = readResponseText(inputStream);
             } else {
               // The session changed or the thread was stopped.
@@ -291,8 +291,8 @@ public class ServerRequestThread extends Thread {
           // Check for an error.
           if (isError != null) {
             if (isError.equals("Y")) {
-              Core.session().stop();
-              Core.screenCanvas.showMessage(true, "5%Info%" + responseText + "%");
+              AppResources.getSession().stop();
+              AppResources.screenCanvas.setMessage(true, "5%Info%" + responseText + "%");
             }
           }
 
@@ -311,43 +311,43 @@ public class ServerRequestThread extends Thread {
             // Ticker text.
             ScoreCardScreen.setPendingText(connection.getHeaderField("tckr"));
           }
-          if (running && (session == Core.startTime)) {
+          if (running && (session == AppResources.startTime)) {
             // Now read the few specific headers.
             if (requestType == 17) {
-              Core.matches().menuActive = false;
+              AppResources.getMatches().menuActive = false;
               messageText = connection.getHeaderField("UMessage");
               messageText = messageText.replace('~', '\n');
-              Core.screenCanvas.showMessage(true, messageText);
+              AppResources.screenCanvas.setMessage(true, messageText);
             } else if(requestType == 18 || requestType == 19){
-              Core.matches().menuActive = false;
+              AppResources.getMatches().menuActive = false;
               messageText = connection.getHeaderField("poll");
               messageText = messageText.replace('~', '\n');
-              Core.screenCanvas.showMessage(true, messageText);
+              AppResources.screenCanvas.setMessage(true, messageText);
             } else if (requestType == 22) {
-              Core.matches().menuActive = false;
+              AppResources.getMatches().menuActive = false;
               messageText = connection.getHeaderField("msg");
               messageText = messageText.replace('~', '\n');
-              Core.screenCanvas.showMessage(true, messageText);
+              AppResources.screenCanvas.setMessage(true, messageText);
             } else if (requestType == 24 || requestType == 29) {
-              Core.matches().menuActive = false;
+              AppResources.getMatches().menuActive = false;
               messageText = connection.getHeaderField("quiz");
               messageText = messageText.replace('~', '\n');
-              Core.screenCanvas.showMessage(true, messageText);
+              AppResources.screenCanvas.setMessage(true, messageText);
             } else if (requestType == 30 || requestType == 34 ||
               requestType == 33 || requestType == 31 ||
               requestType == 32) {
               String gALert = null;
-              Core.matches().menuActive = false;
+              AppResources.getMatches().menuActive = false;
               gALert = connection.getHeaderField("GAlert");
               gALert = gALert.replace('~', '\n');
-              Core.screenCanvas.showMessage(true, gALert);
+              AppResources.screenCanvas.setMessage(true, gALert);
             } else if (listener != null && running) {
               if (newRequestFlag == null && requestType != 19 &&
-                requestType != 29 && !Core.screenCanvas.dialogVisible) {
+                requestType != 29 && !AppResources.screenCanvas.active) {
                 activeAlert = connection.getHeaderField("alert");
               }
               messageText = null;
-              Core.session().setProgress(100);
+              AppResources.getSession().setTarget(100);
               try {
                 listener.onError(responseText);
               } catch (Exception e) {
@@ -356,36 +356,36 @@ public class ServerRequestThread extends Thread {
             }
           }
           if (activeAlert != null && !activeAlert.equals("")) {
-            alertEntry = (Profile)Core.rankings().alerts.get(
+            alertEntry = (Profile)AppResources.getRankings().matchesById.get(
               Integer.toString(LiveMatchesScreen.selectedMatchId)
             );
             if (alertEntry != null) {
               alertEntry.name = connection.getHeaderField("alertCount");
             }
-            Core.screenCanvas.showMessage(true, activeAlert);
+            AppResources.screenCanvas.setMessage(true, activeAlert);
           }
         }
       } catch (SecurityException e) {
-        Core.session().stop();
-        Core.screenCanvas.showMessage(
+        AppResources.getSession().stop();
+        AppResources.screenCanvas.setMessage(
           true, "5%Error%Application not authorized to access internet%"
         );
       } catch (IOException e) {
-        Core.session().stop();
+        AppResources.getSession().stop();
         e.printStackTrace();
         if (requestType == 1) {
           listener.onError("N");
         } else {
           running = false;
         }
-        Core.screenCanvas.showMessage(
+        AppResources.screenCanvas.setMessage(
           true, "5%Error%GPRS connection not established. If " +
           "problem presists please check your GPRS connectivity.%"
         );
       } catch (Exception e) {
-        Core.session().stop();
+        AppResources.getSession().stop();
       } finally {
-        Core.session().stop();
+        AppResources.getSession().stop();
         try {
           if (outputStream != null) {
             outputStream.close();
@@ -399,41 +399,41 @@ public class ServerRequestThread extends Thread {
           // Only the update and download requests repeat.
           if (requestType != 1 && requestType != 10) {
             break;
-          } else if (Core.startTime != session) {
+          } else if (AppResources.startTime != session) {
             break;
           } else if (requestType == 1) {
             if(newRequestFlag != null) {
               if(newRequestFlag.equals("P")) {
-                Requests.sendChat(Core.storage().getId(
+                Requests.sendChat(AppResources.getStorage().readAdText(
                   1, LiveMatchesScreen.selectedMatchId
                 ));
               } else if(newRequestFlag.equals("Q")) {
-                Requests.sendReport(Core.storage().getId(
+                Requests.sendReport(AppResources.getStorage().readAdText(
                   2, LiveMatchesScreen.selectedMatchId
                 ));
               } else if(newRequestFlag.equals("M")) {
-                Requests.sendScore(Core.storage().getId(
+                Requests.sendUser(AppResources.getStorage().readAdText(
                   3, LiveMatchesScreen.selectedMatchId
                 ));
               }
               newRequestFlag = null;
             } else if(gAlertFlag != null) {
               if(gAlertFlag.equals("G")) {
-                Requests.sendQuestion(Core.uploader.get(6));
+                Requests.sendQuestion(AppResources.uploader.get(6));
               }
               gAlertFlag = null;
             } else if(newMessageFlag != null && newMessageFlag.equals("U")) {
               Requests.sendHeartbeat();
             } else {
-              if(!Core.refreshPaused) {
+              if(!AppResources.refreshPaused) {
                 if (
-                  "tricast".equals(Core.getTelco()) ||
-                  "getjar".equals(Core.getTelco()) ||
-                  "mobango".equals(Core.getTelco())
+                  "tricast".equals(AppResources.getTelco()) ||
+                  "getjar".equals(AppResources.getTelco()) ||
+                  "mobango".equals(AppResources.getTelco())
                   ) {
-                  Core.storage().refreshMatchBasic(LiveMatchesScreen.selectedMatchId);
+                  AppResources.getStorage().loadPrimaryImage(LiveMatchesScreen.selectedMatchId);
                 } else {
-                  Core.storage().refreshMatch(LiveMatchesScreen.selectedMatchId);
+                  AppResources.getStorage().loadSecondaryImage(LiveMatchesScreen.selectedMatchId);
                 }
               }
             }

@@ -52,7 +52,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 	
 	protected void reset(){
 		topMargin = 5;
-		AppResources.screen.clearItems();
+		AppResources.screen.clear();
 		this.selectedIndex=0;
 		this.offscreenImage= null;
 		this.refreshTask = null;
@@ -80,18 +80,18 @@ public class CalendarScreen extends BaseScreen implements Listener{
 					listener = null;
 				}
 				
-				AppResources.getSession().hide();
+				AppResources.getSession().stop();
 				
 
 			}
                dirty = true;
-               this.getCanvas().redraw();
+               this.getCanvas().refresh();
           	
 		}
 		else if(comman == AppResources.commandOk){
 			AppResources.screenCanvas.active = false;
 			dirty = true;
-       	 this.getCanvas().redraw();
+       	 this.getCanvas().refresh();
 			
 		}
 		else if(comman == AppResources.commandUpdate){
@@ -108,7 +108,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 	public void onError( String error) {
 
 
-		AppResources.screen.clearItems();
+		AppResources.screen.clear();
 		dirty = true;
 		entries = null;
 		
@@ -133,7 +133,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 				FontHolder.current.setStyle( 0);	g.drawImage(highlightImage, getOffsetX()+2, y-2, 0);
 				TextUtil.drawText(p.title, getOffsetX()+8, y, g);
 				
-				  AppResources.screen.clearItems();
+				  AppResources.screen.clear();
 				  this.drawItem = new DrawItem(p.zip, 5, y+AppResources.statsNav.getHeight()+3 +AppResources.logoImage().getHeight(), getContentWidth()-15, AppResources.textMeasure.getHeight()+2, AppResources.textMeasure, 0, (byte) 0);
 				  AppResources.screen.addItem(drawItem);
 				 
@@ -164,7 +164,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 	 
 		return AppResources.screenCanvas.getWidth();
 	}
-	public void handleKey(int keyCode) {
+	public void onKeyPressed(int keyCode) {
 		lastKeyCode = keyCode;
 	  if(refreshTask==null ){
 		 refreshTask = new RefreshTask(this);
@@ -174,7 +174,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 			
 		} else 
 
-		if (AppResources.getSession().loading) {
+		if (AppResources.getSession().visible) {
 			
 			
 		} else {
@@ -189,7 +189,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 	  				 pager.scrollUp();
 	  			   } 
 	                dirty = true;
-					this.getCanvas().redraw();
+					this.getCanvas().refresh();
 	            }
 	  		 break;
 	  		 case Canvas.DOWN:
@@ -205,7 +205,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 	  			   }
 	                 dirty = true;
 					
-					this.getCanvas().redraw();
+					this.getCanvas().refresh();
 	             }
 	  			
 	  		 break;
@@ -214,7 +214,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 		}
 		
 	}
-	protected void stopRefresh(int keyCode){
+	protected void onKeyReleased(int keyCode){
 		if (refreshRunning  ) { 
 			if (refreshTimer != null) {
 				refreshTimer.cancel();
@@ -226,7 +226,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 			
 	
 	}
-	protected void startRefresh(int keyCode){
+	protected void onKeyRepeated(int keyCode){
 		if (!refreshRunning ) { 
 			if (refreshTimer != null) {
 				refreshTimer.schedule(refreshTask, 200, 100);
@@ -236,7 +236,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 		
 	}
 
-	protected Image getBuffer() {
+	protected Image getBody() {
 		  if (dirty) {
 			    dirty = false;
 
@@ -263,7 +263,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 			offscreenGraphics.setClip(0,0, getContentWidth()+10,getContentHeight());
 			 if (pager.scrollable) { 
 		            AppResources.drawScrollBar(offscreenGraphics, getContentWidth() - 4, 0,
-		            		pager.barPosition, pager.barSize, pager.barTotal,
+		            		pager.viewHeight, pager.step, pager.scrollOffset,
 					15132410, AppResources.pixelColor(95, 10));
 		        }
 			 topMargin = savedTopMargin;
@@ -274,10 +274,10 @@ public class CalendarScreen extends BaseScreen implements Listener{
 	
 
 	public void refresh() {
-		this.handleKey(lastKeyCode);
+		this.onKeyPressed(lastKeyCode);
 	}
 
-	public void goBack() {
+	public void afterPaint() {
 		AppResources.screenCanvas.setSoftKeys(null, AppResources.commandBack,
 				true);
 		

@@ -82,11 +82,11 @@ public class FeedbackForm implements CommandListener {
                         AppResources.screenCanvas.active = false;
                         if (this.selectedType == typeOptionReply) {
 
-                            code = AppResources.screenCanvas.value1;
+                            code = AppResources.screenCanvas.popupHPos;
                         } else {
-                            code = Integer.parseInt(AppResources.uploader.load(6));
+                            code = Integer.parseInt(AppResources.uploader.get(6));
                         }
-                        AppResources.getMatches().refreshNeeded = true;
+                        AppResources.getMatches().menuActive = true;
                         AppResources.display.setCurrent(AppResources.screenCanvas);
                         Requests.sendLaunch(answerField.getString(), code);
                     }
@@ -97,17 +97,17 @@ public class FeedbackForm implements CommandListener {
                 case typeOptionAnswer:{
                     if (!answerField.getString().equals("") && !phoneField.getString().equals("") && !nameField.getString().equals("")) {
                         if (!emailField.getString().equals("")) {
-                            AppResources.uploader.store(emailField.getString(), 2);
+                            AppResources.uploader.set(emailField.getString(), 2);
                         }
                         if (this.selectedType == typeOptionContact) {
-                            code = AppResources.screenCanvas.value2;
+                            code = AppResources.screenCanvas.popupVPos;
                         } else {
-                            code = Integer.parseInt(AppResources.uploader.load(6));
+                            code = Integer.parseInt(AppResources.uploader.get(6));
                         }
                         Requests.sendRegister(answerField.getString(), code, nameField.getString(), phoneField.getString(), emailField.getString());
-                        AppResources.uploader.store(phoneField.getString(), 1);
-                        AppResources.uploader.store(nameField.getString(), 3);
-                        AppResources.getMatches().refreshNeeded = true;
+                        AppResources.uploader.set(phoneField.getString(), 1);
+                        AppResources.uploader.set(nameField.getString(), 3);
+                        AppResources.getMatches().menuActive = true;
                         AppResources.screenCanvas.active = false;
                         AppResources.display.setCurrent(AppResources.screenCanvas);
                     }
@@ -117,14 +117,14 @@ public class FeedbackForm implements CommandListener {
                     break;
             }
         } else if (command == cancelCommand) {
-            AppResources.getMatches().refreshNeeded = true;
+            AppResources.getMatches().menuActive = true;
             AppResources.screenCanvas.active = false;
             AppResources.display.setCurrent(AppResources.screenCanvas);
         } else if (command == saveCommand) {
             if (!phoneField.getString().equals("") && !nameField.getString().equals("")) {
-                AppResources.uploader.store(phoneField.getString(), 1);
-                AppResources.uploader.store(emailField.getString(), 2);
-                AppResources.uploader.store(nameField.getString(), 3);
+                AppResources.uploader.set(phoneField.getString(), 1);
+                AppResources.uploader.set(emailField.getString(), 2);
+                AppResources.uploader.set(nameField.getString(), 3);
                 AppResources.display.setCurrent(AppResources.screenCanvas);
             }
         } else if (command == backCommand) {
@@ -142,14 +142,14 @@ public class FeedbackForm implements CommandListener {
         this.infoForm.append(phoneField);
         this.infoForm.append(emailField);
 
-        if (AppResources.uploader.load(3) != null) {
-            nameField.setString(AppResources.uploader.load(3));
+        if (AppResources.uploader.get(3) != null) {
+            nameField.setString(AppResources.uploader.get(3));
         }
-        if (AppResources.uploader.load(1) != null) {
-            phoneField.setString(AppResources.uploader.load(1));
+        if (AppResources.uploader.get(1) != null) {
+            phoneField.setString(AppResources.uploader.get(1));
         }
-        if (AppResources.uploader.load(2) != null) {
-            emailField.setString(AppResources.uploader.load(2));
+        if (AppResources.uploader.get(2) != null) {
+            emailField.setString(AppResources.uploader.get(2));
         }
         this.infoForm.addCommand(saveCommand);
         this.infoForm.addCommand(backCommand);
@@ -163,14 +163,14 @@ public class FeedbackForm implements CommandListener {
     public Form buildReplyForm() {
         this.infoForm.deleteAll();
         this.replyForm.deleteAll();
-        if (AppResources.uploader.load(2) != null) {
-            emailField.setString(AppResources.uploader.load(2));
+        if (AppResources.uploader.get(2) != null) {
+            emailField.setString(AppResources.uploader.get(2));
         }
-        if (AppResources.uploader.load(1) != null) {
-            phoneField.setString(AppResources.uploader.load(1));
+        if (AppResources.uploader.get(1) != null) {
+            phoneField.setString(AppResources.uploader.get(1));
         }
-        if (AppResources.uploader.load(3) != null) {
-            nameField.setString(AppResources.uploader.load(3));
+        if (AppResources.uploader.get(3) != null) {
+            nameField.setString(AppResources.uploader.get(3));
         }
         this.replyForm.append("Fields with * are mandatory.");
         if (AppResources.screenCanvas.panelMode == typeOptionComment) {

@@ -148,7 +148,7 @@ public class GameCanvas extends Canvas {
         if (corners) {
             //bottom side
             for (int i = x + 5; i < x + width - 5; i++) {
-                g.drawImage(AppResources.shadowBottomImage(), i, y + height - 4, Graphics.LEFT | Graphics.TOP);
+                g.drawImage(AppResources.h1Image(), i, y + height - 4, Graphics.LEFT | Graphics.TOP);
             }
             //middle right side
             for (int i = y + 5; i < y + height - 5; i++) {
@@ -245,7 +245,7 @@ public class GameCanvas extends Canvas {
 
     protected void keyReleased(int keyCode) {
         if (keyCode == softKeyLeft) {
-            if (!AppResources.busy) {
+            if (!AppResources.menuOpen) {
                 AppResources.leftKeyPressed = false;
                 refresh();
             }
@@ -291,7 +291,7 @@ public class GameCanvas extends Canvas {
      */
     protected void paint(Graphics g) {
         buffer = backBuffer == null ? g : backBuffer.getGraphics();
-        AppResources.leftKeyPressed = AppResources.busy;
+        AppResources.leftKeyPressed = AppResources.menuOpen;
 
         buffer.setColor(0xffffff);
         buffer.fillRect(0, 0, getWidth(), getHeight());
@@ -302,7 +302,7 @@ public class GameCanvas extends Canvas {
 
         drawSoftKeys(buffer);
 
-        if (!AppResources.busy && !active && !AppResources.getSession().visible) {
+        if (!AppResources.menuOpen && !active && !AppResources.getSession().visible) {
             AppResources.screen.show();
         } else {
             AppResources.screen.hide();
@@ -312,7 +312,7 @@ public class GameCanvas extends Canvas {
         
             if (active) {
                 drawMessagePanel(buffer);
-            }else if (!AppResources.busy) {
+            }else if (!AppResources.menuOpen) {
                 AppResources.getSession().paint(buffer);
             } 
         
@@ -344,7 +344,7 @@ public class GameCanvas extends Canvas {
         //heading
         FontHolder.current = AppResources.textMeasureSmall;
         FontHolder.current.setStyle(1);
-        TextUtil.drawString(messageData.get(1).toString(), panelX + ((int) ((panelWidth - AppResources.textMeasureSmall.stringWidth(messageData.get(1).toString())) / 2f)), panelY + 3, g);
+        TextUtil.drawText(messageData.get(1).toString(), panelX + ((int) ((panelWidth - AppResources.textMeasureSmall.stringWidth(messageData.get(1).toString())) / 2f)), panelY + 3, g);
 
         //main
         panelY = AppResources.headingImage().getHeight() + 5 + panelY;
@@ -357,18 +357,18 @@ public class GameCanvas extends Canvas {
                 g.fillRect(panelX + 2, panelY, panelWidth - 2, fontHeight + 2);
                 g.drawRegion(AppResources.menuTileImage(), 5, 0, getUnitHeight() * 3 + 5, AppResources.menuTileImage().getHeight(), Sprite.TRANS_NONE, panelX + unitWidth * 7, panelY - 3, Graphics.TOP | Graphics.LEFT);
                 FontHolder.current.setStyle(0);
-                TextUtil.drawString(messageData.get(2).toString(), panelX + 5, panelY + 1, g);
-                TextUtil.drawString(messageData.get(3).toString() + " (" + messageData.get(4).toString() + ")", panelX + unitWidth * 7 + 5, panelY + 1, g);
+                TextUtil.drawText(messageData.get(2).toString(), panelX + 5, panelY + 1, g);
+                TextUtil.drawText(messageData.get(3).toString() + " (" + messageData.get(4).toString() + ")", panelX + unitWidth * 7 + 5, panelY + 1, g);
 
                 panelY = fontHeight + 5 + panelY;
                 g.fillRect(panelX + 2, panelY, panelWidth - 2, fontHeight + 2);
-                TextUtil.drawString(messageData.get(5).toString(), panelX + 5, panelY + 1, g);
+                TextUtil.drawText(messageData.get(5).toString(), panelX + 5, panelY + 1, g);
 
                 panelY = fontHeight + 5 + panelY;
                 g.fillRect(panelX + 2, panelY, panelWidth - 2, fontHeight + 2);
-                TextUtil.drawString("4's: " + messageData.get(6).toString(), panelX + 5, panelY + 1, g);
-                TextUtil.drawString("6's: " + messageData.get(7).toString(), panelX + unitWidth * 3, panelY + 1, g);
-                TextUtil.drawString("SR: " + messageData.get(8).toString(), panelX + unitWidth * 6, panelY + 1, g);
+                TextUtil.drawText("4's: " + messageData.get(6).toString(), panelX + 5, panelY + 1, g);
+                TextUtil.drawText("6's: " + messageData.get(7).toString(), panelX + unitWidth * 3, panelY + 1, g);
+                TextUtil.drawText("SR: " + messageData.get(8).toString(), panelX + unitWidth * 6, panelY + 1, g);
                 break;
 
             case 2:
@@ -377,14 +377,14 @@ public class GameCanvas extends Canvas {
                 g.fillRect(panelX + 2, panelY, panelWidth - 2, fontHeight + 2);
                 g.drawRegion(AppResources.menuTileImage(), 5, 0, getUnitHeight() * 3 + 5, AppResources.menuTileImage().getHeight(), Sprite.TRANS_NONE, panelX + unitWidth * 7, panelY - 3, Graphics.TOP | Graphics.LEFT);
 
-                TextUtil.drawString(messageData.get(2).toString(), panelX + 5, panelY + 1, g);
-                TextUtil.drawString(messageData.get(3).toString() + " (" + messageData.get(4).toString() + ")", panelX + unitWidth * 7 + 5, panelY + 1, g);
+                TextUtil.drawText(messageData.get(2).toString(), panelX + 5, panelY + 1, g);
+                TextUtil.drawText(messageData.get(3).toString() + " (" + messageData.get(4).toString() + ")", panelX + unitWidth * 7 + 5, panelY + 1, g);
 
                 panelY = fontHeight + 5 + panelY;
                 g.fillRect(panelX + 2, panelY, panelWidth - 2, fontHeight + 2);
-                TextUtil.drawString("4's: " + messageData.get(5).toString(), panelX + 5, panelY + 1, g);
-                TextUtil.drawString("6's: " + messageData.get(6).toString(), panelX + unitWidth * 3, panelY + 1, g);
-                TextUtil.drawString("SR: " + messageData.get(7).toString(), panelX + unitWidth * 6, panelY + 1, g);
+                TextUtil.drawText("4's: " + messageData.get(5).toString(), panelX + 5, panelY + 1, g);
+                TextUtil.drawText("6's: " + messageData.get(6).toString(), panelX + unitWidth * 3, panelY + 1, g);
+                TextUtil.drawText("SR: " + messageData.get(7).toString(), panelX + unitWidth * 6, panelY + 1, g);
                 break;
 
             case 3:
@@ -393,14 +393,14 @@ public class GameCanvas extends Canvas {
                 g.fillRect(panelX + 2, panelY, panelWidth - 2, fontHeight + 2);
                 g.drawRegion(AppResources.menuTileImage(), 5, 0, getUnitHeight() * 3 + 5, AppResources.menuTileImage().getHeight(), Sprite.TRANS_NONE, panelX + unitWidth * 7, panelY - 3, Graphics.TOP | Graphics.LEFT);
 
-                TextUtil.drawString(messageData.get(2).toString(), panelX + 5, panelY + 1, g);
-                TextUtil.drawString(messageData.get(3).toString() + " (" + messageData.get(4).toString() + ")", panelX + unitWidth * 7 + 5, panelY + 1, g);
+                TextUtil.drawText(messageData.get(2).toString(), panelX + 5, panelY + 1, g);
+                TextUtil.drawText(messageData.get(3).toString() + " (" + messageData.get(4).toString() + ")", panelX + unitWidth * 7 + 5, panelY + 1, g);
 
                 panelY = fontHeight + 5 + panelY;
                 g.fillRect(panelX + 2, panelY, panelWidth - 2, fontHeight + 2);
-                TextUtil.drawString("4's: " + messageData.get(5).toString(), panelX + 5, panelY + 1, g);
-                TextUtil.drawString("6's: " + messageData.get(6).toString(), panelX + unitWidth * 3, panelY + 1, g);
-                TextUtil.drawString("SR: " + messageData.get(7).toString(), panelX + unitWidth * 6, panelY + 1, g);
+                TextUtil.drawText("4's: " + messageData.get(5).toString(), panelX + 5, panelY + 1, g);
+                TextUtil.drawText("6's: " + messageData.get(6).toString(), panelX + unitWidth * 3, panelY + 1, g);
+                TextUtil.drawText("SR: " + messageData.get(7).toString(), panelX + unitWidth * 6, panelY + 1, g);
                 break;
 
             case 4:
@@ -409,13 +409,13 @@ public class GameCanvas extends Canvas {
                 g.fillRect(panelX + 2, panelY, panelWidth - 2, fontHeight + 2);
                 g.drawRegion(AppResources.menuTileImage(), 5, 0, getUnitHeight() * 3 + 5, AppResources.menuTileImage().getHeight(), Sprite.TRANS_NONE, panelX + unitWidth * 7, panelY - 3, Graphics.TOP | Graphics.LEFT);
 
-                TextUtil.drawString(messageData.get(2).toString(), panelX + 5, panelY + 1, g);
-                TextUtil.drawString(messageData.get(3).toString() + " (" + messageData.get(4).toString() + ")", panelX + unitWidth * 7 + 5, panelY + 1, g);
+                TextUtil.drawText(messageData.get(2).toString(), panelX + 5, panelY + 1, g);
+                TextUtil.drawText(messageData.get(3).toString() + " (" + messageData.get(4).toString() + ")", panelX + unitWidth * 7 + 5, panelY + 1, g);
                 panelY = fontHeight + 5 + panelY;
                 g.fillRect(panelX + 2, panelY, panelWidth - 2, fontHeight + 2);
-                TextUtil.drawString("4's: " + messageData.get(5).toString(), panelX + 5, panelY + 1, g);
-                TextUtil.drawString("6's: " + messageData.get(6).toString(), panelX + unitWidth * 3, panelY + 1, g);
-                TextUtil.drawString("SR: " + messageData.get(7).toString(), panelX + unitWidth * 6, panelY + 1, g);
+                TextUtil.drawText("4's: " + messageData.get(5).toString(), panelX + 5, panelY + 1, g);
+                TextUtil.drawText("6's: " + messageData.get(6).toString(), panelX + unitWidth * 3, panelY + 1, g);
+                TextUtil.drawText("SR: " + messageData.get(7).toString(), panelX + unitWidth * 6, panelY + 1, g);
                 break;
 
             case 5:
@@ -423,7 +423,7 @@ public class GameCanvas extends Canvas {
             	String[] tempText = null;
                 tempText = TextUtil.wrapText(messageData.get(2).toString(), AppResources.textMeasure, panelWidth - 2 * 4);
                for (int tt = 0; tt < tempText.length; tt++) {
-                    TextUtil.drawString(tempText[tt], panelX + 5, panelY + 1, g);
+                    TextUtil.drawText(tempText[tt], panelX + 5, panelY + 1, g);
                     panelY = panelY + fontHeight;
                 }
 
@@ -436,7 +436,7 @@ public class GameCanvas extends Canvas {
 
                 tempText1 = TextUtil.wrapText(messageData.get(2).toString(), AppResources.textMeasure, panelWidth - 2 * 4);
                for (int tt = 0; tt < tempText1.length; tt++) {
-                    TextUtil.drawString(tempText1[tt], panelX + 5, panelY + 1, g);
+                    TextUtil.drawText(tempText1[tt], panelX + 5, panelY + 1, g);
                     panelY = panelY + fontHeight;
                 }
 
@@ -452,10 +452,10 @@ public class GameCanvas extends Canvas {
             	String[] tempText2 = null;
 
                 tempText2 = TextUtil.wrapText(messageData.get(2).toString(), AppResources.textMeasure, panelWidth - 2 * 2);
-                AppResources.uploader.load(messageData.get(3).toString(), 6);
+                AppResources.uploader.set(messageData.get(3).toString(), 6);
 
               for (int tt = 0; tt < tempText2.length; tt++) {
-                    TextUtil.drawString(tempText2[tt], panelPadX + 2, panelY, g);
+                    TextUtil.drawText(tempText2[tt], panelPadX + 2, panelY, g);
                     panelY = panelY + fontHeight;
                 }
 
@@ -469,7 +469,7 @@ public class GameCanvas extends Canvas {
                 tempText3 = TextUtil.wrapText(messageData.get(2).toString(), AppResources.textMeasure, panelWidth - 2 * 2);
                 popupHPos = Integer.parseInt(messageData.get(3).toString());
                 for (int tt = 0; tt < tempText3.length; tt++) {
-                    TextUtil.drawString(tempText3[tt], panelPadX + 2, panelY, g);
+                    TextUtil.drawText(tempText3[tt], panelPadX + 2, panelY, g);
                     panelY = panelY + fontHeight;
                 }
 
@@ -487,14 +487,14 @@ public class GameCanvas extends Canvas {
 
                for (int tt = 0; tt < tokens.length; tt++) {
                     if (messageData.get(4).toString().equals("N")) {
-                        TextUtil.drawString(tokens[tt].toString(), panelPadX + 2, panelY, g);
+                        TextUtil.drawText(tokens[tt].toString(), panelPadX + 2, panelY, g);
                     } else {
-                        TextUtil.drawString(tokens[tt].toString() + "%", panelPadX + 2, panelY, g);
+                        TextUtil.drawText(tokens[tt].toString() + "%", panelPadX + 2, panelY, g);
                     }
                    panelY = panelY + fontHeight;
                 }
                 if (messageData.get(4).toString().equals("Y")) {
-                    AppResources.getStorage().save(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, 1);
+                    AppResources.getStorage().writeRecord(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, 1);
                 }
                 break;
 
@@ -504,7 +504,7 @@ public class GameCanvas extends Canvas {
                 tempText4 = TextUtil.wrapText(messageData.get(2).toString(), AppResources.textMeasure, panelWidth - 2 * 2);
                 popupVPos = Integer.parseInt(messageData.get(3).toString());
                 for (int tt = 0; tt < tempText4.length; tt++) {
-                    TextUtil.drawString(tempText4[tt], panelPadX + 2, panelY, g);
+                    TextUtil.drawText(tempText4[tt], panelPadX + 2, panelY, g);
                     panelY = panelY + fontHeight;
                 }
 
@@ -520,7 +520,7 @@ public class GameCanvas extends Canvas {
 
                 tempText5 = TextUtil.wrapText(messageData.get(2).toString(), AppResources.textMeasure, panelWidth - 7);
               for (int tt = 0; tt < tempText5.length; tt++) {
-                    TextUtil.drawString(tempText5[tt], panelPadX + 3, panelY, g);
+                    TextUtil.drawText(tempText5[tt], panelPadX + 3, panelY, g);
                     panelY = panelY + fontHeight;
                 }
 
@@ -531,10 +531,10 @@ public class GameCanvas extends Canvas {
 
             	String[] tempText6 = null;
                 tempText6 = TextUtil.wrapText(messageData.get(2).toString(), AppResources.textMeasure, panelWidth - 2 * 2);
-                AppResources.getStorage().save(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, 3);
+                AppResources.getStorage().writeRecord(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, 3);
                 g.setColor(0x000);
               for (int tt = 0; tt < tempText6.length; tt++) {
-                    TextUtil.drawString(tempText6[tt], panelPadX + 2, panelY, g);
+                    TextUtil.drawText(tempText6[tt], panelPadX + 2, panelY, g);
                     panelY = panelY + fontHeight;
                 }
 
@@ -550,11 +550,11 @@ public class GameCanvas extends Canvas {
                 tempText7 = TextUtil.wrapText(messageData.get(2).toString(), AppResources.textMeasure, panelWidth - 2 * 2);
                 g.setColor(0x0);
                 for (int tt = 0; tt < tempText7.length; tt++) {
-                    TextUtil.drawString(tempText7[tt], panelPadX + 2, panelY, g);
+                    TextUtil.drawText(tempText7[tt], panelPadX + 2, panelY, g);
                     panelY = panelY + fontHeight;
                 }
                 if (messageData.get(4).toString().equals("Y")) {
-                    AppResources.getStorage().save(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, 2);
+                    AppResources.getStorage().writeRecord(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, 2);
                 }
 
                 break;
@@ -570,9 +570,9 @@ public class GameCanvas extends Canvas {
 
                 for (int tt = 0; tt < tempText10.length; tt++) {
                     if (panelMode == 21 && messageData.get(4).toString().equals("Y")) {
-                        TextUtil.drawString(tempText10[tt] + "%", panelPadX + 2, panelY, g);
+                        TextUtil.drawText(tempText10[tt] + "%", panelPadX + 2, panelY, g);
                     } else {
-                        TextUtil.drawString(tempText10[tt], panelPadX + 2, panelY, g);
+                        TextUtil.drawText(tempText10[tt], panelPadX + 2, panelY, g);
                     }
                     panelY = panelY + fontHeight;
                 }
@@ -616,13 +616,13 @@ public class GameCanvas extends Canvas {
             }
 
             g.drawImage(img, offsetX, getHeight() - AppResources.commandBarImage().getHeight(), Graphics.TOP | Graphics.LEFT);
-            TextUtil.drawString(leftCommand.label, offsetX + (int) ((AppResources.unpressedButtonImage().getWidth() - AppResources.statsNav.stringWidth(leftCommand.label)) / 2.0), textOffsetY + 2, g);
+            TextUtil.drawText(leftCommand.label, offsetX + (int) ((AppResources.unpressedButtonImage().getWidth() - AppResources.statsNav.stringWidth(leftCommand.label)) / 2.0), textOffsetY + 2, g);
         }
         if (rightCommand != null) {
             Image img = null;
             int textOffsetY = 0;
             if (AppResources.rightKeyPressed) {
-                img = AppResources.pressedRightButtonImage();
+                img = AppResources.charImage();
                 textOffsetY = getHeight() - AppResources.commandBarImage().getHeight() + 6;
             } else {
                 img = AppResources.bottomImage();
@@ -630,7 +630,7 @@ public class GameCanvas extends Canvas {
             }
 
             g.drawImage(img, offsetX + screenWidth, getHeight() - AppResources.commandBarImage().getHeight(), Graphics.TOP | Graphics.RIGHT);
-            TextUtil.drawString(rightCommand.label, offsetX + screenWidth - AppResources.bottomImage().getWidth() + (int) (((AppResources.bottomImage().getWidth() - AppResources.statsNav.stringWidth(rightCommand.label)) / 2.0)), textOffsetY + 2, g);
+            TextUtil.drawText(rightCommand.label, offsetX + screenWidth - AppResources.bottomImage().getWidth() + (int) (((AppResources.bottomImage().getWidth() - AppResources.statsNav.stringWidth(rightCommand.label)) / 2.0)), textOffsetY + 2, g);
         }
     }
 
@@ -654,7 +654,7 @@ public class GameCanvas extends Canvas {
         g.setClip(0, 0, getWidth(), getHeight());
         FontHolder.current = AppResources.textMeasureSmall;
         FontHolder.current.setStyle(0);
-        TextUtil.drawString(statusText, offsetX + 2, offsetY + AppResources.logoImage().getHeight() - 15, g);
+        TextUtil.drawText(statusText, offsetX + 2, offsetY + AppResources.logoImage().getHeight() - 15, g);
     }
 
     public void setSoftKeys(MenuCommand cmdSelect, MenuCommand cmdBack, boolean altOnly) {
@@ -681,7 +681,7 @@ public class GameCanvas extends Canvas {
     public void switchScreen(BaseScreen screen, int bodyX, int headerBottom) {
 
         try {
-            AppResources.getSession().dismiss();
+            AppResources.getSession().stop();
         } catch (Exception e) {
         }
         screen.setBodyX(bodyX);
@@ -693,8 +693,8 @@ public class GameCanvas extends Canvas {
     }
 
     public void loadSoftKeyCodes() {
-        softKeyLeft = Integer.parseInt(AppResources.uploader.getValue(4));
-        softKeyRight = Integer.parseInt(AppResources.uploader.getValue(5));
+        softKeyLeft = Integer.parseInt(AppResources.uploader.get(4));
+        softKeyRight = Integer.parseInt(AppResources.uploader.get(5));
     }
 
     public void setMessage(boolean active, String messageSpec) {

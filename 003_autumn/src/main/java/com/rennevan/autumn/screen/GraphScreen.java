@@ -77,9 +77,9 @@ implements Listener
 
 	protected void handleCommand(MenuCommand command) {
 		if (command == AppResources.commandBack) {
-			AppResources.getMatches().needsReload = true;
+			AppResources.getMatches().needsRedraw = true;
 			this.scrollOffset = 0;
-			AppResources.getMatches().autoRefresh = true;
+			AppResources.getMatches().messageShown = true;
 			Requests.sendTask(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
 			AppResources.screenCanvas.switchScreen(AppResources.getMatches(), 0, AppResources.logoImage().getHeight());
 		} else if (command == AppResources.commandOk) {
@@ -94,7 +94,7 @@ implements Listener
 
 	public void onError(String response)
 	{
-		AppResources.screen.stopLoading();
+		AppResources.screen.clear();
 		if (!response.equals("A"))
 		{
 			DataList data = TextUtil.split(response, "#", false);
@@ -107,8 +107,8 @@ implements Listener
 			this.maxValue = Integer.parseInt(data.elementAt(0).toString());
 			this.graphData.count = Integer.parseInt(data.elementAt(1).toString());
 			this.graphData.members = parseGraphData(data);
-			AppResources.getStats().onRowsLoaded(data);
-			AppResources.screenCanvas.switchScreen(AppResources.getStats(), 0, AppResources.logoImage().getHeight());
+			AppResources.getStatsHolder().onRowsLoaded(data);
+			AppResources.screenCanvas.switchScreen(AppResources.getStatsHolder(), 0, AppResources.logoImage().getHeight());
 		}
 	}
 
@@ -148,7 +148,7 @@ implements Listener
 			labelX = getContentWidth() - 25;
 		}
 
-		TextUtil.drawString(graphInfo.summary, labelX, labelY, g);
+		TextUtil.drawText(graphInfo.summary, labelX, labelY, g);
 
 		int valueScale = 4; int spare5 = 0;
 		int xValue = (right - left) * 100 / maxValue;
@@ -167,7 +167,7 @@ implements Listener
 			for (int labelIndex = 0; labelIndex <= valueScale; labelIndex++) {
 				g.setColor(0);
 				g.drawLine(right, start - spare5, left, start - spare5);
-				TextUtil.drawString(Integer.toString(spare9), 1, start - spare5 - 8, g);
+				TextUtil.drawText(Integer.toString(spare9), 1, start - spare5 - 8, g);
 				spare5 += spare6;
 				spare9 += step;
 			}
@@ -215,7 +215,7 @@ implements Listener
 				continue;
 			g.setColor(0);
 			g.fillRect(this.pointX, getContentHeight() - 23, 3, 3);
-			TextUtil.drawString(Integer.toString(index + 1), this.pointX - 5, getContentHeight() - 10, g);
+			TextUtil.drawText(Integer.toString(index + 1), this.pointX - 5, getContentHeight() - 10, g);
 		}
 
 		this.drawnOnce = true;
@@ -236,7 +236,7 @@ implements Listener
 		g.setColor(0);
 		g.drawLine(spare3, startY, spare3, endY + lineY - spare3);
 
-		TextUtil.drawString(graphinfo.headerText, getContentWidth() - 30, startY - 10, g);
+		TextUtil.drawText(graphinfo.headerText, getContentWidth() - 30, startY - 10, g);
 
 		int spare7 = 0;
 		int yDiff = endY - startY;
@@ -262,7 +262,7 @@ implements Listener
 
 		for (int labelIndex = 0; labelIndex < 4; labelIndex++) {
 			g.drawLine(getContentWidth() - 2, endY + tickY - spare14, spare3, endY + tickY - spare14);
-			TextUtil.drawString(Integer.toString(spare11), 4, endY + tickY - spare14 - 8, g);
+			TextUtil.drawText(Integer.toString(spare11), 4, endY + tickY - spare14 - 8, g);
 			spare14 += spare10;
 			spare11 += remainder;
 		}
@@ -296,7 +296,7 @@ implements Listener
 
 			g.setClip(0, 0, getContentWidth(), getContentHeight());
 			if ((index + 1) % 10 == 0) {
-				TextUtil.drawString(Integer.toString(index + 1), spare15, endY + 4, g);
+				TextUtil.drawText(Integer.toString(index + 1), spare15, endY + 4, g);
 			}
 			spare15 += 8;
 		}
@@ -340,13 +340,13 @@ implements Listener
 		return getCanvas().getWidth();
 	}
 
-	protected void handleKeyPress(int keyCode) {
+	protected void onKeyPressed(int keyCode) {
 		this.keyCode = keyCode;
 		if (this.repaintTask == null) {
 			this.repaintTask = new RefreshTask(this);
 			this.repaintTimer = new Timer();
 		}
-		if ((!AppResources.screenCanvas.active) && (!AppResources.getSession().busy))
+		if ((!AppResources.screenCanvas.active) && (!AppResources.getSession().visible))
 			switch (getCanvas().getGameAction(keyCode))
 			{
 			case 2:
@@ -375,7 +375,7 @@ implements Listener
 			case 8: }
 	}
 
-	protected void hideNotify(int keyCode)
+	protected void onKeyReleased(int keyCode)
 	{
 		if ((this.timerRunning) && (this.repaintTimer != null)) {
 			this.repaintTimer.cancel();
@@ -385,14 +385,14 @@ implements Listener
 		}
 	}
 
-	protected void showNotify(int keyCode) {
+	protected void onKeyRepeated(int keyCode) {
 		if ((!this.timerRunning) && (this.repaintTimer != null)) {
 			this.repaintTimer.schedule(this.repaintTask, 200L, 100L);
 			this.timerRunning = true;
 		}
 	}
 
-	protected Image paintContent() {
+	protected Image getBody() {
 		if (this.needsRepaint) {
 			this.needsRepaint = false;
 			if (this.graphImage == null) {
@@ -441,11 +441,11 @@ implements Listener
 		return this.graphImage;
 	}
 
-	public void refreshGraph() {
-		handleKeyPress(this.keyCode);
+	public void refresh() {
+		onKeyPressed(this.keyCode);
 	}
 
-	public void updateSoftKeys() {
+	public void afterPaint() {
 		AppResources.screenCanvas.setSoftKeys(null, AppResources.commandBack, true);
 	}
 

@@ -103,13 +103,13 @@ public class HomeScreen extends BaseScreen
 			getCanvas().refresh();
 		}
 		else if (mappedCommand == AppResources.commandYes) {
-			AppResources.midlet.exitApp();
+			AppResources.midlet.showEndAd();
 		}
 		else if (mappedCommand == AppResources.commandNo) {
 			AppResources.screenCanvas.active = false;
 			AppResources.loaded = false;
 			needsRedraw = true;
-			updateSoftKeys();
+			afterPaint();
 			getCanvas().refresh();
 		} else { if (mappedCommand == AppResources.commandMenu)
 			{
@@ -158,21 +158,21 @@ public class HomeScreen extends BaseScreen
 								needsRedraw = true;
 							}
 							else {
-								if (AppResources.getRankings().pendingRequest != null)
+								if (AppResources.getRankings().listener != null)
 								{
 									AppResources.startTime = System.currentTimeMillis();
-									AppResources.getRankings().pendingRequest.running = false;
-									AppResources.getRankings().pendingRequest = null;
+									AppResources.getRankings().listener.running = false;
+									AppResources.getRankings().listener = null;
 								}
 
-								AppResources.getSession().goBack();
+								AppResources.getSession().stop();
 							}
 						}
-						updateSoftKeys();
+						afterPaint();
 						getCanvas().refresh();
 					} else { if (mappedCommand == AppResources.commandReply) {
 							FeedbackForm screen = new FeedbackForm();
-							AppResources.display.setCurrent(screen.getDisplayable());
+							AppResources.display.setCurrent(screen.buildReplyForm());
 						} else { if (mappedCommand == AppResources.commandOk) {
 								AppResources.screenCanvas.active = false;
 								needsRedraw = true;
@@ -240,15 +240,15 @@ public class HomeScreen extends BaseScreen
 		AppResources.menuOpen = false;
 		needsRedraw = true;
 		getCanvas().refresh();
-		AppResources.getLayout().awaitingKey = true;
-		AppResources.getLayout().capturedKey = -65437;
-		AppResources.uploader.setRecord("", 4);
-		AppResources.uploader.setRecord("", 5);
+		AppResources.getLayout().wizardActive = true;
+		AppResources.getLayout().lastKeyCode = -65437;
+		AppResources.uploader.set("", 4);
+		AppResources.uploader.set("", 5);
 		AppResources.display.setCurrent(AppResources.getLayout());
 	}
 
-	protected void handleKeyPress(int keyCode) {
-		if ((!AppResources.screenCanvas.active) && (!AppResources.getSession().busy)) {
+	protected void onKeyPressed(int keyCode) {
+		if ((!AppResources.screenCanvas.active) && (!AppResources.getSession().visible)) {
 			switch (AppResources.screenCanvas.getGameAction(keyCode))
 			{
 			case 1:
@@ -320,10 +320,10 @@ public class HomeScreen extends BaseScreen
 			case 5:
 			case 7: } } }
 
-	protected void hideNotify(int keyCode) {
+	protected void onKeyReleased(int keyCode) {
 	}
 
-	protected void showNotify(int keyCode) {
+	protected void onKeyRepeated(int keyCode) {
 	}
 
 	private void openHelp() {
@@ -340,7 +340,7 @@ public class HomeScreen extends BaseScreen
 	}
 
 	private void showSubmenu() {
-		AppResources.display.setCurrent(AppResources.getPlayers().getForm());
+		AppResources.display.setCurrent(AppResources.getPlayers().buildInfoForm());
 	}
 
 	private void openMyProfile()
@@ -352,7 +352,7 @@ public class HomeScreen extends BaseScreen
 	{
 	}
 
-	protected Image paintContent() {
+	protected Image getBody() {
 		if (this.needsRedraw) {
 			this.needsRedraw = false;
 			FontHolder.current = AppResources.statsNav;
@@ -380,14 +380,14 @@ public class HomeScreen extends BaseScreen
 				}
 
 				int rowY = this.itemsTop + visibleIndex * (getRowHeight() + 2) + 3;
-				int imageX = getContentLeft() + (2 * getCanvas().getUnitHeight() - this.menuItems[itemIndex].getImage().getWidth() / 2);
+				int imageX = getOffsetX() + (2 * getCanvas().getUnitHeight() - this.menuItems[itemIndex].getImage().getWidth() / 2);
 
 				int imageY = rowY + (17 - (this.menuItems[itemIndex].getImage().getHeight() + 17) / 2);
 				this.buffer.drawImage(this.menuItems[itemIndex].getImage(), imageX, imageY, 0);
 
-				int textX = getContentLeft() + 3 * getCanvas().getUnitHeight();
+				int textX = getOffsetX() + 3 * getCanvas().getUnitHeight();
 
-				TextUtil.drawString(this.menuItems[itemIndex].getName(), textX, rowY + 2 + extraY, this.buffer);
+				TextUtil.drawText(this.menuItems[itemIndex].getName(), textX, rowY + 2 + extraY, this.buffer);
 
 				spare = extraPadding;
 				extraY = 0;
@@ -396,15 +396,15 @@ public class HomeScreen extends BaseScreen
 		}
 
 		if (AppResources.menuOpen) {
-			AppResources.drawMenu(this.buffer, this.submenuLabels, getContentLeft(), getContentHeight(), this.submenuIndex);
+			AppResources.drawMenu(this.buffer, this.submenuLabels, getOffsetX(), getContentHeight(), this.submenuIndex);
 		}
 		return sharedBuffer;
 	}
 
-	public void updateSoftKeys() {
+	public void afterPaint() {
 		if (AppResources.menuOpen) {
 			AppResources.screenCanvas.setSoftKeys(AppResources.commandOpen, AppResources.commandRemove, true);
-		} else if (AppResources.getSession().busy) {
+		} else if (AppResources.getSession().visible) {
 			AppResources.screenCanvas.setSoftKeys(null, AppResources.commandRemove, true);
 		} else {
 			AppResources.screenCanvas.setSoftKeys(AppResources.commandMenu, AppResources.commandExit, true);

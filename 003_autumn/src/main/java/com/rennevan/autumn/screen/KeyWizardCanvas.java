@@ -31,14 +31,14 @@ public class KeyWizardCanvas extends Canvas
 
         String platform = AppResources.getModel();
 
-        if (!AppResources.uploader.load(4).equals("") && !AppResources.uploader.load(5).equals("")){
+        if (!AppResources.uploader.get(4).equals("") && !AppResources.uploader.get(5).equals("")){
             wizardActive = false;
         } else if (platform.toLowerCase().indexOf("son") < 0 && platform.toLowerCase().indexOf("nok") < 0){
             this.wizardActive = true;
         } else {
             //known platforms get the default soft key codes without the wizard
-            AppResources.uploader.store("-6", 4);
-            AppResources.uploader.store("-7", 5);
+            AppResources.uploader.set("-6", 4);
+            AppResources.uploader.set("-7", 5);
             this.wizardActive = false;
         }
     }
@@ -63,17 +63,17 @@ public class KeyWizardCanvas extends Canvas
         if (lastKeyCode != keyCode) {
 
             String newKeyCode = Integer.toString(keyCode);
-            String second = AppResources.uploader.load(5);
-            String first = AppResources.uploader.load(4);
+            String second = AppResources.uploader.get(5);
+            String first = AppResources.uploader.get(4);
 
             if (first.equals("")) {
                 this.lastKeyCode = keyCode;
 
-                AppResources.uploader.store(newKeyCode, 4);
+                AppResources.uploader.set(newKeyCode, 4);
                 this.repaint();
                 this.serviceRepaints();
             } else if (second.equals("")) {
-                AppResources.uploader.store(newKeyCode, 5);
+                AppResources.uploader.set(newKeyCode, 5);
                 this.repaint();
                 this.serviceRepaints();
             } else if (newKeyCode.equals(second)){
@@ -97,33 +97,33 @@ public class KeyWizardCanvas extends Canvas
         this.softKeyY = this.getHeight() - AppResources.commandBarImage().getHeight();
         g.setColor(0xFA7B19);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        FontHolder.font = AppResources.textMeasure;
-        FontHolder.font.setStyle(0);
+        FontHolder.current = AppResources.textMeasure;
+        FontHolder.current.setStyle(0);
         g.drawImage(AppResources.splashBgTile(), 0, 0, Graphics.TOP | Graphics.LEFT);
         if (this.wizardActive)
         {
-            lines = TextUtil.wrap(this.introText, AppResources.textMeasure, this.getWidth() - 10);
+            lines = TextUtil.wrapText(this.introText, AppResources.textMeasure, this.getWidth() - 10);
             y = 40;
             //****** Key 1 entry option ******//
-            if (AppResources.uploader.load(4).equals("")){
+            if (AppResources.uploader.get(4).equals("")){
                 //Setup title
-                FontHolder.font = AppResources.statsNav;
+                FontHolder.current = AppResources.statsNav;
                 TextUtil.drawText("Key Wizard", 5, y, g);
-                y += FontHolder.font.getHeight() + 15;
-                FontHolder.font = AppResources.textMeasure;
+                y += FontHolder.current.getHeight() + 15;
+                FontHolder.current = AppResources.textMeasure;
                 for (int i = 0; i < lines.length; i++)
                 {
                     TextUtil.drawText(lines[i], 3, y, g);
-                    y += FontHolder.font.getHeight() + 5;
+                    y += FontHolder.current.getHeight() + 5;
                 }
                 y += 10;
                 //Key1 text
-                FontHolder.font = AppResources.textMeasureSmall;
-                lines = TextUtil.wrap(this.step1Text, AppResources.textMeasureSmall, this.getWidth() - 10);
+                FontHolder.current = AppResources.textMeasureSmall;
+                lines = TextUtil.wrapText(this.step1Text, AppResources.textMeasureSmall, this.getWidth() - 10);
                 for (int i = 0; i < lines.length; i++)
                 {
                     TextUtil.drawText(lines[i], 3, y, g);
-                    y += FontHolder.font.getHeight() + 5;
+                    y += FontHolder.current.getHeight() + 5;
                 }
                 if (this.errorText != null)
                 {
@@ -132,25 +132,25 @@ public class KeyWizardCanvas extends Canvas
                 g.drawImage(AppResources.arrowImage(), 10,	this.softKeyY - AppResources.arrowImage().getHeight() - 3, Graphics.TOP | Graphics.LEFT);
                 this.drawSoftKeys("Menu", "Back", 3, this.softKeyY, g);
                 //****** Key 2 entry option ******//
-            } else if (AppResources.uploader.load(5).equals("")){
+            } else if (AppResources.uploader.get(5).equals("")){
                 //Setup title
-                FontHolder.font = AppResources.statsNav;
+                FontHolder.current = AppResources.statsNav;
                 TextUtil.drawText("Key Wizard", 5, y, g);
-                y += FontHolder.font.getHeight() + 15;
-                FontHolder.font = AppResources.textMeasure;
+                y += FontHolder.current.getHeight() + 15;
+                FontHolder.current = AppResources.textMeasure;
                 for (int i = 0; i < lines.length; i++)
                 {
                     TextUtil.drawText(lines[i], 3, y, g);
-                    y += FontHolder.font.getHeight() + 5;
+                    y += FontHolder.current.getHeight() + 5;
                 }
                 y += 10;
                 //Key2 text
-                lines = TextUtil.wrap(this.step2Text, AppResources.textMeasureSmall, this.getWidth() - 10);
-                FontHolder.font = AppResources.textMeasureSmall;
+                lines = TextUtil.wrapText(this.step2Text, AppResources.textMeasureSmall, this.getWidth() - 10);
+                FontHolder.current = AppResources.textMeasureSmall;
                 for (int i = 0; i < lines.length; i++)
                 {
                     TextUtil.drawText(lines[i], 3, y, g);
-                    y += FontHolder.font.getHeight() + 5;
+                    y += FontHolder.current.getHeight() + 5;
                 }
                 if (this.errorText != null)
                 {
@@ -159,12 +159,12 @@ public class KeyWizardCanvas extends Canvas
                 g.drawImage(AppResources.arrowImage(), this.getWidth() - 20, this.softKeyY - AppResources.arrowImage().getHeight() - 3, Graphics.TOP | Graphics.LEFT);
                 this.drawSoftKeys("Menu", "Back", 3, this.softKeyY, g);
             } else {
-                lines = TextUtil.wrap(this.doneText, AppResources.textMeasure, this.getWidth() - 10);
+                lines = TextUtil.wrapText(this.doneText, AppResources.textMeasure, this.getWidth() - 10);
                 y = 40;
                 for (int i = 0; i < lines.length; i++)
                 {
                     TextUtil.drawText(lines[i], 3, y, g);
-                    y += FontHolder.font.getHeight() + 5;
+                    y += FontHolder.current.getHeight() + 5;
                 }
                 this.drawSoftKeys(null, "Ok", 3, this.softKeyY, g);
                 this.wizardActive = false;
@@ -177,17 +177,17 @@ public class KeyWizardCanvas extends Canvas
 
     private void drawSoftKeys(String softText1, String softText2, int x, int y, Graphics g)
     {
-        FontHolder.font = AppResources.statsNav;
+        FontHolder.current = AppResources.statsNav;
         g.drawImage(AppResources.commandBarImage(), 0, this.softKeyY, Graphics.TOP | Graphics.LEFT);
         if (softText1 != null)
         {
             g.drawImage(AppResources.unpressedButtonImage(), 0, this.softKeyY, Graphics.TOP | Graphics.LEFT);
-            TextUtil.drawText(softText1, (AppResources.unpressedButtonImage().getWidth() - FontHolder.font.stringWidth(softText1)) / 2, y + 5, g);
+            TextUtil.drawText(softText1, (AppResources.unpressedButtonImage().getWidth() - FontHolder.current.stringWidth(softText1)) / 2, y + 5, g);
         }
         if (softText2 != null)
         {
             g.drawImage(AppResources.bottomImage(), this.getWidth() - AppResources.bottomImage().getWidth(), this.softKeyY, Graphics.TOP | Graphics.LEFT);
-            TextUtil.drawText(softText2, this.getWidth() - AppResources.bottomImage().getWidth() + (AppResources.bottomImage().getWidth() - FontHolder.font.stringWidth(softText2)) / 2, y + 5, g);
+            TextUtil.drawText(softText2, this.getWidth() - AppResources.bottomImage().getWidth() + (AppResources.bottomImage().getWidth() - FontHolder.current.stringWidth(softText2)) / 2, y + 5, g);
         }
     }
 }

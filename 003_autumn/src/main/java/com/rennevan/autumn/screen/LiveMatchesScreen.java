@@ -74,10 +74,10 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
     protected void handleCommand(MenuCommand c) {
         if( c == AppResources.commandBack ){
-            AppResources.screenCanvas.resetState();
+            AppResources.screenCanvas.clearImages();
             
             if(AppResources.screen!=null)
-            	AppResources.screen.clearItems();
+            	AppResources.screen.clear();
             selectedIndex=0;
 
             
@@ -111,11 +111,11 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
             AppResources.screenCanvas.active = false;
 
             dirty = true;
-            this.getCanvas().redraw();
+            this.getCanvas().refresh();
         } else if(c == AppResources.commandRemove){
             if (AppResources.screenCanvas.active) {
                 AppResources.screenCanvas.active = false;
-                this.getCanvas().redraw();
+                this.getCanvas().refresh();
             } else {
                 if(listener != null) {
                     AppResources.startTime = System.currentTimeMillis();
@@ -127,12 +127,12 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
                 }
 
 
-                if (AppResources.getMatches().pendingAlert != null) {
-                    AppResources.getMatches().pendingAlert.running = false;
-                    AppResources.getMatches().pendingAlert= null;
+                if (AppResources.getMatches().requestThread != null) {
+                    AppResources.getMatches().requestThread.running = false;
+                    AppResources.getMatches().requestThread= null;
                     AppResources.startTime = System.currentTimeMillis();
                 }
-                AppResources.getSession().hide();
+                AppResources.getSession().stop();
             }
         } else if(c == AppResources.commandUpdate){
             AppResources.screenCanvas.active =false;
@@ -143,10 +143,10 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
       
     public void onError( String message) {
         noMatches = true;
-        AppResources.screen.clearItems();
+        AppResources.screen.clear();
         dirty=true;
         if (message.equals("N")|| message.length()<10) {
-            String[] keys = RecordStore2.listNames();
+            String[] keys = RecordStore2.listRecordStores();
             for (int i = 0; i < keys.length; i++) {
                 if(keys[i].startsWith("ads")) {
                     RecordStore2.delete(keys[i]);
@@ -196,13 +196,13 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
         return getCanvas().getWidth();
     }
 
-    public void handleKey(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         lastKeyCode = keyCode;
         if (refreshTask==null) {
             refreshTask =new RefreshTask(this);
             refreshTimer= new Timer();
         }
-        if (noMatches ||  !((AppResources.screenCanvas.active)) && !AppResources.getSession().loading) { 
+        if (noMatches ||  !((AppResources.screenCanvas.active)) && !AppResources.getSession().visible) { 
             int action = AppResources.screenCanvas.getGameAction(keyCode);
             switch(action){
                 case Canvas.UP:
@@ -214,7 +214,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
                         dirty = true;
 
-                        this.getCanvas().redraw();
+                        this.getCanvas().refresh();
                     }
 
            
@@ -232,7 +232,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
                         }
                  
                         dirty = true;
-                        this.getCanvas().redraw();
+                        this.getCanvas().refresh();
 
                     }
 
@@ -289,7 +289,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
     }
 
-    protected Image getBuffer() {
+    protected Image getBody() {
         if (dirty ) {
             dirty = false;
 
@@ -326,7 +326,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
                     TextUtil.drawText(n.title, 5, yOffset +3, graphics);
 
                     int itemY	=	yOffset+AppResources.statsNav.getHeight()+8;
-                    AppResources.screen.clearItems();
+                    AppResources.screen.clear();
 
                     selectedRow = new DrawItem( n.details, 5,  itemY+AppResources.logoImage().getHeight(),
                             getContentWidth()-10, AppResources.textMeasure.getHeight()+2, AppResources.textMeasure, 0, (byte) 0);
@@ -355,15 +355,15 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
     }
 
     public void refresh(){
-        this.handleKey(lastKeyCode);
+        this.onKeyPressed(lastKeyCode);
     }
 
 
 
 
-    public void goBack() {
+    public void afterPaint() {
 
-        if (AppResources.getSession().loading && !this.noMatches) {
+        if (AppResources.getSession().visible && !this.noMatches) {
             AppResources.screenCanvas.setSoftKeys(null, AppResources.commandRemove, true);
         } else {
             AppResources.screenCanvas.setSoftKeys(AppResources.commandOpen, AppResources.commandBack, true);
@@ -399,7 +399,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
     protected void buildMatches() {
         matches = new Vector();
-        String[] liveIds=RecordStore2.listNames();
+        String[] liveIds=RecordStore2.listRecordStores();
         String[] currentIds = new String[rawData.size()];
         Hashtable newMatchesById = null;
         Profile p = null;

@@ -44,7 +44,7 @@ public class PlayerProfileScreen extends BaseScreen implements Listener {
         System.gc();
     }
 
-    protected void onNavigate(MenuCommand selected) {
+    protected void handleCommand(MenuCommand selected) {
         if (selected == AppResources.commandBack) {
             AppResources.screenCanvas.switchScreen(AppResources.getHistory(), 0, AppResources.logoImage().getHeight());
         } else if (selected == AppResources.commandOk) {
@@ -59,7 +59,7 @@ public class PlayerProfileScreen extends BaseScreen implements Listener {
         AppResources.screen.clear();
         this.dirty = true;
         this.profileData = TextUtil.split(error, "%", false);
-        AppResources.getScores().attach(AppResources.screenCanvas);
+        AppResources.getScores().setCanvas(AppResources.screenCanvas);
         AppResources.screenCanvas.switchScreen(AppResources.getScores(), 0, AppResources.logoImage().getHeight());
     }
 
@@ -172,7 +172,7 @@ public class PlayerProfileScreen extends BaseScreen implements Listener {
         return this.getCanvas().getHeight() - AppResources.logoImage().getHeight() - AppResources.commandBarImage().getHeight();
     }
 
-    protected void onHide(int key) {
+    protected void onKeyReleased(int key) {
     }
 
     protected String getTitle() {
@@ -183,13 +183,13 @@ public class PlayerProfileScreen extends BaseScreen implements Listener {
         return this.getCanvas().getWidth();
     }
 
-    protected void onShow(int key) {
+    protected void onKeyRepeated(int key) {
     }
 
-    protected void handleKeyPress(int key) {
+    protected void onKeyPressed(int key) {
     }
 
-    protected Image buildImage() {
+    protected Image getBody() {
         if (dirty) {
 
             this.dirty = false;
@@ -209,10 +209,10 @@ public class PlayerProfileScreen extends BaseScreen implements Listener {
         return this.offscreenImage;
     }
 
-    public void onRepeat() {
+    public void refresh() {
     }
 
-    public void openSelected() {
+    public void afterPaint() {
         AppResources.screenCanvas.setSoftKeys(null, AppResources.commandBack, true);
     }
 

@@ -74,12 +74,12 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         System.gc();
     }
 
-    protected void onNavigate(MenuCommand selectedMenu) {
+    protected void handleCommand(MenuCommand selectedMenu) {
         if (selectedMenu == AppResources.commandBack) {
             this.selectedIndex = 0;
             this.releaseResources();
-            AppResources.getMatches().loading = true;
-            AppResources.getMatches().pendingRefresh = true;
+            AppResources.getMatches().needsRedraw = true;
+            AppResources.getMatches().messageShown = true;
             Requests.sendTask(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
             AppResources.screenCanvas.switchScreen(AppResources.getMatches(), 0, AppResources.logoImage().getHeight());
         } else if (selectedMenu == AppResources.commandOpen) {
@@ -90,7 +90,7 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
             this.getCanvas().refresh();
         } else if (selectedMenu == AppResources.commandRemove) {
             this.resetPendingCallback();
-            AppResources.getSession().clear();
+            AppResources.getSession().stop();
         }
     }
 
@@ -98,7 +98,7 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         AppResources.screen.clear();
         this.dirty = true;
         this.setPlayerList(TextUtil.split(error, "#", false));
-        AppResources.getHistory().attach(AppResources.screenCanvas);
+        AppResources.getHistory().setCanvas(AppResources.screenCanvas);
         AppResources.screenCanvas.switchScreen(AppResources.getHistory(), 0, AppResources.logoImage().getHeight());
     }
 
@@ -106,7 +106,7 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         int rowY = this.startY + AppResources.textMeasureSmall.getHeight() + 1;
         FontHolder.current = AppResources.textMeasure;
 
-        for (int i = this.scrollWindow.first; i < this.scrollWindow.end; ++i) {
+        for (int i = this.scrollWindow.first; i < this.scrollWindow.last; ++i) {
             Row r = (Row) players.get(i);
             FontHolder.current.setStyle(Font.STYLE_BOLD);
 
@@ -120,7 +120,7 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
             ++rowY;
         }
         if (this.scrollWindow.scrollable) {
-            AppResources.drawScrollBar(g, this.canvasWidth - 4, 0, this.scrollWindow.trackHeight, this.scrollWindow.thumbPos, this.scrollWindow.thumbHeight, 0xe6e6fa, AppResources.pixelColor(0x5f, 10));
+            AppResources.drawScrollBar(g, this.canvasWidth - 4, 0, this.scrollWindow.viewHeight, this.scrollWindow.step, this.scrollWindow.scrollOffset, 0xe6e6fa, AppResources.pixelColor(0x5f, 10));
         }
     }
 
@@ -139,11 +139,11 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         return this.getCanvas().getWidth();
     }
 
-    public void onRepeat() {
-        this.handleKeyPress(lastKeyCode);
+    public void refresh() {
+        this.onKeyPressed(lastKeyCode);
     }
 
-    protected void onHide(int key) {
+    protected void onKeyReleased(int key) {
         if (this.timerRunning && this.refreshTimer != null) {
             this.refreshTimer.cancel();
             this.refreshTimer = null;
@@ -152,15 +152,15 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         }
     }
 
-    protected void onShow(int key) {
+    protected void onKeyRepeated(int key) {
         if (!this.timerRunning && this.refreshTimer != null) {
             this.refreshTimer.schedule(this.repaintTask, 200, 100);
             this.timerRunning = true;
         }
     }
 
-    protected void handleKeyPress(int key) {
-        if (!AppResources.screenCanvas.active && !AppResources.getSession().busy) {
+    protected void onKeyPressed(int key) {
+        if (!AppResources.screenCanvas.active && !AppResources.getSession().visible) {
             lastKeyCode = key;
             if (this.repaintTask == null) {
                 this.repaintTask = new RefreshTask(this);
@@ -171,7 +171,7 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
                     if (this.selectedIndex > 0) {
                         --this.selectedIndex;
                         if (this.selectedIndex < this.scrollWindow.first) {
-                            this.scrollWindow.previous();
+                            this.scrollWindow.scrollUp();
                         }
                         this.dirty = true;
                         this.getCanvas().refresh();
@@ -179,10 +179,10 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
                     break;
 
                 case Canvas.DOWN:
-                    if (this.selectedIndex < this.scrollWindow.total - 1) {
+                    if (this.selectedIndex < this.scrollWindow.count - 1) {
                         ++this.selectedIndex;
-                        if (this.selectedIndex >= this.scrollWindow.end - 1 && this.scrollWindow.scrollable && this.selectedIndex >= this.scrollWindow.end) {
-                            this.scrollWindow.next();
+                        if (this.selectedIndex >= this.scrollWindow.last - 1 && this.scrollWindow.scrollable && this.selectedIndex >= this.scrollWindow.last) {
+                            this.scrollWindow.scrollDown();
                         }
                         this.dirty = true;
                         this.getCanvas().refresh();
@@ -196,7 +196,7 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         }
     }
 
-    protected Image buildImage() {
+    protected Image getBody() {
         if (dirty) {
             dirty = false;
             if (this.offscreenImage == null) {
@@ -218,8 +218,8 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         return this.offscreenImage;
     }
 
-    public void openSelected() {
-        if (AppResources.getSession().busy) {
+    public void afterPaint() {
+        if (AppResources.getSession().visible) {
             AppResources.screenCanvas.setSoftKeys(null, AppResources.commandRemove, true);
         } else {
             AppResources.screenCanvas.setSoftKeys(AppResources.commandOpen, AppResources.commandBack, true);
@@ -243,5 +243,6 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
     }
 
     public void onRequest(ServerRequestThread request) {
+        this.listener = request;
     }
 }

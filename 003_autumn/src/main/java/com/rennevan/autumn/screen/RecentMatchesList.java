@@ -22,7 +22,7 @@ import com.rennevan.autumn.ui.TextUtil;
 
 public class RecentMatchesList extends BaseScreen implements Listener {
 
-    protected Image buildImage() {
+    protected Image getBody() {
         if (this.dirty) {
             this.dirty = false;
 
@@ -39,7 +39,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                 parseMatches();
             }
             Profile prf;
-            for (int file = this.scrollWindow.first; file < this.scrollWindow.end; file++) {
+            for (int file = this.scrollWindow.first; file < this.scrollWindow.last; file++) {
                 prf = (Profile) matches.elementAt(file);
                 FontHolder.current = AppResources.statsNav;
                 if (file == selectedIndex) {
@@ -52,8 +52,8 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                     int fileSizeY = fileNameY + AppResources.statsNav.getHeight() + 3;
                     AppResources.screen.clear();
                     highlightItem = new DrawItem(prf.mode, 5, fileSizeY + AppResources.logoImage().getHeight(), getContentWidth() - 15, AppResources.textMeasure.getHeight() + 2, AppResources.textMeasure, 0x000000, (byte) 0x00);
-                    AppResources.screen.add(highlightItem);
-                    AppResources.screen.show();
+                    AppResources.screen.addItem(highlightItem);
+                    AppResources.screen.start();
                     selectedMatchId = Integer.parseInt(prf.address);
                     drawY += (AppResources.menuBgHeight() + 5);
                 } else {
@@ -65,7 +65,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
             }
         }
         if (this.scrollWindow.scrollable) {
-            AppResources.drawScrollBar(bufferGraphics, getContentWidth() - 4, 0, scrollWindow.trackHeight, scrollWindow.thumbPos, scrollWindow.thumbHeight, 0xE6E6FA, AppResources.pixelColor(0x5f, 10));
+            AppResources.drawScrollBar(bufferGraphics, getContentWidth() - 4, 0, scrollWindow.viewHeight, scrollWindow.step, scrollWindow.scrollOffset, 0xE6E6FA, AppResources.pixelColor(0x5f, 10));
         }
         return cachedImage;
     }
@@ -80,7 +80,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
         System.gc();
     }
 
-    protected void onNavigate(MenuCommand menuSelected) {
+    protected void handleCommand(MenuCommand menuSelected) {
         if (menuSelected == AppResources.commandBack) {
             if (AppResources.screen != null) {
                 AppResources.screen.clear();
@@ -101,7 +101,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
             }
 
         } else if (menuSelected == AppResources.commandOpen) {
-            Counter.listener = this;
+            Counter.current = this;
             Requests.sendEvent(AppResources.getCounter(), selectedMatchId);
         } else if (menuSelected == AppResources.commandOk) {
             AppResources.screenCanvas.active = false;
@@ -115,7 +115,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                     callback.running = false;
                     callback = null;
                 }
-                AppResources.getSession().clear();
+                AppResources.getSession().stop();
             }
 
             dirty = true;
@@ -134,16 +134,16 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                 matches = null;
             }
             DataList strings = TextUtil.split(error, "#", false);
-            AppResources.getTabs().attach(AppResources.screenCanvas);
+            AppResources.getTabs().setCanvas(AppResources.screenCanvas);
             AppResources.getTabs().setMatchList(strings);
             AppResources.screenCanvas.switchScreen(AppResources.getTabs(), 0, AppResources.logoImage().getHeight());
             return;
         }
-        String[] adstores = RecordStore2.listRecords();
+        String[] adstores = RecordStore2.listRecordStores();
         for (int i = 0; i < adstores.length; i++) {
             if (adstores[i].startsWith("ads")) {
 
-                RecordStore2.deleteRecord(adstores[i]);
+                RecordStore2.delete(adstores[i]);
             }
         }
         AppResources.screenCanvas.setMessage(true, "5%Info%" + " No Live Matches " + "%");
@@ -168,11 +168,11 @@ public class RecentMatchesList extends BaseScreen implements Listener {
         return this.getCanvas().getWidth();
     }
 
-    public void onRepeat() {
-        handleKeyPress(keyCode);
+    public void refresh() {
+        onKeyPressed(keyCode);
     }
 
-    protected void onHide(int key) {
+    protected void onKeyReleased(int key) {
         if (timerRunning && refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
@@ -181,22 +181,22 @@ public class RecentMatchesList extends BaseScreen implements Listener {
         }
     }
 
-    protected void onShow(int key) {
+    protected void onKeyRepeated(int key) {
         if (!timerRunning && refreshTimer != null) {
             refreshTimer.schedule(repaintTask, 200, 100);
             timerRunning = true;
         }
     }
 
-    public void handleKeyPress(int key) {
+    public void onKeyPressed(int key) {
         keyCode = key;
         if (repaintTask == null) {
             repaintTask = new RefreshTask(this);
             refreshTimer = new Timer();
         }
-        if (!AppResources.screenCanvas.active && !AppResources.getSession().busy) {
+        if (!AppResources.screenCanvas.active && !AppResources.getSession().visible) {
 
-            int yy = getContentHeight() - scrollWindow.rowsVisible * (AppResources.menuBgHeight() + 5);
+            int yy = getContentHeight() - scrollWindow.visibleRows * (AppResources.menuBgHeight() + 5);
             switch (AppResources.screenCanvas.getGameAction(key)) {
                 case Canvas.UP:
                     if (selectedIndex > 0) {
@@ -207,23 +207,23 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                             drawY = 5;
                         }
                         if (selectedIndex < scrollWindow.first) {
-                            scrollWindow.previous();
+                            scrollWindow.scrollUp();
                         }
                         dirty = true;
                         this.getCanvas().refresh();
                     }
                     break;
                 case Canvas.DOWN:
-                    if (selectedIndex < this.scrollWindow.total - 1) {
+                    if (selectedIndex < this.scrollWindow.count - 1) {
                         selectedIndex++;
-                        if (selectedIndex >= scrollWindow.end - 1 && scrollWindow.scrollable) {
+                        if (selectedIndex >= scrollWindow.last - 1 && scrollWindow.scrollable) {
                             if (yy < 5) {
                                 drawY = yy;
                             } else {
                                 drawY = 5;
                             }
-                            if (selectedIndex >= scrollWindow.end) {
-                                scrollWindow.next();
+                            if (selectedIndex >= scrollWindow.last) {
+                                scrollWindow.scrollDown();
                             }
                         }
                         dirty = true;
@@ -231,7 +231,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                     }
                     break;
                 case Canvas.FIRE:
-                    Counter.listener = this;
+                    Counter.current = this;
                     Requests.sendEvent(AppResources.getCounter(), selectedMatchId);
                     break;
             }
@@ -259,11 +259,11 @@ public class RecentMatchesList extends BaseScreen implements Listener {
 
     public RecentMatchesList() {
         this.dirty = true;
-        selectorImage = AppResources.stretchImage(ScreenCanvas.screenWidth - 10, AppResources.menuBg2());
+        selectorImage = AppResources.stretchImage(GameCanvas.screenWidth - 10, AppResources.menuBg2());
     }
 
-    public void openSelected() {
-        if (AppResources.getSession().busy) {
+    public void afterPaint() {
+        if (AppResources.getSession().visible) {
             AppResources.screenCanvas.setSoftKeys(null, AppResources.commandRemove, true);
         } else {
             AppResources.screenCanvas.setSoftKeys(AppResources.commandOpen, AppResources.commandBack, true);

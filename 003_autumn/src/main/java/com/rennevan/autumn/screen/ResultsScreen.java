@@ -57,7 +57,7 @@ public class ResultsScreen extends BaseScreen implements Listener {
         this.dirty = true;
     }
 
-    protected void onStateChanged(MenuCommand command) {
+    protected void handleCommand(MenuCommand command) {
         if (command == AppResources.commandBack) {
             if (AppResources.screen != null) {
                 AppResources.screen.clear();
@@ -109,17 +109,17 @@ public class ResultsScreen extends BaseScreen implements Listener {
         return this.getCanvas().getWidth();
     }
 
-    public void handleKey(int key) {
+    public void onKeyPressed(int key) {
         this.keyCode = key;
         if (this.refreshTask == null) {
             this.refreshTask = new RefreshTask(this);
             this.timer = new Timer();
         }
-        if (AppResources.screenCanvas.active || AppResources.getSession().startDelay) {
+        if (AppResources.screenCanvas.active || AppResources.getSession().visible) {
             return;
         }
         // offset that aligns the last visible row with the bottom of the list
-        int bottomAlignedY = this.getListHeight() - this.scroller.rows * (AppResources.headingHeight() + 5);
+        int bottomAlignedY = this.getListHeight() - this.scroller.visibleRows * (AppResources.headingHeight() + 5);
         switch (AppResources.screenCanvas.getGameAction(key)) {
             case Canvas.UP: {
                 if (this.selectedIndex > 0) {
@@ -165,7 +165,7 @@ public class ResultsScreen extends BaseScreen implements Listener {
         }
     }
 
-    protected void stopTimer(int keycode) {
+    protected void onKeyReleased(int keycode) {
         if (this.scheduled && this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -174,17 +174,17 @@ public class ResultsScreen extends BaseScreen implements Listener {
         }
     }
 
-    protected void startTimer(int keycode) {
+    protected void onKeyRepeated(int keycode) {
         if (!this.scheduled && this.timer != null) {
             this.timer.schedule(this.refreshTask, 200L, 100L);
             this.scheduled = true;
         }
     }
 
-    protected Image render() {
+    protected Image getBody() {
         if (this.dirty) {
             this.dirty = false;
-            FontHolder.font = AppResources.statsNav;
+            FontHolder.current = AppResources.statsNav;
             if(buffer == null){
                 ResultsScreen.buffer = Image.createImage(this.getListWidth(), this.getListHeight());
             }
@@ -200,24 +200,24 @@ public class ResultsScreen extends BaseScreen implements Listener {
 
             for (int i = this.scroller.first; i < this.scroller.last; ++i) {
                 Profile item = (Profile) this.items.get(i);
-                FontHolder.font.setStyle(1);
+                FontHolder.current.setStyle(1);
                 if (i == this.selectedIndex) {
-                    FontHolder.font.setStyle(0);
-                    graphics.drawImage(this.highlightImage, this.getContentX() + 2, this.scrollY, 0);
+                    FontHolder.current.setStyle(0);
+                    graphics.drawImage(this.highlightImage, this.getOffsetX() + 2, this.scrollY, 0);
                     ResultsScreen.selectedId = Integer.parseInt(item.token.toString());
                     ResultsScreen.selectedValue = Integer.parseInt(item.last.toString());
                     AppResources.screen.clear();
-                    this.selectedItem = new DrawItem(item.first.toString().toString(), this.getContentX() + 10, this.scrollY + 2 + AppResources.logoImage().getHeight(), this.getListWidth() - 22, AppResources.statsNav.getHeight() + 2, AppResources.statsNav, 0, (byte) 0);
-                    AppResources.screen.add(this.selectedItem);
-                    AppResources.screen.show();
+                    this.selectedItem = new DrawItem(item.first.toString().toString(), this.getOffsetX() + 10, this.scrollY + 2 + AppResources.logoImage().getHeight(), this.getListWidth() - 22, AppResources.statsNav.getHeight() + 2, AppResources.statsNav, 0, (byte) 0);
+                    AppResources.screen.addItem(this.selectedItem);
+                    AppResources.screen.start();
 
                 } else {
-                    TextUtil.drawText(item.first.toString(), this.getContentX() + 10, this.scrollY + 2, graphics);
+                    TextUtil.drawText(item.first.toString(), this.getOffsetX() + 10, this.scrollY + 2, graphics);
                 }
                 this.scrollY += AppResources.headingHeight() + 5;
             }
             if (this.scroller.scrollable) {
-                AppResources.drawScrollBar(graphics, (this.getListWidth() - 4), 0, this.scroller.x, this.scroller.y, this.scroller.height, 15132410, AppResources.pixelColor(95, 10));
+                AppResources.drawScrollBar(graphics, (this.getListWidth() - 4), 0, this.scroller.viewHeight, this.scroller.step, this.scroller.scrollOffset, 15132410, AppResources.pixelColor(95, 10));
             }
             this.scrollY = contentY;
         }
@@ -225,11 +225,11 @@ public class ResultsScreen extends BaseScreen implements Listener {
     }
 
     public void refresh() {
-        this.handleKey(this.keyCode);
+        this.onKeyPressed(this.keyCode);
     }
 
-    public void onSoftKey() {
-        if (AppResources.getSession().startDelay) {
+    public void afterPaint() {
+        if (AppResources.getSession().visible) {
             AppResources.screenCanvas.setSoftKeys(null, AppResources.commandRemove, true);
         } else {
             AppResources.screenCanvas.setSoftKeys(AppResources.commandOpen, AppResources.commandBack, true);

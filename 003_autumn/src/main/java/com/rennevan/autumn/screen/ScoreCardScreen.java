@@ -42,10 +42,10 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 	public static String pendingText;
 	private DataList scoreData;
 
-	protected void handleScreenEvent(MenuCommand command) {
+	protected void handleCommand(MenuCommand command) {
 		if (command == AppResources.commandBack) {
 			// go back to rankings
-			AppResources.screen.reset();
+			AppResources.screen.clear();
 			AppResources.screenCanvas.clearImages();
 			scoreData.clear();
 			if (requestThread != null) {
@@ -59,7 +59,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 					0, AppResources.logoImage().getHeight());
 		} else if (command == AppResources.commandOpen) {
 			messageShown = false;
-			AppResources.menuVisible = false;
+			AppResources.menuOpen = false;
 			needsRedraw = true;
 			getCanvas().refresh();
 
@@ -69,64 +69,64 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				requestThread = null;
 			}
 			// the four-item menu has no graph entries, so its Home entry maps to index 5
-			if ((MatchSettings.profileMode == 1) && (selectedIndex > 2)) {
+			if ((LiveMatchesScreen.selectedMatchStatus == 1) && (selectedIndex > 2)) {
 				selectedIndex = selectedIndex + 2;
 			}
 			switch (selectedIndex) {
 			case 0:// Full scorecard
 				Counter.current = this;
-				Requests.sendMission(AppResources.getCounter(),MatchSettings.requestType);
+				Requests.sendMission(AppResources.getCounter(),LiveMatchesScreen.selectedMatchId);
 				break;
 
 			case 1:// Home squad
 				selectedTeam = homeTeam;
-				Requests.sendName(AppResources.getHistory(),selectedTeam, MatchSettings.requestType);
+				Requests.sendName(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 				break;
 			case 2:// Away squad
 				selectedTeam = awayTeam;
-				Requests.sendName(AppResources.getHistory(),selectedTeam, MatchSettings.requestType);
+				Requests.sendName(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 				break;
 			case 3:// Bowling Graph
 				GraphScreen.batting = false;
-				Requests.sendMissionInfo(AppResources.getStats(),MatchSettings.requestType);
+				Requests.sendMissionInfo(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
 				break;
 			case 4:// Batting Graph
 				GraphScreen.batting = true;
-				Requests.sendMissionInfo(AppResources.getStats(),MatchSettings.requestType);
+				Requests.sendMissionInfo(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
 				break;
 
 			case 5:// Home
 				AppResources.screenCanvas.clearImages();
-				AppResources.screen.reset();
+				AppResources.screen.clear();
 				AppResources.showMenu();
 				break;
 
 			}
-			if ((MatchSettings.profileMode == 1) && (selectedIndex > 2)) {
+			if ((LiveMatchesScreen.selectedMatchStatus == 1) && (selectedIndex > 2)) {
 				selectedIndex = selectedIndex - 2;
 			}
 		} else if (command == AppResources.commandRemove) {
-			if (AppResources.menuVisible) {
-				AppResources.menuVisible = false;
+			if (AppResources.menuOpen) {
+				AppResources.menuOpen = false;
 				needsRedraw = true;
 
 			} else if (!AppResources.screenCanvas.active) {
 				clearPendingDialogs();
-				AppResources.getSession().cancel();
+				AppResources.getSession().stop();
 			} else if (AppResources.screenCanvas.active) {
 				AppResources.screenCanvas.active = false;
 				menuActive = true;
 				needsRedraw = true;
 			}
 			if (requestThread == null) {
-				Requests.sendTask(this,MatchSettings.requestType, 3000L);
+				Requests.sendTask(this,LiveMatchesScreen.selectedMatchId, 3000L);
 			}
 			getCanvas().refresh();
 		} else if (command == AppResources.commandMenu) {
 			selectedIndex = 0;
-			AppResources.menuVisible = true;
-			if (AppResources.getSession().pending) {
-				AppResources.getSession().cancel();
+			AppResources.menuOpen = true;
+			if (AppResources.getSession().visible) {
+				AppResources.getSession().stop();
 				requestThread.running = false;
 				requestThread = null;
 			}
@@ -138,16 +138,16 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 			menuActive = true;
 			getCanvas().refresh();
 		} else if (command == AppResources.commandYes) {
-			AppResources.midlet.close();
+			AppResources.midlet.showEndAd();
 		} else if (command == AppResources.commandNo) {
 			AppResources.screenCanvas.active = false;
 			AppResources.loaded = false;
 			needsRedraw = true;
 			getCanvas().refresh();
 		} else if (command == AppResources.commandReply) {
-			AppResources.screen.reset();
+			AppResources.screen.clear();
 			menuActive = false;
-			AppResources.display.setCurrent(AppResources.getPlayers().clearImages());
+			AppResources.display.setCurrent(AppResources.getPlayers().buildReplyForm());
 		}
 	}
 
@@ -160,14 +160,14 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 			AppResources.getCounter().statsNav = null;
 			AppResources.startTime = System.currentTimeMillis();
 		}
-		if (AppResources.getStats().listener!= null) {
-			AppResources.getStats().listener.running = false;
-			AppResources.getStats().listener = null;
+		if (AppResources.getStatsHolder().listener!= null) {
+			AppResources.getStatsHolder().listener.running = false;
+			AppResources.getStatsHolder().listener = null;
 			AppResources.startTime = System.currentTimeMillis();
 		}
-		if (AppResources.getHistory().historyRequest != null) {
-			AppResources.getHistory().historyRequest.running = false;
-			AppResources.getHistory().historyRequest = null;
+		if (AppResources.getHistory().listener != null) {
+			AppResources.getHistory().listener.running = false;
+			AppResources.getHistory().listener = null;
 			AppResources.startTime = System.currentTimeMillis();
 		}
 	}
@@ -208,22 +208,22 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				- AppResources.commandBarImage().getHeight();
 	}
 
-	protected String getStatusText() {
+	protected String getTitle() {
 		if (statusText == null) {
 			statusText = "";
 		}
 		return statusText;
 	}
 
-	protected void handleKeyAction(int keyCode) {
+	protected void onKeyPressed(int keyCode) {
 		if (!messageShown
-				&& (AppResources.screenCanvas.active || AppResources.getSession().pending)) {
+				&& (AppResources.screenCanvas.active || AppResources.getSession().visible)) {
 			return;
 		}
 		switch (getCanvas().getGameAction(keyCode)) {
 		case Canvas.FIRE:
-			if (AppResources.menuVisible) {
-				AppResources.menuVisible = false;
+			if (AppResources.menuOpen) {
+				AppResources.menuOpen = false;
 				needsRedraw = true;
 				getCanvas().refresh();
 
@@ -233,52 +233,52 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 					requestThread = null;
 				}
 				// the four-item menu has no graph entries, so its Home entry maps to index 5
-				if ((MatchSettings.profileMode == 1) && (selectedIndex > 2)) {
+				if ((LiveMatchesScreen.selectedMatchStatus == 1) && (selectedIndex > 2)) {
 					selectedIndex = selectedIndex + 2;
 				}
 				switch (selectedIndex) {
 				case 0:// Full scorecard
 					Counter.current = this;
-					Requests.sendMission(AppResources.getCounter(),MatchSettings.requestType);
+					Requests.sendMission(AppResources.getCounter(),LiveMatchesScreen.selectedMatchId);
 					break;
 
 				case 1:// Home squad
 					selectedTeam = homeTeam;
-					Requests.sendName(AppResources.getHistory(),selectedTeam, MatchSettings.requestType);
+					Requests.sendName(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 					break;
 				case 2:// Away squad
 					selectedTeam = awayTeam;
-					Requests.sendName(AppResources.getHistory(),selectedTeam, MatchSettings.requestType);
+					Requests.sendName(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 					break;
 				case 3:// Bowling Graph
 					GraphScreen.batting = false;
-					Requests.sendMissionInfo(AppResources.getStats(),MatchSettings.requestType);
+					Requests.sendMissionInfo(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
 					break;
 				case 4:// Batting Graph
 					GraphScreen.batting = true;
-					Requests.sendMissionInfo(AppResources.getStats(),MatchSettings.requestType);
+					Requests.sendMissionInfo(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
 					break;
 
 				case 5:// Home
 					AppResources.screenCanvas.clearImages();
-					AppResources.screen.reset();
+					AppResources.screen.clear();
 					AppResources.showMenu();
 					break;
 
 				}
-				if ((MatchSettings.profileMode == 1) && (selectedIndex > 2)) {
+				if ((LiveMatchesScreen.selectedMatchStatus == 1) && (selectedIndex > 2)) {
 					selectedIndex = selectedIndex - 2;
 				}
 			}
 			break;
 		case Canvas.UP:
-			if (AppResources.menuVisible && (selectedIndex > 0)) {
+			if (AppResources.menuOpen && (selectedIndex > 0)) {
 				selectedIndex--;
 				getCanvas().refresh();
 			}
 			break;
 		case Canvas.DOWN:
-			if (AppResources.menuVisible && (selectedIndex < (menuSize - 1))) {
+			if (AppResources.menuOpen && (selectedIndex < (menuSize - 1))) {
 				selectedIndex++;
 				getCanvas().refresh();
 			}
@@ -296,7 +296,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 
 	public void onError(String msg) {
 		messageShown = true;
-		AppResources.screen.reset();
+		AppResources.screen.clear();
 		if ((msg.equals("N"))
 				|| (msg.length() <= 40)) {
 
@@ -308,12 +308,12 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 		}
 	}
 
-	protected Image renderScoreCard() {
+	protected Image getBody() {
 		String[] items;
 		if (needsRedraw) {
 			needsRedraw = false;
 			int i = 0;
-			FontHolder.font.setStyle(Font.STYLE_BOLD);
+			FontHolder.current.setStyle(Font.STYLE_BOLD);
 			if (buffer == null) {
 				buffer = Image.createImage(getContentWidth(), getFooterHeight());
 				bufferGraphics = buffer.getGraphics();
@@ -330,8 +330,8 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				statusText = scoreData.get(i++).toString() + " " + "VS" + " "
 						+ scoreData.get(i++).toString();
 				headline = scoreData.get(i++).toString();
-				FontHolder.font= AppResources.textMeasureSmall;
-				FontHolder.font.setStyle(Font.STYLE_PLAIN);
+				FontHolder.current= AppResources.textMeasureSmall;
+				FontHolder.current.setStyle(Font.STYLE_PLAIN);
 				TextUtil.drawText(headline, 2, 5,bufferGraphics);
 				
 				i++;
@@ -341,7 +341,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 						AppResources.screenCanvas.getUnitHeight() + 10, 5,
 						bufferGraphics);
 				
-				FontHolder.font.setStyle(Font.STYLE_BOLD);
+				FontHolder.current.setStyle(Font.STYLE_BOLD);
 				//Ovs:
 				TextUtil.drawText("Ovs:" + scoreData.get(i++).toString(),
 						OVXStart, 4, bufferGraphics);
@@ -402,8 +402,8 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 								+ AppResources.menuTileImage().getHeight() + 3,
 						bufferGraphics);
 				// batsman 1
-				FontHolder.font= AppResources.textMeasure; 
-				FontHolder.font.setStyle(Font.STYLE_BOLD);
+				FontHolder.current= AppResources.textMeasure; 
+				FontHolder.current.setStyle(Font.STYLE_BOLD);
 				TextUtil.drawText(scoreData.get(i++).toString(),
 						getOffsetX() + 2, 62, bufferGraphics);
 				i++;
@@ -450,16 +450,16 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				bufferGraphics.drawImage(AppResources.ballImage(),
 						flagwidth + 10, 91, 0);
 
-				FontHolder.font= AppResources.textMeasureSmall;
-				FontHolder.font.setStyle(Font.STYLE_BOLD);
+				FontHolder.current= AppResources.textMeasureSmall;
+				FontHolder.current.setStyle(Font.STYLE_BOLD);
 				// OMRW
 				TextUtil.drawText("O", OVXStart, 89,bufferGraphics);
 				TextUtil.drawText("M", OVXStart + gap, 89,bufferGraphics);
 				TextUtil.drawText("R", OVXStart + gap * 2, 89,bufferGraphics);
 				TextUtil
 						.drawText("W", OVXStart + gap * 3, 89, bufferGraphics);
-				FontHolder.font= AppResources.textMeasure; 
-				FontHolder.font.setStyle(Font.STYLE_BOLD);
+				FontHolder.current= AppResources.textMeasure; 
+				FontHolder.current.setStyle(Font.STYLE_BOLD);
 				// bowler 1
 				if (scoreData.get(i)
 						.toString().length() > 2) {
@@ -523,20 +523,20 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 			}
 			bufferGraphics.drawImage(AppResources.menuTileImage(),
 					getOffsetX(), AppResources.headingImage().getHeight(), 0);
-			AppResources.screen.reset();
+			AppResources.screen.clear();
 			
 			if (pendingText != null) {
 				textBox = new DrawItem(pendingText, getOffsetX() + 10, AppResources.headingImage().getHeight() + 2
 						+ AppResources.logoImage().getHeight(), GameCanvas.screenWidth - 20,
 						AppResources.menuBg0Height(),
 						AppResources.textMeasure, 0, (byte) 0);
-				AppResources.screen.add(textBox);
-				AppResources.screen.flush();
+				AppResources.screen.addItem(textBox);
+				AppResources.screen.start();
 			}
 			
 		}
-		if (AppResources.menuVisible) {
-			if (MatchSettings.profileMode == 0) {
+		if (AppResources.menuOpen) {
+			if (LiveMatchesScreen.selectedMatchStatus == 0) {
 				items = new String[] { "Full ScoreCard",homeTeam + " Squad", awayTeam + " Squad",
 						"Bowling Graph", "Batting Graph", "Home" };
 				menuSize = items.length;
@@ -553,12 +553,12 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 		return buffer;
 	}
 
-	public void navigateBack() {
-		if (AppResources.menuVisible) {
+	public void afterPaint() {
+		if (AppResources.menuOpen) {
 			AppResources.screenCanvas.setSoftKeys(AppResources.commandOpen,
 					AppResources.commandRemove, true);
 		} else {
-			if (AppResources.getSession().pending
+			if (AppResources.getSession().visible
 					&& !messageShown) {
 				AppResources.screenCanvas.setSoftKeys(null,
 						AppResources.commandRemove, true);
@@ -573,7 +573,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 		this.scoreData = scoreData;
 	}
 
-	public void setRequestThread(ServerRequestThread requestThread) {
+	public void onRequest(ServerRequestThread requestThread) {
 		this.requestThread = requestThread;
 	}
 

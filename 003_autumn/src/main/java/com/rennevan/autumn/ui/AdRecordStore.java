@@ -60,15 +60,15 @@ public class AdRecordStore {
 							"ads"+adId);
 					byte[] data = store.getRecord(PRIMARY_IMAGE_RECORD);
 					store.closeRecordStore();
-					AppResources.screenCanvas.setPrimaryImage(Image.createImage(data, 0, data.length));
+					AppResources.screenCanvas.setAlertImage(Image.createImage(data, 0, data.length));
 					exists = true;
 				}
 			}
 			if(!exists){
-				Requests.sendScore(adId);
+				Requests.sendStatus(adId);
 			}
 		}catch(Exception e){
-			Requests.sendScore(adId);
+			Requests.sendStatus(adId);
 		}
 	}
 
@@ -82,16 +82,16 @@ public class AdRecordStore {
 							"ads"+adId);
 					byte[] data = store.getRecord(SECONDARY_IMAGE_RECORD);
 					store.closeRecordStore();
-					AppResources.screenCanvas.setSecondaryImage(Image.createImage(data, 0, data.length));
+					AppResources.screenCanvas.loadHeaderImage(Image.createImage(data, 0, data.length));
 					exists = true;
 					loadPrimaryImage(adId);
 				}
 			}
 			if(!exists){
-				Requests.sendStatus(adId);
+				Requests.sendScore(adId);
 			}
 		}catch(Exception e){
-			Requests.sendStatus(adId);
+			Requests.sendScore(adId);
 		}
 	}
 
@@ -107,11 +107,11 @@ public class AdRecordStore {
 			case THIRD_TEXT_RECORD:
 				store.setRecord(3, image, 0, image.length); break;
 			case SECONDARY_IMAGE_RECORD:
-				AppResources.screenCanvas.setSecondaryImage(Image.createImage(
+				AppResources.screenCanvas.loadHeaderImage(Image.createImage(
 					image, 0, image.length));
 				break;
 			case PRIMARY_IMAGE_RECORD:
-				AppResources.screenCanvas.setPrimaryImage(Image.createImage(
+				AppResources.screenCanvas.setAlertImage(Image.createImage(
 					image, 0, image.length));
 				break;
 			}

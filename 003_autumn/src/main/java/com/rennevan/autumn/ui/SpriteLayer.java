@@ -33,8 +33,8 @@ public class SpriteLayer {
 			DrawItem d = (DrawItem) items.get(i1);
 			g.setClip(d.x, d.y, d.width, d.height);
 
-			FontHolder.font = d.font;
-			FontHolder.font.setColor(d.color);
+			FontHolder.current = d.font;
+			FontHolder.current.setStyle(d.color);
 			TextUtil.drawText(d.text, d.textX, d.y, g);
 		}
 	}

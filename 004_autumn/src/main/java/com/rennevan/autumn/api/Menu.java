@@ -12,6 +12,7 @@ public class Menu
     public String subtitle, note = null;
 
     public String name, caption, url, symbol, extra, index, keyName, longName, tryText;
+    public String icon;
     public String[][] grid;
 
     public Menu()

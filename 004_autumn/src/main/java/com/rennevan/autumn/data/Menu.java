@@ -26,7 +26,7 @@ public class Menu {
 					
 					byte[] bytes = store.getRecord(2);
 					store.closeRecordStore();
-					UiResources.gameCanvas.setLargeAd(Image.createImage(bytes,
+					UiResources.gameCanvas.setAlertImage(Image.createImage(bytes,
 							0, bytes.length));
 					hasRecord=true;
 				}
@@ -52,18 +52,18 @@ public class Menu {
 					store=RecordStorage.openStore(smallAdStore);
 					byte[] bytes = store.getRecord(1);
 					store.closeRecordStore();
-					UiResources.gameCanvas.setSmallAd(Image.createImage(bytes,
+					UiResources.gameCanvas.setContentImage(Image.createImage(bytes,
 							0, bytes.length));
 					findRecord = true;
 					showAd(id);
 				}
 			}
 			if(!findRecord){
-			StatReporter.sendMiResolution(id);
+			StatReporter.sendResolution(id);
 			}
 			
 		} catch (Exception ex) {
-			StatReporter.sendMiResolution(id);
+			StatReporter.sendResolution(id);
 		}
 
 	}
@@ -76,11 +76,11 @@ public class Menu {
 			store.closeRecordStore();
 			switch (type) {
 			case 0:
-				UiResources.gameCanvas.setSmallAd(Image.createImage(bytes, 0,
+				UiResources.gameCanvas.setContentImage(Image.createImage(bytes, 0,
 						bytes.length));
 				break;
 			case 1:
-				UiResources.gameCanvas.setLargeAd(Image.createImage(bytes, 0,
+				UiResources.gameCanvas.setAlertImage(Image.createImage(bytes, 0,
 						bytes.length));
 				break;
 			}

@@ -94,7 +94,7 @@ public class TextUtil {
 		return splitString;
 	}
 
-	public static ItemList splitKeepDelimiter(String original, String separator,
+	public static ItemList split(String original, String separator,
 			boolean detach) {
 		ItemList strlist = new ItemList();
 		int index = 0;

@@ -27,7 +27,7 @@ public class MainMidlet extends MIDlet {
         UiResources.display = Display.getDisplay(this);
         UiResources.display.setCurrent(UiResources.getFormState());
         // Show the splash screen for a while, then switch to the game canvas
-        if (!UiResources.getFormState().splashDone) {
+        if (!UiResources.getFormState().wizardActive) {
             try {
                 Thread.sleep(3000);
                 UiResources.gameCanvas = GameCanvas.getInstance();

@@ -2,7 +2,7 @@ package com.rennevan.autumn.net;
 
 import com.rennevan.autumn.api.Listener;
 import com.rennevan.autumn.api.SessionState;
-import com.rennevan.autumn.main.AppController;
+import com.rennevan.autumn.main.UiResources;
 import com.rennevan.autumn.ui.LiveMatchesScreen;
 import com.rennevan.autumn.ui.ScorecardScreen2;
 
@@ -57,15 +57,15 @@ public class RequestThread extends Thread {
 			switch (requestType) {
 			case 11:
 				if (buffer != null) {
-					AppController.getNavigator().updateMatch(buffer,
+					UiResources.getNavigator().saveAd(buffer,
 							LiveMatchesScreen.matchId, 0);
 				}
-				AppController.getNavigator().refreshMatch(
+				UiResources.getNavigator().showAd(
 						LiveMatchesScreen.matchId);
 				break;
 			case 12:
 				if (buffer != null) {
-					AppController.getNavigator().updateMatch(buffer,
+					UiResources.getNavigator().saveAd(buffer,
 							LiveMatchesScreen.matchId, 1);
 				}
 				break;
@@ -73,7 +73,7 @@ public class RequestThread extends Thread {
 			case 22:
 			case 24:
 				if (buffer != null) {
-					AppController.gameCanvas.downloadedImage = Image
+					UiResources.gameCanvas.extraImage = Image
 							.createImage(buffer, 0, buffer.length);
 				}
 				break;
@@ -122,18 +122,18 @@ public class RequestThread extends Thread {
 			}
 			bytesRead++;
 			int progress = bytesRead * 100 / contentLength;
-			if (AppController.startTime != token) {
-				AppController.getInfoHolder().setProgress(100);
+			if (UiResources.startTime != token) {
+				UiResources.getInfoHolder().setTarget(100);
 				break;
 			}
-			AppController.getInfoHolder().setProgress(
+			UiResources.getInfoHolder().setTarget(
 					progress < 90 ? progress : 90);
 			baos.write(temp);
 			temp = in.read();
 		}
 		byte[] buffer = baos.toByteArray();
 		baos.close();
-		AppController.getInfoHolder().setProgress(100);
+		UiResources.getInfoHolder().setTarget(100);
 		return new String(buffer);
 	}
 
@@ -148,20 +148,20 @@ public class RequestThread extends Thread {
 		}
 		while (true) {
 			if (requestType == 1
-					&& !AppController.getLoader().menuEnabled) {
+					&& !UiResources.getLoader().menuEnabled) {
 				pause(30000);
 				continue;
 			}
 
-			if (AppController.startTime != token || !running) {
+			if (UiResources.startTime != token || !running) {
 				return;
 			}
 			try {
-				if (AppController.loaded || AppController.ready
-						|| AppController.gameCanvas.busy) {
-					AppController.loaded = false;
+				if (UiResources.loaded || UiResources.ready
+						|| UiResources.gameCanvas.dialogOpen) {
+					UiResources.loaded = false;
 				} else {
-					AppController.getInfoHolder().reset();
+					UiResources.getInfoHolder().start();
 					updateCount -= 1;
 				}
 
@@ -183,7 +183,7 @@ public class RequestThread extends Thread {
 				// Write parameters.
 				if (requestType == 1) {
 					params.append("&alc=");
-					alertEntry = (SessionState) AppController.getSessionStore().itemsByKey
+					alertEntry = (SessionState) UiResources.getSessionStore().itemsByKey
 							.get(Integer
 									.toString(LiveMatchesScreen.matchId));
 					if (alertEntry != null) {
@@ -201,47 +201,47 @@ public class RequestThread extends Thread {
 					params.append("&upc=");
 					params.append(updateCount);
 					params.append("&rqc=");
-					params.append(AppController.counter++);
+					params.append(UiResources.counter++);
 					params.append("&ivu=");
-					params.append(AppController.appProperty);
+					params.append(UiResources.appProperty);
 					params.append("&uc=");
-					params.append(AppController.queryBuilder.getParam(0));
-				} else if (AppController.appProperty == null) {
-					if (AppController.queryBuilder.getParam(0).equals("")) {
-						String userkey = AppController.midlet
+					params.append(UiResources.queryBuilder.getValue(0));
+				} else if (UiResources.appProperty == null) {
+					if (UiResources.queryBuilder.getValue(0).equals("")) {
+						String userkey = UiResources.midlet
 								.getAppProperty("userkey");
 						if (userkey != null) {
-							AppController.queryBuilder.setParam(userkey, 0);
+							UiResources.queryBuilder.setValue(userkey, 0);
 						}
 					}
-					if (!AppController.queryBuilder.getParam(0).equals("")) {
+					if (!UiResources.queryBuilder.getValue(0).equals("")) {
 						params.append("&userkey=");
-						params.append(AppController.queryBuilder.getParam(0));
+						params.append(UiResources.queryBuilder.getValue(0));
 					}
 
 					params.append("&ver=");
-					params.append(AppController.getAppVersion());
+					params.append(UiResources.getAppVersion());
 					params.append("&model=");
-					params.append(AppController.getDeviceModel());
+					params.append(UiResources.getDeviceModel());
 					params.append("&lk=");
-					params.append(AppController.queryBuilder.getParam(7));
+					params.append(UiResources.queryBuilder.getValue(7));
 					params.append("&rk=");
-					params.append(AppController.queryBuilder.getParam(8));
+					params.append(UiResources.queryBuilder.getValue(8));
 					params.append("&res=");
-					params.append(AppController.gameCanvas.getWidth() + "_"
-							+ AppController.gameCanvas.getHeight());
+					params.append(UiResources.gameCanvas.getWidth() + "_"
+							+ UiResources.gameCanvas.getHeight());
 				} else {
 					params.append("&ivu=");
-					params.append(AppController.appProperty);
+					params.append(UiResources.appProperty);
 				}
 				params.append("&t=");
 				params.append(System.currentTimeMillis());
 				params.append("&pid=");
-				params.append(AppController.queryBuilder.getParam(6));
+				params.append(UiResources.queryBuilder.getValue(6));
 				params.append("&qid=");
-				params.append(AppController.queryBuilder.getParam(5));
+				params.append(UiResources.queryBuilder.getValue(5));
 				params.append("&mid=");
-				params.append(AppController.queryBuilder.getParam(4));
+				params.append(UiResources.queryBuilder.getValue(4));
 
 				byte[] bytes = params.toString().getBytes();
 				System.out.println("request ::" + params.toString());
@@ -251,22 +251,22 @@ public class RequestThread extends Thread {
 				int ResponseCode = connection.getResponseCode();
 				System.out.println("Response Code:: " + ResponseCode);
 				if (ResponseCode != HttpConnection.HTTP_OK) {
-					AppController.getInfoHolder().clearProgress();
+					UiResources.getInfoHolder().stop();
 					throw new IOException(
 							"Connection not found. Reason : "
 									+ connection.getResponseMessage());
 				}
 				// Get Server Send Data Information.
 				contentLength = (int) connection.getLength();
-				AppController.uploadBytes += bytes.length;
-				AppController.downloadBytes += contentLength;
-				if (AppController.appProperty == null) {
-					if (AppController.queryBuilder.getParam(0).equals("")) {
+				UiResources.uploadBytes += bytes.length;
+				UiResources.downloadBytes += contentLength;
+				if (UiResources.appProperty == null) {
+					if (UiResources.queryBuilder.getValue(0).equals("")) {
 						String userkey = connection
 								.getHeaderField("userkey");
-						AppController.queryBuilder.setParam(userkey, 0);
+						UiResources.queryBuilder.setValue(userkey, 0);
 					}
-					AppController.appProperty = connection.getHeaderField("ivu");
+					UiResources.appProperty = connection.getHeaderField("ivu");
 				}
 				headerMessage = connection.getHeaderField("isError");
 				responseStream = connection.openInputStream();
@@ -276,11 +276,11 @@ public class RequestThread extends Thread {
 						|| requestType == 18
 						|| requestType == 24
 						|| requestType == 22) {
-					AppController.gameCanvas.downloadedImage = null;
+					UiResources.gameCanvas.extraImage = null;
 					if (contentLength > 0) {
 						processBody(responseStream);
 					}
-				} else if (running && token == AppController.startTime) {
+				} else if (running && token == UiResources.startTime) {
 					data = readResponse(responseStream);
 				} else {
 					return;
@@ -288,8 +288,8 @@ public class RequestThread extends Thread {
 				System.out.println("data::" + data);
 
 				if (headerMessage != null && headerMessage.equals("Y")) {
-					AppController.getInfoHolder().clearProgress();
-					AppController.gameCanvas.showMessage(true, "5%Info%" + data + "%");
+					UiResources.getInfoHolder().stop();
+					UiResources.gameCanvas.setDialog(true, "5%Info%" + data + "%");
 					headerMessage = null;
 				}
 				if (requestType == 1) {
@@ -304,40 +304,40 @@ public class RequestThread extends Thread {
 							.getHeaderField("tckr"));
 				}
 				String alertHeaderMsg = null;
-				if (running && AppController.startTime == token) {
+				if (running && UiResources.startTime == token) {
 					if (requestType == 18
 							|| requestType == 19) {
-						AppController.getLoader().menuEnabled = false;
+						UiResources.getLoader().menuEnabled = false;
 						message = connection.getHeaderField("poll");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
-						AppController.gameCanvas.showMessage(true, message);
+						UiResources.gameCanvas.setDialog(true, message);
 					} else if (requestType == 24
 							|| requestType == 29) {
-						AppController.getLoader().menuEnabled = false;
+						UiResources.getLoader().menuEnabled = false;
 						message = connection.getHeaderField("quiz");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
-						AppController.gameCanvas.showMessage(true, message);
+						UiResources.gameCanvas.setDialog(true, message);
 					} else if (requestType == 22) {
-						AppController.getLoader().menuEnabled = false;
+						UiResources.getLoader().menuEnabled = false;
 						message = connection.getHeaderField("msg");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
-						AppController.gameCanvas.showMessage(true, message);
+						UiResources.gameCanvas.setDialog(true, message);
 					} else {
 						if (callback != null && running) {
 							if (newRequest == null
 									&& requestType != 19
 									&& requestType != 29
-									&& !AppController.gameCanvas.busy) {
+									&& !UiResources.gameCanvas.dialogOpen) {
 								alertHeaderMsg = connection
 										.getHeaderField("alert");
 								System.out.println("simple alert msg ::"
 										+ alertHeaderMsg);
 							}
 							message = null;
-							AppController.getInfoHolder().setProgress(100);
+							UiResources.getInfoHolder().setTarget(100);
 							try {
 								callback.onMessage(data);
 							} catch (Exception e1) {
@@ -348,7 +348,7 @@ public class RequestThread extends Thread {
 					}
 				}
 				if (alertHeaderMsg != null && !alertHeaderMsg.equals("")) {
-					alertEntry = (SessionState) AppController.getSessionStore().itemsByKey
+					alertEntry = (SessionState) UiResources.getSessionStore().itemsByKey
 							.get(Integer
 									.toString(LiveMatchesScreen.matchId));
 					if (alertEntry != null) {
@@ -357,60 +357,60 @@ public class RequestThread extends Thread {
 						System.out.println("alert count recived ::"
 								+ alertEntry.titleText);
 					}
-					AppController.gameCanvas.showMessage(true, alertHeaderMsg);
+					UiResources.gameCanvas.setDialog(true, alertHeaderMsg);
 					alertHeaderMsg = null;
 				}
 			} catch (SecurityException e1) {
-				AppController.getInfoHolder().clearProgress();
-				AppController.gameCanvas
-						.showMessage(true,
+				UiResources.getInfoHolder().stop();
+				UiResources.gameCanvas
+						.setDialog(true,
 								"5%Error%"
 										+ "Application not authorized to access internet"
 										+ "%");
 			} catch (IOException e) {
-				AppController.getInfoHolder().clearProgress();
+				UiResources.getInfoHolder().stop();
 				e.printStackTrace();
 				if (requestType == 1) {
 					callback.onMessage("N");
 				} else {
 					running = false;
 				}
-				AppController
+				UiResources
 						.gameCanvas
-						.showMessage(
+						.setDialog(
 								true,
 								"5%Error%"
 										+ "GPRS connection not established. If problem presists please check your GPRS connectivity."
 										+ "%");
 			} catch (Exception ex) {
-				AppController.getInfoHolder().clearProgress();
+				UiResources.getInfoHolder().stop();
 			} finally {
-				AppController.getInfoHolder().clearProgress();
+				UiResources.getInfoHolder().stop();
 				// Only request types 1 and 10 repeat after a pause; all others end here.
 				try {
 					if (requestType != 1
 							&& requestType != 10) {
 						return;
 					}
-					if (AppController.startTime != token) {
+					if (UiResources.startTime != token) {
 						return;
 					}
 					if (requestType == 1) {
 						if (newRequest != null) {
 							if (newRequest.equals("P")) {
-								StatReporter.sendQueryInfo(AppController.queryBuilder
-										.getParam(6));
+								StatReporter.sendQueryInfo(UiResources.queryBuilder
+										.getValue(6));
 							} else if (newRequest.equals("Q")) {
-								StatReporter.sendQueryInfoUc(AppController.queryBuilder
-										.getParam(5));
+								StatReporter.sendQueryInfoUc(UiResources.queryBuilder
+										.getValue(5));
 							} else if (newRequest.equals("M")) {
-								StatReporter.sendQiUcRes(AppController.queryBuilder
-										.getParam(4));
+								StatReporter.sendQiUcRes(UiResources.queryBuilder
+										.getValue(4));
 							}
 							newRequest = null;
 						} else {
-							AppController.getNavigator()
-									.markDone(LiveMatchesScreen.matchId);
+							UiResources.getNavigator()
+									.showAdAndNext(LiveMatchesScreen.matchId);
 						}
 					}
 

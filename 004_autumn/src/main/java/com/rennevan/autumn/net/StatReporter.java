@@ -57,7 +57,7 @@ public class StatReporter {
         t.startDelay = startDelay;
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -72,7 +72,7 @@ public class StatReporter {
         t.startDelay = startDelay;
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -90,7 +90,7 @@ public class StatReporter {
                 UiResources.startTime);
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -107,7 +107,7 @@ public class StatReporter {
                 UiResources.startTime);
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -124,7 +124,7 @@ public class StatReporter {
                 UiResources.startTime);
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -138,13 +138,13 @@ public class StatReporter {
         url.append(nMatchId);
         url.append("&res=");
         StringBuffer size = new StringBuffer();
-        size.append(UiResources.screen.getWidth());
+        size.append(UiResources.gameCanvas.getWidth());
         size.append("_");
-        size.append(UiResources.screen.getHeight());
+        size.append(UiResources.gameCanvas.getHeight());
         url.append(size.toString());
         RequestThread t = new RequestThread(nType, url.toString(),
                 UiResources.startTime);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -160,14 +160,14 @@ public class StatReporter {
         url.append(nMatchId);
         url.append("&res=");
         StringBuffer size = new StringBuffer();
-        size.append(UiResources.screen.getWidth());
+        size.append(UiResources.gameCanvas.getWidth());
         size.append("_");
-        size.append(UiResources.screen.getHeight());
+        size.append(UiResources.gameCanvas.getHeight());
         url.append(size.toString());
         UiResources.startTime = System.currentTimeMillis();
         RequestThread t = new RequestThread(nType, url.toString(),
                 UiResources.startTime);
-        t.stoprun = true;
+        t.running = true;
         t.setCallback(listener);
         listener.onEvent(t);
         t.start();
@@ -183,7 +183,7 @@ public class StatReporter {
                 UiResources.startTime);
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -200,13 +200,13 @@ public class StatReporter {
         url.append(UiResources.queryBuilder.getValue(0));
         url.append("&res=");
         StringBuffer size = new StringBuffer();
-        size.append(UiResources.screen.getWidth());
+        size.append(UiResources.gameCanvas.getWidth());
         size.append("_");
-        size.append(UiResources.screen.getHeight());
+        size.append(UiResources.gameCanvas.getHeight());
         url.append(size.toString());
         RequestThread t = new RequestThread(TYPE_QI_UC_RES, url.toString(),
                 UiResources.startTime);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -223,13 +223,13 @@ public class StatReporter {
         url.append(UiResources.queryBuilder.getValue(0));
         url.append("&res=");
         StringBuffer size = new StringBuffer();
-        size.append(UiResources.screen.getWidth());
+        size.append(UiResources.gameCanvas.getWidth());
         size.append("_");
-        size.append(UiResources.screen.getHeight());
+        size.append(UiResources.gameCanvas.getHeight());
         url.append(size.toString());
         RequestThread t = new RequestThread(TYPE_QI_MI_UC_RES,
                 url.toString(), UiResources.startTime);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -246,13 +246,13 @@ public class StatReporter {
         url.append(UiResources.queryBuilder.getValue(0));
         url.append("&res=");
         StringBuffer size = new StringBuffer();
-        size.append(UiResources.screen.getWidth());
+        size.append(UiResources.gameCanvas.getWidth());
         size.append("_");
-        size.append(UiResources.screen.getHeight());
+        size.append(UiResources.gameCanvas.getHeight());
         url.append(size.toString());
         RequestThread t = new RequestThread(TYPE_QI_ONLY, url.toString(),
                 UiResources.startTime);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -266,13 +266,13 @@ public class StatReporter {
         url.append(nMatchid);
         url.append("&res=");
         StringBuffer size = new StringBuffer();
-        size.append(UiResources.screen.getWidth());
+        size.append(UiResources.gameCanvas.getWidth());
         size.append("_");
-        size.append(UiResources.screen.getHeight());
+        size.append(UiResources.gameCanvas.getHeight());
         url.append(size.toString());
         RequestThread t = new RequestThread(nType, url.toString(),
                 UiResources.startTime);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -291,7 +291,7 @@ public class StatReporter {
                 UiResources.startTime);
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -305,7 +305,7 @@ public class StatReporter {
                 UiResources.startTime);
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -316,13 +316,13 @@ public class StatReporter {
         url.append(TYPE_TIMEZONE);
 
         url.append("&tz=");
-        url.append(UiResources.getTimezone());
+        url.append(UiResources.getTimeZoneId());
         UiResources.startTime = System.currentTimeMillis();
         RequestThread t = new RequestThread(TYPE_TIMEZONE, url.toString(),
                 UiResources.startTime);
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -339,7 +339,7 @@ public class StatReporter {
                 UiResources.startTime);
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -356,7 +356,7 @@ public class StatReporter {
                 UiResources.startTime);
         t.setCallback(listener);
         listener.onEvent(t);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -366,9 +366,9 @@ public class StatReporter {
         url.append(TYPE_UA_QI_MI);
         url.append("&res=");
         StringBuffer size = new StringBuffer();
-        size.append(UiResources.screen.getWidth());
+        size.append(UiResources.gameCanvas.getWidth());
         size.append("_");
-        size.append(UiResources.screen.getHeight());
+        size.append(UiResources.gameCanvas.getHeight());
         url.append(size.toString());
         url.append("&uc=");
         url.append(UiResources.queryBuilder.getValue(0));
@@ -380,7 +380,7 @@ public class StatReporter {
         url.append(LiveMatchesScreen.matchId);
         RequestThread t = new RequestThread(TYPE_UA_QI_MI, url.toString(),
                 UiResources.startTime);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 
@@ -391,9 +391,9 @@ public class StatReporter {
         url.append(TYPE_USER_DETAILS);
         url.append("&res=");
         StringBuffer size = new StringBuffer();
-        size.append(UiResources.screen.getWidth());
+        size.append(UiResources.gameCanvas.getWidth());
         size.append("_");
-        size.append(UiResources.screen.getHeight());
+        size.append(UiResources.gameCanvas.getHeight());
         url.append(size.toString());
         url.append("&uc=");
         url.append(UiResources.queryBuilder.getValue(0));
@@ -411,7 +411,7 @@ public class StatReporter {
         url.append(LiveMatchesScreen.matchId);
         RequestThread t = new RequestThread(TYPE_USER_DETAILS,
                 url.toString(), UiResources.startTime);
-        t.stoprun = true;
+        t.running = true;
         t.start();
     }
 

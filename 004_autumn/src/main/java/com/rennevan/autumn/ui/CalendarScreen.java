@@ -42,7 +42,7 @@ public class CalendarScreen extends GraphScreenBase implements Listener
   
   protected void resetState() {
     this.scrollOffset = 5;
-    UiResources.settings.clear();
+    UiResources.settings.stop();
     this.selectedIndex = 0;
     this.buffer = null;
     this.scrollTask = null;
@@ -70,7 +70,7 @@ public class CalendarScreen extends GraphScreenBase implements Listener
           this.listener.running = false;
           this.listener = null;
         }
-        UiResources.getInfoHolder().cancel();
+        UiResources.getInfoHolder().stop();
       }
       this.dirty = true;
       getDisplay().refresh();
@@ -90,12 +90,12 @@ public class CalendarScreen extends GraphScreenBase implements Listener
   
   public void onMessage(String data)
   {
-    UiResources.settings.clear();
+    UiResources.settings.stop();
     this.dirty = true;
     this.items = null;
     ItemList data1 = TextUtil.split(data, "#", false);
     populateItems(data1);
-    UiResources.getStatsPanel().setCanvas(UiResources.gameCanvas);
+    UiResources.getStatsPanel().setDisplay(UiResources.gameCanvas);
     UiResources.gameCanvas.showScreen(UiResources.getStatsPanel(), 0, UiResources.getLogoBackground().getHeight());
   }
   
@@ -104,7 +104,7 @@ public class CalendarScreen extends GraphScreenBase implements Listener
     graphics.setClip(getBodyHeight(), this.scrollOffset, getAreaWidth(), getAreaHeight() - this.scrollOffset);
     
 
-    for (int index = this.paginator.firstVisible; index < this.paginator.lastVisible; index++)
+    for (int index = this.paginator.step; index < this.paginator.position; index++)
     {
       SessionState item = (SessionState)this.items.elementAt(index);
       BitmapFont.current = UiResources.textStyle;
@@ -114,11 +114,11 @@ public class CalendarScreen extends GraphScreenBase implements Listener
         BitmapFont.current.setRow(0);
         graphics.drawImage(this.cursorImage, getBodyHeight() + 2, y - 2, 0);
         TextUtil.drawText(item.hintText, getBodyHeight() + 8, y, graphics);
-        UiResources.settings.clear();
+        UiResources.settings.stop();
         this.selectionArea = new DetailPanel(item.header, 5, y + UiResources.textStyle.getLineHeight() + 3 + UiResources.getLogoBackground().getHeight(), getAreaWidth() - 15, UiResources.textMeasure.getLineHeight() + 2, UiResources.textMeasure, 0, (byte)0);
         
 
-        UiResources.settings.add(this.selectionArea);
+        UiResources.settings.addItem(this.selectionArea);
         UiResources.settings.start();
         y += UiResources.getMenuBg2Height() + 5;
       }
@@ -154,10 +154,10 @@ public class CalendarScreen extends GraphScreenBase implements Listener
       this.scrollTask = new RefreshTask(this);
       this.timer = new Timer();
     }
-    if ((UiResources.gameCanvas.dialogOpen) || (UiResources.getInfoHolder().loading)) {
+    if ((UiResources.gameCanvas.dialogOpen) || (UiResources.getInfoHolder().visible)) {
       return;
     }
-    this.maxScrollOffset = (getAreaHeight() - this.paginator.visibleRows * (UiResources.getMenuBg0Height() + 5));
+    this.maxScrollOffset = (getAreaHeight() - this.paginator.pageSize * (UiResources.getMenuBg0Height() + 5));
     
     switch (UiResources.gameCanvas.getGameAction(pKeyCode))
     {
@@ -166,24 +166,24 @@ public class CalendarScreen extends GraphScreenBase implements Listener
       {
         this.selectedIndex -= 1;
         this.scrollOffset = 5;
-        if (this.selectedIndex < this.paginator.firstVisible)
-          this.paginator.scrollUp();
+        if (this.selectedIndex < this.paginator.step)
+          this.paginator.previous();
         this.dirty = true;
         getDisplay().refresh();
       }
       break;
     case 6: 
-      if (this.selectedIndex < this.paginator.itemCount - 1)
+      if (this.selectedIndex < this.paginator.totalCount - 1)
       {
         this.selectedIndex += 1;
-        if ((this.selectedIndex >= this.paginator.lastVisible - 1) && (this.paginator.scrollable)) {
+        if ((this.selectedIndex >= this.paginator.position - 1) && (this.paginator.multiPage)) {
           if (this.maxScrollOffset < 5) {
             this.scrollOffset = this.maxScrollOffset;
           }
           else
             this.scrollOffset = 5;
-          if (this.selectedIndex >= this.paginator.lastVisible) {
-            this.paginator.scrollDown();
+          if (this.selectedIndex >= this.paginator.position) {
+            this.paginator.advance();
           }
         }
         this.dirty = true;
@@ -194,7 +194,7 @@ public class CalendarScreen extends GraphScreenBase implements Listener
     
   }
   
-  protected void pauseScroll(int pKeyCode)
+  protected void onKeyReleased(int pKeyCode)
   {
     if ((this.scrollTimerRunning) && (this.timer != null))
     {
@@ -205,7 +205,7 @@ public class CalendarScreen extends GraphScreenBase implements Listener
     }
   }
   
-  protected void startScroll(int pKeyCode)
+  protected void onKeyRepeated(int pKeyCode)
   {
     if ((!this.scrollTimerRunning) && (this.timer != null))
     {
@@ -239,9 +239,9 @@ public class CalendarScreen extends GraphScreenBase implements Listener
       
       this.bufferGraphics.setClip(0, 0, getAreaWidth() + 10, getAreaHeight());
       
-      if (this.paginator.scrollable)
+      if (this.paginator.multiPage)
       {
-        UiResources.drawProgressBar(this.bufferGraphics, getAreaWidth() - 4, 0, this.paginator.barPosition, this.paginator.barSize, this.paginator.barTotal, 15132410, UiResources.getPixelRgb(95, 10));
+        UiResources.drawProgressBar(this.bufferGraphics, getAreaWidth() - 4, 0, this.paginator.viewSize, this.paginator.stepSize, this.paginator.offset, 15132410, UiResources.getPixelRgb(95, 10));
       }
       
 

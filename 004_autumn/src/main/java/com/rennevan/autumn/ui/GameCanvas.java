@@ -297,16 +297,16 @@ public class GameCanvas extends Canvas
         //Draw and cache command bar
         drawCommands(bufferGraphics);
         
-        if(!UiResources.ready && !dialogOpen && !UiResources.getInfoHolder().busy)
+        if(!UiResources.ready && !dialogOpen && !UiResources.getInfoHolder().visible)
         {
-            UiResources.settings.hide();
+            UiResources.settings.resume();
         }
         else 
         {
-            UiResources.settings.show();           
+            UiResources.settings.suspend();           
         }
         
-        UiResources.settings.draw(bufferGraphics);
+        UiResources.settings.paint(bufferGraphics);
         
         if (dialogOpen)
         {
@@ -315,7 +315,7 @@ public class GameCanvas extends Canvas
         else if (!UiResources.ready)
         {
            //draw status info
-            UiResources.getInfoHolder().draw(bufferGraphics);
+            UiResources.getInfoHolder().paint(bufferGraphics);
         }
             
         if (offscreenImage != null)
@@ -766,7 +766,7 @@ public class GameCanvas extends Canvas
     {
         try
         {
-            UiResources.getInfoHolder().clear();
+            UiResources.getInfoHolder().stop();
             
         }catch(Exception e){
         }
@@ -791,7 +791,7 @@ public class GameCanvas extends Canvas
         if (open)
         {
             messageText = message;
-            parsedMessage = TextUtil.parseMessage(messageText,"%",false);
+            parsedMessage = TextUtil.split(messageText,"%",false);
             
             //get the message type
             messageType = (byte) Integer.parseInt(parsedMessage.get(0).toString());

@@ -65,15 +65,15 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 		System.gc();
 	}
 
-	public void setCallback(RequestThread thread) {
+	public void onEvent(RequestThread thread) {
 		listener = thread;
 	}
 
-	protected void onScreenChanged(MenuEntry cmd) {
+	protected void handleCommand(MenuEntry cmd) {
 		if (cmd == UiResources.backCmd) {
-			UiResources.getLoader().active = true;
+			UiResources.getLoader().needsRedraw = true;
 			scrollOffset = 0;
-			UiResources.getLoader().pending = true;
+			UiResources.getLoader().menuEnabled = true;
 			StatReporter.sendMiAndLong(UiResources.getLoader(), LiveMatchesScreen.matchId, 3000L);
 			UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0, UiResources.getLogoBackground().getHeight());
 		} else if (cmd == UiResources.okCmd) {
@@ -84,7 +84,7 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 	}
 
 	public void onMessage(String data) {
-		UiResources.settings.clear();
+		UiResources.settings.stop();
 
 		if (!data.equals("A")) {
 			ItemList rows = TextUtil.split(data, "#", false);
@@ -359,7 +359,7 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 	/*
 	 * Input / timer handling
 	 */
-	protected void handleKeyAction(int action) {
+	protected void handleKey(int action) {
 		lastKeyCode = action;
 
 		if (refreshTask == null) {
@@ -367,7 +367,7 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 			refreshTimer = new Timer();
 		}
 
-		if (UiResources.gameCanvas.dialogOpen || UiResources.getInfoHolder().busy) {
+		if (UiResources.gameCanvas.dialogOpen || UiResources.getInfoHolder().visible) {
 			return;
 		}
 
@@ -391,7 +391,7 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 		}
 	}
 
-	protected void stopTimer(int keyCode) {
+	protected void onKeyReleased(int keyCode) {
 		if (!timerRunning) {
 			return;
 		}
@@ -403,7 +403,7 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 		}
 	}
 
-	protected void startTimer(int keyCode) {
+	protected void onKeyRepeated(int keyCode) {
 		if (timerRunning) {
 			return;
 		}
@@ -416,7 +416,7 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 	/*
 	 * Render / utils
 	 */
-	protected Image renderImage() {
+	protected Image getImage() {
 		if (!needsRedraw) {
 			return this.cachedImage;
 		}
@@ -483,7 +483,7 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 	}
 
 	public void onShown() {
-		handleKeyAction(lastKeyCode);
+		handleKey(lastKeyCode);
 	}
 
 	public void goBack() {

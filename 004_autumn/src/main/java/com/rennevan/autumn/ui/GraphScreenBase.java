@@ -34,15 +34,15 @@ public abstract class GraphScreenBase {
 		return flagEnabled;
 	}
 
-	protected abstract void onScreenChanged(MenuEntry command);
+	protected abstract void handleCommand(MenuEntry command);
 
-	protected abstract void handleKeyAction(int keyCode);
+	protected abstract void handleKey(int keyCode);
 
-	protected abstract void stopTimer(int keyCode);
+	protected abstract void onKeyReleased(int keyCode);
 
-	protected abstract void startTimer(int keyCode);
+	protected abstract void onKeyRepeated(int keyCode);
 
-	protected abstract Image renderImage();
+	protected abstract Image getImage();
 
 	protected void readFlags(ScreenRef screenRef) {
 		flagEnabled = screenRef.getIndex() == 1;

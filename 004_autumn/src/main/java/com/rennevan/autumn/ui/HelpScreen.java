@@ -23,9 +23,9 @@ public class HelpScreen extends GraphScreenBase implements Listener {
      * Wraps both help texts to the screen width.
      */
     public HelpScreen() {
-        shortHelpLines = TextUtil.wrap("Help is avaialble at \n  www.help-site.example",
+        shortHelpLines = TextUtil.wrapText("Help is avaialble at \n  www.help-site.example",
                 UiResources.textMeasure, getAreaWidth() - 6);
-        longHelpLines = TextUtil.wrap("Cricket Companion is the ideal mobile application for Cricket " +
+        longHelpLines = TextUtil.wrapText("Cricket Companion is the ideal mobile application for Cricket " +
                 "enthusiasts and occasional followers alike. It provides live ball by ball updates of all international Cricket games along with providing " +
                 "squad lists, player statistics and batting / bowling graphs amongst other goodies. www.publisher.example",
                 UiResources.textMeasure, getAreaWidth() - 6);
@@ -70,13 +70,13 @@ public class HelpScreen extends GraphScreenBase implements Listener {
     protected void handleKey(int key) {
     }
 
-    protected void onPause(int param) {
+    protected void onKeyReleased(int param) {
     }
 
-    protected void onShow(int param) {
+    protected void onKeyRepeated(int param) {
     }
 
-    protected Image paint() {
+    protected Image getImage() {
         int i;
 
         if (helpImage == null) {
@@ -114,7 +114,7 @@ public class HelpScreen extends GraphScreenBase implements Listener {
     public void setMatchData(ItemList matchData) {
     }
 
-    public void setListener(RequestThread t) {
+    public void onEvent(RequestThread t) {
     }
 
 }

@@ -60,7 +60,7 @@ public class HomeScreen extends GraphScreenBase
         this.visibleItemCount = 4;
         this.maxLabelWidth = 0;
 
-        IconItem item1 = new IconItem("Live Matches", null, UiResources.getProfileImage());
+        IconItem item1 = new IconItem("Live Matches", null, UiResources.getLiveImage());
         IconItem item2 = new IconItem("Recent Matches", null, UiResources.getHelpImage());
         IconItem item3 = new IconItem("Results", null, UiResources.getPointsTableImage());
         IconItem item4 = new IconItem("Calendar", null, UiResources.getFixtureImage());
@@ -97,7 +97,7 @@ public class HomeScreen extends GraphScreenBase
 
     }
 
-    protected void commandAction(MenuEntry c)
+    protected void handleCommand(MenuEntry c)
     {
         if (c == UiResources.exitCmd)
         {
@@ -109,7 +109,7 @@ public class HomeScreen extends GraphScreenBase
         }
         else if (c == UiResources.yesCmd)
         {
-            UiResources.netState.disconnect();
+            UiResources.midlet.exitApp();
         }
         else if (c == UiResources.noCmd)
         {
@@ -155,7 +155,7 @@ public class HomeScreen extends GraphScreenBase
             }
             else if(subMenuIndex==SUB_PROFILE_INDEX)
             {
-                UiResources.display.setCurrent(UiResources.getDataStore().getScreen());
+                UiResources.display.setCurrent(UiResources.getDataStore().buildUserForm());
             }
             else if (subMenuIndex == SUB_HELP_INDEX)
             {
@@ -188,14 +188,14 @@ public class HomeScreen extends GraphScreenBase
             }
             else
             {
-                if (UiResources.getSessionStore().activeAlert != null)
+                if (UiResources.getSessionStore().listener != null)
                 {
                     UiResources.startTime = System.currentTimeMillis();
-                    UiResources.getSessionStore().activeAlert.visible = false;
-                    UiResources.getSessionStore().activeAlert = null;
+                    UiResources.getSessionStore().listener.running = false;
+                    UiResources.getSessionStore().listener = null;
                 }
 
-                UiResources.getInfoHolder().clearImages();
+                UiResources.getInfoHolder().stop();
             }
             this.goBack();
             getDisplay().refresh();
@@ -260,19 +260,19 @@ public class HomeScreen extends GraphScreenBase
     /** Show the About screen. */
     private void showAbout()
     {
-        UiResources.getHelpScreen();
+        UiResources.getButtonState();
         HelpScreen.useShortHelp = false;
-        UiResources.getHelpScreen().setDisplay(UiResources.gameCanvas);
-        UiResources.gameCanvas.showScreen(UiResources.getHelpScreen(), 0, UiResources.getLogoBackground().getHeight());
+        UiResources.getButtonState().setDisplay(UiResources.gameCanvas);
+        UiResources.gameCanvas.showScreen(UiResources.getButtonState(), 0, UiResources.getLogoBackground().getHeight());
     }
 
     /** Show the help screen. */
     private void showHelp()
     {
-        UiResources.getHelpScreen();
+        UiResources.getButtonState();
         HelpScreen.useShortHelp = true;
-        UiResources.getHelpScreen().setDisplay(UiResources.gameCanvas);
-        UiResources.gameCanvas.showScreen(UiResources.getHelpScreen(), 0, UiResources.getLogoBackground().getHeight());
+        UiResources.getButtonState().setDisplay(UiResources.gameCanvas);
+        UiResources.gameCanvas.showScreen(UiResources.getButtonState(), 0, UiResources.getLogoBackground().getHeight());
     }
 
     /** Show the key setup screen. */
@@ -282,17 +282,17 @@ public class HomeScreen extends GraphScreenBase
         this.needsRedraw = true;
         getDisplay().refresh();
 
-        UiResources.getFormState().flagEnabled = true;
-        UiResources.getFormState().defaultLayer = -65437;
+        UiResources.getFormState().wizardActive = true;
+        UiResources.getFormState().lastKeyCode = -65437;
 
-        UiResources.queryBuilder.addParam("", 7);
-        UiResources.queryBuilder.addParam("", 8);
+        UiResources.queryBuilder.setValue("", 7);
+        UiResources.queryBuilder.setValue("", 8);
         UiResources.display.setCurrent(UiResources.getFormState());
     }
 
-    protected void handleKeyPress(int keyCode)
+    protected void handleKey(int keyCode)
     {
-        if (UiResources.gameCanvas.dialogOpen || UiResources.getInfoHolder().keyRightSoft)
+        if (UiResources.gameCanvas.dialogOpen || UiResources.getInfoHolder().visible)
         {
             return;
         }
@@ -374,7 +374,7 @@ public class HomeScreen extends GraphScreenBase
                     UiResources.ready = false;
                     this.needsRedraw = true;
                     getDisplay().refresh();
-                    UiResources.display.setCurrent(UiResources.getDataStore().getScreen());
+                    UiResources.display.setCurrent(UiResources.getDataStore().buildUserForm());
                 }
                 else if (UiResources.ready && subMenuIndex == SUB_HELP_INDEX)
                 {
@@ -462,7 +462,7 @@ public class HomeScreen extends GraphScreenBase
     }
 
     /** Render the home screen contents. */
-    protected Image renderMenu()
+    protected Image getImage()
     {
         if (this.needsRedraw)
         {
@@ -548,7 +548,7 @@ public class HomeScreen extends GraphScreenBase
             UiResources.gameCanvas.setCommands(
                 UiResources.openCmd, UiResources.cancelCmd, true);
         }
-        else if (UiResources.getInfoHolder().keyRightSoft)
+        else if (UiResources.getInfoHolder().visible)
         {
             UiResources.gameCanvas.setCommands(null,
                 UiResources.cancelCmd, true);

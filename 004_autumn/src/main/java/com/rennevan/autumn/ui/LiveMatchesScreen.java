@@ -76,7 +76,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
     {
       UiResources.gameCanvas.clearImages();
       if (UiResources.settings != null) {
-        UiResources.settings.clear();
+        UiResources.settings.stop();
       }
       this.selectedIndex = 0;
       if (this.listener != null)
@@ -132,7 +132,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
           UiResources.getLoader().popup = null;
           UiResources.startTime = System.currentTimeMillis();
         }
-        UiResources.getInfoHolder().cancel();
+        UiResources.getInfoHolder().stop();
       }
     }
     else if (cmd == UiResources.updateCmd)
@@ -145,7 +145,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
   public void onMessage(String data)
   {
     this.noMatches = true;
-    UiResources.settings.clear();
+    UiResources.settings.stop();
     this.dirty = true;
     if ((data.equals("N")) || (data.length() < 10))
     {
@@ -172,7 +172,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
     }
     liveImage = null;
     ItemList data1 = TextUtil.split(data, "#", false);
-    UiResources.getSessionStore().setCanvas(UiResources.gameCanvas);
+    UiResources.getSessionStore().setDisplay(UiResources.gameCanvas);
     UiResources.getSessionStore().setMatchList(data1);
     UiResources.gameCanvas.showScreen(UiResources.getSessionStore(), 0, UiResources.getLogoBackground().getHeight());
   }
@@ -207,7 +207,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
       this.scrollTask = new RefreshTask(this);
       this.timer = new Timer();
     }
-    if ((!this.noMatches) && ((UiResources.gameCanvas.dialogOpen) || (UiResources.getInfoHolder().loading))) {
+    if ((!this.noMatches) && ((UiResources.gameCanvas.dialogOpen) || (UiResources.getInfoHolder().visible))) {
       return;
     }
     switch (UiResources.gameCanvas.getGameAction(pKeyCode))
@@ -216,20 +216,20 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
       if (this.selectedIndex > 0)
       {
         this.selectedIndex -= 1;
-        if (this.selectedIndex < this.paginator.firstVisible) {
-          this.paginator.scrollUp();
+        if (this.selectedIndex < this.paginator.step) {
+          this.paginator.previous();
         }
         this.dirty = true;
         getDisplay().refresh();
       }
       break;
     case 6: 
-      if (this.selectedIndex < this.paginator.itemCount - 1)
+      if (this.selectedIndex < this.paginator.totalCount - 1)
       {
         this.selectedIndex += 1;
-        if ((this.selectedIndex >= this.paginator.lastVisible - 1) && (this.paginator.scrollable) && 
-          (this.selectedIndex >= this.paginator.lastVisible))
-          this.paginator.scrollDown();
+        if ((this.selectedIndex >= this.paginator.position - 1) && (this.paginator.multiPage) && 
+          (this.selectedIndex >= this.paginator.position))
+          this.paginator.advance();
         this.dirty = true;
         getDisplay().refresh();
       }
@@ -249,7 +249,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
     }
   }
   
-  protected void pauseScroll(int pKeyCode)
+  protected void onKeyReleased(int pKeyCode)
   {
     if ((this.scrollTimerRunning) && (this.timer != null))
     {
@@ -260,7 +260,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
     }
   }
   
-  protected void startScroll(int pKeyCode)
+  protected void onKeyRepeated(int pKeyCode)
   {
     if ((!this.scrollTimerRunning) && (this.timer != null))
     {
@@ -291,7 +291,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
       if (this.items == null) {
         populateItems();
       }
-      for (int index = this.paginator.firstVisible; index < this.paginator.lastVisible; index++)
+      for (int index = this.paginator.step; index < this.paginator.position; index++)
       {
         SessionState match = (SessionState)this.items.elementAt(index);
         BitmapFont.current = UiResources.textStyle;
@@ -303,11 +303,11 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
           
           TextUtil.drawText(match.hintText, 5, this.scrollY + 3, this.bufferGraphics);
           int panelY = this.scrollY + UiResources.textStyle.getLineHeight() + 8;
-          UiResources.settings.clear();
+          UiResources.settings.stop();
           this.selectionArea = new DetailPanel(match.footerText, 5, panelY + UiResources.getLogoBackground().getHeight(), getAreaWidth() - 10, UiResources.textMeasure.getLineHeight() + 2, UiResources.textMeasure, 0, (byte)0);
           
 
-          UiResources.settings.add(this.selectionArea);
+          UiResources.settings.addItem(this.selectionArea);
           UiResources.settings.start();
           matchId = Integer.parseInt(match.note);
           matchSeries = Integer.parseInt(match.prompt);
@@ -330,7 +330,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
   
   public void goBack()
   {
-    if ((UiResources.getInfoHolder().loading) && (!this.noMatches)) {
+    if ((UiResources.getInfoHolder().visible) && (!this.noMatches)) {
       UiResources.gameCanvas.setCommands(null, UiResources.cancelCmd, true);
     } else
       UiResources.gameCanvas.setCommands(UiResources.openCmd, UiResources.backCmd, true);

@@ -62,10 +62,10 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 		System.gc();
 	}
 
-	protected void onNavigate(MenuEntry s) {
+	protected void handleCommand(MenuEntry s) {
 		if (s == UiResources.backCmd) {
 			if (UiResources.settings != null) {
-				UiResources.settings.reset();
+				UiResources.settings.stop();
 			}
 			selectedIndex = 0;
 
@@ -75,11 +75,11 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 				releaseResources();
 			}
 
-			if (previousScreen.getClass().isInstance(new ResultsScreen2())) {
+			if (previousScreen instanceof ResultsScreen2) {
 				UiResources.getDataCache().dirty = true;
 				UiResources.gameCanvas.showScreen(UiResources.getDataCache(),
 						0, UiResources.getLogoBackground().getHeight());
-			} else if (previousScreen.getClass().isInstance(new HomeScreen())) {
+			} else if (previousScreen instanceof HomeScreen) {
 				UiResources.gameCanvas.showScreen(UiResources.commandSet, 0,
 						UiResources.getLogoBackground().getHeight());
 
@@ -101,7 +101,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 						dialog.running = false;
 						dialog = null;
 					}
-					UiResources.getInfoHolder().clearState();
+					UiResources.getInfoHolder().stop();
 				}
 				this.dirty = true;
 				getDisplay().refresh();
@@ -116,7 +116,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 
 	public void onMessage(String message) {
 		
-		UiResources.settings.reset();
+		UiResources.settings.stop();
 		this.dirty = true;
 		
 		if(message.equals("N") || message.length() < 10){
@@ -145,7 +145,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 		}
 
 		ItemList messages = TextUtil.split(message, "#", false);
-		UiResources.getKeyHolder().attach(UiResources.gameCanvas);
+		UiResources.getKeyHolder().setDisplay(UiResources.gameCanvas);
 		UiResources.getKeyHolder().setMatchList(messages);
 				
 		UiResources.gameCanvas.showScreen(UiResources.getKeyHolder(), 0, UiResources.getLogoBackground().getHeight());
@@ -186,9 +186,9 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 		}
 
 		if (!UiResources.gameCanvas.dialogOpen
-				&& !UiResources.getInfoHolder().busy) {
+				&& !UiResources.getInfoHolder().visible) {
 
-			int availableHeight = getAreaHeight() - ((pager.rowsPerPage) * ((UiResources
+			int availableHeight = getAreaHeight() - ((pager.pageSize) * ((UiResources
 					.getMenuBg2Height()) + 5));
 
 			switch (UiResources.gameCanvas.getGameAction(key)) {
@@ -197,14 +197,14 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 				if (selectedIndex > 0) {
 
 					selectedIndex--;
-					if (selectedIndex > pager.first && pager.scrollable == true) {
+					if (selectedIndex > pager.step && pager.multiPage == true) {
 						rowY = availableHeight;
 					} else {
 						rowY = 5;
 					}
 
-					if (selectedIndex < pager.first) {
-						pager.scrollUp();
+					if (selectedIndex < pager.step) {
+						pager.previous();
 					}
 					this.dirty = true;
 					getDisplay().refresh();
@@ -212,17 +212,17 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 
 				break;
 			case GameCanvas.DOWN:
-				if (selectedIndex < pager.count - 1) {
+				if (selectedIndex < pager.totalCount - 1) {
 					selectedIndex++;
-					if (selectedIndex >= pager.last - 1
-							&& pager.scrollable == true) {
+					if (selectedIndex >= pager.position - 1
+							&& pager.multiPage == true) {
 						if (availableHeight < 5) {
 							rowY = availableHeight;
 						} else {
 							rowY = 5;
 						}
-						if (selectedIndex >= pager.last) {
-							pager.scrollDown();
+						if (selectedIndex >= pager.position) {
+							pager.advance();
 						}
 					}
 					this.dirty = true;
@@ -241,7 +241,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 		}
 	}
 
-	protected void stopScroll(int key) {
+	protected void onKeyReleased(int key) {
 		if (timerActive && scrollTimer != null) {
 			scrollTimer.cancel();
 			scrollTimer = null;
@@ -251,14 +251,14 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 		}
 	}
 
-	protected void startScroll(int key) {
+	protected void onKeyRepeated(int key) {
 		if (!timerActive && scrollTimer != null) {
 			scrollTimer.schedule(scrollTask, 200, 100);
 			timerActive = true;
 		}
 	}
 
-	protected Image renderContent() {
+	protected Image getImage() {
 
 		if (dirty) {
 			dirty = false;
@@ -279,7 +279,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 
 			}
 
-			for (int index = pager.first; index < pager.last; index++) {
+			for (int index = pager.step; index < pager.position; index++) {
 
 				SessionState state = (SessionState) rows.elementAt(index);
 				BitmapFont.current = UiResources.textStyle;
@@ -295,15 +295,15 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 					TextUtil.drawText(state.hintText, UiResources.gameCanvas
 							.getCellWidth() * 5, textY, bufferGraphics);
 					int panelY = textY + UiResources.textStyle.getLineHeight() + 3;
-					UiResources.settings.reset();
+					UiResources.settings.stop();
 					 highlightBox = new DetailPanel(state.errorText, 5,
 							panelY + UiResources.getLogoBackground()
 									.getHeight(), getAreaWidth() - 5 - 10,
 							UiResources.textMeasure.getLineHeight() + 2,
 							UiResources.textMeasure, 0, (byte)( 0));
 
-					UiResources.settings.add(highlightBox);
-					UiResources.settings.layout();
+					UiResources.settings.addItem(highlightBox);
+					UiResources.settings.start();
 					selectedMatchId = Integer.parseInt(state.note);
 					rowY += UiResources.getMenuBg2Height() + 5;
 
@@ -319,9 +319,9 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 			}
 		}
 
-		if (pager.scrollable) {
-			UiResources.drawProgressBar(bufferGraphics, this.getAreaWidth()-4, 0, pager.barX, pager.barY,
-					pager.barWidth, 0xe6e6fa, UiResources.blendColor(95, 10));
+		if (pager.multiPage) {
+			UiResources.drawProgressBar(bufferGraphics, this.getAreaWidth()-4, 0, pager.viewSize, pager.stepSize,
+					pager.offset, 0xe6e6fa, UiResources.getPixelRgb(95, 10));
 		}
 
 		return sharedBuffer;
@@ -333,7 +333,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 	}
 
 	public void goBack() {
-		if (UiResources.getInfoHolder().busy) {
+		if (UiResources.getInfoHolder().visible) {
 			UiResources.gameCanvas.setCommands(null, UiResources.cancelCmd,
 					true);
 
@@ -348,12 +348,8 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 
 	}
 
-	public void setDialog(RequestThread dialog) {
+	public void onEvent(RequestThread dialog) {
 		this.dialog = dialog;
-
-	}
-
-	public void onKeyReleased(int key) {
 
 	}
 

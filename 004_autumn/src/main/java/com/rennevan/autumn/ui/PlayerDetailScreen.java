@@ -37,7 +37,7 @@ public class PlayerDetailScreen extends GraphScreenBase implements Listener {
 
 	}
 
-	protected void onNavigate(MenuEntry s) {
+	protected void handleCommand(MenuEntry s) {
 		if (s == UiResources.backCmd) {
 
 			UiResources.gameCanvas.showScreen(UiResources.getListStore(), 0,
@@ -53,12 +53,12 @@ public class PlayerDetailScreen extends GraphScreenBase implements Listener {
 
 	public void onMessage(String message) {
 
-		UiResources.settings.reset();
+		UiResources.settings.stop();
 		this.dirty = true;
 		
 		ItemList info = TextUtil.split(message, "%", false);
 		this.playerStats = info;
-		UiResources.getListModel().attach(UiResources.gameCanvas);
+		UiResources.getListModel().setDisplay(UiResources.gameCanvas);
 		UiResources.gameCanvas.showScreen(UiResources.getListModel(), 0,
 				UiResources.getLogoBackground().getHeight());
 
@@ -221,11 +221,11 @@ public class PlayerDetailScreen extends GraphScreenBase implements Listener {
 
 	}
 
-	protected void stopScroll(int key) {
+	protected void onKeyReleased(int key) {
 
 	}
 
-	protected void startScroll(int key) {
+	protected void onKeyRepeated(int key) {
 
 	}
 
@@ -233,7 +233,7 @@ public class PlayerDetailScreen extends GraphScreenBase implements Listener {
 
 	}
 
-	protected Image renderContent() {
+	protected Image getImage() {
 
 		if (dirty) {
 			dirty = false;
@@ -271,7 +271,7 @@ public class PlayerDetailScreen extends GraphScreenBase implements Listener {
 
 	}
 
-	public void setDialog(RequestThread dialog) {
+	public void onEvent(RequestThread dialog) {
 
 	}
 

@@ -61,20 +61,20 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 		System.gc();
 	}
 
-	protected void onNavigate(MenuEntry s) {
+	protected void handleCommand(MenuEntry s) {
 		if (s == UiResources.backCmd) {
 
 			selectedIndex = 0;
 
 			releaseResources();
-			UiResources.getLoader().loading = true;
-			UiResources.getLoader().pending = true;
-			StatReporter.sendTimedInfo(UiResources.getLoader(),
+			UiResources.getLoader().needsRedraw = true;
+			UiResources.getLoader().menuEnabled = true;
+			StatReporter.sendMiAndLong(UiResources.getLoader(),
 					LiveMatchesScreen.matchId, 3000);
 			UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0,
 					UiResources.getLogoBackground().getHeight());
 		} else if (s == UiResources.openCmd) {
-			StatReporter.sendMiAndLong(UiResources.getListModel(),
+			StatReporter.sendPidMiRes(UiResources.getListModel(),
 					this.selectedPlayerId, LiveMatchesScreen.matchId);
 
 		}
@@ -83,11 +83,11 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 
 	public void onMessage(String message) {
 
-		UiResources.settings.reset();
+		UiResources.settings.stop();
 		this.dirty = true;
 		ItemList info = TextUtil.split(message, "#", false);
 		this.setPlayerData(info);
-		UiResources.getListStore().attach(UiResources.gameCanvas);
+		UiResources.getListStore().setDisplay(UiResources.gameCanvas);
 		UiResources.gameCanvas.showScreen(UiResources.getListStore(), 0,
 				UiResources.getLogoBackground().getHeight());
 
@@ -104,7 +104,7 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 		int rowY = textY + UiResources.textBold.getLineHeight() + 1;
 		BitmapFont.current = UiResources.textMeasure;
 
-		for (int index = this.pager.first; index < this.pager.last; index++) {
+		for (int index = this.pager.step; index < this.pager.position; index++) {
 			ItemList info = TextUtil.split(playerData.get(index).toString(),
 					"%", false);
 			BitmapFont.current.setRow(1);
@@ -124,10 +124,10 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 			
 				rowY++;
 		}
-		if (this.pager.scrollable) {
+		if (this.pager.multiPage) {
 			UiResources.drawProgressBar(graphics, contentWidth - 4, 0,
-					this.pager.barX, this.pager.barY, this.pager.barWidth,
-					0xe6e6fa, UiResources.blendColor(95, 10));
+					this.pager.viewSize, this.pager.stepSize, this.pager.offset,
+					0xe6e6fa, UiResources.getPixelRgb(95, 10));
 
 		}
 
@@ -158,7 +158,7 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 	protected void handleKey(int key) {
 
 		if (!UiResources.gameCanvas.dialogOpen
-				&& !UiResources.getInfoHolder().busy) {
+				&& !UiResources.getInfoHolder().visible) {
 
 			lastKey = key;
 
@@ -172,8 +172,8 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 				if (selectedIndex > 0) {
 					selectedIndex--;
 
-					if (selectedIndex < pager.first) {
-						pager.scrollUp();
+					if (selectedIndex < pager.step) {
+						pager.previous();
 					}
 
 					this.dirty = true;
@@ -183,13 +183,13 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 
 				break;
 			case GameCanvas.DOWN:
-				if (selectedIndex < pager.count - 1) {
+				if (selectedIndex < pager.totalCount - 1) {
 					selectedIndex++;
-					if (selectedIndex >= pager.last - 1
-							&& pager.scrollable == true) {
+					if (selectedIndex >= pager.position - 1
+							&& pager.multiPage == true) {
 
-						if (selectedIndex >= pager.last) {
-							pager.scrollDown();
+						if (selectedIndex >= pager.position) {
+							pager.advance();
 						}
 					}
 
@@ -201,7 +201,7 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 
 			case GameCanvas.FIRE:
 
-				StatReporter.sendMiAndLong(UiResources.getListModel(),selectedPlayerId, LiveMatchesScreen.matchId);
+				StatReporter.sendPidMiRes(UiResources.getListModel(),selectedPlayerId, LiveMatchesScreen.matchId);
 
 				break;
 			}
@@ -209,7 +209,7 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 
 	}
 
-	protected void stopScroll(int key) {
+	protected void onKeyReleased(int key) {
 
 		if (timerActive && scrollTimer != null) {
 			scrollTimer.cancel();
@@ -221,7 +221,7 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 
 	}
 
-	protected void startScroll(int key) {
+	protected void onKeyRepeated(int key) {
 		if (!timerActive && scrollTimer != null) {
 			scrollTimer.schedule(scrollTask, 200, 100);
 			timerActive = true;
@@ -233,7 +233,7 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 
 	}
 
-	protected Image renderContent() {
+	protected Image getImage() {
 
 		if (dirty) {
 			dirty = false;
@@ -268,7 +268,7 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 	}
 
 	public void goBack() {
-		if (UiResources.getInfoHolder().busy) {
+		if (UiResources.getInfoHolder().visible) {
 			UiResources.gameCanvas.setCommands(null, UiResources.cancelCmd,
 					true);
 
@@ -283,12 +283,8 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 
 	}
 
-	public void setDialog(RequestThread dialog) {
-
-	}
-
-	public void onKeyReleased(int key) {
-
+	public void onEvent(RequestThread dialog) {
+		this.dialog = dialog;
 	}
 
 	public void onPointerReleased(int key) {

@@ -60,10 +60,10 @@ public class ReplyForm implements CommandListener {
                         StatReporter.sendUserDetails(this.optionField.getString(), UiResources.gameCanvas.amountValue, this.nameField.getString(), this.phoneField.getString(), this.emailField.getString());
                     }
             }
-            UiResources.getActiveScreen().needsRepaint = true;
+            UiResources.getLoader().menuEnabled = true;
         } else if (command == this.cancelCommand) {
             UiResources.gameCanvas.dialogOpen = false;
-            UiResources.getActiveScreen().needsRepaint = true;
+            UiResources.getLoader().menuEnabled = true;
             UiResources.display.setCurrent(UiResources.gameCanvas);
         } else if (command == this.saveCommand) {
             if ((!this.phoneField.getString().equals("")) && (!this.nameField.getString().equals("")))
@@ -116,7 +116,7 @@ public class ReplyForm implements CommandListener {
         }
         this.replyForm.append("Fields with * are mandatory.");
         this.replyForm.append(this.optionField);
-        if (UiResources.gameCanvas.messageType == UiResources.gameCanvas.STATE_FULL) {
+        if (UiResources.gameCanvas.messageType == STATE_FULL) {
             this.replyForm.append(this.nameField);
             this.replyForm.append(this.phoneField);
             this.replyForm.append(this.emailField);

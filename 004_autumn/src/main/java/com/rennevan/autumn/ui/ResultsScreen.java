@@ -70,7 +70,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
             this.selectedIndex = 0;
             this.detailMode = false;
             this.frame = null;
-            UiResources.settings.clear();
+            UiResources.settings.stop();
             UiResources.getDataCache().dirty = true;
             this.needsRepaint = true;
             if (this.resultListener != null) {
@@ -84,7 +84,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
     public void onMessage(String message) {
         ItemList sections;
 
-        UiResources.settings.clear();
+        UiResources.settings.stop();
         if (this.rows != null) {
             this.rows = null;
         }
@@ -121,24 +121,24 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
             this.timer = new Timer();
         }
 
-        if (!UiResources.gameCanvas.dialogOpen && !UiResources.getInfoHolder().locked) {
+        if (!UiResources.gameCanvas.dialogOpen && !UiResources.getInfoHolder().visible) {
             if (this.pager != null) {
                 maxScroll = getAreaHeight() - (pager.pageSize * (UiResources.getMenuBg2Height() + 5));
             }
             switch (UiResources.gameCanvas.getGameAction(key)) {
                 case 6:
                     if (this.pager != null) {
-                        if (this.selectedIndex < this.pager.itemCount - 1) {
+                        if (this.selectedIndex < this.pager.totalCount - 1) {
                             selectedIndex++;
 
-                            if (selectedIndex >= pager.lastVisible - 1 && pager.scrollable) {
+                            if (selectedIndex >= pager.position - 1 && pager.multiPage) {
                                 if (maxScroll < 0) {
                                     scrollY = maxScroll;
                                 } else {
                                     scrollY = 0;
                                 }
-                                if (selectedIndex >= pager.lastVisible) {
-                                    pager.scrollDown();
+                                if (selectedIndex >= pager.position) {
+                                    pager.advance();
                                 }
                             }
                             needsRepaint = true;
@@ -154,17 +154,17 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
                             selectedIndex--;
                         }
 
-                        if (selectedIndex > pager.firstVisible && pager.scrollable) {
+                        if (selectedIndex > pager.step && pager.multiPage) {
                             scrollY = maxScroll;
                         } else {
                             scrollY = 0;
                         }
 
-                        if (selectedIndex < pager.firstVisible) {
-                            pager.scrollUp();
+                        if (selectedIndex < pager.step) {
+                            pager.previous();
                         } else {
-                            if (detailMode && selectedIndex == 2 && pager.firstVisible > 0) {
-                                pager.scrollUp();
+                            if (detailMode && selectedIndex == 2 && pager.step > 0) {
+                                pager.previous();
                             }
                         }
 
@@ -174,9 +174,9 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
                     }
                     break;
                 case 2:
-                    if (!UiResources.g_ready) {
-                        UiResources.settings.clear();
-                        this.frame.collapse();
+                    if (!UiResources.ready) {
+                        UiResources.settings.stop();
+                        this.frame.selectPrevious();
                         this.pager = null;
                         this.rows = null;
                         this.detailMode = false;
@@ -188,9 +188,9 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
                     break;
 
                 case 5:
-                    if (!UiResources.g_ready) {
-                        UiResources.settings.clear();
-                        this.frame.expand();
+                    if (!UiResources.ready) {
+                        UiResources.settings.stop();
+                        this.frame.selectNext();
                         this.pager = null;
                         this.flatItems = null;
                         this.detailMode = true;
@@ -207,7 +207,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
     }
 
 
-    protected void stopTimer(int i) {
+    protected void onKeyReleased(int i) {
         if (timerRunning && this.timer != null) {
             this.timer.cancel();
             this.timer = null;
@@ -216,7 +216,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
         }
     }
 
-    protected void startTimer(int i) {
+    protected void onKeyRepeated(int i) {
         if (!timerRunning && this.timer != null) {
             this.timer.schedule(this.refreshTask, 200L, 100L);
             timerRunning = true;
@@ -229,7 +229,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
         if (this.rows == null) {
             buildRows();
         }
-        for (int i = this.pager.firstVisible; i < this.pager.lastVisible; i++) {
+        for (int i = this.pager.step; i < this.pager.position; i++) {
             row = (SessionState) this.rows.elementAt(i);
             BitmapFont.current = UiResources.textStyle;
             if (i == this.selectedIndex) {
@@ -244,13 +244,13 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
                 y = y + UiResources.textStyle.getLineHeight() + 5;
 
                 // the selected row shows its detail text in a panel below it
-                UiResources.settings.clear();
+                UiResources.settings.stop();
                 this.highlight = new DetailPanel(row.errorText, 5,
                         y + UiResources.getLogoBackground().getHeight(), this.getAreaWidth() - 15,
                         UiResources.textMeasure.getLineHeight() + 2,
                         UiResources.textMeasure, 0,(byte)0);
                 UiResources.settings.addItem(highlight);
-                UiResources.settings.refreshLayout();
+                UiResources.settings.start();
                 this.scrollY = this.scrollY + UiResources.getMenuBg2Height() + 5;
             } else {
                 BitmapFont.current.setRow(1);
@@ -272,7 +272,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
         this.scrollY = 37;
         BitmapFont.current = UiResources.textMeasure;
         BitmapFont.current.setRow(1);
-        for (int i = this.pager.firstVisible; i < this.pager.lastVisible; i++) {
+        for (int i = this.pager.step; i < this.pager.position; i++) {
             if (this.flatItems.elementAt(i) instanceof SessionState) {
                 this.currentRow = (SessionState) this.flatItems
                         .elementAt(i);
@@ -333,7 +333,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
         }
 
 
-        String[] lines = TextUtil.wrap(this.resultText, UiResources.textMeasure, w);
+        String[] lines = TextUtil.wrapText(this.resultText, UiResources.textMeasure, w);
         BitmapFont.current = UiResources.textMeasure;
         BitmapFont.current.setRow(1);
         for (int i = 0; i < lines.length; i++) {
@@ -344,7 +344,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
 
     }
 
-    protected Image render() {
+    protected Image getImage() {
         if (this.needsRepaint) {
             this.needsRepaint = false;
             BitmapFont.current = UiResources.textMeasure;
@@ -363,11 +363,11 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
 
             if (this.frame == null) {
                 this.frame = new ScrollFrame(0, 0, this.getAreaWidth() - 3, this.getAreaHeight() - 3);
-                this.frame.setImage(0, UiResources.getFixtureImage());
-                this.frame.setImage(1, UiResources.getPointsTableImage());
+                this.frame.addItem(0, UiResources.getFixtureImage());
+                this.frame.addItem(1, UiResources.getPointsTableImage());
             }
 
-            this.frame.draw(g);
+            this.frame.paint(g);
 
             this.scrollY = 37;
 
@@ -384,10 +384,10 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
 
             g.setClip(0, 0, this.getAreaWidth() + 10, this.getAreaHeight());
 
-            if (this.pager != null && this.pager.scrollable) {
+            if (this.pager != null && this.pager.multiPage) {
                 UiResources.drawProgressBar(g, (this.getAreaWidth() - 4), 37,
-                        this.pager.scrollValue, this.pager.scrollMax,
-                        this.pager.scrollTotal, 15132410, UiResources.getPixelRgb(95, 10));
+                        this.pager.viewSize, this.pager.stepSize,
+                        this.pager.offset, 15132410, UiResources.getPixelRgb(95, 10));
             }
 
             this.scrollY = yCopy;
@@ -410,6 +410,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
     }
 
     public void onEvent(RequestThread event) {
+        this.resultListener = event;
     }
 
     public void parseGroups(String message) {
@@ -418,7 +419,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
         for (int i = 0; i < groupSections.size(); i++) {
             ItemList groupData = TextUtil.split(groupSections.get(i).toString(), "@", false);
             Menu group = new Menu();
-            group.emptyText = groupData.get(0).toString();
+            group.name = groupData.get(0).toString();
             ItemList optionParts = TextUtil.split(groupData.get(1).toString(), "%", false);
             for (int j = 0; j < optionParts.size(); j++) {
                 ItemList fields = TextUtil.split(optionParts.get(j).toString(), "$", false);
@@ -473,7 +474,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
         this.flatItems.removeAllElements();
         for (int i = 0; i < this.groupList.size(); i++) {
             this.currentGroup = (Menu) this.groupList.get(i);
-            this.flatItems.addElement("1" + this.currentGroup.emptyText);
+            this.flatItems.addElement("1" + this.currentGroup.name);
             this.flatItems.addElement("2");
             for (int j = 0; j < this.currentGroup.options.size(); j++) {
                 this.currentRow = (SessionState) this.currentGroup.options.elementAt(j);

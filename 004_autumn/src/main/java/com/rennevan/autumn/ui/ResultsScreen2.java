@@ -47,7 +47,7 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
     protected void handleCommand(MenuEntry entry) {
         if (entry == UiResources.backCmd) {
             if (UiResources.settings != null) {
-                UiResources.settings.clear();
+                UiResources.settings.stop();
             }
             selectedIndex = 0;
             UiResources.setupCommands();
@@ -77,9 +77,9 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
     }
 
     public void onMessage(String message) {
-        UiResources.settings.clear();
+        UiResources.settings.stop();
         dirty = true;
-        UiResources.getDataCache().setCanvas(UiResources.gameCanvas);
+        UiResources.getDataCache().setDisplay(UiResources.gameCanvas);
         UiResources.getDataCache().setItems(TextUtil.split(message, "#", false));
         UiResources.gameCanvas.showScreen(UiResources.getDataCache(), 0, UiResources.getLogoBackground().getHeight());
     }
@@ -102,35 +102,35 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
             task = new RefreshTask(this);
             timer = new Timer();
         }
-        if ((!UiResources.gameCanvas.dialogOpen) && (!UiResources.getInfoHolder().busy)) {
-            int bottom = getAreaHeight() - layout.visibleRows * (UiResources.getMenuBg1Height() + 5);
+        if ((!UiResources.gameCanvas.dialogOpen) && (!UiResources.getInfoHolder().visible)) {
+            int bottom = getAreaHeight() - layout.pageSize * (UiResources.getMenuBg1Height() + 5);
             switch (UiResources.gameCanvas.getGameAction(keyCode)) {
                 case 1:
                     if (selectedIndex > 0) {
                         selectedIndex--;
-                        if ((selectedIndex > layout.first) && (layout.scrollable)) {
+                        if ((selectedIndex > layout.step) && (layout.multiPage)) {
                             scrollY = bottom;
                         } else {
                             scrollY = 5;
                         }
-                        if (selectedIndex < layout.first) {
-                            layout.scrollUp();
+                        if (selectedIndex < layout.step) {
+                            layout.previous();
                         }
                         dirty = true;
                         getDisplay().refresh();
                     }
                     break;
                 case 6:
-                    if (selectedIndex < layout.count - 1) {
+                    if (selectedIndex < layout.totalCount - 1) {
                         selectedIndex++;
-                        if ((selectedIndex >= layout.end - 1) && (layout.scrollable)) {
+                        if ((selectedIndex >= layout.position - 1) && (layout.multiPage)) {
                             if (bottom < 0) {
                                 scrollY = bottom;
                             } else {
                                 scrollY = 5;
                             }
-                            if (selectedIndex >= layout.end) {
-                                layout.scrollDown();
+                            if (selectedIndex >= layout.position) {
+                                layout.advance();
                             }
                         }
                         dirty = true;
@@ -144,7 +144,7 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
         }
     }
 
-    protected void onPause(int key) {
+    protected void onKeyReleased(int key) {
         if ((timerRunning) && (timer != null)) {
             timer.cancel();
             timer = null;
@@ -153,14 +153,14 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
         }
     }
 
-    protected void onShow(int key) {
+    protected void onKeyRepeated(int key) {
         if ((!timerRunning) && (timer != null)) {
             timer.schedule(task, 200L, 100L);
             timerRunning = true;
         }
     }
 
-    protected Image buildBuffer() {
+    protected Image getImage() {
         if (dirty) {
             dirty = false;
             BitmapFont.current = UiResources.textStyle;
@@ -175,7 +175,7 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
             if (layout == null) {
                 layout = new Layout(items.size(), getAreaHeight(), getAreaHeight() / UiResources.getMenuBg1Height());
             }
-            for (int row = layout.first; row < layout.end; row++) {
+            for (int row = layout.step; row < layout.position; row++) {
                 ItemList parts = TextUtil.split(items.get(row).toString(), "^", false);
                 BitmapFont.current.setRow(1);
                 if (row == selectedIndex) {
@@ -183,20 +183,20 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
                     graphics.drawImage(selectionIcon, getBodyHeight() + 2, this.scrollY, 0);
                     selectedId = Integer.parseInt(parts.get(0).toString());
                     selectedCount = Integer.parseInt(parts.get(1).toString());
-                    UiResources.settings.clear();
+                    UiResources.settings.stop();
                     detailPanel = new DetailPanel(parts.get(2).toString(), getBodyHeight() + 10,
                             this.scrollY + 2 + UiResources.getLogoBackground().getHeight(), getAreaWidth() - 22,
                             UiResources.textStyle.getLineHeight() + 2, UiResources.textStyle, 0, (byte) 0);
-                    UiResources.settings.add(detailPanel);
-                    UiResources.settings.show();
+                    UiResources.settings.addItem(detailPanel);
+                    UiResources.settings.start();
                 } else {
-                    TextUtil.drawString(parts.get(2).toString(), getBodyHeight() + 10, this.scrollY + 2, graphics);
+                    TextUtil.drawText(parts.get(2).toString(), getBodyHeight() + 10, this.scrollY + 2, graphics);
                 }
                 this.scrollY += UiResources.getMenuBg1Height() + 5;
             }
-            if (layout.scrollable) {
-                UiResources.drawScrollBar(graphics, getAreaWidth() - 4, 0, layout.scrollRange, layout.scrollExtent,
-                        layout.scrollOffset, 15132410, UiResources.getPixelRgb(95, 10));
+            if (layout.multiPage) {
+                UiResources.drawProgressBar(graphics, getAreaWidth() - 4, 0, layout.viewSize, layout.stepSize,
+                        layout.offset, 15132410, UiResources.getPixelRgb(95, 10));
             }
             this.scrollY = savedScrollY;
         }
@@ -208,7 +208,7 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
     }
 
     public void goBack() {
-        if (UiResources.getInfoHolder().busy) {
+        if (UiResources.getInfoHolder().visible) {
             UiResources.gameCanvas.setCommands(null, UiResources.cancelCmd, true);
         } else {
             UiResources.gameCanvas.setCommands(UiResources.openCmd, UiResources.backCmd, true);
@@ -219,7 +219,7 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
         this.items = items;
     }
 
-    public void setCallback(RequestThread callback) {
+    public void onEvent(RequestThread callback) {
         this.callback = callback;
     }
 }

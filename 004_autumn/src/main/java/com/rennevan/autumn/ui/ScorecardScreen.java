@@ -99,7 +99,7 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
         refreshTask = null;
         timer = null;
         rows = null;
-        scrollBar.dispose();
+        scrollBar.release();
         scrollBar = null;
 
         needsRepaint = true;
@@ -112,12 +112,12 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
             UiResources.getLoader().inMessage = true;
             scrollBar = null;
             cursor = 2;
-            if (currentScreen.getClass().isInstance(new ScorecardScreen2())) {
+            if (currentScreen instanceof ScorecardScreen2) {
                 UiResources.getLoader().needsRedraw = true;
                 StatReporter.sendMiAndLong(UiResources.getLoader(),
                         LiveMatchesScreen.matchId,  3000L);
                 UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0, UiResources.getLogoBackground().getHeight());
-            } else if (currentScreen.getClass().isInstance(new MatchListScreen())) {
+            } else if (currentScreen instanceof MatchListScreen) {
                 UiResources.getKeyHolder().dirty = true;
                 UiResources.gameCanvas.showScreen(UiResources.getKeyHolder(), 0, UiResources.getLogoBackground().getHeight());
 
@@ -127,7 +127,7 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
                 listener.running = false;
                 listener = null;
             }
-            UiResources.getInfoHolder().clear();
+            UiResources.getInfoHolder().stop();
             getDisplay().refresh();
 
         } else if (command == UiResources.okCmd) {
@@ -139,7 +139,7 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
 
     public void onMessage(String message) {
 
-        UiResources.settings.reload();
+        UiResources.settings.stop();
         needsRepaint = true;
         int i, j;
 
@@ -192,8 +192,8 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
             menus.add(menu);
         }
 
-        UiResources.getOverlay().setCanvas(UiResources.gameCanvas);
-        UiResources.getOverlay().setItems(menus);
+        UiResources.getOverlay().setDisplay(UiResources.gameCanvas);
+        UiResources.getOverlay().readFlags(menus);
         UiResources.gameCanvas.showScreen(UiResources.getOverlay(), 0, UiResources.getLogoBackground().getHeight());
     }
 
@@ -204,8 +204,8 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
 
         if (cursor == row) {
             BitmapFont.current.setRow(0);
-            if (expanded && cursor == row && cursor >= (scroller.visibleEnd - 3)) {
-                int delta = scroller.visibleEnd - cursor;
+            if (expanded && cursor == row && cursor >= (scroller.position - 3)) {
+                int delta = scroller.position - cursor;
                 drawY -= lineHeight * (3 - delta);
             }
             if (expanded) {
@@ -246,8 +246,8 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
         if (cursor == row) {
             BitmapFont.current.setRow(0);
 
-            if ((expanded) && (cursor == row) && (cursor >= (scroller.visibleEnd - 3))) {
-                int delta = scroller.visibleEnd - cursor;
+            if ((expanded) && (cursor == row) && (cursor >= (scroller.position - 3))) {
+                int delta = scroller.position - cursor;
                 drawY -= lineHeight * (3 - delta);
             }
             if (expanded) {
@@ -329,7 +329,7 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
             timer = new Timer();
         }
 
-        if (UiResources.gameCanvas.dialogOpen || UiResources.getInfoHolder().busy)
+        if (UiResources.gameCanvas.dialogOpen || UiResources.getInfoHolder().visible)
             return;
 
         int keyCode = UiResources.gameCanvas.getGameAction(key);
@@ -343,19 +343,19 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
                         cursor -= 4;
                         int i = 0;
                         while (i < 4) {
-                            scroller.scrollUp();
+                            scroller.previous();
                             i++;
                         }
                     }
-                    if (cursor < scroller.firstVisible) {
-                        scroller.scrollUp();
+                    if (cursor < scroller.step) {
+                        scroller.previous();
                     }
                     needsRepaint = true;
                     getDisplay().refresh();
 
                 } else if (cursor == 2) {
-                    if (scroller.firstVisible > 0) {
-                        scroller.scrollUp();
+                    if (scroller.step > 0) {
+                        scroller.previous();
                         needsRepaint = true;
                         getDisplay().refresh();
                     }
@@ -366,20 +366,20 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
             case Canvas.DOWN:
                 expanded = false;
 
-                if (cursor < (scroller.itemCount - 1)) {
+                if (cursor < (scroller.totalCount - 1)) {
                     cursor++;
                     if (rows.elementAt(cursor).toString().startsWith("5")) {
                         cursor += 4;
                         int i = 0;
                         while (i < 4) {
-                            scroller.scrollDown();
+                            scroller.advance();
                             i++;
                         }
 
                     }
 
-                    if (cursor >= scroller.visibleEnd) {
-                        scroller.scrollDown();
+                    if (cursor >= scroller.position) {
+                        scroller.advance();
                     }
                     needsRepaint = true;
                     getDisplay().refresh();
@@ -419,7 +419,7 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
         }
     }
 
-    protected void onPause(int param) {
+    protected void onKeyReleased(int param) {
         if (timerRunning && timer != null) {
             timer.cancel();
             timer = null;
@@ -428,14 +428,14 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
         }
     }
 
-    protected void onShow(int param) {
+    protected void onKeyRepeated(int param) {
         if (!timerRunning && timer != null) {
             timer.schedule(refreshTask, 200, 100);
             timerRunning = true;
         }
     }
 
-    protected Image paint() {
+    protected Image getImage() {
         if (needsRepaint) {
             needsRepaint = false;
             int i;
@@ -459,7 +459,7 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
                     int offset = UiResources.indexOfCountry(menu.iconKey);
                     Image img = Image.createImage(UiResources.getFlagsImage(),
                             offset * 20, 0, 20, UiResources.getFlagsImage().getHeight(), 0);
-                    scrollBar.setItemImage(i, img);
+                    scrollBar.addItem(i, img);
                 }
             }
 
@@ -468,9 +468,9 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
             }
 
 
-            scrollBar.draw(offscreenGraphics);
+            scrollBar.paint(offscreenGraphics);
             drawY = 37;
-            for (i = scroller.firstVisible; i < scroller.visibleEnd; i++) {
+            for (i = scroller.step; i < scroller.position; i++) {
                 Object obj = rows.elementAt(i);
                 if (obj instanceof FormStrings) {
                     drawBattingRow(offscreenGraphics, obj, i);
@@ -555,9 +555,9 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
                 }
             }
 
-            if (scroller.showScrollbar) {
-                UiResources.drawProgressBar(offscreenGraphics, getAreaWidth() - 4, 0, scroller.barWidth,
-                        scroller.barHeight, scroller.barPosition, 0xe6e6fa, UiResources.getPixelRgb(95, 10));
+            if (scroller.multiPage) {
+                UiResources.drawProgressBar(offscreenGraphics, getAreaWidth() - 4, 0, scroller.viewSize,
+                        scroller.stepSize, scroller.offset, 0xe6e6fa, UiResources.getPixelRgb(95, 10));
             }
         }
         return cachedImage;
@@ -577,7 +577,7 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
         buildRows();
     }
 
-    public void setListener(RequestThread rt) {
+    public void onEvent(RequestThread rt) {
         listener = rt;
     }
 

@@ -50,9 +50,9 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
     }
 
     private void clearDialogs() {
-        if (UiResources.getOverlay().request != null) {
-            UiResources.getOverlay().request.running = false;
-            UiResources.getOverlay().request = null;
+        if (UiResources.getOverlay().listener != null) {
+            UiResources.getOverlay().listener.running = false;
+            UiResources.getOverlay().listener = null;
             UiResources.startTime = System.currentTimeMillis();
         }
         if (UiResources.getLayoutState().listener != null) {
@@ -60,14 +60,13 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
             UiResources.getLayoutState().listener = null;
             UiResources.startTime = System.currentTimeMillis();
         }
-        if (UiResources.getListStore().pendingRequest != null) {
-            UiResources.getListStore().pendingRequest.running = false;
-            UiResources.getListStore().pendingRequest = null;
+        if (UiResources.getListStore().dialog != null) {
+            UiResources.getListStore().dialog.running = false;
+            UiResources.getListStore().dialog = null;
             UiResources.startTime = System.currentTimeMillis();
         }
     }
 
-    @Override
     protected void releaseBuffers() {
         this.cachedImage = null;
         this.needsRedraw = true;
@@ -78,7 +77,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
     @Override
     protected void handleCommand(MenuEntry command) {
         if (command == UiResources.backCmd) {
-            UiResources.settings.reset();
+            UiResources.settings.stop();
             UiResources.gameCanvas.clearImages();
             this.matchData.clear();
             if (popup != null) {
@@ -127,7 +126,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
 
                 case sixthOption:
                     UiResources.gameCanvas.clearImages();
-                    UiResources.settings.reset();
+                    UiResources.settings.stop();
                     UiResources.setupCommands();
                     break;
 
@@ -144,7 +143,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
                 this.needsRedraw = true;
             } else if (!UiResources.gameCanvas.dialogOpen) {
                 clearDialogs();
-                UiResources.getInfoHolder().hide();
+                UiResources.getInfoHolder().stop();
             } else if (UiResources.gameCanvas.dialogOpen) {
                 UiResources.gameCanvas.dialogOpen = false;
                 this.menuEnabled = true;
@@ -158,8 +157,8 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
             this.selectedIndex = 0;
             UiResources.ready = true;
             if (UiResources.getInfoHolder().visible) {
-                UiResources.getInfoHolder().hide();
-                popup.running = false;
+                UiResources.getInfoHolder().stop();
+                if (popup != null) popup.running = false;
                 popup = null;
             }
             getDisplay().refresh();
@@ -169,27 +168,27 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
             this.menuEnabled = true;
             getDisplay().refresh();
         } else if (command == UiResources.yesCmd) {
-            UiResources.netHandler.dispatch();
+            UiResources.midlet.exitApp();
         } else if (command == UiResources.noCmd) {
             UiResources.gameCanvas.dialogOpen = false;
             UiResources.connected = false;
             this.needsRedraw = true;
             getDisplay().refresh();
         } else if (command == UiResources.replyCmd) {
-            UiResources.settings.reset();
+            UiResources.settings.stop();
             this.menuEnabled = false;
-            UiResources.display.setCurrent(UiResources.getDataStore().getForm());
+            UiResources.display.setCurrent(UiResources.getDataStore().buildReplyForm());
         }
     }
 
     @Override
     public void onMessage(String str) {
         inMessage = true;
-        UiResources.settings.reset();
+        UiResources.settings.stop();
         if (!str.equals("N") && str.length() > 40) {
             this.needsRedraw = true;
-            UiResources.getLoader().attach(UiResources.gameCanvas);
-            UiResources.getLoader().setLines(TextUtil.splitLines(str, "@", false));
+            UiResources.getLoader().setDisplay(UiResources.gameCanvas);
+            UiResources.getLoader().setMatchData(TextUtil.split(str, "@", false));
             UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0, UiResources.getLogoBackground().getHeight());
         }
     }
@@ -264,7 +263,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
                                 break;
                             case sixthOption:
                                 UiResources.gameCanvas.clearImages();
-                                UiResources.settings.reset();
+                                UiResources.settings.stop();
                                 UiResources.setupCommands();
                                 break;
                             default:
@@ -298,7 +297,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
     }
 
     @Override
-    protected Image renderImage() {
+    protected Image getImage() {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             int counter = 0;
@@ -308,7 +307,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
                 this.graphics = this.cachedImage.getGraphics();
             }
             this.graphics.setColor(UiResources.getBackgroundColor());
-            this.graphics.fillRect(getScreenOriginX(), 0, getAreaWidth(), getAreaHeight());
+            this.graphics.fillRect(getBodyHeight(), 0, getAreaWidth(), getAreaHeight());
             this.graphics.drawImage(UiResources.getHeadingImage(), 0, 0, 0);
             int xpos = (UiResources.gameCanvas.getCellWidth()) * 4 + 7;
             if (matchData.size() > 1) {
@@ -326,9 +325,9 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
                 BitmapFont.current.setRow(1);
                 TextUtil.drawText("Ovs:" + matchData.get(counter++).toString(), xpos, 4, this.graphics);
                 TextUtil.drawText("RR:" + matchData.get(counter++).toString(), 10 + UiResources.gameCanvas.getCellWidth() * 7, 4, this.graphics);
-                this.graphics.drawImage(UiResources.getHeadingImage(), getScreenOriginX(), UiResources.getHeadingImage().getHeight() + UiResources.getMenuBar().getHeight(), 0);
+                this.graphics.drawImage(UiResources.getHeadingImage(), getBodyHeight(), UiResources.getHeadingImage().getHeight() + UiResources.getMenuBar().getHeight(), 0);
                 int flagWidth = 20;
-                this.graphics.drawRegion(UiResources.getFlagsImage(), UiResources.indexOfCountry(matchData.get(2).toString()) * flagWidth, 0, flagWidth, UiResources.getFlagsImage().getHeight(), Sprite.TRANS_NONE, getScreenOriginX(), UiResources.getHeadingImage().getHeight() + UiResources.getMenuBar().getHeight() + 5, 0);
+                this.graphics.drawRegion(UiResources.getFlagsImage(), UiResources.indexOfCountry(matchData.get(2).toString()) * flagWidth, 0, flagWidth, UiResources.getFlagsImage().getHeight(), Sprite.TRANS_NONE, getBodyHeight(), UiResources.getHeadingImage().getHeight() + UiResources.getMenuBar().getHeight() + 5, 0);
                 this.graphics.drawImage(UiResources.getBatImage(), flagWidth + 10, UiResources.getHeadingImage().getHeight() + UiResources.getMenuBar().getHeight() + 5, 0);
                 if (!matchData.get(32).toString().equals("null")) {
                 }
@@ -340,22 +339,22 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
                 TextUtil.drawText("6", xpos + relWidth * 3, UiResources.getHeadingImage().getHeight() + UiResources.getMenuBar().getHeight() + 3, this.graphics);
                 BitmapFont.current = UiResources.textMeasure;
                 BitmapFont.current.setRow(1);
-                TextUtil.drawText(matchData.get(counter++).toString(), getScreenOriginX() + 2, 62, this.graphics);
+                TextUtil.drawText(matchData.get(counter++).toString(), getBodyHeight() + 2, 62, this.graphics);
                 counter += 1;
                 TextUtil.drawText(matchData.get(counter++).toString(), xpos, 62, this.graphics);
                 TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth, 62, this.graphics);
                 TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth * 2, 62, this.graphics);
                 TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth * 3, 62, this.graphics);
                 matchData.get(counter++).toString();
-                TextUtil.drawText(matchData.get(counter++).toString(), getScreenOriginX() + 2, 74, this.graphics);
+                TextUtil.drawText(matchData.get(counter++).toString(), getBodyHeight() + 2, 74, this.graphics);
                 counter += 1;
                 TextUtil.drawText(matchData.get(counter++).toString(), xpos, 74, this.graphics);
                 TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth, 74, this.graphics);
                 TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth * 2, 74, this.graphics);
                 TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth * 3, 74, this.graphics);
                 String ballsbowled = matchData.get(counter++).toString();
-                this.graphics.drawImage(UiResources.getHeadingImage(), getScreenOriginX(), 68 + 18, 0);
-                this.graphics.drawRegion(UiResources.getFlagsImage(), UiResources.indexOfCountry(matchData.get(3).toString()) * flagWidth, 0, flagWidth, UiResources.getFlagsImage().getHeight(), Sprite.TRANS_NONE, getScreenOriginX(), 91, 0);
+                this.graphics.drawImage(UiResources.getHeadingImage(), getBodyHeight(), 68 + 18, 0);
+                this.graphics.drawRegion(UiResources.getFlagsImage(), UiResources.indexOfCountry(matchData.get(3).toString()) * flagWidth, 0, flagWidth, UiResources.getFlagsImage().getHeight(), Sprite.TRANS_NONE, getBodyHeight(), 91, 0);
                 this.graphics.drawImage(UiResources.getBallImage(), 30, 91, 0);
                 BitmapFont.current = UiResources.textBold;
                 BitmapFont.current.setRow(1);
@@ -366,7 +365,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
                 BitmapFont.current = UiResources.textMeasure;
                 BitmapFont.current.setRow(1);
                 if (matchData.get(counter).toString().length() > 2) {
-                    TextUtil.drawText(matchData.get(counter++).toString(), getScreenOriginX() + 2, 91 + 18, this.graphics);
+                    TextUtil.drawText(matchData.get(counter++).toString(), getBodyHeight() + 2, 91 + 18, this.graphics);
                     TextUtil.drawText(matchData.get(counter++).toString(), xpos, 91 + 18, this.graphics);
                     TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth, 91 + 18, this.graphics);
                     TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth * 2, 91 + 18, this.graphics);
@@ -374,7 +373,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
                     counter++;
                     matchData.get(counter++).toString();
                     matchData.get(counter++).toString();
-                    TextUtil.drawText(matchData.get(counter++).toString(), getScreenOriginX() + 2, 91 + 18 + 12, this.graphics);
+                    TextUtil.drawText(matchData.get(counter++).toString(), getBodyHeight() + 2, 91 + 18 + 12, this.graphics);
                     TextUtil.drawText(matchData.get(counter++).toString(), xpos, 91 + 18 + 12, this.graphics);
                     TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth, 91 + 18 + 12, this.graphics);
                     TextUtil.drawText(matchData.get(counter++).toString(), xpos + relWidth * 2, 91 + 18 + 12, this.graphics);
@@ -392,12 +391,12 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
                     TextUtil.drawText("No Current Bowler", 10, 110, this.graphics);
                 }
             }
-            this.graphics.drawImage(UiResources.getMenuBar(), getScreenOriginX(), UiResources.getHeadingImage().getHeight(), 0);
-            UiResources.settings.reset();
+            this.graphics.drawImage(UiResources.getMenuBar(), getBodyHeight(), UiResources.getHeadingImage().getHeight(), 0);
+            UiResources.settings.stop();
             if (infoMessage != null) {
-                this.infoBox = new DetailPanel(infoMessage, getScreenOriginX() + 10, UiResources.getHeadingImage().getHeight() + 2 + UiResources.getLogoBackground().getHeight(), GameCanvas.screenWidth - 20, UiResources.getMenuBg0Height(), UiResources.textMeasure, 0, (byte) 0);
-                UiResources.settings.addPanel(this.infoBox);
-                UiResources.settings.render();
+                this.infoBox = new DetailPanel(infoMessage, getBodyHeight() + 10, UiResources.getHeadingImage().getHeight() + 2 + UiResources.getLogoBackground().getHeight(), GameCanvas.screenWidth - 20, UiResources.getMenuBg0Height(), UiResources.textMeasure, 0, (byte) 0);
+                UiResources.settings.addItem(this.infoBox);
+                UiResources.settings.start();
             }
         }
 
@@ -405,11 +404,11 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
             if (LiveMatchesScreen.matchSeries == 0) {
                 String[] menuItems = {"Full ScoreCard", firstTeamName + " Squad", secondTeamName + " Squad", "Bowling Graph", "Batting Graph", "Home"};
                 this.itemCount = (menuItems.length);
-                UiResources.drawMenu(this.graphics, menuItems, getScreenOriginX(), this.getAreaHeight(), this.selectedIndex);
+                UiResources.drawMenu(this.graphics, menuItems, getBodyHeight(), this.getAreaHeight(), this.selectedIndex);
             } else {
                 String[] menuItems = {"Full ScoreCard", firstTeamName + " Squad", secondTeamName + " Squad", "Home"};
                 this.itemCount = (menuItems.length);
-                UiResources.drawMenu(this.graphics, menuItems, getScreenOriginX(), this.getAreaHeight(), this.selectedIndex);
+                UiResources.drawMenu(this.graphics, menuItems, getBodyHeight(), this.getAreaHeight(), this.selectedIndex);
             }
         }
         return this.cachedImage;
@@ -431,7 +430,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
         this.matchData = mInfo;
     }
 
-    public void setPopup(RequestThread popup) {
+    public void onEvent(RequestThread popup) {
         this.popup = popup;
     }
 

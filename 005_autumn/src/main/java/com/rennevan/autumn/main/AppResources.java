@@ -15,7 +15,6 @@ import com.rennevan.autumn.screens.HelpScreen;
 import com.rennevan.autumn.screens.HomeMenu;
 import com.rennevan.autumn.screens.InningsScreen;
 import com.rennevan.autumn.screens.LiveMatchesScreen;
-import com.rennevan.autumn.screens.LivePointsScreen;
 import com.rennevan.autumn.screens.MatchListScreen;
 import com.rennevan.autumn.screens.PlayerListScreen;
 import com.rennevan.autumn.screens.PlayerProfileScreen;
@@ -49,6 +48,13 @@ public class AppResources {
     public static final Caption backCommand = new Caption("Back");
     public static final Caption cancelCommand = new Caption("Cancel");
     public static boolean busy;
+    public static boolean menuOpen;
+    public static boolean leftSoftHeld;
+    public static boolean rightSoftHeld;
+    /** A background request (ads, poll/quiz/message) starts without the progress gear. */
+    public static boolean sending;
+    /** Session token from the first reply's ivu header. */
+    public static String ivuToken;
     public static final Caption exitCommand = new Caption("Exit");
     public static final Caption menuCommand = new Caption("Menu");
     public static final Caption openCommand = new Caption("Open");
@@ -117,7 +123,7 @@ public class AppResources {
     public static HomeMenu commandMenu = null;
     public static Hashtable countryCodes;
     private static HelpScreen netHelper;
-    private static LivePointsScreen storage = null;
+    private static ScoreCardScreen storage = null;
     public static ScoreCardScreen recordStore;
     public static UserInfoForm settings = null;
     public static DataHelper dataHelper = null;
@@ -129,7 +135,7 @@ public class AppResources {
     /**
      * Supplies the value appended to the download page request.
      */
-    public static SettingsStore settingsStore = null;
+    public static SettingsStore linkBuilder = null;
     private static GraphScreen soundPlayer = null;
     public static EventQueue eventQueue;
     /**
@@ -166,7 +172,7 @@ public class AppResources {
 	try {
 	    midlet.platformRequest(new StringBuffer().append(
 		    RequestThread.serverUrl).append("?jc_uc=104_").append(
-		    settingsStore.getValue(0)).toString());
+		    linkBuilder.getValue(0)).toString());
 	} catch (ConnectionNotFoundException e) {
 	    e.printStackTrace();
 	} finally {
@@ -416,7 +422,7 @@ public class AppResources {
 	}
 	if (null != sMain) {
 
-	    TextUtil.drawText(sMain, x
+	    TextUtil.drawString(sMain, x
 		    + ((w - BitmapFont.current.measureWidth(sMain)) / 2),
 		    y, g);
 
@@ -425,14 +431,14 @@ public class AppResources {
 	}
 
 	if (null != sSub1) {
-	    TextUtil.drawText(sSub1, x
+	    TextUtil.drawString(sSub1, x
 		    + ((w - BitmapFont.current.measureWidth(sSub1)) / 2),
 		    yOffset, g);
 	    yOffset += BitmapFont.current.getGlyphHeight();
 
 	}
 	if (null != sSub2) {
-	    TextUtil.drawText(sSub2, x
+	    TextUtil.drawString(sSub2, x
 		    + ((w - BitmapFont.current.measureWidth(sSub2)) / 2),
 		    yOffset, g);
 	}
@@ -461,7 +467,7 @@ public class AppResources {
 			height + 2);
 	    }
 
-	    TextUtil.drawText(options[i], x + 10, y - offset + yOffset, g);
+	    TextUtil.drawString(options[i], x + 10, y - offset + yOffset, g);
 
 	    yOffset += height;
 	}
@@ -664,7 +670,7 @@ public class AppResources {
 	return Image.createRGBImage(rgbData, w, h, true);
     }
 
-    public static BitmapFont fontSet = BitmapFont.getDefaultFont();
+    public static BitmapFont fontSet = BitmapFont.getLargeFont();
     public static BitmapFont labelFont = BitmapFont.getArialFont();
     public static BitmapFont titleFont = BitmapFont.getSmallFont();
     public static String getDeviceModel() {
@@ -874,10 +880,10 @@ public class AppResources {
     }
     private static ReplyForm replyForm = null;
 
-    public static LivePointsScreen getRecordStore() {
+    public static ScoreCardScreen getRecordStore() {
 
 	if (storage == null) {
-	    storage = new LivePointsScreen();
+	    storage = new ScoreCardScreen();
 	}
 	return storage;
     }

@@ -67,7 +67,7 @@ public class RequestThread extends Thread {
 			case 18:
 			case 22:
 			case 24:
-				AppResources.canvas.pendingImage = Image.createImage(bytes, 0, bytes.length);
+				AppResources.canvas.bodyImage = Image.createImage(bytes, 0, bytes.length);
 				break;
 			}
 
@@ -143,9 +143,9 @@ public class RequestThread extends Thread {
 
 			try {
 
-				if (AppResources.skipRequest || AppResources.paused
-						|| AppResources.canvas.fixtureImage)
-					AppResources.skipRequest = false;
+				if (AppResources.sending || AppResources.paused
+						|| AppResources.canvas.inMessageMode)
+					AppResources.sending = false;
 				else {
 					AppResources.getEventQueue().show();
 					updateCount--;
@@ -266,7 +266,7 @@ public class RequestThread extends Thread {
 						|| type == 22
 						|| type == 24) {
 
-					AppResources.canvas.pendingImage = null;
+					AppResources.canvas.bodyImage = null;
 
 					if (contentLength > 10) {
 						handleBinary(inputStream);
@@ -284,7 +284,7 @@ public class RequestThread extends Thread {
 
 				if (isError != null && isError.equals("Y")) {
 					AppResources.getEventQueue().hide();
-					AppResources.canvas.showMessage(true, "5%Info%" + responseData
+					AppResources.canvas.setMessage(true, "5%Info%" + responseData
 							+ "%");
 
 				}
@@ -309,26 +309,26 @@ public class RequestThread extends Thread {
 						message = connection.getHeaderField("poll");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
-						AppResources.canvas.showMessage(true, message);
+						AppResources.canvas.setMessage(true, message);
 					} else if (type == 24 || type == 29) {
 						AppResources.getRecordStore().refreshPending = false;
 						message = connection.getHeaderField("quiz");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
-						AppResources.canvas.showMessage(true, message);
+						AppResources.canvas.setMessage(true, message);
 					} else if (type == 22) {
 						AppResources.getRecordStore().refreshPending = false;
 						message = connection.getHeaderField("msg");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
-						AppResources.canvas.showMessage(true, message);
+						AppResources.canvas.setMessage(true, message);
 					} else {
 
 						if (listener != null && running) {
 							if (newRequest == null
 									&& (type != 19
 											&& type != 29 
-											&& !AppResources.canvas.fixtureImage)) {
+											&& !AppResources.canvas.inMessageMode)) {
 								refreshAlert = connection
 										.getHeaderField("alert");
 								System.out.println("simple alert msg ::"
@@ -349,12 +349,12 @@ public class RequestThread extends Thread {
 						alertItem.alertCountText = connection
 								.getHeaderField("alertCount");
 
-					AppResources.canvas.showMessage(true, refreshAlert);
+					AppResources.canvas.setMessage(true, refreshAlert);
 				}
 
 			} catch (SecurityException se) {
 				AppResources.getEventQueue().hide();
-				AppResources.canvas.showMessage(true,
+				AppResources.canvas.setMessage(true,
 						"5%Error%Application not authorized to access internet%");
 			} catch (IOException IO) {
 				AppResources.getEventQueue().hide();
@@ -363,11 +363,11 @@ public class RequestThread extends Thread {
 					listener.onResponse("N");
 				} else
 					running = false;
-				AppResources.canvas.showMessage(true, "5%Error%Server Not Accessible%");
+				AppResources.canvas.setMessage(true, "5%Error%Server Not Accessible%");
 			} catch (Exception ex) {
 				AppResources.getEventQueue().hide();
 				ex.printStackTrace();
-				AppResources.canvas.showMessage(true, "5%Error%" + ex.getMessage()
+				AppResources.canvas.setMessage(true, "5%Error%" + ex.getMessage()
 						+ "%");
 			} finally {
 				try {
@@ -381,11 +381,11 @@ public class RequestThread extends Thread {
 							if (newRequest != null) {
 								if (newRequest.equalsIgnoreCase("p"))
 									ReportSender
-											.sendPollQuery(AppResources.linkBuilder
+											.sendQueryA(AppResources.linkBuilder
 													.getValue(SettingsStore.PID));
 								else if (newRequest.equalsIgnoreCase("q"))
 									ReportSender
-											.sendQuizQuery(AppResources.linkBuilder
+											.sendQueryB(AppResources.linkBuilder
 													.getValue(SettingsStore.QID));
 								else if (newRequest.equalsIgnoreCase("m"))
 									ReportSender

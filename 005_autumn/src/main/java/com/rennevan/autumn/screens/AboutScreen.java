@@ -3,8 +3,8 @@ package com.rennevan.autumn.screens;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.rennevan.autumn.ui.MatchData;
-import com.rennevan.autumn.ui.TextUtil;
+import com.rennevan.autumn.util.MatchData;
+import com.rennevan.autumn.util.TextUtil;
 import com.rennevan.autumn.main.AppResources;
 import com.rennevan.autumn.network.RequestThread;
 import com.rennevan.autumn.storage.MessageListener;
@@ -37,7 +37,7 @@ public class AboutScreen extends AbstractScreen implements MessageListener {
 		}
 	}
 	
-	public void loadResults(final String data) {
+	public void onResponse(final String data) {
 		
 	}
 	
@@ -90,7 +90,7 @@ public class AboutScreen extends AbstractScreen implements MessageListener {
 		g.fillRect(this.getFlags(), 0, this.getContentWidth(), this.getContentHeight());
 		
 		for (int i = 0; i < lines.length; i++) {
-			TextUtil.drawText(lines[i], 5, this.textY, g);
+			TextUtil.drawString(lines[i], 5, this.textY, g);
 			this.textY += 13;
 		}
 		
@@ -105,7 +105,7 @@ public class AboutScreen extends AbstractScreen implements MessageListener {
 			
 	}
 
-	public void setCallback(final RequestThread callback) {
+	public void register(final RequestThread callback) {
 		
 	}
 	

@@ -28,8 +28,8 @@ public abstract class AbstractScreen {
 
    protected abstract void startScrolling(int keyCode);
 
-   protected void applyConfig(ScreenConfig config) {
-      if(config.getDisplayMode() == 1) {
+   protected void applyConfig(MenuItem config) {
+      if(config.getActionId() == 1) {
          this.visible = true;
       } else {
          this.visible = false;

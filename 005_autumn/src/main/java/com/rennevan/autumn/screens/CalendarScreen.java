@@ -73,7 +73,7 @@ public class CalendarScreen extends AbstractScreen implements MessageListener {
 					task.running = false;
 					task = null;
 				}
-				AppResources.getEventQueue().reset();
+				AppResources.getEventQueue().hide();
 			}
 			dirty = true;
 			getOwner().refresh();
@@ -87,7 +87,7 @@ public class CalendarScreen extends AbstractScreen implements MessageListener {
 		}
 	}
 
-	public void loadMatches(String response) {
+	public void onResponse(String response) {
 		AppResources.network.clear();
 		dirty = true;
 		if (items != null) {
@@ -115,7 +115,7 @@ public class CalendarScreen extends AbstractScreen implements MessageListener {
 				BitmapFont.current.setRow(0);
 				g.drawImage(highlight, getFlags() + 2, scrollY, 0);
 				int textY = scrollY + 2;
-				TextUtil.drawText(item.competition + " " + item.homeTeam + " v "
+				TextUtil.drawString(item.competition + " " + item.homeTeam + " v "
 						+ item.awayTeam, getFlags() + 8, textY, g);
 				// the details box sits below the title line of the selected row
 				int detailY = textY + AppResources.fontSet.getGlyphHeight() + 3;
@@ -130,7 +130,7 @@ public class CalendarScreen extends AbstractScreen implements MessageListener {
 				scrollY += AppResources.getMenuBackground2Height() + 5;
 			} else {
 				BitmapFont.current.setRow(1);
-				TextUtil.drawText(item.competition + " " + item.homeTeam + " v "
+				TextUtil.drawString(item.competition + " " + item.homeTeam + " v "
 						+ item.awayTeam, getFlags() + 8, scrollY, g);
 				scrollY += BitmapFont.current.getGlyphHeight() + 5;
 			}
@@ -162,7 +162,7 @@ public class CalendarScreen extends AbstractScreen implements MessageListener {
 			timer = new Timer();
 		}
 		if (AppResources.canvas.inMessageMode
-				|| AppResources.getEventQueue().suspended) {
+				|| AppResources.getEventQueue().busy) {
 			return;
 		}
 		int bottomOffset = getContentHeight() - paginator.pageSize
@@ -246,7 +246,7 @@ public class CalendarScreen extends AbstractScreen implements MessageListener {
 			graphics.setClip(0, 0, getContentWidth() + 10, getContentHeight());
 			if (paginator.scrollable) {
 				AppResources.drawBar(graphics, getContentWidth() - 4, 0,
-						paginator.barWidth, paginator.barHeight, paginator.barValue, 0xe6e6fa, AppResources.getPixelColor(95, 10));
+						paginator.scrollOffset, paginator.scrollLength, paginator.scrollTrack, 0xe6e6fa, AppResources.getPixelColor(95, 10));
 			}
 			scrollY = sc;
 		}
@@ -265,7 +265,7 @@ public class CalendarScreen extends AbstractScreen implements MessageListener {
 		source = data;
 	}
 
-	public void setTask(RequestThread thread) {
+	public void register(RequestThread thread) {
 		task = thread;
 	}
 

@@ -252,7 +252,7 @@ public class GameCanvas extends Canvas
     {
         if(i == keyLeftSoft)
         {
-            if(!AppResources.softKeysLocked)
+            if(!AppResources.busy)
             {
                 AppResources.leftSoftHeld = false;
                 refresh();
@@ -297,7 +297,7 @@ public class GameCanvas extends Canvas
     protected void paint(Graphics g)
     {
         graphics = backBuffer != null ? backBuffer.getGraphics() : g;
-        AppResources.leftSoftHeld = AppResources.softKeysLocked;
+        AppResources.leftSoftHeld = AppResources.busy;
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         drawTitleBar(graphics);
@@ -305,15 +305,15 @@ public class GameCanvas extends Canvas
         graphics.drawImage(image, 0, AppResources.getLogoBanner().getHeight(), 0);
         currentScreen.openMenu();
         drawSoftKeys(graphics);
-        if(AppResources.softKeysLocked || inMessageMode || AppResources.getEventQueue().hasEvents)
-            AppResources.network.showStatus();
-        else
+        if(AppResources.busy || inMessageMode || AppResources.getEventQueue().busy)
             AppResources.network.hideStatus();
+        else
+            AppResources.network.showStatus();
         AppResources.network.drawStatus(graphics);
         if(inMessageMode)
             drawMessageBox(graphics);
         else
-            if(!AppResources.softKeysLocked)
+            if(!AppResources.busy)
                 AppResources.getEventQueue().drawEvents(graphics);
         if(backBuffer != null)
             g.drawImage(backBuffer, 0, 0, 0);
@@ -333,10 +333,10 @@ public class GameCanvas extends Canvas
         g.setClip(boxX + boxWidth / 2, boxY, boxWidth / 2, AppResources.getHeadingImage().getHeight());
         g.drawRegion(AppResources.getHeadingImage(), getUnitSize() * 2, 0, boxWidth / 2, AppResources.getHeadingImage().getHeight(), 2, boxX + boxWidth / 2, boxY, 0);
         g.setClip(boxX, boxY, boxWidth, boxHeight);
-        g.drawImage(AppResources.getGradientImage(boxWidth, boxHeight - AppResources.getHeadingImage().getHeight(), 0, 95), boxX, boxY + AppResources.getHeadingImage().getHeight(), 0);
+        g.drawImage(AppResources.createGradientImage(boxWidth, boxHeight - AppResources.getHeadingImage().getHeight(), 0, 95), boxX, boxY + AppResources.getHeadingImage().getHeight(), 0);
         BitmapFont.current = AppResources.titleFont;
         BitmapFont.current.setRow(1);
-        TextUtil.drawString(stringTable.getPart(1).toString(), boxX + (boxWidth - AppResources.titleFont.measureWidth(stringTable.getPart(1).toString())) / 2, boxY + 3, g);
+        TextUtil.drawString(stringTable.get(1).toString(), boxX + (boxWidth - AppResources.titleFont.measureWidth(stringTable.get(1).toString())) / 2, boxY + 3, g);
         String[] as = null;
         boxY = AppResources.getHeadingImage().getHeight() + 5 + boxY;
         BitmapFont.current = AppResources.labelFont;
@@ -349,16 +349,16 @@ public class GameCanvas extends Canvas
             g.fillRect(boxX + 2, boxY, boxWidth - 2, lineHeight + 2);
             g.drawRegion(AppResources.getTiledMenuBar(), 5, 0, getUnitSize() * 3 + 5, AppResources.getTiledMenuBar().getHeight(), 0, boxX + columnWidth * 7, boxY - 3, 0);
             BitmapFont.current.setRow(0);
-            TextUtil.drawString(stringTable.getPart(2).toString(), boxX + 5, boxY + 1, g);
-            TextUtil.drawString(stringTable.getPart(3).toString() + " (" + stringTable.getPart(4).toString() + ")", boxX + columnWidth * 7 + 5, boxY + 1, g);
+            TextUtil.drawString(stringTable.get(2).toString(), boxX + 5, boxY + 1, g);
+            TextUtil.drawString(stringTable.get(3).toString() + " (" + stringTable.get(4).toString() + ")", boxX + columnWidth * 7 + 5, boxY + 1, g);
             boxY = boxY + lineHeight + 5;
             g.fillRect(boxX + 2, boxY, boxWidth - 2, lineHeight + 2);
-            TextUtil.drawString(stringTable.getPart(5).toString(), boxX + 5, boxY + 1, g);
+            TextUtil.drawString(stringTable.get(5).toString(), boxX + 5, boxY + 1, g);
             boxY = boxY + lineHeight + 5;
             g.fillRect(boxX + 2, boxY, boxWidth - 2, lineHeight + 2);
-            TextUtil.drawString("4's: " + stringTable.getPart(6).toString(), boxX + 5, boxY + 1, g);
-            TextUtil.drawString("6's: " + stringTable.getPart(7).toString(), boxX + columnWidth * 3, boxY + 1, g);
-            TextUtil.drawString("SR: " + stringTable.getPart(8).toString(), boxX + columnWidth * 6, boxY + 1, g);
+            TextUtil.drawString("4's: " + stringTable.get(6).toString(), boxX + 5, boxY + 1, g);
+            TextUtil.drawString("6's: " + stringTable.get(7).toString(), boxX + columnWidth * 3, boxY + 1, g);
+            TextUtil.drawString("SR: " + stringTable.get(8).toString(), boxX + columnWidth * 6, boxY + 1, g);
             break;
 
         case 2:
@@ -366,13 +366,13 @@ public class GameCanvas extends Canvas
             g.setColor(AppResources.getPixelColor(95, 10));
             g.fillRect(boxX + 2, boxY, boxWidth - 2, lineHeight + 2);
             g.drawRegion(AppResources.getTiledMenuBar(), 5, 0, getUnitSize() * 3 + 5, AppResources.getTiledMenuBar().getHeight(), 0, boxX + columnWidth * 7, boxY - 3, 0);
-            TextUtil.drawString(stringTable.getPart(2).toString(), boxX + 5, boxY + 1, g);
-            TextUtil.drawString(stringTable.getPart(3).toString() + " (" + stringTable.getPart(4).toString() + ")", boxX + columnWidth * 7 + 5, boxY + 1, g);
+            TextUtil.drawString(stringTable.get(2).toString(), boxX + 5, boxY + 1, g);
+            TextUtil.drawString(stringTable.get(3).toString() + " (" + stringTable.get(4).toString() + ")", boxX + columnWidth * 7 + 5, boxY + 1, g);
             boxY = boxY + lineHeight + 5;
             g.fillRect(boxX + 2, boxY, boxWidth - 2, lineHeight + 2);
-            TextUtil.drawString("4's: " + stringTable.getPart(5).toString(), boxX + 5, boxY + 1, g);
-            TextUtil.drawString("6's: " + stringTable.getPart(6).toString(), boxX + columnWidth * 3, boxY + 1, g);
-            TextUtil.drawString("SR: " + stringTable.getPart(7).toString(), boxX + columnWidth * 6, boxY + 1, g);
+            TextUtil.drawString("4's: " + stringTable.get(5).toString(), boxX + 5, boxY + 1, g);
+            TextUtil.drawString("6's: " + stringTable.get(6).toString(), boxX + columnWidth * 3, boxY + 1, g);
+            TextUtil.drawString("SR: " + stringTable.get(7).toString(), boxX + columnWidth * 6, boxY + 1, g);
             break;
 
         case 3:
@@ -380,13 +380,13 @@ public class GameCanvas extends Canvas
             g.setColor(AppResources.getPixelColor(95, 10));
             g.fillRect(boxX + 2, boxY, boxWidth - 2, lineHeight + 2);
             g.drawRegion(AppResources.getTiledMenuBar(), 5, 0, getUnitSize() * 3 + 5, AppResources.getTiledMenuBar().getHeight(), 0, boxX + columnWidth * 7, boxY - 3, 0);
-            TextUtil.drawString(stringTable.getPart(2).toString(), boxX + 5, boxY + 1, g);
-            TextUtil.drawString(stringTable.getPart(3).toString() + " (" + stringTable.getPart(4).toString() + ")", boxX + columnWidth * 7 + 5, boxY + 1, g);
+            TextUtil.drawString(stringTable.get(2).toString(), boxX + 5, boxY + 1, g);
+            TextUtil.drawString(stringTable.get(3).toString() + " (" + stringTable.get(4).toString() + ")", boxX + columnWidth * 7 + 5, boxY + 1, g);
             boxY = boxY + lineHeight + 5;
             g.fillRect(boxX + 2, boxY, boxWidth - 2, lineHeight + 2);
-            TextUtil.drawString("4's: " + stringTable.getPart(5).toString(), boxX + 5, boxY + 1, g);
-            TextUtil.drawString("6's: " + stringTable.getPart(6).toString(), boxX + columnWidth * 3, boxY + 1, g);
-            TextUtil.drawString("SR: " + stringTable.getPart(7).toString(), boxX + columnWidth * 6, boxY + 1, g);
+            TextUtil.drawString("4's: " + stringTable.get(5).toString(), boxX + 5, boxY + 1, g);
+            TextUtil.drawString("6's: " + stringTable.get(6).toString(), boxX + columnWidth * 3, boxY + 1, g);
+            TextUtil.drawString("SR: " + stringTable.get(7).toString(), boxX + columnWidth * 6, boxY + 1, g);
             break;
 
         case 4:
@@ -394,18 +394,18 @@ public class GameCanvas extends Canvas
             g.setColor(AppResources.getPixelColor(95, 10));
             g.fillRect(boxX + 2, boxY, boxWidth - 2, lineHeight + 2);
             g.drawRegion(AppResources.getTiledMenuBar(), 5, 0, getUnitSize() * 3 + 5, AppResources.getTiledMenuBar().getHeight(), 0, boxX + columnWidth * 7, boxY - 3, 0);
-            TextUtil.drawString(stringTable.getPart(2).toString(), boxX + 5, boxY + 1, g);
-            TextUtil.drawString(stringTable.getPart(3).toString() + " (" + stringTable.getPart(4).toString() + ")", boxX + columnWidth * 7 + 5, boxY + 1, g);
+            TextUtil.drawString(stringTable.get(2).toString(), boxX + 5, boxY + 1, g);
+            TextUtil.drawString(stringTable.get(3).toString() + " (" + stringTable.get(4).toString() + ")", boxX + columnWidth * 7 + 5, boxY + 1, g);
             boxY = boxY + lineHeight + 5;
             g.fillRect(boxX + 2, boxY, boxWidth - 2, lineHeight + 2);
-            TextUtil.drawString("4's: " + stringTable.getPart(5).toString(), boxX + 5, boxY + 1, g);
-            TextUtil.drawString("6's: " + stringTable.getPart(6).toString(), boxX + columnWidth * 3, boxY + 1, g);
-            TextUtil.drawString("SR: " + stringTable.getPart(7).toString(), boxX + columnWidth * 6, boxY + 1, g);
+            TextUtil.drawString("4's: " + stringTable.get(5).toString(), boxX + 5, boxY + 1, g);
+            TextUtil.drawString("6's: " + stringTable.get(6).toString(), boxX + columnWidth * 3, boxY + 1, g);
+            TextUtil.drawString("SR: " + stringTable.get(7).toString(), boxX + columnWidth * 6, boxY + 1, g);
             break;
 
         case 5:
             BitmapFont.current.setRow(0);
-            as = TextUtil.wrapText(stringTable.getPart(2).toString(), AppResources.labelFont, boxWidth - 8);
+            as = TextUtil.wrapText(stringTable.get(2).toString(), AppResources.labelFont, boxWidth - 8);
             for(int i = 0; i < as.length; i++)
             {
                 TextUtil.drawString(as[i], boxX + 5, boxY + 1, g);
@@ -416,7 +416,7 @@ public class GameCanvas extends Canvas
 
         case 6:
             BitmapFont.current.setRow(0);
-            as = TextUtil.wrapText(stringTable.getPart(2).toString(), AppResources.labelFont, boxWidth - 8);
+            as = TextUtil.wrapText(stringTable.get(2).toString(), AppResources.labelFont, boxWidth - 8);
             for(int j = 0; j < as.length; j++)
             {
                 TextUtil.drawString(as[j], boxX + 5, boxY + 1, g);
@@ -438,8 +438,8 @@ public class GameCanvas extends Canvas
 
         case 9:
             BitmapFont.current.setRow(0);
-            as = TextUtil.wrapText(stringTable.getPart(2).toString(), AppResources.labelFont, boxWidth - 4);
-            countValue = Integer.parseInt(stringTable.getPart(3).toString());
+            as = TextUtil.wrapText(stringTable.get(2).toString(), AppResources.labelFont, boxWidth - 4);
+            countValue = Integer.parseInt(stringTable.get(3).toString());
             for(int l = 0; l < as.length; l++)
             {
                 TextUtil.drawString(as[l], marginX + 2, boxY, g);
@@ -452,7 +452,7 @@ public class GameCanvas extends Canvas
 
         case 10:
             BitmapFont.current.setRow(0);
-            as = TextUtil.wrapText(stringTable.getPart(2).toString(), AppResources.labelFont, boxWidth - 4);
+            as = TextUtil.wrapText(stringTable.get(2).toString(), AppResources.labelFont, boxWidth - 4);
             g.setColor(0);
             for(int i1 = 0; i1 < as.length; i1++)
             {
@@ -460,14 +460,14 @@ public class GameCanvas extends Canvas
                 boxY += lineHeight;
             }
 
-            if(stringTable.getPart(4).toString().equalsIgnoreCase("y"))
-                AppResources.linkBuilder.setValue(stringTable.getPart(3).toString(), 6);
+            if(stringTable.get(4).toString().equalsIgnoreCase("y"))
+                AppResources.linkBuilder.setValue(stringTable.get(3).toString(), 6);
             break;
 
         case 11:
             BitmapFont.current.setRow(0);
-            as = TextUtil.wrapText(stringTable.getPart(2).toString(), AppResources.labelFont, boxWidth - 4);
-            pointsValue = Integer.parseInt(stringTable.getPart(3).toString());
+            as = TextUtil.wrapText(stringTable.get(2).toString(), AppResources.labelFont, boxWidth - 4);
+            pointsValue = Integer.parseInt(stringTable.get(3).toString());
             for(int j1 = 0; j1 < as.length; j1++)
             {
                 TextUtil.drawString(as[j1], marginX + 2, boxY, g);
@@ -480,7 +480,7 @@ public class GameCanvas extends Canvas
 
         case 12:
             BitmapFont.current.setRow(0);
-            as = TextUtil.wrapText(stringTable.getPart(2).toString(), AppResources.labelFont, boxWidth - 7);
+            as = TextUtil.wrapText(stringTable.get(2).toString(), AppResources.labelFont, boxWidth - 7);
             for(int k1 = 0; k1 < as.length; k1++)
             {
                 TextUtil.drawString(as[k1], marginX + 3, boxY, g);
@@ -491,8 +491,8 @@ public class GameCanvas extends Canvas
 
         case 13:
             BitmapFont.current.setRow(0);
-            as = TextUtil.wrapText(stringTable.getPart(2).toString(), AppResources.labelFont, boxWidth - 4);
-            AppResources.linkBuilder.setValue(stringTable.getPart(3).toString(), 4);
+            as = TextUtil.wrapText(stringTable.get(2).toString(), AppResources.labelFont, boxWidth - 4);
+            AppResources.linkBuilder.setValue(stringTable.get(3).toString(), 4);
             g.setColor(0);
             for(int l1 = 0; l1 < as.length; l1++)
             {
@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas
 
         case 14:
             BitmapFont.current.setRow(0);
-            as = TextUtil.wrapText(stringTable.getPart(2).toString(), AppResources.labelFont, boxWidth - 4);
+            as = TextUtil.wrapText(stringTable.get(2).toString(), AppResources.labelFont, boxWidth - 4);
             g.setColor(0);
             for(int i2 = 0; i2 < as.length; i2++)
             {
@@ -514,8 +514,8 @@ public class GameCanvas extends Canvas
                 boxY += lineHeight;
             }
 
-            if(stringTable.getPart(4).toString().equalsIgnoreCase("y"))
-                AppResources.linkBuilder.setValue(stringTable.getPart(3).toString(), 5);
+            if(stringTable.get(4).toString().equalsIgnoreCase("y"))
+                AppResources.linkBuilder.setValue(stringTable.get(3).toString(), 5);
             break;
         }
         if(menuType != 6 && menuType != 13 && menuType != 12 && menuType != 9 && menuType != 8 && menuType != 11 && menuType != 10 && menuType != 14)
@@ -645,8 +645,8 @@ public class GameCanvas extends Canvas
         if(flag)
         {
             messageText = msg;
-            stringTable = TextUtil.parse(messageText, "%", false);
-            menuType = (byte)Integer.parseInt(stringTable.getPart(0).toString());
+            stringTable = TextUtil.split(messageText, "%", false);
+            menuType = (byte)Integer.parseInt(stringTable.get(0).toString());
             if(menuType == 9 || menuType == 11)
                 setSoftKeys(AppResources.replyCommand, AppResources.cancelCommand, false);
             else

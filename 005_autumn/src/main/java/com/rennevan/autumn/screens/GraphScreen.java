@@ -73,8 +73,8 @@ public class GraphScreen extends AbstractScreen implements MessageListener {
          int Y1 = 0;
          int Y2 = 0;
          this.drawn = false;
-         BitmapFont.font = AppResources.labelFont;
-         BitmapFont.font.setRow(1);
+         BitmapFont.current = AppResources.labelFont;
+         BitmapFont.current.setRow(1);
 
          int top;
          int bottom;
@@ -174,10 +174,10 @@ public class GraphScreen extends AbstractScreen implements MessageListener {
 
    protected void onEvent(Caption caption) {
       if(caption == AppResources.backCommand) {
-         AppResources.getRecordStore().pending = true;
-         AppResources.getRecordStore().sent = false;
+         AppResources.getRecordStore().waitingForTask = true;
+         AppResources.getRecordStore().contentChanged = false;
          this.startIndex = 0;
-         AppResources.getRecordStore().retry = true;
+         AppResources.getRecordStore().needsRedraw = true;
          ReportSender.sendEnterLevel(AppResources.getRecordStore(), LiveMatchesScreen.matchId, 3000L);
          AppResources.canvas.showScreen(AppResources.getRecordStore(), 0, AppResources.getLogoBanner().getHeight());
       } else if(caption == AppResources.okCommand) {
@@ -207,8 +207,8 @@ public class GraphScreen extends AbstractScreen implements MessageListener {
       System.gc();
    }
 
-   public void loadData(String data) {
-      AppResources.network.finishRequest();
+   public void onResponse(String data) {
+      AppResources.network.clear();
       if(!data.equals("A")) {
          MatchData splitData = TextUtil.split(data, "#", false);
          if(this.data == null) {
@@ -216,8 +216,8 @@ public class GraphScreen extends AbstractScreen implements MessageListener {
          }
 
          this.dirty = true;
-         this.seriesCount = Integer.parseInt(splitData.elementAt(0).toString());
-         this.data.step = Integer.parseInt(splitData.elementAt(1).toString());
+         this.seriesCount = Integer.parseInt(splitData.get(0).toString());
+         this.data.step = Integer.parseInt(splitData.get(1).toString());
          this.data.series = this.parseSeries(splitData);
          AppResources.getSoundPlayer().setOwner(AppResources.canvas);
          AppResources.getSoundPlayer().onLoaded(splitData);
@@ -432,15 +432,15 @@ public class GraphScreen extends AbstractScreen implements MessageListener {
 
       while(index < splitData.size()) {
          ResultGroup seriesGroup = new ResultGroup();
-         MatchData resultData = TextUtil.split(splitData.elementAt(index).toString(), "@", false);
-         seriesGroup.label = resultData.elementAt(resultData.size() - 2).toString();
-         seriesGroup.title = resultData.elementAt(resultData.size() - 1).toString();
+         MatchData resultData = TextUtil.split(splitData.get(index).toString(), "@", false);
+         seriesGroup.label = resultData.get(resultData.size() - 2).toString();
+         seriesGroup.title = resultData.get(resultData.size() - 1).toString();
          seriesGroup.values = new String[resultData.size() - 2][2];
          int s1 = 0;
 
          for(int i = 0; i < resultData.size() - 2; ++i) {
-            seriesGroup.values[s1][0] = resultData.elementAt(i++).toString();
-            seriesGroup.values[s1++][1] = resultData.elementAt(i).toString();
+            seriesGroup.values[s1][0] = resultData.get(i++).toString();
+            seriesGroup.values[s1++][1] = resultData.get(i).toString();
          }
 
          series[s++] = seriesGroup;
@@ -469,7 +469,7 @@ public class GraphScreen extends AbstractScreen implements MessageListener {
    public void onShow(int direction) {
    }
 
-   public void setListener(RequestThread listener) {
+   public void register(RequestThread listener) {
       this.listener = listener;
    }
 }

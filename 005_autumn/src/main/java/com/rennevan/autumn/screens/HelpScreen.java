@@ -29,7 +29,7 @@ public class HelpScreen extends AbstractScreen implements MessageListener{
     }
   }
 
-  public void onMessage(String message) {
+  public void onResponse(String message) {
   }
 
   public MatchData splitDashes(String data) {
@@ -76,12 +76,12 @@ public class HelpScreen extends AbstractScreen implements MessageListener{
 
      int yOffset = 5;
     
-    String[] lines = TextUtil.wrap(helpText,AppResources.labelFont, 
+    String[] lines = TextUtil.wrapText(helpText,AppResources.labelFont, 
                                         this.getContentWidth() - 6);
     
     for (int i = 0; i < lines.length; i++) {
     	
-        TextUtil.drawText(lines[i],5, yOffset,g);
+        TextUtil.drawString(lines[i],5, yOffset,g);
       
       yOffset += 15;
     }
@@ -100,7 +100,7 @@ public class HelpScreen extends AbstractScreen implements MessageListener{
 public void setRows(MatchData myTeams){
 }
 
-public void setListener(RequestThread listener) {
+public void register(RequestThread listener) {
 }
 
 public void onShow(int code) {

@@ -91,8 +91,8 @@ public class HomeMenu extends AbstractScreen {
             AppResources.canvas.setMessage(true, (new StringBuffer()).append("6% GPRS Used").append("%").append(AppResources.getTransferStatus()).append("\n").append(" Are you Sure You want to Exit?").append("%").toString());
             getOwner().refresh();
         } else
-        if(command == AppResources.actionCommand)
-            AppResources.midlet.performAction();
+        if(command == AppResources.yesCommand)
+            AppResources.midlet.exitApp();
         else
         if(command == AppResources.noCommand)
         {
@@ -136,16 +136,16 @@ public class HomeMenu extends AbstractScreen {
                 }
             } else
             if(popupIndex == 1)
-                AppResources.display.setCurrent(AppResources.getSettings().getDisplayable());
+                AppResources.display.setCurrent(AppResources.getSettings().buildForm());
             else
             if(popupIndex == 2)
             {
-                AppResources.getNetHelper().attachTo(AppResources.canvas);
+                AppResources.getNetHelper().setOwner(AppResources.canvas);
                 AppResources.canvas.showScreen(AppResources.getNetHelper(), 0, AppResources.getLogoBanner().getHeight());
             } else
             if(popupIndex == 3)
             {
-                AppResources.getMenuState().attachTo(AppResources.canvas);
+                AppResources.getMenuState().setOwner(AppResources.canvas);
                 AppResources.canvas.showScreen(AppResources.getMenuState(), 0, AppResources.getLogoBanner().getHeight());
             }
             dirty = true;
@@ -164,13 +164,13 @@ public class HomeMenu extends AbstractScreen {
                 dirty = true;
             } else
             {
-                if(AppResources.getPointsHelper().activePopup != null)
+                if(AppResources.getPointsHelper().task != null)
                 {
                     AppResources.lastTickTime = System.currentTimeMillis();
-                    AppResources.getPointsHelper().activePopup.active = false;
-                    AppResources.getPointsHelper().activePopup = null;
+                    AppResources.getPointsHelper().task.running = false;
+                    AppResources.getPointsHelper().task = null;
                 }
-                AppResources.getEventQueue().cancel();
+                AppResources.getEventQueue().hide();
             }
             openMenu();
             getOwner().refresh();
@@ -222,7 +222,7 @@ public class HomeMenu extends AbstractScreen {
 
     protected void onKeyPressed(int keyCode)
     {
-        if(AppResources.canvas.inMessageMode || AppResources.getEventQueue().running)
+        if(AppResources.canvas.inMessageMode || AppResources.getEventQueue().busy)
             return;
         switch(AppResources.canvas.getGameAction(keyCode))
         {
@@ -294,14 +294,14 @@ public class HomeMenu extends AbstractScreen {
                 AppResources.menuOpen = false;
                 dirty = true;
                 getOwner().refresh();
-                AppResources.display.setCurrent(AppResources.getSettings().getDisplayable());
+                AppResources.display.setCurrent(AppResources.getSettings().buildForm());
             } else
             if(AppResources.menuOpen && popupIndex == 2)
             {
                 AppResources.menuOpen = false;
                 dirty = true;
                 getOwner().refresh();
-                AppResources.getNetHelper().attachTo(AppResources.canvas);
+                AppResources.getNetHelper().setOwner(AppResources.canvas);
                 AppResources.canvas.showScreen(AppResources.getNetHelper(), 0, AppResources.getLogoBanner().getHeight());
             } else
             if(AppResources.menuOpen && popupIndex == 3)
@@ -309,7 +309,7 @@ public class HomeMenu extends AbstractScreen {
                 AppResources.menuOpen = false;
                 dirty = true;
                 getOwner().refresh();
-                AppResources.getMenuState().attachTo(AppResources.canvas);
+                AppResources.getMenuState().setOwner(AppResources.canvas);
                 AppResources.canvas.showScreen(AppResources.getMenuState(), 0, AppResources.getLogoBanner().getHeight());
             } else
             if(!AppResources.menuOpen)
@@ -420,7 +420,7 @@ public class HomeMenu extends AbstractScreen {
         if(AppResources.menuOpen)
             AppResources.canvas.setSoftKeys(AppResources.openCommand, AppResources.cancelCommand, true);
         else
-            if(AppResources.getEventQueue().running)
+            if(AppResources.getEventQueue().busy)
             AppResources.canvas.setSoftKeys(null, AppResources.cancelCommand, true);
         else
             AppResources.canvas.setSoftKeys(AppResources.menuCommand, AppResources.exitCommand, true);

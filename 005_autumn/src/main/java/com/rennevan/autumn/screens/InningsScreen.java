@@ -105,7 +105,7 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 				listener.running = false;
 				listener = null;
 			}
-			AppResources.getEventQueue().clear();
+			AppResources.getEventQueue().hide();
 			getOwner().refresh();
 
 		} else if (source == AppResources.okCommand) {
@@ -116,8 +116,8 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 		}
 	}
 
-	public void onMessage(String inningsData) {
-		AppResources.network.reset();
+	public void onResponse(String inningsData) {
+		AppResources.network.clear();
 		dirty = true;
 		MatchData list = new MatchData();
 		MatchData inningsSections = TextUtil.split(inningsData, "#", false);
@@ -180,8 +180,8 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 			list.add(group);
 		}
 
-		AppResources.getAnimator().setCanvas(AppResources.canvas);
-		AppResources.getAnimator().setData(list);
+		AppResources.getAnimator().setOwner(AppResources.canvas);
+		AppResources.getAnimator().applyConfig(list);
 		AppResources.canvas.showScreen(AppResources.getAnimator(), 0,
 				AppResources.getLogoBanner().getHeight());
 	}
@@ -207,32 +207,32 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 
 		}
 		if (cursor == rowIndex && showDetails) {
-			TextUtil.drawText(player.name, leftX + 4, drawY, g);
+			TextUtil.drawString(player.name, leftX + 4, drawY, g);
 			if (player.runs.length() > 0) {
-				TextUtil.drawText(
+				TextUtil.drawString(
 						player.runs + "(" + player.balls + ")",
 						AppResources.canvas.getUnitSize()
 								* 7, drawY, g);
 			}
 			drawY += lineHeight;
-			TextUtil.drawText(player.dismissal, leftX + 5,
+			TextUtil.drawString(player.dismissal, leftX + 5,
 					drawY, g);
 			drawY += lineHeight;
-			TextUtil.drawText("4s:" + player.fours, leftX + 5, drawY,
+			TextUtil.drawString("4s:" + player.fours, leftX + 5, drawY,
 					g);
-			TextUtil.drawText("6s:" + player.sixes,
+			TextUtil.drawString("6s:" + player.sixes,
 					AppResources.canvas.getUnitSize()
 					* 3, drawY, g);
-			TextUtil.drawText("SR:" + player.strikeRate,
+			TextUtil.drawString("SR:" + player.strikeRate,
 					AppResources.canvas.getUnitSize()
 					* 6, drawY, g);
 			drawY += lineHeight;
 		} else {
-			TextUtil.drawText(player.name, leftX + 4,
+			TextUtil.drawString(player.name, leftX + 4,
 					drawY, g);
 
 			if (player.runs.length() > 0) {
-				TextUtil.drawText(
+				TextUtil.drawString(
 						player.runs + "(" + player.balls + ")",
 						AppResources.canvas.getUnitSize()
 								* 7, drawY, g);
@@ -261,36 +261,36 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 			}
 		}
 		if (cursor == rowIndex && showDetails) {
-			TextUtil.drawText(spell.name, leftX + 4, drawY,
+			TextUtil.drawString(spell.name, leftX + 4, drawY,
 					g);
 
 			if (spell.wickets.length() > 0) {
-				TextUtil.drawText(
+				TextUtil.drawString(
 						spell.wickets + "/" + spell.runs,
 						AppResources.canvas.getUnitSize()
 								* 6, drawY, g);
 			}
 			drawY += lineHeight;
-			TextUtil.drawText("Wkts: " + spell.wickets, leftX + 5,
+			TextUtil.drawString("Wkts: " + spell.wickets, leftX + 5,
 					drawY, g);
-			TextUtil.drawText("M: " + spell.maidens,
+			TextUtil.drawString("M: " + spell.maidens,
 					AppResources.canvas.getUnitSize()
 					* 6, drawY, g);
 			drawY += lineHeight;
-			TextUtil.drawText("N:" + spell.noBalls, leftX + 5, drawY,
+			TextUtil.drawString("N:" + spell.noBalls, leftX + 5, drawY,
 					g);
-			TextUtil.drawText("W:" + spell.wides,
+			TextUtil.drawString("W:" + spell.wides,
 					AppResources.canvas.getUnitSize()
 					* 3, drawY, g);
-			TextUtil.drawText("Eco: " + spell.economy,
+			TextUtil.drawString("Eco: " + spell.economy,
 					AppResources.canvas.getUnitSize()
 					* 6, drawY, g);
 			drawY += lineHeight;
 		} else {
-			TextUtil.drawText(spell.name, leftX + 4, drawY,
+			TextUtil.drawString(spell.name, leftX + 4, drawY,
 					g);
 			if (spell.wickets.length() > 0) {
-				TextUtil.drawText(
+				TextUtil.drawString(
 						spell.wickets + "/" + spell.runs,
 						AppResources.canvas.getUnitSize()
 								* 6, drawY, g);
@@ -302,14 +302,14 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 	public void drawExtrasRow(Graphics g, ResultGroup inningsData) {
 		BitmapFont.current = AppResources.labelFont;
 		BitmapFont.current.setRow(1);
-		TextUtil.drawText("Ex:", leftX + 5, drawY, g);
-		TextUtil.drawText("W:" + inningsData.wides,
+		TextUtil.drawString("Ex:", leftX + 5, drawY, g);
+		TextUtil.drawString("W:" + inningsData.wides,
 				AppResources.canvas.getUnitSize() * 2, drawY, g);
-		TextUtil.drawText("NB:" + inningsData.noBalls,
+		TextUtil.drawString("NB:" + inningsData.noBalls,
 				AppResources.canvas.getUnitSize() * 4, drawY, g);
-		TextUtil.drawText("LB:" + inningsData.legByes,
+		TextUtil.drawString("LB:" + inningsData.legByes,
 				AppResources.canvas.getUnitSize() * 6, drawY, g);
-		TextUtil.drawText("B:" + inningsData.byes,
+		TextUtil.drawString("B:" + inningsData.byes,
 				AppResources.canvas.getUnitSize()
 				* 8, drawY, g);
 		drawY += lineHeight;
@@ -318,9 +318,9 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 	public void drawOversRow(Graphics g, ResultGroup inningsData) {
 		BitmapFont.current = AppResources.labelFont;
 		BitmapFont.current.setRow(1);
-		TextUtil.drawText(inningsData.label + ": " + inningsData.runs + "/"
+		TextUtil.drawString(inningsData.label + ": " + inningsData.runs + "/"
 				+ inningsData.wickets, leftX + 5, drawY, g);
-		TextUtil.drawText("Ovs:" + inningsData.overs,
+		TextUtil.drawString("Ovs:" + inningsData.overs,
 				AppResources.canvas.getUnitSize()
 				* 4 + 10, drawY, g);
 		drawY = drawY + lineHeight + 3;
@@ -366,16 +366,16 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 				if (rows.elementAt(cursor).toString().startsWith("4")) {
 					cursor = cursor - 4;
 					for (int i = 0; i < 4; i++) {
-						pager.shiftUp();
+						pager.scrollUp();
 					}
 				}
-				if (cursor < pager.start) {
-					pager.shiftUp();
+				if (cursor < pager.first) {
+					pager.scrollUp();
 				}
 				dirty = true;
 				getOwner().refresh();
-			} else if (cursor == ROW_BATTER_HEADER && pager.start > 0) {
-				pager.shiftUp();
+			} else if (cursor == ROW_BATTER_HEADER && pager.first > 0) {
+				pager.scrollUp();
 				dirty = true;
 				getOwner().refresh();
 			}
@@ -383,7 +383,7 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 			break;
 		case Canvas.LEFT:
 			showDetails = false;
-			scroller.moveUp();
+			scroller.selectPrevious();
 			if (inningsIndex > 0) {
 				inningsIndex--;
 				rows = null;
@@ -393,16 +393,16 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 			break;
 		case Canvas.DOWN:
 			showDetails = false;
-			if (cursor < pager.total - 1) {
+			if (cursor < pager.count - 1) {
 				cursor++;
 				if (rows.elementAt(cursor).toString().startsWith("5")) {
 					cursor = cursor + 4;
 					for (int i = 0; i < 4; i++) {
-						pager.shiftDown();
+						pager.scrollDown();
 					}
 				}
 				if (cursor >= pager.end) {
-					pager.shiftDown();
+					pager.scrollDown();
 				}
 				dirty = true;
 				getOwner().refresh();
@@ -410,7 +410,7 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 			break;
 		case Canvas.RIGHT:
 			showDetails = false;
-			scroller.moveDown();
+			scroller.selectNext();
 			if (inningsIndex < inningsList.size() - 1) {
 				inningsIndex++;
 				rows = null;
@@ -500,9 +500,9 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 				rows = buildRows();
 			}
 
-			scroller.draw(backGraphics);
+			scroller.paint(backGraphics);
 			drawY = 37;
-			for (int index = pager.start; index < pager.end; index++) {
+			for (int index = pager.first; index < pager.end; index++) {
 				int iconSize = 20;
 				Object rowObj = rows.elementAt(index);
 				if (rowObj instanceof Batter) {
@@ -545,7 +545,7 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 								.getMenuBackground0Image().getHeight(), 0,
 								xStart, drawY, 0);
 
-						TextUtil.drawText(name, xStart + iconSize + 5, drawY
+						TextUtil.drawString(name, xStart + iconSize + 5, drawY
 								+ 3, backGraphics);
 						backGraphics.drawImage(AppResources.getBatteryImage(),
 								xStart + iconSize + 5 + 25, drawY - 1, 0);
@@ -554,10 +554,10 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 					case ROW_BATTER_HEADER:
 
 						BitmapFont.current.setRow(1);
-						TextUtil.drawText("Name", leftX + 5,
+						TextUtil.drawString("Name", leftX + 5,
 								drawY + 1, backGraphics);
 
-						TextUtil.drawText("R(B)",
+						TextUtil.drawString("R(B)",
 								AppResources.canvas.getUnitSize()
 								* 7, drawY + 1, backGraphics);
 
@@ -574,7 +574,7 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 								.getMenuBackground0Image().getHeight(), 0,
 								xStart, drawY, 0);
 
-						TextUtil.drawText(side, xStart + iconSize + 5, drawY
+						TextUtil.drawString(side, xStart + iconSize + 5, drawY
 								+ 3, backGraphics);
 						backGraphics.drawImage(AppResources.getBallImage(),
 								xStart + iconSize + 5 + 25, drawY, 0);
@@ -583,10 +583,10 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 					case ROW_BOWLER_HEADER:
 
 						BitmapFont.current.setRow(1);
-						TextUtil.drawText("Name", leftX + 5,
+						TextUtil.drawString("Name", leftX + 5,
 								drawY + 1, backGraphics);
 
-						TextUtil.drawText("W/R",
+						TextUtil.drawString("W/R",
 								AppResources.canvas.getUnitSize()
 								* 6, drawY + 1, backGraphics);
 
@@ -613,7 +613,7 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 
 			if (pager.scrollable) {
 				AppResources.drawBar(backGraphics, getContentWidth() - 4, 0,
-						pager.thumbOffset, pager.thumbSize, pager.trackLength,
+						pager.scrollOffset, pager.scrollLength, pager.scrollTrack,
 						0xe6e6fa, AppResources.getPixelColor(95, 10));
 
 			}
@@ -636,11 +636,12 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 
 	public void applyConfig(MatchData inningsData) {
 		this.inningsList = inningsData;
+		inningsIndex = 0;
 
 		buildRows();
 	}
 
-	public void setListener(RequestThread listener) {
+	public void register(RequestThread listener) {
 		this.listener = listener;
 
 	}

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.rennevan.autumn.records.AdStore;
+import com.rennevan.autumn.store.AdStore;
 import com.rennevan.autumn.util.ListBox;
 import com.rennevan.autumn.util.MatchData;
 import com.rennevan.autumn.util.Paginator;
@@ -69,7 +69,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 
 	protected void onEvent(Caption caption) {
 		if (caption == AppResources.backCommand) {
-			AppResources.canvas.resetKeyState();
+			AppResources.canvas.clearImages();
 			if (AppResources.network != null) {
 				AppResources.network.clear();
 			}
@@ -115,7 +115,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 					AppResources.getRecordStore().activeTask = null;
 					AppResources.lastTickTime = System.currentTimeMillis();
 				}
-				AppResources.getEventQueue().reset();
+				AppResources.getEventQueue().hide();
 			}
 		} else if (caption == AppResources.updateCommand) {
 			AppResources.canvas.inMessageMode = false;
@@ -123,7 +123,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 		}
 	}
 
-	public void loadMatches(String message) {
+	public void onResponse(String message) {
 		noMatches = true;
 		AppResources.network.clear();
 		dirty = true;
@@ -180,7 +180,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 			timer = new Timer();
 		}
 		if (AppResources.canvas.inMessageMode
-				|| AppResources.getEventQueue().suspended) {
+				|| AppResources.getEventQueue().busy) {
 			return;
 		}
 		switch (AppResources.canvas.getGameAction(i)) {
@@ -263,7 +263,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 				if (index == selected) {
 					BitmapFont.current.setRow(0);
 					graphics.drawImage(highlight, getFlags() + 2, scrollY, 0);
-					TextUtil.drawText(item.label, 5, scrollY + 3, graphics);
+					TextUtil.drawString(item.label, 5, scrollY + 3, graphics);
 					// the details box sits below the label of the selected row
 					int detailY = scrollY + AppResources.fontSet.getGlyphHeight() + 8;
 					AppResources.network.clear();
@@ -279,7 +279,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 					scrollY += AppResources.getMenuBackground2Height() + 5;
 				} else {
 					BitmapFont.current.setRow(1);
-					TextUtil.drawText(item.label, 5, scrollY, graphics);
+					TextUtil.drawString(item.label, 5, scrollY, graphics);
 					scrollY += BitmapFont.current.getGlyphHeight() + 10;
 				}
 			}
@@ -292,7 +292,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 	}
 
 	public void openMenu() {
-		if (AppResources.getEventQueue().suspended && !noMatches) {
+		if (AppResources.getEventQueue().busy && !noMatches) {
 			AppResources.canvas.setSoftKeys(null, AppResources.cancelCommand, true);
 		} else {
 			AppResources.canvas.setSoftKeys(AppResources.openCommand, AppResources.backCommand, true);
@@ -303,7 +303,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 		source = data;
 	}
 
-	public void setTask(RequestThread thread) {
+	public void register(RequestThread thread) {
 		task = thread;
 	}
 

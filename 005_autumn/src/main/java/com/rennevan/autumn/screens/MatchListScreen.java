@@ -62,7 +62,7 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
 
       if(AppResources.network!=null)
       {
-      AppResources.network.stop();
+      AppResources.network.clear();
       }
        selectedIndex = 0; 
     if (pendingCallback != null) {
@@ -95,7 +95,7 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
           pendingCallback = null;
         }
         // otherwise dismiss the PendingEvent
-        AppResources.getEventQueue().clear();
+        AppResources.getEventQueue().hide();
       }
       needsRepaint = true;
       // repaint the associated screen
@@ -106,8 +106,8 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
     }
   }
   
-  public void onMessage(String matchList) {
-    AppResources.network.stop();
+  public void onResponse(String matchList) {
+    AppResources.network.clear();
  
    
 
@@ -168,16 +168,16 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
     if (!AppResources.canvas.inMessageMode && !AppResources.getEventQueue().busy) {
       // adjust scroll accordingly
       int ch = getContentHeight();
-      int rh = ch - pager.visibleRows * (AppResources.getMenuBackground2Height() + 5);
+      int rh = ch - pager.pageSize * (AppResources.getMenuBackground2Height() + 5);
       switch (AppResources.canvas.getGameAction(keyCode)) {
         case Canvas.DOWN:
-          if (selectedIndex < pager.itemCount - 1) {
+          if (selectedIndex < pager.count - 1) {
             ++selectedIndex;
-            if (selectedIndex >= pager.endIndex - 1 && pager.scrollable) {
+            if (selectedIndex >= pager.end - 1 && pager.scrollable) {
               if (rh < 5) drawY = rh;
               else drawY = 5;
-              if (selectedIndex >= pager.endIndex) {
-                pager.nextPage(); // scrolls 1 page
+              if (selectedIndex >= pager.end) {
+                pager.scrollDown(); // scrolls 1 page
               }
             }
             needsRepaint = true;
@@ -188,10 +188,10 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
         case Canvas.UP:
           if (selectedIndex > 0) {
             --selectedIndex;
-            if (selectedIndex > pager.firstIndex && pager.scrollable) drawY = rh;
+            if (selectedIndex > pager.first && pager.scrollable) drawY = rh;
             else drawY = 5;
-            if (selectedIndex < pager.firstIndex) {
-              pager.previousPage(); // scrolls 1 page
+            if (selectedIndex < pager.first) {
+              pager.scrollUp(); // scrolls 1 page
             }
             needsRepaint = true;
             // repaint the associated screen
@@ -240,7 +240,7 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
       offscreenGraphics.setColor(AppResources.getBackgroundColor());
       offscreenGraphics.fillRect(0, 0, getContentWidth() + 10, getContentHeight());
       if (items == null) buildItems();
-      for (int i = pager.firstIndex; i < pager.endIndex; i++) {
+      for (int i = pager.first; i < pager.end; i++) {
       
         MatchItem item = (MatchItem)items.elementAt(i);
         BitmapFont.current = AppResources.fontSet;
@@ -252,11 +252,11 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
             TextUtil.drawString(item.title, getFlags() + 10, drawY + 2, offscreenGraphics);
             TextUtil.drawString(item.teamA + " v " + item.teamB, AppResources.canvas.getUnitSize() * 5, drawY + 2, offscreenGraphics);
            
-              AppResources.network.stop();
+              AppResources.network.clear();
                 
                int ylistbox=drawY+2+BitmapFont.current.getGlyphHeight()+3;
               this.selectionArea = new ListBox(item.key,5, ylistbox+AppResources.getLogoBanner().getHeight(),  getContentWidth()-15,  AppResources.labelFont.getGlyphHeight() + 2, AppResources.labelFont, 0, (byte)0x00);
-              AppResources.network.register(selectionArea);
+              AppResources.network.add(selectionArea);
               AppResources.network.refresh();
               selectedMatchId=Integer.parseInt(item.matchId);
               
@@ -301,7 +301,7 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
     this.rawMatchList=matchList;
   }
   
-  public void setCallback(RequestThread callback) {
+  public void register(RequestThread callback) {
     this.pendingCallback = callback;
   }
   

@@ -79,8 +79,8 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
     }
   }
 
-  public void onMessage(String playerList) {
-    AppResources.network.stop();
+  public void onResponse(String playerList) {
+    AppResources.network.clear();
     needsRepaint = true;
     // load
     MatchData playerListItems = TextUtil.split(playerList, "#", false);
@@ -103,7 +103,7 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
     BitmapFont.current = AppResources.labelFont;
    
     
-    for (int i = pager.firstIndex; i < pager.endIndex; i++) {
+    for (int i = pager.first; i < pager.end; i++) {
       MatchData playerRanking = TextUtil.split(playerList.get(i).toString(), "%", false);
       BitmapFont.current.setRow(1);
       if (i == selectedIndex) {
@@ -154,13 +154,13 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
     
       switch (getOwner().getGameAction(keyCode)) {
         case Canvas.DOWN:
-          if (selectedIndex < pager.itemCount - 1) {
+          if (selectedIndex < pager.count - 1) {
             ++selectedIndex;
-            if (selectedIndex >= pager.endIndex - 1) {
+            if (selectedIndex >= pager.end - 1) {
               if (pager.scrollable) {
                
-                if (selectedIndex >= pager.endIndex) {
-                  pager.nextPage(); // scrolls 1 page
+                if (selectedIndex >= pager.end) {
+                  pager.scrollDown(); // scrolls 1 page
                 }
               }
             }
@@ -174,8 +174,8 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
           if (selectedIndex > 0) {
             --selectedIndex;
           
-            if (selectedIndex < pager.firstIndex) {
-              pager.previousPage(); // scrolls 1 page
+            if (selectedIndex < pager.first) {
+              pager.scrollUp(); // scrolls 1 page
             }
             needsRepaint = true;
             // repaint the associated screen
@@ -246,9 +246,11 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
 
   public void setPlayerList(MatchData playerList) {
     this.playerList = playerList;
+    pager = null; selectedIndex = 0;
   }
   
-  public void setCallback(RequestThread callback) {
+  public void register(RequestThread callback) {
+    this.callback = callback;
   }
 
   public void onShow(int referenceKey) {

@@ -56,8 +56,8 @@ public class PlayerProfileScreen extends AbstractScreen implements MessageListen
     }
   }
   
-  public void onMessage(String statList) {
-    AppResources.network.stop();
+  public void onResponse(String statList) {
+    AppResources.network.clear();
     needsRepaint = true;
     playerStats = TextUtil.split(statList, "%", false);
     
@@ -186,7 +186,7 @@ public class PlayerProfileScreen extends AbstractScreen implements MessageListen
   public void setStats(MatchData playerStats) {
   }
   
-  public void setCallback(RequestThread callback) {
+  public void register(RequestThread callback) {
   }
 
   public void onShow(int referenceKey) {

@@ -102,13 +102,14 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 		}
 	}
 
-	public void loadResult(final String aResult) {
+	public void onResponse(final String aResult) {
 		AppResources.network.clear();
 		/* reset whatever old data there has been, to free memory */
 		if (rows != null) {
 			rows = null;
 		}
 		dirty = true;
+		showDetail = false; detailRows = null;
 		/* parse reply data */
 		/* data is separated by "~" - we need 2 parts */
 		final MatchData rows1 = TextUtil.split(aResult, "~", false);
@@ -186,7 +187,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 				if ((paginator != null)
 						&& (selectedIndex < paginator.count - 1)) {
 					selectedIndex++;
-					if (selectedIndex >= paginator.last - 1
+					if (selectedIndex >= paginator.end - 1
 							&& paginator.scrollable) {
 						/* scroll only if the page runs past the screen */
 						if (maxScroll < 0) {
@@ -195,7 +196,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 							scrollY = 0;
 						}
 
-						if (selectedIndex >= paginator.last) {
+						if (selectedIndex >= paginator.end) {
 							paginator.scrollDown();
 						}
 					}
@@ -205,7 +206,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 				}
 				break;
 			case Canvas.LEFT:
-				if(!AppResources.tabsLocked){
+				if(!AppResources.busy){
 					AppResources.network.clear();
 					scrollBar.selectPrevious();
 					paginator = null;
@@ -216,7 +217,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 				}
 				break;
 			case Canvas.RIGHT:
-				if(!AppResources.tabsLocked){
+				if(!AppResources.busy){
 					AppResources.network.clear();
 					scrollBar.selectNext();
 					paginator = null;
@@ -261,7 +262,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 		if (rows == null) {
 			buildRows();
 		}
-		for (int i = paginator.first; i < paginator.last; i++) {
+		for (int i = paginator.first; i < paginator.end; i++) {
 			MatchItem m = (MatchItem) rows.elementAt(i);
 
 			if (i == selectedIndex) {
@@ -284,7 +285,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 						AppResources.labelFont, 0, (byte) 0);
 				AppResources.network.add(
 						touchArea);
-				AppResources.network.layout();
+				AppResources.network.refresh();
 				scrollY = scrollY + AppResources.getMenuBackground2Height() + 5;
 
 			} else {
@@ -312,7 +313,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 		scrollY = 5;
 		BitmapFont.current = AppResources.labelFont;
 		BitmapFont.current.setRow(1);
-		for (int i = paginator.first; i < paginator.last; i++) {
+		for (int i = paginator.first; i < paginator.end; i++) {
 			if (detailRows.elementAt(i) instanceof MatchItem) {
 				currentRow = (MatchItem) detailRows.elementAt(i);
 
@@ -322,10 +323,10 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 				TextUtil.drawString(currentRow.team, 2, scrollY, g);
 
 				/* draw the team's flag from the flag strip */
-				g.drawRegion(AppResources.getFlagsImage(),
+				g.drawRegion(AppResources.getMenuBackground0Image(),
 						20 * AppResources
 								.indexOfCountry(currentRow.team.toString()), 0,
-						20, AppResources.getFlagsImage().getHeight(), 0, 24,
+						20, AppResources.getMenuBackground0Image().getHeight(), 0, 24,
 						scrollY, 0);
 
 				TextUtil.drawString(currentRow.played,
@@ -377,7 +378,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 			resultText = "Result not available.";
 		}
 
-		String[] myStrings = TextUtil.wrap(resultText, AppResources.labelFont, width);
+		String[] myStrings = TextUtil.wrapText(resultText, AppResources.labelFont, width);
 		BitmapFont.current = AppResources.labelFont;
 		BitmapFont.current.setRow(1);
 		for (int i = 0; i < myStrings.length; i++) {
@@ -445,8 +446,8 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 
 			if (paginator != null && paginator.scrollable) {
 				AppResources.drawBar(g, this.getContentWidth() - 4, 37,
-						paginator.scrollTotal, paginator.scrollPosition,
-						paginator.scrollSize, 0xE6E6FA,
+						paginator.scrollOffset, paginator.scrollLength,
+						paginator.scrollTrack, 0xE6E6FA,
 						AppResources.getPixelColor(95, 10));
 			}
 			scrollY = oldTranslateY;
@@ -473,8 +474,8 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 		this.data = aData;
 	}
 
-	public void setMenu(RequestThread m) {
-
+	public void register(RequestThread m) {
+		activeMenu = m;
 	}
 
 	public void onShow(int key) {

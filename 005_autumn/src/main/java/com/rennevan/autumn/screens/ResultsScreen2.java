@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.rennevan.autumn.ui.ListBox;
-import com.rennevan.autumn.ui.MatchData;
-import com.rennevan.autumn.ui.Paginator;
-import com.rennevan.autumn.ui.RefreshTask;
-import com.rennevan.autumn.ui.TextUtil;
+import com.rennevan.autumn.util.ListBox;
+import com.rennevan.autumn.util.MatchData;
+import com.rennevan.autumn.util.Paginator;
+import com.rennevan.autumn.util.RefreshTask;
+import com.rennevan.autumn.util.TextUtil;
 import com.rennevan.autumn.main.AppResources;
 import com.rennevan.autumn.network.ReportSender;
 import com.rennevan.autumn.network.RequestThread;
@@ -61,12 +61,11 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
 
     protected void onEvent(final Caption command) {
         if (command == AppResources.backCommand) {
-            if (AppResources.network != null) AppResources.network.reset();
+            if (AppResources.network != null) AppResources.network.clear();
             this.selectedRow = 0;
             AppResources.canvas.showScreen(AppResources.commandMenu, 0, AppResources.getLogoBanner().getHeight());
         } else if (command == AppResources.openCommand) {
-            MatchListScreen.activeScreen = this;
-            ReportSender.sendBeginLoad(AppResources.getLoader());
+            ReportSender.sendTourDetail(AppResources.getDialogManager(), ResultsScreen2.selectedCode);
         } else if (command == AppResources.cancelCommand) {
             if (AppResources.canvas.inMessageMode) {
                 AppResources.canvas.inMessageMode = false;
@@ -76,7 +75,7 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
                     this.callback = null;
                 }
 
-                AppResources.getEventQueue().reset();
+                AppResources.getEventQueue().hide();
             }
 
             this.needsRedraw = true;
@@ -91,8 +90,8 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
         }
     }
 
-    public void loadResults(final String records) {
-        AppResources.network.reset();
+    public void onResponse(final String records) {
+        AppResources.network.clear();
 
         this.needsRedraw = true;
         AppResources.getMainScreen().setOwner(AppResources.canvas);
@@ -126,20 +125,20 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
         }
 
         if (!AppResources.canvas.inMessageMode && !AppResources.getEventQueue().busy) {
-            final int max = this.getContentHeight() - this.pageLayout.visibleRows * (AppResources.getMenuBackground1Height() + 5);
+            final int max = this.getContentHeight() - this.pageLayout.pageSize * (AppResources.getMenuBackground1Height() + 5);
 
             switch (AppResources.canvas.getGameAction(key)) {
                 case Canvas.UP: {
                     if (this.selectedRow > 0) {
                         --this.selectedRow;
 
-                        if (this.selectedRow > this.pageLayout.firstRow && this.pageLayout.scrollable) {
+                        if (this.selectedRow > this.pageLayout.first && this.pageLayout.scrollable) {
                             this.yOffset = max;
                         } else {
                             this.yOffset = 5;
                         }
 
-                        if (this.selectedRow < this.pageLayout.firstRow) {
+                        if (this.selectedRow < this.pageLayout.first) {
                             this.pageLayout.scrollUp();
                         }
 
@@ -154,17 +153,17 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
                     break;
                 }
                 case Canvas.DOWN: {
-                    if (this.selectedRow < this.pageLayout.totalRows - 1) {
+                    if (this.selectedRow < this.pageLayout.count - 1) {
                         ++this.selectedRow;
 
-                        if (this.selectedRow >= this.pageLayout.endRow - 1 && this.pageLayout.scrollable) {
+                        if (this.selectedRow >= this.pageLayout.end - 1 && this.pageLayout.scrollable) {
                             if (max < 0) {
                                 this.yOffset = max;
                             } else {
                                 this.yOffset = 5;
                             }
 
-                            if (this.selectedRow >= this.pageLayout.endRow) {
+                            if (this.selectedRow >= this.pageLayout.end) {
                                 this.pageLayout.scrollDown();
                             }
                         }
@@ -222,34 +221,34 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
             g.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
 
             if (this.pageLayout == null) {
-                this.pageLayout = new Paginator(this.content.getRecords(), this.getContentHeight(), this.getContentHeight() / AppResources.getMenuBackground1Height());
+                this.pageLayout = new Paginator(this.content.size(), this.getContentHeight(), this.getContentHeight() / AppResources.getMenuBackground1Height());
             }
 
-            for (int i = this.pageLayout.firstRow; i < this.pageLayout.endRow; ++i) {
-                final MatchData record = TextUtil.split(this.content.getField(i).toString(), "^", false);
+            for (int i = this.pageLayout.first; i < this.pageLayout.end; ++i) {
+                final MatchData record = TextUtil.split(this.content.get(i).toString(), "^", false);
 
                 BitmapFont.current.setRow(1);
 
                 if (i == this.selectedRow) {
                     BitmapFont.current.setRow(0);
                     g.drawImage(ResultsScreen2.selectionImage, this.getFlags() + 2, this.yOffset, 0);
-                    ResultsScreen2.selectedCode = Integer.parseInt(record.getField(0).toString());
-                    ResultsScreen2.selectedValue = Integer.parseInt(record.getField(1).toString());
-                    AppResources.network.reset();
+                    ResultsScreen2.selectedCode = Integer.parseInt(record.get(0).toString());
+                    ResultsScreen2.selectedValue = Integer.parseInt(record.get(1).toString());
+                    AppResources.network.clear();
 
-                    this.inputField = new ListBox(record.getField(2).toString(), this.getFlags() + 10, this.yOffset + 2 + AppResources.getLogoBanner().getHeight(), this.getContentWidth() - 22, AppResources.fontSet.getGlyphHeight() + 2, AppResources.fontSet, 0, (byte) 0);
+                    this.inputField = new ListBox(record.get(2).toString(), this.getFlags() + 10, this.yOffset + 2 + AppResources.getLogoBanner().getHeight(), this.getContentWidth() - 22, AppResources.fontSet.getGlyphHeight() + 2, AppResources.fontSet, 0, (byte) 0);
 
                     AppResources.network.add(this.inputField);
-                    AppResources.network.show();
+                    AppResources.network.refresh();
                 } else {
-                    TextUtil.drawText(record.getField(2).toString(), this.getFlags() + 10, this.yOffset + 2, g);
+                    TextUtil.drawString(record.get(2).toString(), this.getFlags() + 10, this.yOffset + 2, g);
                 }
 
                 this.yOffset += AppResources.getMenuBackground1Height() + 5;
             }
 
             if (this.pageLayout.scrollable) {
-                AppResources.drawBar(g, this.getContentWidth() - 4, 0, this.pageLayout.barHeight, this.pageLayout.barOffset, this.pageLayout.barLength, 15132410, AppResources.getPixelColor(95, 10));
+                AppResources.drawBar(g, this.getContentWidth() - 4, 0, this.pageLayout.scrollOffset, this.pageLayout.scrollLength, this.pageLayout.scrollTrack, 15132410, AppResources.getPixelColor(95, 10));
             }
 
             this.yOffset = origY;
@@ -274,7 +273,7 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
         this.content = data;
     }
 
-    public void setCallback(final RequestThread callback) {
+    public void register(final RequestThread callback) {
         this.callback = callback;
     }
 }

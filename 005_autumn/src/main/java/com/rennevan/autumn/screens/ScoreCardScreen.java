@@ -55,7 +55,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
     public void openMenu() {
         if (AppResources.menuOpen) {
             AppResources.canvas.setSoftKeys(AppResources.openCommand, AppResources.cancelCommand, true);
-        } else if (AppResources.getEventQueue().paused && !waitingForTask) {
+        } else if (AppResources.getEventQueue().busy && !waitingForTask) {
             AppResources.canvas.setSoftKeys(null, AppResources.cancelCommand, true);
         } else {
             AppResources.canvas.setSoftKeys(AppResources.menuCommand, AppResources.backCommand, true);
@@ -72,9 +72,9 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
 
     private void clearTransientDialogs() {
         // stops the tasks still running on the other screens
-        if (AppResources.getAnimator().poller != null) {
-            AppResources.getAnimator().poller.running = false;
-            AppResources.getAnimator().poller = null;
+        if (AppResources.getAnimator().listener != null) {
+            AppResources.getAnimator().listener.running = false;
+            AppResources.getAnimator().listener = null;
             //resume time
             AppResources.lastTickTime = System.currentTimeMillis();
         }
@@ -86,9 +86,9 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
             AppResources.lastTickTime = System.currentTimeMillis();
         }
 
-        if (AppResources.getScreenManager().pending != null) {
-            AppResources.getScreenManager().pending.running = false;
-            AppResources.getScreenManager().pending = null;
+        if (AppResources.getScreenManager().callback != null) {
+            AppResources.getScreenManager().callback.running = false;
+            AppResources.getScreenManager().callback = null;
             //resume time
             AppResources.lastTickTime = System.currentTimeMillis();
         }
@@ -138,7 +138,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 activeTask = null;
             }
 
-            if (LiveMatchesScreen.matchState == 1) {
+            if (LiveMatchesScreen.matchState != 0) {
                 if (selectedIndex > 2) {
                     selectedIndex += 2;
                 }
@@ -172,7 +172,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                     break;
             }
 
-            if (LiveMatchesScreen.matchState == 1) {
+            if (LiveMatchesScreen.matchState != 0) {
                 if (selectedIndex > 2) {
                     selectedIndex -= 2;
                 }
@@ -188,7 +188,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 }
 
                 clearTransientDialogs();
-                AppResources.getEventQueue().flush();
+                AppResources.getEventQueue().hide();
             } else {
                 if (AppResources.canvas.inMessageMode) {
                     AppResources.canvas.inMessageMode = false;
@@ -221,18 +221,18 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
         } else if (command == AppResources.replyCommand) {
             AppResources.network.clear();
             refreshPending = false;
-            AppResources.display.setCurrent(AppResources.getRecordHelper().getDisplayable());
+            AppResources.display.setCurrent(AppResources.getRecordHelper().createForm());
         }
 
     }
 
-    public void showMessage(String string) {
+    public void onResponse(String string) {
         waitingForTask = true;
         AppResources.network.clear();
         if (!string.equalsIgnoreCase("n") && string.length() > 40) {
             needsRedraw = true;
             AppResources.getRecordStore().setOwner(AppResources.canvas);
-            AppResources.getRecordStore().setContent(TextUtil.split(string, "@", false));
+            AppResources.getRecordStore().setMatchData(TextUtil.split(string, "@", false));
             AppResources.canvas.showScreen(AppResources.getRecordStore(), 0, AppResources.getLogoBanner().getHeight());
         }
     }
@@ -253,7 +253,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
     }
 
     protected void onKeyPressed(int currentKey) {
-        if (!AppResources.canvas.inMessageMode && !AppResources.getEventQueue().paused) {
+        if (!AppResources.canvas.inMessageMode && !AppResources.getEventQueue().busy) {
             switch (getOwner().getGameAction(currentKey)) {
                 case Canvas.UP:
                     if (AppResources.menuOpen && selectedIndex > 0) {
@@ -281,7 +281,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                             contentChanged = true;
                         }
 
-                        if (LiveMatchesScreen.matchState == 1) {
+                        if (LiveMatchesScreen.matchState != 0) {
                             if (selectedIndex > 2) {
                                 selectedIndex += 2;
                             }
@@ -314,7 +314,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                                 AppResources.canvas.showScreen(AppResources.commandMenu, 0, AppResources.getLogoBanner().getHeight());
                                 break;
                         }
-                        if (LiveMatchesScreen.matchState == 1) {
+                        if (LiveMatchesScreen.matchState != 0) {
                             if (selectedIndex > 2) {
                                 selectedIndex -= 2;
                             }
@@ -358,13 +358,13 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 venue = matchData.get(3).toString();
                 BitmapFont.current = AppResources.titleFont;
                 BitmapFont.current.setRow(0);
-                TextUtil.drawText(headline, 2, 5, graphics);
+                TextUtil.drawString(headline, 2, 5, graphics);
                 contentLength++;
-                TextUtil.drawText(matchData.get(contentLength++).toString() + "/" + matchData.get(contentLength++).toString(), AppResources.canvas.getUnitSize() + 10, 5, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString() + "/" + matchData.get(contentLength++).toString(), AppResources.canvas.getUnitSize() + 10, 5, graphics);
 
                 BitmapFont.current.setRow(1);
-                TextUtil.drawText("Ovs:" + matchData.get(contentLength++).toString(), x, 4, graphics);
-                TextUtil.drawText("RR:" + matchData.get(contentLength++).toString(), AppResources.canvas.getUnitSize() * 7 + 10, 4, graphics);
+                TextUtil.drawString("Ovs:" + matchData.get(contentLength++).toString(), x, 4, graphics);
+                TextUtil.drawString("RR:" + matchData.get(contentLength++).toString(), AppResources.canvas.getUnitSize() * 7 + 10, 4, graphics);
                 graphics.drawImage(AppResources.getHeadingImage(), getFlags(), AppResources.getHeadingImage().getHeight()+AppResources.getTiledMenuBar().getHeight(), 0);
                 int iconUnit = 20;
                 // country flag
@@ -376,28 +376,28 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 }
 
                 final int deltaX = (GameCanvas.screenWidth - AppResources.canvas.getUnitSize() * 4) / 4;
-                TextUtil.drawText("S", x, AppResources.getHeadingImage().getHeight()+AppResources.getTiledMenuBar().getHeight() + 3, graphics);
-                TextUtil.drawText("B", x + deltaX, AppResources.getHeadingImage().getHeight()+AppResources.getTiledMenuBar().getHeight() + 3, graphics);
-                TextUtil.drawText("4", x + 2 * deltaX, AppResources.getHeadingImage().getHeight()+AppResources.getTiledMenuBar().getHeight() + 3, graphics);
-                TextUtil.drawText("6", x + 3 * deltaX, AppResources.getHeadingImage().getHeight()+AppResources.getTiledMenuBar().getHeight() + 3, graphics);
+                TextUtil.drawString("S", x, AppResources.getHeadingImage().getHeight()+AppResources.getTiledMenuBar().getHeight() + 3, graphics);
+                TextUtil.drawString("B", x + deltaX, AppResources.getHeadingImage().getHeight()+AppResources.getTiledMenuBar().getHeight() + 3, graphics);
+                TextUtil.drawString("4", x + 2 * deltaX, AppResources.getHeadingImage().getHeight()+AppResources.getTiledMenuBar().getHeight() + 3, graphics);
+                TextUtil.drawString("6", x + 3 * deltaX, AppResources.getHeadingImage().getHeight()+AppResources.getTiledMenuBar().getHeight() + 3, graphics);
 
                 BitmapFont.current = AppResources.labelFont;
                 BitmapFont.current.setRow(1);
 
-                TextUtil.drawText(matchData.get(contentLength++).toString(), getFlags() + 2, 62, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), getFlags() + 2, 62, graphics);
                 contentLength++;
-                TextUtil.drawText(matchData.get(contentLength++).toString(), x, 62, graphics);
-                TextUtil.drawText(matchData.get(contentLength++).toString(), x + deltaX, 62, graphics);
-                TextUtil.drawText(matchData.get(contentLength++).toString(), x + 2 * deltaX, 62, graphics);
-                TextUtil.drawText(matchData.get(contentLength++).toString(), x + 3 * deltaX, 62, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), x, 62, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), x + deltaX, 62, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), x + 2 * deltaX, 62, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), x + 3 * deltaX, 62, graphics);
                 matchData.get(contentLength++).toString();
 
-                TextUtil.drawText(matchData.get(contentLength++).toString(), getFlags() + 2, 74, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), getFlags() + 2, 74, graphics);
                 contentLength++;
-                TextUtil.drawText(matchData.get(contentLength++).toString(), x, 74, graphics);
-                TextUtil.drawText(matchData.get(contentLength++).toString(), x + deltaX, 74, graphics);
-                TextUtil.drawText(matchData.get(contentLength++).toString(), x + 2 * deltaX, 74, graphics);
-                TextUtil.drawText(matchData.get(contentLength++).toString(), x + 3 * deltaX, 74, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), x, 74, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), x + deltaX, 74, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), x + 2 * deltaX, 74, graphics);
+                TextUtil.drawString(matchData.get(contentLength++).toString(), x + 3 * deltaX, 74, graphics);
                 matchData.get(contentLength++).toString();
                 // bowlers
                 graphics.drawImage(AppResources.getHeadingImage(), getFlags(), 86, 0);
@@ -409,10 +409,10 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 BitmapFont.current = AppResources.titleFont;
                 BitmapFont.current.setRow(1);
                 // draw O, M, R, W
-                TextUtil.drawText("O", x, 89, graphics);
-                TextUtil.drawText("M", x + deltaX, 89, graphics);
-                TextUtil.drawText("R", x + 2 * deltaX, 89, graphics);
-                TextUtil.drawText("W", x + 3 * deltaX, 89, graphics);
+                TextUtil.drawString("O", x, 89, graphics);
+                TextUtil.drawString("M", x + deltaX, 89, graphics);
+                TextUtil.drawString("R", x + 2 * deltaX, 89, graphics);
+                TextUtil.drawString("W", x + 3 * deltaX, 89, graphics);
 
                 BitmapFont.current = AppResources.labelFont;
                 BitmapFont.current.setRow(1);
@@ -420,22 +420,22 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 if (matchData.get(contentLength).toString().length() > 5) {
                     // if length is greater than 5 means there is a player on crease !
                     // draw the first players statistics
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), getFlags() + 2, 109, graphics);
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), x, 109, graphics);
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), x + deltaX, 109, graphics);
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), x + 2 * deltaX, 109, graphics);
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), x + 3 * deltaX, 109, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), getFlags() + 2, 109, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), x, 109, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), x + deltaX, 109, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), x + 2 * deltaX, 109, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), x + 3 * deltaX, 109, graphics);
                     contentLength++;
                     matchData.get(contentLength++).toString();
                     matchData.get(contentLength++).toString();
 
                     // draw the second players statistics
 
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), getFlags() + 2, 121, graphics);
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), x, 121, graphics);
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), x + deltaX, 121, graphics);
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), x + 2 * deltaX, 121, graphics);
-                    TextUtil.drawText(matchData.get(contentLength++).toString(), x + 3 * deltaX, 121, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), getFlags() + 2, 121, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), x, 121, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), x + deltaX, 121, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), x + 2 * deltaX, 121, graphics);
+                    TextUtil.drawString(matchData.get(contentLength++).toString(), x + 3 * deltaX, 121, graphics);
                     contentLength++;
                     matchData.get(contentLength++).toString();
                     matchData.get(contentLength++).toString();
@@ -463,7 +463,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
 
                     firstTeam = matchData.get(contentLength++).toString();
                     secondTeam = matchData.get(contentLength++).toString();
-                    TextUtil.drawText("Match Ended.", 10, 110, graphics);
+                    TextUtil.drawString("Match Ended.", 10, 110, graphics);
                 }
             }
 
@@ -475,7 +475,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 popup = new ListBox(popupText, getFlags() + 10, AppResources.getHeadingImage().getHeight() + AppResources.getLogoBanner().getHeight() + 2, GameCanvas.screenWidth - 20, AppResources.getMenuBackground0Height(), AppResources.labelFont, 0, (byte) 0);
 
                 AppResources.network.add(popup);
-                AppResources.network.show();
+                AppResources.network.refresh();
             }
         }
         if (AppResources.menuOpen) {
@@ -496,7 +496,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
         this.matchData = matchData;
     }
 
-    public void setActiveTask(RequestThread task) {
+    public void register(RequestThread task) {
         this.activeTask = task;
     }
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Told how an ad download ended
+public interface AdListener {
+    void onDownloadStatus(String status);
+}

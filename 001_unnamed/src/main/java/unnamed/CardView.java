@@ -1,0 +1,5 @@
+package unnamed;
+
+// Owner type of the unused CardInfo struct
+final class CardView {
+}

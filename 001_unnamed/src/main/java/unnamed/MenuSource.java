@@ -1,0 +1,5 @@
+package unnamed;
+
+// Owner type of the unused MenuEntry struct
+final class MenuSource {
+}

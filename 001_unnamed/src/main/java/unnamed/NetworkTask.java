@@ -1,0 +1,5 @@
+package unnamed;
+
+// Only AppContext.getNetworkTask() names this class; nothing uses it
+public final class NetworkTask {
+}

@@ -1,0 +1,77 @@
+package com.rennevan.autumn.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.Implementation;
+import org.microemu.microedition.io.PushRegistryDelegate;
+
+import stubs.Phone;
+import unnamed.FavoriteMatchesScreen;
+import unnamed.GroupScreen;
+import unnamed.ListScreen;
+import unnamed.MainMenu;
+import unnamed.ResultsScreen;
+import unnamed.ScorecardScreen;
+import unnamed.TipScreen;
+
+/** Schedule (series / date views, a series' matches, favourites and their alarm) and Results. */
+public class ScheduleResultsTest {
+	static long[] alarm = new long[1];
+
+	@BeforeClass
+	public static void start() throws Exception {
+		// the phone's push registry, recording the alarm (MicroEmulator's own refuses alarms)
+		ImplFactory.register(PushRegistryDelegate.class, Proxy.newProxyInstance(ScheduleResultsTest.class.getClassLoader(),
+				new Class<?>[] {PushRegistryDelegate.class, Implementation.class}, (p, m, a) -> {
+					if (m.getName().equals("registerAlarm")) {
+						alarm[0] = (Long) a[1];
+					}
+					return m.getReturnType() == long.class ? Long.valueOf(0) : null;
+				}));
+		Jobs.toMenu();
+	}
+
+	@Test
+	public void scheduleBySeriesAndDateWithFavouritesAndAlarm() throws Exception {
+		Jobs.open(Jobs.SCHEDULE);
+		assertTrue("calendar", Jobs.screen(FavoriteMatchesScreen.class, 8000));
+		assertTrue(Jobs.request("/calendar.action", 0).text().startsWith("jc=2&tz="));
+		Phone.press(Phone.FIRE);
+		assertTrue("a series' matches", Jobs.screen(TipScreen.class, 3000));
+		String[] rows = (String[]) Jobs.field(Jobs.current(), "captions");
+		assertTrue(rows[0], rows[0].startsWith("* [")); // every match is a favourite until teams are chosen
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Jobs.screen(FavoriteMatchesScreen.class, 3000));
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals("date view", 0, Jobs.field(Jobs.current(), "mode"));
+		assertTrue("favourites kept", Phone.waitFor(() -> !Jobs.app.getFavoriteMatches().equals(""), 3000));
+		((MainMidlet) Jobs.app.midlet).updateRegistry(); // as at the next start
+		assertTrue("alarm", Phone.waitFor(() -> alarm[0] == Long.parseLong(Jobs.app.getFavoriteMatches()), 3000));
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Jobs.screen(MainMenu.class, 3000));
+	}
+
+	@Test
+	public void resultsSeriesTypesTableAndScorecard() throws Exception {
+		Jobs.open(Jobs.RESULTS);
+		assertTrue("series", Jobs.screen(GroupScreen.class, 8000));
+		Phone.press(Phone.FIRE);
+		assertTrue("result types", Jobs.screen(ListScreen.class, 8000));
+		assertTrue(Jobs.request("/recent-series-types.action", 0).text().startsWith("jc=46&tid="));
+		Phone.press(Phone.FIRE);
+		assertTrue("results", Jobs.screen(ResultsScreen.class, 8000));
+		assertTrue(Jobs.request("/recent-series-data.action", 0).text().startsWith("jc=15&tid="));
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.FIRE);
+		assertTrue("a result's scorecard", Jobs.screen(ScorecardScreen.class, 8000));
+		assertNotNull(Jobs.request("/recent-match-data.action", 0));
+	}
+}

@@ -1,0 +1,33 @@
+package com.rennevan.autumn.storage;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public class RecordStore2 {
+
+    private RecordStore2() {
+    }
+
+    public static void delete(String name) {
+        try {
+            RecordStore.deleteRecordStore(name);
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String[] listRecordStores() {
+        String[] names = RecordStore.listRecordStores();
+        return names == null ? new String[0] : names;
+    }
+
+    public static RecordStore openRecordStore(String name) {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(name, true);
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+        return store;
+    }
+}

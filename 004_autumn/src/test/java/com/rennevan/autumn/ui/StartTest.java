@@ -1,0 +1,45 @@
+package com.rennevan.autumn.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rennevan.autumn.main.UiResources;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import stubs.Phone;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartTest {
+
+	@Test
+	public void a_wizardThenHome() throws Exception {
+		Phone.boot();
+		assertTrue(Phone.current() instanceof KeySetupCanvas);
+		assertTrue(UiResources.getFormState().wizardActive);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Phone.waitFor(() -> Phone.current() == UiResources.gameCanvas, 5000));
+		assertEquals("-6", UiResources.queryBuilder.getValue(7));
+		assertEquals("-7", UiResources.queryBuilder.getValue(8));
+		assertTrue(UiResources.gameCanvas.currentScreen instanceof HomeScreen);
+		assertEquals("Home", UiResources.gameCanvas.currentScreen.getTitle());
+	}
+
+	@Test
+	public void b_keySetupAgainFromHomeMenu() throws Exception {
+		Phone.press(Phone.SOFT_LEFT);
+		for (int i = 0; i < 4; i++) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Phone.current() instanceof KeySetupCanvas, 5000));
+		assertEquals("", UiResources.queryBuilder.getValue(7));
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Phone.waitFor(() -> Phone.current() == UiResources.gameCanvas, 5000));
+		assertEquals("-7", UiResources.queryBuilder.getValue(8));
+	}
+}

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the JSR-82 Bluetooth API's javax.bluetooth.LocalDevice (part 002's DeviceInfo), which the
+ * emulator does not have. The phone here has no Bluetooth radio: its address is the one given by the system
+ * property "bluetooth.address", else twelve zeros. Unlike the real API, getLocalDevice() declares no checked
+ * BluetoothStateException, as 002's caller catches none. Compiled into 002 (build-helper add-source).
+ */
+package javax.bluetooth;
+
+public class LocalDevice {
+
+	private static LocalDevice device = null;
+
+	private final String address;
+
+	private LocalDevice(String address) {
+		this.address = address;
+	}
+
+	public static LocalDevice getLocalDevice() {
+		if (device == null) {
+			device = new LocalDevice(System.getProperty("bluetooth.address", "000000000000"));
+		}
+		return device;
+	}
+
+	public String getBluetoothAddress() {
+		return address;
+	}
+}
