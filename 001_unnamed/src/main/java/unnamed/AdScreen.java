@@ -185,7 +185,7 @@ public final class AdScreen extends BaseScreen
               AppContext.getInstance().getMenuCodes().show(6,
                   "Info",
                   "Application wants to send an SMS. Do you want to continue?", true);
-              AppContext.getInstance().mainCanvas.dismissPopup();
+              AppContext.getInstance().mainCanvas.refresh();
             } else {
               MainMidlet.performPlateformRequest(adData.getTarget());
             }
@@ -228,7 +228,7 @@ public final class AdScreen extends BaseScreen
             AppContext.getInstance().getMenuCodes().show(6,
                 "Info",
                 "Application wants to send an SMS. Do you want to continue?", true);
-            AppContext.getInstance().mainCanvas.dismissPopup();
+            AppContext.getInstance().mainCanvas.refresh();
           } else {
             MainMidlet.performPlateformRequest(adData.getTarget());
           }
@@ -240,6 +240,11 @@ public final class AdScreen extends BaseScreen
       AppContext.getInstance().mainCanvas.popupVisible = false;
       AppContext.getInstance().launchAndExit();
 
+    } else if (command == AppContext.getInstance().yesCommand) {
+      AppContext.getInstance().mainCanvas.dismissPopup();
+      openAd();
+    } else {
+      AppContext.getInstance().mainCanvas.handleCommand(command);
     }
 
   }

@@ -36,6 +36,7 @@ public abstract class BaseScreen {
 
     protected abstract void handleKey(int keyCode);
 
+    // A key held down (DisplayManager.keyRepeated)
     protected abstract void onKeyReleased(int keyCode);
 
     // A soft key command (the screen hands on the ones it does not handle to DisplayManager.handleCommand)

@@ -79,7 +79,7 @@ public final class DisplayManager extends Canvas {
 
     // Sets the soft keys; remember = the screen's own keys, restored when a pop-up closes
     // (while a pop-up is shown the screen's own keys are only kept for later)
-    public final void setCommands(Command2 left, Command2 right, boolean remember) {
+    public final synchronized void setCommands(Command2 left, Command2 right, boolean remember) {
         if (remember) {
             screenLeft = left;
             screenRight = right;
@@ -195,6 +195,10 @@ public final class DisplayManager extends Canvas {
         lastKey = keyCode;
         keyRepeat = 0;
         BaseScreen screen = currentScreen;
+        if (screen != null && !popupVisible) {
+            // soft keys as the screen's state is now (a load may have ended since the last paint)
+            screen.initCommands();
+        }
         if (keyCode == softKeyCode(4, -6)) {
             if (leftCommand != null && screen != null) {
                 screen.handleCommand(leftCommand);
@@ -211,17 +215,12 @@ public final class DisplayManager extends Canvas {
         refresh();
     }
 
+    // A held key goes to the screen's fourth key hook (the screens that scroll on a held key hand it to handleKey)
     protected final void keyRepeated(int keyCode) {
         keyRepeat++;
         if (!popupVisible && currentScreen != null && keyCode != softKeyCode(4, -6) && keyCode != softKeyCode(5, -7)) {
-            currentScreen.handleKey(keyCode);
-            refresh();
-        }
-    }
-
-    protected final void keyReleased(int keyCode) {
-        if (!popupVisible && currentScreen != null) {
             currentScreen.onKeyReleased(keyCode);
+            refresh();
         }
     }
 }

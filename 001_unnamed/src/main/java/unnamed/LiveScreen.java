@@ -68,7 +68,9 @@ public final class LiveScreen extends BaseScreen implements AdLoadListener {
         }
         onDone();
         AppContext.getInstance().taskQueue.clear();
-        NotificationHelper.requestPlayerProfile(AppContext.getInstance().getPlayerScreen(), Integer.parseInt(playerIds[selectedIndex].trim()), ErrorScreen.matchId, teamName);
+        // the profile's "Wagon Wheels" key asks for this player's wagon wheel (menuIndex = player id)
+        AppContext.getInstance().getPlayerScreen().menuIndex = Integer.parseInt(playerIds[selectedIndex].trim());
+        NotificationHelper.requestPlayerProfile(AppContext.getInstance().getPlayerScreen(), AppContext.getInstance().getPlayerScreen().menuIndex, ErrorScreen.matchId, teamName);
     }
 
     protected final Image render(Graphics g) {

@@ -77,6 +77,8 @@ public final class MessagePanel implements AdLoadListener
         messageType = messageIndex;
         title = messageTitle;
         message = text;
+        // Shown before its keys are set, so that a paint of the screen under it no longer puts the screen's keys back
+        AppContext.getInstance().mainCanvas.popupVisible = true;
 
         // Set the commands for the message type
         if (messageType == 9
@@ -124,7 +126,6 @@ public final class MessagePanel implements AdLoadListener
         }
 
         // Indicate what needs to be repainted
-        AppContext.getInstance().mainCanvas.popupVisible = true;
         AppContext.getInstance().mainCanvas.refresh();
 
 

@@ -1150,7 +1150,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
 	    		
 	    		AppContext.getInstance().getScorecardScreen().returnScreen = this;
 	            AppContext.getInstance().getScorecardScreen().requestCode = pendingIndex;
-	            NotificationHelper.requestMatchHighlights(AppContext.getInstance().getScorecardScreen(), pendingIndex, AppContext.getInstance().getScorecardScreen().requestCode, -1);                    
+	            NotificationHelper.requestMatchHighlights(AppContext.getInstance().getScorecardScreen(), pendingIndex, AppContext.getInstance().getScorecardScreen().firstIndex, AppContext.getInstance().getScorecardScreen().lastIndex);                    
 	     		  
 	            break;
 	            

@@ -61,6 +61,8 @@ public final class AlertPanel implements ScheduleListener {
          this.message = "Data not available. Please retry later.";
       }
 
+      // open before its keys are set, so that a paint between does not bring back the screen's keys
+      AppController.getInstance().canvas.dialogOpen = true;
       if (AppController.getInstance().isLocked || this.alertType == 26) {
          AppController.getInstance().canvas.setSoftKeys("Yes", "No", false);
       } else if (this.alertType == 12) {
@@ -74,7 +76,6 @@ public final class AlertPanel implements ScheduleListener {
          AppController.getInstance().canvas.setSoftKeys(null, "Ok", false);
       }
 
-      AppController.getInstance().canvas.dialogOpen = true;
       if (this.alertType == 3 || this.alertType == 2 || this.alertType == 4 || this.alertType == 1) {
          String soundFlag = AppController.getInstance().stringTable.getValue(19);
          String vibrateFlag = AppController.getInstance().stringTable.getValue(20);
@@ -381,6 +382,9 @@ public final class AlertPanel implements ScheduleListener {
             int nextTarget = reader.readInt(in);
             String data = reader.readString(in);
             String indicator = reader.readString(in);
+            if (nextTarget == 22) {
+               AppController.getInstance().canvas.statusText = reader.readString(in);
+            }
             if (nextTarget == 0) {
                if (AppController.rootScreen != null) {
                   AppController.rootScreen = null;

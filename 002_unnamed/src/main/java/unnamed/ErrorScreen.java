@@ -38,7 +38,7 @@ public final class ErrorScreen extends BaseScreen implements ScheduleListener {
             Vector lines = new Vector();
             for (int i = 0; i < n; i++) {
                 String[] wrapped = TextUtil.wrapText(reader.readString(in), app.getPlainFont(), getContentWidth() - 10);
-                for (int j = 0; j < wrapped.length; j++) {
+                for (int j = 0; wrapped != null && j < wrapped.length; j++) {
                     lines.addElement(wrapped[j]);
                 }
             }

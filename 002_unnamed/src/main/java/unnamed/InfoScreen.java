@@ -87,7 +87,7 @@ public final class InfoScreen extends BaseScreen {
                 end = text.length();
             }
             String[] wrapped = TextUtil.wrapText(text.substring(start, end), bold ? AppController.getInstance().getBoldFont() : AppController.getInstance().getPlainFont(), getContentWidth() - 10);
-            for (int i = 0; i < wrapped.length; i++) {
+            for (int i = 0; wrapped != null && i < wrapped.length; i++) {
                 rows.addElement(bold ? "00" + wrapped[i] : wrapped[i]);
             }
             start = end + 1;

@@ -68,7 +68,7 @@ public final class PlayerScreen extends BaseScreen implements ScheduleListener {
                 reader.readString(in);
             }
             String[] fow = TextUtil.wrapText("FoW: " + reader.readString(in), app.getPlainFont(), getContentWidth() - 10);
-            for (int j = 0; j < fow.length; j++) {
+            for (int j = 0; fow != null && j < fow.length; j++) {
                 lines.addElement(fow[j]);
             }
         }

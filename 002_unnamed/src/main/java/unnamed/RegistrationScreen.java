@@ -437,6 +437,8 @@ public final class RegistrationScreen extends BaseScreen
           String headlineText = reader.readString(istrm);
           String contentText = reader.readString(istrm);
           AppController.getInstance().getCalendarForm().show(action, headlineText, contentText, true);
+          loginMode = true;
+          forgotMode = false;
 
           AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);
           AppController.getInstance().canvas.setScreen(AppController.getInstance().exitForm);
@@ -665,7 +667,7 @@ public final class RegistrationScreen extends BaseScreen
         if (action == 12)
           AppController.pendingUrl = reader.readString(istrm);
         else if (action == 22)
-          AppController.pendingUrl = reader.readString(istrm);
+          AppController.getInstance().canvas.statusText = reader.readString(istrm);
         AppController.getInstance().getCalendarForm().show(action, headlineText, contentText, true);
       }
 
@@ -1017,6 +1019,7 @@ public final class RegistrationScreen extends BaseScreen
         loginMode = true;
         this.title = "Login";
       }
+      showSoftKeys();
       repaintScreen();
       return;
     }

@@ -907,7 +907,7 @@ public final class RequestSender {
 		} catch (Exception e) {
 			// the password is sent unencoded
 		}
-		stringBuffer.append("&uname=");
+		stringBuffer.append("jc=44&uname=");
 		stringBuffer.append(userName);
 		stringBuffer.append("&pass=");
 		stringBuffer.append(password);
@@ -929,7 +929,7 @@ public final class RequestSender {
 		String strUrl = baseUrl;
 		strUrl = strUrl + "/user/user-forgot-password.action";
 		StringBuffer stringBuffer = new StringBuffer();
-		stringBuffer.append("&stype=");
+		stringBuffer.append("jc=44&stype=");
 		stringBuffer.append(searchType);
 		stringBuffer.append("&svalue=");
 		stringBuffer.append(searchValue);

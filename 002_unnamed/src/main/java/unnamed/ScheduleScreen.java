@@ -114,6 +114,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
     private void reloadView() {
         selectedIndex6 = 0;
+        showSoftKeys();
         AppController.getInstance().eventQueue.stop();
         pager = null;
         loader = null;
@@ -172,6 +173,12 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                     seriesMode = false;
                     selectMode = true;
                     reloadView();
+                } else if (viewMode == DATE_TAB && Long.parseLong(((ScheduleItem) entries.elementAt(selectedIndex6)).date) > 0) {
+                    // the chosen match, yet to start, becomes a favourite: the app is started at its start time
+                    entryItem = (ScheduleItem) entries.elementAt(selectedIndex6);
+                    AppController.getInstance().getRecordStore().addRecord((entryItem.id + "_" + (System.currentTimeMillis() + Long.parseLong(entryItem.date)) + "_").getBytes(), "FavoriteMatches");
+                    AppController.getInstance().midlet.updateRegistry();
+                    AppController.getInstance().getCalendarForm().show(5, "Info", "Application would auto start at " + entryItem.time + ".", true);
                 }
                 break;
         }
@@ -394,7 +401,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                 for (int i = 0; i < status; i = i + 1) {
                     entryItem = new ScheduleItem();
                     entryItem.id = in.readInt(inputstream);
-                    in.readString(inputstream);
+                    entryItem.date = in.readString(inputstream);
                     entryItem.title = in.readString(inputstream);
                     entryItem.majorVersion = in.readString(inputstream);
                     entryItem.minorVersion = in.readString(inputstream);

@@ -19,8 +19,12 @@
  *   news detail (jc=37)       int 1, headline, date, text, int 1, image 170x150
  *   download items (jc=40)    int 1, int pages, int n, n x {int id, name, detail, int 1, image `tRes`}
  *   send match status (jc=5)  int 1, SMS text
+ *   app update (001 jc=100, 002 first jc=10; once, when the `ver` a phone sent is older than Data's `update`
+ *   line for 001 or portal.txt's `update|002` for 002): int 0, int 12, title, text, download URL
+ *   no live match (jc=10)     int 0, int 22, title, text, link to the schedule web page
  *   sub-menu types 1 and 3    int 1, int n, n x {int id, label, hint, int 1, image `tres`, int screen type,
  *                             int sub type}; type 4 int 1, title, text, int 1, image `tres`;
+ *                             type 5 int 1, int n, n x {"label=text", int 1, image `tres`};
  *                             type 6 exactly the calendar reply of 001 (jc=2; no status int before it)
  * "Message block" = int type, title, text (type 5: info with Ok); an unknown id gets int 0 (or the status
  * the screen tests) then one, worded as the screen's own "not available" message.
@@ -85,6 +89,12 @@ public final class PortalProtocol {
 	/** Feedback received: {user code, subject, text}; and user messages queued per user code. */
 	private final List<String[]> feedback = Collections.synchronizedList(new ArrayList<String[]>());
 	private final Map<String, List<Message>> inbox = new ConcurrentHashMap<>();
+	/** User messages with a web link (portal.txt `link`, shown to 002 as Go To boxes) → their URL. */
+	private final Map<Message, String> links = new LinkedHashMap<>();
+	/** The app version and brand id each user code's phone sent (`ver`, `brandId`: on its calls before `ivu`). */
+	private final Map<String, String> versions = new ConcurrentHashMap<>(), brands = new ConcurrentHashMap<>();
+	/** Ads served so far per user code and slot (001 gets one ad a request, the next each time). */
+	private final Map<String, AtomicInteger> adTurns = new ConcurrentHashMap<>();
 
 	/** A registered user. */
 	static final class User {
@@ -184,6 +194,9 @@ public final class PortalProtocol {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+		for (String[] l : all("link")) {
+			links.put(new Message(parse(l[1]), null, l[2], l[3]), l[4]);
+		}
 	}
 
 	/** portal.txt the way Data finds scores.txt: property stubs.portal, the source tree, else the classpath. */
@@ -228,24 +241,39 @@ public final class PortalProtocol {
 		if (r.endsWith("/adds/ad-request.action") || r.startsWith("/adsServer/")) {
 			return new Reply(200, ads(c)).header("Content-Type", "application/octet-stream");
 		}
+		if (r.endsWith("/download-app.action")) {
+			String v = c.s("ver");
+			return new Reply(200, ("Cricket Companion " + v + " download page").getBytes(StandardCharsets.UTF_8))
+					.header("Content-Type", "text/plain");
+		}
 		if (r.endsWith("/downloader.action")) {
 			return downloader(c);
+		}
+		if (!c.s("ver").isEmpty()) {
+			versions.putIfAbsent(c.uc, c.s("ver"));
+		}
+		if (!c.s("brandId").isEmpty() && !r.endsWith("/app-brand-update.action")) {
+			brands.putIfAbsent(c.uc, c.s("brandId"));
 		}
 		Bin b = route(c, r.substring("/autumn".length()));
 		if (b == null) {
 			return new Reply(404, ("no portal route for " + r).getBytes(StandardCharsets.US_ASCII));
 		}
-		String brand = c.s("brandId");
+		if (r.endsWith("/app-brand-update.action")) {
+			fetched.add("B:" + c.uc);
+		}
+		// ivb N (brand images out of date) while the brand id the phone sent is not the current one, until it fetched jc=25
+		String brand = brands.getOrDefault(c.uc, first("brand")[1]);
 		Reply reply = new Reply(200, b.bytes()).header("Content-Type", "application/octet-stream")
 				.header("issimpledata", "Y").header("ivu", "Y").header("uc", c.uc)
-				.header("ivb", brand.isEmpty() || brand.equals(first("brand")[1]) || r.endsWith("/app-brand-update.action") ? "Y" : "N");
+				.header("ivb", brand.equals(first("brand")[1]) || fetched.contains("B:" + c.uc) ? "Y" : "N");
 		c.headers.forEach(reply::header);
 		return reply;
 	}
 
 	private Bin route(Call c, String path) {
 		switch (path) {
-		case "/live/live-matches.action": return liveMatches(c);
+		case "/live/live-matches.action": return orElse(c.one ? null : update(c), liveMatches(c));
 		case "/live/live-update.action": return liveUpdate(c);
 		case "/live/commentry.action": return commentary(c);
 		case "/live/full-score-card.action": return scorecard(c.match("mi"));
@@ -277,7 +305,7 @@ public final class PortalProtocol {
 		case "/seasons-list.action": return seasons();
 		case "/news/news-item.action": return news(c);
 		case "/news/detail-news.action": return newsDetail(c);
-		case "/application-menu-update.action": return menuUpdate();
+		case "/application-menu-update.action": return orElse(c.one ? update(c) : null, menuUpdate());
 		case "/application-sub-menus.action": return subMenus(c);
 		case "/download/download-catagory.action": return downloadCategories();
 		case "/download/download-selected-cat-list.action": return downloadItems(c);
@@ -294,10 +322,25 @@ public final class PortalProtocol {
 
 	// ---- live ----
 
+	/**
+	 * The app-update box (type 12 + download URL), once per user code, when the version its phone sent is older
+	 * than the current one: 001 Data's `update` line (on jc=100), 002 portal.txt's `update|002` (on jc=10).
+	 */
+	private Bin update(Call c) {
+		String[] u = c.one ? new String[] {"update", "1", data.updateVersion, data.updateTitle, data.updateText} : find("update", 2);
+		String ver = versions.get(c.uc);
+		if (u == null || u[2] == null || ver == null || !Data.older(ver, u[2]) || !fetched.add("U:" + c.uc)) {
+			return null;
+		}
+		return new Bin().i(0).msg(12, u[3], u[4].replace("{version}", u[2]))
+				.s("http://" + c.req.host + "/autumn/download-app.action?ver=" + u[2]);
+	}
+
 	private Bin liveMatches(Call c) {
 		List<Match> live = data.matches("live");
 		if (live.isEmpty()) {
-			return new Bin().i(0).msg(5, "Info", "There are no live matches now. Please check the schedule.");
+			return new Bin().i(0).msg(22, "Info", "There are no live matches now. See the schedule on the web?")
+					.s("http://wap.livescores.example/schedule");
 		}
 		Bin b = new Bin().i(live.size());
 		for (Match m : live) {
@@ -323,7 +366,8 @@ public final class PortalProtocol {
 		InningsCard in = card.current();
 		Bin b = new Bin().i(1);
 		if (in == null) {
-			b.s(m.title, card.status(), "", "", m.teamA.code, m.teamB.code, "", "", "0.0", "0.00", "").i(0).i(0).i(0);
+			b.s(m.title, card.status(), c.one ? m.teamA.name : "", c.one ? m.teamB.name : "", m.teamA.code, m.teamB.code, "", "",
+					"0.0", "0.00", "").i(0).i(0).i(0);
 		} else {
 			String need = "", other = "";
 			if (card.innings.size() > 1) {
@@ -334,8 +378,8 @@ public final class PortalProtocol {
 					need = Data.two((first.runs + 1 - in.runs) * 6.0 / left);
 				}
 			}
-			b.s(m.title, card.status(), in.striker == null ? "" : in.striker.player.name,
-					in.bowler == null ? "" : in.bowler.player.name, in.innings.batting.code, in.innings.bowling.code,
+			b.s(m.title, card.status(), c.one ? m.teamA.name : in.striker == null ? "" : in.striker.player.name,
+					c.one ? m.teamB.name : in.bowler == null ? "" : in.bowler.player.name, in.innings.batting.code, in.innings.bowling.code,
 					in.score(), other, in.overs(), in.runRate(), need);
 			List<String> balls = lastBalls(m, in, 6);
 			b.i(balls.size());
@@ -799,6 +843,9 @@ public final class PortalProtocol {
 	private Message pendingUserMessage(Call c) {
 		List<Message> all = new ArrayList<>(data.userMessages);
 		all.addAll(inbox.getOrDefault(c.uc, Collections.emptyList()));
+		if (!c.one) {
+			all.addAll(links.keySet());
+		}
 		for (Message g : all) {
 			if (!g.seenBy.contains(c.uc)) {
 				return g;
@@ -869,7 +916,8 @@ public final class PortalProtocol {
 			return new Bin().i(0).msg(5, "Message", "No new message.");
 		}
 		g.seenBy.add(c.uc);
-		return new Bin().i(0).msg(5, g.title, g.text);
+		String url = links.get(g);
+		return url == null ? new Bin().i(0).msg(5, g.title, g.text) : new Bin().i(0).msg(22, g.title, g.text).s(url);
 	}
 
 	private Bin pollReply(Call c) {
@@ -1125,7 +1173,7 @@ public final class PortalProtocol {
 			return b.s(node[5], node[7]).i(1).img(PortalPng.plain(icon[0], icon[1], rgb(node[8]), node[5]));
 		case 5:
 			b.i(kids.size());
-			kids.forEach(k -> b.s(k[7]).i(1).img(PortalPng.plain(icon[0], icon[1], rgb(k[8]), k[7])));
+			kids.forEach(k -> b.s(k[5] + "=" + k[7]).i(1).img(PortalPng.plain(icon[0], icon[1], rgb(k[8]), k[5])));
 			return b;
 		case 6:
 			Series s = data.series(parse(node[4]));
@@ -1312,6 +1360,10 @@ public final class PortalProtocol {
 				list.add(a);
 			}
 		}
+		if (c.one && !list.isEmpty()) { // 001 keeps the last ad of a reply: one a request, the next each time
+			int turn = adTurns.computeIfAbsent(c.uc + ":" + slot, k -> new AtomicInteger()).getAndIncrement();
+			list = list.subList(turn % list.size(), turn % list.size() + 1);
+		}
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -1339,6 +1391,10 @@ public final class PortalProtocol {
 	}
 
 	// ---- helpers ----
+
+	private static Bin orElse(Bin first, Bin otherwise) {
+		return first != null ? first : otherwise;
+	}
 
 	private List<String[]> all(String kind) {
 		return portal.getOrDefault(kind, Collections.emptyList());

@@ -499,10 +499,10 @@ public final class AppContext {
 
     public final void handleAction() {
         getMetricsHelper().needsRefresh = true;
-        // states 17, 10 and 8 are answered with sendReply, states 16, 11 and 15 with sendQuizReply
-        if (currentState == 17 || currentState == 10 || currentState == 8) {
+        // states 17, 9 and 8 are answered with sendReply, states 16, 11 and 15 with sendQuizReply
+        if (currentState == 17 || currentState == 9 || currentState == 8) {
             mainCanvas.popupVisible = false;
-            int reply = currentState == 10 ? getMenuCodes().selectedValue : Integer.parseInt(prefs.getValue(6));
+            int reply = currentState == 9 ? getMenuCodes().selectedValue : Integer.parseInt(prefs.getValue(6));
             getMetricsHelper().needsRefresh = true;
             NotificationHelper.sendReply(getMenuCodes().getCurrentItem().type, reply, prefs.getValue(2));
             return;

@@ -3,8 +3,6 @@ package com.rennevan.autumn.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -24,47 +22,29 @@ public class AccountTest {
 		Jobs.toMenu();
 	}
 
-	/** Opens row of the main menu's options popup ("Menu" soft key). */
-	static void option(int row) {
-		Jobs.app.showMainMenu();
-		Phone.press(Phone.SOFT_LEFT);
-		for (int i = 0; i < row; i++) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.SOFT_LEFT);
-	}
-
-	/** Fire on the selected field opens its text box: types text and confirms. */
-	static void type(String text) throws Exception {
-		Phone.press(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Phone.current() instanceof TextBox, 3000));
-		((TextBox) Phone.current()).setString(text);
-		Phone.command("OK");
-	}
-
 	@Test
 	public void a_feedbackAsksToRegisterThenRegistersByPhoneCheckAndSendsOnce() throws Exception {
-		option(2);
+		Jobs.option(2);
 		assertTrue("feedback", Jobs.screen(SuggestionScreen.class, 3000));
 		Phone.press(Phone.SOFT_LEFT); // Send
 		assertEquals("register first", 26, Jobs.app.getMenuCodes().messageType);
 		Phone.press(Phone.SOFT_LEFT); // Yes
 		assertTrue(Jobs.screen(RegistrationForm.class, 3000));
-		type("Asha Rao");
+		Jobs.type("Asha Rao");
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
-		type("5550123");
+		Jobs.type("5550123");
 		Phone.press(Phone.DOWN);
-		type("asha@example.com");
+		Jobs.type("asha@example.com");
 		Phone.press(Phone.SOFT_LEFT); // Register: the phone check by SMS first
 		assertTrue("registered", Phone.waitFor(() -> !Jobs.app.prefs.getValue(0).equals("") && Jobs.app.prefs.getValue(2).equals("asha@example.com"), 15000));
 		assertTrue(Jobs.request("/user/user-reg.action", 0).text().startsWith("jc=44&phone=5550123&email=asha@example.com&name=Asha Rao"));
 		assertTrue("back to feedback", Jobs.screen(SuggestionScreen.class, 3000));
 		Phone.press(Phone.SOFT_RIGHT); // Ok
-		type("Scores");
+		Jobs.type("Scores");
 		Phone.press(Phone.DOWN);
-		type("Faster updates please");
+		Jobs.type("Faster updates please");
 		Phone.press(Phone.SOFT_LEFT); // Send
 		assertTrue("sent", Phone.waitFor(() -> Jobs.request("/user/user-suggestion.action", 0) != null, 8000));
 		assertTrue(Jobs.request("/user/user-suggestion.action", 0).text().startsWith("suggsub=Scores&suggdesc=Faster updates please&"));
@@ -74,12 +54,12 @@ public class AccountTest {
 
 	@Test
 	public void b_updateProfile() throws Exception {
-		option(3);
+		Jobs.option(3);
 		assertTrue("my profile", Jobs.screen(RegistrationForm.class, 3000));
 		for (int i = 0; i < 4; i++) {
 			Phone.press(Phone.UP); // from the e-mail field to the name
 		}
-		type("Asha R");
+		Jobs.type("Asha R");
 		Phone.press(Phone.SOFT_LEFT); // Update
 		assertTrue(Phone.waitFor(() -> Jobs.request("/user/user-pro-update.action", 0) != null, 8000));
 		assertTrue(Jobs.request("/user/user-pro-update.action", 0).text().startsWith("jc=47&email=asha@example.com&name=Asha R&"));

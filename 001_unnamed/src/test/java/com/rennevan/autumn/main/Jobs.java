@@ -1,5 +1,7 @@
 package com.rennevan.autumn.main;
 
+import javax.microedition.lcdui.TextBox;
+
 import stubs.Phone;
 import stubs.ScoreServer;
 import unnamed.BaseScreen;
@@ -45,6 +47,24 @@ final class Jobs {
 		Phone.press(Phone.FIRE);
 	}
 
+	/** Opens row of the main menu's options popup ("Menu" soft key). */
+	static void option(int row) {
+		app.showMainMenu();
+		Phone.press(Phone.SOFT_LEFT);
+		for (int i = 0; i < row; i++) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.SOFT_LEFT);
+	}
+
+	/** Fire on the selected field opens its text box: types text and confirms. */
+	static void type(String text) throws Exception {
+		Phone.press(Phone.FIRE);
+		Phone.waitFor(() -> Phone.current() instanceof TextBox, 3000);
+		((TextBox) Phone.current()).setString(text);
+		Phone.command("OK");
+	}
+
 	static boolean screen(Class<? extends BaseScreen> type, long ms) {
 		return Phone.waitFor(() -> Phone.current() == app.mainCanvas && type.isInstance(app.mainCanvas.getCurrentScreen()), ms);
 	}
@@ -66,7 +86,7 @@ final class Jobs {
 		ScoreServer.Request[] found = new ScoreServer.Request[1];
 		Phone.waitFor(() -> {
 			for (ScoreServer.Request r : Phone.server.received()) {
-				if (r.path.endsWith(path)) {
+				if (r.path.replaceFirst("\\?.*", "").endsWith(path)) {
 					found[0] = r;
 				}
 			}

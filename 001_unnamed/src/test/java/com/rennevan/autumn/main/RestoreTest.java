@@ -36,7 +36,7 @@ public class RestoreTest {
 		}
 		heldCode = c.getHeaderField("uc");
 		c.getInputStream().close();
-		AccountTest.option(3);
+		Jobs.option(3);
 		assertTrue("my profile", Jobs.screen(RegistrationForm.class, 3000));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
@@ -45,9 +45,9 @@ public class RestoreTest {
 
 	@Test
 	public void a_phoneCheckTimesOutAfter45Seconds() throws Exception {
-		AccountTest.type("5550999");
+		Jobs.type("5550999");
 		Phone.press(Phone.DOWN);
-		AccountTest.type("ravi@example.com");
+		Jobs.type("ravi@example.com");
 		Phone.press(Phone.SOFT_LEFT); // Register
 		assertEquals("checking", 28, Jobs.app.getMenuCodes().messageType);
 		Phone.pause(40000);
@@ -60,7 +60,7 @@ public class RestoreTest {
 	@Test
 	public void b_registrationFindsTheHeldProfileAndRestoresIt() throws Exception {
 		Phone.press(Phone.UP);
-		AccountTest.type("5550777");
+		Jobs.type("5550777");
 		Phone.press(Phone.SOFT_LEFT); // Register
 		assertTrue("held profiles", Phone.waitFor(() -> Jobs.current() instanceof Attributes, 15000));
 		Phone.press(Phone.SOFT_LEFT); // Restore

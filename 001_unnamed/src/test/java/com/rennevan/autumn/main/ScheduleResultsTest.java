@@ -74,4 +74,17 @@ public class ScheduleResultsTest {
 		assertTrue("a result's scorecard", Jobs.screen(ScorecardScreen.class, 8000));
 		assertNotNull(Jobs.request("/recent-match-data.action", 0));
 	}
+
+	@Test
+	public void brandUpdateKeepsAndShowsNewHeaderAndSplash() throws Exception {
+		Jobs.open(Jobs.SCHEDULE); // replies say "ivb: N" while the app's brand is not the server's
+		assertTrue(Jobs.screen(FavoriteMatchesScreen.class, 8000));
+		assertTrue(Jobs.request("/app-brand-update.action", 8000).text().startsWith("jc=25&brandId=5&"));
+		assertTrue("kept", Phone.waitFor(() -> Jobs.app.getRecordStoreHelper().getRecordIds("Brand") != null
+				&& "7".equals(new String(Jobs.app.getRecordStoreHelper().readRecord("Brand", Jobs.app.getRecordStoreHelper().getRecordIds("Brand")[0]))), 8000));
+		assertEquals("new header shown", 24, Jobs.app.getImageCache().getHeaderImage().getHeight());
+		assertEquals(24, Jobs.app.mainCanvas.screenY);
+		assertEquals("new splash", Jobs.app.mainCanvas.getHeight(), Jobs.app.getImageCache().getBrandBackground().getHeight());
+		Phone.press(Phone.SOFT_RIGHT);
+	}
 }

@@ -55,6 +55,16 @@ final class Start {
 		return null;
 	}
 
+	/** The body of the first request to a path holding this, or null. */
+	static String received(String path) {
+		for (Request r : Phone.server.received()) {
+			if (r.path.contains(path)) {
+				return r.text();
+			}
+		}
+		return null;
+	}
+
 	/** Presses a key once the server's pop-ups are dealt with and all is quiet. */
 	static void press(AppController app, int key) throws Exception {
 		settle(app);
@@ -73,6 +83,15 @@ final class Start {
 		key(app, Phone.FIRE);
 	}
 
+	/** Goes back (right soft key) until the main menu shows. */
+	static void toMainMenu(AppController app) throws Exception {
+		for (int i = 0; i < 5 && app.canvas.getCurrentScreen() != app.exitForm; i++) {
+			press(app, Phone.SOFT_RIGHT);
+			Phone.waitFor(() -> app.canvas.getCurrentScreen() == app.exitForm, 1000);
+		}
+		waitScreen(app, app.exitForm.getClass());
+	}
+
 	/** Opens the screen's Menu (left soft key) and picks item n. */
 	static void menuItem(AppController app, int n) throws Exception {
 		settle(app);
@@ -85,6 +104,7 @@ final class Start {
 
 	/** Presses a key and waits for the screen to be painted again. */
 	static void key(AppController app, int key) {
+		Phone.waitFor(() -> !app.canvas.getCurrentScreen().needsRepaint, 2000);
 		serially(app, () -> Phone.press(key));
 		Phone.waitFor(() -> !app.canvas.getCurrentScreen().needsRepaint, 2000);
 	}
@@ -92,14 +112,20 @@ final class Start {
 	/** Runs a user's action on the phone's event thread, where paints and key presses run. */
 	static void serially(AppController app, Runnable action) {
 		final boolean[] done = {false};
+		final RuntimeException[] failed = {null};
 		app.display.callSerially(() -> {
 			try {
 				action.run();
+			} catch (RuntimeException e) {
+				failed[0] = e;
 			} finally {
 				done[0] = true;
 			}
 		});
 		Phone.waitFor(() -> done[0], 10000);
+		if (failed[0] != null) {
+			throw failed[0];
+		}
 	}
 
 	/** Deals with the server's pop-ups until none is up, no request is due and none has come for a second. */
@@ -150,7 +176,9 @@ final class Start {
 			int replies = replies();
 			serially(app, () -> {
 				try {
-					Phone.command(reply ? "Reply" : "Skip");
+					if (Phone.current() != app.canvas) {
+						Phone.command(reply ? "Reply" : "Skip");
+					}
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}

@@ -1,6 +1,5 @@
 package com.rennevan.autumn.screen;
 
-import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -13,7 +12,6 @@ import com.rennevan.autumn.net.Requests;
 import com.rennevan.autumn.net.ServerRequestThread;
 import com.rennevan.autumn.ui.DataList;
 import com.rennevan.autumn.ui.Pager;
-import com.rennevan.autumn.ui.RefreshTask;
 import com.rennevan.autumn.ui.TextUtil;
 
 /**
@@ -37,14 +35,10 @@ public class Counter extends BaseScreen implements Listener {
 	private boolean dirty = true;
 	private int lineHeight;
 	private int drawY;
-	private int lastKeyCode;
 	private Pager pager;
 	private Image buffer;
 	private Graphics graphics;
 	private Image highlightImage;
-	private boolean timerRunning;
-	private RefreshTask refreshTask;
-	private Timer timer;
 
 	public Counter() {
 		lineHeight = AppResources.textMeasure.getHeight() + 3;
@@ -126,15 +120,6 @@ public class Counter extends BaseScreen implements Listener {
 		pager = new Pager(rows.size(), getContentHeight(), (getContentHeight() - 10) / lineHeight - 2);
 	}
 
-	public int getContentHeight() {
-		return AppResources.screenCanvas.getHeight() - AppResources.logoImage().getHeight()
-				- AppResources.commandBarImage().getHeight();
-	}
-
-	public int getContentWidth() {
-		return AppResources.screenCanvas.getWidth();
-	}
-
 	protected String getTitle() {
 		if (inningsIndex == 0 || inningsIndex == 1)
 			return "1st Inning";
@@ -146,11 +131,7 @@ public class Counter extends BaseScreen implements Listener {
 	}
 
 	protected void onKeyPressed(int keyCode) {
-		lastKeyCode = keyCode;
-		if (refreshTask == null) {
-			refreshTask = new RefreshTask(this);
-			timer = new Timer();
-		}
+		keepKey(keyCode);
 		if (AppResources.screenCanvas.active || AppResources.getSession().visible || rows == null) {
 			return;
 		}
@@ -202,26 +183,6 @@ public class Counter extends BaseScreen implements Listener {
 		}
 		dirty = true;
 		getCanvas().refresh();
-	}
-
-	protected void onKeyReleased(int keyCode) {
-		if (timerRunning && timer != null) {
-			timer.cancel();
-			timer = null;
-			refreshTask = null;
-			timerRunning = false;
-		}
-	}
-
-	protected void onKeyRepeated(int keyCode) {
-		if (!timerRunning && timer != null) {
-			timer.schedule(refreshTask, 200, 100);
-			timerRunning = true;
-		}
-	}
-
-	public void refresh() {
-		onKeyPressed(lastKeyCode);
 	}
 
 	private void drawTeam(Graphics g, String name, Image icon) {

@@ -35,15 +35,6 @@ public class Storage extends BaseScreen {
 		}
 	}
 
-	public int getContentHeight() {
-		return AppResources.screenCanvas.getHeight() - AppResources.logoImage().getHeight()
-				- AppResources.commandBarImage().getHeight();
-	}
-
-	public int getContentWidth() {
-		return AppResources.screenCanvas.getWidth();
-	}
-
 	protected String getTitle() {
 		return helpMode ? "Help" : "About";
 	}

@@ -1,7 +1,5 @@
 package com.rennevan.autumn.screen;
 
-import java.util.Timer;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,7 +10,6 @@ import com.rennevan.autumn.net.ServerRequestThread;
 import com.rennevan.autumn.ui.DataList;
 import com.rennevan.autumn.ui.DrawItem;
 import com.rennevan.autumn.ui.Pager;
-import com.rennevan.autumn.ui.RefreshTask;
 import com.rennevan.autumn.ui.TextUtil;
 
 /**
@@ -29,14 +26,10 @@ public class TourScreen extends BaseScreen implements Listener {
 	public boolean detailMode;
 	public int selectedIndex;
 	private boolean dirty = true;
-	private int lastKeyCode;
 	private Pager pager;
 	private Image buffer;
 	private Graphics graphics;
 	private Image highlightImage;
-	private boolean timerRunning;
-	private RefreshTask refreshTask;
-	private Timer timer;
 
 	public TourScreen() {
 		highlightImage = AppResources.stretchImage(GameCanvas.screenWidth - 10, AppResources.menuBg2());
@@ -108,25 +101,12 @@ public class TourScreen extends BaseScreen implements Listener {
 		listener = thread;
 	}
 
-	public int getContentHeight() {
-		return AppResources.screenCanvas.getHeight() - AppResources.logoImage().getHeight()
-				- AppResources.commandBarImage().getHeight();
-	}
-
-	public int getContentWidth() {
-		return AppResources.screenCanvas.getWidth();
-	}
-
 	protected String getTitle() {
 		return detailMode ? (ResultsScreen.selectedValue == 0 ? "Result" : "Points Table") : "Results";
 	}
 
 	protected void onKeyPressed(int keyCode) {
-		lastKeyCode = keyCode;
-		if (refreshTask == null) {
-			refreshTask = new RefreshTask(this);
-			timer = new Timer();
-		}
+		keepKey(keyCode);
 		if (AppResources.screenCanvas.active || AppResources.getSession().visible || pager == null) {
 			return;
 		}
@@ -164,26 +144,6 @@ public class TourScreen extends BaseScreen implements Listener {
 		}
 		dirty = true;
 		getCanvas().refresh();
-	}
-
-	protected void onKeyReleased(int keyCode) {
-		if (timerRunning && timer != null) {
-			timer.cancel();
-			timer = null;
-			refreshTask = null;
-			timerRunning = false;
-		}
-	}
-
-	protected void onKeyRepeated(int keyCode) {
-		if (!timerRunning && timer != null) {
-			timer.schedule(refreshTask, 200, 100);
-			timerRunning = true;
-		}
-	}
-
-	public void refresh() {
-		onKeyPressed(lastKeyCode);
 	}
 
 	protected Image getBody() {

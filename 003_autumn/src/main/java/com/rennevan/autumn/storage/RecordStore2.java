@@ -17,8 +17,7 @@ public class RecordStore2 {
     }
 
     public static String[] listRecordStores() {
-        String[] names = RecordStore.listRecordStores();
-        return names == null ? new String[0] : names;
+        return RecordStore.listRecordStores();
     }
 
     public static RecordStore openRecordStore(String name) {

@@ -1,5 +1,7 @@
 package com.rennevan.autumn.screen;
 
+import static com.rennevan.autumn.screen.LiveTest.get;
+import static com.rennevan.autumn.screen.LiveTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,14 +29,6 @@ public class HomeTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		LiveTest.start();
-	}
-
-	static BaseScreen screen() {
-		return AppResources.screenCanvas.currentScreen;
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		return LiveTest.get(o, name);
 	}
 
 	/** Opens Home entry n. */

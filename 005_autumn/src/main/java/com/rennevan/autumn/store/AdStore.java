@@ -12,8 +12,7 @@ public class AdStore {
 	}
 
 	public static String[] getKeys() {
-		String[] names = RecordStore.listRecordStores();
-		return names == null ? new String[0] : names;
+		return RecordStore.listRecordStores();
 	}
 
 	public static void remove(String name) {

@@ -1,23 +1,17 @@
 package com.rennevan.autumn.screens;
 
+import static com.rennevan.autumn.screens.App.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.rennevan.autumn.main.AppResources;
 import com.rennevan.autumn.storage.MenuItem;
-import java.lang.reflect.Field;
 import org.junit.Test;
 import stubs.Phone;
 
 /** 005 boots headless on its Home menu; the arrow keys move the selection and fire opens the selected item. */
 public class BootTest {
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	@Test
 	public void bootsOnHomeMenuAndArrowsMoveThroughIt() throws Exception {

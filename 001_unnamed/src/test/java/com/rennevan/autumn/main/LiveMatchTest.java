@@ -1,0 +1,284 @@
+package com.rennevan.autumn.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+import stubs.Data;
+import stubs.Phone;
+import unnamed.BaseScreen;
+import unnamed.CommentaryScreen;
+import unnamed.ErrorScreen;
+import unnamed.GraphMenu;
+import unnamed.HighlightsScreen;
+import unnamed.HomeScreen;
+import unnamed.InfoScreen;
+import unnamed.LiveBallScreen;
+import unnamed.LiveScreen;
+import unnamed.MatchDetailScreen;
+import unnamed.MessagePanel;
+import unnamed.NumberInputScreen;
+import unnamed.PlayerProfileScreen;
+import unnamed.ResultScreen;
+import unnamed.RulesScreen;
+import unnamed.ScorecardScreen;
+import unnamed.TournamentScreen;
+
+/** Current matches and the jobs of a live match (issue 15 jobs 1-9), one boot, in order. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LiveMatchTest {
+	static AppContext app;
+	static final List<Integer> vibrations = new CopyOnWriteArrayList<>();
+
+	@BeforeClass
+	public static void boot() throws Exception {
+		app = Jobs.toMenu();
+		Device device = DeviceFactory.getDevice();
+		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {Device.class},
+				(p, m, a) -> {
+					if (m.getName().equals("vibrate")) {
+						vibrations.add((Integer) a[0]);
+					}
+					return m.invoke(device, a);
+				}));
+	}
+
+	static MessagePanel popup() {
+		return app.getMenuCodes();
+	}
+
+	static long updates() {
+		return Phone.server.received().stream().filter(r -> r.path.endsWith("/live-update.action")).count();
+	}
+
+	/** Back to the live score, waits for its next update, closes a pop-up on it, opens option row of its Menu. */
+	static void option(int row) {
+		long before = updates();
+		backTo(HomeScreen.class);
+		Phone.waitFor(() -> updates() > before, 5000);
+		Phone.pause(700);
+		if (app.mainCanvas.popupVisible) {
+			Phone.press(Phone.SOFT_RIGHT);
+		}
+		Phone.press(Phone.SOFT_LEFT);
+		for (int i = 0; i < row; i++) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+	}
+
+	/** Presses the right soft key (Back, or Ok/Cancel/No of a pop-up) until a screen of type shows. */
+	static void backTo(Class<? extends BaseScreen> type) {
+		for (int i = 0; i < 6 && !Jobs.screen(type, 1500); i++) {
+			Phone.press(Phone.SOFT_RIGHT);
+		}
+		assertTrue(type.getSimpleName(), Jobs.screen(type, 100));
+	}
+
+	@Test
+	public void a_currentMatchesPolled() throws Exception {
+		int before = Phone.server.received().size();
+		Jobs.open(0);
+		assertTrue(Jobs.screen(ErrorScreen.class, 8000));
+		assertTrue(Phone.waitFor(() -> ((String[]) field("captions")).length == 3, 5000));
+		assertTrue("polled", Phone.waitFor(() -> Phone.server.received().subList(before, Phone.server.received().size()).stream()
+				.filter(r -> r.path.endsWith("/live-matches.action")).count() >= 2, 32000));
+	}
+
+	@Test
+	public void b_liveScoreAndPollNeedsRegistration() throws Exception {
+		assertTrue(Jobs.screen(ErrorScreen.class, 8000)); // the list again once its poll's loading overlay is gone
+		Phone.press(Phone.FIRE);
+		assertTrue(Jobs.screen(HomeScreen.class, 8000));
+		assertEquals(1, ErrorScreen.matchId);
+		assertTrue(Phone.waitFor(() -> field("matchData") != null, 5000));
+		Object data = field("matchData");
+		assertEquals("Aus", Jobs.field(data, "battingTeamName"));
+		assertTrue(((Object[]) Jobs.field(data, "batsmen")).length > 0);
+		assertNotNull("ticker", field("message"));
+		assertTrue("poll", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 9, 8000));
+		Phone.press(Phone.SOFT_LEFT); // Reply
+		assertEquals("registration first", 26, popup().messageType);
+		Phone.press(Phone.SOFT_RIGHT); // No
+		assertTrue(!app.mainCanvas.popupVisible);
+	}
+
+	@Test
+	public void c_starOpensAlertPreferences() {
+		assertTrue(Jobs.screen(HomeScreen.class, 8000));
+		Phone.press(42);
+		assertTrue(Jobs.screen(RulesScreen.class, 5000));
+		for (int i = 0; i < 3; i++) {
+			Phone.press(Phone.FIRE);
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.SOFT_LEFT); // Save; vibration chosen: its explanation first
+		assertTrue(Jobs.screen(InfoScreen.class, 5000));
+		Phone.press(Phone.SOFT_RIGHT);
+		assertTrue(Jobs.screen(HomeScreen.class, 8000));
+		assertEquals("1", app.prefs.getValue(21));
+		assertEquals("1", app.prefs.getValue(22));
+		assertEquals("1", app.prefs.getValue(23));
+	}
+
+	@Test
+	public void d_quizAndPollRepliesAndMessage() throws Exception {
+		app.prefs.setValue("fan@example.com", 2); // a registered user keeps the e-mail
+		backTo(ErrorScreen.class); // open the match again
+		Phone.press(Phone.FIRE);
+		assertTrue("quiz", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 11, 8000));
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.SOFT_LEFT); // Reply
+		assertTrue(Phone.waitFor(() -> Data.get().quiz(1).entries.containsKey(app.prefs.getValue(0)), 5000));
+		assertTrue("result", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 5, 5000));
+		backTo(ErrorScreen.class);
+		Phone.press(Phone.FIRE);
+		assertTrue("message", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 13, 8000));
+		backTo(ErrorScreen.class);
+		Phone.press(Phone.DOWN); // the second match: its poll
+		Phone.press(Phone.FIRE);
+		assertTrue("poll", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 9, 8000));
+		Phone.press(Phone.SOFT_LEFT); // Reply
+		assertTrue(Phone.waitFor(() -> Data.get().poll(2).votes.containsKey(app.prefs.getValue(0)), 5000));
+		assertTrue("result", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 5, 5000));
+		backTo(ErrorScreen.class);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		assertTrue(Jobs.screen(HomeScreen.class, 8000));
+	}
+
+	@Test
+	public void e_eventAlertWithPictureAndVibration() throws Exception {
+		for (int i = 0; i < 20 && !(app.mainCanvas.popupVisible && popup().messageType >= 1 && popup().messageType <= 4); i++) {
+			backTo(ErrorScreen.class); // open the match again
+			Phone.press(Phone.FIRE);
+			Phone.waitFor(() -> app.mainCanvas.popupVisible, 2500);
+		}
+		int type = popup().messageType;
+		assertTrue("event alert", type >= 1 && type <= 4);
+		assertTrue("vibration", vibrations.contains(800));
+		Phone.waitFor(() -> field(popup(), "image") != null, 2000);
+		assertNotNull("picture", Jobs.field(popup(), "image"));
+		Phone.press(Phone.SOFT_RIGHT);
+	}
+
+	@Test
+	public void f_fullScorecard() throws Exception {
+		option(0);
+		assertTrue(Jobs.screen(ScorecardScreen.class, 8000));
+		assertTrue(Jobs.request("/live/full-score-card.action", 100).text().startsWith("jc=7&mi=1"));
+		assertTrue(((unnamed.AdSource) field("inningsList")).size() >= 1);
+		backTo(HomeScreen.class);
+	}
+
+	@Test
+	public void g_squadPlayerProfileAndWagonWheel() throws Exception {
+		option(1);
+		assertTrue(Jobs.screen(MatchDetailScreen.class, 5000));
+		Phone.press(Phone.FIRE);
+		assertTrue(Jobs.screen(LiveScreen.class, 8000));
+		assertEquals(11, ((String[]) field("captions")).length);
+		Phone.press(Phone.FIRE);
+		assertTrue(Jobs.screen(PlayerProfileScreen.class, 8000));
+		assertTrue(Phone.waitFor(() -> field("profile") != null, 3000));
+		assertEquals("Arjun Mehta", Jobs.field(field("profile"), "name"));
+		Phone.press(Phone.SOFT_LEFT); // Wagon Wheels
+		assertTrue(Jobs.screen(LiveBallScreen.class, 8000));
+		assertTrue(Jobs.request("/live/wagon-graph.action", 100).text().startsWith("jc=4&mi=1&pid=101&"));
+		assertTrue(Phone.waitFor(() -> field("picture") != null, 3000));
+		backTo(HomeScreen.class);
+	}
+
+	@Test
+	public void h_graphsAndTeamWagonWheel() throws Exception {
+		option(2);
+		assertTrue(Jobs.screen(GraphMenu.class, 5000));
+		Phone.press(Phone.FIRE); // 1st innings
+		assertTrue(Jobs.screen(TournamentScreen.class, 8000));
+		assertTrue(Phone.waitFor(() -> field("picture") != null, 3000));
+		backTo(GraphMenu.class);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE); // run rate
+		assertTrue(Jobs.request("/overs-graph-data.action", 5000).text().contains("gc=5"));
+		backTo(GraphMenu.class);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE); // wagon wheels: a team
+		assertTrue(Jobs.screen(MatchDetailScreen.class, 5000));
+		Phone.press(Phone.FIRE);
+		assertTrue(Jobs.screen(LiveBallScreen.class, 8000));
+		assertTrue(Phone.waitFor(() -> field("picture") != null, 3000));
+		backTo(HomeScreen.class);
+	}
+
+	@Test
+	public void i_commentaryPolled() throws Exception {
+		option(3);
+		assertTrue(Jobs.screen(CommentaryScreen.class, 8000));
+		assertTrue(Phone.waitFor(() -> ((unnamed.AdSource) field("lines")).count() > 0, 5000));
+		int before = Phone.server.received().size();
+		assertTrue("polled", Phone.waitFor(() -> Phone.server.received().subList(before, Phone.server.received().size()).stream()
+				.anyMatch(r -> r.path.endsWith("/live/commentry.action")), 30000));
+		backTo(HomeScreen.class);
+	}
+
+	@Test
+	public void j_matchInfo() throws Exception {
+		option(4);
+		assertTrue(Jobs.screen(ResultScreen.class, 8000));
+		assertTrue(Jobs.request("/live/live-update.action", 100).text().contains("minfo=1"));
+		assertTrue(((unnamed.AdSource) field("lines")).count() > 3);
+		backTo(HomeScreen.class);
+	}
+
+	@Test
+	public void k_highlightsPagedByFive() throws Exception {
+		option(5);
+		assertTrue(Jobs.screen(HighlightsScreen.class, 8000));
+		HighlightsScreen h = Jobs.current();
+		assertEquals(4, h.lastIndex - h.firstIndex);
+		int first = h.firstIndex;
+		Phone.pause(500);
+		Phone.press(Phone.SOFT_LEFT); // Menu
+		Phone.press(Phone.FIRE); // Previous
+		assertTrue(Phone.waitFor(() -> h.firstIndex == first - 5, 5000));
+		assertTrue(Jobs.request("/match-high-light.action", 5000).text().contains("&si=" + (first - 5) + "&ei=" + (first - 1)));
+		backTo(HomeScreen.class);
+	}
+
+	@Test
+	public void l_sendMatchStatusBySms() throws Exception {
+		option(6);
+		assertTrue(Phone.waitFor(() -> app.mainCanvas.getCurrentScreen() instanceof NumberInputScreen
+				&& Phone.current() instanceof TextBox, 5000));
+		((TextBox) Phone.current()).setString("5550100");
+		Phone.command("Send");
+		assertTrue(Phone.waitFor(() -> app.mainCanvas.popupVisible && "Message Sent Successfully.".equals(field(popup(), "message")), 5000));
+	}
+
+	static Object field(String name) {
+		return field(app.mainCanvas.getCurrentScreen(), name);
+	}
+
+	static Object field(Object owner, String name) {
+		try {
+			return Jobs.field(owner, name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

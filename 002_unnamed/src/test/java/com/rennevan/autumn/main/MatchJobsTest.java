@@ -1,0 +1,175 @@
+package com.rennevan.autumn.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.Phone;
+import unnamed.AboutScreen;
+import unnamed.BallScreen;
+import unnamed.CacheScreen;
+import unnamed.CurrentMatchesScreen;
+import unnamed.ErrorScreen;
+import unnamed.GenericForm;
+import unnamed.MainMenuScreen;
+import unnamed.PlayerProfileScreen;
+import unnamed.PlayerScreen;
+import unnamed.ScheduleScreen;
+import unnamed.SeriesScreen;
+import unnamed.SquadScreen;
+import unnamed.StatusScreen;
+import unnamed.TeamScreen;
+
+/** The match jobs of issue 12, from the main menu by keys, against the stand-in server (one phone, in order). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchJobsTest {
+
+	private static AppController app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		app = Start.toMainMenu();
+		// a registered user (the account jobs register through the screens)
+		app.stringTable.setValue("fan@example.com", 1);
+	}
+
+	@Test
+	public void a_currentMatchesListIsPolled() throws Exception {
+		Start.press(app, Phone.FIRE);
+		if (Phone.waitFor(() -> app.canvas.dialogOpen && app.getCalendarForm().alertType == 12, 2000)) {
+			// the server's update offer comes first: Cancel (the pop-up handling), and ask again
+			Start.press(app, Phone.FIRE);
+		}
+		Start.waitScreen(app, CurrentMatchesScreen.class);
+		assertTrue(app.getScoreForm().matchesById.size() > 0);
+		assertTrue("polls on", app.getScoreForm().loader.isAlive() && app.getScoreForm().loader.m_bRunning);
+	}
+
+	@Test
+	public void b_openMatchShowsPolledLiveScorecardAndMatchInfo() throws Exception {
+		Phone.press(Phone.FIRE);
+		Start.waitScreen(app, StatusScreen.class);
+		assertTrue("polls on", app.getAlertForm().pendingItem.m_bRunning);
+		Start.menuItem(app, 4);
+		Start.waitScreen(app, CurrentMatchesScreen.class);
+		assertEquals(1, app.state);
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, StatusScreen.class);
+	}
+
+	@Test
+	public void c_commentaryIsPolled() throws Exception {
+		Start.menuItem(app, 0);
+		Start.waitScreen(app, ErrorScreen.class);
+		assertTrue(Start.asked("/live/commentry.action").startsWith("jc=46&mi="));
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, StatusScreen.class);
+	}
+
+	@Test
+	public void d_fullScorecardAndOversGraph() throws Exception {
+		Start.menuItem(app, 1);
+		Start.waitScreen(app, PlayerScreen.class);
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, StatusScreen.class);
+		Start.menuItem(app, 2);
+		Start.waitScreen(app, BallScreen.class);
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, StatusScreen.class);
+	}
+
+	@Test
+	public void e_squadProfileAndWagonWheel() throws Exception {
+		Start.menuItem(app, 3);
+		Start.waitScreen(app, GenericForm.class);
+		Start.press(app, Phone.FIRE);
+		Start.waitScreen(app, SquadScreen.class);
+		Start.press(app, Phone.FIRE);
+		Start.waitScreen(app, PlayerProfileScreen.class);
+		Start.press(app, Phone.SOFT_LEFT);
+		Start.waitScreen(app, CacheScreen.class);
+		assertTrue(Start.asked("/live/wagon-graph.action").startsWith("jc=4&mi="));
+	}
+
+	@Test
+	public void f_sendMatchStatus() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			Start.press(app, Phone.SOFT_RIGHT);
+		}
+		Start.waitScreen(app, StatusScreen.class);
+		Start.menuItem(app, 5);
+		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && app.getCalendarForm().alertType == 5, 5000));
+		assertTrue(Start.asked("/live/send-match-status.action").startsWith("jc=5&mi="));
+	}
+
+	@Test
+	public void g_pollsAndQuizzesTheServerAnnouncesAreAnswered() throws Exception {
+		assertTrue(Phone.waitFor(() -> {
+			try {
+				Start.closeAlert(app);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			return Start.asked("/pool/pool-reply.action") != null || Start.asked("/quiz/quiz-reply.action") != null;
+		}, 60000));
+	}
+
+	@Test
+	public void h_recentMatchScorecardAndInfo() throws Exception {
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, CurrentMatchesScreen.class);
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, MainMenuScreen.class);
+		Start.press(app, Phone.DOWN);
+		Start.press(app, Phone.FIRE);
+		Start.waitScreen(app, TeamScreen.class);
+		Start.press(app, Phone.FIRE);
+		Start.waitScreen(app, AboutScreen.class);
+		Start.press(app, Phone.SOFT_LEFT);
+		Start.waitScreen(app, CurrentMatchesScreen.class);
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, AboutScreen.class);
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, TeamScreen.class);
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, MainMenuScreen.class);
+	}
+
+	@Test
+	public void i_seriesResultsAndPointsTable() throws Exception {
+		Start.press(app, Phone.DOWN);
+		Start.press(app, Phone.DOWN);
+		Start.press(app, Phone.FIRE);
+		Start.waitScreen(app, SeriesScreen.class);
+		Start.press(app, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Start.asked("/recentmatches/recent-series-data.action") != null && !app.getFavoritesForm().busy, 5000));
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, MainMenuScreen.class);
+	}
+
+	@Test
+	public void j_scheduleByDateAsThePreferenceSays() throws Exception {
+		Start.press(app, Phone.UP);
+		Start.press(app, Phone.FIRE);
+		Start.waitScreen(app, ScheduleScreen.class);
+		assertEquals(1, app.getHelpForm().viewMode);
+	}
+
+	@Test
+	public void k_loadingOverlayShowsAnAdFromTheAdServer() throws Exception {
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, MainMenuScreen.class);
+		Start.press(app, Phone.UP);
+		Start.press(app, Phone.UP);
+		Start.press(app, Phone.FIRE);
+		Start.waitScreen(app, CurrentMatchesScreen.class);
+		assertTrue(app.getFavoritesForm().getCurrent() instanceof CurrentMatchesScreen);
+		assertTrue(Start.asked("/adsServer/betaAdsReqAction") != null);
+		assertTrue(unnamed.AdManager.getInstance().loadAds().getTitle().length() > 0);
+	}
+}
