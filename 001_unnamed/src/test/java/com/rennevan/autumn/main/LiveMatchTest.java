@@ -32,6 +32,7 @@ import unnamed.MatchDetailScreen;
 import unnamed.MessagePanel;
 import unnamed.NumberInputScreen;
 import unnamed.PlayerProfileScreen;
+import unnamed.RecordStorage;
 import unnamed.ResultScreen;
 import unnamed.RulesScreen;
 import unnamed.ScorecardScreen;
@@ -162,18 +163,23 @@ public class LiveMatchTest {
 	}
 
 	@Test
-	public void e_eventAlertWithPictureAndVibration() throws Exception {
-		for (int i = 0; i < 20 && !(app.mainCanvas.popupVisible && popup().messageType >= 1 && popup().messageType <= 4); i++) {
+	public void e_eventAlertWithAdAndVibration() throws Exception {
+		// the first event alert asks the ad server for the pop-up ad (sp_id=34) and keeps it; the alerts after it show it
+		for (int i = 0; i < 20 && !(eventAlert() && field(popup(), "image") != null); i++) {
 			backTo(ErrorScreen.class); // open the match again
 			Phone.press(Phone.FIRE);
 			Phone.waitFor(() -> app.mainCanvas.popupVisible, 2500);
 		}
-		int type = popup().messageType;
-		assertTrue("event alert", type >= 1 && type <= 4);
+		assertTrue("event alert", eventAlert());
 		assertTrue("vibration", vibrations.contains(800));
-		Phone.waitFor(() -> field(popup(), "image") != null, 2000);
-		assertNotNull("picture", Jobs.field(popup(), "image"));
+		assertNotNull("pop-up ad", Jobs.field(popup(), "image"));
+		assertTrue(Phone.server.received().stream().anyMatch(r -> r.path.contains("/adds/ad-request.action?jc=45&sp_id=34&")));
+		assertNotNull("kept", RecordStorage.getInstance().loadBrief());
 		Phone.press(Phone.SOFT_RIGHT);
+	}
+
+	static boolean eventAlert() {
+		return app.mainCanvas.popupVisible && popup().messageType >= 1 && popup().messageType <= 4;
 	}
 
 	@Test
