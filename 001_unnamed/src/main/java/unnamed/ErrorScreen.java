@@ -3,14 +3,10 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import com.rennevan.autumn.main.AppContext;
 
 // Current matches: the live matches list, polled every 25 s; Select opens the live scorecard of a match
-public final class ErrorScreen extends BaseScreen implements AdLoadListener {
+public final class ErrorScreen extends RowListScreen implements AdLoadListener {
     // The match the live screens show and its type (0 one-day, 1 Test)
     public static int matchId = -1;
     public static int displayMode = 0;
@@ -20,77 +16,25 @@ public final class ErrorScreen extends BaseScreen implements AdLoadListener {
     public String pendingMessage = null;
     private int[] ids = null;
     private int[] types = null;
-    private String[] captions = null;
-    private String[] details = null;
-    private int selectedIndex = 0;
 
-    public final void initCommands() {
-        AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
+    protected final void showBack() {
+        AppContext.getInstance().showMainMenu();
     }
 
-    public final void paintOverlay(Graphics g) {
-    }
-
-    protected final void handleKey(int keyCode) {
-        if (AppContext.getInstance().mainCanvas.popupVisible || captions == null) {
-            return;
-        }
-        switch (getCanvas().getGameAction(keyCode)) {
-            case Canvas.UP:
-                if (selectedIndex > 0) {
-                    selectedIndex--;
-                }
-                break;
-            case Canvas.DOWN:
-                if (selectedIndex < captions.length - 1) {
-                    selectedIndex++;
-                }
-                break;
-            case Canvas.FIRE:
-                openMatch();
-                return;
-        }
-        needsRedraw = true;
-    }
-
-    protected final void onKeyReleased(int keyCode) {
-    }
-
-    protected final void handleCommand(Command2 command) {
-        if (command == AppContext.getInstance().selectCommand) {
-            openMatch();
-        } else if (command == AppContext.getInstance().backCommand) {
-            onDone();
-            AppContext.getInstance().taskQueue.clear();
-            AppContext.getInstance().showMainMenu();
-        } else {
-            AppContext.getInstance().mainCanvas.handleCommand(command);
-        }
-    }
-
-    private void openMatch() {
-        if (captions == null || captions.length == 0) {
-            return;
-        }
-        onDone();
-        matchId = ids[selectedIndex];
-        displayMode = types[selectedIndex];
+    protected final void openRow(int index) {
+        matchId = ids[index];
+        displayMode = types[index];
         RecordKeys.keyWord = "ads" + matchId;
         if (records.get(Integer.toString(matchId)) == null) {
             records.put(Integer.toString(matchId), new AlertRecord());
         }
-        AppContext.getInstance().taskQueue.clear();
         AppContext.getInstance().getMetricsHelper().needsRedraw = true;
         AppContext.getInstance().getMetricsHelper().scroller = null;
         NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), matchId, 0L);
     }
 
-    protected final Image render(Graphics g) {
-        if (needsRedraw && captions != null) {
-            TextUtil.drawRows(g, captions, details, selectedIndex, getWidth(), getHeight());
-            needsRedraw = false;
-        }
-        return AppContext.getInstance().mainCanvas.backBuffer;
+    // not used: readStream keeps the rows shown until the new ones are all read
+    protected final void readRows(StreamCodec codec, InputStream stream, int count) {
     }
 
     // int n; n > 0: n x {int matchId, int type (1 Test, else 0), venue, title, start, series, team1, score, team2, status};

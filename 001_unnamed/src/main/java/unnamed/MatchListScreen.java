@@ -3,129 +3,41 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import com.rennevan.autumn.main.AppContext;
 
 // Recent matches: the list of finished matches; Select opens the match's scorecard
-public final class MatchListScreen extends BaseScreen implements AdLoadListener {
+public final class MatchListScreen extends RowListScreen implements AdLoadListener {
     public ServerRequestThread activeRequest = null;
     public BaseScreen previousScreen = null;
     // Match ids of the rows
     public Vector items = null;
-    private String[] captions = null;
-    private String[] details = null;
-    public int selectedIndex = 0;
 
-    public final void initCommands() {
-        AppContext.getInstance().mainCanvas.setCommands(AppContext.getInstance().selectCommand, AppContext.getInstance().backCommand, true);
-    }
-
-    public final void paintOverlay(Graphics g) {
-    }
-
-    protected final void handleKey(int keyCode) {
-        if (AppContext.getInstance().mainCanvas.popupVisible || captions == null) {
-            return;
-        }
-        switch (getCanvas().getGameAction(keyCode)) {
-            case Canvas.UP:
-                if (selectedIndex > 0) {
-                    selectedIndex--;
-                }
-                break;
-            case Canvas.DOWN:
-                if (selectedIndex < captions.length - 1) {
-                    selectedIndex++;
-                }
-                break;
-            case Canvas.FIRE:
-                openSelected();
-                return;
-        }
-        needsRedraw = true;
-    }
-
-    protected final void onKeyReleased(int keyCode) {
-    }
-
-    protected final void handleCommand(Command2 command) {
-        if (command == AppContext.getInstance().selectCommand) {
-            openSelected();
-        } else if (command == AppContext.getInstance().backCommand) {
-            onDone();
-            AppContext.getInstance().taskQueue.clear();
-            if (previousScreen != null) {
-                AppContext.getInstance().mainCanvas.showScreen(previousScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
-            } else {
-                AppContext.getInstance().showMainMenu();
-            }
+    protected final void showBack() {
+        if (previousScreen != null) {
+            AppContext.getInstance().mainCanvas.showScreen(previousScreen, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         } else {
-            AppContext.getInstance().mainCanvas.handleCommand(command);
+            AppContext.getInstance().showMainMenu();
         }
     }
 
-    private void openSelected() {
-        if (captions == null || captions.length == 0) {
-            return;
-        }
-        onDone();
-        AppContext.getInstance().taskQueue.clear();
+    protected final void openRow(int index) {
         ScorecardScreen.currentScreen = this;
-        int id = ((Integer) items.elementAt(selectedIndex)).intValue();
+        int id = ((Integer) items.elementAt(index)).intValue();
         AppContext.getInstance().getTeamsScreen().pendingIndex = id;
         NotificationHelper.requestRecentMatchData(AppContext.getInstance().getTeamsScreen(), id);
     }
 
-    protected final Image render(Graphics g) {
-        if (needsRedraw && captions != null) {
-            TextUtil.drawRows(g, captions, details, selectedIndex, getWidth(), getHeight());
-            needsRedraw = false;
+    // n x {String date, int matchId, team1, team2, result, int test}
+    protected final void readRows(StreamCodec codec, InputStream stream, int count) {
+        Vector rows = new Vector();
+        for (int i = 0; i < count; i++) {
+            String date = codec.readString(stream);
+            rows.addElement(new Integer(codec.readInt(stream)));
+            captions[i] = codec.readString(stream) + " v " + codec.readString(stream) + " (" + date + ")";
+            details[i] = codec.readString(stream);
+            codec.readInt(stream);
         }
-        return AppContext.getInstance().mainCanvas.backBuffer;
-    }
-
-    // int n; n > 0: n x {String date, int matchId, team1, team2, result, int test}; else a message (int code, title, text)
-    public final void readStream(InputStream stream) {
-        try {
-            StreamCodec codec = new StreamCodec();
-            int count = codec.readInt(stream);
-            AppContext.getInstance().getDialogScreen().hide();
-            if (count > 0) {
-                Vector rows = new Vector();
-                captions = new String[count];
-                details = new String[count];
-                for (int i = 0; i < count; i++) {
-                    String date = codec.readString(stream);
-                    rows.addElement(new Integer(codec.readInt(stream)));
-                    captions[i] = codec.readString(stream) + " v " + codec.readString(stream) + " (" + date + ")";
-                    details[i] = codec.readString(stream);
-                    codec.readInt(stream);
-                }
-                items = rows;
-                if (selectedIndex >= count) {
-                    selectedIndex = 0;
-                }
-                needsRedraw = true;
-                AppContext.getInstance().mainCanvas.showScreen(this, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
-            } else {
-                int code = codec.readInt(stream);
-                String title = codec.readString(stream);
-                String text = codec.readString(stream);
-                if (code == 22) {
-                    AppContext.getInstance().mainCanvas.pendingLink = codec.readString(stream);
-                }
-                onDone();
-                AppContext.getInstance().getMenuCodes().show(code, title, text, true);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            onDone();
-            AppContext.getInstance().getDialogScreen().hide();
-            AppContext.getInstance().getMenuCodes().show(5, "Info", "Information is not available. Please retry later.", true);
-        }
+        items = rows;
     }
 
     public final void onDone() {

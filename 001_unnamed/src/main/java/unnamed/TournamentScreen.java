@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.AppContext;
 
 // Innings graph (runs per over, run rate...) drawn by the server for this screen's size
-public final class TournamentScreen extends BaseScreen implements AdLoadListener {
+public class TournamentScreen extends BaseScreen implements AdLoadListener {
     public ServerRequestThread pendingRequest = null;
     private String title = null;
     private Image picture = null;
@@ -30,10 +30,15 @@ public final class TournamentScreen extends BaseScreen implements AdLoadListener
         if (command == AppContext.getInstance().backCommand) {
             onDone();
             picture = null;
-            AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPollScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+            AppContext.getInstance().mainCanvas.showScreen(backScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         } else {
             AppContext.getInstance().mainCanvas.handleCommand(command);
         }
+    }
+
+    // The screen Back goes to: the graph menu
+    protected BaseScreen backScreen() {
+        return AppContext.getInstance().getPollScreen();
     }
 
     protected final Image render(Graphics g) {

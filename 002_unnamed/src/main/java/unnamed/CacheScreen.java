@@ -10,15 +10,20 @@ import com.rennevan.autumn.main.AppController;
 /**
  * Wagon wheel of a player in the live match (jc 4): the server draws it as an image at the
  * screen's size (reply: int 1, image; else a message). Back returns to the screen it was asked from.
+ * The overs graph is one too.
  */
-public final class CacheScreen extends BaseScreen implements ScheduleListener {
+public class CacheScreen extends LoadingScreen {
 
-    private ConnectionThread loader = null;
     private Image graph = null;
     private BaseScreen returnScreen = null;
 
     public CacheScreen() {
+        this("Wagon wheel is not available. Please retry later.");
         title = "Wagon Wheel";
+    }
+
+    CacheScreen(String failure) {
+        super(failure);
     }
 
     /**
@@ -30,44 +35,25 @@ public final class CacheScreen extends BaseScreen implements ScheduleListener {
             screen.title = reader.readString(in);
             return reader.readImage(in);
         }
-        int type = reader.readInt(in);
-        String t = reader.readString(in);
-        String text = reader.readString(in);
-        if (type == 22) {
-            AppController.getInstance().canvas.statusText = reader.readString(in);
-        }
-        AppController.getInstance().getCalendarForm().show(type, t, text, true);
+        showMessage(null, reader, in, true);
         return null;
     }
 
-    public final void loadData(InputStream in) {
+    protected final boolean read(StreamReader reader, InputStream in) {
+        Image image = readGraph(this, reader, in);
+        if (image == null) {
+            return false;
+        }
+        graph = image;
+        return true;
+    }
+
+    protected void showLoaded() {
         AppController app = AppController.getInstance();
-        try {
-            Image image = readGraph(this, new StreamReader(), in);
-            if (image != null) {
-                graph = image;
-                needsRepaint = true;
-                if (loader != null && loader.m_bRunning && app.canvas.getCurrentScreen() != this) {
-                    returnScreen = app.canvas.getCurrentScreen();
-                    app.canvas.setScreen(this);
-                }
-            }
-        } catch (Exception e) {
-            app.getCalendarForm().show(5, "Info", "Wagon wheel is not available. Please retry later.", true);
+        if (app.canvas.getCurrentScreen() != this) {
+            returnScreen = app.canvas.getCurrentScreen();
+            app.canvas.setScreen(this);
         }
-        loader = null;
-    }
-
-    public final void setLoader(ConnectionThread loader) {
-        this.loader = loader;
-    }
-
-    public final void clearState() {
-        if (loader != null) {
-            loader.m_bRunning = false;
-            loader = null;
-        }
-        AppController.getInstance().lastSyncTime = System.currentTimeMillis();
     }
 
     public final void showSoftKeys() {
@@ -80,24 +66,24 @@ public final class CacheScreen extends BaseScreen implements ScheduleListener {
     protected final void onCommand(String cmd) {
         if (cmd.equals("Back")) {
             graph = null;
-            AppController.getInstance().canvas.setScreen(returnScreen);
+            back();
         } else {
             AppController.getInstance().canvas.handleCommand(cmd);
         }
     }
 
-    protected final Image paintImage(Graphics g) {
-        if (needsRepaint) {
-            g.setColor(0xffffff);
-            g.fillRect(0, 0, getContentWidth(), getContentHeight());
-            if (graph != null) {
-                g.drawImage(graph, getContentWidth() / 2, getContentHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
-            }
-            needsRepaint = false;
-        }
-        return AppController.getInstance().canvas.backBuffer;
+    /**
+     * Leaves the graph for the screen it was asked from.
+     */
+    protected void back() {
+        AppController.getInstance().canvas.setScreen(returnScreen);
     }
 
-    public final void paint(Graphics g) {
+    protected final void draw(Graphics g) {
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, getContentWidth(), getContentHeight());
+        if (graph != null) {
+            g.drawImage(graph, getContentWidth() / 2, getContentHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+        }
     }
 }

@@ -4,8 +4,6 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.AppController;
 
@@ -14,20 +12,18 @@ import com.rennevan.autumn.main.AppController;
  * n x {int itemId, str name, str detail, int hasImage, [image]}); Select downloads the item in
  * the browser, Next asks for the next page, Back returns to the categories.
  */
-public final class CommentScreen extends BaseScreen implements ScheduleListener {
+public final class CommentScreen extends ListScreen {
 
     /** the page asked for (from 1) */
     public int formId = 1;
     private int categoryCode = -1;
     private int categoryId = -1;
-    private ConnectionThread loader = null;
-    private Vector rows = new Vector();
     private int[] itemIds = new int[0];
     private int pages = 1;
-    private ListScroller scroller = null;
     private int selected = 0;
 
     public CommentScreen() {
+        super("Items are not available. Please retry later.");
         title = "Downloads";
     }
 
@@ -54,76 +50,46 @@ public final class CommentScreen extends BaseScreen implements ScheduleListener 
         return "32_32";
     }
 
-    public final void loadData(InputStream in) {
-        AppController app = AppController.getInstance();
-        StreamReader reader = new StreamReader();
-        try {
-            if (reader.readInt(in) != 1) {
-                int type = reader.readInt(in);
-                String t = reader.readString(in);
-                String text = reader.readString(in);
-                if (type == 22) {
-                    app.canvas.statusText = reader.readString(in);
-                }
-                clearState();
-                app.getCalendarForm().show(type, t, text, true);
-                return;
-            }
-            pages = reader.readInt(in);
-            int n = reader.readInt(in);
-            Vector lines = new Vector();
-            itemIds = new int[n];
-            for (int i = 0; i < n; i++) {
-                itemIds[i] = reader.readInt(in);
-                lines.addElement(reader.readString(in) + " - " + reader.readString(in));
-                if (reader.readInt(in) == 1) {
-                    reader.readImage(in);
-                }
-            }
-            title = "Downloads " + formId + "/" + pages;
-            rows = lines;
-            selected = 0;
-            scroller = null;
-            needsRepaint = true;
-            if (loader != null && loader.m_bRunning) {
-                app.canvas.setScreen(this);
-            }
-        } catch (Exception e) {
-            app.getCalendarForm().show(5, "Info", "Items are not available. Please retry later.", true);
+    protected final boolean read(StreamReader reader, InputStream in) {
+        if (reader.readInt(in) != 1) {
+            showMessage(this, reader, in, true);
+            return false;
         }
-        loader = null;
-    }
-
-    public final void setLoader(ConnectionThread loader) {
-        this.loader = loader;
-    }
-
-    public final void clearState() {
-        if (loader != null) {
-            loader.m_bRunning = false;
-            loader = null;
+        pages = reader.readInt(in);
+        int n = reader.readInt(in);
+        Vector lines = new Vector();
+        itemIds = new int[n];
+        for (int i = 0; i < n; i++) {
+            itemIds[i] = reader.readInt(in);
+            lines.addElement(reader.readString(in) + " - " + reader.readString(in));
+            if (reader.readInt(in) == 1) {
+                reader.readImage(in);
+            }
         }
-        AppController.getInstance().lastSyncTime = System.currentTimeMillis();
+        title = "Downloads " + formId + "/" + pages;
+        rows = lines;
+        selected = 0;
+        scroller = null;
+        return true;
     }
 
     public final void showSoftKeys() {
         AppController.getInstance().canvas.setSoftKeys("Next", "Back", true);
     }
 
-    protected final void onKeyPressed(int keyCode) {
-        if (AppController.getInstance().canvas.dialogOpen || scroller == null) {
-            return;
-        }
-        int action = getOwner().getGameAction(keyCode);
+    protected final int selectedRow() {
+        return selected;
+    }
+
+    protected final boolean onAction(int action) {
         if (action == Canvas.FIRE) {
             if (selected < itemIds.length) {
                 RequestSender.openDownloader(itemIds[selected]);
             }
-            return;
+            return false;
         }
         selected = InfoScreen.moveSelection(action, selected, scroller);
-        needsRepaint = true;
-        getOwner().refresh();
+        return true;
     }
 
     protected final void onCommand(String cmd) {
@@ -137,19 +103,5 @@ public final class CommentScreen extends BaseScreen implements ScheduleListener 
         } else {
             app.canvas.handleCommand(cmd);
         }
-    }
-
-    protected final Image paintImage(Graphics g) {
-        if (needsRepaint) {
-            if (scroller == null) {
-                scroller = new ListScroller(rows.size(), getContentHeight(), getContentHeight() / InfoScreen.rowHeight());
-            }
-            InfoScreen.drawRows(g, rows, scroller, selected);
-            needsRepaint = false;
-        }
-        return AppController.getInstance().canvas.backBuffer;
-    }
-
-    public final void paint(Graphics g) {
     }
 }

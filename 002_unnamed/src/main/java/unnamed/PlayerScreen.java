@@ -3,22 +3,16 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 import com.rennevan.autumn.main.AppController;
 
 /**
  * Full scorecard of the live match (jc 7): each innings' batting, extras, total and bowling.
- * Back returns to the live scorecard. Also reads the scorecard layout for the recent match screen.
+ * Back returns to the live scorecard. The recent match's scorecard is one too.
  */
-public final class PlayerScreen extends BaseScreen implements ScheduleListener {
-
-    private ConnectionThread loader = null;
-    private Vector rows = new Vector();
-    private ListScroller scroller = null;
+public class PlayerScreen extends ListScreen {
 
     public PlayerScreen() {
+        super("Scorecard is not available. Please retry later.");
         title = "Full Scorecard";
     }
 
@@ -30,13 +24,7 @@ public final class PlayerScreen extends BaseScreen implements ScheduleListener {
         AppController app = AppController.getInstance();
         int innings = reader.readInt(in);
         if (innings <= 0) {
-            int type = reader.readInt(in);
-            String t = reader.readString(in);
-            String text = reader.readString(in);
-            if (type == 22) {
-                app.canvas.statusText = reader.readString(in);
-            }
-            app.getCalendarForm().show(type, t, text, true);
+            showMessage(null, reader, in, true);
             return null;
         }
         Vector lines = new Vector();
@@ -75,74 +63,39 @@ public final class PlayerScreen extends BaseScreen implements ScheduleListener {
         return lines;
     }
 
-    public final void loadData(InputStream in) {
-        try {
-            Vector lines = readScorecard(new StreamReader(), in);
-            if (lines == null) {
-                clearState();
-                return;
-            }
-            rows = lines;
-            scroller = null;
-            needsRepaint = true;
-            if (loader != null && loader.m_bRunning) {
-                AppController.getInstance().canvas.setScreen(this);
-            }
-        } catch (Exception e) {
-            AppController.getInstance().getCalendarForm().show(5, "Info", "Scorecard is not available. Please retry later.", true);
+    protected final boolean read(StreamReader reader, InputStream in) {
+        Vector lines = readScorecard(reader, in);
+        if (lines == null) {
+            clearState();
+            return false;
         }
-        loader = null;
+        rows = lines;
+        scroller = null;
+        return true;
     }
 
-    public final void setLoader(ConnectionThread loader) {
-        this.loader = loader;
-    }
-
-    public final void clearState() {
-        if (loader != null) {
-            loader.m_bRunning = false;
-            loader = null;
-        }
-        AppController.getInstance().lastSyncTime = System.currentTimeMillis();
-    }
-
-    public final void showSoftKeys() {
+    public void showSoftKeys() {
         AppController.getInstance().canvas.setSoftKeys(null, "Back", true);
     }
 
-    protected final void onKeyPressed(int keyCode) {
-        if (AppController.getInstance().canvas.dialogOpen || scroller == null) {
-            return;
-        }
-        InfoScreen.scroll(getOwner().getGameAction(keyCode), scroller);
-        needsRepaint = true;
-        getOwner().refresh();
-    }
-
-    protected final void onCommand(String cmd) {
+    protected void onCommand(String cmd) {
         AppController app = AppController.getInstance();
         if (cmd.equals("Back")) {
             clearState();
             rows = new Vector();
             scroller = null;
-            app.canvas.setScreen(app.getAlertForm());
-            RequestSender.requestLiveUpdate(app.getAlertForm(), CurrentMatchesScreen.matchId, 0L);
+            back();
         } else {
             app.canvas.handleCommand(cmd);
         }
     }
 
-    protected final Image paintImage(Graphics g) {
-        if (needsRepaint) {
-            if (scroller == null) {
-                scroller = new ListScroller(rows.size(), getContentHeight(), getContentHeight() / InfoScreen.rowHeight());
-            }
-            InfoScreen.drawRows(g, rows, scroller, -1);
-            needsRepaint = false;
-        }
-        return AppController.getInstance().canvas.backBuffer;
-    }
-
-    public final void paint(Graphics g) {
+    /**
+     * Leaves the scorecard for the live scorecard.
+     */
+    protected void back() {
+        AppController app = AppController.getInstance();
+        app.canvas.setScreen(app.getAlertForm());
+        RequestSender.requestLiveUpdate(app.getAlertForm(), CurrentMatchesScreen.matchId, 0L);
     }
 }

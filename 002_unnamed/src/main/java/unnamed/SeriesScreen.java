@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.AppController;
 
@@ -15,114 +14,85 @@ import com.rennevan.autumn.main.AppController;
  * table (int 1, int highlighted, int groups, each {str group, int n, n x 7 str}) (jc 15).
  * Back goes up one level.
  */
-public final class SeriesScreen extends BaseScreen implements ScheduleListener {
+public final class SeriesScreen extends ListScreen {
 
-    public ConnectionThread loader = null;
     private Vector series = new Vector();
     private int[] tourIds = new int[0];
     private int[] tables = new int[0];
-    private Vector rows = new Vector();
-    private ListScroller scroller = null;
     private int selected = 0;
     private int listSelected = 0;
     private boolean results = false;
 
     public SeriesScreen() {
+        super("Results info is not available. Please retry later.");
         title = "Results";
     }
 
-    public final void loadData(InputStream in) {
-        AppController app = AppController.getInstance();
-        StreamReader reader = new StreamReader();
-        try {
-            int count = reader.readInt(in);
-            if (count <= 0) {
-                int type = reader.readInt(in);
-                String t = reader.readString(in);
-                String text = reader.readString(in);
-                clearState();
-                app.getCalendarForm().show(type, t, text, true);
-                return;
+    protected final boolean read(StreamReader reader, InputStream in) {
+        int count = reader.readInt(in);
+        if (count <= 0) {
+            showMessage(this, reader, in, false);
+            return false;
+        }
+        Vector lines = new Vector();
+        if (!results) {
+            tourIds = new int[count];
+            tables = new int[count];
+            for (int i = 0; i < count; i++) {
+                tourIds[i] = reader.readInt(in);
+                tables[i] = reader.readInt(in);
+                lines.addElement(reader.readString(in));
             }
-            Vector lines = new Vector();
-            if (!results) {
-                tourIds = new int[count];
-                tables = new int[count];
-                for (int i = 0; i < count; i++) {
-                    tourIds[i] = reader.readInt(in);
-                    tables[i] = reader.readInt(in);
-                    lines.addElement(reader.readString(in));
-                }
-                series = lines;
-                selected = 0;
-            } else {
-                for (int i = 0; i < count; i++) {
-                    String name = reader.readString(in);
-                    reader.readInt(in);
-                    lines.addElement("00" + name);
-                    lines.addElement(reader.readString(in));
-                }
-                if (reader.readInt(in) == 1) {
-                    reader.readInt(in);
-                    int groups = reader.readInt(in);
-                    for (int i = 0; i < groups; i++) {
-                        lines.addElement("00" + reader.readString(in));
-                        lines.addElement("00Team  P  W  L  T  Pts  NR");
-                        int n = reader.readInt(in);
-                        for (int j = 0; j < n; j++) {
-                            StringBuffer row = new StringBuffer(reader.readString(in));
-                            for (int k = 0; k < 6; k++) {
-                                row.append("  ").append(reader.readString(in));
-                            }
-                            lines.addElement(row.toString());
+            series = lines;
+            selected = 0;
+        } else {
+            for (int i = 0; i < count; i++) {
+                String name = reader.readString(in);
+                reader.readInt(in);
+                lines.addElement("00" + name);
+                lines.addElement(reader.readString(in));
+            }
+            if (reader.readInt(in) == 1) {
+                reader.readInt(in);
+                int groups = reader.readInt(in);
+                for (int i = 0; i < groups; i++) {
+                    lines.addElement("00" + reader.readString(in));
+                    lines.addElement("00Team  P  W  L  T  Pts  NR");
+                    int n = reader.readInt(in);
+                    for (int j = 0; j < n; j++) {
+                        StringBuffer row = new StringBuffer(reader.readString(in));
+                        for (int k = 0; k < 6; k++) {
+                            row.append("  ").append(reader.readString(in));
                         }
+                        lines.addElement(row.toString());
                     }
                 }
-                selected = -1;
             }
-            rows = lines;
-            scroller = null;
-            needsRepaint = true;
-            if (loader != null && loader.m_bRunning) {
-                app.canvas.setScreen(this);
-            }
-        } catch (Exception e) {
-            app.getCalendarForm().show(5, "Info", "Results info is not available. Please retry later.", true);
+            selected = -1;
         }
-        loader = null;
-    }
-
-    public final void setLoader(ConnectionThread loader) {
-        this.loader = loader;
-    }
-
-    public final void clearState() {
-        if (loader != null) {
-            loader.m_bRunning = false;
-            loader = null;
-        }
-        AppController.getInstance().lastSyncTime = System.currentTimeMillis();
+        rows = lines;
+        scroller = null;
+        return true;
     }
 
     public final void showSoftKeys() {
         AppController.getInstance().canvas.setSoftKeys(results ? null : "Select", "Back", true);
     }
 
-    protected final void onKeyPressed(int keyCode) {
-        if (AppController.getInstance().canvas.dialogOpen || scroller == null) {
-            return;
-        }
-        int action = getOwner().getGameAction(keyCode);
+    protected final int selectedRow() {
+        return selected;
+    }
+
+    protected final boolean onAction(int action) {
         if (results) {
             InfoScreen.scroll(action, scroller);
         } else if (action == Canvas.FIRE) {
             onCommand("Select");
-            return;
+            return false;
         } else {
             selected = InfoScreen.moveSelection(action, selected, scroller);
         }
-        needsRepaint = true;
-        getOwner().refresh();
+        return true;
     }
 
     protected final void onCommand(String cmd) {
@@ -153,22 +123,15 @@ public final class SeriesScreen extends BaseScreen implements ScheduleListener {
         }
     }
 
-    protected final Image paintImage(Graphics g) {
-        if (needsRepaint) {
-            if (scroller == null) {
-                scroller = new ListScroller(rows.size(), getContentHeight(), getContentHeight() / InfoScreen.rowHeight());
-                for (int i = 0; i < selected; i++) {
-                    if (i >= scroller.endIndex - 1) {
-                        scroller.scrollDown();
-                    }
+    protected final void draw(Graphics g) {
+        if (scroller == null) {
+            scroller = new ListScroller(rows.size(), getContentHeight(), getContentHeight() / InfoScreen.rowHeight());
+            for (int i = 0; i < selected; i++) {
+                if (i >= scroller.endIndex - 1) {
+                    scroller.scrollDown();
                 }
             }
-            InfoScreen.drawRows(g, rows, scroller, selected);
-            needsRepaint = false;
         }
-        return AppController.getInstance().canvas.backBuffer;
-    }
-
-    public final void paint(Graphics g) {
+        super.draw(g);
     }
 }

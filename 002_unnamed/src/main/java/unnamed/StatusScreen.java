@@ -71,14 +71,7 @@ public final class StatusScreen extends BaseScreen implements ScheduleListener {
                 return;
             }
             if (status != 1) {
-                int type = reader.readInt(in);
-                String t = reader.readString(in);
-                String text = reader.readString(in);
-                if (type == 22) {
-                    app.canvas.statusText = reader.readString(in);
-                }
-                clearState();
-                app.getCalendarForm().show(type, t, text, true);
+                LoadingScreen.showMessage(this, reader, in, true);
                 return;
             }
             Vector lines = new Vector();
@@ -127,19 +120,7 @@ public final class StatusScreen extends BaseScreen implements ScheduleListener {
             rows = lines;
             scroller = null;
             needsRepaint = true;
-            app.currentScreen = this;
-            if (pendingItem != null && pendingItem.m_bRunning) {
-                if (app.canvas.getCurrentScreen() != this) {
-                    app.canvas.setScreen(this);
-                } else {
-                    app.canvas.refresh();
-                }
-            }
-            if (reader.readInt(in) == 1) {
-                int type = reader.readInt(in);
-                String t = reader.readString(in);
-                app.getCalendarForm().show(type, t, reader.readString(in), true);
-            }
+            ErrorScreen.showPolled(this, pendingItem, reader, in);
         } catch (Exception e) {
             app.getCalendarForm().show(5, "Info", "Live score is not available. Please retry later.", true);
         }
