@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -44,4 +46,23 @@ public abstract class BaseScreen {
 
     // Draws the screen into the back buffer's Graphics when needed and returns the back buffer
     protected abstract Image render(Graphics g);
+
+    // The server's message sent in place of a reply's data (int code, title, text; with linked, code 22 adds the link): the listener's request stops and the message shows
+    protected static void showServerMessage(AdLoadListener listener, StreamCodec codec, InputStream stream, boolean linked) {
+        int code = codec.readInt(stream);
+        String title = codec.readString(stream);
+        String text = codec.readString(stream);
+        if (linked && code == 22) {
+            AppContext.getInstance().mainCanvas.pendingLink = codec.readString(stream);
+        }
+        listener.onDone();
+        AppContext.getInstance().getMenuCodes().show(code, title, text, true);
+    }
+
+    // A reply that could not be read: the listener's request stops, the loading dialog hides and the user is told what is not available
+    protected static void showUnavailable(AdLoadListener listener, String what) {
+        listener.onDone();
+        AppContext.getInstance().getDialogScreen().hide();
+        AppContext.getInstance().getMenuCodes().show(5, "Info", what + " is not available. Please retry later.", true);
+    }
 }

@@ -139,20 +139,11 @@ public final class DialogScreen extends BaseScreen implements AdLoadListener {
                     }
                 }
             } else {
-                int code = codec.readInt(stream);
-                String title = codec.readString(stream);
-                String text = codec.readString(stream);
-                if (code == 22) {
-                    AppContext.getInstance().mainCanvas.pendingLink = codec.readString(stream);
-                }
-                onDone();
-                AppContext.getInstance().getMenuCodes().show(code, title, text, true);
+                showServerMessage(this, codec, stream, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onDone();
-            AppContext.getInstance().getDialogScreen().hide();
-            AppContext.getInstance().getMenuCodes().show(5, "Info", "Information is not available. Please retry later.", true);
+            showUnavailable(this, "Information");
         }
     }
 

@@ -26,17 +26,11 @@ public final class NewsDetailScreen extends TextPageScreen implements AdLoadList
                 setText(title + "^" + date + "^" + codec.readString(stream));
                 AppContext.getInstance().mainCanvas.showScreen(this, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             } else {
-                int code = codec.readInt(stream);
-                String title = codec.readString(stream);
-                String text = codec.readString(stream);
-                onDone();
-                AppContext.getInstance().getMenuCodes().show(code, title, text, true);
+                showServerMessage(this, codec, stream, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onDone();
-            AppContext.getInstance().getDialogScreen().hide();
-            AppContext.getInstance().getMenuCodes().show(5, "Info", "News is not available. Please retry later.", true);
+            showUnavailable(this, "News");
         }
     }
 

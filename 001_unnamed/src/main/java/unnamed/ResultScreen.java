@@ -71,17 +71,11 @@ public final class ResultScreen extends TextPageScreen implements AdLoadListener
                 parseResponse(codec, stream);
             } else {
                 AppContext.getInstance().getDialogScreen().hide();
-                int code = codec.readInt(stream);
-                String title = codec.readString(stream);
-                String text = codec.readString(stream);
-                onDone();
-                AppContext.getInstance().getMenuCodes().show(code, title, text, true);
+                showServerMessage(this, codec, stream, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onDone();
-            AppContext.getInstance().getDialogScreen().hide();
-            AppContext.getInstance().getMenuCodes().show(5, "Info", "Match info is not available. Please retry later.", true);
+            showUnavailable(this, "Match info");
         }
     }
 

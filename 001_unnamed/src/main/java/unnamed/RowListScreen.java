@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.AppContext;
 
 // A list of rows drawn by TextUtil.drawRows: Up and Down move the selection, Select and Fire open the selected row, Back leaves
-public abstract class RowListScreen extends BaseScreen {
+public abstract class RowListScreen extends BaseScreen implements AdLoadListener {
     protected String[] captions = null;
     protected String[] details = null;
     public int selectedIndex = 0;
@@ -94,20 +94,11 @@ public abstract class RowListScreen extends BaseScreen {
                 needsRedraw = true;
                 showRows();
             } else {
-                int code = codec.readInt(stream);
-                String title = codec.readString(stream);
-                String text = codec.readString(stream);
-                if (code == 22) {
-                    AppContext.getInstance().mainCanvas.pendingLink = codec.readString(stream);
-                }
-                onDone();
-                AppContext.getInstance().getMenuCodes().show(code, title, text, true);
+                showServerMessage(this, codec, stream, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onDone();
-            AppContext.getInstance().getDialogScreen().hide();
-            AppContext.getInstance().getMenuCodes().show(5, "Info", "Information is not available. Please retry later.", true);
+            showUnavailable(this, "Information");
         }
     }
 
@@ -129,7 +120,4 @@ public abstract class RowListScreen extends BaseScreen {
 
     // Shows the screen Back goes to (the request is stopped and the task queue cleared)
     protected abstract void showBack();
-
-    // Stops the screen's request
-    public abstract void onDone();
 }

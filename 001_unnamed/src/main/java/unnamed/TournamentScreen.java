@@ -72,17 +72,11 @@ public class TournamentScreen extends BaseScreen implements AdLoadListener {
                 needsRedraw = true;
                 AppContext.getInstance().mainCanvas.showScreen(this, 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
             } else {
-                int code = codec.readInt(stream);
-                String heading = codec.readString(stream);
-                String text = codec.readString(stream);
-                onDone();
-                AppContext.getInstance().getMenuCodes().show(code, heading, text, true);
+                showServerMessage(this, codec, stream, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            onDone();
-            AppContext.getInstance().getDialogScreen().hide();
-            AppContext.getInstance().getMenuCodes().show(5, "Info", "Graph is not available. Please retry later.", true);
+            showUnavailable(this, "Graph");
         }
     }
 
