@@ -123,6 +123,10 @@ final class Start {
 			}
 		});
 		Phone.waitFor(() -> done[0], 10000);
+		// a key press only queues its events: they are handled once a no-op queued behind them has run
+		final boolean[] handled = {false};
+		app.display.callSerially(() -> handled[0] = true);
+		Phone.waitFor(() -> handled[0], 10000);
 		if (failed[0] != null) {
 			throw failed[0];
 		}
