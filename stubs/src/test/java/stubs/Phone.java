@@ -68,11 +68,16 @@ public final class Phone {
 		d.keyReleased(keyCode);
 		pause(150);
 		if (!Thread.currentThread().getName().equals("event-thread")) {
-			// the key's events are only queued: they are handled once a no-op queued behind them has run
-			final boolean[] handled = {false};
-			javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> handled[0] = true);
-			waitFor(() -> handled[0], 10000);
+			// the key's events are only queued
+			waitForEvents();
 		}
+	}
+
+	/** Waits until the events queued on the phone's event thread so far are handled: a no-op queued behind them has run. */
+	public static void waitForEvents() {
+		final boolean[] handled = {false};
+		javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> handled[0] = true);
+		waitFor(() -> handled[0], 10000);
 	}
 
 	/** Fires the command labelled label (e.g. "Save") of the current screen, as its soft key would. */

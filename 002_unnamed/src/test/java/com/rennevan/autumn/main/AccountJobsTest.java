@@ -166,7 +166,7 @@ public class AccountJobsTest {
 		Start.key(app, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof javax.microedition.lcdui.Form, 3000));
 		((javax.microedition.lcdui.TextField) ((javax.microedition.lcdui.Form) Phone.current()).get(1)).setString("nobody");
-		command("Send");
+		Start.command(app, "Send");
 		assertTrue(Phone.waitFor(() -> String.valueOf(Start.asked("/user/user-forgot-password.action")).startsWith("jc=44&stype=1&svalue=nobody"), 3000));
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof javax.microedition.lcdui.Alert, 3000));
 		// the error alert is dismissed, then the form left
@@ -174,7 +174,7 @@ public class AccountJobsTest {
 		final javax.microedition.lcdui.Displayable alert = Phone.current();
 		Start.serially(app, () -> profile.commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, alert));
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof javax.microedition.lcdui.Form, 3000));
-		command("Back");
+		Start.command(app, "Back");
 		Start.toMainMenu(app);
 	}
 
@@ -206,17 +206,6 @@ public class AccountJobsTest {
 		java.lang.reflect.Field f = RegistrationScreen.class.getDeclaredField(box);
 		f.setAccessible(true);
 		((TextBox) f.get(app.canvas.getCurrentScreen())).setString(text);
-	}
-
-	/** Fires a command of the current LCDUI screen on the phone's event thread. */
-	private static void command(String label) {
-		Start.serially(app, () -> {
-			try {
-				Phone.command(label);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
 	}
 
 	/** The text rows an InfoScreen shows. */

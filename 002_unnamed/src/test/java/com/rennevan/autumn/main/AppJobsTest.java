@@ -9,7 +9,6 @@ import java.lang.reflect.Proxy;
 import java.net.URL;
 
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -74,16 +73,16 @@ public class AppJobsTest {
 		Start.key(app, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof Form, 3000));
 		Start.serially(app, () -> ((TextField) ((Form) Phone.current()).get(1)).setString("asha"));
-		command("Send");
+		Start.command(app, "Send");
 		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && Phone.current() == app.canvas, 5000));
 		assertTrue(app.canvas.getCurrentScreen() == app.exitForm && Start.asked("/user/user-forgot-password.action").startsWith("jc=44&stype=1&svalue=asha"));
 		Start.menuItem(app, 3);
 		Start.waitScreen(app, RegistrationScreen.class);
 		Start.key(app, Phone.FIRE);
-		type("asha");
+		Start.type(app, "Ok", "asha");
 		Start.key(app, Phone.DOWN);
 		Start.key(app, Phone.FIRE);
-		type("pw123");
+		Start.type(app, "Ok", "pw123");
 		Start.key(app, Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> "asha".equals(app.stringTable.getValue(12)), 5000));
 		assertEquals(uc, app.stringTable.getValue(2));
@@ -135,22 +134,5 @@ public class AppJobsTest {
 		byte[] uc = new byte[in.readInt()];
 		in.readFully(uc);
 		return new String(uc, "UTF-8");
-	}
-
-	private static void type(String text) {
-		assertTrue(Phone.waitFor(() -> Phone.current() instanceof TextBox, 3000));
-		Start.serially(app, () -> ((TextBox) Phone.current()).setString(text));
-		command("Ok");
-		assertTrue(Phone.waitFor(() -> Phone.current() == app.canvas, 3000));
-	}
-
-	private static void command(String label) {
-		Start.serially(app, () -> {
-			try {
-				Phone.command(label);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
 	}
 }

@@ -3,8 +3,6 @@ package com.rennevan.autumn.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.TextBox;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -35,10 +33,10 @@ public class ProfileJobsTest {
 		Start.menuItem(app, 2);
 		Start.waitScreen(app, FeedbackScreen.class);
 		Start.key(app, Phone.FIRE);
-		type("OK", "Scores");
+		Start.type(app, "OK", "Scores");
 		Start.key(app, Phone.DOWN);
 		Start.key(app, Phone.FIRE);
-		type("OK", "Faster please");
+		Start.type(app, "OK", "Faster please");
 		Start.key(app, Phone.SOFT_LEFT);
 		assertEquals(26, app.getCalendarForm().alertType);
 		Start.key(app, Phone.SOFT_LEFT);
@@ -48,7 +46,7 @@ public class ProfileJobsTest {
 		for (int i = 0; i < fields.length; i++) {
 			if (fields[i] != null) {
 				Start.key(app, Phone.FIRE);
-				type("Ok", fields[i]);
+				Start.type(app, "Ok", fields[i]);
 			}
 			Start.key(app, Phone.DOWN);
 		}
@@ -73,25 +71,11 @@ public class ProfileJobsTest {
 		Start.waitScreen(app, RegistrationScreen.class);
 		assertEquals("Profile", app.dataSet.title);
 		Start.key(app, Phone.FIRE);
-		type("Ok", "Ravi Kumar");
+		Start.type(app, "Ok", "Ravi Kumar");
 		Start.key(app, Phone.SOFT_LEFT);
 		Start.waitScreen(app, MainMenuScreen.class);
 		assertTrue(Phone.waitFor(() -> "Ravi Kumar".equals(app.stringTable.getValue(9)), 5000));
 		assertTrue(Start.asked("/user/user-pro-update.action").contains("&name=Ravi Kumar&"));
-	}
-
-	/** Types text into the text box now shown and leaves it with its command. */
-	private static void type(String ok, String text) {
-		assertTrue(Phone.waitFor(() -> Phone.current() instanceof TextBox, 3000));
-		Start.serially(app, () -> ((TextBox) Phone.current()).setString(text));
-		Start.serially(app, () -> {
-			try {
-				Phone.command(ok);
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		assertTrue(Phone.waitFor(() -> Phone.current() == app.canvas, 3000));
 	}
 
 	private static String title() throws Exception {

@@ -123,13 +123,30 @@ final class Start {
 			}
 		});
 		Phone.waitFor(() -> done[0], 10000);
-		// a key press only queues its events: they are handled once a no-op queued behind them has run
-		final boolean[] handled = {false};
-		app.display.callSerially(() -> handled[0] = true);
-		Phone.waitFor(() -> handled[0], 10000);
+		// a key press only queues its events
+		Phone.waitForEvents();
 		if (failed[0] != null) {
 			throw failed[0];
 		}
+	}
+
+	/** Fires a command of the current LCDUI screen on the phone's event thread. */
+	static void command(AppController app, String label) {
+		serially(app, () -> {
+			try {
+				Phone.command(label);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Types text into the text box now shown and leaves it with its command ok. */
+	static void type(AppController app, String ok, String text) {
+		assertTrue(Phone.waitFor(() -> Phone.current() instanceof javax.microedition.lcdui.TextBox, 3000));
+		serially(app, () -> ((javax.microedition.lcdui.TextBox) Phone.current()).setString(text));
+		command(app, ok);
+		assertTrue(Phone.waitFor(() -> Phone.current() == app.canvas, 3000));
 	}
 
 	/** Deals with the server's pop-ups until none is up, no request is due and none has come for a second. */
