@@ -77,7 +77,7 @@ public class TourScreen extends BaseScreen implements Listener {
 			for (int i = 0; i < groups.size(); i++) {
 				DataList group = TextUtil.split(groups.get(i).toString(), "@", false);
 				details.add(group.get(0).toString());
-				details.add("Team P W L T Pts NRR");
+				details.add("Team P W L T Pts NR");
 				DataList teams = TextUtil.split(group.get(1).toString(), "%", false);
 				for (int j = 0; j < teams.size(); j++) {
 					DataList t = TextUtil.split(teams.get(j).toString(), "$", false);

@@ -81,7 +81,9 @@ public class HomeTest {
 		assertEquals(1, ResultsScreen.selectedId);
 		Phone.press(Phone.RIGHT);
 		assertEquals("Points Table", tour.getTitle());
-		assertTrue(tour.details.contains("Team P W L T Pts NRR"));
+		int group = tour.details.indexOf("Group B");
+		assertEquals("Team P W L T Pts NR", tour.details.get(group + 1));
+		assertEquals("WI 3 1 1 0 3 1", tour.details.get(group + 3));
 		LiveTest.open(Phone.SOFT_RIGHT, ResultsScreen.class);
 		Phone.press(Phone.DOWN);
 		LiveTest.open(Phone.FIRE, TourScreen.class);
