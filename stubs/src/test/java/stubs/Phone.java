@@ -28,6 +28,7 @@ public final class Phone {
 
 	/** Starts the stand-in server and boots the part's MainMidlet with the app properties of src/main/resources/app.jad. */
 	public static void boot() throws Exception {
+		AlarmRegistry.register(); // the phone's alarms, as in stubs/run
 		server = new ScoreServer(0);
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.microedition.ImplFactory;
-import org.microemu.microedition.Implementation;
-import org.microemu.microedition.io.PushRegistryDelegate;
 
+import stubs.AlarmRegistry;
 import stubs.Phone;
 import unnamed.FavoriteMatchesScreen;
 import unnamed.GroupScreen;
@@ -23,18 +19,8 @@ import unnamed.TipScreen;
 
 /** Schedule (series / date views, a series' matches, favourites and their alarm) and Results. */
 public class ScheduleResultsTest {
-	static long[] alarm = new long[1];
-
 	@BeforeClass
 	public static void start() throws Exception {
-		// the phone's push registry, recording the alarm (MicroEmulator's own refuses alarms)
-		ImplFactory.register(PushRegistryDelegate.class, Proxy.newProxyInstance(ScheduleResultsTest.class.getClassLoader(),
-				new Class<?>[] {PushRegistryDelegate.class, Implementation.class}, (p, m, a) -> {
-					if (m.getName().equals("registerAlarm")) {
-						alarm[0] = (Long) a[1];
-					}
-					return m.getReturnType() == long.class ? Long.valueOf(0) : null;
-				}));
 		Jobs.toMenu();
 	}
 
@@ -53,7 +39,7 @@ public class ScheduleResultsTest {
 		assertEquals("date view", 0, Jobs.field(Jobs.current(), "mode"));
 		assertTrue("favourites kept", Phone.waitFor(() -> !Jobs.app.getFavoriteMatches().equals(""), 3000));
 		((MainMidlet) Jobs.app.midlet).updateRegistry(); // as at the next start
-		assertTrue("alarm", Phone.waitFor(() -> alarm[0] == Long.parseLong(Jobs.app.getFavoriteMatches()), 3000));
+		assertTrue("alarm", Phone.waitFor(() -> Long.valueOf(Jobs.app.getFavoriteMatches()).equals(AlarmRegistry.alarms.get(MainMidlet.class.getName())), 3000));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Jobs.screen(MainMenu.class, 3000));
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 
 import javax.microedition.lcdui.Form;
@@ -15,10 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.microedition.ImplFactory;
-import org.microemu.microedition.Implementation;
-import org.microemu.microedition.io.PushRegistryDelegate;
 
+import stubs.AlarmRegistry;
 import stubs.Data;
 import stubs.Phone;
 import unnamed.RegistrationScreen;
@@ -95,17 +92,11 @@ public class AppJobsTest {
 	@Test
 	public void d_favouriteMatchSetsTheAlarmThatStartsTheApp() throws Exception {
 		final long[] alarm = {0};
-		// MicroEmulator's PushRegistry has no alarms (it throws): the test stands in for the phone's alarm registry
-		ImplFactory.register(PushRegistryDelegate.class, Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {PushRegistryDelegate.class, Implementation.class}, (p, m, a) -> {
-					alarm[0] = "com.rennevan.autumn.main.MainMidlet".equals(a[0]) ? (Long) a[1] : -1;
-					return 0L;
-				}));
 		Start.mainItem(app, 2);
 		Start.waitScreen(app, ScheduleScreen.class);
 		Start.press(app, Phone.SOFT_LEFT);
 		Start.key(app, Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> alarm[0] != 0, 3000));
+		assertTrue(Phone.waitFor(() -> (alarm[0] = AlarmRegistry.alarms.getOrDefault("com.rennevan.autumn.main.MainMidlet", 0L)) != 0, 3000));
 		String saved = new String(app.getRecordStore().getRecord("FavoriteMatches", app.getRecordStore().getRecordIds("FavoriteMatches")[0]));
 		int id = Integer.parseInt(saved.substring(0, saved.indexOf('_')));
 		assertEquals(id + "_" + alarm[0] + "_", saved);
