@@ -1,6 +1,8 @@
 package unnamed;
 
-// Saves the favourite matches found in the calendar while the screen ignores commands
+import com.rennevan.autumn.main.AppContext;
+
+// Saves the favourite matches found in the calendar while the screen ignores commands, and sets the alarm of the first
 final class MatchLoader extends Thread {
     private final FavoriteMatchesScreen screen;
 
@@ -12,6 +14,7 @@ final class MatchLoader extends Thread {
         screen.setSuspended(true);
         if (screen.getFavoriteCount() > 0) {
             screen.saveFavorites();
+            AppContext.getInstance().midlet.updateRegistry();
         }
         screen.setSuspended(false);
     }

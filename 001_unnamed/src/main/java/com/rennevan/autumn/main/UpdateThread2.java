@@ -5,7 +5,7 @@ final class UpdateThread2 extends Thread{
     UpdateThread2(MainMidlet midlet) {}
 
     public final void run(){
-        // Starts the application at the time of the first favourite match (MicroEmulator's own registry refuses alarms)
+        // Starts the application at the time of the first favourite match
         try{
             javax.microedition.io.PushRegistry.registerAlarm("com.rennevan.autumn.main.MainMidlet", Long.parseLong(AppContext.getInstance().getFavoriteMatches()));
         }catch(Exception e){

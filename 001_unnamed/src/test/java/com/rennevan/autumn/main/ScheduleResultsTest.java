@@ -38,7 +38,6 @@ public class ScheduleResultsTest {
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals("date view", 0, Jobs.field(Jobs.current(), "mode"));
 		assertTrue("favourites kept", Phone.waitFor(() -> !Jobs.app.getFavoriteMatches().equals(""), 3000));
-		((MainMidlet) Jobs.app.midlet).updateRegistry(); // as at the next start
 		assertTrue("alarm", Phone.waitFor(() -> Long.valueOf(Jobs.app.getFavoriteMatches()).equals(AlarmRegistry.alarms.get(MainMidlet.class.getName())), 3000));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Jobs.screen(MainMenu.class, 3000));
