@@ -102,6 +102,7 @@ public final class MainMenuScreen extends BaseScreen {
 
         if (AppController.getInstance().hasNetwork) {
             AppController.getInstance().hasNetwork = false;
+            showSoftKeys();
             switch (this.optionIndex) {
                 case 0:
                     runAction(this.selectedIndex2);
@@ -211,7 +212,7 @@ public final class MainMenuScreen extends BaseScreen {
         } else if (command.equals("Menu")) {
             this.optionIndex = 0;
             AppController.getInstance().hasNetwork = true;
-            getOwner().refresh();
+            showSoftKeys();
             return;
         } else if (command.equals("Select")) {
             performSelectedAction();

@@ -179,6 +179,15 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void j_mainMenuPopUpTakesSelectAndCancel() throws Exception {
+		Start.press(app, Phone.SOFT_LEFT);
+		assertEquals("Select Cancel", Start.softKeys(app));
+		Start.key(app, Phone.SOFT_RIGHT);
+		assertTrue("no exit box", !app.canvas.dialogOpen && !app.hasNetwork);
+		assertEquals("Menu Exit", Start.softKeys(app));
+	}
+
+	@Test
 	public void z_exitShowsDataUsedAndYesEndsTheApp() throws Exception {
 		Start.press(app, Phone.SOFT_RIGHT);
 		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && app.getCalendarForm().alertType == 6, 3000));

@@ -79,9 +79,7 @@ public class ProfileJobsTest {
 	}
 
 	private static String title() throws Exception {
-		java.lang.reflect.Field f = unnamed.AlertPanel.class.getDeclaredField("title");
-		f.setAccessible(true);
-		return (String) f.get(app.getCalendarForm());
+		return (String) Start.field(app.getCalendarForm(), "title");
 	}
 
 	private static int count(String path) {
