@@ -181,12 +181,13 @@ public final class AppController {
         this.isFirstRun = true;
         this.aboutShown = true;
         String build = getDateProperty();
+        String text = aboutText;
 
         if (build != null) {
-            aboutText = aboutText + getDateProperty();
+            text = aboutText + getDateProperty();
         }
 
-        getInfoForm().setText(aboutText);
+        getInfoForm().setText(text);
         AppController.getInstance().canvas.setScreen(AppController.getInstance().getInfoForm());
     }
 

@@ -39,14 +39,16 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void b_aboutShowsVersionAndBuildDate() throws Exception {
-		Start.menuItem(app, 4);
-		Start.waitScreen(app, InfoScreen.class);
-		assertEquals("About", app.getInfoForm().title);
-		String rows = rows(app.getInfoForm());
-		assertTrue(rows, rows.contains("Version 1.4") && rows.contains("12-12-2012"));
-		Start.press(app, Phone.SOFT_RIGHT);
-		Start.waitScreen(app, MainMenuScreen.class);
+	public void b_aboutShowsVersionAndBuildDateOnceEachTime() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			Start.menuItem(app, 4);
+			Start.waitScreen(app, InfoScreen.class);
+			assertEquals("About", app.getInfoForm().title);
+			String rows = rows(app.getInfoForm());
+			assertTrue(rows, rows.contains("Version 1.4") && rows.split("12-12-2012", -1).length == 2);
+			Start.press(app, Phone.SOFT_RIGHT);
+			Start.waitScreen(app, MainMenuScreen.class);
+		}
 	}
 
 	@Test
@@ -217,10 +219,9 @@ public class AccountJobsTest {
 		((TextBox) f.get(app.canvas.getCurrentScreen())).setString(text);
 	}
 
-	/** The text rows an InfoScreen shows. */
+	/** The text an InfoScreen shows, its rows joined. */
+	@SuppressWarnings("unchecked")
 	private static String rows(InfoScreen screen) throws Exception {
-		java.lang.reflect.Field f = InfoScreen.class.getDeclaredField("rows");
-		f.setAccessible(true);
-		return f.get(screen).toString();
+		return String.join("", (java.util.Vector<String>) Start.field(screen, "rows"));
 	}
 }
