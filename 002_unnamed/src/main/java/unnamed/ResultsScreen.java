@@ -90,6 +90,12 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
     protected final void onCommand(String action) {
         if(action.equals("Select")) {
             this.selectItem();
+        } else if(action.equals("Menu") || action.equals("Cancel") && AppController.getInstance().hasNetwork) {
+            // the page menu opens and closes
+            this.cursor = 0;
+            AppController.getInstance().hasNetwork = action.equals("Menu");
+            this.showSoftKeys();
+            this.requestRepaint();
         } else {
             if(!action.equals("Back")) {
                 if(AppController.getInstance().isSubscribed) {

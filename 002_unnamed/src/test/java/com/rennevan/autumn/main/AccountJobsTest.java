@@ -138,6 +138,15 @@ public class AccountJobsTest {
 		Start.waitScreen(app, ResultsScreen.class);
 		Start.key(app, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Start.asked("/leader-board.action") != null, 3000));
+		// the board's Menu offers the next page
+		Start.waitScreen(app, ResultsScreen.class);
+		Start.key(app, Phone.SOFT_LEFT);
+		assertEquals("Select Cancel", Start.softKeys(app));
+		Start.key(app, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Start.asked("/leader-board.action").startsWith("pn=2&"), 3000));
+		final Object board = app.canvas.getCurrentScreen();
+		assertTrue(Phone.waitFor(() -> Integer.valueOf(2).equals(Start.field(board, "currentPage"))
+				&& "Ravi V".equals(Start.field(((java.util.Vector<?>) Start.field(board, "pages")).lastElement(), "name")), 5000));
 		genius(1);
 		assertTrue(Phone.waitFor(() -> Start.asked("/my-points.action") != null, 3000));
 		genius(3);
