@@ -510,7 +510,7 @@ public final class RegistrationScreen extends BaseScreen
             this.userNameBox.setString(this.loginUserBox.getString());
             this.passwordBox.setString(this.loginPasswordBox.getString());
             this.confirmPasswordBox.setString(this.loginPasswordBox.getString());
-            this.phoneBox.setConstraints(2);
+            this.phoneBox.setConstraints(3);
             this.phoneBox.setString(phone);
             this.phoneBox.setConstraints(131072);
 

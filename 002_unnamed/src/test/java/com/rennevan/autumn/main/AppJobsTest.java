@@ -85,6 +85,7 @@ public class AppJobsTest {
 		Start.type(app, "Ok", "pw123");
 		Start.key(app, Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> "asha".equals(app.stringTable.getValue(12)), 5000));
+		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && "Success".equals(Start.field(app.getCalendarForm(), "title")), 3000));
 		assertEquals(uc, app.stringTable.getValue(2));
 		assertEquals("asha@mail.example", app.stringTable.getValue(1));
 		assertEquals("Profile", app.dataSet.title);
