@@ -155,6 +155,8 @@ public final class FeedbackForm implements CommandListener {
             return;
         } else if (cmd == this.skipCommand) {
             AppController.getInstance().getAlertForm().refreshNeeded = true;
+            // polling goes on once the form is left, also where no live score shows (Cricket Genius)
+            AppController.getInstance().getAlertForm().enabled = true;
             AppController.getInstance().canvas.dialogOpen = false;
             AppController.getInstance().canvas.getCurrentScreen().needsRepaint = true;
             AppController.getInstance().display.setCurrent(AppController.getInstance().canvas);

@@ -349,6 +349,8 @@ public final class RequestSender {
 		strUrl = strUrl + "/quiz/quiz.action";
 		ConnectionThread thread = new ConnectionThread(24, stringBuffer.toString(), strUrl,
 				AppController.getInstance().lastSyncTime);
+		// the overlay keeps the Cricket Genius screen, which lets the reply through
+		thread.setListener(AppController.getInstance().getLoadingForm());
 		thread.m_bRunning = true;
 		thread.start();
 	}

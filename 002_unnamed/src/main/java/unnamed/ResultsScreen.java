@@ -210,7 +210,6 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
             } else if(screen.selectedIndex5 == 2) {
                 AppController.getInstance().currentScreen = screen;
                 AppController.getInstance().isSubscribed = true;
-                AppController.rootScreen = screen;
                 RequestSender.requestQuiz(String.valueOf(AppController.getInstance().getMatchListForm().readAd(2, CurrentMatchesScreen.matchId)), 0);
             } else if(screen.selectedIndex5 == 3) {
                 screen.viewState = 3;

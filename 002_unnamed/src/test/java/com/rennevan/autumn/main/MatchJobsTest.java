@@ -8,6 +8,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
 import stubs.Phone;
 import unnamed.AboutScreen;
 import unnamed.BallScreen;
@@ -38,8 +41,30 @@ public class MatchJobsTest {
 	}
 
 	@Test
+	public void a0_geniusCurrentQuizIsShownAnsweredAndSkipped() throws Exception {
+		Start.mainItem(app, 4);
+		Start.waitScreen(app, unnamed.InfoScreen.class);
+		Start.press(app, Phone.SOFT_LEFT);
+		Start.waitScreen(app, unnamed.ResultsScreen.class);
+		Start.key(app, Phone.DOWN);
+		Start.key(app, Phone.DOWN);
+		Start.key(app, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> shows("How many players take the field for one side?"), 5000));
+		Start.command(app, "Reply");
+		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen
+				&& String.valueOf(Start.field(app.getCalendarForm(), "message")).startsWith("Sorry, the right answer is 11"), 5000));
+		assertTrue(Start.asked("/quiz/quiz-reply.action").startsWith("jc=29&res=") && Start.asked("/quiz/quiz-reply.action").contains("&ua=1&qid=1&"));
+		Start.settle(app);
+		Start.key(app, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> shows("How many balls make an over?"), 5000));
+		// skipped: the live match opened next still polls (b_) and stays after its poll is answered (g_)
+		Start.command(app, "Skip");
+		Start.toMainMenu(app);
+	}
+
+	@Test
 	public void a_currentMatchesListIsPolled() throws Exception {
-		Start.press(app, Phone.FIRE);
+		Start.mainItem(app, 0);
 		if (Phone.waitFor(() -> app.canvas.dialogOpen && app.getCalendarForm().alertType == 12, 2000)) {
 			// the server's update offer comes first: Cancel (the pop-up handling), and ask again
 			Start.press(app, Phone.FIRE);
@@ -114,8 +139,10 @@ public class MatchJobsTest {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			return Start.asked("/pool/pool-reply.action") != null || Start.asked("/quiz/quiz-reply.action") != null;
+			return Start.asked("/pool/pool-reply.action") != null;
 		}, 60000));
+		// the live match stays, though a quiz of Cricket Genius was skipped before
+		Start.waitScreen(app, StatusScreen.class);
 	}
 
 	@Test
@@ -171,5 +198,10 @@ public class MatchJobsTest {
 		assertTrue(app.getFavoritesForm().getCurrent() instanceof CurrentMatchesScreen);
 		assertTrue(Start.asked("/adsServer/betaAdsReqAction") != null);
 		assertTrue(unnamed.AdManager.getInstance().loadAds().getTitle().length() > 0);
+	}
+
+	/** True when the quiz form with this question shows. */
+	private static boolean shows(String question) {
+		return Phone.current() instanceof Form && question.equals(((StringItem) ((Form) Phone.current()).get(0)).getText());
 	}
 }
