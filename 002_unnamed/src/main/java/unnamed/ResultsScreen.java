@@ -90,6 +90,12 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
     protected final void onCommand(String action) {
         if(action.equals("Select")) {
             this.selectItem();
+        } else if(action.equals("Menu") || action.equals("Cancel") && AppController.getInstance().hasNetwork) {
+            // the page menu opens and closes
+            this.cursor = 0;
+            AppController.getInstance().hasNetwork = action.equals("Menu");
+            this.showSoftKeys();
+            this.requestRepaint();
         } else {
             if(!action.equals("Back")) {
                 if(AppController.getInstance().isSubscribed) {
@@ -204,7 +210,6 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
             } else if(screen.selectedIndex5 == 2) {
                 AppController.getInstance().currentScreen = screen;
                 AppController.getInstance().isSubscribed = true;
-                AppController.rootScreen = screen;
                 RequestSender.requestQuiz(String.valueOf(AppController.getInstance().getMatchListForm().readAd(2, CurrentMatchesScreen.matchId)), 0);
             } else if(screen.selectedIndex5 == 3) {
                 screen.viewState = 3;

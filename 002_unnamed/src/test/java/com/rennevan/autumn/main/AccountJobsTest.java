@@ -39,14 +39,16 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void b_aboutShowsVersionAndBuildDate() throws Exception {
-		Start.menuItem(app, 4);
-		Start.waitScreen(app, InfoScreen.class);
-		assertEquals("About", app.getInfoForm().title);
-		String rows = rows(app.getInfoForm());
-		assertTrue(rows, rows.contains("Version 1.4") && rows.contains("12-12-2012"));
-		Start.press(app, Phone.SOFT_RIGHT);
-		Start.waitScreen(app, MainMenuScreen.class);
+	public void b_aboutShowsVersionAndBuildDateOnceEachTime() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			Start.menuItem(app, 4);
+			Start.waitScreen(app, InfoScreen.class);
+			assertEquals("About", app.getInfoForm().title);
+			String rows = rows(app.getInfoForm());
+			assertTrue(rows, rows.contains("Version 1.4") && rows.split("12-12-2012", -1).length == 2);
+			Start.press(app, Phone.SOFT_RIGHT);
+			Start.waitScreen(app, MainMenuScreen.class);
+		}
 	}
 
 	@Test
@@ -136,6 +138,15 @@ public class AccountJobsTest {
 		Start.waitScreen(app, ResultsScreen.class);
 		Start.key(app, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Start.asked("/leader-board.action") != null, 3000));
+		// the board's Menu offers the next page
+		Start.waitScreen(app, ResultsScreen.class);
+		Start.key(app, Phone.SOFT_LEFT);
+		assertEquals("Select Cancel", Start.softKeys(app));
+		Start.key(app, Phone.FIRE);
+		assertTrue(Phone.waitFor(() -> Start.asked("/leader-board.action").startsWith("pn=2&"), 3000));
+		final Object board = app.canvas.getCurrentScreen();
+		assertTrue(Phone.waitFor(() -> Integer.valueOf(2).equals(Start.field(board, "currentPage"))
+				&& "Ravi V".equals(Start.field(((java.util.Vector<?>) Start.field(board, "pages")).lastElement(), "name")), 5000));
 		genius(1);
 		assertTrue(Phone.waitFor(() -> Start.asked("/my-points.action") != null, 3000));
 		genius(3);
@@ -179,6 +190,15 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void j_mainMenuPopUpTakesSelectAndCancel() throws Exception {
+		Start.press(app, Phone.SOFT_LEFT);
+		assertEquals("Select Cancel", Start.softKeys(app));
+		Start.key(app, Phone.SOFT_RIGHT);
+		assertTrue("no exit box", !app.canvas.dialogOpen && !app.hasNetwork);
+		assertEquals("Menu Exit", Start.softKeys(app));
+	}
+
+	@Test
 	public void z_exitShowsDataUsedAndYesEndsTheApp() throws Exception {
 		Start.press(app, Phone.SOFT_RIGHT);
 		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && app.getCalendarForm().alertType == 6, 3000));
@@ -208,10 +228,9 @@ public class AccountJobsTest {
 		((TextBox) f.get(app.canvas.getCurrentScreen())).setString(text);
 	}
 
-	/** The text rows an InfoScreen shows. */
+	/** The text an InfoScreen shows, its rows joined. */
+	@SuppressWarnings("unchecked")
 	private static String rows(InfoScreen screen) throws Exception {
-		java.lang.reflect.Field f = InfoScreen.class.getDeclaredField("rows");
-		f.setAccessible(true);
-		return f.get(screen).toString();
+		return String.join("", (java.util.Vector<String>) Start.field(screen, "rows"));
 	}
 }
