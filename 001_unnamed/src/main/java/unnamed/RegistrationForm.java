@@ -193,14 +193,14 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getPhotoScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
             } else {
+               // the pending reply first: sending it takes the pop-up over and closes it
+               AppContext.getInstance().scheduleScreen = null;
+               AppContext.getInstance().midlet.checkPendingQuizePoll();
                if(this.profileUpdate) {
                   AppContext.getInstance().getMenuCodes().show(5, "Success", "Your profile has been updated successfully.", true);
                } else if(!this.profileUpdate) {
                   AppContext.getInstance().getMenuCodes().show(5, "Success", "Thank you for registering with CricketCompanion.", true);
                }
-
-               AppContext.getInstance().scheduleScreen = null;
-               AppContext.getInstance().midlet.checkPendingQuizePoll();
             }
 
             if(AppContext.getInstance().isRefreshing) {

@@ -208,11 +208,6 @@ public class MainMidlet extends MIDlet {
     	AppContext.getInstance().isSearching=false; 
     	String selectedQuiz=AppContext.getInstance().prefs.getValue(1);
     	String selectedPoll=AppContext.getInstance().prefs.getValue(2);
-    	if(selectedQuiz!=null && !selectedQuiz.equals("") && selectedPoll!=null && !selectedPoll.equals("")){
-    		AppContext.getInstance().getMenuCodes().messageType = AppContext.getInstance().currentState;
-			AppContext.getInstance().handleAction();
-    	}
-    	
     	if(AppContext.getInstance().previousScreen instanceof HomeScreen){
     		AppContext.getInstance().getMetricsHelper().needsRedraw=true;
         	NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
@@ -241,6 +236,11 @@ public class MainMidlet extends MIDlet {
     		} 	
     	}else{
     		AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTicketScreen(),0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+    	}
+    	// after the screen's request: its new session would drop a reply sent before it
+    	if(selectedQuiz!=null && !selectedQuiz.equals("") && selectedPoll!=null && !selectedPoll.equals("")){
+    		AppContext.getInstance().getMenuCodes().messageType = AppContext.getInstance().currentState;
+			AppContext.getInstance().handleAction();
     	}
     	}else{
     		AppContext.getInstance().showMainMenu();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.microedition.lcdui.TextBox;
@@ -14,6 +16,9 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
@@ -33,6 +38,7 @@ import unnamed.MessagePanel;
 import unnamed.NumberInputScreen;
 import unnamed.PlayerProfileScreen;
 import unnamed.RecordStorage;
+import unnamed.RegistrationForm;
 import unnamed.ResultScreen;
 import unnamed.RulesScreen;
 import unnamed.ScorecardScreen;
@@ -100,7 +106,7 @@ public class LiveMatchTest {
 	}
 
 	@Test
-	public void b_liveScoreAndPollNeedsRegistration() throws Exception {
+	public void b_liveScoreAndPollRepliedAfterRegistering() throws Exception {
 		assertTrue(Jobs.screen(ErrorScreen.class, 8000)); // the list again once its poll's loading overlay is gone
 		Phone.press(Phone.FIRE);
 		assertTrue(Jobs.screen(HomeScreen.class, 8000));
@@ -113,8 +119,34 @@ public class LiveMatchTest {
 		assertTrue("poll", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 9, 8000));
 		Phone.press(Phone.SOFT_LEFT); // Reply
 		assertEquals("registration first", 26, popup().messageType);
-		Phone.press(Phone.SOFT_RIGHT); // No
-		assertTrue(!app.mainCanvas.popupVisible);
+		Phone.press(Phone.SOFT_LEFT); // Yes: the form, then the phone check by SMS
+		assertTrue(Jobs.screen(RegistrationForm.class, 3000));
+		Phone.press(Phone.DOWN);
+		Jobs.type("5550188");
+		Phone.press(Phone.DOWN);
+		Jobs.type("fan@example.com");
+		Set<String> shown = ConcurrentHashMap.newKeySet(); // the pop-up texts of the frames the phone shows from now on
+		DisplayRepaintListener frames = image -> shown.add(app.mainCanvas.popupVisible ? String.valueOf(field(popup(), "message")) : "");
+		DisplayComponent screen = ((EmulatorContext) Jobs.field(DeviceFactory.getDevice().getDeviceDisplay(), "context")).getDisplayComponent();
+		screen.addDisplayRepaintListener(frames);
+		String thanks = "Thank you for registering with CricketCompanion.";
+		List<?> requests = (List<?>) Jobs.field(Phone.server, "received");
+		new Thread(() -> { // once registered, the network is slow: the vote's answer comes after a frame or more
+			for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Phone.pause(1)) {
+				synchronized (requests) {
+					if (requests.toString().contains("/user/user-reg.action")) {
+						Phone.waitFor(() -> shown.contains(thanks), 5000);
+						return;
+					}
+				}
+			}
+		}).start();
+		Phone.press(Phone.SOFT_LEFT); // Register
+		assertTrue("vote sent", Phone.waitFor(() -> Data.get().poll(1).votes.containsKey(app.prefs.getValue(0)), 15000));
+		assertTrue(Phone.waitFor(() -> shown.stream().anyMatch(t -> t.startsWith("Thank you for voting")), 5000));
+		screen.removeDisplayRepaintListener(frames);
+		assertTrue(shown.contains(thanks));
+		Phone.press(Phone.SOFT_RIGHT); // Ok
 	}
 
 	@Test
@@ -137,7 +169,6 @@ public class LiveMatchTest {
 
 	@Test
 	public void d_quizAndPollRepliesAndMessage() throws Exception {
-		app.prefs.setValue("fan@example.com", 2); // a registered user keeps the e-mail
 		backTo(ErrorScreen.class); // open the match again
 		Phone.press(Phone.FIRE);
 		assertTrue("quiz", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 11, 8000));
