@@ -623,8 +623,8 @@ public final class MessagePanel implements AdLoadListener
             else
                 previous = AppContext.getInstance().mainCanvas.getCurrentScreen();
             
-            // Display alert only on these screens
-            if  ( (previous instanceof HomeScreen) || (previous instanceof MainMenu) || (previous instanceof ErrorScreen) || (previous instanceof ScoreScreen) )
+            // Display alert only on these screens (the commentary polls for them as the live score does)
+            if  ( (previous instanceof HomeScreen) || (previous instanceof MainMenu) || (previous instanceof ErrorScreen) || (previous instanceof CommentaryScreen) || (previous instanceof ScoreScreen) )
             {
                 // Clear
                 items = null;

@@ -177,9 +177,15 @@ public class LiveMatchTest {
 		Phone.press(Phone.SOFT_LEFT); // Reply
 		assertTrue(Phone.waitFor(() -> Data.get().quiz(1).entries.containsKey(app.prefs.getValue(0)), 5000));
 		assertTrue("result", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 5, 5000));
+		option(3); // the commentary polls for the match's pop-ups too: the message pops up there
+		assertTrue(Jobs.screen(CommentaryScreen.class, 8000));
+		assertTrue("message", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 13
+				&& Data.get().message(1).text.equals(field(popup(), "message")), 8000));
 		backTo(ErrorScreen.class);
-		Phone.press(Phone.FIRE);
-		assertTrue("message", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 13, 8000));
+		Phone.press(Phone.FIRE); // the match again: the next pop-up is not the message
+		assertTrue(Phone.waitFor(() -> app.mainCanvas.popupVisible, 8000));
+		assertEquals(8, popup().messageType);
+		assertEquals(1, Phone.server.received().stream().filter(r -> r.path.endsWith("/message.action") && r.text().contains("&mi=1&")).count());
 		backTo(ErrorScreen.class);
 		Phone.press(Phone.DOWN); // the second match: its poll
 		Phone.press(Phone.FIRE);
