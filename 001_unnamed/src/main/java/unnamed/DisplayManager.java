@@ -71,6 +71,10 @@ public final class DisplayManager extends Canvas {
         if (backBuffer == null || backBuffer.getWidth() != screen.getWidth() || backBuffer.getHeight() != h) {
             backBuffer = Image.createImage(screen.getWidth(), h > 0 ? h : 1);
         }
+        if (screen != currentScreen) {
+            // the scrolling labels belong to the screen that is gone; the new one adds its own when drawn
+            AppContext.getInstance().taskQueue.clear();
+        }
         currentScreen = screen;
         screen.needsRedraw = true;
         screen.initCommands();

@@ -1,9 +1,12 @@
 package com.rennevan.autumn.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -25,6 +28,7 @@ import unnamed.RecordStorage2;
 import unnamed.ScoreScreen;
 import unnamed.SeasonListScreen;
 import unnamed.Strings;
+import unnamed.TextLabel;
 
 /** News, Cricket Genius and the server's own menu entry with its sub-menus. */
 public class ContentTest {
@@ -73,11 +77,26 @@ public class ContentTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertTrue("seasons", Jobs.screen(SeasonListScreen.class, 8000));
+		assertTrue("its scrolling label", Phone.waitFor(() -> labels().contains("Season 2025"), 3000));
 		Phone.press(Phone.FIRE);
 		assertTrue("a season's board", Phone.waitFor(() -> Jobs.request("/leader-board.action", 0).text().contains("&sid=1"), 8000));
 		assertTrue(Jobs.screen(LeaderboardScreen.class, 3000));
+		assertFalse("no label of the seasons list", labels().contains("Season 2025"));
 		Jobs.open(Jobs.GENIUS);
 		assertTrue("intro only once", Jobs.screen(ScoreScreen.class, 3000));
+	}
+
+	/** The texts of the scrolling labels the canvas draws over the current screen. */
+	static List<String> labels() {
+		List<String> texts = new ArrayList<>();
+		try {
+			for (Object label : (Vector<?>) Jobs.field(Jobs.app.taskQueue, "items")) {
+				texts.add(((TextLabel) label).text);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return texts;
 	}
 
 	@Test
