@@ -144,7 +144,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
         AppContext.getInstance().mainCanvas.refresh();
     }
 
-    protected final Image render(Graphics g) {
+    protected final synchronized Image render(Graphics g) {
         if (this.needsRedraw) {
             if (this.pager == null) {
                 this.pager = new Pager(this.pageSize, getHeight() - 2, getHeight() / (this.rowHeight + 1));
@@ -376,7 +376,8 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
         clearSelections();
     }
 
-    public final void readStream(InputStream stream) {
+    // synchronized with render: the canvas does not paint the menu while the server's entries are put in
+    public final synchronized void readStream(InputStream stream) {
         try {
             StreamCodec scoreStream = new StreamCodec();
             int code = scoreStream.readInt(stream);
