@@ -99,6 +99,7 @@ public final class CanvasHolder extends Canvas {
     public final void handleCommand(String cmd) {
         if (cmd.equals("GoTo")) {
             dialogOpen = false;
+            AppController.getInstance().getAlertForm().enabled = true;
             if (statusText != null) {
                 MainMidlet.performPlateformRequest(statusText);
             }
@@ -106,8 +107,12 @@ public final class CanvasHolder extends Canvas {
             dialogOpen = false;
             AppController.getInstance().openPlatformAndExit();
         } else if (cmd.equals("Cancel")) {
+            if (!dialogOpen) {
+                // the loading overlay's Cancel drops its request; an alert's only closes the alert
+                AppController.getInstance().lastSyncTime = System.currentTimeMillis();
+            }
             dialogOpen = false;
-            AppController.getInstance().lastSyncTime = System.currentTimeMillis();
+            AppController.getInstance().getAlertForm().enabled = true;
             AppController.getInstance().getFavoritesForm().clearState();
         } else {
             // Ok, Yes, No and the rest close the alert; live polling goes on

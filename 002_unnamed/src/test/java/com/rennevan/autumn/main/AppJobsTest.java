@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.util.Map;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -21,6 +24,8 @@ import org.microemu.microedition.io.PushRegistryDelegate;
 
 import stubs.Data;
 import stubs.Phone;
+import stubs.PortalProtocol;
+import unnamed.CurrentMatchesScreen;
 import unnamed.RegistrationScreen;
 import unnamed.ScheduleScreen;
 
@@ -45,6 +50,40 @@ public class AppJobsTest {
 		assertEquals("http://int.portal.example/autumn/download-app.action?ver=1.5", AppController.pendingUrl);
 		Start.key(app, Phone.SOFT_RIGHT);
 		assertTrue(!app.canvas.dialogOpen && app.canvas.getCurrentScreen() == app.exitForm && app.canvas.active);
+	}
+
+	@Test
+	public void aa_goToOrCancelOnAMatchLinkBoxLetsLivePollingGoOn() throws Exception {
+		// the match's polls, quizzes and messages are seen: the server's link message comes alone
+		String uc = app.stringTable.getValue(2);
+		Data d = Data.get();
+		d.polls.forEach(p -> p.votes.put(uc, 1));
+		d.quizzes.forEach(q -> q.entries.put(uc, new String[0]));
+		d.messages.forEach(m -> m.seenBy.add(uc));
+		d.generalAlerts.forEach(g -> g.seenBy.add(uc));
+		d.userMessages.forEach(m -> m.seenBy.add(uc));
+		Start.mainItem(app, 0);
+		Start.waitScreen(app, CurrentMatchesScreen.class);
+		Start.press(app, Phone.FIRE);
+		for (int key : new int[] {Phone.SOFT_LEFT, Phone.SOFT_RIGHT}) {
+			assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && app.getCalendarForm().alertType == 22, 10000));
+			long polls = polls();
+			Start.key(app, key);
+			// the link comes again with the next poll; the poll's pause is cut short
+			Method get = PortalProtocol.class.getDeclaredMethod("get");
+			Field links = PortalProtocol.class.getDeclaredField("links");
+			get.setAccessible(true);
+			links.setAccessible(true);
+			((Map<?, ?>) links.get(get.invoke(null))).keySet().forEach(m -> ((Data.Message) m).seenBy.clear());
+			app.getAlertForm().pendingItem.interrupt();
+			assertTrue("polls after " + key, Phone.waitFor(() -> polls() > polls, 5000));
+		}
+		assertTrue(Start.browsed.contains("http://tickets.example/final"));
+		Start.toMainMenu(app);
+	}
+
+	private static long polls() {
+		return Phone.server.received().stream().filter(r -> r.path.contains("/live/live-update.action")).count();
 	}
 
 	@Test
