@@ -38,6 +38,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
     private boolean seriesMode;
     private byte menuIndex = 0;
     private String[] menuItems = new String[0];
+    private long readTime; // when the list was read: a match's "millis until start" count from it
 
     public ScheduleScreen() {
         super();
@@ -176,7 +177,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                 } else if (viewMode == DATE_TAB && Long.parseLong(((ScheduleItem) entries.elementAt(selectedIndex6)).date) > 0) {
                     // the chosen match, yet to start, becomes a favourite: the app is started at its start time
                     entryItem = (ScheduleItem) entries.elementAt(selectedIndex6);
-                    AppController.getInstance().getRecordStore().addRecord((entryItem.id + "_" + (System.currentTimeMillis() + Long.parseLong(entryItem.date)) + "_").getBytes(), "FavoriteMatches");
+                    AppController.getInstance().getRecordStore().addRecord((entryItem.id + "_" + (readTime + Long.parseLong(entryItem.date)) + "_").getBytes(), "FavoriteMatches");
                     AppController.getInstance().midlet.updateRegistry();
                     AppController.getInstance().getCalendarForm().show(5, "Info", "Application would auto start at " + entryItem.time + ".", true);
                 }
@@ -394,6 +395,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
             int status = in.readInt(inputstream);
 
             if (status > 0) {
+                readTime = System.currentTimeMillis();
                 entries = null;
                 entries = new Vector();
                 entries.removeAllElements();

@@ -143,13 +143,15 @@ public class AppJobsTest {
 		Start.mainItem(app, 2);
 		Start.waitScreen(app, ScheduleScreen.class);
 		Start.press(app, Phone.SOFT_LEFT);
+		// marked some seconds after the list came: the alarm keeps the match's start time
+		Phone.pause(4000);
 		Start.key(app, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> alarm[0] != 0, 3000));
 		String saved = new String(app.getRecordStore().getRecord("FavoriteMatches", app.getRecordStore().getRecordIds("FavoriteMatches")[0]));
 		int id = Integer.parseInt(saved.substring(0, saved.indexOf('_')));
 		assertEquals(id + "_" + alarm[0] + "_", saved);
 		for (Data.Match m : Data.get().matches) {
-			assertTrue(m.id != id || Math.abs(m.start - alarm[0]) < 5000);
+			assertTrue(m.id != id || Math.abs(m.start - alarm[0]) < 2000);
 		}
 		Start.press(app, Phone.SOFT_RIGHT);
 		Start.waitScreen(app, unnamed.MainMenuScreen.class);
