@@ -11,8 +11,8 @@ import com.rennevan.autumn.main.AppController;
 /**
  * Text screen (About, the Cricket Genius intro, the welcome text) and, when titled
  * "my preferences", the preferences: alert sound, vibration and backlight (config 19-21),
- * the schedule view (22: y = series wise, n = date wise; 18: n = series wise) and, for the
- * date-wise view, the time zone (18: F = the phone's own, sent as tz, G = GMT). Also holds the row painting the new list screens share.
+ * the schedule view (22: y = series wise, n = date wise; 29, read by the menu: 0 = series wise) and
+ * the time zone (18: F = the phone's own, sent as tz, G = GMT). Also holds the row painting the new list screens share.
  */
 public final class InfoScreen extends BaseScreen {
 
@@ -121,8 +121,8 @@ public final class InfoScreen extends BaseScreen {
         config.setValue(prefs[1].equals("On") ? "1" : "0", 20);
         config.setValue(prefs[2].equals("On") ? "1" : "0", 21);
         config.setValue(prefs[3].equals("Date wise") ? "n" : "y", 22);
-        // 18 also picks the schedule's view on the menu: n = series wise; F (date wise, phone's time zone, sent as tz) or G (GMT)
-        config.setValue(prefs[3].equals("Date wise") ? (prefs[4].equals("Phone") ? "F" : "G") : "n", 18);
+        config.setValue(prefs[3].equals("Date wise") ? "1" : "0", 29);
+        config.setValue(prefs[4].equals("Phone") ? "F" : "G", 18);
         AppController.getInstance().getHelpForm().viewMode = prefs[3].equals("Date wise") ? ScheduleScreen.DATE_TAB : ScheduleScreen.SERIES_TAB;
     }
 

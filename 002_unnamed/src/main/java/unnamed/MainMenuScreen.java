@@ -292,7 +292,7 @@ public final class MainMenuScreen extends BaseScreen {
                     AppController.getInstance().canvas.setScreen(AppController.getInstance().getHelpForm());
                     return;
                 }
-                if (userEmail.equals("") || userEmail.equals("n")) {
+                if (userEmail.equals("") || userEmail.equals("n") || AppController.getInstance().stringTable.getValue(29).equals("0")) {
 
                     AppController.getInstance().stringTable.setValue("y", 22);
                     AppController.getInstance().getHelpForm().viewMode = 1;

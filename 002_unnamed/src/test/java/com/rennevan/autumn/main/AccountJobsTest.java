@@ -70,6 +70,38 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void ca_scheduleOpensInTheSavedViewEveryTimeAndTheTimeZoneStays() throws Exception {
+		Start.Content content = Start.record(app);
+		assertTrue("by date again", scheduleByDate(content));
+		Start.menuItem(app, 1);
+		Start.waitScreen(app, InfoScreen.class);
+		for (int key : new int[] {Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.DOWN, Phone.FIRE}) {
+			Start.key(app, key);
+		}
+		Start.press(app, Phone.SOFT_LEFT);
+		Start.waitScreen(app, MainMenuScreen.class);
+		assertTrue("by series", !scheduleByDate(content) && !scheduleByDate(content));
+		content.drawn.clear();
+		Start.menuItem(app, 1);
+		Start.waitScreen(app, InfoScreen.class);
+		assertTrue(content.drawn.toString(), content.drawn.contains("Schedule: Series wise") && content.drawn.contains("Time zone: Phone"));
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, MainMenuScreen.class);
+	}
+
+	/** Opens the schedule from the main menu and back; true when it showed the matches by date (rows "A v B"). */
+	private static boolean scheduleByDate(Start.Content content) throws Exception {
+		content.drawn.clear();
+		Start.mainItem(app, 2);
+		Start.waitScreen(app, unnamed.ScheduleScreen.class);
+		boolean byDate = content.drawn.stream().anyMatch(row -> row.contains(" v "));
+		assertEquals(byDate ? unnamed.ScheduleScreen.DATE_TAB : unnamed.ScheduleScreen.SERIES_TAB, app.getHelpForm().viewMode);
+		Start.press(app, Phone.SOFT_RIGHT);
+		Start.waitScreen(app, MainMenuScreen.class);
+		return byDate;
+	}
+
+	@Test
 	public void d_keySetupFromTheMenu() throws Exception {
 		Start.menuItem(app, 6);
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof KeyWizardCanvas, 3000));

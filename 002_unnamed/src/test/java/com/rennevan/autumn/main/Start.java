@@ -37,6 +37,40 @@ final class Start {
 		return app;
 	}
 
+	/** Puts under the canvas a content image that keeps the strings the screens draw into it. */
+	static Content record(AppController app) {
+		Content c = new Content();
+		app.canvas.backBuffer = c;
+		return c;
+	}
+
+	/** A content image that keeps the strings drawn into it; while held, a paint waits at its next string. */
+	static final class Content extends org.microemu.device.j2se.J2SEMutableImage {
+		final java.util.List<String> drawn = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
+		volatile boolean held;
+		volatile boolean waiting;
+
+		Content() {
+			super(unnamed.BaseScreen.getContentWidth(), unnamed.BaseScreen.getContentHeight());
+		}
+
+		public javax.microedition.lcdui.Graphics getGraphics() {
+			java.awt.Graphics2D g = (java.awt.Graphics2D) getImage().getGraphics();
+			g.setClip(0, 0, getWidth(), getHeight());
+			return new org.microemu.device.j2se.J2SEDisplayGraphics(g, this) {
+				public void drawString(String text, int x, int y, int anchor) {
+					waiting = held;
+					while (held) {
+						Phone.pause(10);
+					}
+					waiting = false;
+					drawn.add(text);
+					super.drawString(text, x, y, anchor);
+				}
+			};
+		}
+	}
+
 	/** Waits until the screen shows and the loading overlay is gone. */
 	static void waitScreen(AppController app, Class<?> screen) {
 		assertTrue("screen " + screen + " (on " + app.canvas.getCurrentScreen() + ", alert " + app.canvas.dialogOpen + " "
