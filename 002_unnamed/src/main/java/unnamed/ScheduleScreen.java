@@ -124,7 +124,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
         requestRepaint();
     }
 
-    public final void onKeyPressed(int keyId) {
+    public final synchronized void onKeyPressed(int keyId) {
         if (AppController.getInstance().canvas.dialogOpen
                 || AppController.getInstance().getFavoritesForm().busy
                 || needsRepaint || dataLoaded) {
@@ -190,7 +190,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
         AppController.getInstance().canvas.refresh();
     }
 
-    protected final Image paintImage(Graphics g) {
+    protected final synchronized Image paintImage(Graphics g) {
 
         if (this.needsRepaint) {
             
@@ -382,7 +382,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
         }
     }
 
-    public final void loadData(InputStream inputstream) {
+    public final synchronized void loadData(InputStream inputstream) {
 
 
         entriesByGroup = new Hashtable();

@@ -3,12 +3,23 @@ package com.rennevan.autumn.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import stubs.Phone;
+import stubs.ScoreServer;
 import unnamed.CommentScreen;
 import unnamed.DownloadsScreen;
 import unnamed.InfoScreen;
@@ -62,15 +73,77 @@ public class AccountJobsTest {
 		Start.waitScreen(app, MainMenuScreen.class);
 		assertEquals("1", app.stringTable.getValue(19));
 		assertEquals("n", app.stringTable.getValue(22));
-		Start.mainItem(app, 2);
+	}
+
+	@Test
+	public void ca_scheduleReadWhileItPaintsDrawsEveryMatchAndTakesKeys() throws Exception {
+		// the server's schedule: its first match and the rest each wait until the test lets them go
+		CountDownLatch first = new CountDownLatch(1);
+		CountDownLatch rest = new CountDownLatch(1);
+		HttpServer http = (HttpServer) field(ScoreServer.class, "http").get(Phone.server);
+		Method handle = ScoreServer.class.getDeclaredMethod("handle", HttpExchange.class);
+		handle.setAccessible(true);
+		http.createContext("/autumn//calendar.action", ex -> {
+			OutputStream out = ex.getResponseBody();
+			ex.setStreams(null, new FilterOutputStream(out) {
+				public void write(byte[] b, int off, int len) throws IOException {
+					int end = off + 8;
+					for (int i = 0; i < 7; i++) {
+						end += 4 + ByteBuffer.wrap(b).getInt(end);
+					}
+					await(first);
+					out.write(b, off, end - off);
+					out.flush();
+					await(rest);
+					out.write(b, end, off + len - end);
+				}
+			});
+			try {
+				handle.invoke(Phone.server, ex);
+			} catch (ReflectiveOperationException e) {
+				throw new IOException(e);
+			}
+		});
+		Start.Content content = Start.record(app);
+		try {
+			// a paint of the schedule waits before its match rows while the rest is read
+			content.hold = text -> text.contains(" v ");
+			Start.mainItem(app, 2);
+			first.countDown();
+			assertTrue(Phone.waitFor(() -> app.canvas.getCurrentScreen() == app.getHelpForm(), 5000));
+			// the paint waits at its first row (or, mended, for the reading to end)
+			Phone.waitFor(() -> content.waiting, 2000);
+			Thread reading = app.getHelpForm().loader;
+			rest.countDown();
+			assertTrue(Phone.waitFor(() -> !reading.isAlive(), 5000));
+			content.drawn.clear();
+		} finally {
+			content.hold = text -> false;
+			first.countDown();
+			rest.countDown();
+			http.removeContext("/autumn//calendar.action");
+		}
 		Start.waitScreen(app, unnamed.ScheduleScreen.class);
+		Phone.waitFor(() -> !app.getHelpForm().needsRepaint && !content.waiting, 3000);
 		assertEquals(unnamed.ScheduleScreen.DATE_TAB, app.getHelpForm().viewMode);
+		java.util.List<String> rows = new java.util.ArrayList<>();
+		for (Object match : app.getHelpForm().entries) {
+			rows.add(((unnamed.ScheduleItem) match).versionLabel);
+		}
+		assertTrue(content.drawn + " " + rows, rows.size() > 1 && content.drawn.containsAll(rows));
+		for (int i = 1; i < rows.size(); i++) {
+			Start.key(app, Phone.DOWN);
+		}
+		unnamed.ScheduleItem last = (unnamed.ScheduleItem) app.getHelpForm().entries.lastElement();
+		Start.Content label = new Start.Content();
+		app.eventQueue.paint(label.getGraphics());
+		assertEquals(java.util.Arrays.asList(last.title + " - " + last.venue + ", " + last.time), label.drawn);
 		Start.press(app, Phone.SOFT_RIGHT);
 		Start.waitScreen(app, MainMenuScreen.class);
 	}
 
 	@Test
-	public void ca_scheduleOpensInTheSavedViewEveryTimeAndTheTimeZoneStays() throws Exception {
+	public void cb_scheduleOpensInTheSavedViewEveryTimeAndTheTimeZoneStays() throws Exception {
 		Start.Content content = Start.record(app);
 		assertTrue("by date again", scheduleByDate(content));
 		Start.menuItem(app, 1);
@@ -238,6 +311,20 @@ public class AccountJobsTest {
 		java.lang.reflect.Field f = RegistrationScreen.class.getDeclaredField(box);
 		f.setAccessible(true);
 		((TextBox) f.get(app.canvas.getCurrentScreen())).setString(text);
+	}
+
+	private static void await(CountDownLatch latch) throws IOException {
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
+		java.lang.reflect.Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** The text rows an InfoScreen shows. */

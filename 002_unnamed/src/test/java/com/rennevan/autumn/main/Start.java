@@ -44,10 +44,10 @@ final class Start {
 		return c;
 	}
 
-	/** A content image that keeps the strings drawn into it; while held, a paint waits at its next string. */
+	/** A content image that keeps the strings drawn into it; a paint waits before a string that hold takes. */
 	static final class Content extends org.microemu.device.j2se.J2SEMutableImage {
 		final java.util.List<String> drawn = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
-		volatile boolean held;
+		volatile java.util.function.Predicate<String> hold = text -> false;
 		volatile boolean waiting;
 
 		Content() {
@@ -59,8 +59,8 @@ final class Start {
 			g.setClip(0, 0, getWidth(), getHeight());
 			return new org.microemu.device.j2se.J2SEDisplayGraphics(g, this) {
 				public void drawString(String text, int x, int y, int anchor) {
-					waiting = held;
-					while (held) {
+					while (hold.test(text)) {
+						waiting = true;
 						Phone.pause(10);
 					}
 					waiting = false;
