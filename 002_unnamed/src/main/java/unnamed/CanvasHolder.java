@@ -62,6 +62,10 @@ public final class CanvasHolder extends Canvas {
         if (next == null) {
             return;
         }
+        if (next != screen) {
+            // the scrolling labels belong to the screen that is left
+            AppController.getInstance().eventQueue.stop();
+        }
         screen = next;
         screen.setOwner(this);
         screen.needsRepaint = true;

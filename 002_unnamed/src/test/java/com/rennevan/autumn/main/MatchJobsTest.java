@@ -8,6 +8,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.lcdui.Form;
+
 import stubs.Phone;
 import unnamed.AboutScreen;
 import unnamed.BallScreen;
@@ -18,6 +20,7 @@ import unnamed.GenericForm;
 import unnamed.MainMenuScreen;
 import unnamed.PlayerProfileScreen;
 import unnamed.PlayerScreen;
+import unnamed.RegistrationScreen;
 import unnamed.ScheduleScreen;
 import unnamed.SeriesScreen;
 import unnamed.SquadScreen;
@@ -59,6 +62,40 @@ public class MatchJobsTest {
 		assertEquals(1, app.state);
 		Start.press(app, Phone.SOFT_RIGHT);
 		Start.waitScreen(app, StatusScreen.class);
+	}
+
+	@Test
+	public void ba_signUpFromAPollReplyLeavesNoLabelOnTheScorecard() throws Exception {
+		// not registered yet: the server's fan poll comes again with the next score poll, its Reply asks to sign up
+		app.stringTable.setValue("", 1);
+		String uc = app.stringTable.getValue(2);
+		stubs.Data.get().generalAlerts.forEach(g -> g.seenBy.remove(uc));
+		app.getAlertForm().pendingItem.interrupt();
+		assertTrue(Phone.waitFor(() -> Phone.current() instanceof Form, 10000));
+		Start.command(app, "Reply");
+		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && app.getCalendarForm().alertType == 26, 3000));
+		Start.key(app, Phone.SOFT_LEFT);
+		Start.waitScreen(app, RegistrationScreen.class);
+		Start.key(app, Phone.FIRE);
+		String[] fields = {"Mina", null, null, "9800000003", "mina@mail.example", "mina", "secret", "secret"};
+		for (int i = 0; i < fields.length; i++) {
+			if (fields[i] != null) {
+				Start.key(app, Phone.FIRE);
+				Start.type(app, "Ok", fields[i]);
+			}
+			if (i < fields.length - 1) {
+				Start.key(app, Phone.DOWN);
+			}
+		}
+		// sent from the last field, whose label scrolls
+		Start.key(app, Phone.SOFT_LEFT);
+		assertTrue(Phone.waitFor(() -> Phone.current() instanceof Form, 5000));
+		Start.command(app, "Reply");
+		Start.waitScreen(app, StatusScreen.class);
+		assertEquals("mina@mail.example", app.stringTable.getValue(1));
+		Start.Content labels = new Start.Content();
+		app.eventQueue.paint(labels.getGraphics());
+		assertEquals("[]", labels.drawn.toString());
 	}
 
 	@Test
