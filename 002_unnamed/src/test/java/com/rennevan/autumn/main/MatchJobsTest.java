@@ -93,6 +93,7 @@ public class MatchJobsTest {
 		app.stringTable.setValue("", 1);
 		String uc = app.stringTable.getValue(2);
 		stubs.Data.get().generalAlerts.forEach(g -> g.seenBy.remove(uc));
+		stubs.Data.get().messages.forEach(m -> m.seenBy.add(uc)); // the match's message does not come first
 		app.getAlertForm().pendingItem.interrupt();
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof Form, 10000));
 		Start.command(app, "Reply");
