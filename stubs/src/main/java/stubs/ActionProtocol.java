@@ -324,8 +324,8 @@ public final class ActionProtocol {
 		}
 		Event e = ev.get(i);
 		String spec = e.type == 1
-				? spec(1, e.title(), e.batsman.name, e.runs, e.balls, e.dismissal, e.fours, e.sixes, e.strikeRate)
-				: spec(e.type, e.title(), e.batsman.name, e.runs, e.balls, e.fours, e.sixes, e.strikeRate);
+				? spec(1, e.title, e.batsman.name, e.runs, e.balls, e.dismissal, e.fours, e.sixes, e.strikeRate)
+				: spec(e.type, e.title, e.batsman.name, e.runs, e.balls, e.fours, e.sixes, e.strikeRate);
 		c.headers.put("alert", spec);
 		c.headers.put("alertCount", Integer.toString(i + 1));
 	}

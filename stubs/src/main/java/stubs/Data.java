@@ -666,7 +666,10 @@ public final class Data {
 	public static final class Card {
 		public final Match match;
 		public final List<InningsCard> innings = new ArrayList<>();
+		/** The action protocol's alerts (parts 003-005): wicket 1, fifty 2, hundred 3. */
 		public final List<Event> events = new ArrayList<>();
+		/** The portal's alerts (parts 001, 002): every wicket 1, six 2, fifty or hundred 3 and four 4. */
+		public final List<Event> alerts = new ArrayList<>();
 
 		Card(Match m, int balls) {
 			match = m;
@@ -681,7 +684,7 @@ public final class Data {
 						if (balls-- <= 0) {
 							return;
 						}
-						ic.play(o, b, events);
+						ic.play(o, b, events, alerts);
 					}
 				}
 			}
@@ -765,7 +768,7 @@ public final class Data {
 			return l;
 		}
 
-		void play(Over o, Ball b, List<Event> events) {
+		void play(Over o, Ball b, List<Event> events, List<Event> alerts) {
 			if (o != over) {
 				over = o;
 				legalInOver = 0;
@@ -812,13 +815,17 @@ public final class Data {
 				}
 				fallOfWickets.add(wickets + "-" + runs + " (" + s.player.shortName() + ", " + overs() + " ov)");
 				text += " " + s.player.name + " " + s.dismissal + " " + s.runs + "(" + s.balls + ")";
-				events.add(new Event(1, this, s, label));
+				events.add(new Event(1, "Wicket", this, s, label));
+				alerts.add(events.get(events.size() - 1));
 				striker = next < innings.order.size() && wickets < 10 ? comeIn() : null;
 			} else {
-				if (before < 50 && s.runs >= 50) {
-					events.add(new Event(s.runs >= 100 ? 3 : 2, this, s, label));
-				} else if (before < 100 && s.runs >= 100) {
-					events.add(new Event(3, this, s, label));
+				if (b.bat == 4 || b.bat == 6) {
+					alerts.add(new Event(b.bat == 4 ? 4 : 2, b.bat == 4 ? "Four" : "Six", this, s, label));
+				}
+				int milestone = before < 50 && s.runs >= 50 ? (s.runs >= 100 ? 3 : 2) : before < 100 && s.runs >= 100 ? 3 : 0;
+				if (milestone > 0) {
+					events.add(new Event(milestone, milestone == 2 ? "Fifty" : "Hundred", this, s, label));
+					alerts.add(new Event(3, milestone == 2 ? "Fifty" : "Hundred", this, s, label));
 				}
 				if (b.ran() % 2 == 1) {
 					swap();
@@ -921,16 +928,17 @@ public final class Data {
 		}
 	}
 
-	/** An alert event: 1 wicket, 2 fifty, 3 hundred; the batsman's figures as they were then. */
+	/** An alert event: type (Card.events 1 wicket, 2 fifty, 3 hundred; Card.alerts see there), title, the batsman's figures then. */
 	public static final class Event {
 		public final int type;
 		public final InningsCard innings;
 		public final Player batsman;
 		public final int runs, balls, fours, sixes;
-		public final String strikeRate, dismissal, ball;
+		public final String title, strikeRate, dismissal, ball;
 
-		Event(int type, InningsCard in, BatLine l, String ball) {
+		Event(int type, String title, InningsCard in, BatLine l, String ball) {
 			this.type = type;
+			this.title = title;
 			innings = in;
 			batsman = l.player;
 			runs = l.runs;
@@ -940,10 +948,6 @@ public final class Data {
 			strikeRate = l.strikeRate();
 			dismissal = l.dismissal;
 			this.ball = ball;
-		}
-
-		public String title() {
-			return type == 1 ? "Wicket" : type == 2 ? "Fifty" : "Hundred";
 		}
 	}
 

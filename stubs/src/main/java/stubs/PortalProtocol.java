@@ -435,14 +435,14 @@ public final class PortalProtocol {
 	 * score poll: alertCount, newReq P/Q/M, newGAlert G, newUMessage U, upc (pop-ups pending), tckr.
 	 */
 	private void alert(Call c, Match m, Card card, Bin b) {
-		int count = card.events.size();
+		int count = card.alerts.size();
 		Integer seen = c.i("alc", -1) >= 0 ? Integer.valueOf(c.i("alc", -1)) : alertsSeen.get(m.id + ":" + c.uc);
 		alertsSeen.put(m.id + ":" + c.uc, count);
 		if (seen != null && seen < count) {
-			Event e = card.events.get(count - 1);
+			Event e = card.alerts.get(count - 1);
 			String text = e.batsman.name + "%" + e.runs + "%" + e.balls + "%" + (e.type == 1 ? e.dismissal + "%" : "")
 					+ e.fours + "%" + e.sixes + "%" + e.strikeRate + "%";
-			b.i(1).i(e.type).s(e.title(), text);
+			b.i(1).i(e.type).s(e.title, text);
 		} else {
 			b.i(0);
 		}

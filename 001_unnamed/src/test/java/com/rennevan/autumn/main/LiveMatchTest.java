@@ -47,6 +47,7 @@ public class LiveMatchTest {
 	@BeforeClass
 	public static void boot() throws Exception {
 		app = Jobs.toMenu();
+		MainMidlet.ALERT_ADS = true; // no alert ad until e_ asks for it: the event pop-ups before show their own pictures
 		Device device = DeviceFactory.getDevice();
 		DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {Device.class},
 				(p, m, a) -> {
@@ -160,6 +161,24 @@ public class LiveMatchTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		assertTrue(Jobs.screen(HomeScreen.class, 8000));
+	}
+
+	@Test
+	public void e0_fourAndSixPopUpWithTheirOwnPictures() throws Exception {
+		java.util.Map<Integer, String> shown = new java.util.HashMap<>();
+		for (int i = 0; i < 40 && shown.size() < 2; i++) {
+			backTo(ErrorScreen.class); // open the match again: the score moves on a ball
+			Phone.press(Phone.FIRE);
+			if (Phone.waitFor(() -> app.mainCanvas.popupVisible && (popup().messageType == 2 || popup().messageType == 4) && field(popup(), "image") != null, 2500)) {
+				Object image = field(popup(), "image");
+				shown.put(popup().messageType, field(popup(), "title") + ", " + (image == app.getImageCache().getFour() ? "four"
+						: image == app.getImageCache().getSix() ? "six" : "other") + " picture");
+			}
+		}
+		Phone.press(Phone.SOFT_RIGHT);
+		MainMidlet.ALERT_ADS = false;
+		assertEquals("Four, four picture", shown.get(4));
+		assertEquals("Six, six picture", shown.get(2));
 	}
 
 	@Test
