@@ -21,7 +21,7 @@
  *   send match status (jc=5)  int 1, SMS text
  *   app update (001 jc=100, 002 first jc=10; once, when the `ver` a phone sent is older than Data's `update`
  *   line for 001 or portal.txt's `update|002` for 002): int 0, int 12, title, text, download URL
- *   no live match (jc=10)     int 0, int 22, title, text, link to the schedule web page
+ *   no live match (jc=10)     int 0, int 22, title, text, link to the schedule web page (portal.txt `nolive`)
  *   sub-menu types 1 and 3    int 1, int n, n x {int id, label, hint, int 1, image `tres`, int screen type,
  *                             int sub type}; type 4 int 1, title, text, int 1, image `tres`;
  *                             type 5 int 1, int n, n x {"label=text", int 1, image `tres`};
@@ -339,8 +339,8 @@ public final class PortalProtocol {
 	private Bin liveMatches(Call c) {
 		List<Match> live = data.matches("live");
 		if (live.isEmpty()) {
-			return new Bin().i(0).msg(22, "Info", "There are no live matches now. See the schedule on the web?")
-					.s("http://wap.livescores.example/schedule");
+			String[] n = first("nolive");
+			return new Bin().i(0).msg(22, n[1], n[2]).s(n[3]);
 		}
 		Bin b = new Bin().i(live.size());
 		for (Match m : live) {
