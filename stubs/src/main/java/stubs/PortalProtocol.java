@@ -93,6 +93,8 @@ public final class PortalProtocol {
 	private final Map<Message, String> links = new LinkedHashMap<>();
 	/** The app version and brand id each user code's phone sent (`ver`, `brandId`: on its calls before `ivu`). */
 	private final Map<String, String> versions = new ConcurrentHashMap<>(), brands = new ConcurrentHashMap<>();
+	/** Per old brand id, the user code last told `ivb: N` (002's brand request sends the brand id but no user code). */
+	private final Map<String, String> told = new ConcurrentHashMap<>();
 	/** Ads served so far per user code and slot (001 gets one ad a request, the next each time). */
 	private final Map<String, AtomicInteger> adTurns = new ConcurrentHashMap<>();
 
@@ -260,13 +262,17 @@ public final class PortalProtocol {
 			return new Reply(404, ("no portal route for " + r).getBytes(StandardCharsets.US_ASCII));
 		}
 		if (r.endsWith("/app-brand-update.action")) {
-			fetched.add("B:" + c.uc);
+			fetched.add("B:" + (c.s("uc").isEmpty() ? told.getOrDefault(c.s("brandId"), c.uc) : c.uc));
 		}
 		// ivb N (brand images out of date) while the brand id the phone sent is not the current one, until it fetched jc=25
 		String brand = brands.getOrDefault(c.uc, first("brand")[1]);
+		boolean old = !brand.equals(first("brand")[1]) && !fetched.contains("B:" + c.uc);
+		if (old) {
+			told.put(brand, c.uc);
+		}
 		Reply reply = new Reply(200, b.bytes()).header("Content-Type", "application/octet-stream")
 				.header("issimpledata", "Y").header("ivu", "Y").header("uc", c.uc)
-				.header("ivb", brand.equals(first("brand")[1]) || fetched.contains("B:" + c.uc) ? "Y" : "N");
+				.header("ivb", old ? "N" : "Y");
 		c.headers.forEach(reply::header);
 		return reply;
 	}

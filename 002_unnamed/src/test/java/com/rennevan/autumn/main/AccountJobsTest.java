@@ -111,6 +111,10 @@ public class AccountJobsTest {
 		assertTrue(Start.received("/app-brand-update.action").startsWith("jc=25&brandId=5&res="));
 		assertEquals(app.refreshMinutes, new String(app.getRecordStore().getRecord("Brand", app.getRecordStore().getRecordIds("Brand")[0])));
 		assertTrue(!"5".equals(app.refreshMinutes));
+		Start.mainItem(app, 2); // the schedule fetches the brand while the server says ivb: N
+		Start.waitScreen(app, unnamed.ScheduleScreen.class);
+		Start.toMainMenu(app);
+		assertEquals("fetched once", 1, Phone.server.received().stream().filter(r -> r.path.endsWith("/app-brand-update.action")).count());
 	}
 
 	@Test
