@@ -50,6 +50,8 @@ public final class ActionProtocol {
 	/** Client key → the app version (`ver`) it sent; clients already offered the update. */
 	private final Map<String, String> versions = new ConcurrentHashMap<>();
 	private final Set<String> offered = ConcurrentHashMap.newKeySet();
+	/** The alertCount last sent per match and client key ("1:1001" = count). */
+	private final Map<String, Integer> alertsSent = new ConcurrentHashMap<>();
 
 	public ActionProtocol(Data data) {
 		this.data = data;
@@ -313,11 +315,12 @@ public final class ActionProtocol {
 
 	/**
 	 * The next alert (wicket 1, fifty 2, hundred 3) this client has not had: alc = alerts it has had of this
-	 * match (-1 = none yet: it gets the latest); alertCount = alerts had after this one.
+	 * match (-1 = the alertCount this server sent it last; none yet: it gets the latest); alertCount = alerts had
+	 * after this one.
 	 */
-	private static void alert(Call c, Card card) {
+	private void alert(Call c, Card card) {
 		List<Event> ev = card.events;
-		int had = c.n("alc");
+		int had = c.n("alc") >= 0 ? c.n("alc") : alertsSent.getOrDefault(card.match.id + ":" + c.key, -1);
 		int i = had < 0 ? ev.size() - 1 : had;
 		if (i < 0 || i >= ev.size()) {
 			return;
@@ -328,6 +331,7 @@ public final class ActionProtocol {
 				: spec(e.type, e.title, e.batsman.name, e.runs, e.balls, e.fours, e.sixes, e.strikeRate);
 		c.headers.put("alert", spec);
 		c.headers.put("alertCount", Integer.toString(i + 1));
+		alertsSent.put(card.match.id + ":" + c.key, i + 1);
 	}
 
 	/** jc=7 / jc=9: {code~batting~extras~total~bowlCode~bowling~#}. */

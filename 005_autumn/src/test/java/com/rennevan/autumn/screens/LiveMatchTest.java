@@ -30,6 +30,7 @@ import stubs.Phone;
 public class LiveMatchTest {
 
 	static ScoreCardScreen card;
+	static String alert;
 
 	@BeforeClass
 	public static void boot() throws Exception {
@@ -112,7 +113,7 @@ public class LiveMatchTest {
 	@Test
 	public void e_alertWithAdsCachedPerMatch() throws Exception {
 		nextPoll();
-		String alert = box();
+		alert = box();
 		assertTrue(alert, "1234".indexOf(alert.charAt(0)) >= 0 && alert.charAt(1) == '%');
 		String store = "ads" + LiveMatchesScreen.matchId;
 		assertTrue(Phone.waitFor(() -> {
@@ -144,8 +145,13 @@ public class LiveMatchTest {
 			Phone.press(Phone.RIGHT);
 			assertEquals(1, field(innings, "inningsIndex"));
 		}
+		long polls = Phone.server.received().stream().filter(r -> r.text().startsWith("jc=1&")).count();
 		Phone.press(Phone.SOFT_RIGHT); // Back
 		assertSame(card, await(ScoreCardScreen.class));
+		// the new score poll sends alc=-1: the alert box closed in e_ does not come back
+		assertTrue(Phone.waitFor(() -> Phone.server.received().stream().filter(r -> r.text().startsWith("jc=1&")).count() > polls, 15000));
+		Phone.waitFor(() -> AppResources.canvas.inMessageMode, 3000);
+		assertFalse(AppResources.canvas.inMessageMode && alert.equals(field(AppResources.canvas, "messageText")));
 	}
 
 	@Test
