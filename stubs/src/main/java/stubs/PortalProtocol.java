@@ -21,7 +21,7 @@
  *   send match status (jc=5)  int 1, SMS text
  *   app update (001 jc=100, 002 first jc=10; once, when the `ver` a phone sent is older than Data's `update`
  *   line for 001 or portal.txt's `update|002` for 002): int 0, int 12, title, text, download URL
- *   no live match (jc=10)     int 0, int 22, title, text, link to the schedule web page
+ *   no live match (jc=10)     int 0, int 22, title, text, link to the schedule web page (portal.txt `nolive`)
  *   sub-menu types 1 and 3    int 1, int n, n x {int id, label, hint, int 1, image `tres`, int screen type,
  *                             int sub type}; type 4 int 1, title, text, int 1, image `tres`;
  *                             type 5 int 1, int n, n x {"label=text", int 1, image `tres`};
@@ -93,6 +93,8 @@ public final class PortalProtocol {
 	private final Map<Message, String> links = new LinkedHashMap<>();
 	/** The app version and brand id each user code's phone sent (`ver`, `brandId`: on its calls before `ivu`). */
 	private final Map<String, String> versions = new ConcurrentHashMap<>(), brands = new ConcurrentHashMap<>();
+	/** Per old brand id, the user code last told `ivb: N` (002's brand request sends the brand id but no user code). */
+	private final Map<String, String> told = new ConcurrentHashMap<>();
 	/** Ads served so far per user code and slot (001 gets one ad a request, the next each time). */
 	private final Map<String, AtomicInteger> adTurns = new ConcurrentHashMap<>();
 
@@ -260,13 +262,17 @@ public final class PortalProtocol {
 			return new Reply(404, ("no portal route for " + r).getBytes(StandardCharsets.US_ASCII));
 		}
 		if (r.endsWith("/app-brand-update.action")) {
-			fetched.add("B:" + c.uc);
+			fetched.add("B:" + (c.s("uc").isEmpty() ? told.getOrDefault(c.s("brandId"), c.uc) : c.uc));
 		}
 		// ivb N (brand images out of date) while the brand id the phone sent is not the current one, until it fetched jc=25
 		String brand = brands.getOrDefault(c.uc, first("brand")[1]);
+		boolean old = !brand.equals(first("brand")[1]) && !fetched.contains("B:" + c.uc);
+		if (old) {
+			told.put(brand, c.uc);
+		}
 		Reply reply = new Reply(200, b.bytes()).header("Content-Type", "application/octet-stream")
 				.header("issimpledata", "Y").header("ivu", "Y").header("uc", c.uc)
-				.header("ivb", brand.equals(first("brand")[1]) || fetched.contains("B:" + c.uc) ? "Y" : "N");
+				.header("ivb", old ? "N" : "Y");
 		c.headers.forEach(reply::header);
 		return reply;
 	}
@@ -339,8 +345,8 @@ public final class PortalProtocol {
 	private Bin liveMatches(Call c) {
 		List<Match> live = data.matches("live");
 		if (live.isEmpty()) {
-			return new Bin().i(0).msg(22, "Info", "There are no live matches now. See the schedule on the web?")
-					.s("http://wap.livescores.example/schedule");
+			String[] n = first("nolive");
+			return new Bin().i(0).msg(22, n[1], n[2]).s(n[3]);
 		}
 		Bin b = new Bin().i(live.size());
 		for (Match m : live) {
@@ -435,14 +441,14 @@ public final class PortalProtocol {
 	 * score poll: alertCount, newReq P/Q/M, newGAlert G, newUMessage U, upc (pop-ups pending), tckr.
 	 */
 	private void alert(Call c, Match m, Card card, Bin b) {
-		int count = card.events.size();
+		int count = card.alerts.size();
 		Integer seen = c.i("alc", -1) >= 0 ? Integer.valueOf(c.i("alc", -1)) : alertsSeen.get(m.id + ":" + c.uc);
 		alertsSeen.put(m.id + ":" + c.uc, count);
 		if (seen != null && seen < count) {
-			Event e = card.events.get(count - 1);
+			Event e = card.alerts.get(count - 1);
 			String text = e.batsman.name + "%" + e.runs + "%" + e.balls + "%" + (e.type == 1 ? e.dismissal + "%" : "")
 					+ e.fours + "%" + e.sixes + "%" + e.strikeRate + "%";
-			b.i(1).i(e.type).s(e.title(), text);
+			b.i(1).i(e.type).s(e.title, text);
 		} else {
 			b.i(0);
 		}
