@@ -92,12 +92,9 @@ public class AppJobsTest {
 		}
 		Start.mainItem(app, 0);
 		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && app.getCalendarForm().alertType == 22, 10000));
-		for (String[] f : new String[][] {{"title", "No live match"},
-				{"message", "No Cup match is live now. See the schedule of the Autumn T20 Cup on the web?"}}) { // portal.txt nolive
-			java.lang.reflect.Field shown = unnamed.AlertPanel.class.getDeclaredField(f[0]);
-			shown.setAccessible(true);
-			assertEquals(f[1], shown.get(app.getCalendarForm()));
-		}
+		// portal.txt nolive
+		assertEquals("No live match", Start.field(app.getCalendarForm(), "title"));
+		assertEquals("No Cup match is live now. See the schedule of the Autumn T20 Cup on the web?", Start.field(app.getCalendarForm(), "message"));
 		Start.key(app, Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> Start.browsed.contains("http://wap.livescores.example/schedule"), 3000));
 	}
