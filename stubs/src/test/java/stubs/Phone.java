@@ -26,6 +26,22 @@ public final class Phone {
 	private Phone() {
 	}
 
+	/** A field of the object, declared in its class or a superclass, whatever its access (the screens keep what they draw). */
+	public static Object field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException("no field " + name + " in " + o.getClass().getName());
+	}
+
 	/** Starts the stand-in server and boots the part's MainMidlet with the app properties of src/main/resources/app.jad. */
 	public static void boot() throws Exception {
 		AlarmRegistry.register(); // the phone's alarms, as in stubs/run

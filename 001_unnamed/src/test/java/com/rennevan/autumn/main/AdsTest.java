@@ -87,10 +87,10 @@ public class AdsTest {
 		assertTrue(Jobs.request("/adds/ad-request.action", 8000).path.contains("jc=45&sp_id=33&"));
 		assertTrue("kept", Phone.waitFor(() -> RecordStorage.getInstance().loadFull() != null, 8000));
 		AdScreen overlay = results(true);
-		assertEquals("Cricket bats sale", Jobs.field(overlay, "adTitle"));
-		Object y = Jobs.field(overlay, "scrollY");
+		assertEquals("Cricket bats sale", Phone.field(overlay, "adTitle"));
+		Object y = Phone.field(overlay, "scrollY");
 		Phone.pause(300);
-		assertNotEquals("text scrolls", y, Jobs.field(overlay, "scrollY"));
+		assertNotEquals("text scrolls", y, Phone.field(overlay, "scrollY"));
 		Phone.press(Phone.SOFT_LEFT); // Go To: the browser
 		assertTrue(Jobs.screen(GroupScreen.class, 8000));
 		Phone.press(Phone.SOFT_RIGHT);
@@ -98,7 +98,7 @@ public class AdsTest {
 			results(false); // shown `priority` times, the ad is fetched again: the next one
 		}
 		overlay = results(true);
-		assertEquals("Score alerts by SMS", Jobs.field(overlay, "adTitle"));
+		assertEquals("Score alerts by SMS", Phone.field(overlay, "adTitle"));
 		Phone.press(Phone.SOFT_LEFT); // Go To
 		assertEquals("the SMS ad asks first", 6, Jobs.app.getMenuCodes().messageType);
 		assertTrue(Jobs.app.mainCanvas.popupVisible);

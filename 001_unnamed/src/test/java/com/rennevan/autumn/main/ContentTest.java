@@ -42,7 +42,7 @@ public class ContentTest {
 	public void newsHeadlinesKeptAndArticle() throws Exception {
 		Jobs.open(Jobs.NEWS);
 		assertTrue("headlines", Jobs.screen(Strings.class, 8000));
-		assertTrue(((Vector<?>) Jobs.field(Jobs.current(), "titles")).size() > 1);
+		assertTrue(((Vector<?>) Phone.field(Jobs.current(), "titles")).size() > 1);
 		assertTrue("kept in store 1", RecordStorage2.hasRecords("1"));
 		Phone.press(Phone.FIRE);
 		assertTrue("article", Jobs.screen(NewsDetailScreen.class, 8000));
@@ -90,7 +90,7 @@ public class ContentTest {
 	static List<String> labels() {
 		List<String> texts = new ArrayList<>();
 		try {
-			for (Object label : (Vector<?>) Jobs.field(Jobs.app.taskQueue, "items")) {
+			for (Object label : (Vector<?>) Phone.field(Jobs.app.taskQueue, "items")) {
 				texts.add(((TextLabel) label).text);
 			}
 		} catch (Exception e) {

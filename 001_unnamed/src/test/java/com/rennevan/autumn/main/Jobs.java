@@ -74,21 +74,6 @@ final class Jobs {
 		return (T) app.mainCanvas.getCurrentScreen();
 	}
 
-	/** A field of the app's own object or of a class it extends (screens keep their parsed rows private). */
-	static Object field(Object owner, String name) throws Exception {
-		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = type.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (type.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
-	}
-
 	/** The last request whose path ends with path, waiting up to ms for it; null if none came. */
 	static ScoreServer.Request request(String path, long ms) {
 		ScoreServer.Request[] found = new ScoreServer.Request[1];

@@ -114,8 +114,8 @@ public class LiveMatchTest {
 		assertEquals(1, ErrorScreen.matchId);
 		assertTrue(Phone.waitFor(() -> field("matchData") != null, 5000));
 		Object data = field("matchData");
-		assertEquals("Aus", Jobs.field(data, "battingTeamName"));
-		assertTrue(((Object[]) Jobs.field(data, "batsmen")).length > 0);
+		assertEquals("Aus", Phone.field(data, "battingTeamName"));
+		assertTrue(((Object[]) Phone.field(data, "batsmen")).length > 0);
 		assertNotNull("ticker", field("message"));
 		assertTrue("poll", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 9, 8000));
 		Phone.press(Phone.SOFT_LEFT); // Reply
@@ -127,11 +127,11 @@ public class LiveMatchTest {
 		Phone.press(Phone.DOWN);
 		Jobs.type("fan@example.com");
 		Set<String> shown = ConcurrentHashMap.newKeySet(); // the pop-up texts of the frames the phone shows from now on
-		DisplayRepaintListener frames = image -> shown.add(app.mainCanvas.popupVisible ? String.valueOf(field(popup(), "message")) : "");
-		DisplayComponent screen = ((EmulatorContext) Jobs.field(DeviceFactory.getDevice().getDeviceDisplay(), "context")).getDisplayComponent();
+		DisplayRepaintListener frames = image -> shown.add(app.mainCanvas.popupVisible ? String.valueOf(Phone.field(popup(), "message")) : "");
+		DisplayComponent screen = ((EmulatorContext) Phone.field(DeviceFactory.getDevice().getDeviceDisplay(), "context")).getDisplayComponent();
 		screen.addDisplayRepaintListener(frames);
 		String thanks = "Thank you for registering with CricketCompanion.";
-		List<?> requests = (List<?>) Jobs.field(Phone.server, "received");
+		List<?> requests = (List<?>) Phone.field(Phone.server, "received");
 		new Thread(() -> { // once registered, the network is slow: the vote's answer comes after a frame or more
 			for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Phone.pause(1)) {
 				synchronized (requests) {
@@ -181,7 +181,7 @@ public class LiveMatchTest {
 		option(3); // the commentary polls for the match's pop-ups too: the message pops up there
 		assertTrue(Jobs.screen(CommentaryScreen.class, 8000));
 		assertTrue("message", Phone.waitFor(() -> app.mainCanvas.popupVisible && popup().messageType == 13
-				&& Data.get().message(1).text.equals(field(popup(), "message")), 8000));
+				&& Data.get().message(1).text.equals(Phone.field(popup(), "message")), 8000));
 		backTo(ErrorScreen.class);
 		Phone.press(Phone.FIRE); // the match again: the next pop-up is not the message
 		assertTrue(Phone.waitFor(() -> app.mainCanvas.popupVisible, 8000));
@@ -206,9 +206,9 @@ public class LiveMatchTest {
 		for (int i = 0; i < 40 && shown.size() < 2; i++) {
 			backTo(ErrorScreen.class); // open the match again: the score moves on a ball
 			Phone.press(Phone.FIRE);
-			if (Phone.waitFor(() -> app.mainCanvas.popupVisible && (popup().messageType == 2 || popup().messageType == 4) && field(popup(), "image") != null, 2500)) {
-				Object image = field(popup(), "image");
-				shown.put(popup().messageType, field(popup(), "title") + ", " + (image == app.getImageCache().getFour() ? "four"
+			if (Phone.waitFor(() -> app.mainCanvas.popupVisible && (popup().messageType == 2 || popup().messageType == 4) && Phone.field(popup(), "image") != null, 2500)) {
+				Object image = Phone.field(popup(), "image");
+				shown.put(popup().messageType, Phone.field(popup(), "title") + ", " + (image == app.getImageCache().getFour() ? "four"
 						: image == app.getImageCache().getSix() ? "six" : "other") + " picture");
 			}
 		}
@@ -221,14 +221,14 @@ public class LiveMatchTest {
 	@Test
 	public void e_eventAlertWithAdAndVibration() throws Exception {
 		// the first event alert asks the ad server for the pop-up ad (sp_id=34) and keeps it; the alerts after it show it
-		for (int i = 0; i < 20 && !(eventAlert() && field(popup(), "image") != null); i++) {
+		for (int i = 0; i < 20 && !(eventAlert() && Phone.field(popup(), "image") != null); i++) {
 			backTo(ErrorScreen.class); // open the match again
 			Phone.press(Phone.FIRE);
 			Phone.waitFor(() -> app.mainCanvas.popupVisible, 2500);
 		}
 		assertTrue("event alert", eventAlert());
 		assertTrue("vibration", vibrations.contains(800));
-		assertNotNull("pop-up ad", Jobs.field(popup(), "image"));
+		assertNotNull("pop-up ad", Phone.field(popup(), "image"));
 		assertTrue(Phone.server.received().stream().anyMatch(r -> r.path.contains("/adds/ad-request.action?jc=45&sp_id=34&")));
 		assertNotNull("kept", RecordStorage.getInstance().loadBrief());
 		Phone.press(Phone.SOFT_RIGHT);
@@ -257,7 +257,7 @@ public class LiveMatchTest {
 		Phone.press(Phone.FIRE);
 		assertTrue(Jobs.screen(PlayerProfileScreen.class, 8000));
 		assertTrue(Phone.waitFor(() -> field("profile") != null, 3000));
-		assertEquals("Arjun Mehta", Jobs.field(field("profile"), "name"));
+		assertEquals("Arjun Mehta", Phone.field(field("profile"), "name"));
 		Phone.press(Phone.SOFT_LEFT); // Wagon Wheels
 		assertTrue(Jobs.screen(LiveBallScreen.class, 8000));
 		assertTrue(Jobs.request("/live/wagon-graph.action", 100).text().startsWith("jc=4&mi=1&pid=101&"));
@@ -329,18 +329,10 @@ public class LiveMatchTest {
 				&& Phone.current() instanceof TextBox, 5000));
 		((TextBox) Phone.current()).setString("5550100");
 		Phone.command("Send");
-		assertTrue(Phone.waitFor(() -> app.mainCanvas.popupVisible && "Message Sent Successfully.".equals(field(popup(), "message")), 5000));
+		assertTrue(Phone.waitFor(() -> app.mainCanvas.popupVisible && "Message Sent Successfully.".equals(Phone.field(popup(), "message")), 5000));
 	}
 
 	static Object field(String name) {
-		return field(app.mainCanvas.getCurrentScreen(), name);
-	}
-
-	static Object field(Object owner, String name) {
-		try {
-			return Jobs.field(owner, name);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return Phone.field(app.mainCanvas.getCurrentScreen(), name);
 	}
 }

@@ -62,7 +62,7 @@ public class RecentMatchTest {
 		Phone.press(Phone.FIRE);
 		assertTrue(Jobs.screen(ResultScreen.class, 8000));
 		assertTrue(Jobs.request("/recent-match-data.action", 100).text().startsWith("jc=9&mi=4&minfo=1"));
-		assertTrue(((AdSource) Jobs.field(Jobs.current(), "lines")).count() > 3);
+		assertTrue(((AdSource) Phone.field(Jobs.current(), "lines")).count() > 3);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Jobs.screen(ScorecardScreen.class, 8000));
 		assertTrue(app != null);

@@ -31,12 +31,12 @@ public class ScheduleResultsTest {
 		assertTrue(Jobs.request("/calendar.action", 0).text().startsWith("jc=2&tz="));
 		Phone.press(Phone.FIRE);
 		assertTrue("a series' matches", Jobs.screen(TipScreen.class, 3000));
-		String[] rows = (String[]) Jobs.field(Jobs.current(), "captions");
+		String[] rows = (String[]) Phone.field(Jobs.current(), "captions");
 		assertTrue(rows[0], rows[0].startsWith("* [")); // every match is a favourite until teams are chosen
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Jobs.screen(FavoriteMatchesScreen.class, 3000));
 		Phone.press(Phone.SOFT_LEFT);
-		assertEquals("date view", 0, Jobs.field(Jobs.current(), "mode"));
+		assertEquals("date view", 0, Phone.field(Jobs.current(), "mode"));
 		assertTrue("favourites kept", Phone.waitFor(() -> !Jobs.app.getFavoriteMatches().equals(""), 3000));
 		assertTrue("alarm", Phone.waitFor(() -> Long.valueOf(Jobs.app.getFavoriteMatches()).equals(AlarmRegistry.alarms.get(MainMidlet.class.getName())), 3000));
 		Phone.press(Phone.SOFT_RIGHT);

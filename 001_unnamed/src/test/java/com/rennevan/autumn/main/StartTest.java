@@ -52,11 +52,11 @@ public class StartTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue("main menu", Phone.waitFor(() -> app.mainCanvas.getCurrentScreen() instanceof MainMenu, 5000));
 		assertTrue("setup done", "1".equals(app.prefs.getValue(26)));
-		Vector<?> rows = (Vector<?>) Jobs.field(app.menuScreen, "items");
+		Vector<?> rows = (Vector<?>) Phone.field(app.menuScreen, "items");
 		assertTrue("drawn with the server's entry", Phone.waitFor(() -> rows.size() == 8 && !app.menuScreen.needsRedraw, 5000));
 		System.setErr(stderr);
 		assertTrue(held[0]);
-		assertEquals("Cup Zone", Jobs.field(rows.elementAt(4), "label"));
+		assertEquals("Cup Zone", Phone.field(rows.elementAt(4), "label"));
 		assertFalse(err.toString(), err.toString().contains("MainMenu.render"));
 	}
 }

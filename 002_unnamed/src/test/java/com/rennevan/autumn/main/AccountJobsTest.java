@@ -82,7 +82,7 @@ public class AccountJobsTest {
 		// the server's schedule: its first match and the rest each wait until the test lets them go
 		CountDownLatch first = new CountDownLatch(1);
 		CountDownLatch rest = new CountDownLatch(1);
-		HttpServer http = (HttpServer) Start.field(Phone.server, "http");
+		HttpServer http = (HttpServer) Phone.field(Phone.server, "http");
 		Method handle = ScoreServer.class.getDeclaredMethod("handle", HttpExchange.class);
 		handle.setAccessible(true);
 		http.createContext("/autumn//calendar.action", ex -> {
@@ -254,8 +254,8 @@ public class AccountJobsTest {
 		Start.key(app, Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> Start.asked("/leader-board.action").startsWith("pn=2&"), 3000));
 		final Object board = app.canvas.getCurrentScreen();
-		assertTrue(Phone.waitFor(() -> Integer.valueOf(2).equals(Start.field(board, "currentPage"))
-				&& "Ravi V".equals(Start.field(((java.util.Vector<?>) Start.field(board, "pages")).lastElement(), "name")), 5000));
+		assertTrue(Phone.waitFor(() -> Integer.valueOf(2).equals(Phone.field(board, "currentPage"))
+				&& "Ravi V".equals(Phone.field(((java.util.Vector<?>) Phone.field(board, "pages")).lastElement(), "name")), 5000));
 		genius(1);
 		assertTrue(Phone.waitFor(() -> Start.asked("/my-points.action") != null, 3000));
 		genius(3);
@@ -348,6 +348,6 @@ public class AccountJobsTest {
 	/** The text an InfoScreen shows, its rows joined. */
 	@SuppressWarnings("unchecked")
 	private static String rows(InfoScreen screen) throws Exception {
-		return String.join("", (java.util.Vector<String>) Start.field(screen, "rows"));
+		return String.join("", (java.util.Vector<String>) Phone.field(screen, "rows"));
 	}
 }

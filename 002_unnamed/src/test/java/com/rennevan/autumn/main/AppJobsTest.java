@@ -93,8 +93,8 @@ public class AppJobsTest {
 		Start.mainItem(app, 0);
 		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && app.getCalendarForm().alertType == 22, 10000));
 		// portal.txt nolive
-		assertEquals("No live match", Start.field(app.getCalendarForm(), "title"));
-		assertEquals("No Cup match is live now. See the schedule of the Autumn T20 Cup on the web?", Start.field(app.getCalendarForm(), "message"));
+		assertEquals("No live match", Phone.field(app.getCalendarForm(), "title"));
+		assertEquals("No Cup match is live now. See the schedule of the Autumn T20 Cup on the web?", Phone.field(app.getCalendarForm(), "message"));
 		Start.key(app, Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> Start.browsed.contains("http://wap.livescores.example/schedule"), 3000));
 	}
@@ -124,7 +124,7 @@ public class AppJobsTest {
 		Start.type(app, "Ok", "pw123");
 		Start.key(app, Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> "asha".equals(app.stringTable.getValue(12)), 5000));
-		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && "Success".equals(Start.field(app.getCalendarForm(), "title")), 3000));
+		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && "Success".equals(Phone.field(app.getCalendarForm(), "title")), 3000));
 		assertEquals(uc, app.stringTable.getValue(2));
 		assertEquals("asha@mail.example", app.stringTable.getValue(1));
 		assertEquals("Profile", app.dataSet.title);

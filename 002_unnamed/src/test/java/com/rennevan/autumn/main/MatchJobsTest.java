@@ -53,7 +53,7 @@ public class MatchJobsTest {
 		assertTrue(Phone.waitFor(() -> shows("How many players take the field for one side?"), 5000));
 		Start.command(app, "Reply");
 		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen
-				&& String.valueOf(Start.field(app.getCalendarForm(), "message")).startsWith("Sorry, the right answer is 11"), 5000));
+				&& String.valueOf(Phone.field(app.getCalendarForm(), "message")).startsWith("Sorry, the right answer is 11"), 5000));
 		assertTrue(Start.asked("/quiz/quiz-reply.action").startsWith("jc=29&res=") && Start.asked("/quiz/quiz-reply.action").contains("&ua=1&qid=1&"));
 		Start.settle(app);
 		Start.key(app, Phone.FIRE);

@@ -79,7 +79,7 @@ public class ProfileJobsTest {
 	}
 
 	private static String title() throws Exception {
-		return (String) Start.field(app.getCalendarForm(), "title");
+		return (String) Phone.field(app.getCalendarForm(), "title");
 	}
 
 	private static int count(String path) {

@@ -183,20 +183,9 @@ final class Start {
 		assertTrue(Phone.waitFor(() -> Phone.current() == app.canvas, 3000));
 	}
 
-	/** A field of an object, as the screens keep what they draw. */
-	static Object field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** The soft-key labels the canvas shows, "left right". */
 	static String softKeys(AppController app) {
-		return field(app.canvas, "leftLabel") + " " + field(app.canvas, "rightLabel");
+		return Phone.field(app.canvas, "leftLabel") + " " + Phone.field(app.canvas, "rightLabel");
 	}
 
 	/** Deals with the server's pop-ups until none is up, no request is due and none has come for a second. */

@@ -1,5 +1,6 @@
 package com.rennevan.autumn.ui;
 
+import static stubs.Phone.field;
 import static com.rennevan.autumn.ui.Part4.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

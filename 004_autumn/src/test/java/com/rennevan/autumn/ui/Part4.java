@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rennevan.autumn.data.ItemList;
 import com.rennevan.autumn.main.UiResources;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import stubs.Phone;
@@ -38,20 +37,6 @@ final class Part4 {
 	static void waitDialog(int type) {
 		assertTrue("no dialog " + type, Phone.waitFor(
 				() -> UiResources.gameCanvas.dialogOpen && UiResources.gameCanvas.messageType == type, 20000));
-	}
-
-	/** A field of the object (or its class when the field is static), whatever its access. */
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
 	}
 
 	static List<String> items(Object itemList) {

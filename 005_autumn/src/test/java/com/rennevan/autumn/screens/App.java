@@ -1,21 +1,15 @@
 package com.rennevan.autumn.screens;
 
+import static stubs.Phone.field;
 import static org.junit.Assert.assertTrue;
 
 import com.rennevan.autumn.main.AppResources;
-import java.lang.reflect.Field;
 import stubs.Phone;
 
 /** Reads 005's own state for the tests and brings it back to its Home menu between jobs. */
 final class App {
 
 	private App() {
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	static AbstractScreen screen() {

@@ -1,6 +1,6 @@
 package com.rennevan.autumn.screens;
 
-import static com.rennevan.autumn.screens.App.field;
+import static stubs.Phone.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

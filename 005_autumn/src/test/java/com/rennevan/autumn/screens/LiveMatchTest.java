@@ -2,7 +2,7 @@ package com.rennevan.autumn.screens;
 
 import static com.rennevan.autumn.screens.App.await;
 import static com.rennevan.autumn.screens.App.box;
-import static com.rennevan.autumn.screens.App.field;
+import static stubs.Phone.field;
 import static com.rennevan.autumn.screens.App.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
