@@ -92,6 +92,14 @@ public final class Data {
 				d.record(line.split("\\|", -1));
 			}
 		}
+		// the file's days stand relative to the day of its live matches, which is the day the stand-in starts (UTC)
+		long day = 24 * 60 * 60 * 1000L, shift = 0;
+		for (Match m : d.matches) {
+			shift = "live".equals(m.fileState) ? System.currentTimeMillis() / day * day - m.start / day * day : shift;
+		}
+		for (Match m : d.matches) {
+			m.start += shift;
+		}
 		return d;
 	}
 
@@ -378,8 +386,8 @@ public final class Data {
 		public final String type;
 		public final int oversLimit;
 		public final String venue;
-		/** Start time, ms since the epoch (UTC). */
-		public final long start;
+		/** Start time, ms since the epoch (UTC), moved by whole days as parse() says. */
+		public long start;
 		public final String toss;
 		/** State in the file: "live", "done" or "fixture"; see state() for the state now. */
 		public final String fileState;

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -24,9 +30,26 @@ import stubs.Phone;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PanelTest {
 
+	/** The strings the app's fonts draw, in order. */
+	static final List<String> drawn = Collections.synchronizedList(new ArrayList<>());
+
+	/** The same font, logging what it draws. */
+	static FontHolder logged(FontHolder f) {
+		return new FontHolder((Image) Phone.field(f, "sheet"), (String) Phone.field(f, "charset"),
+				(byte[]) Phone.field(f, "advances"), f.getHeight()) {
+			public void drawString(String text, int x, int y, Graphics g) {
+				drawn.add(text);
+				super.drawString(text, x, y, g);
+			}
+		};
+	}
+
 	@BeforeClass
 	public static void start() throws Exception {
 		LiveTest.start();
+		AppResources.textMeasure = logged(AppResources.textMeasure);
+		AppResources.textMeasureSmall = logged(AppResources.textMeasureSmall);
+		AppResources.statsNav = logged(AppResources.statsNav);
 		RecordStore.openRecordStore("ads99", true).closeRecordStore();
 		LiveTest.open(Phone.FIRE, LiveMatchesScreen.class);
 		Phone.press(Phone.FIRE);
@@ -62,6 +85,8 @@ public class PanelTest {
 	@Test
 	public void a_pollThenQuiz() throws Exception {
 		assertEquals("Poll", panel(9));
+		assertTrue("the poll box is painted when it comes, with no repaint from the test", Phone.waitFor(
+				() -> drawn.containsAll(Arrays.asList("Poll", "Who will win the match?", "1. India", "2. Australia")), 3000));
 		assertNotNull(AppResources.screenCanvas.panelImage);
 		reply("1", false);
 		panel(10);
