@@ -95,7 +95,10 @@ public final class Data {
 		// the file's days stand relative to the day of its live matches, which is the day the stand-in starts (UTC)
 		long day = 24 * 60 * 60 * 1000L, shift = 0;
 		for (Match m : d.matches) {
-			shift = "live".equals(m.fileState) ? System.currentTimeMillis() / day * day - m.start / day * day : shift;
+			if ("live".equals(m.fileState)) {
+				shift = System.currentTimeMillis() / day * day - m.start / day * day;
+				break;
+			}
 		}
 		for (Match m : d.matches) {
 			m.start += shift;
