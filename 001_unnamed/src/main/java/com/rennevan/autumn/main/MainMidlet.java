@@ -230,7 +230,7 @@ public class MainMidlet extends MIDlet {
     			AppContext.getInstance().getHelpScreen().returnScreen = AppContext.getInstance().getInningsScreen();//set the innings screen
     			NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
     		}else{
-    			AppContext.getInstance().getLinkScreen().returnScreen = AppContext.getInstance().getMetricsHelper();
+    			AppContext.getInstance().getHelpScreen().returnScreen = AppContext.getInstance().getMetricsHelper();
     		NotificationHelper.requestLiveUpdate(AppContext.getInstance().getHelpScreen(), ErrorScreen.matchId, 3000);
     		AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getHelpScreen(),0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     		} 	
