@@ -85,6 +85,7 @@ public final class AdDownloader implements Runnable {
 			
 		} catch(Exception e) {
 			e.printStackTrace();
+			running = false;
 			listener.onDownloadStatus(new StringBuffer().append("Download failed Exception:").append(e.getMessage()).toString());
 			return;
 		} finally {
