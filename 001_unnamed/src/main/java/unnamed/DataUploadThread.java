@@ -26,11 +26,7 @@ final class DataUploadThread extends Thread {
 					"application/x-www-form-urlencoded");
 			connection.setRequestProperty("Accept",
 					"application/octet-stream");
-			connection.setRequestProperty("Content-Length", "xyz");
-			connection.setRequestProperty("Connection", "close");
-
-			final OutputStream stream;
-			(stream = connection.openOutputStream()).write(new StringBuffer()
+			final byte[] body = new StringBuffer()
 					.append(new StringBuffer("jc=")
 							.append(25).append("&brandId=")
 							.append(AppContext.getInstance().
@@ -45,7 +41,13 @@ final class DataUploadThread extends Thread {
 					.append("&uc=")
 					.append(AppContext.getInstance().
 							prefs.getValue(0)).append("&ivu=")
-					.append("Y").toString().getBytes());
+					.append("Y").toString().getBytes();
+			connection.setRequestProperty("Content-Length",
+					String.valueOf(body.length));
+			connection.setRequestProperty("Connection", "close");
+
+			final OutputStream stream;
+			(stream = connection.openOutputStream()).write(body);
 
 			int responseCode;
 			if ((responseCode = connection.getResponseCode()) != HttpConnection.HTTP_OK) {
