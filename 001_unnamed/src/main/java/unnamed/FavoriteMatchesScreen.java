@@ -291,7 +291,7 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 							}
 							else 
 							{
-								listSize = pageSize;
+								listSize = matches.size();
 							}
 				                
 							scroll = new Pager(listSize, getHeight(), (getHeight()/rowHeight) - 1);
@@ -455,6 +455,7 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
 	public final void readStream(InputStream stream) 
 	{
 		groupsByKey = new Hashtable();
+		groupKeys = new Vector();
 		groupCount = 0;
 		favoriteMatches = new Vector();
 	
