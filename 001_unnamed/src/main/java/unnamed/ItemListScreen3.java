@@ -90,7 +90,9 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                 this.loadTask.running = false;
                 this.loadTask = null;
             }
-            AppContext.getInstance().taskQueue.clear();
+            if (AppContext.getInstance().taskQueue != null) {
+                AppContext.getInstance().taskQueue.clear();
+            }
             if (AppContext.getInstance().currentScreen != null) {
                 AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().currentScreen, 0,
                         AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
@@ -280,19 +282,18 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
             if (status == 1) {
                 int highlightCount = streamCodec.readInt(inputStream);
                 int groupCount = streamCodec.readInt(inputStream);
+                int[] flags = new int[0];
                 for (int g = 0; g < groupCount; ++g) {
                     SquadData squad = new SquadData();
                     squad.extra = streamCodec.readString(inputStream);
                     int matchCount = streamCodec.readInt(inputStream);
-                    if (this.highlightFlags == null) {
-                        this.highlightFlags = new int[(matchCount + 1) * groupCount];
-                        for (int j = 0; j < this.highlightFlags.length; ++j) {
-                            if (j % (matchCount + 1) != 0
-                                    && j % (matchCount + 1) <= highlightCount) {
-                                this.highlightFlags[j] = 1;
-                            }
-                        }
+                    int base = flags.length;
+                    int[] grown = new int[base + matchCount + 1];
+                    System.arraycopy(flags, 0, grown, 0, base);
+                    for (int j = 1; j <= matchCount && j <= highlightCount; ++j) {
+                        grown[base + j] = 1;
                     }
+                    flags = grown;
                     for (int j = 0; j < matchCount; ++j) {
                         AdInfo item = new AdInfo();
                         int hasImage = streamCodec.readInt(inputStream);
@@ -316,6 +317,7 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
                     }
                     this.pendingGroups.add(squad);
                 }
+                this.highlightFlags = flags;
                 this.groups = this.pendingGroups;
                 if (this.loadTask != null && this.loadTask.running) {
                     AppContext.getInstance().mainCanvas.showScreen(this, 0,
