@@ -68,7 +68,7 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
          if(AppContext.getInstance().isNetworkBusy && this.selectedIndex > 0) {
             --this.selectedIndex;
             this.getCanvas().refresh();
-         } else if(!AppContext.getInstance().isNetworkBusy && this.pager.offset > 0) {
+         } else if(!AppContext.getInstance().isNetworkBusy && this.pager != null && this.pager.offset > 0) {
             this.pager.scrollUp();
             super.needsRedraw = true;
             this.getCanvas().refresh();
@@ -79,7 +79,7 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
          if(AppContext.getInstance().isNetworkBusy && this.selectedIndex < this.commandLabels.length - 1) {
             ++this.selectedIndex;
             this.getCanvas().refresh();
-         } else if(!AppContext.getInstance().isNetworkBusy && this.pager.endIndex < this.pager.itemCount) {
+         } else if(!AppContext.getInstance().isNetworkBusy && this.pager != null && this.pager.endIndex < this.pager.itemCount) {
             this.pager.scrollDown();
             super.needsRedraw = true;
             this.getCanvas().refresh();
