@@ -18,6 +18,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
     private String[] labels = null;
     private int rowHeight = 0;
     private int topOffset = 0;
+    private int iconWidth = 0;
     private IconEntry lastItem;
     private ServerRequestThread callback;
 
@@ -43,6 +44,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
         this.items.addElement(help);
         this.rowHeight = AppContext.getInstance().getImageCache().getMainMenuSelected().getHeight();
         this.topOffset = (this.rowHeight - ((IconEntry) this.items.elementAt(0)).image.getHeight()) / 2;
+        this.iconWidth = ((IconEntry) this.items.elementAt(0)).image.getWidth();
     }
 
     public final void initCommands() {
@@ -169,7 +171,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                         g.drawImage(((IconEntry) this.items.elementAt(i)).image, 15, this.topOffset + rowY, 0);
                     }
                 }
-                g.drawString(((IconEntry) this.items.elementAt(i)).label, 10 + ((IconEntry) this.items.elementAt(0)).image.getWidth() + 15, ((this.rowHeight - g.getFont().getHeight()) / 2) + rowY, 0);
+                g.drawString(((IconEntry) this.items.elementAt(i)).label, 10 + this.iconWidth + 15, ((this.rowHeight - g.getFont().getHeight()) / 2) + rowY, 0);
                 rowY += this.rowHeight + 2;
             }
             this.needsRedraw = false;
