@@ -628,6 +628,8 @@ public final class MessagePanel implements AdLoadListener
             {
                 // Clear
                 items = null;
+                itemCount = 0;
+                selectedItem = 0;
 
                 // Clear image cache
                AppContext.getInstance().getImageCache().clearCache();
