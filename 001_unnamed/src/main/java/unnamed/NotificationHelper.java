@@ -3,9 +3,37 @@ package unnamed;
 import com.rennevan.autumn.main.AppContext;
 import com.rennevan.autumn.main.MainMidlet;
 
+import java.io.UnsupportedEncodingException;
+
 public final class NotificationHelper {
 
 	private static byte jobCode = 0;
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return value;
+		}
+		byte[] bytes;
+		try {
+			bytes = value.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			bytes = value.getBytes();
+		}
+		String hex = "0123456789ABCDEF";
+		StringBuffer out = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int c = bytes[i] & 0xFF;
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '-' || c == '_'
+					|| c == '.' || c == '*') {
+				out.append((char) c);
+			} else {
+				out.append('%');
+				out.append(hex.charAt(c >> 4));
+				out.append(hex.charAt(c & 0x0F));
+			}
+		}
+		return out.toString();
+	}
 	public static String baseUrl = "http://server.example/autumn";
 
 	public static void requestRecentSeriesTypes(AdLoadListener inHandler, int seriesId) {
@@ -308,15 +336,15 @@ public final class NotificationHelper {
 		buffer.append("&phone=");
 		buffer.append(phone);
 		buffer.append("&email=");
-		buffer.append(email);
+		buffer.append(encodeParam(email));
 		buffer.append("&name=");
-		buffer.append(name);
+		buffer.append(encodeParam(name));
 		buffer.append("&age=");
 		buffer.append(age);
 		buffer.append("&sex=");
 		buffer.append(gender);
 		buffer.append("&state=");
-		buffer.append(state);
+		buffer.append(encodeParam(state));
 		buffer.append("&ma=");
 		buffer.append(AppContext.getInstance().prefs.getValue(32));
 
@@ -417,9 +445,9 @@ public final class NotificationHelper {
 		StringBuffer buffer = new StringBuffer();
 		int jobcode = 0;
 		buffer.append("suggsub=");
-		buffer.append(title);
+		buffer.append(encodeParam(title));
 		buffer.append("&suggdesc=");
-		buffer.append(description);
+		buffer.append(encodeParam(description));
 		buffer.append("&ivu=");
 		if (AppContext.platformName != null) {
 			buffer.append("Y");
