@@ -418,7 +418,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          Runtime.getRuntime().gc();
          AppContext.getInstance().scheduleScreen = null;
       } else if(command == AppContext.getInstance().registerCommand) {
-         if(AppContext.getInstance().prefs.getValue(11) != null && AppContext.getInstance().prefs.getValue(11).equals("India")) {
+         if(this.stateList != null && AppContext.getInstance().prefs.getValue(11) != null && AppContext.getInstance().prefs.getValue(11).equals("India")) {
             this.selectedState = this.stateList.getString(this.stateList.getSelectedIndex());
          }
 
