@@ -412,6 +412,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 	private void loadSections(InputStream aStream,StreamCodec codec)
 	{
 		loadedSections = new AdSource();
+		headerFlags=null;
         
 		try 
 		{
@@ -431,16 +432,21 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 					// Read match count
 					int matchCount = codec.readInt(aStream);
 					
-					if(headerFlags==null)
 					{
-						headerFlags=new int[(matchCount+1)*count];
-						for (int i2 = 0; i2 < headerFlags.length; i2++) 
+						int base=(headerFlags==null)?0:headerFlags.length;
+						int[] grown=new int[base+matchCount+1];
+						if(headerFlags!=null)
 						{
-							if(!(i2%(matchCount+1)==0) && i2%(matchCount+1)<=columnCount)
+							System.arraycopy(headerFlags, 0, grown, 0, base);
+						}
+						for (int i2 = 1; i2 <= matchCount; i2++) 
+						{
+							if(i2<=columnCount)
 							{
-								headerFlags[i2]=1;				
+								grown[base+i2]=1;				
 							}
 						}
+						headerFlags=grown;
 					}
 					
 					// Read each match
