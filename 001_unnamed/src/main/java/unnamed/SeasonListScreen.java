@@ -93,6 +93,9 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
             if (rows < 10) {
                 rows = 10;
             }
+            if (selectedItem == null) {
+                return;
+            }
             AppContext.getInstance().getSearchScreen().menuId = selectedItem.id;
 			
 			NotificationHelper.requestLeaderBoardBySeries(
