@@ -178,7 +178,7 @@ public final class ServerRequestThread extends Thread
                 localSR.connection.setRequestMethod("POST");
                 localSR.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 localSR.connection.setRequestProperty("Accept", "application/octet-stream");
-                localSR.connection.setRequestProperty("Content-Length", "xyz");
+                localSR.connection.setRequestProperty("Content-Length", Integer.toString(data.length));
                 localSR.connection.setRequestProperty("Connection", "close");
                 localSR.connection.setRequestProperty("brand", "ipl");
 
