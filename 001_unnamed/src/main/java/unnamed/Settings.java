@@ -15,13 +15,14 @@ public final class Settings {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(storeName, true);
-            if (store.getNumRecords() == COUNT) {
+            int existing = store.getNumRecords();
+            if (existing >= COUNT) {
                 for (int i = 1; i <= COUNT; i++) {
                     byte[] data = store.getRecord(i);
                     values[i - 1] = data != null ? new String(data) : "";
                 }
             } else {
-                for (int i = 0; i < COUNT; i++) {
+                for (int i = existing; i < COUNT; i++) {
                     store.addRecord(new byte[0], 0, 0);
                 }
             }
