@@ -113,7 +113,8 @@ public final class SmsVerifier {
 					obj.cancelTimeout();
 					obj.shutdown();
 				} else {
-					obj.verified = true;
+					obj.verified = false;
+					obj.senderAddress = null;
 				}
 			}
 		}
