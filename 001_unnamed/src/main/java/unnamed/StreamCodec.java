@@ -124,7 +124,9 @@ public final class StreamCodec {
 				}
 			}
 		}catch(Exception e)
-		{}
+		{
+			throw new RuntimeException(e.toString());
+		}
 		
 	}
 
