@@ -146,9 +146,9 @@ public class TextUtil
 						// split in chars
 						boolean splitting = true;
 						int count = token.length();
-						String substring = null;
+						String substring = token;
 
-						while (splitting) {
+						while (splitting && count > 1) {
 							count--;
 							substring = token.substring(0, count);
 							if (font.stringWidth(substring) <= width) {
@@ -226,9 +226,9 @@ public class TextUtil
                         // split in chars
                         boolean splitting = true;
                         int count = token.length();
-                        String substring = null;
+                        String substring = token;
 
-                        while (splitting) {
+                        while (splitting && count > 1) {
                             count--;
                             substring = token.substring(0, count);
                             if (font.stringWidth(substring) <= width) {
