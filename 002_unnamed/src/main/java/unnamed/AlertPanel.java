@@ -371,6 +371,9 @@ public final class AlertPanel implements ScheduleListener {
                   this.itemCodes[ii] = reader.readInt(in);
                   this.itemLabels[ii] = reader.readString(in);
                }
+            } else {
+               this.itemCodes = new int[0];
+               this.itemLabels = new String[0];
             }
 
             if (this.alertType == 14 || this.alertType == 10 || this.alertType == 18 || this.alertType == 21 || this.alertType == 19 || this.alertType == 20) {
