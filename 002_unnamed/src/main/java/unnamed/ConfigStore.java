@@ -36,6 +36,9 @@ public final class ConfigStore {
                     }
                 }
             } else {
+                closeStore(recordStore);
+                recordStore = null;
+                RecordStore.deleteRecordStore(storeName);
                 save();
             }
         } catch (Exception e) {
