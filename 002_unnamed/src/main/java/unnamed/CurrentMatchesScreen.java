@@ -661,6 +661,8 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                         .show(alertType, alertTitle, alertBody, true);
             }
 
+            AppController.getInstance().isSoundOn = false;
+
             // Show the pending dialog if one was requested
             if (AppController.getInstance().hasAlerts)
             {
@@ -670,6 +672,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
         }
         catch (Exception e)
         {
+            AppController.getInstance().isSoundOn = false;
             AppController.soundEnabled = false;
             if (loader != null)
             {
