@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.LocalDevice;
 
 public class DeviceInfo {
@@ -17,6 +18,10 @@ public class DeviceInfo {
     }
 
     public static String getLocalAddress() {
-        return LocalDevice.getLocalDevice().getBluetoothAddress();
+        try {
+            return LocalDevice.getLocalDevice().getBluetoothAddress();
+        } catch (BluetoothStateException e) {
+            return null;
+        }
     }
 }

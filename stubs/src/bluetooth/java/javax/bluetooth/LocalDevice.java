@@ -1,8 +1,7 @@
 /*
  * Stand-in for the JSR-82 Bluetooth API's javax.bluetooth.LocalDevice (part 002's DeviceInfo), which the
  * emulator does not have. The phone here has no Bluetooth radio: its address is the one given by the system
- * property "bluetooth.address", else twelve zeros. Unlike the real API, getLocalDevice() declares no checked
- * BluetoothStateException, as 002's caller catches none. Compiled into 002 (build-helper add-source).
+ * property "bluetooth.address", else twelve zeros. Compiled into 002 (build-helper add-source).
  */
 package javax.bluetooth;
 
@@ -16,7 +15,7 @@ public class LocalDevice {
 		this.address = address;
 	}
 
-	public static LocalDevice getLocalDevice() {
+	public static LocalDevice getLocalDevice() throws BluetoothStateException {
 		if (device == null) {
 			device = new LocalDevice(System.getProperty("bluetooth.address", "000000000000"));
 		}
