@@ -108,6 +108,13 @@ public final class DownloadsScreen extends BaseScreen implements
             g.setColor(0);
             int i;
             int lastY = 2;
+            if (selectedRow >= listView.endIndex) {
+                listView.firstIndex += selectedRow - listView.endIndex + 1;
+                listView.endIndex = selectedRow + 1;
+            } else if (selectedRow < listView.firstIndex) {
+                listView.endIndex -= listView.firstIndex - selectedRow;
+                listView.firstIndex = selectedRow;
+            }
             for (i = listView.firstIndex; i < listView.endIndex; i++) {
                 currentItem = (AlertData) items.get(i);
                 if (i == selectedRow) {
