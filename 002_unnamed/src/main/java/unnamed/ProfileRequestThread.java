@@ -4,6 +4,7 @@ import com.rennevan.autumn.main.AppController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
@@ -20,10 +21,12 @@ final class ProfileRequestThread extends Thread
 
 	public final void run()
 	{
+		HttpConnection connection=null;
+		OutputStream outputstream=null;
+		InputStream inputstream=null;
+
 		try
 		{
-			HttpConnection
-
 			connection=(HttpConnection) Connector.open(job.url,Connector.READ_WRITE,true);
 
 			connection.setRequestMethod(HttpConnection.POST);
@@ -32,13 +35,7 @@ final class ProfileRequestThread extends Thread
 
 			connection.setRequestProperty("Accept","application/octet-stream");
 
-			connection.setRequestProperty("Content-Length","xyz");
-
 			connection.setRequestProperty("Connection","close");
-
-			OutputStream
-
-			outputstream=connection.openOutputStream();
 
 			StringBuffer 
 
@@ -61,10 +58,20 @@ final class ProfileRequestThread extends Thread
 			argumentBuffer.append("Y");
 			
 
-			outputstream.write(argumentBuffer.toString().getBytes());
+			byte[] body=argumentBuffer.toString().getBytes();
+
+			connection.setRequestProperty("Content-Length",String.valueOf(body.length));
+
+			outputstream=connection.openOutputStream();
+
+			outputstream.write(body);
 
 			if(connection.getResponseCode()==HttpConnection.HTTP_OK)
-				DialogScreen.attachStream(job,connection.openInputStream());
+			{
+				inputstream=connection.openInputStream();
+
+				DialogScreen.attachStream(job,inputstream);
+			}
 			else
 			{
 				AppController.getInstance().getFavoritesForm().clearState();
@@ -113,6 +120,12 @@ final class ProfileRequestThread extends Thread
 		{
 			System.gc();
 			Runtime.getRuntime().gc();
+		}
+		finally
+		{
+			try { if(inputstream!=null) inputstream.close(); } catch(IOException e) {}
+			try { if(outputstream!=null) outputstream.close(); } catch(IOException e) {}
+			try { if(connection!=null) connection.close(); } catch(IOException e) {}
 		}
 	}
 }
