@@ -165,7 +165,12 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                             this.requestRepaint();
                         }
                     } else if(this.viewState == 5) {
-                        if(this.selectedIndex5 < this.rankRows.size() - 1) {
+                        if(AppController.getInstance().hasNetwork) {
+                            if(this.cursor < this.softKeyLabels.length - 1) {
+                                ++this.cursor;
+                                this.requestRepaint();
+                            }
+                        } else if(this.selectedIndex5 < this.rankRows.size() - 1) {
                             ++this.selectedIndex5;
                             if(this.selectedIndex5 >= this.scroller.endIndex && this.scroller.scrollable && this.selectedIndex5 >= this.scroller.endIndex - 1) {
                                 this.scroller.scrollDown();
@@ -435,8 +440,8 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
         AppController.getInstance().drawBackgroundRect(graphics, 0, y, this.getContentWidth(), this.rowHeight);
         TextUtil.drawText(this.headerText, 2, y + this.textBaseline, graphics);
         y = y + this.rowHeight + 2;
-        this.currentEntry = (ClientConfig)this.pages.elementAt(0);
-        if(!this.currentEntry.enabled) {
+        this.currentEntry = this.pages.size() > 0 ? (ClientConfig)this.pages.elementAt(0) : null;
+        if(this.currentEntry != null && !this.currentEntry.enabled) {
             // a disabled first entry carries a message instead of scores
             AppController.getInstance().drawHighlightRect(graphics, 1, y, this.getContentWidth() - 1, this.rowHeight);
             AppController.getInstance().eventQueue.stop();
@@ -572,9 +577,9 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
 
             if(this.viewState == 2) {
                 this.pageCount = reader.readInt(stream);
+                this.pages = new Vector();
                 if(this.pageCount > 0) {
                     this.pageSize = reader.readInt(stream);
-                    this.pages = new Vector();
                     int index = 0;
 
                     while(index < this.pageSize) {
@@ -667,7 +672,8 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
             this.rank = reader.readString(stream);
             if(count == 0) {
                 this.currentEntry = new ClientConfig(this);
-                this.currentEntry.name = "Your points are not available.";
+                this.currentEntry.label = "Your points are not available.";
+                this.currentEntry.value = this.currentEntry.hint = this.currentEntry.summary = "";
                 this.rankRows.addElement(this.currentEntry);
             }
 
@@ -682,9 +688,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
     private void readQuizzes(InputStream stream, StreamReader reader) {
         try {
             int count = reader.readInt(stream);
-            if(count > 0) {
-                this.quizRows = new Vector();
-            }
+            this.quizRows = new Vector();
 
             int index = 0;
 
