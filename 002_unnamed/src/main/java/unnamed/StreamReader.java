@@ -100,11 +100,11 @@ public final class StreamReader {
                 try {
                     len = inputstream.read(localBytes, 0, localBytes.length);
                     AppController.getInstance().downloadBytes = AppController.getInstance().downloadBytes + len;
-                    if (len == -1) {
-                        break;
-                    }
                 } catch (Exception e) {
-                    break;
+                    throw new RuntimeException(e.toString());
+                }
+                if (len == -1) {
+                    throw new RuntimeException("Unexpected end of stream");
                 }
                 index = 0;
             }
