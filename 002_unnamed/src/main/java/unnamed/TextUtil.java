@@ -156,11 +156,11 @@ public class TextUtil {
 
                     // Narrow the word until it fits on the line
                     while (chop != 0) {
-                        String subLine = word.substring(0, --n);
+                        String subLine = word.substring(0, n > 1 ? --n : n);
                         pixelWidth = font.stringWidth(subLine);
 
-                        // This line fits
-                        if (pixelWidth <= maxWidth) {
+                        // This line fits, or only one character is left
+                        if (pixelWidth <= maxWidth || n <= 1) {
                             // add it to the list of lines
                             shorter = subLine;
 
