@@ -71,6 +71,9 @@ public class RecordStorage {
                     }
                 }
             } else {
+                closeStore(store);
+                store = null;
+                RecordStore.deleteRecordStore(storeName);
                 saveAll();
             }
         } catch (RecordStoreException e) {
