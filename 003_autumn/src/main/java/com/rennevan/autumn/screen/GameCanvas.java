@@ -222,19 +222,19 @@ public class GameCanvas extends Canvas {
 
     protected void keyPressed(int keyCode) {
         if (keyCode == softKeyLeft) { //left softkey
-            if (leftCommandAlt != null) {
+            if (leftCommand != null) {
                 AppResources.leftKeyPressed = true;
                 currentScreen.handleCommand(leftCommand);
             }
 
         } else if (keyCode == softKeyRight) { //right softkey
-            if (rightCommandAlt != null) {
+            if (rightCommand != null) {
                 AppResources.rightKeyPressed = true;
                 currentScreen.handleCommand(rightCommand);
             }
 
         } else if (keyCode == repeatKey) {
-            if (rightCommandAlt != null) {
+            if (rightCommand != null) {
                 currentScreen.handleCommand(rightCommand);
             }
         } else {
