@@ -64,6 +64,10 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
     protected void releaseResources() {
         sharedImage = null;
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        refreshRunning = false;
         refreshTask = null;
         refreshTimer = null;
         graphics = null;
@@ -401,7 +405,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
         matches = new Vector();
         String[] liveIds=RecordStore2.listRecordStores();
         String[] currentIds = new String[rawData.size()];
-        Hashtable newMatchesById = null;
+        Hashtable newMatchesById = new Hashtable();
         Profile p = null;
         for (int z = 0 ; z<rawData.size() ; z++)
         {
@@ -433,7 +437,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
             // delete stored "ads" records whose match is no longer listed
             for (int i=0 ; i<liveIds.length; i++) {
-                boolean isCurrentId =false;
+                boolean isCurrentId = !liveIds[i].startsWith("ads");
                 for (int j =0; j<currentIds.length; j++) {
                     if (liveIds[i].startsWith("ads")) {
                         if (liveIds[i].equalsIgnoreCase("ads" + currentIds[j])) {
