@@ -228,6 +228,9 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
 
     public void setPlayerList(DataList list) {
         this.playerList = list;
+        this.scrollWindow = null;
+        this.selectedIndex = 0;
+        this.dirty = true;
         this.players = new DataList();
         String value = null;
         DataList parts = null;
