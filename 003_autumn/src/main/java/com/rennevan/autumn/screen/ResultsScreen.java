@@ -195,7 +195,7 @@ public class ResultsScreen extends BaseScreen implements Listener {
             graphics.setColor(AppResources.backgroundColor());
             graphics.fillRect( 0, 0, this.getListWidth(), this.getListHeight() );
             if (this.scroller == null) {
-                this.scroller = new Pager(this.entries.size(), this.getListHeight(), this.getListHeight() / (AppResources.headingHeight() ));
+                this.scroller = new Pager(this.entries.size(), this.getListHeight(), this.getListHeight() / (AppResources.headingHeight() + 5));
             }
 
             for (int i = this.scroller.first; i < this.scroller.last; ++i) {
