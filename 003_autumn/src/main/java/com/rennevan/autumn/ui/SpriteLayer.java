@@ -56,7 +56,7 @@ public class SpriteLayer {
 	}
 
 	public void show() {
-		if (ticker == null) {
+		if (items == null) {
 			return;
 		}
 		hidden = false;
