@@ -79,6 +79,9 @@ public class ConfigStore
             else
             {
                 // store missing or incomplete: write the defaults
+                closeStore(rs);
+                rs = null;
+                RecordStore.deleteRecordStore(storeName);
                 saveAll();
             }
         }
