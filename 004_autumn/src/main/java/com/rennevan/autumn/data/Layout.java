@@ -93,6 +93,8 @@ public class Layout {
 			}
 		} else {
 			step = 0;
+			extraUsed = 0;
+			currentPage = 1;
 			position = pageSize;
 			offset = stepSize;
 		}
