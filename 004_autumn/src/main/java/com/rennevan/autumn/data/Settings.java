@@ -87,9 +87,7 @@ public class Settings {
 	}
 
 	public void resume() {
-		if (timerTask != null) {
-			suspended = false;
-		}
+		suspended = false;
 	}
 
 	public void start() {
