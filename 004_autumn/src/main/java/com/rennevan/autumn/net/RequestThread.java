@@ -390,6 +390,7 @@ public class RequestThread extends Thread {
 				try {
 					if (requestType != 1
 							&& requestType != 10) {
+						closeConnection();
 						return;
 					}
 					if (UiResources.startTime != token) {
@@ -427,6 +428,18 @@ public class RequestThread extends Thread {
 				} catch (IOException ex) {
 				}
 			}
+		}
+	}
+
+	private void closeConnection() throws IOException {
+		if (requestStream != null) {
+			requestStream.close();
+		}
+		if (responseStream != null) {
+			responseStream.close();
+		}
+		if (connection != null) {
+			connection.close();
 		}
 	}
 
