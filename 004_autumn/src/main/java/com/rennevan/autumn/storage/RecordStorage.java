@@ -49,6 +49,7 @@ public class RecordStorage {
             namedStore = RecordStore.openRecordStore(name, true);
         } catch (RecordStoreException e) {
             e.printStackTrace();
+            return null;
         }
         return namedStore;
     }
