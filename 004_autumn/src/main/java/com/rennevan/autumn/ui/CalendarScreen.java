@@ -46,7 +46,11 @@ public class CalendarScreen extends GraphScreenBase implements Listener
     this.selectedIndex = 0;
     this.buffer = null;
     this.scrollTask = null;
+    if (this.timer != null) {
+      this.timer.cancel();
+    }
     this.timer = null;
+    this.scrollTimerRunning = false;
     this.dirty = true;
   }
   
