@@ -94,6 +94,7 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 			}
 
 			needsRedraw = true;
+			totalValue = 0;
 			maxValue = Integer.parseInt(rows.get(0).toString());
 			graphData.count = Integer.parseInt(rows.get(1).toString());
 			graphData.items = parseGraphData(rows);
