@@ -62,6 +62,10 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
   protected void releaseResources()
   {
     liveImage = null;
+    if (this.timer != null) {
+      this.timer.cancel();
+    }
+    this.scrollTimerRunning = false;
     this.scrollTask = null;
     this.timer = null;
     this.bufferGraphics = null;
