@@ -87,6 +87,8 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 		this.dirty = true;
 		ItemList info = TextUtil.split(message, "#", false);
 		this.setPlayerData(info);
+		this.pager = null;
+		this.selectedIndex = 0;
 		UiResources.getListStore().setDisplay(UiResources.gameCanvas);
 		UiResources.gameCanvas.showScreen(UiResources.getListStore(), 0,
 				UiResources.getLogoBackground().getHeight());
