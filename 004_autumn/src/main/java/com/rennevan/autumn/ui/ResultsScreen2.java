@@ -167,7 +167,6 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
             if (buffer == null) {
                 buffer = Image.createImage(getAreaWidth(), getAreaHeight());
             }
-            this.scrollY = 5;
             int savedScrollY = this.scrollY;
             Graphics graphics = buffer.getGraphics();
             graphics.setColor(UiResources.getBackgroundColor());
