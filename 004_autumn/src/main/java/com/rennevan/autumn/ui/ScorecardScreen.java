@@ -97,9 +97,15 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
 
         cachedImage = null;
         refreshTask = null;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = null;
+        timerRunning = false;
         rows = null;
-        scrollBar.release();
+        if (scrollBar != null) {
+            scrollBar.release();
+        }
         scrollBar = null;
 
         needsRepaint = true;
