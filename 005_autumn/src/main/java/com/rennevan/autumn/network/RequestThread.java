@@ -405,13 +405,33 @@ public class RequestThread extends Thread {
 							inputStream.close();
 						if (connection != null)
 							connection.close();
-					} else
+					} else {
+						closeConnection();
 						return;
+					}
 				} catch (IOException io) {
 				}
 			}
 		}
 
+	}
+
+	private void closeConnection() {
+		try {
+			if (outputStream != null)
+				outputStream.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (inputStream != null)
+				inputStream.close();
+		} catch (IOException e) {
+		}
+		try {
+			if (connection != null)
+				connection.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public void setListener(MessageListener listener) {
