@@ -66,7 +66,10 @@ public class SettingsStore {
 					}
 				}
 			} else {
-				// Store missing or incomplete: write the defaults
+				// Store missing or incomplete: recreate it with the defaults
+				closeStore(recordStore);
+				recordStore = null;
+				RecordStore.deleteRecordStore(storeName);
 				saveAll();
 			}
 		} catch (RecordStoreException e) {
