@@ -160,10 +160,8 @@ public class ServerRequestThread extends Thread {
           "Content-Type", "application/x-www-form-urlencoded"
         );
         connection.setRequestProperty("Accept", "application/octet-stream");
-        connection.setRequestProperty("Content-Length", "xyz");
         connection.setRequestProperty("Connection","close");
 
-        outputStream = connection.openOutputStream();
         responseText = null;
         StringBuffer requestContent = new StringBuffer();
         requestContent.append(requestParams);
@@ -242,6 +240,8 @@ public class ServerRequestThread extends Thread {
           3, LiveMatchesScreen.selectedMatchId
         ));
         byte bytes[] = requestContent.toString().getBytes();
+        connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
+        outputStream = connection.openOutputStream();
         if (running) {
           outputStream.write(bytes);
         }
