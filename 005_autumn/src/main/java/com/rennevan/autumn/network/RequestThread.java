@@ -158,10 +158,8 @@ public class RequestThread extends Thread {
 						"application/x-www-form-urlencoded");
 				connection.setRequestProperty("Accept",
 						"application/octet-stream");
-				connection.setRequestProperty("Content-Length", "xyz");
 				connection.setRequestProperty("Connection", "close");
 
-				outputStream = connection.openOutputStream();
 				StringBuffer buffer = null;
 				buffer = new StringBuffer();
 				buffer.append(requestData);
@@ -228,6 +226,8 @@ public class RequestThread extends Thread {
 				byte[] requestDataBytes = buffer.toString().getBytes();
 				System.out.println("URL: " + serverUrl);
 				System.out.println("request :: " + buffer.toString());
+				connection.setRequestProperty("Content-Length", String.valueOf(requestDataBytes.length));
+				outputStream = connection.openOutputStream();
 				if (running)
 					outputStream.write(requestDataBytes);
 
