@@ -173,9 +173,7 @@ public class RequestThread extends Thread {
 						"application/x-www-form-urlencoded");
 				connection.setRequestProperty("Accept",
 						"application/octet-stream");
-				connection.setRequestProperty("Content-Length", "xyz");
 				connection.setRequestProperty("Connection", "close");
-				requestStream = connection.openOutputStream();
 
 				String headerMessage = null;
 				StringBuffer params = new StringBuffer();
@@ -245,6 +243,8 @@ public class RequestThread extends Thread {
 
 				byte[] bytes = params.toString().getBytes();
 				System.out.println("request ::" + params.toString());
+				connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
+				requestStream = connection.openOutputStream();
 				if (running) {
 					requestStream.write(bytes);
 				}
