@@ -55,7 +55,11 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 	protected void releaseResources() {
 		sharedBuffer = null;
 		scrollTask = null;
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+		}
 		scrollTimer = null;
+		timerActive = false;
 		bufferGraphics = null;
 		this.dirty = true;
 		Runtime.getRuntime().gc();
