@@ -3,7 +3,9 @@ package com.rennevan.autumn.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.rennevan.autumn.api.ConfigStore;
 import com.rennevan.autumn.main.UiResources;
+import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -41,5 +43,14 @@ public class StartTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Phone.waitFor(() -> Phone.current() == UiResources.gameCanvas, 5000));
 		assertEquals("-7", UiResources.queryBuilder.getValue(8));
+	}
+
+	@Test
+	public void c_settingsLoadFromStoreOfAnotherRecordCount() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("config", true);
+		rs.addRecord(new byte[0], 0, 0); // a tenth record, as an older version may have left
+		rs.closeRecordStore();
+		new ConfigStore().setValue("-6", 7);
+		assertEquals("-6", new ConfigStore().getValue(7));
 	}
 }
