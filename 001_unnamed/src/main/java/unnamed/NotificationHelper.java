@@ -260,7 +260,7 @@ public final class NotificationHelper {
 		buffer.append("&mi=");
 		buffer.append(ErrorScreen.matchId);
 		buffer.append("&email=");
-		buffer.append(userEmail);
+		buffer.append(encodeParam(userEmail));
 
 		ServerRequestThread serverThread = new ServerRequestThread(jobCode, buffer.toString(), remoteUrl,
 				AppContext.getInstance().startTime);
@@ -293,7 +293,7 @@ public final class NotificationHelper {
 		buffer.append("&qid=");
 		buffer.append(quizId);
 		buffer.append("&email=");
-		buffer.append(userEmail);
+		buffer.append(encodeParam(userEmail));
 
 		buffer.append("&mi=");
 		buffer.append(ErrorScreen.matchId);
@@ -366,9 +366,9 @@ public final class NotificationHelper {
 		buffer.append("jc=");
 		buffer.append(jobcode);
 		buffer.append("&email=");
-		buffer.append(email);
+		buffer.append(encodeParam(email));
 		buffer.append("&name=");
-		buffer.append(name);
+		buffer.append(encodeParam(name));
 		buffer.append("&phone=");
 		buffer.append(phone);
 		buffer.append("&age=");
@@ -376,7 +376,7 @@ public final class NotificationHelper {
 		buffer.append("&sex=");
 		buffer.append(gender);
 		buffer.append("&state=");
-		buffer.append(state);
+		buffer.append(encodeParam(state));
 		buffer.append("&ma=");
 		buffer.append(AppContext.getInstance().prefs.getValue(32));
 
