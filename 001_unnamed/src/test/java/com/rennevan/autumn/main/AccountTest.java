@@ -39,7 +39,7 @@ public class AccountTest {
 		Jobs.type("asha@example.com");
 		Phone.press(Phone.SOFT_LEFT); // Register: the phone check by SMS first
 		assertTrue("registered", Phone.waitFor(() -> !Jobs.app.prefs.getValue(0).equals("") && Jobs.app.prefs.getValue(2).equals("asha@example.com"), 15000));
-		assertTrue(Jobs.request("/user/user-reg.action", 0).text().startsWith("jc=44&phone=5550123&email=asha@example.com&name=Asha Rao"));
+		assertTrue(Jobs.request("/user/user-reg.action", 0).text().startsWith("jc=44&phone=5550123&email=asha%40example.com&name=Asha%20Rao"));
 		assertTrue("back to feedback", Jobs.screen(SuggestionScreen.class, 3000));
 		Phone.press(Phone.SOFT_RIGHT); // Ok
 		Jobs.type("Scores");
@@ -47,7 +47,7 @@ public class AccountTest {
 		Jobs.type("Faster updates please");
 		Phone.press(Phone.SOFT_LEFT); // Send
 		assertTrue("sent", Phone.waitFor(() -> Jobs.request("/user/user-suggestion.action", 0) != null, 8000));
-		assertTrue(Jobs.request("/user/user-suggestion.action", 0).text().startsWith("suggsub=Scores&suggdesc=Faster updates please&"));
+		assertTrue(Jobs.request("/user/user-suggestion.action", 0).text().startsWith("suggsub=Scores&suggdesc=Faster%20updates%20please&"));
 		assertTrue(Jobs.screen(MainMenu.class, 3000));
 		Phone.press(Phone.SOFT_RIGHT); // Ok
 	}
@@ -62,7 +62,7 @@ public class AccountTest {
 		Jobs.type("Asha R");
 		Phone.press(Phone.SOFT_LEFT); // Update
 		assertTrue(Phone.waitFor(() -> Jobs.request("/user/user-pro-update.action", 0) != null, 8000));
-		assertTrue(Jobs.request("/user/user-pro-update.action", 0).text().startsWith("jc=47&email=asha@example.com&name=Asha R&"));
+		assertTrue(Jobs.request("/user/user-pro-update.action", 0).text().startsWith("jc=47&email=asha%40example.com&name=Asha%20R&"));
 		assertTrue("saved", Phone.waitFor(() -> Jobs.app.prefs.getValue(10).equals("Asha R"), 8000));
 	}
 }
