@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -39,6 +41,10 @@ public class ScheduleResultsTest {
 		assertEquals("date view", 0, Phone.field(Jobs.current(), "mode"));
 		assertTrue("favourites kept", Phone.waitFor(() -> !Jobs.app.getFavoriteMatches().equals(""), 3000));
 		assertTrue("alarm", Phone.waitFor(() -> Long.valueOf(Jobs.app.getFavoriteMatches()).equals(AlarmRegistry.alarms.get(MainMidlet.class.getName())), 3000));
+		for (int i = 0; i < 16; i++) {
+			Phone.press(Phone.DOWN);
+		}
+		assertEquals("last match selected", ((Vector) Phone.field(Jobs.current(), "matches")).size() - 1, Phone.field(Jobs.current(), "selectedIndex"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Jobs.screen(MainMenu.class, 3000));
 	}
