@@ -18,6 +18,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.sun.net.httpserver.HttpServer;
+
 import stubs.AlarmRegistry;
 import stubs.Data;
 import stubs.Phone;
@@ -81,6 +83,33 @@ public class AppJobsTest {
 
 	private static long polls() {
 		return Phone.server.received().stream().filter(r -> r.path.contains("/live/live-update.action")).count();
+	}
+
+	@Test
+	public void ab_aListReplyCutShortLeavesTheListTakingKeys() throws Exception {
+		Start.mainItem(app, 0);
+		Start.waitScreen(app, CurrentMatchesScreen.class);
+		// the next poll's reply ends inside its first string
+		HttpServer http = (HttpServer) Phone.field(Phone.server, "http");
+		http.createContext("/autumn//live/live-matches.action", ex -> {
+			byte[] cut = {0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 10, 'L', 'o', 'r'};
+			ex.getResponseHeaders().add("issimpledata", "Y");
+			ex.sendResponseHeaders(200, cut.length);
+			ex.getResponseBody().write(cut);
+			ex.close();
+		});
+		try {
+			app.getScoreForm().loader.interrupt();
+			assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen, 10000));
+		} finally {
+			http.removeContext("/autumn//live/live-matches.action");
+		}
+		Start.closeAlert(app);
+		Start.key(app, Phone.DOWN);
+		final boolean[] free = {false};
+		app.display.callSerially(() -> free[0] = true);
+		assertTrue("the key press ends", Phone.waitFor(() -> free[0], 3000));
+		Start.toMainMenu(app);
 	}
 
 	@Test

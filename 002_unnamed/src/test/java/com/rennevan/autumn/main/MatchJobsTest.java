@@ -182,6 +182,25 @@ public class MatchJobsTest {
 	}
 
 	@Test
+	public void ga_anOpenQuizAfterThePollShowsNoneOfThePollsOptions() throws Exception {
+		// the match's polls, quizzes and messages are seen: the open quiz comes alone
+		String uc = app.stringTable.getValue(2);
+		stubs.Data d = stubs.Data.get();
+		d.polls.forEach(p -> p.votes.put(uc, 1));
+		d.quizzes.forEach(q -> q.entries.put(uc, new String[0]));
+		d.messages.forEach(m -> m.seenBy.add(uc));
+		d.userMessages.forEach(m -> m.seenBy.add(uc));
+		d.generalAlerts.forEach(g -> g.seenBy.add(uc));
+		d.generalAlerts.addAll(stubs.Data.parse(new java.io.ByteArrayInputStream(
+				"galert|2|16|Open quiz|Who hit the first six of the Cup?||".getBytes("UTF-8"))).generalAlerts);
+		app.getAlertForm().pendingItem.interrupt();
+		assertTrue(Phone.waitFor(() -> shows("Who hit the first six of the Cup?"), 10000));
+		assertEquals(0, ((javax.microedition.lcdui.ChoiceGroup) ((Form) Phone.current()).get(1)).size());
+		Start.command(app, "Skip");
+		Start.waitScreen(app, StatusScreen.class);
+	}
+
+	@Test
 	public void h_recentMatchScorecardAndInfo() throws Exception {
 		Start.press(app, Phone.SOFT_RIGHT);
 		Start.waitScreen(app, CurrentMatchesScreen.class);
