@@ -3,7 +3,7 @@
  * jc=N&... body, not URL-encoded). Every reply is computed from stubs.Data and the request: text replies in
  * ASCII whose every field and record ends with its delimiter, PNG bodies for jc 11, 12, 18, 22, 24, and the
  * headers the parts read (userkey/ivu until registered, upc, tckr, newReq, newGAlert, newUMessage, alert,
- * alertCount, poll, quiz, msg, GAlert, UMessage, isError). Notes part-003/004/005 section 4.
+ * alertCount, poll, quiz, msg, GAlert, UMessage, isError).
  */
 package stubs;
 

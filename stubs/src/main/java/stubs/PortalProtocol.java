@@ -2,12 +2,12 @@
  * Stand-in for the "portal" score server of parts 001 (http://server.example/autumn/...) and 002
  * (http://int.portal.example/autumn/...), for their ad servers (001 /autumn/adds/ad-request.action, 002
  * http://ads.example/adsServer/betaAdsReqAction) and for the analytics hits (Google Analytics __utm.gif,
- * Flurry): not the real service. Requests are form bodies (not URL-encoded); replies are binary (Bin: ints,
+ * Flurry): not the real service. Requests are form bodies (some values URL-encoded); replies are binary (Bin: ints,
  * length-prefixed UTF-8 strings and PNG images), always with `issimpledata: Y`, `ivu: Y` and the user code
  * `uc` (a new one for a phone that sends none). Everything is computed from Data (scores.txt: teams, players,
  * matches, series, polls, quizzes, messages) and portal.txt (news, downloads, Cricket Genius, portal menus,
  * ads, brand) and from what users sent (registrations, profiles, votes, answers, feedback, kept in memory).
- * Layouts: notes part-001.md and part-002.md §4; the part is told by the host (001 server.example, else 002)
+ * The part is told by the host (001 server.example, else 002)
  * where their parsers differ. Replies for screens the parts lack are laid out after the sibling formats:
  *   live list (jc=10)         int n, n x {int id, int test (1 Test, else 0), venue, title, start, series,
  *                             team A code, score, team B code, status}; n=0: message block
@@ -1436,7 +1436,7 @@ public final class PortalProtocol {
 		}
 	}
 
-	/** 001 sends values raw (decoded only where they hold %XX); 002 URL-encodes some: decode what decodes. */
+	/** 001 and 002 URL-encode some values and send the rest raw (001's decoded only where they hold %XX). */
 	private static String decode(String s, boolean raw) {
 		if (raw && s.indexOf('%') < 0) {
 			return s;
