@@ -44,7 +44,7 @@ import unnamed.RulesScreen;
 import unnamed.ScorecardScreen;
 import unnamed.TournamentScreen;
 
-/** Current matches and the jobs of a live match (issue 15 jobs 1-9), one boot, in order. */
+/** Current matches and the jobs of a live match, one boot, in order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LiveMatchTest {
 	static AppContext app;

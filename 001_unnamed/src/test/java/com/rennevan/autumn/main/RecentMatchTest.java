@@ -22,7 +22,7 @@ import unnamed.MatchListScreen;
 import unnamed.ResultScreen;
 import unnamed.ScorecardScreen;
 
-/** Recent Matches with a finished match's scorecard, highlights and match info; a type-22 "Go To" link (issue 15 jobs 10, 11). */
+/** Recent Matches with a finished match's scorecard, highlights and match info; a type-22 "Go To" link. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RecentMatchTest {
 	static final List<String> browsed = new CopyOnWriteArrayList<>();

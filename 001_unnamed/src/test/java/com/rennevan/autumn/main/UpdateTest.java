@@ -8,7 +8,7 @@ import org.junit.Test;
 import stubs.Data;
 import stubs.Phone;
 
-/** Update (issue 15 job 11): the server offers a newer version in a type-12 message; Update opens its page and ends the app. */
+/** Update: the server offers a newer version in a type-12 message; Update opens its page and ends the app. */
 public class UpdateTest {
 
 	@Test
