@@ -155,7 +155,7 @@ public class MainMidlet extends MIDlet {
             }
             
             if(doDeleteStore != true){
-                UpdateThread2 ut = new UpdateThread2(this);
+                AlarmThread ut = new AlarmThread(this);
                 ut.start();
             }
         }

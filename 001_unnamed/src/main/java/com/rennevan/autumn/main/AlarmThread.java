@@ -1,8 +1,8 @@
 package com.rennevan.autumn.main;
 
-final class UpdateThread2 extends Thread{
+final class AlarmThread extends Thread{
 
-    UpdateThread2(MainMidlet midlet) {}
+    AlarmThread(MainMidlet midlet) {}
 
     public final void run(){
         // Starts the application at the time of the first favourite match
