@@ -40,7 +40,7 @@ public final class InfoScreen extends BaseScreen
 					null, true);
 			}
 		}
-		else if (sourceScreen instanceof SettingsScreen2)
+		else if (sourceScreen instanceof TimeZoneScreen)
 		{
 			AppContext.getInstance().mainCanvas.setCommands(null,
                                 AppContext.getInstance().okCommand, true);
@@ -129,7 +129,7 @@ public final class InfoScreen extends BaseScreen
 				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTicketScreen(), 0,
 					AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                         }
-			else if(sourceScreen instanceof SettingsScreen2)
+			else if(sourceScreen instanceof TimeZoneScreen)
 			{
 				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getSummaryScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			}
@@ -206,7 +206,7 @@ public final class InfoScreen extends BaseScreen
 		{
 			sourceText = vibrationText;
 		}
-		else if (sourceScreen instanceof SettingsScreen2)
+		else if (sourceScreen instanceof TimeZoneScreen)
 		{
 			sourceText=setupWizardText;
 		}	

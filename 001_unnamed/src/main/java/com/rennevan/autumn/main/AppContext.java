@@ -66,7 +66,7 @@ import unnamed.ItemListScreen2;
 import unnamed.BitmapFont;
 import unnamed.SeasonListScreen;
 import unnamed.ItemListScreen3;
-import unnamed.SettingsScreen2;
+import unnamed.TimeZoneScreen;
 import unnamed.ScorecardScreen;
 import unnamed.HomeScreen;
 import unnamed.LiveScreen;
@@ -127,7 +127,7 @@ public final class AppContext {
     public FavTeamsScreen gamesScreen = null;
 
     public TipScreen tipScreen = null;
-    public SettingsScreen2 summaryScreen = null;
+    public TimeZoneScreen summaryScreen = null;
     public HighlightsScreen scorecardScreen = null;
     private ListScreen navigationCodes = null;
     public ScoreScreen ticketScreen = null;
@@ -877,9 +877,9 @@ public final class AppContext {
         return rulesScreen;
     }
 
-    public final SettingsScreen2 getSummaryScreen() {
+    public final TimeZoneScreen getSummaryScreen() {
         if (summaryScreen == null) {
-            summaryScreen = new SettingsScreen2();
+            summaryScreen = new TimeZoneScreen();
         }
         return summaryScreen;
     }

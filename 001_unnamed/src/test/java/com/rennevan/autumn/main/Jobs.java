@@ -8,7 +8,7 @@ import unnamed.BaseScreen;
 import unnamed.InfoScreen;
 import unnamed.KeyWizardCanvas;
 import unnamed.MainMenu;
-import unnamed.SettingsScreen2;
+import unnamed.TimeZoneScreen;
 
 /** Keys shared by 001's job tests: start to the main menu, open a menu item, wait for a screen or a request. */
 final class Jobs {
@@ -30,7 +30,7 @@ final class Jobs {
 		app = AppContext.getInstance();
 		screen(InfoScreen.class, 15000);
 		Phone.press(Phone.SOFT_RIGHT);
-		screen(SettingsScreen2.class, 5000);
+		screen(TimeZoneScreen.class, 5000);
 		Phone.press(Phone.SOFT_RIGHT);
 		screen(MainMenu.class, 5000);
 		request("/application-menu-update.action", 5000);

@@ -19,7 +19,7 @@ import unnamed.RecordStorage;
 import unnamed.RecordStorage2;
 import unnamed.RulesScreen;
 import unnamed.SettingsScreen;
-import unnamed.SettingsScreen2;
+import unnamed.TimeZoneScreen;
 import unnamed.Strings;
 
 /** First-run setup, Settings, Help and About, Key Setup and Exit. */
@@ -36,7 +36,7 @@ public class SetupTest {
 		AppContext app = Jobs.app = AppContext.getInstance();
 		assertTrue("welcome", Jobs.screen(InfoScreen.class, 15000));
 		Phone.press(Phone.SOFT_RIGHT);
-		assertTrue("time zone", Jobs.screen(SettingsScreen2.class, 3000));
+		assertTrue("time zone", Jobs.screen(TimeZoneScreen.class, 3000));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.SOFT_LEFT); // Next
@@ -73,7 +73,7 @@ public class SetupTest {
 		Jobs.option(1);
 		assertTrue("settings", Jobs.screen(SettingsScreen.class, 3000));
 		Phone.press(Phone.FIRE);
-		assertTrue(Jobs.screen(SettingsScreen2.class, 3000));
+		assertTrue(Jobs.screen(TimeZoneScreen.class, 3000));
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.SOFT_LEFT); // Save

@@ -18,7 +18,7 @@ import stubs.Phone;
 import unnamed.InfoScreen;
 import unnamed.KeyWizardCanvas;
 import unnamed.MainMenu;
-import unnamed.SettingsScreen2;
+import unnamed.TimeZoneScreen;
 
 /** Start: key wizard, splash, first-run welcome text and time zone step (Skip), main menu. */
 public class StartTest {
@@ -34,7 +34,7 @@ public class StartTest {
 		assertTrue("welcome text", Phone.waitFor(() -> Phone.current() == app.mainCanvas
 				&& app.mainCanvas.getCurrentScreen() instanceof InfoScreen, 15000));
 		Phone.press(Phone.SOFT_RIGHT);
-		assertTrue("time zone step", Phone.waitFor(() -> app.mainCanvas.getCurrentScreen() instanceof SettingsScreen2, 5000));
+		assertTrue("time zone step", Phone.waitFor(() -> app.mainCanvas.getCurrentScreen() instanceof TimeZoneScreen, 5000));
 		// the phone is slow drawing the menu's first row: the server's menu entry comes meanwhile
 		Device device = DeviceFactory.getDevice();
 		boolean[] held = {false};

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.AppContext;
 
-public final class SettingsScreen2 extends BaseScreen {
+public final class TimeZoneScreen extends BaseScreen {
     private String[] options;
     private int selectedOption;
     private int[] optionChecked;
     private String selectedValue;
     private boolean savePending;
 
-    public SettingsScreen2() {
+    public TimeZoneScreen() {
         this.options = new String[]{"Local Time", "GMT"};
         this.selectedOption = 0;
         this.optionChecked = new int[]{0, 0};
