@@ -131,7 +131,7 @@ public final class InfoScreen extends BaseScreen
                         }
 			else if(sourceScreen instanceof TimeZoneScreen)
 			{
-				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getSummaryScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+				AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTimeZoneScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 			}
 		}
 		else if (aCommand == AppContext.getInstance().nextCommand)
@@ -146,7 +146,7 @@ public final class InfoScreen extends BaseScreen
 		{
 			if (AppContext.getInstance().menuScreen == null)
                         	AppContext.getInstance().menuScreen = new MainMenu();
-			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getSummaryScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
+			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTimeZoneScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 		}
 		else
 			AppContext.getInstance().mainCanvas.handleCommand(aCommand);

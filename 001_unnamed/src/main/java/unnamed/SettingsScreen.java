@@ -17,7 +17,7 @@ public final class SettingsScreen extends ItemMenuScreen {
         AppContext app = AppContext.getInstance();
         int y = app.getImageCache().getHeaderImage().getHeight();
         if (selectedIndex == 0) {
-            app.mainCanvas.showScreen(app.getSummaryScreen(), 0, y);
+            app.mainCanvas.showScreen(app.getTimeZoneScreen(), 0, y);
         } else if (selectedIndex == 1) {
             app.getRulesScreen().returnScreen = this;
             app.mainCanvas.showScreen(app.getRulesScreen(), 0, y);

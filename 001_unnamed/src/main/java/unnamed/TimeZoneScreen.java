@@ -91,7 +91,7 @@ public final class TimeZoneScreen extends BaseScreen {
             AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getVideoScreen(), 0,
                     AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
         } else if (command == AppContext.getInstance().backCommand) {
-            AppContext.getInstance().summaryScreen = null;
+            AppContext.getInstance().timeZoneScreen = null;
             AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
             AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getVideoScreen(), 0,
                     AppContext.getInstance().getImageCache().getHeaderImage().getHeight());

@@ -127,7 +127,7 @@ public final class AppContext {
     public FavTeamsScreen gamesScreen = null;
 
     public TipScreen tipScreen = null;
-    public TimeZoneScreen summaryScreen = null;
+    public TimeZoneScreen timeZoneScreen = null;
     public HighlightsScreen scorecardScreen = null;
     private ListScreen navigationCodes = null;
     public ScoreScreen ticketScreen = null;
@@ -877,11 +877,11 @@ public final class AppContext {
         return rulesScreen;
     }
 
-    public final TimeZoneScreen getSummaryScreen() {
-        if (summaryScreen == null) {
-            summaryScreen = new TimeZoneScreen();
+    public final TimeZoneScreen getTimeZoneScreen() {
+        if (timeZoneScreen == null) {
+            timeZoneScreen = new TimeZoneScreen();
         }
-        return summaryScreen;
+        return timeZoneScreen;
     }
 
     public final NewsDetailScreen getProfileScreen() {

@@ -187,13 +187,13 @@ public class MainMidlet extends MIDlet {
             tConfirm = AppContext.getInstance().prefs.getValue(28);
             if (tConfirm == null || tConfirm.equals("")) {
                 AppContext.getInstance().prefs.setValue("1", 28);
-                AppContext.getInstance().getRegistrationScreen().setSourceScreen(AppContext.getInstance().getSummaryScreen());
+                AppContext.getInstance().getRegistrationScreen().setSourceScreen(AppContext.getInstance().getTimeZoneScreen());
                 AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRegistrationScreen(),
 		                                                    0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                 AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
             }
             else {
-                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getSummaryScreen(),
+                AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTimeZoneScreen(),
 			                                                    0,AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
                 AppContext.getInstance().display.setCurrent(AppContext.getInstance().mainCanvas);
             }
