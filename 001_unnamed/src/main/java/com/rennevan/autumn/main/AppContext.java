@@ -65,7 +65,7 @@ import unnamed.FavoriteMatchesScreen;
 import unnamed.ItemListScreen2;
 import unnamed.BitmapFont;
 import unnamed.SeasonListScreen;
-import unnamed.ItemListScreen3;
+import unnamed.PointsTableScreen;
 import unnamed.TimeZoneScreen;
 import unnamed.ScorecardScreen;
 import unnamed.HomeScreen;
@@ -85,7 +85,7 @@ public final class AppContext {
     private DialogScreen progressScreen = null;
     private AdScreen2 scoreScreen = null;
     private FixtureScreen fixtureScreen = null;
-    public ItemListScreen3 settingsScreen = null;
+    public PointsTableScreen settingsScreen = null;
     private SeasonListScreen dialog = null;
 
 
@@ -299,7 +299,7 @@ public final class AppContext {
                 break;
             }
             case 7:
-                settingsScreen = new ItemListScreen3();
+                settingsScreen = new PointsTableScreen();
                 NotificationHelper.requestApplicationSubMenus(settingsScreen, width, height, "28_17");
                 break;
         }

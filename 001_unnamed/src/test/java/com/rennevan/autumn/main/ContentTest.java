@@ -20,7 +20,7 @@ import unnamed.FixtureScreen;
 import unnamed.InfoScreen;
 import unnamed.ItemListScreen;
 import unnamed.ItemListScreen2;
-import unnamed.ItemListScreen3;
+import unnamed.PointsTableScreen;
 import unnamed.LeaderboardScreen;
 import unnamed.MainMenu;
 import unnamed.NewsDetailScreen;
@@ -111,7 +111,7 @@ public class ContentTest {
 		assertTrue(Jobs.screen(ItemListScreen2.class, 3000));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
-		assertTrue("points table", Jobs.screen(ItemListScreen3.class, 8000));
+		assertTrue("points table", Jobs.screen(PointsTableScreen.class, 8000));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Jobs.screen(DialogScreen.class, 3000));

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.AppContext;
 
-public final class ItemListScreen3 extends BaseScreen implements AdLoadListener {
+public final class PointsTableScreen extends BaseScreen implements AdLoadListener {
     private int drawY;
     private int selectedIndex;
     private Pager scroller;
@@ -20,7 +20,7 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
     private SquadData currentGroup;
     private int[] highlightFlags;
 
-    public ItemListScreen3() {
+    public PointsTableScreen() {
         this.drawY = 0;
         this.selectedIndex = 0;
         this.scroller = null;
@@ -102,7 +102,7 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
             System.gc();
             Runtime.getRuntime().gc();
             AppContext.getInstance().settingsScreen = null;
-            ItemListScreen3 self = this;
+            PointsTableScreen self = this;
             self.scroller = null;
             self.loadTask = null;
             self.groups = null;
@@ -130,9 +130,9 @@ public final class ItemListScreen3 extends BaseScreen implements AdLoadListener 
             g.fillRect(0, 0, this.getWidth(), this.getHeight());
             this.getWidth();
             Graphics g2 = g;
-            ItemListScreen3 self = this;
+            PointsTableScreen self = this;
             if (self.rows == null) {
-                ItemListScreen3 target = self;
+                PointsTableScreen target = self;
                 target.rows = new Vector<>();
                 target.rows.removeAllElements();
                 // group header rows are stored as strings prefixed with "1"
