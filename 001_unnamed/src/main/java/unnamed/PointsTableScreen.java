@@ -101,7 +101,7 @@ public final class PointsTableScreen extends BaseScreen implements AdLoadListene
             }
             System.gc();
             Runtime.getRuntime().gc();
-            AppContext.getInstance().settingsScreen = null;
+            AppContext.getInstance().pointsTableScreen = null;
             PointsTableScreen self = this;
             self.scroller = null;
             self.loadTask = null;

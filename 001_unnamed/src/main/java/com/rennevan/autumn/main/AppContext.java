@@ -85,7 +85,7 @@ public final class AppContext {
     private DialogScreen progressScreen = null;
     private AdScreen2 scoreScreen = null;
     private FixtureScreen fixtureScreen = null;
-    public PointsTableScreen settingsScreen = null;
+    public PointsTableScreen pointsTableScreen = null;
     private SeasonListScreen dialog = null;
 
 
@@ -299,8 +299,8 @@ public final class AppContext {
                 break;
             }
             case 7:
-                settingsScreen = new PointsTableScreen();
-                NotificationHelper.requestApplicationSubMenus(settingsScreen, width, height, "28_17");
+                pointsTableScreen = new PointsTableScreen();
+                NotificationHelper.requestApplicationSubMenus(pointsTableScreen, width, height, "28_17");
                 break;
         }
     }
