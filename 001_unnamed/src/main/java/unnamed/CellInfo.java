@@ -14,7 +14,7 @@ final class CellInfo
 	public Image icon = null;
 	public int flags;
 
-	CellInfo(ItemListScreen2 owner)
+	CellInfo(IconListScreen owner)
 	{
 	}
 }

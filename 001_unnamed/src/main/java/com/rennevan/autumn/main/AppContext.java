@@ -62,7 +62,7 @@ import unnamed.KeyWizardCanvas;
 import unnamed.AdSource;
 import unnamed.SuggestionScreen;
 import unnamed.FavoriteMatchesScreen;
-import unnamed.ItemListScreen2;
+import unnamed.IconListScreen;
 import unnamed.BitmapFont;
 import unnamed.SeasonListScreen;
 import unnamed.PointsTableScreen;
@@ -79,7 +79,7 @@ public final class AppContext {
     public int lastScreenId = -1;
     public static int screenMode = -1;
     
-    public ItemListScreen2 listScreen = null;
+    public IconListScreen listScreen = null;
     private ItemListScreen homeScreen = null;
     public AboutScreen aboutScreen = null;
     private DialogScreen progressScreen = null;
@@ -263,7 +263,7 @@ public final class AppContext {
                 NotificationHelper.requestApplicationSubMenus(homeScreen, width, height, "");
                 break;
             case 3:
-                listScreen = new ItemListScreen2();
+                listScreen = new IconListScreen();
                 NotificationHelper.requestApplicationSubMenus(listScreen, width, height, "32_32");
                 break;
             case 4:

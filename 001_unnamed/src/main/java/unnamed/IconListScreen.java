@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import com.rennevan.autumn.main.AppContext;
 
-public final class ItemListScreen2
+public final class IconListScreen
   extends BaseScreen
   implements AdLoadListener
 {
@@ -21,7 +21,7 @@ public final class ItemListScreen2
   private int highlightWidth;
   private int selectedIndex;
   
-  public ItemListScreen2()
+  public IconListScreen()
   {
     this.pager = null;
     this.listPager = null;
