@@ -42,7 +42,7 @@ import unnamed.ScoreScreen;
 import unnamed.RulesScreen;
 import unnamed.GroupScreen;
 import unnamed.Attributes;
-import unnamed.AdScreen2;
+import unnamed.GalleryScreen;
 import unnamed.SettingsCache;
 import unnamed.MatchListScreen;
 import unnamed.ImageCache;
@@ -83,7 +83,7 @@ public final class AppContext {
     private ItemListScreen homeScreen = null;
     public AboutScreen aboutScreen = null;
     private DialogScreen progressScreen = null;
-    private AdScreen2 scoreScreen = null;
+    private GalleryScreen scoreScreen = null;
     private FixtureScreen fixtureScreen = null;
     public PointsTableScreen pointsTableScreen = null;
     private SeasonListScreen dialog = null;
@@ -282,7 +282,7 @@ public final class AppContext {
                     tempWidth = tempHeight - tempWidth;
                     tempHeight -= tempWidth;
                 }
-                scoreScreen = new AdScreen2();
+                scoreScreen = new GalleryScreen();
                 NotificationHelper.requestApplicationSubMenus(scoreScreen, width, height, new StringBuffer().append(tempWidth).append("_").append(tempHeight).toString());
                 break;
             }

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import stubs.Phone;
 import unnamed.AboutScreen;
-import unnamed.AdScreen2;
+import unnamed.GalleryScreen;
 import unnamed.DialogScreen;
 import unnamed.FixtureScreen;
 import unnamed.InfoScreen;
@@ -115,7 +115,7 @@ public class ContentTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Jobs.screen(DialogScreen.class, 3000));
-		Class<?>[] types = {ItemListScreen.class, AdScreen2.class, AboutScreen.class};
+		Class<?>[] types = {ItemListScreen.class, GalleryScreen.class, AboutScreen.class};
 		for (Class<?> type : types) {
 			Phone.press(Phone.RIGHT);
 			Phone.press(Phone.FIRE);

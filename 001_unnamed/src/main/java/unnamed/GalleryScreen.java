@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AdScreen2 extends BaseScreen implements AdLoadListener {
+public final class GalleryScreen extends BaseScreen implements AdLoadListener {
 
 	private ServerRequestThread loadTask = null;
 
