@@ -80,10 +80,10 @@ public final class AppContext {
     public static int screenMode = -1;
     
     public IconListScreen listScreen = null;
-    private ItemListScreen homeScreen = null;
+    private ItemListScreen textListScreen = null;
     public AboutScreen aboutScreen = null;
     private DialogScreen progressScreen = null;
-    private GalleryScreen scoreScreen = null;
+    private GalleryScreen galleryScreen = null;
     private FixtureScreen fixtureScreen = null;
     public PointsTableScreen pointsTableScreen = null;
     private SeasonListScreen dialog = null;
@@ -259,8 +259,8 @@ public final class AppContext {
                 NotificationHelper.requestApplicationSubMenus(getProgressScreen(true), width, height, "31_27");
                 break;
             case 2:
-                homeScreen = new ItemListScreen();
-                NotificationHelper.requestApplicationSubMenus(homeScreen, width, height, "");
+                textListScreen = new ItemListScreen();
+                NotificationHelper.requestApplicationSubMenus(textListScreen, width, height, "");
                 break;
             case 3:
                 listScreen = new IconListScreen();
@@ -282,8 +282,8 @@ public final class AppContext {
                     tempWidth = tempHeight - tempWidth;
                     tempHeight -= tempWidth;
                 }
-                scoreScreen = new GalleryScreen();
-                NotificationHelper.requestApplicationSubMenus(scoreScreen, width, height, new StringBuffer().append(tempWidth).append("_").append(tempHeight).toString());
+                galleryScreen = new GalleryScreen();
+                NotificationHelper.requestApplicationSubMenus(galleryScreen, width, height, new StringBuffer().append(tempWidth).append("_").append(tempHeight).toString());
                 break;
             }
             case 6: {
