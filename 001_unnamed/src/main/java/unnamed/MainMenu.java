@@ -310,12 +310,12 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                 NotificationHelper.requestRecentSeriesList(AppContext.getInstance().getTableScreen());
                 return;
             case 4:
-                if (!RecordStorage2.hasRecords(Integer.toString(1))) {
-                    RecordStorage2.deleteStore("1");
+                if (!NewsStore.hasRecords(Integer.toString(1))) {
+                    NewsStore.deleteStore("1");
                     NotificationHelper.requestNewsItem(AppContext.getInstance().getChatScreen(), 12, Strings.newsCategory);
                     return;
                 }
-                RecordStorage2.loadAllRecords(Integer.toString(1));
+                NewsStore.loadAllRecords(Integer.toString(1));
                 AppContext.getInstance().getChatScreen().showStoredItems();
                 return;
             case 5:

@@ -126,7 +126,7 @@ public final class Strings extends BaseScreen implements AdLoadListener {
                     codec.writeInt(record, id);
                     codec.writeString(record, title);
                     codec.writeString(record, date);
-                    RecordStorage2.addRecord2(record.toByteArray(), "1");
+                    NewsStore.addRecord2(record.toByteArray(), "1");
                 }
                 showStoredItems();
             } else {

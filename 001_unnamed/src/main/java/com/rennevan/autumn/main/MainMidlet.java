@@ -10,7 +10,7 @@ import unnamed.NotificationHelper;
 import unnamed.DisplayManager;
 import unnamed.HomeScreen;
 import unnamed.MainMenu;
-import unnamed.RecordStorage2;
+import unnamed.NewsStore;
 import unnamed.ResultScreen;
 import unnamed.CommentaryScreen;
 import unnamed.ErrorScreen;
@@ -28,7 +28,7 @@ public class MainMidlet extends MIDlet {
     
     public void exit(){
 	     AdManager.getInstance().reloadCachedAds();
-	     RecordStorage2.deleteStore("1");
+	     NewsStore.deleteStore("1");
 	     AppContext.getInstance().isLoggedIn = false;
 	     AppContext.getInstance().mainCanvas.popupVisible=false;
 	     AppContext.getInstance().midlet.notifyDestroyed();

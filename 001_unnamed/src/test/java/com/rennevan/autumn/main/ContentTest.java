@@ -24,7 +24,7 @@ import unnamed.PointsTableScreen;
 import unnamed.LeaderboardScreen;
 import unnamed.MainMenu;
 import unnamed.NewsDetailScreen;
-import unnamed.RecordStorage2;
+import unnamed.NewsStore;
 import unnamed.ScoreScreen;
 import unnamed.SeasonListScreen;
 import unnamed.Strings;
@@ -43,7 +43,7 @@ public class ContentTest {
 		Jobs.open(Jobs.NEWS);
 		assertTrue("headlines", Jobs.screen(Strings.class, 8000));
 		assertTrue(((Vector<?>) Phone.field(Jobs.current(), "titles")).size() > 1);
-		assertTrue("kept in store 1", RecordStorage2.hasRecords("1"));
+		assertTrue("kept in store 1", NewsStore.hasRecords("1"));
 		Phone.press(Phone.FIRE);
 		assertTrue("article", Jobs.screen(NewsDetailScreen.class, 8000));
 		assertTrue(Jobs.request("/news/detail-news.action", 0).text().startsWith("jc=37&channelId=12&newsItemId="));

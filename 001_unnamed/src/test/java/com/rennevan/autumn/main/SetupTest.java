@@ -16,7 +16,7 @@ import unnamed.InfoScreen;
 import unnamed.KeyWizardCanvas;
 import unnamed.MainMenu;
 import unnamed.RecordStorage;
-import unnamed.RecordStorage2;
+import unnamed.NewsStore;
 import unnamed.RulesScreen;
 import unnamed.SettingsScreen;
 import unnamed.TimeZoneScreen;
@@ -118,7 +118,7 @@ public class SetupTest {
 	@Test
 	public void d_keySetupThenExitNoStaysYesEnds() throws Exception {
 		Jobs.open(Jobs.NEWS);
-		assertTrue("news kept", Jobs.screen(Strings.class, 8000) && RecordStorage2.hasRecords("1"));
+		assertTrue("news kept", Jobs.screen(Strings.class, 8000) && NewsStore.hasRecords("1"));
 		Jobs.option(5);
 		assertTrue("key setup", Phone.waitFor(() -> Phone.current() instanceof KeyWizardCanvas, 3000));
 		Phone.press(-21); // this phone's left soft key
@@ -133,7 +133,7 @@ public class SetupTest {
 		Phone.press(-22);
 		Phone.press(-21); // Yes
 		assertTrue("ended", Phone.waitFor(() -> Phone.current() != Jobs.app.mainCanvas, 5000));
-		assertFalse("news store dropped", RecordStorage2.hasRecords("1"));
+		assertFalse("news store dropped", NewsStore.hasRecords("1"));
 		assertTrue("cached ads kept", RecordStorage.getInstance().loadFull() != null);
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStoreException;
 
 import com.rennevan.autumn.main.AppContext;
 
-public final class RecordStorage2
+public final class NewsStore
 {
   private static RecordStore store = null;
   private static RecordStore activeStore = null;
