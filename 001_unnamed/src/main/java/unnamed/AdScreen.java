@@ -334,7 +334,7 @@ public final class AdScreen extends BaseScreen
   public final void openAd() {
     String smsNo = adData.getTarget();
     String message = adData.getMessage();
-    SmsSender3 s3 = new SmsSender3(this, smsNo, message);
+    AdSmsSender s3 = new AdSmsSender(this, smsNo, message);
     s3.start();
   }
 

@@ -4,12 +4,12 @@ import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-final class SmsSender3
+final class AdSmsSender
 extends Thread {
     private final String address;
     private final String payload;
 
-    SmsSender3(AdScreen screen, String address, String payload) {
+    AdSmsSender(AdScreen screen, String address, String payload) {
         this.address = address;
         this.payload = payload;
     }
