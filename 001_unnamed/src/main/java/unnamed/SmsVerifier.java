@@ -14,7 +14,7 @@ public final class SmsVerifier {
 	private String verificationMessage =
 			"This is an auto generated message from CricketCompanion for verification purposes. Please ignore if you have received it by mistake.";
 	private MessageReceiver receiverThread;
-	private SmsSender2 senderThread;
+	private VerificationSmsSender senderThread;
 	private MessageConnection connection;
 	private boolean connected = false;
 
@@ -32,7 +32,7 @@ public final class SmsVerifier {
 		receiverThread = new MessageReceiver(this);
 		receiverThread.start();
 
-		senderThread = new SmsSender2(this);
+		senderThread = new VerificationSmsSender(this);
 		senderThread.start();
 	}
 
@@ -52,12 +52,12 @@ public final class SmsVerifier {
 
 	public final void shutdown() {
 		MessageReceiver.close(receiverThread);
-		SmsSender2.closeSender(senderThread);
+		VerificationSmsSender.closeSender(senderThread);
 	}
 
 	public final void sendVerification(final String address) {
 		verified = false;
-		SmsSender2.queueMessage(senderThread, address, verificationMessage);
+		VerificationSmsSender.queueMessage(senderThread, address, verificationMessage);
 	}
 
 	static boolean setConnected(final SmsVerifier obj, final boolean value) {

@@ -6,12 +6,12 @@ import java.util.Vector;
 
 import com.rennevan.autumn.main.AppContext;
 
-final class SmsSender2 extends Thread {
+final class VerificationSmsSender extends Thread {
 	private Vector queue;
 	private volatile boolean pending;
 	private final SmsVerifier verifier;
 
-	private SmsSender2(SmsVerifier verifier, byte unused) {
+	private VerificationSmsSender(SmsVerifier verifier, byte unused) {
 		this.verifier = verifier;
 		queue = new Vector(5);
 		pending = false;
@@ -93,15 +93,15 @@ final class SmsSender2 extends Thread {
 		}
 	}
 
-	SmsSender2(SmsVerifier verifier) {
+	VerificationSmsSender(SmsVerifier verifier) {
 		this(verifier, (byte) 0);
 	}
 
-	static void closeSender(SmsSender2 sender) {
+	static void closeSender(VerificationSmsSender sender) {
 		sender.closeConnection();
 	}
 
-	static void queueMessage(SmsSender2 sender, String destination, String message) {
+	static void queueMessage(VerificationSmsSender sender, String destination, String message) {
 		sender.enqueue(destination, message);
 	}
 }
