@@ -203,7 +203,7 @@ public final class AdScreen extends BaseScreen
   protected final void onKeyReleased(int key) {
   }
 
-  protected final void handleCommand(Command2 command) {
+  protected final void handleCommand(SoftKeyCommand command) {
     if (command == AppContext.getInstance().cancelCommand) {
       continueToNext();
     } else if (command == AppContext.getInstance().okCommand) {

@@ -67,7 +67,7 @@ public final class Attributes extends BaseScreen {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         AppContext app = AppContext.getInstance();
         if (command == app.restoreCommand && items != null && items.length > 0) {
             int userId = items[selectedIndex].start;

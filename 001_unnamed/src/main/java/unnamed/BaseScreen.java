@@ -42,7 +42,7 @@ public abstract class BaseScreen {
     protected abstract void onKeyReleased(int keyCode);
 
     // A soft key command (the screen hands on the ones it does not handle to DisplayManager.handleCommand)
-    protected abstract void handleCommand(Command2 command);
+    protected abstract void handleCommand(SoftKeyCommand command);
 
     // Draws the screen into the back buffer's Graphics when needed and returns the back buffer
     protected abstract Image render(Graphics g);

@@ -17,7 +17,7 @@ public final class CommentaryScreen
   public Pager scroller = null;
   private int selectedIndex = 0;
 
-  protected final void handleCommand(Command2 cmd)
+  protected final void handleCommand(SoftKeyCommand cmd)
   {
     if (cmd == AppContext.getInstance().backCommand) {
       AppContext.isExiting = false;

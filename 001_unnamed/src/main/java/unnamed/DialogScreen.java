@@ -57,7 +57,7 @@ public final class DialogScreen extends BaseScreen implements AdLoadListener {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().selectCommand) {
             openCell();
         } else if (command == AppContext.getInstance().backCommand) {

@@ -23,10 +23,10 @@ public final class DisplayManager extends Canvas {
     public boolean popupVisible = false;
     // Link of a type-22 message ("GoTo")
     public String pendingLink = null;
-    private Command2 leftCommand = null;
-    private Command2 rightCommand = null;
-    private Command2 screenLeft = null;
-    private Command2 screenRight = null;
+    private SoftKeyCommand leftCommand = null;
+    private SoftKeyCommand rightCommand = null;
+    private SoftKeyCommand screenLeft = null;
+    private SoftKeyCommand screenRight = null;
 
     private DisplayManager() {
         setFullScreenMode(true);
@@ -83,7 +83,7 @@ public final class DisplayManager extends Canvas {
 
     // Sets the soft keys; remember = the screen's own keys, restored when a pop-up closes
     // (while a pop-up is shown the screen's own keys are only kept for later)
-    public final synchronized void setCommands(Command2 left, Command2 right, boolean remember) {
+    public final synchronized void setCommands(SoftKeyCommand left, SoftKeyCommand right, boolean remember) {
         if (remember) {
             screenLeft = left;
             screenRight = right;
@@ -108,7 +108,7 @@ public final class DisplayManager extends Canvas {
     }
 
     // Commands no screen handles: the pop-up's Ok/Cancel/No, Yes, Reply, Go To, Update
-    public final void handleCommand(Command2 command) {
+    public final void handleCommand(SoftKeyCommand command) {
         AppContext app = AppContext.getInstance();
         int type = app.getMenuCodes().messageType;
         if (command == app.goToCommand && pendingLink != null) {

@@ -311,7 +311,7 @@ public final class FavTeamsScreen extends BaseScreen {
 	protected final void onKeyReleased(int code) {
 	}
 
-	protected final void handleCommand(Command2 command) {
+	protected final void handleCommand(SoftKeyCommand command) {
 
 		if (command == AppContext.getInstance().saveCommand) {
 			saveFavorites();

@@ -87,7 +87,7 @@ public final class FavoriteMatchesScreen extends BaseScreen implements AdLoadLis
         }
     }
     
-    protected final void handleCommand(Command2 cmd) 
+    protected final void handleCommand(SoftKeyCommand cmd) 
     {
         if (isSuspended) 
         {

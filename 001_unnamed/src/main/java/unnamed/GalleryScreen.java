@@ -44,7 +44,7 @@ public final class GalleryScreen extends BaseScreen implements AdLoadListener {
 		handleKey(k);
 	}
 
-	protected final void handleCommand(Command2 c) {
+	protected final void handleCommand(SoftKeyCommand c) {
 
 		if (c == AppContext.getInstance().backCommand) {
 			scroll = null;

@@ -36,7 +36,7 @@ public final class GraphMenu extends BaseScreen {
 					"RunRate Graph", "Wagon Wheels" });
 	}
 
-	protected final void handleCommand(Command2 command) {
+	protected final void handleCommand(SoftKeyCommand command) {
 		if (command == AppContext.getInstance().selectCommand) {
 			select(selected);
 		} else if (command == AppContext.getInstance().backCommand) {

@@ -131,7 +131,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 		handleKey(keyCode);
 	}
 
-	protected final void handleCommand(Command2 aCommand)
+	protected final void handleCommand(SoftKeyCommand aCommand)
 	{
 		if (aCommand == AppContext.getInstance().backCommand)
 		{

@@ -678,7 +678,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
         }
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             needsRefresh = true;
             showHome();

@@ -97,7 +97,7 @@ public final class IconListScreen
   
   protected final void onKeyReleased(int key) {}
   
-  protected final void handleCommand(Command2 command)
+  protected final void handleCommand(SoftKeyCommand command)
   {
     if (command == AppContext.getInstance().selectCommand)
     {

@@ -81,7 +81,7 @@ public final class InfoScreen extends BaseScreen
 	protected final void onKeyReleased(int keyCode) {
 	}	
 
-	protected final void handleCommand(Command2 aCommand) {
+	protected final void handleCommand(SoftKeyCommand aCommand) {
 		if (aCommand == AppContext.getInstance().okCommand)
 		{
 			if (sourceScreen instanceof FavoriteMatchesScreen)

@@ -31,7 +31,7 @@ public final class ItemListScreen extends BaseScreen implements AdLoadListener {
 		items = null;
 	}
 
-	protected final void handleCommand(Command2 cmd) {
+	protected final void handleCommand(SoftKeyCommand cmd) {
 		if (cmd == AppContext.getInstance().backCommand) {
 			scroller = null;
 			selected = 0;

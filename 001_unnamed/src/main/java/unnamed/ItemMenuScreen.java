@@ -47,7 +47,7 @@ public abstract class ItemMenuScreen extends BaseScreen {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().selectCommand) {
             openItem();
         } else if (command == AppContext.getInstance().backCommand) {

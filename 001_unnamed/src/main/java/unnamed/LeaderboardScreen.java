@@ -96,7 +96,7 @@ public final class LeaderboardScreen extends BaseScreen implements AdLoadListene
    protected final void onKeyReleased(int keyCode) {
    }
 
-   protected final void handleCommand(Command2 command) {
+   protected final void handleCommand(SoftKeyCommand command) {
       if(command == AppContext.getInstance().backCommand) {
          AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getTicketScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
          AppContext.isExiting = false;

@@ -187,7 +187,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
         return AppContext.getInstance().mainCanvas.backBuffer;
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().exitCommand) {
             AppContext.getInstance().isLoggedIn = true;
             MessagePanel menuCodes = AppContext.getInstance().getMenuCodes();

@@ -48,7 +48,7 @@ public final class MatchDetailScreen extends BaseScreen {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().selectCommand) {
             openTeam();
         } else if (command == AppContext.getInstance().backCommand) {

@@ -67,7 +67,7 @@ public final class NumberInputScreen extends BaseScreen implements CommandListen
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             returnToScore();
         } else {

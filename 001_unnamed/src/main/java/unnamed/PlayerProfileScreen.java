@@ -25,7 +25,7 @@ public final class PlayerProfileScreen extends BaseScreen implements AdLoadListe
         startX = getContentX();
     }
 
-    protected final void handleCommand(final Command2 command)
+    protected final void handleCommand(final SoftKeyCommand command)
     {
         if(command == AppContext.getInstance().backCommand)
         {

@@ -79,7 +79,7 @@ public final class PointsTableScreen extends BaseScreen implements AdLoadListene
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             if (AppContext.getInstance().taskQueue != null) {
                 AppContext.getInstance().taskQueue.clear();

@@ -406,7 +406,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
    protected final void onKeyReleased(int keyCode) {
    }
 
-   protected final void handleCommand(Command2 command) {
+   protected final void handleCommand(SoftKeyCommand command) {
       if(command == AppContext.getInstance().backCommand) {
          AppContext.getInstance().midlet.checkPendingQuizePoll();
          if(this.callback != null) {

@@ -138,7 +138,7 @@ public final class ResultsScreen extends BaseScreen implements AdLoadListener
 	protected final void onKeyReleased(int i)
 	{
 	}
-	protected final void handleCommand(Command2 command)
+	protected final void handleCommand(SoftKeyCommand command)
 	{
 		if (command == AppContext.getInstance().backCommand)
 		{

@@ -49,7 +49,7 @@ public abstract class RowListScreen extends BaseScreen implements AdLoadListener
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (opensRows() && command == AppContext.getInstance().selectCommand) {
             openSelected();
         } else if (command == AppContext.getInstance().backCommand) {

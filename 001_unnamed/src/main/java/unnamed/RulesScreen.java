@@ -61,7 +61,7 @@ public final class RulesScreen extends BaseScreen {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         AppContext app = AppContext.getInstance();
         InfoScreen info = app.getRegistrationScreen();
         if (command == app.nextCommand || command == app.saveCommand) {

@@ -43,7 +43,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
         this.topOffset = BitmapFont.getImpactFont().getCharHeight() + 37;
     }
     
-    protected final void handleCommand(Command2 cmd)
+    protected final void handleCommand(SoftKeyCommand cmd)
     {
 		if (cmd == AppContext.getInstance().backCommand) 
 		{

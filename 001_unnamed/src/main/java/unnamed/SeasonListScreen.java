@@ -76,7 +76,7 @@ public final class SeasonListScreen extends BaseScreen  implements AdLoadListene
         }
     }
     protected final void onKeyReleased(int k) {}
-    protected final void handleCommand(Command2 c) {
+    protected final void handleCommand(SoftKeyCommand c) {
         if (c == AppContext.getInstance().backCommand) {
         	if(AppContext.getInstance().taskQueue!=null)
         		AppContext.getInstance().taskQueue.clear();

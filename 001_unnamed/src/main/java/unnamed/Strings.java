@@ -53,7 +53,7 @@ public final class Strings extends BaseScreen implements AdLoadListener {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().selectCommand) {
             openItem();
         } else if (command == AppContext.getInstance().backCommand) {

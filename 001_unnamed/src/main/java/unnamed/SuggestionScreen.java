@@ -74,7 +74,7 @@ public final class SuggestionScreen extends BaseScreen
 	{
 	}
 
-	protected final void handleCommand(Command2 cmd)
+	protected final void handleCommand(SoftKeyCommand cmd)
 	{
 		if(cmd == AppContext.getInstance().backCommand)
 		{

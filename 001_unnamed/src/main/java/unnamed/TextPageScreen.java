@@ -56,7 +56,7 @@ public abstract class TextPageScreen extends BaseScreen {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             AppContext.getInstance().taskQueue.clear();
             showBack();

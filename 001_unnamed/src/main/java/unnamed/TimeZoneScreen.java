@@ -83,7 +83,7 @@ public final class TimeZoneScreen extends BaseScreen {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().saveCommand) {
             this.saveSelection();
             AppContext.getInstance().getMenuCodes().show(5, "Success",

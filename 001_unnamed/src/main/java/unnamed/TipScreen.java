@@ -58,7 +58,7 @@ public final class TipScreen extends BaseScreen {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             AppContext.getInstance().taskQueue.clear();
             AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getRankingScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());

@@ -26,7 +26,7 @@ public class TournamentScreen extends BaseScreen implements AdLoadListener {
     protected final void onKeyReleased(int keyCode) {
     }
 
-    protected final void handleCommand(Command2 command) {
+    protected final void handleCommand(SoftKeyCommand command) {
         if (command == AppContext.getInstance().backCommand) {
             onDone();
             picture = null;
