@@ -473,7 +473,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 		else if ((returnScreen instanceof ErrorScreen) )
 		{
 			((MatchListScreen)AppContext.getInstance().
-				getCommentaryScreen()).needsRedraw=true;
+				getMatchListScreen()).needsRedraw=true;
 			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().
 				getInningsScreen(), 0, AppContext.getInstance().getImageCache().
 				getHeaderImage().getHeight());

@@ -198,7 +198,7 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
         } else if (command == AppContext.getInstance().yesCommand) {
             AppContext.getInstance().mainCanvas.popupVisible = false;
             AppContext.isExiting = true;
-            NotificationHelper.requestRecentMatchesList(AppContext.getInstance().getCommentaryScreen());
+            NotificationHelper.requestRecentMatchesList(AppContext.getInstance().getMatchListScreen());
         } else if (command == AppContext.getInstance().noCommand && AppContext.getInstance().isLoggedIn) {
             AppContext.getInstance().mainCanvas.popupVisible = false;
             AppContext.getInstance().isLoggedIn = false;
@@ -293,8 +293,8 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
                 NotificationHelper.requestLiveMatches(AppContext.getInstance().getInningsScreen(), 0L);
                 return;
             case 1:
-                AppContext.getInstance().getCommentaryScreen().previousScreen = this;
-                NotificationHelper.requestRecentMatchesList(AppContext.getInstance().getCommentaryScreen());
+                AppContext.getInstance().getMatchListScreen().previousScreen = this;
+                NotificationHelper.requestRecentMatchesList(AppContext.getInstance().getMatchListScreen());
                 return;
             case 2:
                 String alterRows = AppContext.getInstance().prefs.getValue(20);
@@ -361,9 +361,9 @@ public final class MainMenu extends BaseScreen implements AdLoadListener {
             AppContext.getInstance().getTableScreen().activeRequest = null;
             AppContext.getInstance().startTime = System.currentTimeMillis();
         }
-        if (AppContext.getInstance().getCommentaryScreen().activeRequest != null) {
-            AppContext.getInstance().getCommentaryScreen().activeRequest.running = false;
-            AppContext.getInstance().getCommentaryScreen().activeRequest = null;
+        if (AppContext.getInstance().getMatchListScreen().activeRequest != null) {
+            AppContext.getInstance().getMatchListScreen().activeRequest.running = false;
+            AppContext.getInstance().getMatchListScreen().activeRequest = null;
             AppContext.getInstance().startTime = System.currentTimeMillis();
         }
     }

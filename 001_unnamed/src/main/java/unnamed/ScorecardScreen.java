@@ -434,12 +434,12 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
     	}
     	else if(currentScreen instanceof MatchListScreen)
     	{
-    		  AppContext.getInstance().getCommentaryScreen().items = null;
-              AppContext.getInstance().getCommentaryScreen().selectedIndex = 0;              
-              ((MatchListScreen)AppContext.getInstance().getCommentaryScreen()).needsRedraw = true;
+    		  AppContext.getInstance().getMatchListScreen().items = null;
+              AppContext.getInstance().getMatchListScreen().selectedIndex = 0;              
+              ((MatchListScreen)AppContext.getInstance().getMatchListScreen()).needsRedraw = true;
 
             AppContext.getInstance().mainCanvas.showScreen(
-             AppContext.getInstance().getCommentaryScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());           
+             AppContext.getInstance().getMatchListScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());           
  	    }
     	else if(currentScreen instanceof ResultsScreen)
     	{

@@ -101,7 +101,7 @@ public final class AppContext {
     public KeyWizardCanvas statsScreen = null;
     public HomeScreen metricsHelper = null;
     public ErrorScreen inningsScreen = null;
-    public MatchListScreen commentaryScreen = null;
+    public MatchListScreen matchListScreen = null;
     public ResultsScreen notifyScreen = null;
     public FavoriteMatchesScreen rankingScreen = null;
     public Flags newsScreen = null;
@@ -779,11 +779,11 @@ public final class AppContext {
         return inningsScreen;
     }
 
-    public final MatchListScreen getCommentaryScreen() {
-        if (commentaryScreen == null) {
-            commentaryScreen = new MatchListScreen();
+    public final MatchListScreen getMatchListScreen() {
+        if (matchListScreen == null) {
+            matchListScreen = new MatchListScreen();
         }
-        return commentaryScreen;
+        return matchListScreen;
     }
 
     public final TipScreen getTipScreen() {
