@@ -340,7 +340,7 @@ public final class CommentaryScreen
       NotificationHelper.requestLiveUpdate(AppContext.getInstance().getMetricsHelper(), ErrorScreen.matchId, 3000L);
       AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getMetricsHelper(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     } else if ((this.returnScreen instanceof ErrorScreen)) {
-      MatchListScreen s = (MatchListScreen)AppContext.getInstance().getMatchListScreen();
+      MatchListScreen s = AppContext.getInstance().getMatchListScreen();
       s.needsRedraw = true;
       AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getInningsScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
     }

@@ -472,8 +472,8 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 		}
 		else if ((returnScreen instanceof ErrorScreen) )
 		{
-			((MatchListScreen)AppContext.getInstance().
-				getMatchListScreen()).needsRedraw=true;
+			AppContext.getInstance().
+				getMatchListScreen().needsRedraw=true;
 			AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().
 				getInningsScreen(), 0, AppContext.getInstance().getImageCache().
 				getHeaderImage().getHeight());

@@ -436,7 +436,7 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
     	{
     		  AppContext.getInstance().getMatchListScreen().items = null;
               AppContext.getInstance().getMatchListScreen().selectedIndex = 0;              
-              ((MatchListScreen)AppContext.getInstance().getMatchListScreen()).needsRedraw = true;
+              AppContext.getInstance().getMatchListScreen().needsRedraw = true;
 
             AppContext.getInstance().mainCanvas.showScreen(
              AppContext.getInstance().getMatchListScreen(), 0, AppContext.getInstance().getImageCache().getHeaderImage().getHeight());           
