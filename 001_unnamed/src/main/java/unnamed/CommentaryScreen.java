@@ -311,10 +311,10 @@ public final class CommentaryScreen
       NotificationHelper.requestLiveUpdate(AppContext.getInstance().getLinkScreen(), ErrorScreen.matchId, 0L);
       break;
     case 5:
-      AppContext.getInstance().getScorecardScreen().returnScreen = this;
+      AppContext.getInstance().getHighlightsScreen().returnScreen = this;
       AppContext.getInstance().taskQueue.clear();
-      AppContext.getInstance().getScorecardScreen().requestCode = ErrorScreen.matchId;
-      NotificationHelper.requestMatchHighlights(AppContext.getInstance().getScorecardScreen(), ErrorScreen.matchId, AppContext.getInstance().getScorecardScreen().firstIndex, AppContext.getInstance().getScorecardScreen().lastIndex);
+      AppContext.getInstance().getHighlightsScreen().requestCode = ErrorScreen.matchId;
+      NotificationHelper.requestMatchHighlights(AppContext.getInstance().getHighlightsScreen(), ErrorScreen.matchId, AppContext.getInstance().getHighlightsScreen().firstIndex, AppContext.getInstance().getHighlightsScreen().lastIndex);
       break;
     case 6:
       AppContext.getInstance().taskQueue.clear();

@@ -138,7 +138,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 			firstIndex=-1;
 			loading=false;
 			lastIndex=-1;
-			AppContext.getInstance().scorecardScreen = null;
+			AppContext.getInstance().highlightsScreen = null;
 			showNextScreen();
 			return;
 		}
@@ -317,7 +317,7 @@ public final class HighlightsScreen extends BaseScreen implements AdLoadListener
 				{
 					needsRedraw = true;
 					loading=false;
-					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getScorecardScreen(), 0,
+					AppContext.getInstance().mainCanvas.showScreen(AppContext.getInstance().getHighlightsScreen(), 0,
 						AppContext.getInstance().getImageCache().getHeaderImage().getHeight());
 				}
 			}

@@ -606,7 +606,7 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
                 }
             } else if (status == 2) {
                 AppContext.getInstance().isInitialized = true;
-                AppContext.getInstance().getScorecardScreen().requestCode = ErrorScreen.matchId;
+                AppContext.getInstance().getHighlightsScreen().requestCode = ErrorScreen.matchId;
                 AppContext.getInstance().getLinkScreen()
                           .parseResponse(codec, stream);
                 System.gc();
@@ -945,15 +945,15 @@ public final class HomeScreen extends BaseScreen implements AdLoadListener {
 
         case 5:
             AppContext.getInstance().taskQueue.clear();
-            AppContext.getInstance().getScorecardScreen().returnScreen = this;
-            AppContext.getInstance().getScorecardScreen().requestCode = ErrorScreen.matchId;
+            AppContext.getInstance().getHighlightsScreen().returnScreen = this;
+            AppContext.getInstance().getHighlightsScreen().requestCode = ErrorScreen.matchId;
             NotificationHelper.requestMatchHighlights(AppContext.getInstance()
-                             .getScorecardScreen(),
+                             .getHighlightsScreen(),
                 ErrorScreen.matchId,
                 AppContext.getInstance()
-                          .getScorecardScreen().firstIndex,
+                          .getHighlightsScreen().firstIndex,
                 AppContext.getInstance()
-                          .getScorecardScreen().lastIndex);
+                          .getHighlightsScreen().lastIndex);
             break;
 
         case 6: {

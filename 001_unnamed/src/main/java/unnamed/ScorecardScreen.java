@@ -1148,9 +1148,9 @@ public final class ScorecardScreen extends BaseScreen implements AdLoadListener
   		{
 	    	case 0:
 	    		
-	    		AppContext.getInstance().getScorecardScreen().returnScreen = this;
-	            AppContext.getInstance().getScorecardScreen().requestCode = pendingIndex;
-	            NotificationHelper.requestMatchHighlights(AppContext.getInstance().getScorecardScreen(), pendingIndex, AppContext.getInstance().getScorecardScreen().firstIndex, AppContext.getInstance().getScorecardScreen().lastIndex);                    
+	    		AppContext.getInstance().getHighlightsScreen().returnScreen = this;
+	            AppContext.getInstance().getHighlightsScreen().requestCode = pendingIndex;
+	            NotificationHelper.requestMatchHighlights(AppContext.getInstance().getHighlightsScreen(), pendingIndex, AppContext.getInstance().getHighlightsScreen().firstIndex, AppContext.getInstance().getHighlightsScreen().lastIndex);                    
 	     		  
 	            break;
 	            

@@ -128,7 +128,7 @@ public final class AppContext {
 
     public TipScreen tipScreen = null;
     public TimeZoneScreen timeZoneScreen = null;
-    public HighlightsScreen scorecardScreen = null;
+    public HighlightsScreen highlightsScreen = null;
     private ListScreen navigationCodes = null;
     public ScoreScreen ticketScreen = null;
     private SplashCanvas messageScreen = null;
@@ -863,11 +863,11 @@ public final class AppContext {
         return messageScreen;
     }
 
-    public final HighlightsScreen getScorecardScreen() {
-        if (scorecardScreen == null) {
-            scorecardScreen = new HighlightsScreen();
+    public final HighlightsScreen getHighlightsScreen() {
+        if (highlightsScreen == null) {
+            highlightsScreen = new HighlightsScreen();
         }
-        return scorecardScreen;
+        return highlightsScreen;
     }
 
     public final RulesScreen getRulesScreen() {
