@@ -65,7 +65,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          this.nameBox.setString(name);
       }
 
-      this.nameBox.addCommand(new Command("OK", 4, 1));
+      this.nameBox.addCommand(new Command("OK", Command.OK, 1));
       this.nameBox.setCommandListener(this);
       ++this.fieldCount;
       if(!AppContext.getInstance().isSearching) {
@@ -75,14 +75,14 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
             this.ageBox.setString(age);
          }
 
-         this.ageBox.addCommand(new Command("OK", 4, 1));
+         this.ageBox.addCommand(new Command("OK", Command.OK, 1));
          this.ageBox.setCommandListener(this);
          ++this.fieldCount;
       }
 
       if(!AppContext.getInstance().isSearching) {
          this.genderList = new List("Gender:", 1, this.genderNames, (Image[])null);
-         this.genderList.addCommand(new Command("OK", 4, 1));
+         this.genderList.addCommand(new Command("OK", Command.OK, 1));
          this.genderList.setCommandListener(this);
          String gender = AppContext.getInstance().prefs.getValue(18);
          if(gender != null && !gender.equals("")) {
@@ -104,7 +104,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          this.phoneBox.setConstraints(131072);
       }
 
-      this.phoneBox.addCommand(new Command("OK", 4, 1));
+      this.phoneBox.addCommand(new Command("OK", Command.OK, 1));
       this.phoneBox.setCommandListener(this);
       ++this.fieldCount;
       this.storedPhone = AppContext.getInstance().prefs.getValue(1);
@@ -125,13 +125,13 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          this.emailBox.setString(email);
       }
 
-      this.emailBox.addCommand(new Command("OK", 4, 1));
+      this.emailBox.addCommand(new Command("OK", Command.OK, 1));
       this.emailBox.setCommandListener(this);
       ++this.fieldCount;
       if(!AppContext.getInstance().isSearching) {
          if(AppContext.getInstance().prefs.getValue(11) != null && AppContext.getInstance().prefs.getValue(11).equals("India")) {
             this.stateList = new List("State:", 1, this.stateNames, (Image[])null);
-            this.stateList.addCommand(new Command("OK", 4, 1));
+            this.stateList.addCommand(new Command("OK", Command.OK, 1));
             this.stateList.setCommandListener(this);
             ++this.fieldCount;
          }

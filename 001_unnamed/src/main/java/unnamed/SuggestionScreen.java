@@ -27,10 +27,10 @@ public final class SuggestionScreen extends BaseScreen
 		callback = null;
 		pendingRedirect = false;
 		messageBox = new TextBox("Enter Text*", "", 300, 0);
-		messageBox.addCommand(new Command("OK", 4, 1));
+		messageBox.addCommand(new Command("OK", Command.OK, 1));
 		messageBox.setCommandListener(this);
 		subjectBox = new TextBox("Enter Subject*", "", 50, 0);
-		subjectBox.addCommand(new Command("OK", 4, 1));
+		subjectBox.addCommand(new Command("OK", Command.OK, 1));
 		subjectBox.setCommandListener(this);
 	}
 
