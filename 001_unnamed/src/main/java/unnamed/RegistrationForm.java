@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class RegistrationForm extends BaseScreen implements AdLoadListener, CommandListener {
    private String[] stateNames = new String[]{"Andhra Pradesh", "Arunachal Pradesh", "Assam", "Bihar", "Chhattisgarh", "Goa", "Gujarat", "Haryana", "Himachal Pradesh", "Jammu and Kashmir", "Jharkhand", "Karnataka", "Kerala", "Madhya Pradesh", "Maharashtra", "Manipur", "Meghalaya", "Mizoram", "Nagaland", "Orissa", "Punjab", "Rajasthan", "Sikkim", "Tamil Nadu", "Tripura", "Uttarakhand", "Uttar Pradesh", "West Bengal", "Other"};
@@ -69,7 +70,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       this.nameBox.setCommandListener(this);
       ++this.fieldCount;
       if(!AppContext.getInstance().isSearching) {
-         this.ageBox = new TextBox("Age:", "", 3, 2);
+         this.ageBox = new TextBox("Age:", "", 3, TextField.NUMERIC);
          String age = AppContext.getInstance().prefs.getValue(17);
          if(age != null) {
             this.ageBox.setString(age);
@@ -81,7 +82,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       }
 
       if(!AppContext.getInstance().isSearching) {
-         this.genderList = new List("Gender:", 1, this.genderNames, (Image[])null);
+         this.genderList = new List("Gender:", List.EXCLUSIVE, this.genderNames, (Image[])null);
          this.genderList.addCommand(new Command("OK", Command.OK, 1));
          this.genderList.setCommandListener(this);
          String gender = AppContext.getInstance().prefs.getValue(18);
@@ -97,7 +98,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          ++this.fieldCount;
       }
 
-      this.phoneBox = new TextBox("Phone Number*:", "", 15, 3);
+      this.phoneBox = new TextBox("Phone Number*:", "", 15, TextField.PHONENUMBER);
       if(AppContext.getInstance().getPhoneNumber() != null && !AppContext.getInstance().getPhoneNumber().equals("")) {
          this.phoneVerified = true;
          this.phoneBox.setString(AppContext.getInstance().getPhoneNumber());
@@ -119,7 +120,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
          this.phoneBox.setConstraints(131072);
       }
 
-      this.emailBox = new TextBox("Email Address*:", "", 80, 1);
+      this.emailBox = new TextBox("Email Address*:", "", 80, TextField.EMAILADDR);
       String email = AppContext.getInstance().prefs.getValue(2);
       if(email != null) {
          this.emailBox.setString(email);
@@ -130,7 +131,7 @@ public final class RegistrationForm extends BaseScreen implements AdLoadListener
       ++this.fieldCount;
       if(!AppContext.getInstance().isSearching) {
          if(AppContext.getInstance().prefs.getValue(11) != null && AppContext.getInstance().prefs.getValue(11).equals("India")) {
-            this.stateList = new List("State:", 1, this.stateNames, (Image[])null);
+            this.stateList = new List("State:", List.EXCLUSIVE, this.stateNames, (Image[])null);
             this.stateList.addCommand(new Command("OK", Command.OK, 1));
             this.stateList.setCommandListener(this);
             ++this.fieldCount;
