@@ -334,8 +334,8 @@ public final class AdScreen extends BaseScreen
   public final void openAd() {
     String smsNo = adData.getTarget();
     String message = adData.getMessage();
-    AdSmsSender s3 = new AdSmsSender(this, smsNo, message);
-    s3.start();
+    AdSmsSender sender = new AdSmsSender(this, smsNo, message);
+    sender.start();
   }
 
   // Accessors for the animation task
