@@ -30,7 +30,7 @@ import unnamed.MainMenuScreen;
 import unnamed.RegistrationScreen;
 import unnamed.ResultsScreen;
 
-/** The menu, account and app jobs of issue 13, from the main menu by keys, against the stand-in server (one phone, in order). */
+/** The menu, account and app jobs, from the main menu by keys, against the stand-in server (one phone, in order). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountJobsTest {
 

@@ -30,7 +30,7 @@ import unnamed.ScheduleScreen;
 
 /**
  * The server's update prompt (12) and Go To link (22), forgot password and sign in with an account made on another
- * phone, a favourite match's alarm, by keys from the main menu (issue 13).
+ * phone, a favourite match's alarm, by keys from the main menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppJobsTest {

@@ -28,7 +28,7 @@ import unnamed.SquadScreen;
 import unnamed.StatusScreen;
 import unnamed.TeamScreen;
 
-/** The match jobs of issue 12, from the main menu by keys, against the stand-in server (one phone, in order). */
+/** The match jobs, from the main menu by keys, against the stand-in server (one phone, in order). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MatchJobsTest {
 

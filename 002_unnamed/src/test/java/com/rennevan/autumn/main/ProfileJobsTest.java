@@ -13,7 +13,7 @@ import unnamed.FeedbackScreen;
 import unnamed.MainMenuScreen;
 import unnamed.RegistrationScreen;
 
-/** Feedback (registration first, sent once) and the profile it makes, by keys from the main menu (issue 13). */
+/** Feedback (registration first, sent once) and the profile it makes, by keys from the main menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileJobsTest {
 
