@@ -6,7 +6,7 @@ final class Caption
 {
 	public String text=null;
 	
-	public Caption(MainMenuScreen slot_id,String captiontext,Image slot666)
+	public Caption(MainMenuScreen owner,String captiontext,Image icon)
 	{
 		text=captiontext;
 	}
