@@ -131,7 +131,7 @@ public final class ConnectionThread
                 {
                     sbParams.append( "N" );
                     sbParams.append("&brandId=");
-                    sbParams.append(AppController.getInstance().refreshMinutes);
+                    sbParams.append(AppController.getInstance().brandId);
                     //append the telco value
                     sbParams.append("&telco=");
                     sbParams.append(AppController.getInstance().getVendorCode());

@@ -46,6 +46,6 @@ public final class DialogScreen
 		rms.addRecord(Integer.toString(brandId).getBytes(), "Brand");
 		rms.addRecord(headerImage, "Brand");
 		rms.addRecord(backgroundImage, "Brand");
-		AppController.getInstance().refreshMinutes = Integer.toString(brandId);
+		AppController.getInstance().brandId = Integer.toString(brandId);
 	}
 }

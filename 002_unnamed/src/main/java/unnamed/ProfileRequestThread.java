@@ -47,7 +47,7 @@ final class ProfileRequestThread extends Thread
 
 			argumentBuffer.append("&brandId=");
 
-			argumentBuffer.append(AppController.getInstance().refreshMinutes);
+			argumentBuffer.append(AppController.getInstance().brandId);
 			
 			argumentBuffer.append("&res=");
 

@@ -125,7 +125,7 @@ public final class AppController {
     public static String pendingUrl = ""; //pending url string to be opened
     private ErrorScreen welcomeForm = null; //error alert panel
     //settings component
-    public String refreshMinutes = "5"; // app refresh interval
+    public String brandId = "5"; // brand id, sent as brandId with requests
     public boolean hasAlerts = false;
     public int state = 0; //stores various states of the app during runtime
     public boolean showIntro = false;

@@ -97,16 +97,16 @@ public class MainMidlet extends MIDlet {
         dbContainer = new RecordStoreHelper();
 
         if (dbContainer.isEmpty("Brand")) {
-            AppController.getInstance().refreshMinutes = new String();
-            AppController.getInstance().refreshMinutes = "5";
+            AppController.getInstance().brandId = new String();
+            AppController.getInstance().brandId = "5";
         } else {
             int[] ids = dbContainer.getRecordIds("Brand");
 
             byte[] data = dbContainer.getRecord("Brand", ids[0]);
 
-            String refreshDelay = new String(data);
+            String storedBrandId = new String(data);
 
-            AppController.getInstance().refreshMinutes = refreshDelay;
+            AppController.getInstance().brandId = storedBrandId;
         }
 
         /* Set the display to this midlet */

@@ -216,8 +216,8 @@ public class AccountJobsTest {
 	public void f_brandUpdateWhenTheServerSaysIvbN() throws Exception {
 		assertTrue(Phone.waitFor(() -> Start.asked("/app-brand-update.action") != null && !app.getRecordStore().isEmpty("Brand"), 5000));
 		assertTrue(Start.received("/app-brand-update.action").startsWith("jc=25&brandId=5&res="));
-		assertEquals(app.refreshMinutes, new String(app.getRecordStore().getRecord("Brand", app.getRecordStore().getRecordIds("Brand")[0])));
-		assertTrue(!"5".equals(app.refreshMinutes));
+		assertEquals(app.brandId, new String(app.getRecordStore().getRecord("Brand", app.getRecordStore().getRecordIds("Brand")[0])));
+		assertTrue(!"5".equals(app.brandId));
 		Start.mainItem(app, 2); // the schedule fetches the brand while the server says ivb: N
 		Start.waitScreen(app, unnamed.ScheduleScreen.class);
 		Start.toMainMenu(app);
