@@ -112,8 +112,8 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
 
                 if (lastScreen instanceof ErrorScreen)
                 {
-                    RequestSender.requestCommentary(AppController.getInstance().getWelcomeForm(), matchId, 3000L);
-                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getWelcomeForm());
+                    RequestSender.requestCommentary(AppController.getInstance().getCommentaryForm(), matchId, 3000L);
+                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getCommentaryForm());
                 }
                 else if (lastScreen instanceof AboutScreen)
                 {

@@ -183,7 +183,7 @@ public final class StatusScreen extends BaseScreen implements ScheduleListener {
             switch (menuIndex) {
                 case 0:
                     app.showIntro = true;
-                    RequestSender.requestCommentary(app.getWelcomeForm(), matchId, 0L);
+                    RequestSender.requestCommentary(app.getCommentaryForm(), matchId, 0L);
                     break;
                 case 1:
                     RequestSender.requestLiveFullScoreCard(app.getPlayerForm(), matchId);

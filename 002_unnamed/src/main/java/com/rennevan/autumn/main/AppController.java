@@ -123,7 +123,7 @@ public final class AppController {
     public static boolean isLoading = false; 
     public static boolean forceRefresh = false; //forces a new registration screen
     public static String pendingUrl = ""; //pending url string to be opened
-    private ErrorScreen welcomeForm = null; //error alert panel
+    private ErrorScreen commentaryForm = null; //ball-by-ball commentary
     //settings component
     public String brandId = "5"; // brand id, sent as brandId with requests
     public boolean hasAlerts = false;
@@ -205,14 +205,14 @@ public final class AppController {
         } else if (current instanceof StatusScreen) {
             if (this.showIntro) {
                 RequestSender.requestLiveUpdate(getInstance().getAlertForm(), CurrentMatchesScreen.matchId, 3000);
-                getInstance().canvas.setScreen(getInstance().getWelcomeForm());
+                getInstance().canvas.setScreen(getInstance().getCommentaryForm());
             } else {
                 RequestSender.requestLiveUpdate(getInstance().getAlertForm(), CurrentMatchesScreen.matchId, 3000);
                 getInstance().canvas.setScreen(getInstance().getAlertForm());
             }
         } else if (current instanceof ErrorScreen) {
-            RequestSender.requestCommentary(getInstance().getWelcomeForm(), CurrentMatchesScreen.matchId, 3000);
-            getInstance().canvas.setScreen(getInstance().getWelcomeForm());
+            RequestSender.requestCommentary(getInstance().getCommentaryForm(), CurrentMatchesScreen.matchId, 3000);
+            getInstance().canvas.setScreen(getInstance().getCommentaryForm());
         } else if (this.state == 1) {
             RequestSender.requestLiveUpdate(getInstance().getAlertForm(), CurrentMatchesScreen.matchId, 3000);
             getInstance().canvas.setScreen(getInstance().getScoreForm());
@@ -331,12 +331,12 @@ public final class AppController {
     /**
      * Get the welcome error screen
      */
-    public final ErrorScreen getWelcomeForm() {
+    public final ErrorScreen getCommentaryForm() {
 
-        if (this.welcomeForm == null) {
-            welcomeForm = new ErrorScreen();
+        if (this.commentaryForm == null) {
+            commentaryForm = new ErrorScreen();
         }
-        return welcomeForm;
+        return commentaryForm;
     }
 
     public final FeedbackScreen getNetworkClient() {
