@@ -99,7 +99,7 @@ public final class ConnectionThread
             {
                 // hand the listener to the favorites form only when idle and registered
                 if(!AppController.getInstance().busy
-                   && !AppController.getInstance().hasNetwork
+                   && !AppController.getInstance().menuOpen
                    && !AppController.getInstance().canvas.dialogOpen
                    & !AppController.soundEnabled
                    & MainMidlet.isRegistered)

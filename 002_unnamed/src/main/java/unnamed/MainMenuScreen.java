@@ -46,7 +46,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     public final void showSoftKeys() {
-        if (AppController.getInstance().hasNetwork) {
+        if (AppController.getInstance().menuOpen) {
             AppController.getInstance().canvas.setSoftKeys("Select", "Cancel", true);
         } else {
             AppController.getInstance().canvas.setSoftKeys("Menu", "Exit", true);
@@ -60,7 +60,7 @@ public final class MainMenuScreen extends BaseScreen {
         }
         switch (AppController.getInstance().canvas.getGameAction(keyCode)) {
             case Canvas.UP:
-                if (AppController.getInstance().hasNetwork == false && this.selectedIndex2 > 0) {
+                if (AppController.getInstance().menuOpen == false && this.selectedIndex2 > 0) {
                     this.selectedIndex2 = (byte) (this.selectedIndex2 - 1);
                     if (this.selectedIndex2 < this.scroller.firstIndex) {
                         this.scroller.scrollUp();
@@ -70,7 +70,7 @@ public final class MainMenuScreen extends BaseScreen {
                 }
                 break;
             case Canvas.DOWN:
-                if (AppController.getInstance().hasNetwork == false) {
+                if (AppController.getInstance().menuOpen == false) {
 
                     if (this.selectedIndex2 < this.items.length - 1) {
                         this.selectedIndex2 = (byte) (this.selectedIndex2 + 1);
@@ -100,8 +100,8 @@ public final class MainMenuScreen extends BaseScreen {
 
     private void performSelectedAction() {
 
-        if (AppController.getInstance().hasNetwork) {
-            AppController.getInstance().hasNetwork = false;
+        if (AppController.getInstance().menuOpen) {
+            AppController.getInstance().menuOpen = false;
             showSoftKeys();
             switch (this.optionIndex) {
                 case 0:
@@ -114,13 +114,13 @@ public final class MainMenuScreen extends BaseScreen {
                     openPreferences();
                     return;
                 case 2:
-                    AppController.getInstance().hasNetwork = false;
+                    AppController.getInstance().menuOpen = false;
                     AppController.getInstance().canvas.setScreen(AppController.getInstance().getNetworkClient());
                     requestRepaint();
                     return;
                 case 3:
                     AppController.getInstance().dataSet = null;
-                    AppController.getInstance().hasNetwork = false;
+                    AppController.getInstance().menuOpen = false;
                     this.needsRepaint = true;
                     this.selectedIndex2 = 0;
                     getOwner().refresh();
@@ -135,11 +135,11 @@ public final class MainMenuScreen extends BaseScreen {
 
                     break;
                 case 4:
-                    AppController.getInstance().hasNetwork = false;
+                    AppController.getInstance().menuOpen = false;
                     AppController.getInstance().showAbout();
                     return;
                 case 5:
-                    AppController.getInstance().hasNetwork = false;
+                    AppController.getInstance().menuOpen = false;
                     this.requestRepaint();
                     try {
                         MainMidlet.performPlateformRequest("http://www.vendor.example/privacy.php");
@@ -211,7 +211,7 @@ public final class MainMenuScreen extends BaseScreen {
             return;
         } else if (command.equals("Menu")) {
             this.optionIndex = 0;
-            AppController.getInstance().hasNetwork = true;
+            AppController.getInstance().menuOpen = true;
             showSoftKeys();
             return;
         } else if (command.equals("Select")) {
@@ -222,8 +222,8 @@ public final class MainMenuScreen extends BaseScreen {
             if (AppController.getInstance().canvas.dialogOpen) {
                 AppController.getInstance().canvas.dialogOpen = false;
                 this.needsRepaint = true;
-            } else if (AppController.getInstance().hasNetwork) {
-                AppController.getInstance().hasNetwork = false;
+            } else if (AppController.getInstance().menuOpen) {
+                AppController.getInstance().menuOpen = false;
                 this.needsRepaint = true;
             } else {
                 if (AppController.getInstance().getScoreForm().loader != null) {
@@ -262,7 +262,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     public static void openPreferences() {
-        AppController.getInstance().hasNetwork = false;
+        AppController.getInstance().menuOpen = false;
         AppController.getInstance().getInfoForm().title = "my preferences";
         AppController.getInstance().canvas.setScreen(AppController.getInstance().getInfoForm());
     }
@@ -321,7 +321,7 @@ public final class MainMenuScreen extends BaseScreen {
                 RequestSender.requestDownloadCategories(AppController.getInstance().getPredictionForm());
                 return;
             case 6:
-                AppController.getInstance().hasNetwork = false;
+                AppController.getInstance().menuOpen = false;
                 this.requestRepaint();
                 try {
                     StringBuffer buffer = (new StringBuffer()).append("http://wap.product.example/help.php?ver=");
@@ -339,7 +339,7 @@ public final class MainMenuScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
 
-        if (AppController.getInstance().hasNetwork) {
+        if (AppController.getInstance().menuOpen) {
             AppController.getInstance().drawMenu(g, this.menuOptions, getSelectedIndex(), this.optionIndex);
         }
     }

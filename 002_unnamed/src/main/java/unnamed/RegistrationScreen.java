@@ -1043,7 +1043,7 @@ public final class RegistrationScreen extends BaseScreen
       {
         AppController.getInstance().getCalendarForm().show(5, "Error", "Please provide your Cricket Companion UserName and Password.", true);
 
-        AppController.getInstance().hasNetwork = false;
+        AppController.getInstance().menuOpen = false;
         repaintScreen();
       }
     }

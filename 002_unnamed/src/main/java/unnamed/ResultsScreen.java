@@ -90,10 +90,10 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
     protected final void onCommand(String action) {
         if(action.equals("Select")) {
             this.selectItem();
-        } else if(action.equals("Menu") || action.equals("Cancel") && AppController.getInstance().hasNetwork) {
+        } else if(action.equals("Menu") || action.equals("Cancel") && AppController.getInstance().menuOpen) {
             // the page menu opens and closes
             this.cursor = 0;
-            AppController.getInstance().hasNetwork = action.equals("Menu");
+            AppController.getInstance().menuOpen = action.equals("Menu");
             this.showSoftKeys();
             this.requestRepaint();
         } else {
@@ -135,7 +135,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                             --this.selectedIndex5;
                             this.requestRepaint();
                         }
-                    } else if(AppController.getInstance().hasNetwork) {
+                    } else if(AppController.getInstance().menuOpen) {
                         if(this.cursor > 0) {
                             --this.cursor;
                             this.requestRepaint();
@@ -151,7 +151,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                     break;
                 case 6:
                     if(this.viewState == 2) {
-                        if(AppController.getInstance().hasNetwork) {
+                        if(AppController.getInstance().menuOpen) {
                             if(this.cursor < this.softKeyLabels.length - 1) {
                                 ++this.cursor;
                                 this.requestRepaint();
@@ -165,7 +165,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                             this.requestRepaint();
                         }
                     } else if(this.viewState == 5) {
-                        if(AppController.getInstance().hasNetwork) {
+                        if(AppController.getInstance().menuOpen) {
                             if(this.cursor < this.softKeyLabels.length - 1) {
                                 ++this.cursor;
                                 this.requestRepaint();
@@ -231,10 +231,10 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
             }
         } else {
             int page;
-            if(AppController.getInstance().hasNetwork) {
+            if(AppController.getInstance().menuOpen) {
                 ResultsScreen screen = this;
                 AppController.getInstance().eventQueue.stop();
-                AppController.getInstance().hasNetwork = false;
+                AppController.getInstance().menuOpen = false;
                 if(screen.awaitingQuiz) {
                     if(screen.cursor == screen.prevSoftKeyIndex) {
                         screen.pageDirection = (byte)1;
@@ -706,7 +706,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
     }
 
     public final void showSoftKeys() {
-        if(AppController.getInstance().hasNetwork) {
+        if(AppController.getInstance().menuOpen) {
             AppController.getInstance().canvas.setSoftKeys("Select", "Cancel", true);
             return;
         }
@@ -740,7 +740,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
     }
 
     public final void paint(Graphics graphics) {
-        if(AppController.getInstance().hasNetwork) {
+        if(AppController.getInstance().menuOpen) {
             AppController.getInstance().drawMenu(graphics, this.softKeyLabels, this.getSelectedIndex(), this.cursor);
         }
 

@@ -71,8 +71,8 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
             }
 
         } else if (commandId.equals("Cancel")) {
-            if (AppController.getInstance().hasNetwork) {
-                AppController.getInstance().hasNetwork = false;
+            if (AppController.getInstance().menuOpen) {
+                AppController.getInstance().menuOpen = false;
             } else if (AppController.getInstance().canvas.dialogOpen) {
                 AppController.getInstance().canvas.dialogOpen = false;
             } else {
@@ -104,7 +104,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
             reloadView();
 
         } else if (commandId.equals("Menu")) {
-            AppController.getInstance().hasNetwork = true;
+            AppController.getInstance().menuOpen = true;
             menuIndex = 0;
             requestRepaint();
 
@@ -133,7 +133,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
         switch (AppController.getInstance().canvas.getGameAction(keyId)) {
             case Canvas.UP:
-                if (AppController.getInstance().hasNetwork == false) {
+                if (AppController.getInstance().menuOpen == false) {
                     if (selectedIndex6 > 0) {
                         selectedIndex6--;
                         if (selectedIndex6 < pager.firstIndex) {
@@ -149,7 +149,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
 
             case Canvas.DOWN:
-                if (AppController.getInstance().hasNetwork == false) {
+                if (AppController.getInstance().menuOpen == false) {
                     if (selectedIndex6 < pager.itemCount - 1) {
                         selectedIndex6++;
                         if (selectedIndex6 >= pager.endIndex) {
@@ -513,7 +513,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
         if (dataLoaded) {
             AppController.getInstance().canvas.setSoftKeys(null, null, true);
-        } else if (AppController.getInstance().hasNetwork) {
+        } else if (AppController.getInstance().menuOpen) {
             AppController.getInstance().canvas.setSoftKeys(
                     "Select", "Cancel", true);
         } else if ((AppController.getInstance().stringTable.getValue(22)).equals("y")) {
@@ -556,7 +556,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
     }
 
     public final void paint(Graphics g) {
-        if (AppController.getInstance().hasNetwork) {
+        if (AppController.getInstance().menuOpen) {
             AppController.getInstance().drawMenu(g, menuItems, getSelectedIndex(), menuIndex);
         }
     }

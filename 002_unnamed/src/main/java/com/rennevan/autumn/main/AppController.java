@@ -106,7 +106,7 @@ public final class AppController {
     public int downloadBytes = 0; //tracks total bytes downloaded
     public long lastSyncTime = -1;
     public boolean busy = false;
-    public boolean hasNetwork = false;
+    public boolean menuOpen = false; //a screen's popup menu is shown
     public boolean isLocked = false;
 
     public static boolean soundEnabled = false;

@@ -303,7 +303,7 @@ public class AccountJobsTest {
 		Start.press(app, Phone.SOFT_LEFT);
 		assertEquals("Select Cancel", Start.softKeys(app));
 		Start.key(app, Phone.SOFT_RIGHT);
-		assertTrue("no exit box", !app.canvas.dialogOpen && !app.hasNetwork);
+		assertTrue("no exit box", !app.canvas.dialogOpen && !app.menuOpen);
 		assertEquals("Menu Exit", Start.softKeys(app));
 	}
 
