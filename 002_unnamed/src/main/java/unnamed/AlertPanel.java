@@ -343,15 +343,15 @@ public final class AlertPanel implements ScheduleListener {
          if (!(AppController.getInstance().canvas.getCurrentScreen() instanceof StatusScreen)
             && !(AppController.getInstance().canvas.getCurrentScreen() instanceof ErrorScreen)
             && AppController.getInstance().state != 1
-            && !(AppController.getInstance().getFavoritesForm().getCurrent() instanceof ResultsScreen)
+            && !(AppController.getInstance().getLoadingOverlay().getCurrent() instanceof ResultsScreen)
             && !AppController.getInstance().hasCachedData) {
             return;
          }
 
          AppController.getInstance().hasCachedData = false;
-         AppController.getInstance().getFavoritesForm().clearState();
-         if (AppController.getInstance().getFavoritesForm().getCurrent() instanceof ResultsScreen) {
-            AppController.getInstance().getFavoritesForm().clearState();
+         AppController.getInstance().getLoadingOverlay().clearState();
+         if (AppController.getInstance().getLoadingOverlay().getCurrent() instanceof ResultsScreen) {
+            AppController.getInstance().getLoadingOverlay().clearState();
             AppController.getInstance().isConnected = false;
          }
 

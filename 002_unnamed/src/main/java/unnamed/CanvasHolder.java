@@ -117,7 +117,7 @@ public final class CanvasHolder extends Canvas {
             }
             dialogOpen = false;
             AppController.getInstance().getAlertForm().enabled = true;
-            AppController.getInstance().getFavoritesForm().clearState();
+            AppController.getInstance().getLoadingOverlay().clearState();
         } else {
             // Ok, Yes, No and the rest close the alert; live polling goes on
             dialogOpen = false;
@@ -155,7 +155,7 @@ public final class CanvasHolder extends Canvas {
         if (screen == null) {
             return;
         }
-        if (!dialogOpen && !app.getFavoritesForm().busy && !screenKeys) {
+        if (!dialogOpen && !app.getLoadingOverlay().busy && !screenKeys) {
             // the alert or the loading overlay is gone: the screen's own soft keys come back
             screenKeys = true;
             screen.showSoftKeys();
@@ -188,7 +188,7 @@ public final class CanvasHolder extends Canvas {
         }
         app.eventQueue.paint(g);
         g.setClip(0, 0, getWidth(), getHeight());
-        app.getFavoritesForm().paint(g);
+        app.getLoadingOverlay().paint(g);
         if (dialogOpen) {
             app.getCalendarForm().paint(g);
         }

@@ -97,14 +97,14 @@ public final class ConnectionThread
             {
             try
             {
-                // hand the listener to the favorites form only when idle and registered
+                // show the loading overlay for the listener only when idle and registered
                 if(!AppController.getInstance().busy
                    && !AppController.getInstance().menuOpen
                    && !AppController.getInstance().canvas.dialogOpen
                    & !AppController.soundEnabled
                    & MainMidlet.isRegistered)
                 {
-                     AppController.getInstance().getFavoritesForm().setListener(m_slListener);
+                     AppController.getInstance().getLoadingOverlay().setListener(m_slListener);
                 }
                 else
                     AppController.getInstance().busy = false;
@@ -200,7 +200,7 @@ public final class ConnectionThread
                 int nResponseCode = m_hcConnection.getResponseCode();
                 if (nResponseCode != HttpConnection.HTTP_OK) 
                 {
-                    AppController.getInstance().getFavoritesForm().clearState();
+                    AppController.getInstance().getLoadingOverlay().clearState();
                     throw new IOException("Connection not found. Reason : " + m_hcConnection.getResponseMessage());
                 }
                 String szIsError = m_hcConnection.getHeaderField("isError");
@@ -240,7 +240,7 @@ public final class ConnectionThread
                 AppController.getInstance().uploadBytes+=abData.length;
                 if( (szIsError != null ) && (szIsError.equals("Y")) )
                 {                    
-                     AppController.getInstance().getFavoritesForm().clearState();
+                     AppController.getInstance().getLoadingOverlay().clearState();
                      AppController.getInstance().getCalendarForm().show(5, "Info", "Error Message", true);  
                 }
                 if( (m_nReqType == 1)
@@ -291,7 +291,7 @@ public final class ConnectionThread
             }
             catch ( java.lang.SecurityException sse)
             {  
-                   AppController.getInstance().getFavoritesForm().clearState();
+                   AppController.getInstance().getLoadingOverlay().clearState();
                    sse.printStackTrace();
                    if(m_nReqType == 50) 
                    {
@@ -317,7 +317,7 @@ public final class ConnectionThread
             catch ( java.io.IOException x )
             {
                  
-                 AppController.getInstance().getFavoritesForm().clearState();
+                 AppController.getInstance().getLoadingOverlay().clearState();
                  x.printStackTrace();                 
                  if(m_nReqType == 50) 
                  {
@@ -343,7 +343,7 @@ public final class ConnectionThread
             }
             catch( Exception e )
             {
-                  AppController.getInstance().getFavoritesForm().clearState();
+                  AppController.getInstance().getLoadingOverlay().clearState();
                   AppController.getInstance().showExitDialog();
                   AppController.getInstance().getCalendarForm().show(5, "Problem", "The connection can not open at this moment.", true);
                    
@@ -359,7 +359,7 @@ public final class ConnectionThread
                    }     
                    Runtime.getRuntime().gc();
                    System.gc();
-                   AppController.getInstance().getFavoritesForm().clearState();
+                   AppController.getInstance().getLoadingOverlay().clearState();
                    try
                    {
                        if(m_osOutStream != null)
@@ -383,7 +383,7 @@ public final class ConnectionThread
                     }
                     catch( Exception e )
                     {
-                        AppController.getInstance().getFavoritesForm().clearState();
+                        AppController.getInstance().getLoadingOverlay().clearState();
                         e.printStackTrace();
                     }
                     throw th;
@@ -396,7 +396,7 @@ public final class ConnectionThread
             }
             Runtime.getRuntime().gc();
             System.gc();
-            AppController.getInstance().getFavoritesForm().clearState();
+            AppController.getInstance().getLoadingOverlay().clearState();
             try
             {
                 if(m_osOutStream != null)
@@ -420,7 +420,7 @@ public final class ConnectionThread
             }
             catch( Exception e )
             {
-                  AppController.getInstance().getFavoritesForm().clearState();
+                  AppController.getInstance().getLoadingOverlay().clearState();
                   e.printStackTrace();
             }                    
             

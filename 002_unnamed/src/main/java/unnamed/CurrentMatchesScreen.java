@@ -176,7 +176,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                     AppController.getInstance().lastSyncTime = System.currentTimeMillis();
                 }
 
-                AppController.getInstance().getFavoritesForm().clearState();
+                AppController.getInstance().getLoadingOverlay().clearState();
             }
         }
         // ── Update ───────────────────────────────────────────────────────────────
@@ -241,7 +241,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
         while (AppController.getInstance().isSoundOn);
 
         if (AppController.getInstance().canvas.dialogOpen
-                || AppController.getInstance().getFavoritesForm().busy
+                || AppController.getInstance().getLoadingOverlay().busy
                 || needsRepaint)
         {
             return;

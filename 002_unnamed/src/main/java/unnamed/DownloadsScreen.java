@@ -35,7 +35,7 @@ public final class DownloadsScreen extends BaseScreen implements
         if (AppController.getInstance().canvas.dialogOpen) {
             return;
         }
-        if (AppController.getInstance().getFavoritesForm().busy) {
+        if (AppController.getInstance().getLoadingOverlay().busy) {
             return;
         }
         if (needsRepaint) {
@@ -76,7 +76,7 @@ public final class DownloadsScreen extends BaseScreen implements
         } else {
             if (title.equals("Cancel")) {
                 clearState();
-                AppController.getInstance().getFavoritesForm().clearState();
+                AppController.getInstance().getLoadingOverlay().clearState();
                  
             } else if (title.equals("Select")) {
                 selectCurrent();
@@ -212,7 +212,7 @@ public final class DownloadsScreen extends BaseScreen implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppController.getInstance().getFavoritesForm().clearState();
+            AppController.getInstance().getLoadingOverlay().clearState();
             AppController.getInstance().getCalendarForm().show(5,
                     "Info", "Categories are not available.", true);
 

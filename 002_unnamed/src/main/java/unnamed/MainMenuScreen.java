@@ -55,7 +55,7 @@ public final class MainMenuScreen extends BaseScreen {
     }
 
     protected final void onKeyPressed(int keyCode) {
-        if (AppController.getInstance().canvas.dialogOpen || AppController.getInstance().getFavoritesForm().busy || this.needsRepaint) {
+        if (AppController.getInstance().canvas.dialogOpen || AppController.getInstance().getLoadingOverlay().busy || this.needsRepaint) {
             return;
         }
         switch (AppController.getInstance().canvas.getGameAction(keyCode)) {
@@ -246,7 +246,7 @@ public final class MainMenuScreen extends BaseScreen {
                     AppController.getInstance().getTeamForm().loader = null;
                     AppController.getInstance().lastSyncTime = System.currentTimeMillis();
                 }
-                AppController.getInstance().getFavoritesForm().clearState();
+                AppController.getInstance().getLoadingOverlay().clearState();
             }
             showSoftKeys();
             getOwner().refresh();

@@ -80,7 +80,7 @@ public final class PlayerProfileScreen extends BaseScreen implements ScheduleLis
 	protected final void onKeyPressed(int keyCode)
 	{
 		if(!AppController.getInstance().canvas.dialogOpen && 
-				!AppController.getInstance().getFavoritesForm().busy)
+				!AppController.getInstance().getLoadingOverlay().busy)
 		{
 			if(!needsRepaint)
 			{

@@ -74,7 +74,7 @@ final class ProfileRequestThread extends Thread
 			}
 			else
 			{
-				AppController.getInstance().getFavoritesForm().clearState();
+				AppController.getInstance().getLoadingOverlay().clearState();
 
 				throw new IOException("Connection not found. Reason : "+connection.getResponseMessage());
 			}

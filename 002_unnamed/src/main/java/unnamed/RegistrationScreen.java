@@ -606,7 +606,7 @@ public final class RegistrationScreen extends BaseScreen
           this.pendingTask.m_bRunning = false;
           this.pendingTask = null;
         }
-        AppController.getInstance().getFavoritesForm().clearState();
+        AppController.getInstance().getLoadingOverlay().clearState();
 
         AppController.getInstance().stringTable.setValue(this.yesNoOptions[this.privacyGroup.getSelectedIndex()], 28);
 
@@ -634,12 +634,12 @@ public final class RegistrationScreen extends BaseScreen
           AppController.getInstance().isWaiting = false;
           AppController.getInstance().canvas.setScreen(AppController.getInstance().getNetworkClient());
         }
-        AppController.getInstance().getFavoritesForm().clearState();
+        AppController.getInstance().getLoadingOverlay().clearState();
 
         return;
       }
 
-      AppController.getInstance().getFavoritesForm().clearState();
+      AppController.getInstance().getLoadingOverlay().clearState();
 
       int action = reader.readInt(istrm);
       String headlineText = reader.readString(istrm);
@@ -690,7 +690,7 @@ public final class RegistrationScreen extends BaseScreen
         this.pendingTask = null;
       }
 
-      AppController.getInstance().getFavoritesForm().clearState();
+      AppController.getInstance().getLoadingOverlay().clearState();
       this.phoneBox.setString("");
       this.phoneBox.setConstraints(3);
       this.userNameBox.setString("");
@@ -732,7 +732,7 @@ public final class RegistrationScreen extends BaseScreen
 
   protected final void onKeyPressed(int keyCode)
   {
-    if ((AppController.getInstance().canvas.dialogOpen) || (AppController.getInstance().getFavoritesForm().busy) || (this.needsRepaint)) {
+    if ((AppController.getInstance().canvas.dialogOpen) || (AppController.getInstance().getLoadingOverlay().busy) || (this.needsRepaint)) {
       return;
     }
     if (loginMode)

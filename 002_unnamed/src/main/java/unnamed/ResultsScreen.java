@@ -127,7 +127,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
     }
 
     public final void onKeyPressed(int keyCode) {
-        if(!AppController.getInstance().canvas.dialogOpen && !AppController.getInstance().getFavoritesForm().busy && !this.needsRepaint) {
+        if(!AppController.getInstance().canvas.dialogOpen && !AppController.getInstance().getLoadingOverlay().busy && !this.needsRepaint) {
             switch(AppController.getInstance().canvas.getGameAction(keyCode)) {
                 case 1:
                     if(this.viewState != 2 && this.viewState != 3 && this.viewState != 5) {

@@ -77,7 +77,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                 AppController.getInstance().canvas.dialogOpen = false;
             } else {
                 clearState();
-                AppController.getInstance().getFavoritesForm().clearState();
+                AppController.getInstance().getLoadingOverlay().clearState();
             }
             requestRepaint();
 
@@ -126,7 +126,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
     public final synchronized void onKeyPressed(int keyId) {
         if (AppController.getInstance().canvas.dialogOpen
-                || AppController.getInstance().getFavoritesForm().busy
+                || AppController.getInstance().getLoadingOverlay().busy
                 || needsRepaint || dataLoaded) {
             return;
         }

@@ -61,7 +61,7 @@ public final class SquadScreen extends BaseScreen
         else if (command.equals("Cancel"))
         {
                 this.resetSelection();
-                AppController.getInstance().getFavoritesForm().clearState();
+                AppController.getInstance().getLoadingOverlay().clearState();
                 AppController.getInstance().canvas.dialogOpen = false;
                 getOwner().repaint();
         } else {
@@ -129,7 +129,7 @@ public final class SquadScreen extends BaseScreen
   {
     if (!AppController.getInstance().canvas.dialogOpen)
     {
-      if (!AppController.getInstance().getFavoritesForm().busy)
+      if (!AppController.getInstance().getLoadingOverlay().busy)
       {
         if (!this.needsRepaint)
         {

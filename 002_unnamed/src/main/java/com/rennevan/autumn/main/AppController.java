@@ -73,7 +73,7 @@ public final class AppController {
     public FeedbackForm splashForm = null;
 
     private AdStore matchListForm = null;
-    public FavoritesScreen favoritesForm = null;
+    public FavoritesScreen loadingOverlay = null;
 
     public CurrentMatchesScreen scoreForm = null;
     public TeamScreen teamForm = null;
@@ -492,11 +492,11 @@ public final class AppController {
      * Get the favourites form instance
      * @return favourites form instance
      */
-    public final FavoritesScreen getFavoritesForm() {
-        if (this.favoritesForm == null) {
-            this.favoritesForm = new FavoritesScreen();
+    public final FavoritesScreen getLoadingOverlay() {
+        if (this.loadingOverlay == null) {
+            this.loadingOverlay = new FavoritesScreen();
         }
-        return this.favoritesForm;
+        return this.loadingOverlay;
     }
 
     /**

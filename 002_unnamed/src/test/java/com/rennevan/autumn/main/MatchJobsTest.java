@@ -228,7 +228,7 @@ public class MatchJobsTest {
 		Start.press(app, Phone.FIRE);
 		Start.waitScreen(app, SeriesScreen.class);
 		Start.press(app, Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> Start.asked("/recentmatches/recent-series-data.action") != null && !app.getFavoritesForm().busy, 5000));
+		assertTrue(Phone.waitFor(() -> Start.asked("/recentmatches/recent-series-data.action") != null && !app.getLoadingOverlay().busy, 5000));
 		Start.press(app, Phone.SOFT_RIGHT);
 		Start.press(app, Phone.SOFT_RIGHT);
 		Start.waitScreen(app, MainMenuScreen.class);
@@ -250,7 +250,7 @@ public class MatchJobsTest {
 		Start.press(app, Phone.UP);
 		Start.press(app, Phone.FIRE);
 		Start.waitScreen(app, CurrentMatchesScreen.class);
-		assertTrue(app.getFavoritesForm().getCurrent() instanceof CurrentMatchesScreen);
+		assertTrue(app.getLoadingOverlay().getCurrent() instanceof CurrentMatchesScreen);
 		assertTrue(Start.asked("/adsServer/betaAdsReqAction") != null);
 		assertTrue(unnamed.AdManager.getInstance().loadAds().getTitle().length() > 0);
 	}

@@ -75,7 +75,7 @@ final class Start {
 	static void waitScreen(AppController app, Class<?> screen) {
 		assertTrue("screen " + screen + " (on " + app.canvas.getCurrentScreen() + ", alert " + app.canvas.dialogOpen + " "
 				+ app.getCalendarForm().alertType + ")",
-				Phone.waitFor(() -> screen.isInstance(app.canvas.getCurrentScreen()) && !app.getFavoritesForm().busy, 10000));
+				Phone.waitFor(() -> screen.isInstance(app.canvas.getCurrentScreen()) && !app.getLoadingOverlay().busy, 10000));
 	}
 
 	/** The body of the last request to a path holding this, or null. */
@@ -195,7 +195,7 @@ final class Start {
 		int seen = Phone.server.received().size();
 		while (System.currentTimeMillis() < end) {
 			int now = Phone.server.received().size();
-			if (Phone.current() != app.canvas || app.canvas.dialogOpen || app.getFavoritesForm().busy || now != seen || delayedRequest()) {
+			if (Phone.current() != app.canvas || app.canvas.dialogOpen || app.getLoadingOverlay().busy || now != seen || delayedRequest()) {
 				closeAlert(app);
 				Phone.pause(100);
 				seen = now;
