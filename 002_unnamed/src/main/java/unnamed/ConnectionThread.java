@@ -295,9 +295,9 @@ public final class ConnectionThread
                    sse.printStackTrace();
                    if(m_nReqType == 50) 
                    {
-                       AppController.getInstance().getLoadingForm().reset();
+                       AppController.getInstance().getGeniusForm().reset();
                        AppController.getInstance().getCalendarForm().show(5, "Error", "GPRS connection not established. If problem persists please check your GPRS connectivity.", true);
-                       AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
+                       AppController.getInstance().canvas.setScreen(AppController.getInstance().getGeniusForm());
                    }
                    else
                    {
@@ -321,9 +321,9 @@ public final class ConnectionThread
                  x.printStackTrace();                 
                  if(m_nReqType == 50) 
                  {
-                     AppController.getInstance().getLoadingForm().reset();
+                     AppController.getInstance().getGeniusForm().reset();
                      AppController.getInstance().getCalendarForm().show(5, "Error", "GPRS connection not established. If problem persists please check your GPRS connectivity.", true);
-                     AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
+                     AppController.getInstance().canvas.setScreen(AppController.getInstance().getGeniusForm());
                  }
                  else
                  {

@@ -190,7 +190,7 @@ public final class FeedbackForm implements CommandListener {
             } else if (AppController.rootScreen instanceof ErrorScreen) {
                 RequestSender.requestCommentary((ScheduleListener) AppController.rootScreen, CurrentMatchesScreen.matchId, 3000L);
             } else {
-                AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
+                AppController.getInstance().canvas.setScreen(AppController.getInstance().getGeniusForm());
             }
             AppController.rootScreen = null;
         }

@@ -164,7 +164,7 @@ public final class InfoScreen extends BaseScreen {
         } else if (cmd.equals("Next")) {
             message = null;
             app.isFirstRun = false;
-            app.canvas.setScreen(app.getLoadingForm());
+            app.canvas.setScreen(app.getGeniusForm());
         } else if (cmd.equals("Back")) {
             message = null;
             app.aboutShown = false;

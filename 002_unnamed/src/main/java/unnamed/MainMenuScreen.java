@@ -309,7 +309,7 @@ public final class MainMenuScreen extends BaseScreen {
                 return;
             case 4:
                 if (!AppController.getInstance().stringTable.getValue(27).equals("") && AppController.getInstance().stringTable.getValue(27) != null) {
-                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
+                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getGeniusForm());
                 } else {
                     AppController.getInstance().getInfoForm().setMessage(AppController.getInstance().geniusMessage);
                     AppController.getInstance().stringTable.setValue("y", 27);

@@ -350,7 +350,7 @@ public final class RequestSender {
 		ConnectionThread thread = new ConnectionThread(24, stringBuffer.toString(), strUrl,
 				AppController.getInstance().lastSyncTime);
 		// the overlay keeps the Cricket Genius screen, which lets the reply through
-		thread.setListener(AppController.getInstance().getLoadingForm());
+		thread.setListener(AppController.getInstance().getGeniusForm());
 		thread.m_bRunning = true;
 		thread.start();
 	}

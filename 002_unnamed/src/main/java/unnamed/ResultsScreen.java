@@ -211,7 +211,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
             if(screen.selectedIndex5 == 0) {
                 screen.currentPage = 1;
                 screen.viewState = 2;
-                RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getLoadingForm(), screen.currentPage, screen.visibleRowCount());
+                RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getGeniusForm(), screen.currentPage, screen.visibleRowCount());
             } else if(screen.selectedIndex5 == 2) {
                 AppController.getInstance().currentScreen = screen;
                 AppController.getInstance().isSubscribed = true;
@@ -222,10 +222,10 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
             } else if(screen.selectedIndex5 == 1) {
                 screen.viewState = 5;
                 screen.currentPage = 1;
-                ResultsScreen loadingForm = AppController.getInstance().getLoadingForm();
+                ResultsScreen geniusForm = AppController.getInstance().getGeniusForm();
                 int page = screen.currentPage;
                 screen.visibleRowCount();
-                RequestSender.requestMyPoints(loadingForm, page);
+                RequestSender.requestMyPoints(geniusForm, page);
             } else if(screen.selectedIndex5 == 4) {
                 RequestSender.openRules();
             }
@@ -260,34 +260,34 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                     if(screen.cursor == screen.prevSoftKeyIndex) {
                         screen.pageDirection = (byte)1;
                         ++screen.currentPage;
-                        RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getLoadingForm(), screen.currentPage, screen.visibleRowCount());
+                        RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getGeniusForm(), screen.currentPage, screen.visibleRowCount());
                     } else if(screen.cursor == screen.pageSoftKeyIndex) {
                         screen.pageDirection = (byte)2;
                         --screen.currentPage;
-                        RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getLoadingForm(), screen.currentPage, screen.visibleRowCount());
+                        RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getGeniusForm(), screen.currentPage, screen.visibleRowCount());
                     } else if(screen.cursor == screen.nextSoftKeyIndex) {
                         screen.currentPage = 1;
-                        ResultsScreen loadingForm = AppController.getInstance().getLoadingForm();
+                        ResultsScreen geniusForm = AppController.getInstance().getGeniusForm();
                         page = screen.currentPage;
                         screen.visibleRowCount();
-                        RequestSender.requestMyPoints(loadingForm, page);
+                        RequestSender.requestMyPoints(geniusForm, page);
                         screen.resetState();
                     }
                 } else if(screen.viewState == 5) {
                     if(screen.cursor == screen.prevSoftKeyIndex) {
                         screen.pageDirection = (byte)1;
                         ++screen.currentPage;
-                        ResultsScreen loadingForm = AppController.getInstance().getLoadingForm();
+                        ResultsScreen geniusForm = AppController.getInstance().getGeniusForm();
                         page = screen.currentPage;
                         screen.visibleRowCount();
-                        RequestSender.requestMyPoints(loadingForm, page);
+                        RequestSender.requestMyPoints(geniusForm, page);
                     } else if(screen.cursor == screen.pageSoftKeyIndex) {
                         screen.pageDirection = (byte)2;
                         --screen.currentPage;
-                        ResultsScreen loadingForm = AppController.getInstance().getLoadingForm();
+                        ResultsScreen geniusForm = AppController.getInstance().getGeniusForm();
                         page = screen.currentPage;
                         screen.visibleRowCount();
-                        RequestSender.requestMyPoints(loadingForm, page);
+                        RequestSender.requestMyPoints(geniusForm, page);
                     }
                 }
             }
@@ -570,7 +570,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                     return;
                 }
 
-                AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
+                AppController.getInstance().canvas.setScreen(AppController.getInstance().getGeniusForm());
                 AppController.getInstance().getCalendarForm().show(messageType, heading, message, true);
                 return;
             }
@@ -615,7 +615,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
             System.gc();
             Runtime.getRuntime().gc();
             if(this.listener != null && this.listener.m_bRunning) {
-                AppController.getInstance().canvas.setScreen(AppController.getInstance().getLoadingForm());
+                AppController.getInstance().canvas.setScreen(AppController.getInstance().getGeniusForm());
             }
         } catch (Exception ignored) {
             ;

@@ -95,7 +95,7 @@ public final class AppController {
     private CalendarDialog calendarDialog = null;
     private RecordStoreHelper recordStore = null; //wrappers over the native recordstore
 
-    private ResultsScreen loadingForm = null; //loading screen
+    private ResultsScreen geniusForm = null; //Cricket Genius screen
 
     private Font titleFont = null; //title font
     private Font boldFont = null;
@@ -201,7 +201,7 @@ public final class AppController {
 
         if (current instanceof ResultsScreen) {
             getInstance().isSubscribed = false;
-            getInstance().canvas.setScreen(getInstance().getLoadingForm());
+            getInstance().canvas.setScreen(getInstance().getGeniusForm());
         } else if (current instanceof StatusScreen) {
             if (this.showIntro) {
                 RequestSender.requestLiveUpdate(getInstance().getAlertForm(), CurrentMatchesScreen.matchId, 3000);
@@ -440,11 +440,11 @@ public final class AppController {
      * Get the loading screen instance
      * @return loading screen instance
      */
-    public final ResultsScreen getLoadingForm() {
-        if (loadingForm == null) {
-            loadingForm = new ResultsScreen();
+    public final ResultsScreen getGeniusForm() {
+        if (geniusForm == null) {
+            geniusForm = new ResultsScreen();
         }
-        return loadingForm;
+        return geniusForm;
     }
 
     /**
