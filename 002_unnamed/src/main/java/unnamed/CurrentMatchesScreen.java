@@ -18,7 +18,7 @@ import com.rennevan.autumn.main.AppController;
 public final class CurrentMatchesScreen extends BaseScreen implements ScheduleListener
 {
     /** Currently highlighted item index in the match list. */
-    private int selectedIndex4 = 0;
+    private int selectedRow = 0;
 
     /** Vertical draw position while painting. */
     private int drawY = 0;
@@ -86,7 +86,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
 
                 AppController.getInstance().currentScreen = this;
                 AppController.soundEnabled = false;
-                selectedIndex4 = 0;
+                selectedRow = 0;
 
                 releaseLoader();
                 AppController.getInstance().isSoundOn = false;
@@ -254,10 +254,10 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                 // Move selection up, scrolling the list if needed
                 if (!infoMode)
                 {
-                    if (selectedIndex4 > 0)
+                    if (selectedRow > 0)
                     {
-                        selectedIndex4--;
-                        if (selectedIndex4 < pager.firstIndex)
+                        selectedRow--;
+                        if (selectedRow < pager.firstIndex)
                         {
                             pager.scrollUp();
                         }
@@ -275,12 +275,12 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                 // Move selection down, scrolling the list if needed
                 if (!infoMode)
                 {
-                    if (selectedIndex4 < pager.itemCount - 1)
+                    if (selectedRow < pager.itemCount - 1)
                     {
-                        selectedIndex4++;
-                        if (selectedIndex4 >= pager.endIndex - 1
+                        selectedRow++;
+                        if (selectedRow >= pager.endIndex - 1
                                 && pager.scrollable
-                                && selectedIndex4 >= pager.endIndex)
+                                && selectedRow >= pager.endIndex)
                         {
                             pager.scrollDown();
                         }
@@ -348,7 +348,7 @@ public final class CurrentMatchesScreen extends BaseScreen implements ScheduleLi
                             bufferGfx.setFont(AppController.getInstance().getBoldFont());
                             bufferGfx.setColor(0);
 
-                            if (i == selectedIndex4)
+                            if (i == selectedRow)
                             {
                                 // ── Highlighted item: expanded two-line layout ───
                                 int rowH = AppController.getInstance().getBoldFont().getHeight()

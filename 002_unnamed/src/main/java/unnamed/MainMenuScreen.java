@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MainMenuScreen extends BaseScreen {
-    private byte selectedIndex2 = 0;
+    private byte selectedRow = 0;
     private byte itemCount = 7;
     private byte optionIndex = 0;
     private Caption[] items = new Caption[itemCount];
@@ -60,9 +60,9 @@ public final class MainMenuScreen extends BaseScreen {
         }
         switch (AppController.getInstance().canvas.getGameAction(keyCode)) {
             case Canvas.UP:
-                if (AppController.getInstance().menuOpen == false && this.selectedIndex2 > 0) {
-                    this.selectedIndex2 = (byte) (this.selectedIndex2 - 1);
-                    if (this.selectedIndex2 < this.scroller.firstIndex) {
+                if (AppController.getInstance().menuOpen == false && this.selectedRow > 0) {
+                    this.selectedRow = (byte) (this.selectedRow - 1);
+                    if (this.selectedRow < this.scroller.firstIndex) {
                         this.scroller.scrollUp();
                     }
                 } else if (this.optionIndex > 0) {
@@ -72,10 +72,10 @@ public final class MainMenuScreen extends BaseScreen {
             case Canvas.DOWN:
                 if (AppController.getInstance().menuOpen == false) {
 
-                    if (this.selectedIndex2 < this.items.length - 1) {
-                        this.selectedIndex2 = (byte) (this.selectedIndex2 + 1);
-                        if (this.selectedIndex2 >= this.scroller.endIndex && this.scroller.scrollable) {
-                            if (this.selectedIndex2 >= this.scroller.endIndex - 1) {
+                    if (this.selectedRow < this.items.length - 1) {
+                        this.selectedRow = (byte) (this.selectedRow + 1);
+                        if (this.selectedRow >= this.scroller.endIndex && this.scroller.scrollable) {
+                            if (this.selectedRow >= this.scroller.endIndex - 1) {
                                 this.scroller.scrollDown();
                             }
                         }
@@ -105,7 +105,7 @@ public final class MainMenuScreen extends BaseScreen {
             showSoftKeys();
             switch (this.optionIndex) {
                 case 0:
-                    runAction(this.selectedIndex2);
+                    runAction(this.selectedRow);
                     break;
                 case 1:
                     if (AppController.getInstance().stringTable.getValue(18).equals("no")) {
@@ -122,7 +122,7 @@ public final class MainMenuScreen extends BaseScreen {
                     AppController.getInstance().dataSet = null;
                     AppController.getInstance().menuOpen = false;
                     this.needsRepaint = true;
-                    this.selectedIndex2 = 0;
+                    this.selectedRow = 0;
                     getOwner().refresh();
 
                     if (AppController.getInstance().stringTable.getValue(12).equals("")) {
@@ -158,7 +158,7 @@ public final class MainMenuScreen extends BaseScreen {
                 return;
             }
         } else {
-            runAction(this.selectedIndex2);
+            runAction(this.selectedRow);
         }
     }
 
@@ -174,7 +174,7 @@ public final class MainMenuScreen extends BaseScreen {
                 int startY = 2;
                 for (int i = this.scroller.firstIndex; i < this.scroller.endIndex; i++) {
                     graphics.setFont(AppController.getInstance().getBoldFont());
-                    if (i == this.selectedIndex2) {
+                    if (i == this.selectedRow) {
                         graphics.setFont(AppController.getInstance().getBoldFont());
                         AppController.getInstance().drawHighlightRect(graphics, 1, startY, getContentWidth() - (1), this.itemHeight);
                     } else {

@@ -15,7 +15,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
     public int viewMode;
 
-    private int selectedIndex6 = 0;
+    private int selectedRow = 0;
     private int padding = 5;
 
     private Vector seriesEntries; //holds view for series wise
@@ -63,7 +63,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
         if (commandId.equals("Back")) {
             AppController.getInstance().eventQueue.stop();
             AppController.getInstance().showExitDialog();
-            selectedIndex6 = 0;
+            selectedRow = 0;
             pager = null;
 
             if (viewMode == SERIES_TAB) {
@@ -114,7 +114,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
     }
 
     private void reloadView() {
-        selectedIndex6 = 0;
+        selectedRow = 0;
         showSoftKeys();
         AppController.getInstance().eventQueue.stop();
         pager = null;
@@ -134,9 +134,9 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
         switch (AppController.getInstance().canvas.getGameAction(keyId)) {
             case Canvas.UP:
                 if (AppController.getInstance().menuOpen == false) {
-                    if (selectedIndex6 > 0) {
-                        selectedIndex6--;
-                        if (selectedIndex6 < pager.firstIndex) {
+                    if (selectedRow > 0) {
+                        selectedRow--;
+                        if (selectedRow < pager.firstIndex) {
                             pager.scrollUp();
                         }
                         requestRepaint();
@@ -150,11 +150,11 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
             case Canvas.DOWN:
                 if (AppController.getInstance().menuOpen == false) {
-                    if (selectedIndex6 < pager.itemCount - 1) {
-                        selectedIndex6++;
-                        if (selectedIndex6 >= pager.endIndex) {
+                    if (selectedRow < pager.itemCount - 1) {
+                        selectedRow++;
+                        if (selectedRow >= pager.endIndex) {
                             if (pager.scrollable) {
-                                if (selectedIndex6 >= pager.endIndex - 1) {
+                                if (selectedRow >= pager.endIndex - 1) {
                                     pager.scrollDown();
                                 }
                             }
@@ -174,9 +174,9 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                     seriesMode = false;
                     selectMode = true;
                     reloadView();
-                } else if (viewMode == DATE_TAB && Long.parseLong(((ScheduleItem) entries.elementAt(selectedIndex6)).date) > 0) {
+                } else if (viewMode == DATE_TAB && Long.parseLong(((ScheduleItem) entries.elementAt(selectedRow)).date) > 0) {
                     // the chosen match, yet to start, becomes a favourite: the app is started at its start time
-                    entryItem = (ScheduleItem) entries.elementAt(selectedIndex6);
+                    entryItem = (ScheduleItem) entries.elementAt(selectedRow);
                     AppController.getInstance().getRecordStore().addRecord((entryItem.id + "_" + (readTime + Long.parseLong(entryItem.date)) + "_").getBytes(), "FavoriteMatches");
                     AppController.getInstance().midlet.updateRegistry();
                     AppController.getInstance().getCalendarForm().show(5, "Info", "Application would auto start at " + entryItem.time + ".", true);
@@ -216,7 +216,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                             g.setFont(AppController.getInstance().getBoldFont());
                             g.setColor(0x000000);
 
-                            if (i == selectedIndex6) {
+                            if (i == selectedRow) {
 
                                 AppController.getInstance().drawHighlightRect(g, 0, totalHeight, getContentWidth(), g.getFont().getHeight()
                                         + AppController.getInstance().getPlainFont().getHeight() + 3);
@@ -291,7 +291,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                     groupName = (String) groupKeys[i];
 
                     g.setColor(0x000000);
-                    if (i == selectedIndex6) {
+                    if (i == selectedRow) {
 
                         //draw highlight
                         AppController.getInstance().drawHighlightRect(g, 0, y, getContentWidth(), g.getFont().getHeight() + 2);
@@ -338,7 +338,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                 for (int i = pager.firstIndex; i < pager.endIndex; i = i + 1) {
                     entryItem = (ScheduleItem) seriesEntries.elementAt(i);
                     g.setColor(0x000000);
-                    if (i == selectedIndex6) {
+                    if (i == selectedRow) {
                         //draw highlight
                         AppController.getInstance().drawHighlightRect(g, 0, y, getContentWidth(), g.getFont().getHeight()
                                 + AppController.getInstance().getPlainFont().getHeight() + 3);
@@ -429,7 +429,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                     }
 
                     //select first item
-                    selectedIndex6 = 0;
+                    selectedRow = 0;
                     //store group keys in reverse enumeration order
                     groupKeys = new String[entriesByGroup.size()];
                     Enumeration g = entriesByGroup.keys();
