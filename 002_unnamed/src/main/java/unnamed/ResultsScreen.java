@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.main.AppController;
 
 public final class ResultsScreen extends BaseScreen implements ScheduleListener {
-    private int selectedIndex5;
+    private int selectedRow;
     private ListScroller scroller;
     private ConnectionThread listener;
     private Vector pages;
@@ -42,7 +42,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
     private int pageSize;
 
     public ResultsScreen() {
-        this.selectedIndex5 = 0;
+        this.selectedRow = 0;
         this.scroller = null;
         this.viewState = 1;
         this.pageLabel = "Page of";
@@ -81,7 +81,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
     }
 
     private void resetState() {
-        this.selectedIndex5 = 0;
+        this.selectedRow = 0;
         this.scroller = null;
         this.showSoftKeys();
         this.requestRepaint();
@@ -131,8 +131,8 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
             switch(AppController.getInstance().canvas.getGameAction(keyCode)) {
                 case 1:
                     if(this.viewState != 2 && this.viewState != 3 && this.viewState != 5) {
-                        if(this.viewState == 1 && this.selectedIndex5 > 0) {
-                            --this.selectedIndex5;
+                        if(this.viewState == 1 && this.selectedRow > 0) {
+                            --this.selectedRow;
                             this.requestRepaint();
                         }
                     } else if(AppController.getInstance().menuOpen) {
@@ -140,9 +140,9 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                             --this.cursor;
                             this.requestRepaint();
                         }
-                    } else if(this.selectedIndex5 > 0) {
-                        --this.selectedIndex5;
-                        if(this.selectedIndex5 < this.scroller.firstIndex) {
+                    } else if(this.selectedRow > 0) {
+                        --this.selectedRow;
+                        if(this.selectedRow < this.scroller.firstIndex) {
                             this.scroller.scrollUp();
                         }
 
@@ -156,9 +156,9 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                                 ++this.cursor;
                                 this.requestRepaint();
                             }
-                        } else if(this.selectedIndex5 < this.pages.size() - 1) {
-                            ++this.selectedIndex5;
-                            if(this.selectedIndex5 >= this.scroller.endIndex && this.scroller.scrollable && this.selectedIndex5 >= this.scroller.endIndex - 1) {
+                        } else if(this.selectedRow < this.pages.size() - 1) {
+                            ++this.selectedRow;
+                            if(this.selectedRow >= this.scroller.endIndex && this.scroller.scrollable && this.selectedRow >= this.scroller.endIndex - 1) {
                                 this.scroller.scrollDown();
                             }
 
@@ -170,22 +170,22 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                                 ++this.cursor;
                                 this.requestRepaint();
                             }
-                        } else if(this.selectedIndex5 < this.rankRows.size() - 1) {
-                            ++this.selectedIndex5;
-                            if(this.selectedIndex5 >= this.scroller.endIndex && this.scroller.scrollable && this.selectedIndex5 >= this.scroller.endIndex - 1) {
+                        } else if(this.selectedRow < this.rankRows.size() - 1) {
+                            ++this.selectedRow;
+                            if(this.selectedRow >= this.scroller.endIndex && this.scroller.scrollable && this.selectedRow >= this.scroller.endIndex - 1) {
                                 this.scroller.scrollDown();
                             }
 
                             this.requestRepaint();
                         }
                     } else if(this.viewState == 1) {
-                        if(this.selectedIndex5 < this.menuItems.length - 1) {
-                            ++this.selectedIndex5;
+                        if(this.selectedRow < this.menuItems.length - 1) {
+                            ++this.selectedRow;
                             this.requestRepaint();
                         }
-                    } else if(this.viewState == 3 && this.selectedIndex5 < this.quizRows.size() - 1) {
-                        ++this.selectedIndex5;
-                        if(this.selectedIndex5 >= this.scroller.endIndex && this.scroller.scrollable && this.selectedIndex5 >= this.scroller.endIndex - 1) {
+                    } else if(this.viewState == 3 && this.selectedRow < this.quizRows.size() - 1) {
+                        ++this.selectedRow;
+                        if(this.selectedRow >= this.scroller.endIndex && this.scroller.scrollable && this.selectedRow >= this.scroller.endIndex - 1) {
                             this.scroller.scrollDown();
                         }
 
@@ -208,25 +208,25 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
         } else if(this.viewState == 1) {
             ResultsScreen screen = this;
             screen.pendingNavigation = true;
-            if(screen.selectedIndex5 == 0) {
+            if(screen.selectedRow == 0) {
                 screen.currentPage = 1;
                 screen.viewState = 2;
                 RequestSender.requestSeasonLeaderBoard(AppController.getInstance().getGeniusForm(), screen.currentPage, screen.visibleRowCount());
-            } else if(screen.selectedIndex5 == 2) {
+            } else if(screen.selectedRow == 2) {
                 AppController.getInstance().currentScreen = screen;
                 AppController.getInstance().isSubscribed = true;
                 RequestSender.requestQuiz(String.valueOf(AppController.getInstance().getMatchListForm().readAd(2, CurrentMatchesScreen.matchId)), 0);
-            } else if(screen.selectedIndex5 == 3) {
+            } else if(screen.selectedRow == 3) {
                 screen.viewState = 3;
                 RequestSender.requestSeasonsList(screen);
-            } else if(screen.selectedIndex5 == 1) {
+            } else if(screen.selectedRow == 1) {
                 screen.viewState = 5;
                 screen.currentPage = 1;
                 ResultsScreen geniusForm = AppController.getInstance().getGeniusForm();
                 int page = screen.currentPage;
                 screen.visibleRowCount();
                 RequestSender.requestMyPoints(geniusForm, page);
-            } else if(screen.selectedIndex5 == 4) {
+            } else if(screen.selectedRow == 4) {
                 RequestSender.openRules();
             }
         } else {
@@ -315,7 +315,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
 
                     for(int item = 0; item < this.menuItems.length; ++item) {
                         graphics.setFont(AppController.getInstance().getBoldFont());
-                        if(item == this.selectedIndex5) {
+                        if(item == this.selectedRow) {
                             AppController.getInstance().drawHighlightRect(graphics, 1, itemY, this.getContentWidth() - 1, this.rowHeight);
                         } else {
                             AppController.getInstance().drawBackgroundRect(graphics, 1, itemY, this.getContentWidth() - 1, this.rowHeight);
@@ -385,7 +385,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                         screen.currentRow = (TextUtil)screen.quizRows.elementAt(index);
                         listGraphics.setFont(AppController.getInstance().getBoldFont());
                         listGraphics.setColor(0);
-                        if(index == screen.selectedIndex5) {
+                        if(index == screen.selectedRow) {
                             AppController.getInstance().drawHighlightRect(listGraphics, 1, y, this.getContentWidth() - 1, screen.rowHeight);
                             AppController.getInstance().eventQueue.stop();
                             FloatingLabel label = new FloatingLabel(screen.currentRow.text, 5, y + screen.textBaseline + 17, this.getContentWidth() - 12, AppController.getInstance().getBoldFont().getHeight() + 2, AppController.getInstance().getBoldFont(), 16777215, (byte)0);
@@ -459,7 +459,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
                 }
 
                 graphics.setFont(AppController.getInstance().getBoldFont());
-                if(index == this.selectedIndex5) {
+                if(index == this.selectedRow) {
                     AppController.getInstance().drawHighlightRect(graphics, 1, y, this.getContentWidth() - 1, this.rowHeight);
                     AppController.getInstance().eventQueue.stop();
                     FloatingLabel label = new FloatingLabel(this.currentEntry.name, 5, y + this.textBaseline + 17, 60, AppController.getInstance().getBoldFont().getHeight() + 2, AppController.getInstance().getBoldFont(), 16777215, (byte)0);
@@ -510,7 +510,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
             this.currentEntry = (ClientConfig)this.rankRows.elementAt(index);
             graphics.setFont(AppController.getInstance().getBoldFont());
             graphics.setColor(0);
-            if(index == this.selectedIndex5) {
+            if(index == this.selectedRow) {
                 // the selected row is taller and shows two lines of details
                 AppController.getInstance().drawHighlightRect(graphics, 1, y, this.getContentWidth() - 1, this.rankRowHeight);
                 AppController.getInstance().eventQueue.stop();
@@ -610,7 +610,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
 
             this.scroller = null;
             this.needsRepaint = true;
-            this.selectedIndex5 = 0;
+            this.selectedRow = 0;
             this.cursor = 0;
             System.gc();
             Runtime.getRuntime().gc();
@@ -757,7 +757,7 @@ public final class ResultsScreen extends BaseScreen implements ScheduleListener 
 
     public final void reset() {
         this.scroller = null;
-        this.selectedIndex5 = 0;
+        this.selectedRow = 0;
         this.listener = null;
         this.quizRows = null;
         this.pages = null;
