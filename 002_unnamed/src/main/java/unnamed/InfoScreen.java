@@ -123,7 +123,7 @@ public final class InfoScreen extends BaseScreen {
         config.setValue(prefs[3].equals("Date wise") ? "n" : "y", 22);
         config.setValue(prefs[3].equals("Date wise") ? "1" : "0", 29);
         config.setValue(prefs[4].equals("Phone") ? "F" : "G", 18);
-        AppController.getInstance().getHelpForm().viewMode = prefs[3].equals("Date wise") ? ScheduleScreen.DATE_TAB : ScheduleScreen.SERIES_TAB;
+        AppController.getInstance().getScheduleForm().viewMode = prefs[3].equals("Date wise") ? ScheduleScreen.DATE_TAB : ScheduleScreen.SERIES_TAB;
     }
 
     public final void showSoftKeys() {

@@ -231,9 +231,9 @@ public final class MainMenuScreen extends BaseScreen {
                     AppController.getInstance().getScoreForm().loader = null;
                     AppController.getInstance().lastSyncTime = System.currentTimeMillis();
                 }
-                if (AppController.getInstance().getHelpForm().loader != null) {
-                    AppController.getInstance().getHelpForm().loader.m_bRunning = false;
-                    AppController.getInstance().getHelpForm().loader = null;
+                if (AppController.getInstance().getScheduleForm().loader != null) {
+                    AppController.getInstance().getScheduleForm().loader.m_bRunning = false;
+                    AppController.getInstance().getScheduleForm().loader = null;
                     AppController.getInstance().lastSyncTime = System.currentTimeMillis();
                 }
                 if (AppController.getInstance().getSeriesForm().loader != null) {
@@ -279,28 +279,28 @@ public final class MainMenuScreen extends BaseScreen {
                 return;
             case 2:
                 String userEmail = AppController.getInstance().stringTable.getValue(18);
-                if (AppController.getInstance().getHelpForm().entries != null && AppController.getInstance().getHelpForm().groupKeys != null) {
+                if (AppController.getInstance().getScheduleForm().entries != null && AppController.getInstance().getScheduleForm().groupKeys != null) {
                     String flag = AppController.getInstance().stringTable.getValue(29);
                     if (flag != null && !flag.equals("")) {
                         if (flag.equals("0")) {
-                            AppController.getInstance().getHelpForm().viewMode = 1;
+                            AppController.getInstance().getScheduleForm().viewMode = 1;
                         } else {
-                            AppController.getInstance().getHelpForm().viewMode = 0;
+                            AppController.getInstance().getScheduleForm().viewMode = 0;
                         }
                     } else {
-                        AppController.getInstance().getHelpForm().viewMode = 1;
+                        AppController.getInstance().getScheduleForm().viewMode = 1;
                     }
-                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getHelpForm());
+                    AppController.getInstance().canvas.setScreen(AppController.getInstance().getScheduleForm());
                     return;
                 }
                 if (userEmail.equals("") || userEmail.equals("n") || AppController.getInstance().stringTable.getValue(29).equals("0")) {
 
                     AppController.getInstance().stringTable.setValue("y", 22);
-                    AppController.getInstance().getHelpForm().viewMode = 1;
-                    RequestSender.requestFixtures(AppController.getInstance().getHelpForm());
+                    AppController.getInstance().getScheduleForm().viewMode = 1;
+                    RequestSender.requestFixtures(AppController.getInstance().getScheduleForm());
                 } else {
-                    AppController.getInstance().getHelpForm().viewMode = 0;
-                    RequestSender.requestFixtures(AppController.getInstance().getHelpForm());
+                    AppController.getInstance().getScheduleForm().viewMode = 0;
+                    RequestSender.requestFixtures(AppController.getInstance().getScheduleForm());
                 }
                 return;
             case 3:

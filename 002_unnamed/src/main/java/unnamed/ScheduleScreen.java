@@ -442,7 +442,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                     if (!dataLoaded) {
                         dataLoaded = true;
                         AppController.getInstance().canvas.setScreen(
-                                AppController.getInstance().getHelpForm());
+                                AppController.getInstance().getScheduleForm());
                     } else {
                         pager = null;
                         requestRepaint();
@@ -456,7 +456,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
                     if (loader.m_bRunning) {
                         dataLoaded = false;
                         pager = null;
-                        AppController.getInstance().canvas.setScreen(AppController.getInstance().getHelpForm());
+                        AppController.getInstance().canvas.setScreen(AppController.getInstance().getScheduleForm());
                     }
                 }
 

@@ -58,7 +58,7 @@ public final class AppController {
     public KeyWizardCanvas settingsForm = null;
     public DownloadsScreen predictionForm = null;
     public StatusScreen alertForm = null;
-    private ScheduleScreen helpForm = null;
+    private ScheduleScreen scheduleForm = null;
     //</menu item>
 
     public CanvasHolder canvas = null; //main canvas for the app
@@ -481,11 +481,11 @@ public final class AppController {
      * Get the help form instance
      * @return help form instance
      */
-    public final ScheduleScreen getHelpForm() {
-        if (helpForm == null) {
-            helpForm = new ScheduleScreen();
+    public final ScheduleScreen getScheduleForm() {
+        if (scheduleForm == null) {
+            scheduleForm = new ScheduleScreen();
         }
-        return helpForm;
+        return scheduleForm;
     }
 
     /**

@@ -289,24 +289,24 @@ public class MainMidlet extends MIDlet {
                 MainMenuScreen mainForm = AppController.getInstance().exitForm;
 
                 if (!AppController.getInstance().stringTable.getValue(18).equals("") && !AppController.getInstance().stringTable.getValue(18).equals("no")) {
-                    if (AppController.getInstance().getHelpForm().title == null || AppController.getInstance().getHelpForm().entries
+                    if (AppController.getInstance().getScheduleForm().title == null || AppController.getInstance().getScheduleForm().entries
                             == null) {
                         if (AppController.getInstance().stringTable.getValue(22).equals("y")) {
-                            AppController.getInstance().getHelpForm().viewMode = 1;
+                            AppController.getInstance().getScheduleForm().viewMode = 1;
                         } else if (AppController.getInstance().stringTable.getValue(22).equals("n")) {
-                            AppController.getInstance().getHelpForm().viewMode = 0;
+                            AppController.getInstance().getScheduleForm().viewMode = 0;
                         }
 
-                        RequestSender.requestFixtures(AppController.getInstance().getHelpForm());
+                        RequestSender.requestFixtures(AppController.getInstance().getScheduleForm());
 
                     } else {
-                        AppController.getInstance().canvas.setScreen(AppController.getInstance().getHelpForm());
+                        AppController.getInstance().canvas.setScreen(AppController.getInstance().getScheduleForm());
                     }
                 } else {
                     if (AppController.getInstance().stringTable.getValue(22).equals("")) {
                         AppController.getInstance().stringTable.setValue("y", 22);
 
-                        AppController.getInstance().getHelpForm().viewMode = 1;
+                        AppController.getInstance().getScheduleForm().viewMode = 1;
                     }
 
                     AppController.getInstance().stringTable.setValue("no", 17);

@@ -112,10 +112,10 @@ public class AccountJobsTest {
 			content.hold = text -> text.contains(" v ");
 			Start.mainItem(app, 2);
 			first.countDown();
-			assertTrue(Phone.waitFor(() -> app.canvas.getCurrentScreen() == app.getHelpForm(), 5000));
+			assertTrue(Phone.waitFor(() -> app.canvas.getCurrentScreen() == app.getScheduleForm(), 5000));
 			// the paint waits at its first row (or, mended, for the reading to end)
 			Phone.waitFor(() -> content.waiting, 2000);
-			Thread reading = app.getHelpForm().loader;
+			Thread reading = app.getScheduleForm().loader;
 			rest.countDown();
 			assertTrue(Phone.waitFor(() -> !reading.isAlive(), 5000));
 			content.drawn.clear();
@@ -126,17 +126,17 @@ public class AccountJobsTest {
 			http.removeContext("/autumn//calendar.action");
 		}
 		Start.waitScreen(app, unnamed.ScheduleScreen.class);
-		Phone.waitFor(() -> !app.getHelpForm().needsRepaint && !content.waiting, 3000);
-		assertEquals(unnamed.ScheduleScreen.DATE_TAB, app.getHelpForm().viewMode);
+		Phone.waitFor(() -> !app.getScheduleForm().needsRepaint && !content.waiting, 3000);
+		assertEquals(unnamed.ScheduleScreen.DATE_TAB, app.getScheduleForm().viewMode);
 		java.util.List<String> rows = new java.util.ArrayList<>();
-		for (Object match : app.getHelpForm().entries) {
+		for (Object match : app.getScheduleForm().entries) {
 			rows.add(((unnamed.ScheduleItem) match).versionLabel);
 		}
 		assertTrue(content.drawn + " " + rows, rows.size() > 1 && content.drawn.containsAll(rows));
 		for (int i = 1; i < rows.size(); i++) {
 			Start.key(app, Phone.DOWN);
 		}
-		unnamed.ScheduleItem last = (unnamed.ScheduleItem) app.getHelpForm().entries.lastElement();
+		unnamed.ScheduleItem last = (unnamed.ScheduleItem) app.getScheduleForm().entries.lastElement();
 		Start.Content label = new Start.Content();
 		app.eventQueue.paint(label.getGraphics());
 		assertEquals(java.util.Arrays.asList(last.title + " - " + last.venue + ", " + last.time), label.drawn);
@@ -170,7 +170,7 @@ public class AccountJobsTest {
 		Start.mainItem(app, 2);
 		Start.waitScreen(app, unnamed.ScheduleScreen.class);
 		boolean byDate = content.drawn.stream().anyMatch(row -> row.contains(" v "));
-		assertEquals(byDate ? unnamed.ScheduleScreen.DATE_TAB : unnamed.ScheduleScreen.SERIES_TAB, app.getHelpForm().viewMode);
+		assertEquals(byDate ? unnamed.ScheduleScreen.DATE_TAB : unnamed.ScheduleScreen.SERIES_TAB, app.getScheduleForm().viewMode);
 		Start.press(app, Phone.SOFT_RIGHT);
 		Start.waitScreen(app, MainMenuScreen.class);
 		return byDate;

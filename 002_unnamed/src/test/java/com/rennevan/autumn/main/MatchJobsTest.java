@@ -239,7 +239,7 @@ public class MatchJobsTest {
 		Start.press(app, Phone.UP);
 		Start.press(app, Phone.FIRE);
 		Start.waitScreen(app, ScheduleScreen.class);
-		assertEquals(1, app.getHelpForm().viewMode);
+		assertEquals(1, app.getScheduleForm().viewMode);
 	}
 
 	@Test
