@@ -283,12 +283,12 @@ public final class MainMenuScreen extends BaseScreen {
                     String flag = AppController.getInstance().stringTable.getValue(29);
                     if (flag != null && !flag.equals("")) {
                         if (flag.equals("0")) {
-                            AppController.getInstance().getScheduleForm().viewMode = 1;
+                            AppController.getInstance().getScheduleForm().viewMode = ScheduleScreen.SERIES_TAB;
                         } else {
-                            AppController.getInstance().getScheduleForm().viewMode = 0;
+                            AppController.getInstance().getScheduleForm().viewMode = ScheduleScreen.DATE_TAB;
                         }
                     } else {
-                        AppController.getInstance().getScheduleForm().viewMode = 1;
+                        AppController.getInstance().getScheduleForm().viewMode = ScheduleScreen.SERIES_TAB;
                     }
                     AppController.getInstance().canvas.setScreen(AppController.getInstance().getScheduleForm());
                     return;
@@ -296,10 +296,10 @@ public final class MainMenuScreen extends BaseScreen {
                 if (userEmail.equals("") || userEmail.equals("n") || AppController.getInstance().stringTable.getValue(29).equals("0")) {
 
                     AppController.getInstance().stringTable.setValue("y", 22);
-                    AppController.getInstance().getScheduleForm().viewMode = 1;
+                    AppController.getInstance().getScheduleForm().viewMode = ScheduleScreen.SERIES_TAB;
                     RequestSender.requestFixtures(AppController.getInstance().getScheduleForm());
                 } else {
-                    AppController.getInstance().getScheduleForm().viewMode = 0;
+                    AppController.getInstance().getScheduleForm().viewMode = ScheduleScreen.DATE_TAB;
                     RequestSender.requestFixtures(AppController.getInstance().getScheduleForm());
                 }
                 return;

@@ -42,7 +42,7 @@ public final class ScheduleScreen extends BaseScreen implements ScheduleListener
 
     public ScheduleScreen() {
         super();
-        viewMode = 0;
+        viewMode = DATE_TAB;
         entries = null;
         entryItem = null;
         loader = null;

@@ -13,6 +13,7 @@ import unnamed.Hit;
 import unnamed.RequestSender;
 import unnamed.MainMenuScreen;
 import unnamed.RecordStoreHelper;
+import unnamed.ScheduleScreen;
 import unnamed.Tracker;
 
 public class MainMidlet extends MIDlet {
@@ -292,9 +293,9 @@ public class MainMidlet extends MIDlet {
                     if (AppController.getInstance().getScheduleForm().title == null || AppController.getInstance().getScheduleForm().entries
                             == null) {
                         if (AppController.getInstance().stringTable.getValue(22).equals("y")) {
-                            AppController.getInstance().getScheduleForm().viewMode = 1;
+                            AppController.getInstance().getScheduleForm().viewMode = ScheduleScreen.SERIES_TAB;
                         } else if (AppController.getInstance().stringTable.getValue(22).equals("n")) {
-                            AppController.getInstance().getScheduleForm().viewMode = 0;
+                            AppController.getInstance().getScheduleForm().viewMode = ScheduleScreen.DATE_TAB;
                         }
 
                         RequestSender.requestFixtures(AppController.getInstance().getScheduleForm());
@@ -306,7 +307,7 @@ public class MainMidlet extends MIDlet {
                     if (AppController.getInstance().stringTable.getValue(22).equals("")) {
                         AppController.getInstance().stringTable.setValue("y", 22);
 
-                        AppController.getInstance().getScheduleForm().viewMode = 1;
+                        AppController.getInstance().getScheduleForm().viewMode = ScheduleScreen.SERIES_TAB;
                     }
 
                     AppController.getInstance().stringTable.setValue("no", 17);
