@@ -32,7 +32,7 @@ public final class CommentScreen extends ListScreen {
      */
     public final void select(int code) {
         categoryCode = code;
-        categoryId = AppController.getInstance().getPredictionForm().selectedId;
+        categoryId = AppController.getInstance().getDownloadsForm().selectedId;
         formId = 1;
     }
 
@@ -99,7 +99,7 @@ public final class CommentScreen extends ListScreen {
             RequestSender.requestDownloadItemList(this, categoryId, formId, getItemId(categoryCode), getComment());
         } else if (cmd.equals("Back")) {
             clearState();
-            app.canvas.setScreen(app.getPredictionForm());
+            app.canvas.setScreen(app.getDownloadsForm());
         } else {
             app.canvas.handleCommand(cmd);
         }

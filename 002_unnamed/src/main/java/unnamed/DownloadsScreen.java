@@ -91,7 +91,7 @@ public final class DownloadsScreen extends BaseScreen implements
         loader = null;
         currentItem = null;
         listView = null;
-        AppController.getInstance().predictionForm = null;
+        AppController.getInstance().downloadsForm = null;
         System.gc();
         Runtime.getRuntime().gc();
     }

@@ -318,7 +318,7 @@ public final class MainMenuScreen extends BaseScreen {
                 }
                 return;
             case 5:
-                RequestSender.requestDownloadCategories(AppController.getInstance().getPredictionForm());
+                RequestSender.requestDownloadCategories(AppController.getInstance().getDownloadsForm());
                 return;
             case 6:
                 AppController.getInstance().menuOpen = false;

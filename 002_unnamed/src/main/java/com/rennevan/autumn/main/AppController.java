@@ -56,7 +56,7 @@ public final class AppController {
     public MainMenuScreen exitForm = null; //main menu screen
     public GenericForm genericForm = null;
     public KeyWizardCanvas settingsForm = null;
-    public DownloadsScreen predictionForm = null;
+    public DownloadsScreen downloadsForm = null;
     public StatusScreen alertForm = null;
     private ScheduleScreen scheduleForm = null;
     //</menu item>
@@ -371,11 +371,11 @@ public final class AppController {
      * Get the downloads screen instance
      * @return downloads screen instance
      */
-    public final DownloadsScreen getPredictionForm() {
-        if (predictionForm == null) {
-            predictionForm = new DownloadsScreen();
+    public final DownloadsScreen getDownloadsForm() {
+        if (downloadsForm == null) {
+            downloadsForm = new DownloadsScreen();
         }
-        return predictionForm;
+        return downloadsForm;
     }
 
     /**
