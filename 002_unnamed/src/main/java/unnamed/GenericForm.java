@@ -67,7 +67,7 @@ public final class GenericForm extends BaseScreen {
     protected final void onCommand(String cmd) {
         AppController app = AppController.getInstance();
         if (cmd.equals("Select")) {
-            SquadScreen squad = app.getVibrationForm();
+            SquadScreen squad = app.getSquadForm();
             squad.subScreen = selected >= 2 ? (BaseScreen) app.getCacheForm() : null;
             RequestSender.requestSquadsList(squad, selected % 2 == 0 ? team1 : team2, CurrentMatchesScreen.matchId);
         } else if (cmd.equals("Back")) {

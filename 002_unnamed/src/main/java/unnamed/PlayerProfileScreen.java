@@ -34,7 +34,7 @@ public final class PlayerProfileScreen extends BaseScreen implements ScheduleLis
 		{
 			if(AppController.getInstance().eventQueue!=null)
 				AppController.getInstance().eventQueue.stop();
-			AppController.getInstance().canvas.setScreen(AppController.getInstance().getVibrationForm());
+			AppController.getInstance().canvas.setScreen(AppController.getInstance().getSquadForm());
 			listener=null;
 			stats=null;
 			scrollBar=null;

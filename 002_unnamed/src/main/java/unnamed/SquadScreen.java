@@ -252,7 +252,7 @@ public final class SquadScreen extends BaseScreen
       System.gc();
       Runtime.getRuntime().gc();
       if ((this.activeRequest != null) && (this.activeRequest.m_bRunning))
-        AppController.getInstance().canvas.setScreen(AppController.getInstance().getVibrationForm());
+        AppController.getInstance().canvas.setScreen(AppController.getInstance().getSquadForm());
     }
     catch (Exception exception)
     {

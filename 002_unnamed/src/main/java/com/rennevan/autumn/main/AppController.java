@@ -82,7 +82,7 @@ public final class AppController {
     public AboutScreen aboutForm = null;
     public SeriesScreen seriesForm = null;
     public PlayerProfileScreen liveForm = null;
-    private SquadScreen vibrationForm = null;
+    private SquadScreen squadForm = null;
     private InfoScreen infoForm = null;
     private AlertPanel calendarForm = null;
     public BallScreen ballForm = null;
@@ -608,12 +608,12 @@ public final class AppController {
     /**
      * Get the instance of the vibration form
      */
-    public final SquadScreen getVibrationForm() {
+    public final SquadScreen getSquadForm() {
 
-        if (this.vibrationForm == null) {
-            this.vibrationForm = new SquadScreen();
+        if (this.squadForm == null) {
+            this.squadForm = new SquadScreen();
         }
-        return this.vibrationForm;
+        return this.squadForm;
     }
 
     /**
