@@ -26,7 +26,7 @@ public class Counter extends BaseScreen implements Listener {
 	public static BaseScreen current = null;
 
 	public ServerRequestThread statsNav;
-	/** One entry per innings, each the six parts of §4.5i: name, batsmen, extras, total, bowling side, bowlers. */
+	/** One entry per innings, each the six parts: name, batsmen, extras, total, bowling side, bowlers. */
 	private DataList innings;
 	public int inningsIndex;
 	public Vector rows;

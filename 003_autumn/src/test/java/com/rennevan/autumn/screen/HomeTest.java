@@ -22,7 +22,7 @@ import com.rennevan.autumn.ui.DataList;
 
 import stubs.Phone;
 
-/** The Home menu's other entries, its Menu and Exit (jobs 9 to 14 and 16). */
+/** The Home menu's other entries, its Menu and Exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTest {
 

@@ -19,7 +19,7 @@ import com.rennevan.autumn.ui.DrawItem;
 
 import stubs.Phone;
 
-/** Live matches, one match's live score and what its menu opens (jobs 2 to 6). */
+/** Live matches, one match's live score and what its menu opens. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LiveTest {
 

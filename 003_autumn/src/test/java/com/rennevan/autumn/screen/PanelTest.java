@@ -26,7 +26,7 @@ import com.rennevan.autumn.ui.DataList;
 
 import stubs.Phone;
 
-/** The panels that come while a live score is watched, and the replies to them (job 7). */
+/** The panels that come while a live score is watched, and the replies to them. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PanelTest {
 

@@ -16,7 +16,7 @@ import com.rennevan.autumn.model.Card;
 
 import stubs.Phone;
 
-/** Start: through the Vserv start stand-in and the soft-key wizard to the Home menu (job 1); Update (job 15). */
+/** Start: through the Vserv start stand-in and the soft-key wizard to the Home menu; Update. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
