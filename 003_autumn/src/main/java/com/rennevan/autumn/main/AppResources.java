@@ -44,7 +44,7 @@ public class AppResources {
 	private static TourScreen profile = null;
 	private static CalendarScreen catalog = null;
 	private static Storage storage = null;
-	private static com.rennevan.autumn.screen.Counter counter = null;
+	private static com.rennevan.autumn.screen.FullScorecardScreen fullScorecard = null;
 	private static GraphScreen statsHolder = null;
 	private static ResultsScreen fixturesHolder = null;
 	public static BaseScreen dialog = null;
@@ -765,12 +765,12 @@ public class AppResources {
 		return unpressedButtonImage;
 	}
 
-	public static com.rennevan.autumn.screen.Counter getCounter() {
-		if (counter == null) {
-			counter = new com.rennevan.autumn.screen.Counter();
+	public static com.rennevan.autumn.screen.FullScorecardScreen getFullScorecard() {
+		if (fullScorecard == null) {
+			fullScorecard = new com.rennevan.autumn.screen.FullScorecardScreen();
 		}
 
-		return counter;
+		return fullScorecard;
 	}
 
 	public static PlayerProfileScreen getScores() {

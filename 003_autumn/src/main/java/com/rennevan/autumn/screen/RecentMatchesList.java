@@ -101,8 +101,8 @@ public class RecentMatchesList extends BaseScreen implements Listener {
             }
 
         } else if (menuSelected == AppResources.commandOpen) {
-            Counter.current = this;
-            Requests.sendEvent(AppResources.getCounter(), selectedMatchId);
+            FullScorecardScreen.current = this;
+            Requests.sendEvent(AppResources.getFullScorecard(), selectedMatchId);
         } else if (menuSelected == AppResources.commandOk) {
             AppResources.screenCanvas.active = false;
             dirty = true;
@@ -231,8 +231,8 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                     }
                     break;
                 case Canvas.FIRE:
-                    Counter.current = this;
-                    Requests.sendEvent(AppResources.getCounter(), selectedMatchId);
+                    FullScorecardScreen.current = this;
+                    Requests.sendEvent(AppResources.getFullScorecard(), selectedMatchId);
                     break;
             }
         }

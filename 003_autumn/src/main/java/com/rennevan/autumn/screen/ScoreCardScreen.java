@@ -74,8 +74,8 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 			}
 			switch (selectedIndex) {
 			case 0:// Full scorecard
-				Counter.current = this;
-				Requests.sendMission(AppResources.getCounter(),LiveMatchesScreen.selectedMatchId);
+				FullScorecardScreen.current = this;
+				Requests.sendMission(AppResources.getFullScorecard(),LiveMatchesScreen.selectedMatchId);
 				break;
 
 			case 1:// Home squad
@@ -152,12 +152,12 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 	}
 
 	/**
-	 * Stops the pending requests of the counter, stats and history screens.
+	 * Stops the pending requests of the full scorecard, stats and history screens.
 	 */
 	private void clearPendingDialogs() {
-		if (AppResources.getCounter().statsNav != null) {
-			AppResources.getCounter().statsNav.running = false;
-			AppResources.getCounter().statsNav = null;
+		if (AppResources.getFullScorecard().statsNav != null) {
+			AppResources.getFullScorecard().statsNav.running = false;
+			AppResources.getFullScorecard().statsNav = null;
 			AppResources.startTime = System.currentTimeMillis();
 		}
 		if (AppResources.getStatsHolder().listener!= null) {
@@ -238,8 +238,8 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				}
 				switch (selectedIndex) {
 				case 0:// Full scorecard
-					Counter.current = this;
-					Requests.sendMission(AppResources.getCounter(),LiveMatchesScreen.selectedMatchId);
+					FullScorecardScreen.current = this;
+					Requests.sendMission(AppResources.getFullScorecard(),LiveMatchesScreen.selectedMatchId);
 					break;
 
 				case 1:// Home squad

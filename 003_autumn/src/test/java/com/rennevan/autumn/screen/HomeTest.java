@@ -65,7 +65,7 @@ public class HomeTest {
 		Vector matches = (Vector) get(screen(), "matches");
 		assertEquals(2, matches.size());
 		assertEquals(4, RecentMatchesList.selectedMatchId);
-		LiveTest.open(Phone.FIRE, Counter.class);
+		LiveTest.open(Phone.FIRE, FullScorecardScreen.class);
 		assertTrue(lastRequest().startsWith("jc=9&mi=4"));
 		assertEquals(2, ((DataList) get(screen(), "innings")).size());
 		LiveTest.open(Phone.SOFT_RIGHT, RecentMatchesList.class);
