@@ -20,7 +20,7 @@ import com.rennevan.autumn.screen.FeedbackForm;
 import com.rennevan.autumn.screen.KeyWizardCanvas;
 import com.rennevan.autumn.screen.ScoreCardScreen;
 import com.rennevan.autumn.screen.MenuCommand;
-import com.rennevan.autumn.screen.Storage;
+import com.rennevan.autumn.screen.HelpScreen;
 
 import java.util.Hashtable;
 import java.util.TimeZone;
@@ -43,7 +43,7 @@ public class AppResources {
 	private static com.rennevan.autumn.screen.RecentMatchesList tabs = null;
 	private static TourScreen profile = null;
 	private static CalendarScreen catalog = null;
-	private static Storage storage = null;
+	private static HelpScreen helpScreen = null;
 	private static com.rennevan.autumn.screen.FullScorecardScreen fullScorecard = null;
 	private static GraphScreen statsHolder = null;
 	private static ResultsScreen fixturesHolder = null;
@@ -482,12 +482,12 @@ public class AppResources {
 		return screenImage;
 	}
 
-	public static Storage getStorage2() {
-		if (storage == null) {
-			storage = new Storage();
+	public static HelpScreen getHelpScreen() {
+		if (helpScreen == null) {
+			helpScreen = new HelpScreen();
 		}
 
-		return storage;
+		return helpScreen;
 	}
 
 	public static Image helpImage() {

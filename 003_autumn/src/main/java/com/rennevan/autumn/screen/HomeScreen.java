@@ -219,10 +219,10 @@ public class HomeScreen extends BaseScreen
 		AppResources.menuOpen = false;
 		needsRedraw = true;
 		getCanvas().refresh();
-		AppResources.getStorage2();
-		Storage.helpMode = false;
-		AppResources.getStorage2().setCanvas(AppResources.screenCanvas);
-		AppResources.screenCanvas.switchScreen(AppResources.getStorage2(), 0, AppResources.logoImage().getHeight());
+		AppResources.getHelpScreen();
+		HelpScreen.helpMode = false;
+		AppResources.getHelpScreen().setCanvas(AppResources.screenCanvas);
+		AppResources.screenCanvas.switchScreen(AppResources.getHelpScreen(), 0, AppResources.logoImage().getHeight());
 	}
 
 	private void openRecentResults()
@@ -230,10 +230,10 @@ public class HomeScreen extends BaseScreen
 		AppResources.menuOpen = false;
 		needsRedraw = true;
 		getCanvas().refresh();
-		AppResources.getStorage2();
-		Storage.helpMode = true;
-		AppResources.getStorage2().setCanvas(AppResources.screenCanvas);
-		AppResources.screenCanvas.switchScreen(AppResources.getStorage2(), 0, AppResources.logoImage().getHeight());
+		AppResources.getHelpScreen();
+		HelpScreen.helpMode = true;
+		AppResources.getHelpScreen().setCanvas(AppResources.screenCanvas);
+		AppResources.screenCanvas.switchScreen(AppResources.getHelpScreen(), 0, AppResources.logoImage().getHeight());
 	}
 
 	private void openKeySetup() {

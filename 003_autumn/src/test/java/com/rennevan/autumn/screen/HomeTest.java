@@ -125,7 +125,7 @@ public class HomeTest {
 	@Test
 	public void e_helpAndAbout() throws Exception {
 		menu(2);
-		assertTrue(screen() instanceof Storage);
+		assertTrue(screen() instanceof HelpScreen);
 		assertEquals("Help", screen().getTitle());
 		LiveTest.open(Phone.SOFT_RIGHT, HomeScreen.class);
 		menu(3);
