@@ -83,7 +83,7 @@ public class GearBar {
         offset = 0;
 
         timer = new Timer();
-        task = new KClosure(this);
+        task = new GearTask(this);
 
         timer.schedule(task, 10L, 30L);
     }

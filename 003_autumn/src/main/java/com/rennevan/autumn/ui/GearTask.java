@@ -5,11 +5,11 @@ import com.rennevan.autumn.main.AppResources;
 import java.util.TimerTask;
 
 /** Turns the progress gear, or fills the progress bar up to its target. */
-public class KClosure extends TimerTask {
+public class GearTask extends TimerTask {
 
 	private GearBar bar;
 
-	public KClosure(GearBar bar) {
+	public GearTask(GearBar bar) {
 		this.bar = bar;
 	}
 
