@@ -2,7 +2,7 @@ package com.rennevan.autumn.ui;
 
 import com.rennevan.autumn.screen.FontHolder;
 
-/** A text clipped to a box; text wider than the box scrolls (see EClosure). */
+/** A text clipped to a box; text wider than the box scrolls (see ScrollTask). */
 public class DrawItem
 {
 	public int textX = 0;

@@ -18,7 +18,7 @@ public class SpriteLayer {
 	public void addItem(DrawItem d) {
 		if (items == null) {
 			items = new DataList();
-			ticker = new EClosure(this);
+			ticker = new ScrollTask(this);
 		}
 		if (!started) {
 			started = d.isAnimated();

@@ -5,11 +5,11 @@ import com.rennevan.autumn.main.AppResources;
 import java.util.TimerTask;
 
 /** Scrolls the overflowing texts of a sprite layer to the left, one pixel a tick. */
-public class EClosure extends TimerTask {
+public class ScrollTask extends TimerTask {
 
 	private SpriteLayer layer;
 
-	public EClosure(SpriteLayer layer) {
+	public ScrollTask(SpriteLayer layer) {
 		this.layer = layer;
 	}
 
