@@ -4,7 +4,7 @@ import com.rennevan.autumn.net.ServerRequestThread;
 
 public interface Listener {
 
-    public void onError(String info);
+    public void onResponse(String info);
 
     public void onRequest(ServerRequestThread thread);
 }

@@ -349,7 +349,7 @@ public class ServerRequestThread extends Thread {
               messageText = null;
               AppResources.getSession().setTarget(100);
               try {
-                listener.onError(responseText);
+                listener.onResponse(responseText);
               } catch (Exception e) {
                 e.printStackTrace();
               }
@@ -374,7 +374,7 @@ public class ServerRequestThread extends Thread {
         AppResources.getSession().stop();
         e.printStackTrace();
         if (requestType == 1) {
-          listener.onError("N");
+          listener.onResponse("N");
         } else {
           running = false;
         }

@@ -105,7 +105,7 @@ public class CalendarScreen extends BaseScreen implements Listener{
 
 	  
 	  
-	public void onError( String error) {
+	public void onResponse( String error) {
 
 
 		AppResources.screen.clear();

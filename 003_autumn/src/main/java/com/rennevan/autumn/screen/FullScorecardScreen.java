@@ -71,7 +71,7 @@ public class FullScorecardScreen extends BaseScreen implements Listener {
 		}
 	}
 
-	public void onError(String message) {
+	public void onResponse(String message) {
 		AppResources.screen.clear();
 		DataList parts = TextUtil.split(message, "#", false);
 		innings = new DataList();

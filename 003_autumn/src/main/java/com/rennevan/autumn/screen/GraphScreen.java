@@ -92,7 +92,7 @@ implements Listener
 	public void onRowsLoaded(DataList data) {
 	}
 
-	public void onError(String response)
+	public void onResponse(String response)
 	{
 		AppResources.screen.clear();
 		if (!response.equals("A"))

@@ -145,7 +145,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
     }
 
       
-    public void onError( String message) {
+    public void onResponse( String message) {
         noMatches = true;
         AppResources.screen.clear();
         dirty=true;

@@ -55,7 +55,7 @@ public class PlayerProfileScreen extends BaseScreen implements Listener {
 
     }
 
-    public void onError(String error) {
+    public void onResponse(String error) {
         AppResources.screen.clear();
         this.dirty = true;
         this.profileData = TextUtil.split(error, "%", false);

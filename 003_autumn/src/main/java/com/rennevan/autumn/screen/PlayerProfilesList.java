@@ -94,7 +94,7 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         }
     }
 
-    public void onError(String error) {
+    public void onResponse(String error) {
         AppResources.screen.clear();
         this.dirty = true;
         this.setPlayerList(TextUtil.split(error, "#", false));

@@ -126,7 +126,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
         }
     }
 
-    public void onError(String error) {
+    public void onResponse(String error) {
         AppResources.screen.clear();
         dirty = true;
         if (!(error.equals("N") || error.length() < 10)) {

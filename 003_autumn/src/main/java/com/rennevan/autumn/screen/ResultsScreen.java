@@ -89,7 +89,7 @@ public class ResultsScreen extends BaseScreen implements Listener {
         }
     }
 
-    public void onError(String text) {
+    public void onResponse(String text) {
         AppResources.screen.clear();
         this.dirty = true;
         AppResources.getFixtures().setCanvas(AppResources.screenCanvas);

@@ -294,7 +294,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 		
 	}
 
-	public void onError(String msg) {
+	public void onResponse(String msg) {
 		messageShown = true;
 		AppResources.screen.clear();
 		if ((msg.equals("N"))

@@ -60,7 +60,7 @@ public class TourScreen extends BaseScreen implements Listener {
 		}
 	}
 
-	public void onError(String message) {
+	public void onResponse(String message) {
 		AppResources.screen.clear();
 		DataList sections = TextUtil.split(message, "~", false);
 		matches = new DataList();
