@@ -44,7 +44,7 @@ public class Requests {
 
     public static final byte CODE_24 = 24;
 
-    public static void sendHeartbeat() {
+    public static void sendUMessage() {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
@@ -60,7 +60,7 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendMission(Listener listener, int mi) {
+    public static void sendFullScorecard(Listener listener, int mi) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_7);
@@ -74,7 +74,7 @@ public class Requests {
         t.start();
     }
 
-    public static void sendCheckin(Listener listener) {
+    public static void sendTours(Listener listener) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_16);
@@ -86,7 +86,7 @@ public class Requests {
         t.start();
     }
 
-    public static void sendEvent(Listener listener, int mi) {
+    public static void sendFinishedScorecard(Listener listener, int mi) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_9);
@@ -100,7 +100,7 @@ public class Requests {
         t.start();
     }
 
-    public static void sendStatus(int status) {
+    public static void sendAlertImage(int status) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
@@ -191,7 +191,7 @@ public class Requests {
         t.start();
     }
 
-    public static void sendPing(Listener listener) {
+    public static void sendRecentMatches(Listener listener) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_8);
@@ -203,7 +203,7 @@ public class Requests {
         t.start();
     }
 
-    public static void sendMissionInfo(Listener listener, int mi) {
+    public static void sendGraph(Listener listener, int mi) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_3);
@@ -232,7 +232,7 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendName(Listener listener, String name, int mi) {
+    public static void sendSquad(Listener listener, String name, int mi) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_26);
@@ -248,7 +248,7 @@ public class Requests {
         t.start();
     }
 
-    public static void sendUser(String qi) {
+    public static void sendMessage(String qi) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
@@ -266,7 +266,7 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendTask(Listener listener, int qi, long startDelay) {
+    public static void sendScorecard(Listener listener, int qi, long startDelay) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_1);
@@ -281,7 +281,7 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendQuestion(String qi) {
+    public static void sendGAlert(String qi) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
@@ -299,7 +299,7 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendReport(String paramString) {
+    public static void sendQuiz(String paramString) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
@@ -317,7 +317,7 @@ public class Requests {
         serverRequestThread.start();
     }
 
-    public static void sendChat(String qi) {
+    public static void sendPoll(String qi) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
@@ -335,7 +335,7 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendPurchase(Listener listener, int qi, int mi) {
+    public static void sendPlayerProfile(Listener listener, int qi, int mi) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_21);
@@ -353,7 +353,7 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendScore(int id) {
+    public static void sendHeaderImage(int id) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
@@ -367,7 +367,7 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendTime(Listener listener, long startDelay) {
+    public static void sendLiveMatches(Listener listener, long startDelay) {
 
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");

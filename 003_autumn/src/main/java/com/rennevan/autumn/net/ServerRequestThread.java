@@ -404,26 +404,26 @@ public class ServerRequestThread extends Thread {
           } else if (requestType == 1) {
             if(newRequestFlag != null) {
               if(newRequestFlag.equals("P")) {
-                Requests.sendChat(AppResources.getStorage().readAdText(
+                Requests.sendPoll(AppResources.getStorage().readAdText(
                   1, LiveMatchesScreen.selectedMatchId
                 ));
               } else if(newRequestFlag.equals("Q")) {
-                Requests.sendReport(AppResources.getStorage().readAdText(
+                Requests.sendQuiz(AppResources.getStorage().readAdText(
                   2, LiveMatchesScreen.selectedMatchId
                 ));
               } else if(newRequestFlag.equals("M")) {
-                Requests.sendUser(AppResources.getStorage().readAdText(
+                Requests.sendMessage(AppResources.getStorage().readAdText(
                   3, LiveMatchesScreen.selectedMatchId
                 ));
               }
               newRequestFlag = null;
             } else if(gAlertFlag != null) {
               if(gAlertFlag.equals("G")) {
-                Requests.sendQuestion(AppResources.uploader.get(6));
+                Requests.sendGAlert(AppResources.uploader.get(6));
               }
               gAlertFlag = null;
             } else if(newMessageFlag != null && newMessageFlag.equals("U")) {
-              Requests.sendHeartbeat();
+              Requests.sendUMessage();
             } else {
               if(!AppResources.refreshPaused) {
                 if (

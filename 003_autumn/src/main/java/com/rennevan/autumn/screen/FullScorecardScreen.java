@@ -51,7 +51,7 @@ public class FullScorecardScreen extends BaseScreen implements Listener {
 			if (current instanceof ScoreCardScreen) {
 				AppResources.getMatches().needsRedraw = true;
 				AppResources.getMatches().messageShown = true;
-				Requests.sendTask(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
+				Requests.sendScorecard(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
 				AppResources.screenCanvas.switchScreen(AppResources.getMatches(), 0, AppResources.logoImage().getHeight());
 			} else {
 				AppResources.getTabs().dirty = true;

@@ -80,7 +80,7 @@ implements Listener
 			AppResources.getMatches().needsRedraw = true;
 			this.scrollOffset = 0;
 			AppResources.getMatches().messageShown = true;
-			Requests.sendTask(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
+			Requests.sendScorecard(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
 			AppResources.screenCanvas.switchScreen(AppResources.getMatches(), 0, AppResources.logoImage().getHeight());
 		} else if (command == AppResources.commandOk) {
 			AppResources.screenCanvas.active = false;

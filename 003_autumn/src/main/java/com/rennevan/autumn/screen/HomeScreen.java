@@ -332,11 +332,11 @@ public class HomeScreen extends BaseScreen
 
 	private void openCalendar()
 	{
-		Requests.sendCheckin(AppResources.getFixtures());
+		Requests.sendTours(AppResources.getFixtures());
 	}
 
 	private void openLiveMatches() {
-		Requests.sendTime(AppResources.getRankings(), 0L);
+		Requests.sendLiveMatches(AppResources.getRankings(), 0L);
 	}
 
 	private void showSubmenu() {
@@ -345,7 +345,7 @@ public class HomeScreen extends BaseScreen
 
 	private void openMyProfile()
 	{
-		Requests.sendPing(AppResources.getTabs());
+		Requests.sendRecentMatches(AppResources.getTabs());
 	}
 
 	protected void paintOverlay(Graphics g)

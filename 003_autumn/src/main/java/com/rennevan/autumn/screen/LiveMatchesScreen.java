@@ -108,7 +108,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
             ScoreCardScreen.activeScreen = this;
 
-            Requests.sendTask(AppResources.getMatches(), selectedMatchId, 0L); 
+            Requests.sendScorecard(AppResources.getMatches(), selectedMatchId, 0L); 
 
 
         } else if (c == AppResources.commandOk) {
@@ -127,7 +127,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
                     listener = null;
                 }
                 else{
-                    Requests.sendTime(this,  3*1000);
+                    Requests.sendLiveMatches(this,  3*1000);
                 }
 
 
@@ -255,7 +255,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
                         ScoreCardScreen.activeScreen = this;
                         noMatches = false;
 
-                        Requests.sendTask(AppResources.getMatches(), selectedMatchId, 0L);
+                        Requests.sendScorecard(AppResources.getMatches(), selectedMatchId, 0L);
                         break;
 
             }

@@ -80,10 +80,10 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
             this.releaseResources();
             AppResources.getMatches().needsRedraw = true;
             AppResources.getMatches().messageShown = true;
-            Requests.sendTask(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
+            Requests.sendScorecard(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
             AppResources.screenCanvas.switchScreen(AppResources.getMatches(), 0, AppResources.logoImage().getHeight());
         } else if (selectedMenu == AppResources.commandOpen) {
-            Requests.sendPurchase(AppResources.getScores(), selectedPlayerId, LiveMatchesScreen.selectedMatchId);
+            Requests.sendPlayerProfile(AppResources.getScores(), selectedPlayerId, LiveMatchesScreen.selectedMatchId);
         } else if (selectedMenu == AppResources.commandOk) {
             AppResources.screenCanvas.active = false;
             dirty = true;
@@ -190,7 +190,7 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
                     break;
 
                 case Canvas.FIRE:
-                    Requests.sendPurchase(AppResources.getScores(), selectedPlayerId, LiveMatchesScreen.selectedMatchId);
+                    Requests.sendPlayerProfile(AppResources.getScores(), selectedPlayerId, LiveMatchesScreen.selectedMatchId);
                     break;
             }
         }

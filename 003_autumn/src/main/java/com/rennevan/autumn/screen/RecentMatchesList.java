@@ -102,7 +102,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
 
         } else if (menuSelected == AppResources.commandOpen) {
             FullScorecardScreen.current = this;
-            Requests.sendEvent(AppResources.getFullScorecard(), selectedMatchId);
+            Requests.sendFinishedScorecard(AppResources.getFullScorecard(), selectedMatchId);
         } else if (menuSelected == AppResources.commandOk) {
             AppResources.screenCanvas.active = false;
             dirty = true;
@@ -232,7 +232,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                     break;
                 case Canvas.FIRE:
                     FullScorecardScreen.current = this;
-                    Requests.sendEvent(AppResources.getFullScorecard(), selectedMatchId);
+                    Requests.sendFinishedScorecard(AppResources.getFullScorecard(), selectedMatchId);
                     break;
             }
         }

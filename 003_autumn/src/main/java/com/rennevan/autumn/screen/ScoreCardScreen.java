@@ -53,7 +53,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				requestThread.running = false;
 				requestThread = null;
 			}
-			Requests.sendTime(AppResources.getRankings(), 3000L);
+			Requests.sendLiveMatches(AppResources.getRankings(), 3000L);
 			AppResources.getRankings().dirty = true;
 			AppResources.screenCanvas.switchScreen(AppResources.getRankings(),
 					0, AppResources.logoImage().getHeight());
@@ -75,24 +75,24 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 			switch (selectedIndex) {
 			case 0:// Full scorecard
 				FullScorecardScreen.current = this;
-				Requests.sendMission(AppResources.getFullScorecard(),LiveMatchesScreen.selectedMatchId);
+				Requests.sendFullScorecard(AppResources.getFullScorecard(),LiveMatchesScreen.selectedMatchId);
 				break;
 
 			case 1:// Home squad
 				selectedTeam = homeTeam;
-				Requests.sendName(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
+				Requests.sendSquad(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 				break;
 			case 2:// Away squad
 				selectedTeam = awayTeam;
-				Requests.sendName(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
+				Requests.sendSquad(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 				break;
 			case 3:// Bowling Graph
 				GraphScreen.batting = false;
-				Requests.sendMissionInfo(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
+				Requests.sendGraph(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
 				break;
 			case 4:// Batting Graph
 				GraphScreen.batting = true;
-				Requests.sendMissionInfo(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
+				Requests.sendGraph(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
 				break;
 
 			case 5:// Home
@@ -119,7 +119,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				needsRedraw = true;
 			}
 			if (requestThread == null) {
-				Requests.sendTask(this,LiveMatchesScreen.selectedMatchId, 3000L);
+				Requests.sendScorecard(this,LiveMatchesScreen.selectedMatchId, 3000L);
 			}
 			getCanvas().refresh();
 		} else if (command == AppResources.commandMenu) {
@@ -239,24 +239,24 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				switch (selectedIndex) {
 				case 0:// Full scorecard
 					FullScorecardScreen.current = this;
-					Requests.sendMission(AppResources.getFullScorecard(),LiveMatchesScreen.selectedMatchId);
+					Requests.sendFullScorecard(AppResources.getFullScorecard(),LiveMatchesScreen.selectedMatchId);
 					break;
 
 				case 1:// Home squad
 					selectedTeam = homeTeam;
-					Requests.sendName(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
+					Requests.sendSquad(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 					break;
 				case 2:// Away squad
 					selectedTeam = awayTeam;
-					Requests.sendName(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
+					Requests.sendSquad(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 					break;
 				case 3:// Bowling Graph
 					GraphScreen.batting = false;
-					Requests.sendMissionInfo(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
+					Requests.sendGraph(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
 					break;
 				case 4:// Batting Graph
 					GraphScreen.batting = true;
-					Requests.sendMissionInfo(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
+					Requests.sendGraph(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
 					break;
 
 				case 5:// Home

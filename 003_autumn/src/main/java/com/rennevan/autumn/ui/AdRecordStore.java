@@ -65,10 +65,10 @@ public class AdRecordStore {
 				}
 			}
 			if(!exists){
-				Requests.sendStatus(adId);
+				Requests.sendAlertImage(adId);
 			}
 		}catch(Exception e){
-			Requests.sendStatus(adId);
+			Requests.sendAlertImage(adId);
 		}
 	}
 
@@ -88,10 +88,10 @@ public class AdRecordStore {
 				}
 			}
 			if(!exists){
-				Requests.sendScore(adId);
+				Requests.sendHeaderImage(adId);
 			}
 		}catch(Exception e){
-			Requests.sendScore(adId);
+			Requests.sendHeaderImage(adId);
 		}
 	}
 
