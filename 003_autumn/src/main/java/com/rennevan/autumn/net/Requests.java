@@ -100,13 +100,13 @@ public class Requests {
         t.start();
     }
 
-    public static void sendAlertImage(int status) {
+    public static void sendAlertImage(int mi) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_12);
         buffer.append("&mi=");
-        buffer.append(status);
+        buffer.append(mi);
         buffer.append("&res=");
         buffer.append(com.rennevan.autumn.main.AppResources.screenCanvas.getWidth() + "_" + com.rennevan.autumn.main.AppResources.screenCanvas.getHeight());
         ServerRequestThread t = new ServerRequestThread(CODE_12, buffer.toString(), com.rennevan.autumn.main.AppResources.startTime);
@@ -143,7 +143,7 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendRegister(String ua, int qi, String name, String tag, String note) {
+    public static void sendRegister(String ua, int qi, String name, String phone, String email) {
         com.rennevan.autumn.main.AppResources.flagI = true;
         StringBuffer buffer = new StringBuffer();
         if (com.rennevan.autumn.main.AppResources.screenCanvas.panelMode == 11) {
@@ -166,9 +166,9 @@ public class Requests {
         buffer.append("&un=");
         buffer.append(name);
         buffer.append("&no=");
-        buffer.append(tag);
+        buffer.append(phone);
         buffer.append("&email=");
-        buffer.append(note);
+        buffer.append(email);
         ServerRequestThread thread = null;
         buffer.append("&mi=");
         buffer.append(com.rennevan.autumn.screen.LiveMatchesScreen.selectedMatchId);
@@ -266,12 +266,12 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendScorecard(Listener listener, int qi, long startDelay) {
+    public static void sendScorecard(Listener listener, int mi, long startDelay) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_1);
         buffer.append("&mi=");
-        buffer.append(qi);
+        buffer.append(mi);
         com.rennevan.autumn.main.AppResources.startTime = System.currentTimeMillis();
         ServerRequestThread thread = new ServerRequestThread(CODE_1, buffer.toString(), com.rennevan.autumn.main.AppResources.startTime);
         thread.startDelay = startDelay;
@@ -335,12 +335,12 @@ public class Requests {
         thread.start();
     }
 
-    public static void sendPlayerProfile(Listener listener, int qi, int mi) {
+    public static void sendPlayerProfile(Listener listener, int pid, int mi) {
         StringBuffer buffer = new StringBuffer();
         buffer.append("jc=");
         buffer.append(CODE_21);
         buffer.append("&pid=");
-        buffer.append(qi);
+        buffer.append(pid);
         buffer.append("&mi=");
         buffer.append(mi);
         buffer.append("&res=");
