@@ -5,6 +5,7 @@ import com.rennevan.autumn.model.Listener;
 import com.rennevan.autumn.model.Profile;
 import com.rennevan.autumn.screen.LiveMatchesScreen;
 import com.rennevan.autumn.screen.ScoreCardScreen;
+import com.rennevan.autumn.ui.AdRecordStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -76,12 +77,12 @@ public class ServerRequestThread extends Thread {
       switch (requestType) {
         case 11:
           if (binaryResponse != null)
-            AppResources.getStorage().writeRecord(binaryResponse, LiveMatchesScreen.selectedMatchId, 4);
+            AppResources.getStorage().writeRecord(binaryResponse, LiveMatchesScreen.selectedMatchId, AdRecordStore.SECONDARY_IMAGE_RECORD);
           AppResources.getStorage().loadSecondaryImage(LiveMatchesScreen.selectedMatchId);
           break;
         case 12:
           if (binaryResponse != null)
-            AppResources.getStorage().writeRecord(binaryResponse, LiveMatchesScreen.selectedMatchId, 5);
+            AppResources.getStorage().writeRecord(binaryResponse, LiveMatchesScreen.selectedMatchId, AdRecordStore.PRIMARY_IMAGE_RECORD);
           break;
         case 18:
         case 22:
@@ -229,15 +230,15 @@ public class ServerRequestThread extends Thread {
         requestContent.append(AppResources.uploader.get(6));
         requestContent.append("&pid=");
         requestContent.append(AppResources.getStorage().readAdText(
-          1, LiveMatchesScreen.selectedMatchId
+          AdRecordStore.FIRST_TEXT_RECORD, LiveMatchesScreen.selectedMatchId
         ));
         requestContent.append("&qid=");
         requestContent.append(AppResources.getStorage().readAdText(
-          2, LiveMatchesScreen.selectedMatchId
+          AdRecordStore.SECOND_TEXT_RECORD, LiveMatchesScreen.selectedMatchId
         ));
         requestContent.append("&mid=");
         requestContent.append(AppResources.getStorage().readAdText(
-          3, LiveMatchesScreen.selectedMatchId
+          AdRecordStore.THIRD_TEXT_RECORD, LiveMatchesScreen.selectedMatchId
         ));
         byte bytes[] = requestContent.toString().getBytes();
         connection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
@@ -405,15 +406,15 @@ public class ServerRequestThread extends Thread {
             if(newRequestFlag != null) {
               if(newRequestFlag.equals("P")) {
                 Requests.sendPoll(AppResources.getStorage().readAdText(
-                  1, LiveMatchesScreen.selectedMatchId
+                  AdRecordStore.FIRST_TEXT_RECORD, LiveMatchesScreen.selectedMatchId
                 ));
               } else if(newRequestFlag.equals("Q")) {
                 Requests.sendQuiz(AppResources.getStorage().readAdText(
-                  2, LiveMatchesScreen.selectedMatchId
+                  AdRecordStore.SECOND_TEXT_RECORD, LiveMatchesScreen.selectedMatchId
                 ));
               } else if(newRequestFlag.equals("M")) {
                 Requests.sendMessage(AppResources.getStorage().readAdText(
-                  3, LiveMatchesScreen.selectedMatchId
+                  AdRecordStore.THIRD_TEXT_RECORD, LiveMatchesScreen.selectedMatchId
                 ));
               }
               newRequestFlag = null;

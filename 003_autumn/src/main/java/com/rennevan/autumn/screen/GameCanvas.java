@@ -1,6 +1,7 @@
 package com.rennevan.autumn.screen;
 
 import com.rennevan.autumn.main.AppResources;
+import com.rennevan.autumn.ui.AdRecordStore;
 import com.rennevan.autumn.ui.DataList;
 import com.rennevan.autumn.ui.TextUtil;
 import javax.microedition.lcdui.Canvas;
@@ -494,7 +495,7 @@ public class GameCanvas extends Canvas {
                    panelY = panelY + fontHeight;
                 }
                 if (messageData.get(4).toString().equals("Y")) {
-                    AppResources.getStorage().writeRecord(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, 1);
+                    AppResources.getStorage().writeRecord(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, AdRecordStore.FIRST_TEXT_RECORD);
                 }
                 break;
 
@@ -531,7 +532,7 @@ public class GameCanvas extends Canvas {
 
             	String[] tempText6 = null;
                 tempText6 = TextUtil.wrapText(messageData.get(2).toString(), AppResources.textMeasure, panelWidth - 2 * 2);
-                AppResources.getStorage().writeRecord(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, 3);
+                AppResources.getStorage().writeRecord(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, AdRecordStore.THIRD_TEXT_RECORD);
                 g.setColor(0x000);
               for (int tt = 0; tt < tempText6.length; tt++) {
                     TextUtil.drawText(tempText6[tt], panelPadX + 2, panelY, g);
@@ -554,7 +555,7 @@ public class GameCanvas extends Canvas {
                     panelY = panelY + fontHeight;
                 }
                 if (messageData.get(4).toString().equals("Y")) {
-                    AppResources.getStorage().writeRecord(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, 2);
+                    AppResources.getStorage().writeRecord(messageData.get(3).toString().getBytes(), LiveMatchesScreen.selectedMatchId, AdRecordStore.SECOND_TEXT_RECORD);
                 }
 
                 break;
