@@ -13,7 +13,7 @@ import com.rennevan.autumn.model.Listener;
 import com.rennevan.autumn.model.Profile;
 import com.rennevan.autumn.net.Requests;
 import com.rennevan.autumn.net.ServerRequestThread;
-import com.rennevan.autumn.storage.RecordStore2;
+import com.rennevan.autumn.storage.RecordStores;
 import com.rennevan.autumn.ui.DataList;
 import com.rennevan.autumn.ui.DrawItem;
 import com.rennevan.autumn.ui.Pager;
@@ -150,10 +150,10 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
         AppResources.screen.clear();
         dirty=true;
         if (message.equals("N")|| message.length()<10) {
-            String[] keys = RecordStore2.listRecordStores();
+            String[] keys = RecordStores.listRecordStores();
             for (int i = 0; i < keys.length; i++) {
                 if(keys[i].startsWith("ads")) {
-                    RecordStore2.delete(keys[i]);
+                    RecordStores.delete(keys[i]);
                 }
             }
             AppResources.screenCanvas.setMessage(true,"5%Info% No Live Matches %");
@@ -403,7 +403,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
     protected void buildMatches() {
         matches = new Vector();
-        String[] liveIds=RecordStore2.listRecordStores();
+        String[] liveIds=RecordStores.listRecordStores();
         String[] currentIds = new String[rawData.size()];
         Hashtable newMatchesById = new Hashtable();
         Profile p = null;
@@ -448,7 +448,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
                     }
                 }
                 if(isCurrentId ==false) {
-                    RecordStore2.delete(liveIds[i]);
+                    RecordStores.delete(liveIds[i]);
 
                     
                 }

@@ -13,7 +13,7 @@ import com.rennevan.autumn.model.Listener;
 import com.rennevan.autumn.model.Profile;
 import com.rennevan.autumn.net.Requests;
 import com.rennevan.autumn.net.ServerRequestThread;
-import com.rennevan.autumn.storage.RecordStore2;
+import com.rennevan.autumn.storage.RecordStores;
 import com.rennevan.autumn.ui.DataList;
 import com.rennevan.autumn.ui.DrawItem;
 import com.rennevan.autumn.ui.Pager;
@@ -139,11 +139,11 @@ public class RecentMatchesList extends BaseScreen implements Listener {
             AppResources.screenCanvas.switchScreen(AppResources.getTabs(), 0, AppResources.logoImage().getHeight());
             return;
         }
-        String[] adstores = RecordStore2.listRecordStores();
+        String[] adstores = RecordStores.listRecordStores();
         for (int i = 0; i < adstores.length; i++) {
             if (adstores[i].startsWith("ads")) {
 
-                RecordStore2.delete(adstores[i]);
+                RecordStores.delete(adstores[i]);
             }
         }
         AppResources.screenCanvas.setMessage(true, "5%Info%" + " No Live Matches " + "%");

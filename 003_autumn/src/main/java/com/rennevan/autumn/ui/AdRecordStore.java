@@ -2,7 +2,7 @@ package com.rennevan.autumn.ui;
 
 import com.rennevan.autumn.main.AppResources;
 import com.rennevan.autumn.net.Requests;
-import com.rennevan.autumn.storage.RecordStore2;
+import com.rennevan.autumn.storage.RecordStores;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -20,7 +20,7 @@ public class AdRecordStore {
 	public String readAdText(int record, int adId){
 		byte[] data = null;
 		try{
-			store = RecordStore2.openRecordStore(
+			store = RecordStores.openRecordStore(
 					"ads"+adId);
 			switch(record){
 			case FIRST_TEXT_RECORD:
@@ -53,10 +53,10 @@ public class AdRecordStore {
 	public void loadPrimaryImage(int adId){
 		boolean exists = false;
 		try{
-			String[] recordStores = RecordStore2.listRecordStores();
+			String[] recordStores = RecordStores.listRecordStores();
 			for(int i=0;i<recordStores.length;i++){
 				if(recordStores[i].equals("ads"+adId)){
-					store = RecordStore2.openRecordStore(
+					store = RecordStores.openRecordStore(
 							"ads"+adId);
 					byte[] data = store.getRecord(PRIMARY_IMAGE_RECORD);
 					store.closeRecordStore();
@@ -75,10 +75,10 @@ public class AdRecordStore {
 	public void loadSecondaryImage(int adId){
 		boolean exists = false;
 		try{
-			String[] recordStores = RecordStore2.listRecordStores();
+			String[] recordStores = RecordStores.listRecordStores();
 			for(int i=0;i<recordStores.length;i++){
 				if(recordStores[i].equals("ads"+adId)){
-					store = RecordStore2.openRecordStore(
+					store = RecordStores.openRecordStore(
 							"ads"+adId);
 					byte[] data = store.getRecord(SECONDARY_IMAGE_RECORD);
 					store.closeRecordStore();
@@ -97,7 +97,7 @@ public class AdRecordStore {
 
 	public void writeRecord(byte[] image, int adId, int record){
 		try {
-			store = RecordStore2.openRecordStore(
+			store = RecordStores.openRecordStore(
 					"ads"+adId);
 			switch(record){
 			case FIRST_TEXT_RECORD:

@@ -3,9 +3,9 @@ package com.rennevan.autumn.storage;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-public class RecordStore2 {
+public class RecordStores {
 
-    private RecordStore2() {
+    private RecordStores() {
     }
 
     public static void delete(String name) {
