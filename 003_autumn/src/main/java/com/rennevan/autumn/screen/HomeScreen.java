@@ -75,13 +75,13 @@ public class HomeScreen extends BaseScreen
 			break;
 		case 1:
 			RecentMatchesList.lastScreen = this;
-			openMyProfile();
+			openRecentMatches();
 			break;
 		case 2:
-			openCalendar();
+			openResults();
 			break;
 		case 3:
-			openHelp();
+			openCalendar();
 		}
 	}
 
@@ -130,13 +130,13 @@ public class HomeScreen extends BaseScreen
 						dispatchMenuAction(firstItemIndex + selectedItemOffset);
 						break;
 					case 1:
-						showSubmenu();
+						showMyProfile();
 						break;
 					case 2:
-						openRecentResults();
+						openHelp();
 						break;
 					case 3:
-						openLiveResults();
+						openAbout();
 						break;
 					case 4:
 						openKeySetup();
@@ -214,7 +214,7 @@ public class HomeScreen extends BaseScreen
 		return getCanvas().getScreenWidth();
 	}
 
-	private void openLiveResults()
+	private void openAbout()
 	{
 		AppResources.menuOpen = false;
 		needsRedraw = true;
@@ -225,7 +225,7 @@ public class HomeScreen extends BaseScreen
 		AppResources.screenCanvas.switchScreen(AppResources.getHelpScreen(), 0, AppResources.logoImage().getHeight());
 	}
 
-	private void openRecentResults()
+	private void openHelp()
 	{
 		AppResources.menuOpen = false;
 		needsRedraw = true;
@@ -299,13 +299,13 @@ public class HomeScreen extends BaseScreen
 						dispatchMenuAction(firstItemIndex + selectedItemOffset);
 						break;
 					case 1:
-						showSubmenu();
+						showMyProfile();
 						break;
 					case 2:
-						openRecentResults();
+						openHelp();
 						break;
 					case 3:
-						openLiveResults();
+						openAbout();
 						break;
 					case 4:
 						openKeySetup();
@@ -326,11 +326,11 @@ public class HomeScreen extends BaseScreen
 	protected void onKeyRepeated(int keyCode) {
 	}
 
-	private void openHelp() {
+	private void openCalendar() {
 		Requests.sendTimezone(AppResources.getCatalog());
 	}
 
-	private void openCalendar()
+	private void openResults()
 	{
 		Requests.sendTours(AppResources.getFixtures());
 	}
@@ -339,11 +339,11 @@ public class HomeScreen extends BaseScreen
 		Requests.sendLiveMatches(AppResources.getRankings(), 0L);
 	}
 
-	private void showSubmenu() {
+	private void showMyProfile() {
 		AppResources.display.setCurrent(AppResources.getPlayers().buildInfoForm());
 	}
 
-	private void openMyProfile()
+	private void openRecentMatches()
 	{
 		Requests.sendRecentMatches(AppResources.getTabs());
 	}
