@@ -338,7 +338,7 @@ public class AppResources {
 		return fixtureImage;
 	}
 
-	public static CalendarScreen getCatalog() {
+	public static CalendarScreen getCalendar() {
 		if (catalog == null) {
 			catalog = new CalendarScreen();
 		}
@@ -447,7 +447,7 @@ public class AppResources {
 		return gradientImage;
 	}
 
-	public static GraphScreen getStatsHolder() {
+	public static GraphScreen getGraph() {
 		if (statsHolder == null) {
 			statsHolder = new GraphScreen();
 		}
@@ -505,7 +505,7 @@ public class AppResources {
 		return flagsImage;
 	}
 
-	public static FeedbackForm getPlayers() {
+	public static FeedbackForm getFeedbackForm() {
 		if (players == null) {
 			players = new FeedbackForm();
 		}
@@ -521,7 +521,7 @@ public class AppResources {
 		return liveImage;
 	}
 
-	public static com.rennevan.autumn.screen.LiveMatchesScreen getRankings() {
+	public static com.rennevan.autumn.screen.LiveMatchesScreen getLiveMatches() {
 		if (rankings == null) {
 			rankings = new com.rennevan.autumn.screen.LiveMatchesScreen();
 		}
@@ -529,7 +529,7 @@ public class AppResources {
 		return rankings;
 	}
 
-	public static ScoreCardScreen getMatches() {
+	public static ScoreCardScreen getScoreCard() {
 		if (matches == null) {
 			matches = new ScoreCardScreen();
 		}
@@ -579,7 +579,7 @@ public class AppResources {
 		return headingImage;
 	}
 
-	public static ResultsScreen getFixtures() {
+	public static ResultsScreen getResults() {
 		if (fixturesHolder == null) {
 			fixturesHolder = new ResultsScreen();
 		}
@@ -618,7 +618,7 @@ public class AppResources {
 		return session;
 	}
 
-	public static com.rennevan.autumn.screen.RecentMatchesList getTabs() {
+	public static com.rennevan.autumn.screen.RecentMatchesList getRecentMatches() {
 		if (tabs == null) {
 			tabs = new com.rennevan.autumn.screen.RecentMatchesList();
 		}
@@ -710,7 +710,7 @@ public class AppResources {
 		return layout;
 	}
 
-	public static PlayerProfilesList getHistory() {
+	public static PlayerProfilesList getPlayerProfiles() {
 		if (history == null) {
 			history = new PlayerProfilesList();
 		}
@@ -733,7 +733,7 @@ public class AppResources {
 		return TimeZone.getDefault().getID();
 	}
 
-	public static TourScreen getProfile() {
+	public static TourScreen getTourScreen() {
 		if (profile == null) {
 			profile = new TourScreen();
 		}
@@ -773,7 +773,7 @@ public class AppResources {
 		return fullScorecard;
 	}
 
-	public static PlayerProfileScreen getScores() {
+	public static PlayerProfileScreen getPlayerProfile() {
 		if (scores == null) {
 			scores = new PlayerProfileScreen();
 		}

@@ -139,7 +139,7 @@ public class ServerRequestThread extends Thread {
     while (true) {
       // The update heart beat waits while the menu is inactive.
       if (requestType == 1) {
-        while (!AppResources.getMatches().menuActive) {
+        while (!AppResources.getScoreCard().menuActive) {
           pause(30000);
         }
       }
@@ -168,7 +168,7 @@ public class ServerRequestThread extends Thread {
         requestContent.append(requestParams);
         if (requestType == 1) {
           requestContent.append("&alc=");
-          alertEntry = (Profile)AppResources.getRankings().matchesById.get(
+          alertEntry = (Profile)AppResources.getLiveMatches().matchesById.get(
             Integer.toString(LiveMatchesScreen.selectedMatchId)
           );
           if (alertEntry != null) {
@@ -315,22 +315,22 @@ public class ServerRequestThread extends Thread {
           if (running && (session == AppResources.startTime)) {
             // Now read the few specific headers.
             if (requestType == 17) {
-              AppResources.getMatches().menuActive = false;
+              AppResources.getScoreCard().menuActive = false;
               messageText = connection.getHeaderField("UMessage");
               messageText = messageText.replace('~', '\n');
               AppResources.screenCanvas.setMessage(true, messageText);
             } else if(requestType == 18 || requestType == 19){
-              AppResources.getMatches().menuActive = false;
+              AppResources.getScoreCard().menuActive = false;
               messageText = connection.getHeaderField("poll");
               messageText = messageText.replace('~', '\n');
               AppResources.screenCanvas.setMessage(true, messageText);
             } else if (requestType == 22) {
-              AppResources.getMatches().menuActive = false;
+              AppResources.getScoreCard().menuActive = false;
               messageText = connection.getHeaderField("msg");
               messageText = messageText.replace('~', '\n');
               AppResources.screenCanvas.setMessage(true, messageText);
             } else if (requestType == 24 || requestType == 29) {
-              AppResources.getMatches().menuActive = false;
+              AppResources.getScoreCard().menuActive = false;
               messageText = connection.getHeaderField("quiz");
               messageText = messageText.replace('~', '\n');
               AppResources.screenCanvas.setMessage(true, messageText);
@@ -338,7 +338,7 @@ public class ServerRequestThread extends Thread {
               requestType == 33 || requestType == 31 ||
               requestType == 32) {
               String gALert = null;
-              AppResources.getMatches().menuActive = false;
+              AppResources.getScoreCard().menuActive = false;
               gALert = connection.getHeaderField("GAlert");
               gALert = gALert.replace('~', '\n');
               AppResources.screenCanvas.setMessage(true, gALert);
@@ -357,7 +357,7 @@ public class ServerRequestThread extends Thread {
             }
           }
           if (activeAlert != null && !activeAlert.equals("")) {
-            alertEntry = (Profile)AppResources.getRankings().matchesById.get(
+            alertEntry = (Profile)AppResources.getLiveMatches().matchesById.get(
               Integer.toString(LiveMatchesScreen.selectedMatchId)
             );
             if (alertEntry != null) {

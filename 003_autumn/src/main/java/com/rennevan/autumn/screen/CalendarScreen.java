@@ -115,8 +115,8 @@ public class CalendarScreen extends BaseScreen implements Listener{
 		DataList dl = TextUtil.split(error, "#", false);
 		this.populate(dl);
 
-		AppResources.getCatalog().setCanvas(AppResources.screenCanvas);
-		AppResources.screenCanvas.switchScreen(AppResources.getCatalog(), 0, AppResources.logoImage().getHeight());
+		AppResources.getCalendar().setCanvas(AppResources.screenCanvas);
+		AppResources.screenCanvas.switchScreen(AppResources.getCalendar(), 0, AppResources.logoImage().getHeight());
 	}	
 	
 

@@ -86,7 +86,7 @@ public class FeedbackForm implements CommandListener {
                         } else {
                             code = Integer.parseInt(AppResources.uploader.get(6));
                         }
-                        AppResources.getMatches().menuActive = true;
+                        AppResources.getScoreCard().menuActive = true;
                         AppResources.display.setCurrent(AppResources.screenCanvas);
                         Requests.sendLaunch(answerField.getString(), code);
                     }
@@ -107,7 +107,7 @@ public class FeedbackForm implements CommandListener {
                         Requests.sendRegister(answerField.getString(), code, nameField.getString(), phoneField.getString(), emailField.getString());
                         AppResources.uploader.set(phoneField.getString(), 1);
                         AppResources.uploader.set(nameField.getString(), 3);
-                        AppResources.getMatches().menuActive = true;
+                        AppResources.getScoreCard().menuActive = true;
                         AppResources.screenCanvas.active = false;
                         AppResources.display.setCurrent(AppResources.screenCanvas);
                     }
@@ -117,7 +117,7 @@ public class FeedbackForm implements CommandListener {
                     break;
             }
         } else if (command == cancelCommand) {
-            AppResources.getMatches().menuActive = true;
+            AppResources.getScoreCard().menuActive = true;
             AppResources.screenCanvas.active = false;
             AppResources.display.setCurrent(AppResources.screenCanvas);
         } else if (command == saveCommand) {

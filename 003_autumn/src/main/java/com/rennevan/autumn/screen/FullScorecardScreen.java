@@ -49,13 +49,13 @@ public class FullScorecardScreen extends BaseScreen implements Listener {
 		if (command == AppResources.commandBack) {
 			buffer = null;
 			if (current instanceof ScoreCardScreen) {
-				AppResources.getMatches().needsRedraw = true;
-				AppResources.getMatches().messageShown = true;
-				Requests.sendScorecard(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
-				AppResources.screenCanvas.switchScreen(AppResources.getMatches(), 0, AppResources.logoImage().getHeight());
+				AppResources.getScoreCard().needsRedraw = true;
+				AppResources.getScoreCard().messageShown = true;
+				Requests.sendScorecard(AppResources.getScoreCard(), LiveMatchesScreen.selectedMatchId, 3000L);
+				AppResources.screenCanvas.switchScreen(AppResources.getScoreCard(), 0, AppResources.logoImage().getHeight());
 			} else {
-				AppResources.getTabs().dirty = true;
-				AppResources.screenCanvas.switchScreen(AppResources.getTabs(), 0, AppResources.logoImage().getHeight());
+				AppResources.getRecentMatches().dirty = true;
+				AppResources.screenCanvas.switchScreen(AppResources.getRecentMatches(), 0, AppResources.logoImage().getHeight());
 			}
 		} else if (command == AppResources.commandRemove) {
 			if (statsNav != null) {

@@ -77,11 +77,11 @@ implements Listener
 
 	protected void handleCommand(MenuCommand command) {
 		if (command == AppResources.commandBack) {
-			AppResources.getMatches().needsRedraw = true;
+			AppResources.getScoreCard().needsRedraw = true;
 			this.scrollOffset = 0;
-			AppResources.getMatches().messageShown = true;
-			Requests.sendScorecard(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
-			AppResources.screenCanvas.switchScreen(AppResources.getMatches(), 0, AppResources.logoImage().getHeight());
+			AppResources.getScoreCard().messageShown = true;
+			Requests.sendScorecard(AppResources.getScoreCard(), LiveMatchesScreen.selectedMatchId, 3000L);
+			AppResources.screenCanvas.switchScreen(AppResources.getScoreCard(), 0, AppResources.logoImage().getHeight());
 		} else if (command == AppResources.commandOk) {
 			AppResources.screenCanvas.active = false;
 			this.needsRepaint = true;
@@ -107,8 +107,8 @@ implements Listener
 			this.maxValue = Integer.parseInt(data.elementAt(0).toString());
 			this.graphData.count = Integer.parseInt(data.elementAt(1).toString());
 			this.graphData.members = parseGraphData(data);
-			AppResources.getStatsHolder().onRowsLoaded(data);
-			AppResources.screenCanvas.switchScreen(AppResources.getStatsHolder(), 0, AppResources.logoImage().getHeight());
+			AppResources.getGraph().onRowsLoaded(data);
+			AppResources.screenCanvas.switchScreen(AppResources.getGraph(), 0, AppResources.logoImage().getHeight());
 		}
 	}
 

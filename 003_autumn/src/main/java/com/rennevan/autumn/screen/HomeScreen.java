@@ -158,11 +158,11 @@ public class HomeScreen extends BaseScreen
 								needsRedraw = true;
 							}
 							else {
-								if (AppResources.getRankings().listener != null)
+								if (AppResources.getLiveMatches().listener != null)
 								{
 									AppResources.startTime = System.currentTimeMillis();
-									AppResources.getRankings().listener.running = false;
-									AppResources.getRankings().listener = null;
+									AppResources.getLiveMatches().listener.running = false;
+									AppResources.getLiveMatches().listener = null;
 								}
 
 								AppResources.getSession().stop();
@@ -327,25 +327,25 @@ public class HomeScreen extends BaseScreen
 	}
 
 	private void openCalendar() {
-		Requests.sendTimezone(AppResources.getCatalog());
+		Requests.sendTimezone(AppResources.getCalendar());
 	}
 
 	private void openResults()
 	{
-		Requests.sendTours(AppResources.getFixtures());
+		Requests.sendTours(AppResources.getResults());
 	}
 
 	private void openLiveMatches() {
-		Requests.sendLiveMatches(AppResources.getRankings(), 0L);
+		Requests.sendLiveMatches(AppResources.getLiveMatches(), 0L);
 	}
 
 	private void showMyProfile() {
-		AppResources.display.setCurrent(AppResources.getPlayers().buildInfoForm());
+		AppResources.display.setCurrent(AppResources.getFeedbackForm().buildInfoForm());
 	}
 
 	private void openRecentMatches()
 	{
-		Requests.sendRecentMatches(AppResources.getTabs());
+		Requests.sendRecentMatches(AppResources.getRecentMatches());
 	}
 
 	protected void paintOverlay(Graphics g)

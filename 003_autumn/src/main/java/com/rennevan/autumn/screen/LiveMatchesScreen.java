@@ -108,7 +108,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
             ScoreCardScreen.activeScreen = this;
 
-            Requests.sendScorecard(AppResources.getMatches(), selectedMatchId, 0L); 
+            Requests.sendScorecard(AppResources.getScoreCard(), selectedMatchId, 0L); 
 
 
         } else if (c == AppResources.commandOk) {
@@ -131,9 +131,9 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
                 }
 
 
-                if (AppResources.getMatches().requestThread != null) {
-                    AppResources.getMatches().requestThread.running = false;
-                    AppResources.getMatches().requestThread= null;
+                if (AppResources.getScoreCard().requestThread != null) {
+                    AppResources.getScoreCard().requestThread.running = false;
+                    AppResources.getScoreCard().requestThread= null;
                     AppResources.startTime = System.currentTimeMillis();
                 }
                 AppResources.getSession().stop();
@@ -178,9 +178,9 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
 
         DataList dl = TextUtil.split(message, "#", false);
 
-        AppResources.getRankings().setCanvas(AppResources.screenCanvas);
-        AppResources.getRankings().setRawData(dl);
-        AppResources.screenCanvas.switchScreen(AppResources.getRankings(), 0, AppResources.logoImage().getHeight());
+        AppResources.getLiveMatches().setCanvas(AppResources.screenCanvas);
+        AppResources.getLiveMatches().setRawData(dl);
+        AppResources.screenCanvas.switchScreen(AppResources.getLiveMatches(), 0, AppResources.logoImage().getHeight());
     }
 
 
@@ -255,7 +255,7 @@ public class LiveMatchesScreen extends BaseScreen  implements Listener {
                         ScoreCardScreen.activeScreen = this;
                         noMatches = false;
 
-                        Requests.sendScorecard(AppResources.getMatches(), selectedMatchId, 0L);
+                        Requests.sendScorecard(AppResources.getScoreCard(), selectedMatchId, 0L);
                         break;
 
             }

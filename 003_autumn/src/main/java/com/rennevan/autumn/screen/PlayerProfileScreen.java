@@ -46,7 +46,7 @@ public class PlayerProfileScreen extends BaseScreen implements Listener {
 
     protected void handleCommand(MenuCommand selected) {
         if (selected == AppResources.commandBack) {
-            AppResources.screenCanvas.switchScreen(AppResources.getHistory(), 0, AppResources.logoImage().getHeight());
+            AppResources.screenCanvas.switchScreen(AppResources.getPlayerProfiles(), 0, AppResources.logoImage().getHeight());
         } else if (selected == AppResources.commandOk) {
             AppResources.screenCanvas.active = false;
             this.dirty = true;
@@ -59,8 +59,8 @@ public class PlayerProfileScreen extends BaseScreen implements Listener {
         AppResources.screen.clear();
         this.dirty = true;
         this.profileData = TextUtil.split(error, "%", false);
-        AppResources.getScores().setCanvas(AppResources.screenCanvas);
-        AppResources.screenCanvas.switchScreen(AppResources.getScores(), 0, AppResources.logoImage().getHeight());
+        AppResources.getPlayerProfile().setCanvas(AppResources.screenCanvas);
+        AppResources.screenCanvas.switchScreen(AppResources.getPlayerProfile(), 0, AppResources.logoImage().getHeight());
     }
 
     private void paintStats(Graphics g) {

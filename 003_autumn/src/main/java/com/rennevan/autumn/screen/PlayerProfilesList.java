@@ -60,9 +60,9 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
     }
 
     private void resetPendingCallback() {
-        if (AppResources.getScores().callback != null) {
-            AppResources.getScores().callback.running = false;
-            AppResources.getScores().callback = null;
+        if (AppResources.getPlayerProfile().callback != null) {
+            AppResources.getPlayerProfile().callback.running = false;
+            AppResources.getPlayerProfile().callback = null;
             AppResources.startTime = System.currentTimeMillis();
         }
     }
@@ -78,12 +78,12 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         if (selectedMenu == AppResources.commandBack) {
             this.selectedIndex = 0;
             this.releaseResources();
-            AppResources.getMatches().needsRedraw = true;
-            AppResources.getMatches().messageShown = true;
-            Requests.sendScorecard(AppResources.getMatches(), LiveMatchesScreen.selectedMatchId, 3000L);
-            AppResources.screenCanvas.switchScreen(AppResources.getMatches(), 0, AppResources.logoImage().getHeight());
+            AppResources.getScoreCard().needsRedraw = true;
+            AppResources.getScoreCard().messageShown = true;
+            Requests.sendScorecard(AppResources.getScoreCard(), LiveMatchesScreen.selectedMatchId, 3000L);
+            AppResources.screenCanvas.switchScreen(AppResources.getScoreCard(), 0, AppResources.logoImage().getHeight());
         } else if (selectedMenu == AppResources.commandOpen) {
-            Requests.sendPlayerProfile(AppResources.getScores(), selectedPlayerId, LiveMatchesScreen.selectedMatchId);
+            Requests.sendPlayerProfile(AppResources.getPlayerProfile(), selectedPlayerId, LiveMatchesScreen.selectedMatchId);
         } else if (selectedMenu == AppResources.commandOk) {
             AppResources.screenCanvas.active = false;
             dirty = true;
@@ -98,8 +98,8 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
         AppResources.screen.clear();
         this.dirty = true;
         this.setPlayerList(TextUtil.split(error, "#", false));
-        AppResources.getHistory().setCanvas(AppResources.screenCanvas);
-        AppResources.screenCanvas.switchScreen(AppResources.getHistory(), 0, AppResources.logoImage().getHeight());
+        AppResources.getPlayerProfiles().setCanvas(AppResources.screenCanvas);
+        AppResources.screenCanvas.switchScreen(AppResources.getPlayerProfiles(), 0, AppResources.logoImage().getHeight());
     }
 
     private void paintRows(Graphics g) {
@@ -190,7 +190,7 @@ public class PlayerProfilesList extends BaseScreen implements Listener {
                     break;
 
                 case Canvas.FIRE:
-                    Requests.sendPlayerProfile(AppResources.getScores(), selectedPlayerId, LiveMatchesScreen.selectedMatchId);
+                    Requests.sendPlayerProfile(AppResources.getPlayerProfile(), selectedPlayerId, LiveMatchesScreen.selectedMatchId);
                     break;
             }
         }

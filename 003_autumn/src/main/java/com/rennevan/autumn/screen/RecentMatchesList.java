@@ -92,8 +92,8 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                 releaseResources();
             }
             if (lastScreen.getClass().isInstance(new ResultsScreen())) {
-                AppResources.getFixtures().dirty = true;
-                AppResources.screenCanvas.switchScreen(AppResources.getFixtures(), 0, AppResources.logoImage().getHeight());
+                AppResources.getResults().dirty = true;
+                AppResources.screenCanvas.switchScreen(AppResources.getResults(), 0, AppResources.logoImage().getHeight());
                 return;
             } else if (lastScreen.getClass().isInstance(new HomeScreen())) {
                 AppResources.screenCanvas.switchScreen(AppResources.menuTiles, 0, AppResources.logoImage().getHeight());
@@ -134,9 +134,9 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                 matches = null;
             }
             DataList strings = TextUtil.split(error, "#", false);
-            AppResources.getTabs().setCanvas(AppResources.screenCanvas);
-            AppResources.getTabs().setMatchList(strings);
-            AppResources.screenCanvas.switchScreen(AppResources.getTabs(), 0, AppResources.logoImage().getHeight());
+            AppResources.getRecentMatches().setCanvas(AppResources.screenCanvas);
+            AppResources.getRecentMatches().setMatchList(strings);
+            AppResources.screenCanvas.switchScreen(AppResources.getRecentMatches(), 0, AppResources.logoImage().getHeight());
             return;
         }
         String[] adstores = RecordStores.listRecordStores();

@@ -66,7 +66,7 @@ public class ResultsScreen extends BaseScreen implements Listener {
             AppResources.showMenu();
         } else if (command == AppResources.commandOpen) {
             RecentMatchesList.lastScreen = this;
-            Requests.sendTour(AppResources.getProfile(), ResultsScreen.selectedId);
+            Requests.sendTour(AppResources.getTourScreen(), ResultsScreen.selectedId);
         } else if (command == AppResources.commandRemove) {
             if (AppResources.screenCanvas.active) {
                 AppResources.screenCanvas.active = false;
@@ -92,9 +92,9 @@ public class ResultsScreen extends BaseScreen implements Listener {
     public void onResponse(String text) {
         AppResources.screen.clear();
         this.dirty = true;
-        AppResources.getFixtures().setCanvas(AppResources.screenCanvas);
-        AppResources.getFixtures().setEntries(TextUtil.split(text, "#", false));
-        AppResources.screenCanvas.switchScreen(AppResources.getFixtures(), 0, AppResources.logoImage().getHeight());
+        AppResources.getResults().setCanvas(AppResources.screenCanvas);
+        AppResources.getResults().setEntries(TextUtil.split(text, "#", false));
+        AppResources.screenCanvas.switchScreen(AppResources.getResults(), 0, AppResources.logoImage().getHeight());
     }
 
     public int getListHeight() {
@@ -159,7 +159,7 @@ public class ResultsScreen extends BaseScreen implements Listener {
             }
             case Canvas.FIRE: {
                 RecentMatchesList.lastScreen = this;
-                Requests.sendTour(AppResources.getProfile(), ResultsScreen.selectedId);
+                Requests.sendTour(AppResources.getTourScreen(), ResultsScreen.selectedId);
                 break;
             }
         }

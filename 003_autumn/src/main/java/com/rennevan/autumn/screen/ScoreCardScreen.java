@@ -53,9 +53,9 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				requestThread.running = false;
 				requestThread = null;
 			}
-			Requests.sendLiveMatches(AppResources.getRankings(), 3000L);
-			AppResources.getRankings().dirty = true;
-			AppResources.screenCanvas.switchScreen(AppResources.getRankings(),
+			Requests.sendLiveMatches(AppResources.getLiveMatches(), 3000L);
+			AppResources.getLiveMatches().dirty = true;
+			AppResources.screenCanvas.switchScreen(AppResources.getLiveMatches(),
 					0, AppResources.logoImage().getHeight());
 		} else if (command == AppResources.commandOpen) {
 			messageShown = false;
@@ -80,19 +80,19 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 
 			case 1:// Home squad
 				selectedTeam = homeTeam;
-				Requests.sendSquad(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
+				Requests.sendSquad(AppResources.getPlayerProfiles(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 				break;
 			case 2:// Away squad
 				selectedTeam = awayTeam;
-				Requests.sendSquad(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
+				Requests.sendSquad(AppResources.getPlayerProfiles(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 				break;
 			case 3:// Bowling Graph
 				GraphScreen.batting = false;
-				Requests.sendGraph(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
+				Requests.sendGraph(AppResources.getGraph(),LiveMatchesScreen.selectedMatchId);
 				break;
 			case 4:// Batting Graph
 				GraphScreen.batting = true;
-				Requests.sendGraph(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
+				Requests.sendGraph(AppResources.getGraph(),LiveMatchesScreen.selectedMatchId);
 				break;
 
 			case 5:// Home
@@ -147,7 +147,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 		} else if (command == AppResources.commandReply) {
 			AppResources.screen.clear();
 			menuActive = false;
-			AppResources.display.setCurrent(AppResources.getPlayers().buildReplyForm());
+			AppResources.display.setCurrent(AppResources.getFeedbackForm().buildReplyForm());
 		}
 	}
 
@@ -160,14 +160,14 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 			AppResources.getFullScorecard().statsNav = null;
 			AppResources.startTime = System.currentTimeMillis();
 		}
-		if (AppResources.getStatsHolder().listener!= null) {
-			AppResources.getStatsHolder().listener.running = false;
-			AppResources.getStatsHolder().listener = null;
+		if (AppResources.getGraph().listener!= null) {
+			AppResources.getGraph().listener.running = false;
+			AppResources.getGraph().listener = null;
 			AppResources.startTime = System.currentTimeMillis();
 		}
-		if (AppResources.getHistory().listener != null) {
-			AppResources.getHistory().listener.running = false;
-			AppResources.getHistory().listener = null;
+		if (AppResources.getPlayerProfiles().listener != null) {
+			AppResources.getPlayerProfiles().listener.running = false;
+			AppResources.getPlayerProfiles().listener = null;
 			AppResources.startTime = System.currentTimeMillis();
 		}
 	}
@@ -244,19 +244,19 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 
 				case 1:// Home squad
 					selectedTeam = homeTeam;
-					Requests.sendSquad(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
+					Requests.sendSquad(AppResources.getPlayerProfiles(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 					break;
 				case 2:// Away squad
 					selectedTeam = awayTeam;
-					Requests.sendSquad(AppResources.getHistory(),selectedTeam, LiveMatchesScreen.selectedMatchId);
+					Requests.sendSquad(AppResources.getPlayerProfiles(),selectedTeam, LiveMatchesScreen.selectedMatchId);
 					break;
 				case 3:// Bowling Graph
 					GraphScreen.batting = false;
-					Requests.sendGraph(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
+					Requests.sendGraph(AppResources.getGraph(),LiveMatchesScreen.selectedMatchId);
 					break;
 				case 4:// Batting Graph
 					GraphScreen.batting = true;
-					Requests.sendGraph(AppResources.getStatsHolder(),LiveMatchesScreen.selectedMatchId);
+					Requests.sendGraph(AppResources.getGraph(),LiveMatchesScreen.selectedMatchId);
 					break;
 
 				case 5:// Home
@@ -302,9 +302,9 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 
 		} else {
 			needsRedraw = true;
-			AppResources.getMatches().setCanvas(AppResources.screenCanvas);
-			AppResources.getMatches().setScoreData(TextUtil.split(msg, "@", false));
-			AppResources.screenCanvas.switchScreen(AppResources.getMatches(), 0, AppResources.logoImage().getHeight());
+			AppResources.getScoreCard().setCanvas(AppResources.screenCanvas);
+			AppResources.getScoreCard().setScoreData(TextUtil.split(msg, "@", false));
+			AppResources.screenCanvas.switchScreen(AppResources.getScoreCard(), 0, AppResources.logoImage().getHeight());
 		}
 	}
 

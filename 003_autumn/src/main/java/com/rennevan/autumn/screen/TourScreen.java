@@ -44,8 +44,8 @@ public class TourScreen extends BaseScreen implements Listener {
 				listener.running = false;
 				listener = null;
 			}
-			AppResources.getFixtures().dirty = true;
-			AppResources.screenCanvas.switchScreen(AppResources.getFixtures(), 0, AppResources.logoImage().getHeight());
+			AppResources.getResults().dirty = true;
+			AppResources.screenCanvas.switchScreen(AppResources.getResults(), 0, AppResources.logoImage().getHeight());
 		} else if (command == AppResources.commandRemove) {
 			if (listener != null) {
 				listener.running = false;
@@ -93,8 +93,8 @@ public class TourScreen extends BaseScreen implements Listener {
 		detailMode = false;
 		pager = null;
 		dirty = true;
-		AppResources.getProfile().setCanvas(AppResources.screenCanvas);
-		AppResources.screenCanvas.switchScreen(AppResources.getProfile(), 0, AppResources.logoImage().getHeight());
+		AppResources.getTourScreen().setCanvas(AppResources.screenCanvas);
+		AppResources.screenCanvas.switchScreen(AppResources.getTourScreen(), 0, AppResources.logoImage().getHeight());
 	}
 
 	public void onRequest(ServerRequestThread thread) {

@@ -108,7 +108,7 @@ public class HomeTest {
 	public void d_myProfile() throws Exception {
 		menu(1);
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof Form, 3000));
-		FeedbackForm f = AppResources.getPlayers();
+		FeedbackForm f = AppResources.getFeedbackForm();
 		((TextField) get(f, "nameField")).setString("Asha Rao");
 		((TextField) get(f, "phoneField")).setString("0044123456789");
 		((TextField) get(f, "emailField")).setString("asha@mail.example");
@@ -142,7 +142,7 @@ public class HomeTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.pause(3000);
 		assertTrue(screen() instanceof HomeScreen);
-		assertEquals(null, AppResources.getRankings().listener);
+		assertEquals(null, AppResources.getLiveMatches().listener);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		try {

@@ -83,8 +83,8 @@ public class LiveTest {
 		assertEquals(2, LiveMatchesScreen.selectedMatchId);
 		Phone.press(Phone.UP);
 		assertEquals(1, LiveMatchesScreen.selectedMatchId);
-		assertEquals(10, AppResources.getRankings().listener.getRequestType());
-		assertTrue(AppResources.getRankings().listener.isAlive());
+		assertEquals(10, AppResources.getLiveMatches().listener.getRequestType());
+		assertTrue(AppResources.getLiveMatches().listener.isAlive());
 	}
 
 	@Test
@@ -133,6 +133,6 @@ public class LiveTest {
 	@Test
 	public void f_backToList() throws Exception {
 		open(Phone.SOFT_RIGHT, LiveMatchesScreen.class);
-		assertTrue(Phone.waitFor(() -> AppResources.getRankings().listener != null, 8000));
+		assertTrue(Phone.waitFor(() -> AppResources.getLiveMatches().listener != null, 8000));
 	}
 }

@@ -73,7 +73,7 @@ public class PanelTest {
 	static void reply(String answer, boolean contact) throws Exception {
 		Phone.press(Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof Form, 3000));
-		FeedbackForm f = AppResources.getPlayers();
+		FeedbackForm f = AppResources.getFeedbackForm();
 		((TextField) LiveTest.get(f, "answerField")).setString(answer);
 		if (contact) {
 			((TextField) LiveTest.get(f, "nameField")).setString("Asha Rao");
@@ -105,7 +105,7 @@ public class PanelTest {
 		assertEquals(1, requests("jc=22&"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals("Fan poll", panel(8));
-		assertNotNull(((com.rennevan.autumn.model.Profile) AppResources.getRankings().matchesById.get("1")).name);
+		assertNotNull(((com.rennevan.autumn.model.Profile) AppResources.getLiveMatches().matchesById.get("1")).name);
 		reply("2", false);
 		panel(21);
 		assertEquals(1, requests("jc=31&"));
