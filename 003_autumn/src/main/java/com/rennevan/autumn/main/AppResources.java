@@ -38,19 +38,19 @@ public class AppResources {
 	public static Display display = null;
 	public static MainMidlet midlet = null;
 	public static HomeScreen menuTiles = null;
-	private static ScoreCardScreen matches = null;
-	private static com.rennevan.autumn.screen.LiveMatchesScreen rankings = null;
-	private static com.rennevan.autumn.screen.RecentMatchesList tabs = null;
-	private static TourScreen profile = null;
-	private static CalendarScreen catalog = null;
+	private static ScoreCardScreen scoreCard = null;
+	private static com.rennevan.autumn.screen.LiveMatchesScreen liveMatches = null;
+	private static com.rennevan.autumn.screen.RecentMatchesList recentMatches = null;
+	private static TourScreen tourScreen = null;
+	private static CalendarScreen calendar = null;
 	private static HelpScreen helpScreen = null;
 	private static com.rennevan.autumn.screen.FullScorecardScreen fullScorecard = null;
 	private static GraphScreen statsHolder = null;
 	private static ResultsScreen fixturesHolder = null;
 	public static BaseScreen dialog = null;
-	private static PlayerProfileScreen scores = null;
-	private static PlayerProfilesList history = null;
-	public static FeedbackForm players = null;
+	private static PlayerProfileScreen playerProfile = null;
+	private static PlayerProfilesList playerProfiles = null;
+	public static FeedbackForm feedbackForm = null;
 	public static AdRecordStore adStore = null;
 	public static GearBar session = null;
 	public static RecordStorage uploader = null;
@@ -339,10 +339,10 @@ public class AppResources {
 	}
 
 	public static CalendarScreen getCalendar() {
-		if (catalog == null) {
-			catalog = new CalendarScreen();
+		if (calendar == null) {
+			calendar = new CalendarScreen();
 		}
-		return catalog;
+		return calendar;
 	}
 
 	public static String formatTransferStats() {
@@ -506,11 +506,11 @@ public class AppResources {
 	}
 
 	public static FeedbackForm getFeedbackForm() {
-		if (players == null) {
-			players = new FeedbackForm();
+		if (feedbackForm == null) {
+			feedbackForm = new FeedbackForm();
 		}
 
-		return players;
+		return feedbackForm;
 	}
 
 	public static Image liveImage() {
@@ -522,18 +522,18 @@ public class AppResources {
 	}
 
 	public static com.rennevan.autumn.screen.LiveMatchesScreen getLiveMatches() {
-		if (rankings == null) {
-			rankings = new com.rennevan.autumn.screen.LiveMatchesScreen();
+		if (liveMatches == null) {
+			liveMatches = new com.rennevan.autumn.screen.LiveMatchesScreen();
 		}
 
-		return rankings;
+		return liveMatches;
 	}
 
 	public static ScoreCardScreen getScoreCard() {
-		if (matches == null) {
-			matches = new ScoreCardScreen();
+		if (scoreCard == null) {
+			scoreCard = new ScoreCardScreen();
 		}
-		return matches;
+		return scoreCard;
 	}
 
 	/**
@@ -619,11 +619,11 @@ public class AppResources {
 	}
 
 	public static com.rennevan.autumn.screen.RecentMatchesList getRecentMatches() {
-		if (tabs == null) {
-			tabs = new com.rennevan.autumn.screen.RecentMatchesList();
+		if (recentMatches == null) {
+			recentMatches = new com.rennevan.autumn.screen.RecentMatchesList();
 		}
 
-		return tabs;
+		return recentMatches;
 	}
 
 	public static Image charImage() {
@@ -711,11 +711,11 @@ public class AppResources {
 	}
 
 	public static PlayerProfilesList getPlayerProfiles() {
-		if (history == null) {
-			history = new PlayerProfilesList();
+		if (playerProfiles == null) {
+			playerProfiles = new PlayerProfilesList();
 		}
 
-		return history;
+		return playerProfiles;
 	}
 
 	public static String getTelco() {
@@ -734,11 +734,11 @@ public class AppResources {
 	}
 
 	public static TourScreen getTourScreen() {
-		if (profile == null) {
-			profile = new TourScreen();
+		if (tourScreen == null) {
+			tourScreen = new TourScreen();
 		}
 
-		return profile;
+		return tourScreen;
 	}
 
 	/**
@@ -774,11 +774,11 @@ public class AppResources {
 	}
 
 	public static PlayerProfileScreen getPlayerProfile() {
-		if (scores == null) {
-			scores = new PlayerProfileScreen();
+		if (playerProfile == null) {
+			playerProfile = new PlayerProfileScreen();
 		}
 
-		return scores;
+		return playerProfile;
 	}
 
 	public static Image h1Image() {
