@@ -21,7 +21,7 @@ import com.rennevan.autumn.ui.PlayerDetailScreen;
 import com.rennevan.autumn.ui.PlayerListScreen;
 import com.rennevan.autumn.ui.ReplyForm;
 import com.rennevan.autumn.ui.ResultsScreen;
-import com.rennevan.autumn.ui.ResultsScreen2;
+import com.rennevan.autumn.ui.TournamentListScreen;
 import com.rennevan.autumn.ui.ScorecardScreen;
 import com.rennevan.autumn.ui.ScorecardScreen2;
 
@@ -458,10 +458,10 @@ public class UiResources
         return headingImage;
     }
 
-    public static ResultsScreen2 getDataCache()
+    public static TournamentListScreen getDataCache()
     {
         if(dataCache == null)
-            dataCache = new ResultsScreen2();
+            dataCache = new TournamentListScreen();
         return dataCache;
     }
 
@@ -742,7 +742,7 @@ public class UiResources
     private static HelpScreen buttonState = null;
     private static ScorecardScreen overlay = null;
     private static GraphScreen layoutState = null;
-    private static ResultsScreen2 dataCache = null;
+    private static TournamentListScreen dataCache = null;
     private static PlayerDetailScreen listModel = null;
     private static PlayerListScreen listStore = null;
     public static ReplyForm dataStore = null;

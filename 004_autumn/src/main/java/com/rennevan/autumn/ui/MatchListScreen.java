@@ -79,7 +79,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 				releaseResources();
 			}
 
-			if (previousScreen instanceof ResultsScreen2) {
+			if (previousScreen instanceof TournamentListScreen) {
 				UiResources.getDataCache().dirty = true;
 				UiResources.gameCanvas.showScreen(UiResources.getDataCache(),
 						0, UiResources.getLogoBackground().getHeight());

@@ -91,7 +91,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
         this.needsRepaint = true;
         sections = TextUtil.split(message, "~", false);
 
-        if (ResultsScreen2.selectedCount == 0) {
+        if (TournamentListScreen.selectedCount == 0) {
             this.setResultText(sections.get(1).toString());
         } else {
             this.parseGroups(sections.get(1).toString());
@@ -372,7 +372,7 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
             this.scrollY = 37;
 
             if (this.detailMode) {
-                if (ResultsScreen2.selectedCount == 0) {
+                if (TournamentListScreen.selectedCount == 0) {
                     drawText(g, (getBodyHeight() + 5), 40,
                             this.getAreaWidth() - 20);
                 } else {

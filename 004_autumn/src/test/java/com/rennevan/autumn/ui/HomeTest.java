@@ -61,7 +61,7 @@ public class HomeTest {
 	@Test
 	public void b_resultsTablesAndResultText() throws Exception {
 		open(false, 2);
-		waitScreen(ResultsScreen2.class);
+		waitScreen(TournamentListScreen.class);
 		assertEquals(2, items(field(screen(), "items")).size());
 		Phone.press(Phone.FIRE);
 		waitScreen(ResultsScreen.class);
@@ -71,14 +71,14 @@ public class HomeTest {
 		assertTrue(ResultsScreen.detailMode);
 		assertNotNull(field(screen(), "groups"));
 		Phone.press(Phone.SOFT_RIGHT);
-		waitScreen(ResultsScreen2.class);
+		waitScreen(TournamentListScreen.class);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> last(15).startsWith("jc=15&tourid=2&"), 5000));
 		waitScreen(ResultsScreen.class);
 		assertEquals("New Zealand won the series 2-1", field(screen(), "resultText"));
 		Phone.press(Phone.SOFT_RIGHT);
-		waitScreen(ResultsScreen2.class);
+		waitScreen(TournamentListScreen.class);
 		Phone.press(Phone.SOFT_RIGHT);
 	}
 

@@ -15,7 +15,7 @@ import com.rennevan.autumn.main.UiResources;
 import com.rennevan.autumn.net.RequestThread;
 import com.rennevan.autumn.net.StatReporter;
 
-public class ResultsScreen2 extends GraphScreenBase implements Listener {
+public class TournamentListScreen extends GraphScreenBase implements Listener {
     public static int selectedId = 0;
     public static Image buffer = null;
     private int keyCode = 0;
@@ -32,7 +32,7 @@ public class ResultsScreen2 extends GraphScreenBase implements Listener {
     public static int selectedCount = 0;
     public static Image selectionIcon = null;
 
-    public ResultsScreen2() {
+    public TournamentListScreen() {
         selectionIcon = UiResources.createTiledImage(GameCanvas.screenWidth - 10, UiResources.getMenuBg1());
     }
 
