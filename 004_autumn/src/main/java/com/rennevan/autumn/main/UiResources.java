@@ -23,7 +23,7 @@ import com.rennevan.autumn.ui.ReplyForm;
 import com.rennevan.autumn.ui.ResultsScreen;
 import com.rennevan.autumn.ui.TournamentListScreen;
 import com.rennevan.autumn.ui.ScorecardScreen;
-import com.rennevan.autumn.ui.ScorecardScreen2;
+import com.rennevan.autumn.ui.LiveScoreScreen;
 
 import java.util.Hashtable;
 import java.util.TimeZone;
@@ -411,10 +411,10 @@ public class UiResources
         return liveImage;
     }
 
-    public static ScorecardScreen2 getLoader()
+    public static LiveScoreScreen getLoader()
     {
         if(loader == null)
-            loader = new ScorecardScreen2();
+            loader = new LiveScoreScreen();
         return loader;
     }
 
@@ -734,7 +734,7 @@ public class UiResources
     public static HomeScreen commandSet = null;
     public static GraphScreenBase screenController = null;
     public static Display display = null;
-    private static ScorecardScreen2 loader = null;
+    private static LiveScoreScreen loader = null;
     private static LiveMatchesScreen sessionStore = null;
     private static MatchListScreen keyHolder = null;
     private static ResultsScreen netState = null;

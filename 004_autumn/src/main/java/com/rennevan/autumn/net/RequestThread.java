@@ -4,7 +4,7 @@ import com.rennevan.autumn.api.Listener;
 import com.rennevan.autumn.api.SessionState;
 import com.rennevan.autumn.main.UiResources;
 import com.rennevan.autumn.ui.LiveMatchesScreen;
-import com.rennevan.autumn.ui.ScorecardScreen2;
+import com.rennevan.autumn.ui.LiveScoreScreen;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -300,7 +300,7 @@ public class RequestThread extends Thread {
 						updateCount = Integer.parseInt(upcValue);
 						upcValue = null;
 					}
-					ScorecardScreen2.setPendingMessage(connection
+					LiveScoreScreen.setPendingMessage(connection
 							.getHeaderField("tckr"));
 				}
 				String alertHeaderMsg = null;

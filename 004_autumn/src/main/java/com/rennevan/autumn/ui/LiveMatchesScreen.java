@@ -102,7 +102,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
         releaseResources();
       }
       this.noMatches = false;
-      ScorecardScreen2.lastScreen = this;
+      LiveScoreScreen.lastScreen = this;
       StatReporter.sendMiAndLong(UiResources.getLoader(), matchId, 0L);
     }
     else if (cmd == UiResources.okCmd)
@@ -246,7 +246,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
         this.listener = null;
         releaseResources();
       }
-      ScorecardScreen2.lastScreen = this;
+      LiveScoreScreen.lastScreen = this;
       this.noMatches = false;
       StatReporter.sendMiAndLong(UiResources.getLoader(), matchId, 0L);
       break;

@@ -118,7 +118,7 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
             UiResources.getLoader().inMessage = true;
             scrollBar = null;
             cursor = 2;
-            if (currentScreen instanceof ScorecardScreen2) {
+            if (currentScreen instanceof LiveScoreScreen) {
                 UiResources.getLoader().needsRedraw = true;
                 StatReporter.sendMiAndLong(UiResources.getLoader(),
                         LiveMatchesScreen.matchId,  3000L);

@@ -41,7 +41,7 @@ public class LiveTest {
 	}
 
 	private static void menu(int downs) {
-		waitScreen(ScorecardScreen2.class);
+		waitScreen(LiveScoreScreen.class);
 		Phone.press(Phone.SOFT_LEFT);
 		for (int i = 0; i < downs; i++) {
 			Phone.press(Phone.DOWN);
@@ -67,11 +67,11 @@ public class LiveTest {
 	@Test
 	public void b_liveScoreWithTicker() throws Exception {
 		Phone.press(Phone.FIRE);
-		assertTrue(Phone.waitFor(() -> screen() instanceof ScorecardScreen2 && field0() != null, 20000));
+		assertTrue(Phone.waitFor(() -> screen() instanceof LiveScoreScreen && field0() != null, 20000));
 		assertEquals("India VS Australia", screen().getTitle());
 		assertEquals(40, items(field(screen(), "matchData")).size());
 		assertTrue(last(1).contains("mi=1&"));
-		assertNotNull(ScorecardScreen2.infoMessage);
+		assertNotNull(LiveScoreScreen.infoMessage);
 	}
 
 	private static boolean suspended() {
@@ -137,7 +137,7 @@ public class LiveTest {
 		Phone.press(Phone.FIRE);
 		assertTrue((Boolean) field(screen(), "expanded"));
 		Phone.press(Phone.SOFT_RIGHT);
-		waitScreen(ScorecardScreen2.class);
+		waitScreen(LiveScoreScreen.class);
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class LiveTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		waitScreen(PlayerListScreen.class);
 		Phone.press(Phone.SOFT_RIGHT);
-		waitScreen(ScorecardScreen2.class);
+		waitScreen(LiveScoreScreen.class);
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class LiveTest {
 		waitScreen(GraphScreen.class);
 		assertTrue(GraphScreen.battingMode);
 		Phone.press(Phone.SOFT_RIGHT);
-		waitScreen(ScorecardScreen2.class);
+		waitScreen(LiveScoreScreen.class);
 	}
 
 	@Test

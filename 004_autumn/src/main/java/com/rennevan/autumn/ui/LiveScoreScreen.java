@@ -12,7 +12,7 @@ import com.rennevan.autumn.main.UiResources;
 import com.rennevan.autumn.net.RequestThread;
 import com.rennevan.autumn.net.StatReporter;
 
-public class ScorecardScreen2 extends GraphScreenBase implements Listener {
+public class LiveScoreScreen extends GraphScreenBase implements Listener {
 
     private final int firstOption = 0;
     private final int secondOption = 1;
@@ -39,7 +39,7 @@ public class ScorecardScreen2 extends GraphScreenBase implements Listener {
     public String scoreSummary = "";
     private DetailPanel infoBox;
 
-    public ScorecardScreen2() {
+    public LiveScoreScreen() {
         this.headline = null;
         this.cachedImage = null;
         this.infoBox = null;
