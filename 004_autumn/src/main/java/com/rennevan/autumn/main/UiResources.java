@@ -376,11 +376,11 @@ public class UiResources
         return logoBackground;
     }
 
-    public static HelpScreen getButtonState()
+    public static HelpScreen getHelpScreen()
     {
-        if(buttonState == null)
-            buttonState = new HelpScreen();
-        return buttonState;
+        if(helpScreen == null)
+            helpScreen = new HelpScreen();
+        return helpScreen;
     }
 
     public static Image getHelpImage()
@@ -739,7 +739,7 @@ public class UiResources
     private static MatchListScreen keyHolder = null;
     private static ResultsScreen netState = null;
     private static CalendarScreen statsPanel = null;
-    private static HelpScreen buttonState = null;
+    private static HelpScreen helpScreen = null;
     private static ScorecardScreen overlay = null;
     private static GraphScreen layoutState = null;
     private static TournamentListScreen dataCache = null;

@@ -260,19 +260,19 @@ public class HomeScreen extends GraphScreenBase
     /** Show the About screen. */
     private void showAbout()
     {
-        UiResources.getButtonState();
+        UiResources.getHelpScreen();
         HelpScreen.useShortHelp = false;
-        UiResources.getButtonState().setDisplay(UiResources.gameCanvas);
-        UiResources.gameCanvas.showScreen(UiResources.getButtonState(), 0, UiResources.getLogoBackground().getHeight());
+        UiResources.getHelpScreen().setDisplay(UiResources.gameCanvas);
+        UiResources.gameCanvas.showScreen(UiResources.getHelpScreen(), 0, UiResources.getLogoBackground().getHeight());
     }
 
     /** Show the help screen. */
     private void showHelp()
     {
-        UiResources.getButtonState();
+        UiResources.getHelpScreen();
         HelpScreen.useShortHelp = true;
-        UiResources.getButtonState().setDisplay(UiResources.gameCanvas);
-        UiResources.gameCanvas.showScreen(UiResources.getButtonState(), 0, UiResources.getLogoBackground().getHeight());
+        UiResources.getHelpScreen().setDisplay(UiResources.gameCanvas);
+        UiResources.gameCanvas.showScreen(UiResources.getHelpScreen(), 0, UiResources.getLogoBackground().getHeight());
     }
 
     /** Show the key setup screen. */
