@@ -397,11 +397,11 @@ public class UiResources
         return flagsImage;
     }
 
-    public static ReplyForm getDataStore()
+    public static ReplyForm getReplyForm()
     {
-        if(dataStore == null)
-            dataStore = new ReplyForm();
-        return dataStore;
+        if(replyForm == null)
+            replyForm = new ReplyForm();
+        return replyForm;
     }
 
     public static Image getLiveImage()
@@ -745,7 +745,7 @@ public class UiResources
     private static TournamentListScreen dataCache = null;
     private static PlayerDetailScreen listModel = null;
     private static PlayerListScreen listStore = null;
-    public static ReplyForm dataStore = null;
+    public static ReplyForm replyForm = null;
     public static Menu navigator = null;
     public static GearIndicator infoHolder = null;
     public static ConfigStore queryBuilder = null;

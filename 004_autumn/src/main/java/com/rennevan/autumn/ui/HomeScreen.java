@@ -155,7 +155,7 @@ public class HomeScreen extends GraphScreenBase
             }
             else if(subMenuIndex==SUB_PROFILE_INDEX)
             {
-                UiResources.display.setCurrent(UiResources.getDataStore().buildUserForm());
+                UiResources.display.setCurrent(UiResources.getReplyForm().buildUserForm());
             }
             else if (subMenuIndex == SUB_HELP_INDEX)
             {
@@ -374,7 +374,7 @@ public class HomeScreen extends GraphScreenBase
                     UiResources.ready = false;
                     this.needsRedraw = true;
                     getDisplay().refresh();
-                    UiResources.display.setCurrent(UiResources.getDataStore().buildUserForm());
+                    UiResources.display.setCurrent(UiResources.getReplyForm().buildUserForm());
                 }
                 else if (UiResources.ready && subMenuIndex == SUB_HELP_INDEX)
                 {

@@ -177,7 +177,7 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
         } else if (command == UiResources.replyCmd) {
             UiResources.settings.stop();
             this.menuEnabled = false;
-            UiResources.display.setCurrent(UiResources.getDataStore().buildReplyForm());
+            UiResources.display.setCurrent(UiResources.getReplyForm().buildReplyForm());
         }
     }
 

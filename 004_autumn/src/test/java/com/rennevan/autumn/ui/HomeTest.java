@@ -95,7 +95,7 @@ public class HomeTest {
 	public void d_profileSavedAndShownAgain() throws Exception {
 		open(true, 1);
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof Form, 5000));
-		ReplyForm form = UiResources.getDataStore();
+		ReplyForm form = UiResources.getReplyForm();
 		((TextField) field(form, "nameField")).setString("Asha Rao");
 		((TextField) field(form, "phoneField")).setString("5550100");
 		((TextField) field(form, "emailField")).setString("asha@mail.example");

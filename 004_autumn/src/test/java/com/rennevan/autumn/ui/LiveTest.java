@@ -32,7 +32,7 @@ public class LiveTest {
 	private static void reply(String option, String name, String phone) throws Exception {
 		Phone.press(Phone.SOFT_LEFT);
 		assertTrue(Phone.waitFor(() -> Phone.current() instanceof Form, 5000));
-		ReplyForm form = UiResources.getDataStore();
+		ReplyForm form = UiResources.getReplyForm();
 		((TextField) field(form, "optionField")).setString(option);
 		((TextField) field(form, "nameField")).setString(name);
 		((TextField) field(form, "phoneField")).setString(phone);
