@@ -25,9 +25,9 @@ public class MainMidlet extends MIDlet {
         UiResources.midlet = this;
         UiResources.queryBuilder = new ConfigStore();
         UiResources.display = Display.getDisplay(this);
-        UiResources.display.setCurrent(UiResources.getFormState());
+        UiResources.display.setCurrent(UiResources.getKeySetupCanvas());
         // Show the splash screen for a while, then switch to the game canvas
-        if (!UiResources.getFormState().wizardActive) {
+        if (!UiResources.getKeySetupCanvas().wizardActive) {
             try {
                 Thread.sleep(3000);
                 UiResources.gameCanvas = GameCanvas.getInstance();

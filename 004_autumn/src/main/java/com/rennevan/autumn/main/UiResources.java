@@ -584,11 +584,11 @@ public class UiResources
         return splashLogo;
     }
 
-    public static KeySetupCanvas getFormState()
+    public static KeySetupCanvas getKeySetupCanvas()
     {
-        if(formState == null)
-            formState = new KeySetupCanvas();
-        return formState;
+        if(keySetupCanvas == null)
+            keySetupCanvas = new KeySetupCanvas();
+        return keySetupCanvas;
     }
 
     public static PlayerListScreen getListStore()
@@ -749,7 +749,7 @@ public class UiResources
     public static Menu navigator = null;
     public static GearIndicator infoHolder = null;
     public static ConfigStore queryBuilder = null;
-    public static KeySetupCanvas formState = null;
+    public static KeySetupCanvas keySetupCanvas = null;
     private static Image menuBar = null;
     public static boolean ready = false;
     public static boolean connected = false;

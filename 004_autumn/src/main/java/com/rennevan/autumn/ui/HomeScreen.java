@@ -282,12 +282,12 @@ public class HomeScreen extends GraphScreenBase
         this.needsRedraw = true;
         getDisplay().refresh();
 
-        UiResources.getFormState().wizardActive = true;
-        UiResources.getFormState().lastKeyCode = -65437;
+        UiResources.getKeySetupCanvas().wizardActive = true;
+        UiResources.getKeySetupCanvas().lastKeyCode = -65437;
 
         UiResources.queryBuilder.setValue("", 7);
         UiResources.queryBuilder.setValue("", 8);
-        UiResources.display.setCurrent(UiResources.getFormState());
+        UiResources.display.setCurrent(UiResources.getKeySetupCanvas());
     }
 
     protected void handleKey(int keyCode)

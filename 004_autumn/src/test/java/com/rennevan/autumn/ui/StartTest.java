@@ -18,7 +18,7 @@ public class StartTest {
 	public void a_wizardThenHome() throws Exception {
 		Phone.boot();
 		assertTrue(Phone.current() instanceof KeySetupCanvas);
-		assertTrue(UiResources.getFormState().wizardActive);
+		assertTrue(UiResources.getKeySetupCanvas().wizardActive);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.press(Phone.SOFT_RIGHT);
