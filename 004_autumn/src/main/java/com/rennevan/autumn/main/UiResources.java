@@ -240,11 +240,11 @@ public class UiResources
         return fixtureImage;
     }
 
-    public static CalendarScreen getStatsPanel()
+    public static CalendarScreen getCalendarScreen()
     {
-        if(statsPanel == null)
-            statsPanel = new CalendarScreen();
-        return statsPanel;
+        if(calendarScreen == null)
+            calendarScreen = new CalendarScreen();
+        return calendarScreen;
     }
 
     public static String formatTransferStats()
@@ -738,7 +738,7 @@ public class UiResources
     private static LiveMatchesScreen sessionStore = null;
     private static MatchListScreen keyHolder = null;
     private static ResultsScreen netState = null;
-    private static CalendarScreen statsPanel = null;
+    private static CalendarScreen calendarScreen = null;
     private static HelpScreen helpScreen = null;
     private static ScorecardScreen overlay = null;
     private static GraphScreen layoutState = null;

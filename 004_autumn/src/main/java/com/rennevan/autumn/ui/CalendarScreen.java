@@ -99,8 +99,8 @@ public class CalendarScreen extends GraphScreenBase implements Listener
     this.items = null;
     ItemList data1 = TextUtil.split(data, "#", false);
     populateItems(data1);
-    UiResources.getStatsPanel().setDisplay(UiResources.gameCanvas);
-    UiResources.gameCanvas.showScreen(UiResources.getStatsPanel(), 0, UiResources.getLogoBackground().getHeight());
+    UiResources.getCalendarScreen().setDisplay(UiResources.gameCanvas);
+    UiResources.gameCanvas.showScreen(UiResources.getCalendarScreen(), 0, UiResources.getLogoBackground().getHeight());
   }
   
   protected void paintItems(Graphics graphics, int y)

@@ -433,7 +433,7 @@ public class HomeScreen extends GraphScreenBase
     /** Navigate to the calendar screen. */
     private void openCalendar()
     {
-        StatReporter.sendTimezone(UiResources.getStatsPanel());
+        StatReporter.sendTimezone(UiResources.getCalendarScreen());
     }
 
     /** Navigate to a screen listing live matches. */
