@@ -610,11 +610,11 @@ public class UiResources
         return TimeZone.getDefault().getID();
     }
 
-    public static ResultsScreen getNetState()
+    public static ResultsScreen getResultsScreen()
     {
-        if(netState == null)
-            netState = new ResultsScreen();
-        return netState;
+        if(resultsScreen == null)
+            resultsScreen = new ResultsScreen();
+        return resultsScreen;
     }
 
     public static Image getUnpressedLeftButton()
@@ -737,7 +737,7 @@ public class UiResources
     private static LiveScoreScreen loader = null;
     private static LiveMatchesScreen sessionStore = null;
     private static MatchListScreen keyHolder = null;
-    private static ResultsScreen netState = null;
+    private static ResultsScreen resultsScreen = null;
     private static CalendarScreen calendarScreen = null;
     private static HelpScreen helpScreen = null;
     private static ScorecardScreen overlay = null;

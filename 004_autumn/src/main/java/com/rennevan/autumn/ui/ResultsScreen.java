@@ -97,9 +97,9 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
             this.parseGroups(sections.get(1).toString());
         }
         ItemList lines = TextUtil.split(sections.get(0).toString(), "#", false);
-        UiResources.getNetState().setDisplay(UiResources.gameCanvas);
-        UiResources.getNetState().setRawRows(lines);
-        UiResources.gameCanvas.showScreen(UiResources.getNetState(), 0, UiResources.getLogoBackground().getHeight());
+        UiResources.getResultsScreen().setDisplay(UiResources.gameCanvas);
+        UiResources.getResultsScreen().setRawRows(lines);
+        UiResources.gameCanvas.showScreen(UiResources.getResultsScreen(), 0, UiResources.getLogoBackground().getHeight());
     }
 
     public int getAreaHeight() {

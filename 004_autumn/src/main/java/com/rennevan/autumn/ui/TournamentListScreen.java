@@ -53,7 +53,7 @@ public class TournamentListScreen extends GraphScreenBase implements Listener {
             UiResources.setupCommands();
         } else if (entry == UiResources.openCmd) {
             MatchListScreen.previousScreen = this;
-            StatReporter.sendTourIdVoid(UiResources.getNetState(), selectedId);
+            StatReporter.sendTourIdVoid(UiResources.getResultsScreen(), selectedId);
         } else if (entry == UiResources.cancelCmd) {
             if (UiResources.gameCanvas.dialogOpen) {
                 UiResources.gameCanvas.dialogOpen = false;
@@ -139,7 +139,7 @@ public class TournamentListScreen extends GraphScreenBase implements Listener {
                     break;
                 case 8:
                     MatchListScreen.previousScreen = this;
-                    StatReporter.sendTourIdVoid(UiResources.getNetState(), selectedId);
+                    StatReporter.sendTourIdVoid(UiResources.getResultsScreen(), selectedId);
             }
         }
     }
