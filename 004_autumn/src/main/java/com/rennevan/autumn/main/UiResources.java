@@ -504,11 +504,11 @@ public class UiResources
         return infoHolder;
     }
 
-    public static MatchListScreen getKeyHolder()
+    public static MatchListScreen getMatchListScreen()
     {
-        if(keyHolder == null)
-            keyHolder = new MatchListScreen();
-        return keyHolder;
+        if(matchListScreen == null)
+            matchListScreen = new MatchListScreen();
+        return matchListScreen;
     }
 
     public static Image getPressedLeftButtonStrip()
@@ -736,7 +736,7 @@ public class UiResources
     public static Display display = null;
     private static LiveScoreScreen loader = null;
     private static LiveMatchesScreen sessionStore = null;
-    private static MatchListScreen keyHolder = null;
+    private static MatchListScreen matchListScreen = null;
     private static ResultsScreen resultsScreen = null;
     private static CalendarScreen calendarScreen = null;
     private static HelpScreen helpScreen = null;

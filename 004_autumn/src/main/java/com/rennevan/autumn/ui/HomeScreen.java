@@ -453,7 +453,7 @@ public class HomeScreen extends GraphScreenBase
     private void openRecentMatches()
     {
         StatReporter.sendTimeInfo(
-            UiResources.getKeyHolder());
+            UiResources.getMatchListScreen());
     }
 
     protected void paintContent(Graphics g)

@@ -149,10 +149,10 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 		}
 
 		ItemList messages = TextUtil.split(message, "#", false);
-		UiResources.getKeyHolder().setDisplay(UiResources.gameCanvas);
-		UiResources.getKeyHolder().setMatchList(messages);
+		UiResources.getMatchListScreen().setDisplay(UiResources.gameCanvas);
+		UiResources.getMatchListScreen().setMatchList(messages);
 				
-		UiResources.gameCanvas.showScreen(UiResources.getKeyHolder(), 0, UiResources.getLogoBackground().getHeight());
+		UiResources.gameCanvas.showScreen(UiResources.getMatchListScreen(), 0, UiResources.getLogoBackground().getHeight());
 		}
 		
 

@@ -124,8 +124,8 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
                         LiveMatchesScreen.matchId,  3000L);
                 UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0, UiResources.getLogoBackground().getHeight());
             } else if (currentScreen instanceof MatchListScreen) {
-                UiResources.getKeyHolder().dirty = true;
-                UiResources.gameCanvas.showScreen(UiResources.getKeyHolder(), 0, UiResources.getLogoBackground().getHeight());
+                UiResources.getMatchListScreen().dirty = true;
+                UiResources.gameCanvas.showScreen(UiResources.getMatchListScreen(), 0, UiResources.getLogoBackground().getHeight());
 
             }
         } else if (command == UiResources.cancelCmd) {
