@@ -645,11 +645,11 @@ public class UiResources
         return overlay;
     }
 
-    public static PlayerDetailScreen getListModel()
+    public static PlayerDetailScreen getPlayerDetailScreen()
     {
-        if(listModel == null)
-            listModel = new PlayerDetailScreen();
-        return listModel;
+        if(playerDetailScreen == null)
+            playerDetailScreen = new PlayerDetailScreen();
+        return playerDetailScreen;
     }
 
     public static Image getH1Image()
@@ -743,7 +743,7 @@ public class UiResources
     private static ScorecardScreen overlay = null;
     private static GraphScreen layoutState = null;
     private static TournamentListScreen dataCache = null;
-    private static PlayerDetailScreen listModel = null;
+    private static PlayerDetailScreen playerDetailScreen = null;
     private static PlayerListScreen listStore = null;
     public static ReplyForm replyForm = null;
     public static Menu navigator = null;

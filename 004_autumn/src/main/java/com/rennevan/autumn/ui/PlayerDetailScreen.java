@@ -58,8 +58,8 @@ public class PlayerDetailScreen extends GraphScreenBase implements Listener {
 		
 		ItemList info = TextUtil.split(message, "%", false);
 		this.playerStats = info;
-		UiResources.getListModel().setDisplay(UiResources.gameCanvas);
-		UiResources.gameCanvas.showScreen(UiResources.getListModel(), 0,
+		UiResources.getPlayerDetailScreen().setDisplay(UiResources.gameCanvas);
+		UiResources.gameCanvas.showScreen(UiResources.getPlayerDetailScreen(), 0,
 				UiResources.getLogoBackground().getHeight());
 
 	}

@@ -74,7 +74,7 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 			UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0,
 					UiResources.getLogoBackground().getHeight());
 		} else if (s == UiResources.openCmd) {
-			StatReporter.sendPidMiRes(UiResources.getListModel(),
+			StatReporter.sendPidMiRes(UiResources.getPlayerDetailScreen(),
 					this.selectedPlayerId, LiveMatchesScreen.matchId);
 
 		}
@@ -203,7 +203,7 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 
 			case GameCanvas.FIRE:
 
-				StatReporter.sendPidMiRes(UiResources.getListModel(),selectedPlayerId, LiveMatchesScreen.matchId);
+				StatReporter.sendPidMiRes(UiResources.getPlayerDetailScreen(),selectedPlayerId, LiveMatchesScreen.matchId);
 
 				break;
 			}
