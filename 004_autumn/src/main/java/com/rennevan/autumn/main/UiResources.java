@@ -458,11 +458,11 @@ public class UiResources
         return headingImage;
     }
 
-    public static TournamentListScreen getDataCache()
+    public static TournamentListScreen getTournamentListScreen()
     {
-        if(dataCache == null)
-            dataCache = new TournamentListScreen();
-        return dataCache;
+        if(tournamentListScreen == null)
+            tournamentListScreen = new TournamentListScreen();
+        return tournamentListScreen;
     }
 
     public static int getMenuBg1Height()
@@ -742,7 +742,7 @@ public class UiResources
     private static HelpScreen helpScreen = null;
     private static ScorecardScreen overlay = null;
     private static GraphScreen layoutState = null;
-    private static TournamentListScreen dataCache = null;
+    private static TournamentListScreen tournamentListScreen = null;
     private static PlayerDetailScreen playerDetailScreen = null;
     private static PlayerListScreen listStore = null;
     public static ReplyForm replyForm = null;

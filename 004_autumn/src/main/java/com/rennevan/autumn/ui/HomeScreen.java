@@ -446,7 +446,7 @@ public class HomeScreen extends GraphScreenBase
     /** Navigate to the results screen. */
     private void openResults()
     {
-        StatReporter.sendPlainInfo(UiResources.getDataCache());
+        StatReporter.sendPlainInfo(UiResources.getTournamentListScreen());
     }
 
     /** Navigate to the list of recently played matches. */

@@ -80,8 +80,8 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 			}
 
 			if (previousScreen instanceof TournamentListScreen) {
-				UiResources.getDataCache().dirty = true;
-				UiResources.gameCanvas.showScreen(UiResources.getDataCache(),
+				UiResources.getTournamentListScreen().dirty = true;
+				UiResources.gameCanvas.showScreen(UiResources.getTournamentListScreen(),
 						0, UiResources.getLogoBackground().getHeight());
 			} else if (previousScreen instanceof HomeScreen) {
 				UiResources.gameCanvas.showScreen(UiResources.commandSet, 0,

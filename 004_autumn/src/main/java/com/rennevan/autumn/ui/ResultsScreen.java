@@ -71,13 +71,13 @@ public class ResultsScreen extends GraphScreenBase implements Listener {
             this.detailMode = false;
             this.frame = null;
             UiResources.settings.stop();
-            UiResources.getDataCache().dirty = true;
+            UiResources.getTournamentListScreen().dirty = true;
             this.needsRepaint = true;
             if (this.resultListener != null) {
                 this.resultListener.running = false;
                 this.resultListener = null;
             }
-            UiResources.gameCanvas.showScreen(UiResources.getDataCache(), 0, UiResources.getLogoBackground().getHeight());
+            UiResources.gameCanvas.showScreen(UiResources.getTournamentListScreen(), 0, UiResources.getLogoBackground().getHeight());
         }
     }
 

@@ -79,9 +79,9 @@ public class TournamentListScreen extends GraphScreenBase implements Listener {
     public void onMessage(String message) {
         UiResources.settings.stop();
         dirty = true;
-        UiResources.getDataCache().setDisplay(UiResources.gameCanvas);
-        UiResources.getDataCache().setItems(TextUtil.split(message, "#", false));
-        UiResources.gameCanvas.showScreen(UiResources.getDataCache(), 0, UiResources.getLogoBackground().getHeight());
+        UiResources.getTournamentListScreen().setDisplay(UiResources.gameCanvas);
+        UiResources.getTournamentListScreen().setItems(TextUtil.split(message, "#", false));
+        UiResources.gameCanvas.showScreen(UiResources.getTournamentListScreen(), 0, UiResources.getLogoBackground().getHeight());
     }
 
     public int getAreaHeight() {
