@@ -2,7 +2,7 @@ package com.rennevan.autumn.main;
 
 import com.rennevan.autumn.api.ConfigStore;
 import com.rennevan.autumn.data.GearIndicator;
-import com.rennevan.autumn.data.Menu;
+import com.rennevan.autumn.data.AdStore;
 import com.rennevan.autumn.data.Settings;
 import com.rennevan.autumn.data.TextUtil;
 import com.rennevan.autumn.net.RequestThread;
@@ -175,11 +175,11 @@ public class UiResources
         return aboutImage;
     }
 
-    public static Menu getNavigator()
+    public static AdStore getAdStore()
     {
-        if(navigator == null)
-            navigator = new Menu();
-        return navigator;
+        if(adStore == null)
+            adStore = new AdStore();
+        return adStore;
     }
 
     public static Image getArrowImage()
@@ -746,7 +746,7 @@ public class UiResources
     private static PlayerDetailScreen playerDetailScreen = null;
     private static PlayerListScreen listStore = null;
     public static ReplyForm replyForm = null;
-    public static Menu navigator = null;
+    public static AdStore adStore = null;
     public static GearIndicator infoHolder = null;
     public static ConfigStore queryBuilder = null;
     public static KeySetupCanvas keySetupCanvas = null;

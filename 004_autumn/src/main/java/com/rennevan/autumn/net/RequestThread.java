@@ -57,15 +57,15 @@ public class RequestThread extends Thread {
 			switch (requestType) {
 			case 11:
 				if (buffer != null) {
-					UiResources.getNavigator().saveAd(buffer,
+					UiResources.getAdStore().saveAd(buffer,
 							LiveMatchesScreen.matchId, 0);
 				}
-				UiResources.getNavigator().showAd(
+				UiResources.getAdStore().showAd(
 						LiveMatchesScreen.matchId);
 				break;
 			case 12:
 				if (buffer != null) {
-					UiResources.getNavigator().saveAd(buffer,
+					UiResources.getAdStore().saveAd(buffer,
 							LiveMatchesScreen.matchId, 1);
 				}
 				break;
@@ -410,7 +410,7 @@ public class RequestThread extends Thread {
 							}
 							newRequest = null;
 						} else {
-							UiResources.getNavigator()
+							UiResources.getAdStore()
 									.showAdAndNext(LiveMatchesScreen.matchId);
 						}
 					}
