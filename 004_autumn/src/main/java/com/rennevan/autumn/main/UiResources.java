@@ -411,11 +411,11 @@ public class UiResources
         return liveImage;
     }
 
-    public static LiveScoreScreen getLoader()
+    public static LiveScoreScreen getLiveScoreScreen()
     {
-        if(loader == null)
-            loader = new LiveScoreScreen();
-        return loader;
+        if(liveScoreScreen == null)
+            liveScoreScreen = new LiveScoreScreen();
+        return liveScoreScreen;
     }
 
     public static LiveMatchesScreen getSessionStore()
@@ -734,7 +734,7 @@ public class UiResources
     public static HomeScreen commandSet = null;
     public static GraphScreenBase screenController = null;
     public static Display display = null;
-    private static LiveScoreScreen loader = null;
+    private static LiveScoreScreen liveScoreScreen = null;
     private static LiveMatchesScreen sessionStore = null;
     private static MatchListScreen matchListScreen = null;
     private static ResultsScreen resultsScreen = null;

@@ -148,7 +148,7 @@ public class RequestThread extends Thread {
 		}
 		while (true) {
 			if (requestType == 1
-					&& !UiResources.getLoader().menuEnabled) {
+					&& !UiResources.getLiveScoreScreen().menuEnabled) {
 				pause(30000);
 				continue;
 			}
@@ -307,20 +307,20 @@ public class RequestThread extends Thread {
 				if (running && UiResources.startTime == token) {
 					if (requestType == 18
 							|| requestType == 19) {
-						UiResources.getLoader().menuEnabled = false;
+						UiResources.getLiveScoreScreen().menuEnabled = false;
 						message = connection.getHeaderField("poll");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
 						UiResources.gameCanvas.setDialog(true, message);
 					} else if (requestType == 24
 							|| requestType == 29) {
-						UiResources.getLoader().menuEnabled = false;
+						UiResources.getLiveScoreScreen().menuEnabled = false;
 						message = connection.getHeaderField("quiz");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
 						UiResources.gameCanvas.setDialog(true, message);
 					} else if (requestType == 22) {
-						UiResources.getLoader().menuEnabled = false;
+						UiResources.getLiveScoreScreen().menuEnabled = false;
 						message = connection.getHeaderField("msg");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);

@@ -71,11 +71,11 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 
 	protected void handleCommand(MenuEntry cmd) {
 		if (cmd == UiResources.backCmd) {
-			UiResources.getLoader().needsRedraw = true;
+			UiResources.getLiveScoreScreen().needsRedraw = true;
 			scrollOffset = 0;
-			UiResources.getLoader().menuEnabled = true;
-			StatReporter.sendMiAndLong(UiResources.getLoader(), LiveMatchesScreen.matchId, 3000L);
-			UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0, UiResources.getLogoBackground().getHeight());
+			UiResources.getLiveScoreScreen().menuEnabled = true;
+			StatReporter.sendMiAndLong(UiResources.getLiveScoreScreen(), LiveMatchesScreen.matchId, 3000L);
+			UiResources.gameCanvas.showScreen(UiResources.getLiveScoreScreen(), 0, UiResources.getLogoBackground().getHeight());
 		} else if (cmd == UiResources.okCmd) {
 			UiResources.gameCanvas.dialogOpen = false;
 			needsRedraw = true;

@@ -103,7 +103,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
       }
       this.noMatches = false;
       LiveScoreScreen.lastScreen = this;
-      StatReporter.sendMiAndLong(UiResources.getLoader(), matchId, 0L);
+      StatReporter.sendMiAndLong(UiResources.getLiveScoreScreen(), matchId, 0L);
     }
     else if (cmd == UiResources.okCmd)
     {
@@ -130,10 +130,10 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
         {
           StatReporter.sendLongValue(this, 3000L);
         }
-        if (UiResources.getLoader().popup != null)
+        if (UiResources.getLiveScoreScreen().popup != null)
         {
-          UiResources.getLoader().popup.running = false;
-          UiResources.getLoader().popup = null;
+          UiResources.getLiveScoreScreen().popup.running = false;
+          UiResources.getLiveScoreScreen().popup = null;
           UiResources.startTime = System.currentTimeMillis();
         }
         UiResources.getInfoHolder().stop();
@@ -248,7 +248,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
       }
       LiveScoreScreen.lastScreen = this;
       this.noMatches = false;
-      StatReporter.sendMiAndLong(UiResources.getLoader(), matchId, 0L);
+      StatReporter.sendMiAndLong(UiResources.getLiveScoreScreen(), matchId, 0L);
       break;
     }
   }

@@ -187,9 +187,9 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
         UiResources.settings.stop();
         if (!str.equals("N") && str.length() > 40) {
             this.needsRedraw = true;
-            UiResources.getLoader().setDisplay(UiResources.gameCanvas);
-            UiResources.getLoader().setMatchData(TextUtil.split(str, "@", false));
-            UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0, UiResources.getLogoBackground().getHeight());
+            UiResources.getLiveScoreScreen().setDisplay(UiResources.gameCanvas);
+            UiResources.getLiveScoreScreen().setMatchData(TextUtil.split(str, "@", false));
+            UiResources.gameCanvas.showScreen(UiResources.getLiveScoreScreen(), 0, UiResources.getLogoBackground().getHeight());
         }
     }
 

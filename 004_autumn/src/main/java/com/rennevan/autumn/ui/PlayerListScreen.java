@@ -67,11 +67,11 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 			selectedIndex = 0;
 
 			releaseResources();
-			UiResources.getLoader().needsRedraw = true;
-			UiResources.getLoader().menuEnabled = true;
-			StatReporter.sendMiAndLong(UiResources.getLoader(),
+			UiResources.getLiveScoreScreen().needsRedraw = true;
+			UiResources.getLiveScoreScreen().menuEnabled = true;
+			StatReporter.sendMiAndLong(UiResources.getLiveScoreScreen(),
 					LiveMatchesScreen.matchId, 3000);
-			UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0,
+			UiResources.gameCanvas.showScreen(UiResources.getLiveScoreScreen(), 0,
 					UiResources.getLogoBackground().getHeight());
 		} else if (s == UiResources.openCmd) {
 			StatReporter.sendPidMiRes(UiResources.getPlayerDetailScreen(),

@@ -60,10 +60,10 @@ public class ReplyForm implements CommandListener {
                         StatReporter.sendUserDetails(this.optionField.getString(), UiResources.gameCanvas.amountValue, this.nameField.getString(), this.phoneField.getString(), this.emailField.getString());
                     }
             }
-            UiResources.getLoader().menuEnabled = true;
+            UiResources.getLiveScoreScreen().menuEnabled = true;
         } else if (command == this.cancelCommand) {
             UiResources.gameCanvas.dialogOpen = false;
-            UiResources.getLoader().menuEnabled = true;
+            UiResources.getLiveScoreScreen().menuEnabled = true;
             UiResources.display.setCurrent(UiResources.gameCanvas);
         } else if (command == this.saveCommand) {
             if ((!this.phoneField.getString().equals("")) && (!this.nameField.getString().equals("")))

@@ -115,14 +115,14 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
 
     protected void handleCommand(MenuEntry command) {
         if (command == UiResources.backCmd) {
-            UiResources.getLoader().inMessage = true;
+            UiResources.getLiveScoreScreen().inMessage = true;
             scrollBar = null;
             cursor = 2;
             if (currentScreen instanceof LiveScoreScreen) {
-                UiResources.getLoader().needsRedraw = true;
-                StatReporter.sendMiAndLong(UiResources.getLoader(),
+                UiResources.getLiveScoreScreen().needsRedraw = true;
+                StatReporter.sendMiAndLong(UiResources.getLiveScoreScreen(),
                         LiveMatchesScreen.matchId,  3000L);
-                UiResources.gameCanvas.showScreen(UiResources.getLoader(), 0, UiResources.getLogoBackground().getHeight());
+                UiResources.gameCanvas.showScreen(UiResources.getLiveScoreScreen(), 0, UiResources.getLogoBackground().getHeight());
             } else if (currentScreen instanceof MatchListScreen) {
                 UiResources.getMatchListScreen().dirty = true;
                 UiResources.gameCanvas.showScreen(UiResources.getMatchListScreen(), 0, UiResources.getLogoBackground().getHeight());

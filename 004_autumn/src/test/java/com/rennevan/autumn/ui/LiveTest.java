@@ -97,17 +97,17 @@ public class LiveTest {
 		waitDialog(10);
 		assertTrue(last(19).contains("&ua=1&"));
 		Phone.press(Phone.SOFT_RIGHT);
-		assertTrue(UiResources.getLoader().menuEnabled);
-		wake(field(UiResources.getLoader(), "popup"));
+		assertTrue(UiResources.getLiveScoreScreen().menuEnabled);
+		wake(field(UiResources.getLiveScoreScreen(), "popup"));
 		waitDialog(11);
 		reply("3", "Asha Rao", "5550100");
 		waitDialog(14);
 		assertTrue(last(29).contains("&un=Asha Rao&no=5550100&"));
 		Phone.press(Phone.SOFT_RIGHT);
-		wake(field(UiResources.getLoader(), "popup"));
+		wake(field(UiResources.getLiveScoreScreen(), "popup"));
 		waitDialog(13);
 		Phone.press(Phone.SOFT_RIGHT);
-		wake(field(UiResources.getLoader(), "popup"));
+		wake(field(UiResources.getLiveScoreScreen(), "popup"));
 		assertTrue(Phone.waitFor(() -> UiResources.gameCanvas.dialogOpen
 				&& UiResources.gameCanvas.messageType >= 1 && UiResources.gameCanvas.messageType <= 4, 20000));
 		Phone.press(Phone.SOFT_RIGHT);
@@ -120,7 +120,7 @@ public class LiveTest {
 		assertTrue(Phone.waitFor(() -> Arrays.asList(RecordStorage.listStores()).contains("ads1"), 5000));
 		assertNotNull(field(UiResources.gameCanvas, "contentImage"));
 		int before = sent(1).size();
-		wake(field(UiResources.getLoader(), "popup"));
+		wake(field(UiResources.getLiveScoreScreen(), "popup"));
 		waitSent(1, before + 1);
 		Phone.pause(1000);
 		assertEquals(1, sent(11).size());
