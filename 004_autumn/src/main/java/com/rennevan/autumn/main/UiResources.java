@@ -638,11 +638,11 @@ public class UiResources
         return unpressedLeftButton;
     }
 
-    public static ScorecardScreen getOverlay()
+    public static ScorecardScreen getScorecardScreen()
     {
-        if(overlay == null)
-            overlay = new ScorecardScreen();
-        return overlay;
+        if(scorecardScreen == null)
+            scorecardScreen = new ScorecardScreen();
+        return scorecardScreen;
     }
 
     public static PlayerDetailScreen getPlayerDetailScreen()
@@ -740,7 +740,7 @@ public class UiResources
     private static ResultsScreen resultsScreen = null;
     private static CalendarScreen calendarScreen = null;
     private static HelpScreen helpScreen = null;
-    private static ScorecardScreen overlay = null;
+    private static ScorecardScreen scorecardScreen = null;
     private static GraphScreen layoutState = null;
     private static TournamentListScreen tournamentListScreen = null;
     private static PlayerDetailScreen playerDetailScreen = null;

@@ -50,9 +50,9 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
     }
 
     private void clearDialogs() {
-        if (UiResources.getOverlay().listener != null) {
-            UiResources.getOverlay().listener.running = false;
-            UiResources.getOverlay().listener = null;
+        if (UiResources.getScorecardScreen().listener != null) {
+            UiResources.getScorecardScreen().listener.running = false;
+            UiResources.getScorecardScreen().listener = null;
             UiResources.startTime = System.currentTimeMillis();
         }
         if (UiResources.getLayoutState().listener != null) {
@@ -105,7 +105,7 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
             switch (selectedIndex) {
                 case firstOption:
                     ScorecardScreen.currentScreen = this;
-                    StatReporter.sendMiInfo(UiResources.getOverlay(), LiveMatchesScreen.matchId);
+                    StatReporter.sendMiInfo(UiResources.getScorecardScreen(), LiveMatchesScreen.matchId);
                     break;
                 case secondOption:
                     selectedTeamName = firstTeamName;
@@ -243,7 +243,7 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
                         switch (selectedIndex) {
                             case firstOption:
                                 ScorecardScreen.currentScreen = this;
-                                StatReporter.sendMiInfo(UiResources.getOverlay(), LiveMatchesScreen.matchId);
+                                StatReporter.sendMiInfo(UiResources.getScorecardScreen(), LiveMatchesScreen.matchId);
                                 break;
                             case secondOption:
                                 selectedTeamName = firstTeamName;

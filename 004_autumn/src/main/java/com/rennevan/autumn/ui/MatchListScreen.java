@@ -92,7 +92,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 		} else {
 			if (s == UiResources.openCmd) {
 				ScorecardScreen.currentScreen = this;
-				StatReporter.sendMiOnly(UiResources.getOverlay(), this.selectedMatchId);
+				StatReporter.sendMiOnly(UiResources.getScorecardScreen(), this.selectedMatchId);
 			} else if (s == UiResources.okCmd) {
 				UiResources.gameCanvas.dialogOpen = false;
 				this.dirty = true;
@@ -237,7 +237,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 			case GameCanvas.FIRE:
 				
 				ScorecardScreen.currentScreen = this;
-				StatReporter.sendMiOnly(UiResources.getOverlay(), this.selectedMatchId);
+				StatReporter.sendMiOnly(UiResources.getScorecardScreen(), this.selectedMatchId);
 
 				break;
 

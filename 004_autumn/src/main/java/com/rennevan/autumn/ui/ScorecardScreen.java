@@ -198,9 +198,9 @@ public class ScorecardScreen extends GraphScreenBase implements Listener {
             menus.add(menu);
         }
 
-        UiResources.getOverlay().setDisplay(UiResources.gameCanvas);
-        UiResources.getOverlay().readFlags(menus);
-        UiResources.gameCanvas.showScreen(UiResources.getOverlay(), 0, UiResources.getLogoBackground().getHeight());
+        UiResources.getScorecardScreen().setDisplay(UiResources.gameCanvas);
+        UiResources.getScorecardScreen().readFlags(menus);
+        UiResources.gameCanvas.showScreen(UiResources.getScorecardScreen(), 0, UiResources.getLogoBackground().getHeight());
     }
 
     public void drawBattingRow(Graphics g, Object obj, int row) {
