@@ -346,11 +346,11 @@ public class UiResources
         return gradientImage;
     }
 
-    public static GraphScreen getLayoutState()
+    public static GraphScreen getGraphScreen()
     {
-        if(layoutState == null)
-            layoutState = new GraphScreen();
-        return layoutState;
+        if(graphScreen == null)
+            graphScreen = new GraphScreen();
+        return graphScreen;
     }
 
     public static Image getLogoBackground()
@@ -741,7 +741,7 @@ public class UiResources
     private static CalendarScreen calendarScreen = null;
     private static HelpScreen helpScreen = null;
     private static ScorecardScreen scorecardScreen = null;
-    private static GraphScreen layoutState = null;
+    private static GraphScreen graphScreen = null;
     private static TournamentListScreen tournamentListScreen = null;
     private static PlayerDetailScreen playerDetailScreen = null;
     private static PlayerListScreen listStore = null;

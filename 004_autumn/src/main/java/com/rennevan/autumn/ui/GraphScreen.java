@@ -99,9 +99,9 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 			graphData.count = Integer.parseInt(rows.get(1).toString());
 			graphData.items = parseGraphData(rows);
 
-			UiResources.getLayoutState().setDisplay(UiResources.gameCanvas);
-			UiResources.getLayoutState().onDataParsed(rows);
-			UiResources.gameCanvas.showScreen(UiResources.getLayoutState(), 0, UiResources.getLogoBackground().getHeight());
+			UiResources.getGraphScreen().setDisplay(UiResources.gameCanvas);
+			UiResources.getGraphScreen().onDataParsed(rows);
+			UiResources.gameCanvas.showScreen(UiResources.getGraphScreen(), 0, UiResources.getLogoBackground().getHeight());
 		}
 	}
 

@@ -55,9 +55,9 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
             UiResources.getScorecardScreen().listener = null;
             UiResources.startTime = System.currentTimeMillis();
         }
-        if (UiResources.getLayoutState().listener != null) {
-            UiResources.getLayoutState().listener.running = false;
-            UiResources.getLayoutState().listener = null;
+        if (UiResources.getGraphScreen().listener != null) {
+            UiResources.getGraphScreen().listener.running = false;
+            UiResources.getGraphScreen().listener = null;
             UiResources.startTime = System.currentTimeMillis();
         }
         if (UiResources.getListStore().dialog != null) {
@@ -117,11 +117,11 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
                     break;
                 case fourthOption:
                     GraphScreen.battingMode = false;
-                    StatReporter.sendMiCode(UiResources.getLayoutState(), LiveMatchesScreen.matchId);
+                    StatReporter.sendMiCode(UiResources.getGraphScreen(), LiveMatchesScreen.matchId);
                     break;
                 case fifthOption:
                     GraphScreen.battingMode = true;
-                    StatReporter.sendMiCode(UiResources.getLayoutState(), LiveMatchesScreen.matchId);
+                    StatReporter.sendMiCode(UiResources.getGraphScreen(), LiveMatchesScreen.matchId);
                     break;
 
                 case sixthOption:
@@ -255,11 +255,11 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
                                 break;
                             case fourthOption:
                                 GraphScreen.battingMode = false;
-                                StatReporter.sendMiCode(UiResources.getLayoutState(), LiveMatchesScreen.matchId);
+                                StatReporter.sendMiCode(UiResources.getGraphScreen(), LiveMatchesScreen.matchId);
                                 break;
                             case fifthOption:
                                 GraphScreen.battingMode = true;
-                                StatReporter.sendMiCode(UiResources.getLayoutState(), LiveMatchesScreen.matchId);
+                                StatReporter.sendMiCode(UiResources.getGraphScreen(), LiveMatchesScreen.matchId);
                                 break;
                             case sixthOption:
                                 UiResources.gameCanvas.clearImages();
