@@ -591,11 +591,11 @@ public class UiResources
         return keySetupCanvas;
     }
 
-    public static PlayerListScreen getListStore()
+    public static PlayerListScreen getPlayerListScreen()
     {
-        if(listStore == null)
-            listStore = new PlayerListScreen();
-        return listStore;
+        if(playerListScreen == null)
+            playerListScreen = new PlayerListScreen();
+        return playerListScreen;
     }
 
     public static int getMenuBg0Height()
@@ -744,7 +744,7 @@ public class UiResources
     private static GraphScreen graphScreen = null;
     private static TournamentListScreen tournamentListScreen = null;
     private static PlayerDetailScreen playerDetailScreen = null;
-    private static PlayerListScreen listStore = null;
+    private static PlayerListScreen playerListScreen = null;
     public static ReplyForm replyForm = null;
     public static AdStore adStore = null;
     public static GearIndicator infoHolder = null;

@@ -60,9 +60,9 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
             UiResources.getGraphScreen().listener = null;
             UiResources.startTime = System.currentTimeMillis();
         }
-        if (UiResources.getListStore().dialog != null) {
-            UiResources.getListStore().dialog.running = false;
-            UiResources.getListStore().dialog = null;
+        if (UiResources.getPlayerListScreen().dialog != null) {
+            UiResources.getPlayerListScreen().dialog.running = false;
+            UiResources.getPlayerListScreen().dialog = null;
             UiResources.startTime = System.currentTimeMillis();
         }
     }
@@ -109,11 +109,11 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
                     break;
                 case secondOption:
                     selectedTeamName = firstTeamName;
-                    StatReporter.sendTableName(UiResources.getListStore(), selectedTeamName, LiveMatchesScreen.matchId);
+                    StatReporter.sendTableName(UiResources.getPlayerListScreen(), selectedTeamName, LiveMatchesScreen.matchId);
                     break;
                 case thirdOption:
                     selectedTeamName = secondTeamName;
-                    StatReporter.sendTableName(UiResources.getListStore(), selectedTeamName, LiveMatchesScreen.matchId);
+                    StatReporter.sendTableName(UiResources.getPlayerListScreen(), selectedTeamName, LiveMatchesScreen.matchId);
                     break;
                 case fourthOption:
                     GraphScreen.battingMode = false;
@@ -247,11 +247,11 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
                                 break;
                             case secondOption:
                                 selectedTeamName = firstTeamName;
-                                StatReporter.sendTableName(UiResources.getListStore(), selectedTeamName, LiveMatchesScreen.matchId);
+                                StatReporter.sendTableName(UiResources.getPlayerListScreen(), selectedTeamName, LiveMatchesScreen.matchId);
                                 break;
                             case thirdOption:
                                 selectedTeamName = secondTeamName;
-                                StatReporter.sendTableName(UiResources.getListStore(), selectedTeamName, LiveMatchesScreen.matchId);
+                                StatReporter.sendTableName(UiResources.getPlayerListScreen(), selectedTeamName, LiveMatchesScreen.matchId);
                                 break;
                             case fourthOption:
                                 GraphScreen.battingMode = false;

@@ -40,7 +40,7 @@ public class PlayerDetailScreen extends GraphScreenBase implements Listener {
 	protected void handleCommand(MenuEntry s) {
 		if (s == UiResources.backCmd) {
 
-			UiResources.gameCanvas.showScreen(UiResources.getListStore(), 0,
+			UiResources.gameCanvas.showScreen(UiResources.getPlayerListScreen(), 0,
 					UiResources.getLogoBackground().getHeight());
 
 		} else if (s == UiResources.okCmd) {

@@ -89,8 +89,8 @@ public class PlayerListScreen extends GraphScreenBase implements Listener {
 		this.setPlayerData(info);
 		this.pager = null;
 		this.selectedIndex = 0;
-		UiResources.getListStore().setDisplay(UiResources.gameCanvas);
-		UiResources.gameCanvas.showScreen(UiResources.getListStore(), 0,
+		UiResources.getPlayerListScreen().setDisplay(UiResources.gameCanvas);
+		UiResources.gameCanvas.showScreen(UiResources.getPlayerListScreen(), 0,
 				UiResources.getLogoBackground().getHeight());
 
 	}
