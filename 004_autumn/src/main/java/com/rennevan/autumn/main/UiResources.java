@@ -418,11 +418,11 @@ public class UiResources
         return liveScoreScreen;
     }
 
-    public static LiveMatchesScreen getSessionStore()
+    public static LiveMatchesScreen getLiveMatchesScreen()
     {
-        if(sessionStore == null)
-            sessionStore = new LiveMatchesScreen();
-        return sessionStore;
+        if(liveMatchesScreen == null)
+            liveMatchesScreen = new LiveMatchesScreen();
+        return liveMatchesScreen;
     }
 
     public static Image getHeadingImage()
@@ -735,7 +735,7 @@ public class UiResources
     public static GraphScreenBase screenController = null;
     public static Display display = null;
     private static LiveScoreScreen liveScoreScreen = null;
-    private static LiveMatchesScreen sessionStore = null;
+    private static LiveMatchesScreen liveMatchesScreen = null;
     private static MatchListScreen matchListScreen = null;
     private static ResultsScreen resultsScreen = null;
     private static CalendarScreen calendarScreen = null;

@@ -181,7 +181,7 @@ public class RequestThread extends Thread {
 				// Write parameters.
 				if (requestType == 1) {
 					params.append("&alc=");
-					alertEntry = (SessionState) UiResources.getSessionStore().itemsByKey
+					alertEntry = (SessionState) UiResources.getLiveMatchesScreen().itemsByKey
 							.get(Integer
 									.toString(LiveMatchesScreen.matchId));
 					if (alertEntry != null) {
@@ -348,7 +348,7 @@ public class RequestThread extends Thread {
 					}
 				}
 				if (alertHeaderMsg != null && !alertHeaderMsg.equals("")) {
-					alertEntry = (SessionState) UiResources.getSessionStore().itemsByKey
+					alertEntry = (SessionState) UiResources.getLiveMatchesScreen().itemsByKey
 							.get(Integer
 									.toString(LiveMatchesScreen.matchId));
 					if (alertEntry != null) {

@@ -188,11 +188,11 @@ public class HomeScreen extends GraphScreenBase
             }
             else
             {
-                if (UiResources.getSessionStore().listener != null)
+                if (UiResources.getLiveMatchesScreen().listener != null)
                 {
                     UiResources.startTime = System.currentTimeMillis();
-                    UiResources.getSessionStore().listener.running = false;
-                    UiResources.getSessionStore().listener = null;
+                    UiResources.getLiveMatchesScreen().listener.running = false;
+                    UiResources.getLiveMatchesScreen().listener = null;
                 }
 
                 UiResources.getInfoHolder().stop();
@@ -440,7 +440,7 @@ public class HomeScreen extends GraphScreenBase
     private void openLiveMatches()
     {
         StatReporter.sendLongValue(
-            UiResources.getSessionStore(), 0L);
+            UiResources.getLiveMatchesScreen(), 0L);
     }
 
     /** Navigate to the results screen. */

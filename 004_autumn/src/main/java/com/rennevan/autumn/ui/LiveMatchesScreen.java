@@ -176,9 +176,9 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
     }
     liveImage = null;
     ItemList data1 = TextUtil.split(data, "#", false);
-    UiResources.getSessionStore().setDisplay(UiResources.gameCanvas);
-    UiResources.getSessionStore().setMatchList(data1);
-    UiResources.gameCanvas.showScreen(UiResources.getSessionStore(), 0, UiResources.getLogoBackground().getHeight());
+    UiResources.getLiveMatchesScreen().setDisplay(UiResources.gameCanvas);
+    UiResources.getLiveMatchesScreen().setMatchList(data1);
+    UiResources.gameCanvas.showScreen(UiResources.getLiveMatchesScreen(), 0, UiResources.getLogoBackground().getHeight());
   }
   
   protected void paint(Graphics graphics) {}

@@ -85,9 +85,9 @@ public class LiveScoreScreen extends GraphScreenBase implements Listener {
                 popup.running = false;
                 popup = null;
             }
-            StatReporter.sendLongValue(UiResources.getSessionStore(), 3000);
-            UiResources.getSessionStore().dirty = true;
-            UiResources.gameCanvas.showScreen(UiResources.getSessionStore(), 0, UiResources.getLogoBackground().getHeight());
+            StatReporter.sendLongValue(UiResources.getLiveMatchesScreen(), 3000);
+            UiResources.getLiveMatchesScreen().dirty = true;
+            UiResources.gameCanvas.showScreen(UiResources.getLiveMatchesScreen(), 0, UiResources.getLogoBackground().getHeight());
         } else if (command == UiResources.openCmd) {
             this.inMessage = false;
             UiResources.ready = false;

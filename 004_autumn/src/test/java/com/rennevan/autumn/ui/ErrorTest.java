@@ -20,7 +20,7 @@ public class ErrorTest {
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> UiResources.getInfoHolder().visible && rightKey() == UiResources.cancelCmd, 5000));
 		Phone.press(Phone.SOFT_RIGHT);
-		assertNull(UiResources.getSessionStore().listener);
+		assertNull(UiResources.getLiveMatchesScreen().listener);
 		Phone.pause(3000);
 		assertTrue(screen() instanceof HomeScreen);
 	}

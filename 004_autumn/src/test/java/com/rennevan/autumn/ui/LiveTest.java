@@ -60,7 +60,7 @@ public class LiveTest {
 		assertEquals("India v Australia", ((com.rennevan.autumn.api.SessionState) rows.get(0)).hintText);
 		assertNotNull(field(UiResources.settings, "animations"));
 		assertTrue(Phone.waitFor(() -> !UiResources.settings.paused && !suspended(), 5000));
-		wake(UiResources.getSessionStore().listener);
+		wake(UiResources.getLiveMatchesScreen().listener);
 		waitSent(10, 2);
 	}
 
