@@ -98,7 +98,7 @@ public class UiResources
     public static void setupCommands()
     {
         gameCanvas.setCommands(menuCmd, exitCmd, true);
-        gameCanvas.showScreen(commandSet, 0, getLogoBackground().getHeight());
+        gameCanvas.showScreen(homeScreen, 0, getLogoBackground().getHeight());
     }
 
     public static Image getMenuBg2()
@@ -731,7 +731,7 @@ public class UiResources
 
     public static MainMidlet midlet = null;
     public static GameCanvas gameCanvas = null;
-    public static HomeScreen commandSet = null;
+    public static HomeScreen homeScreen = null;
     public static GraphScreenBase screenController = null;
     public static Display display = null;
     private static LiveScoreScreen liveScoreScreen = null;

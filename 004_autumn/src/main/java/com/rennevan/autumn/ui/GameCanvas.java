@@ -102,10 +102,10 @@ public class GameCanvas extends Canvas
         
         offscreenImage = isDoubleBuffered() ? null : Image.createImage(getWidth(), getHeight());
                 
-        UiResources.commandSet = new HomeScreen();
-        UiResources.commandSet.setDisplay(GameCanvas.this);
+        UiResources.homeScreen = new HomeScreen();
+        UiResources.homeScreen.setDisplay(GameCanvas.this);
         setCommands(UiResources.menuCmd, UiResources.exitCmd,true);
-        showScreen(UiResources.commandSet,computeOriginX(),getTitleBarHeight());
+        showScreen(UiResources.homeScreen,computeOriginX(),getTitleBarHeight());
     }
 
     public void clearImages()

@@ -90,7 +90,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
         this.listener = null;
         releaseResources();
       }
-      UiResources.gameCanvas.showScreen(UiResources.commandSet, 0, UiResources.getLogoBackground().getHeight());
+      UiResources.gameCanvas.showScreen(UiResources.homeScreen, 0, UiResources.getLogoBackground().getHeight());
     }
     else if (cmd == UiResources.openCmd)
     {
@@ -164,7 +164,7 @@ public class LiveMatchesScreen extends GraphScreenBase implements Listener
         this.listener = null;
         releaseResources();
       }
-      UiResources.gameCanvas.showScreen(UiResources.commandSet, 0, UiResources.getLogoBackground().getHeight());
+      UiResources.gameCanvas.showScreen(UiResources.homeScreen, 0, UiResources.getLogoBackground().getHeight());
       return;
     }
     

@@ -84,7 +84,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 				UiResources.gameCanvas.showScreen(UiResources.getTournamentListScreen(),
 						0, UiResources.getLogoBackground().getHeight());
 			} else if (previousScreen instanceof HomeScreen) {
-				UiResources.gameCanvas.showScreen(UiResources.commandSet, 0,
+				UiResources.gameCanvas.showScreen(UiResources.homeScreen, 0,
 						UiResources.getLogoBackground().getHeight());
 
 			}
@@ -140,7 +140,7 @@ public class MatchListScreen extends GraphScreenBase implements Listener {
 				releaseResources();
 			}
 
-			UiResources.gameCanvas.showScreen(UiResources.commandSet, 0,
+			UiResources.gameCanvas.showScreen(UiResources.homeScreen, 0,
 					UiResources.getLogoBackground().getHeight());
 		}else {
 		
