@@ -347,13 +347,13 @@ public class GameCanvas extends Canvas
       
         
         //draw the left half of the heading
-        g.drawRegion(UiResources.getHeadingImage(), (int) getCellWidth() * 2 , 0 ,
+        g.drawRegion(UiResources.getHeadingImage(), getCellWidth() * 2 , 0 ,
                 panelWidth / 2, UiResources.getHeadingImage().getHeight(), 0, panelX,
                 panelY, Graphics.TOP | Graphics.LEFT);
         
         //draw the right half as its mirror image
         g.setClip(panelX + panelWidth / 2, panelY, panelWidth / 2, UiResources.getHeadingImage().getHeight());               
-        g.drawRegion(UiResources.getHeadingImage(), (int) getCellWidth() * 2 , 0 , panelWidth / 2,
+        g.drawRegion(UiResources.getHeadingImage(), getCellWidth() * 2 , 0 , panelWidth / 2,
                 UiResources.getHeadingImage().getHeight(), 
                 Sprite.TRANS_MIRROR, panelX + panelWidth / 2, panelY, Graphics.LEFT | Graphics.TOP);
         
@@ -381,7 +381,7 @@ public class GameCanvas extends Canvas
             case 9:
                 String[] wrapLines;
                 BitmapFont.current.setRow(0);
-                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, (int) panelWidth - 4);
+                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, panelWidth - 4);
                 countValue = Integer.parseInt(parsedMessage.get(3).toString());      
                     for (int i = 0; i < wrapLines.length; i++)
                 {
@@ -398,7 +398,7 @@ public class GameCanvas extends Canvas
                 break;
             case 10:
                 BitmapFont.current.setRow(0);
-                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, (int) panelWidth - 4);
+                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, panelWidth - 4);
                 for (int i = 0; i < wrapLines.length; i++)
                 {
                     if(parsedMessage.get(4).toString().equals("N"))
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas
                 break;
             case 11:
                 BitmapFont.current.setRow(0);
-                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, (int) panelWidth - 4);     
+                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, panelWidth - 4);     
                 amountValue = Integer.parseInt(parsedMessage.get(3).toString());      
                     for (int i = 0; i < wrapLines.length; i++)
                 {
@@ -541,7 +541,7 @@ public class GameCanvas extends Canvas
                 break;
             case 5:
                 BitmapFont.current.setRow(0);
-                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, (int) panelWidth - 8);
+                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, panelWidth - 8);
                 for (int i = 0; i < wrapLines.length; i++)
                 {
                     TextUtil.drawText(wrapLines[i], panelX + 5,panelY + 1,g);
@@ -551,7 +551,7 @@ public class GameCanvas extends Canvas
               
             case 6:
                 BitmapFont.current.setRow(0);
-                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, (int) panelWidth - 8);
+                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, panelWidth - 8);
                 for (int i = 0; i < wrapLines.length; i++)
                 {
                     TextUtil.drawText(wrapLines[i], panelX + 5,panelY + 1, g);
@@ -561,7 +561,7 @@ public class GameCanvas extends Canvas
                 
             case 8:
                 BitmapFont.current.setRow(0);
-                wrapLines = TextUtil.wrapText("Get free T-Shirts", UiResources.textMeasure, (int) panelWidth - 4);
+                wrapLines = TextUtil.wrapText("Get free T-Shirts", UiResources.textMeasure, panelWidth - 4);
                 for (int i = 0; i < wrapLines.length; i++)
                 {
                     TextUtil.drawText(wrapLines[i], paddingX + 2,panelY,g);
@@ -571,7 +571,7 @@ public class GameCanvas extends Canvas
                 break;
             case 13:
                 BitmapFont.current.setRow(0);
-                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, (int) panelWidth - 4);
+                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, panelWidth - 4);
                 UiResources.queryBuilder.setValue(parsedMessage.get(3).toString(), 4);               
                 g.setColor(0x000000);
                 for (int i = 0; i < wrapLines.length; i++)
@@ -590,7 +590,7 @@ public class GameCanvas extends Canvas
                 break;
             case 12:
                 BitmapFont.current.setRow(0);
-                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, (int) panelWidth - 7);
+                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, panelWidth - 7);
                 for (int i = 0; i < wrapLines.length; i++)
                 {
                     TextUtil.drawText(wrapLines[i], paddingX + 3,panelY,g);
@@ -600,7 +600,7 @@ public class GameCanvas extends Canvas
                 break;
             case 14:
                 BitmapFont.current.setRow(0);
-                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, (int) panelWidth - 4);
+                wrapLines = TextUtil.wrapText(parsedMessage.get(2).toString(), UiResources.textMeasure, panelWidth - 4);
                
                 g.setColor(0x000000);
                 
@@ -626,7 +626,7 @@ public class GameCanvas extends Canvas
 
             if (alertImage == null)
             {
-                setAlertImage((Image) null);
+                setAlertImage(null);
             }
 
             g.drawImage(alertImage,panelX + (panelWidth - alertImage.getWidth()) / 2,
