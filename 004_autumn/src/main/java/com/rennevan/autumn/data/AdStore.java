@@ -75,11 +75,11 @@ public class AdStore {
 			store.addRecord(bytes, 0, bytes.length);
 			store.closeRecordStore();
 			switch (type) {
-			case 0:
+			case TYPE_SMALL:
 				UiResources.gameCanvas.setContentImage(Image.createImage(bytes, 0,
 						bytes.length));
 				break;
-			case 1:
+			case TYPE_LARGE:
 				UiResources.gameCanvas.setAlertImage(Image.createImage(bytes, 0,
 						bytes.length));
 				break;

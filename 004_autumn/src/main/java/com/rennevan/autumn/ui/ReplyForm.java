@@ -48,7 +48,7 @@ public class ReplyForm implements CommandListener {
                         StatReporter.sendUserAction(this.optionField.getString(), UiResources.gameCanvas.countValue);
                     }
                     break;
-                case 11:
+                case STATE_FULL:
                     if ((!this.optionField.getString().equals("")) && (!this.phoneField.getString().equals("")) && (!this.nameField.getString().equals(""))) {
                         UiResources.gameCanvas.dialogOpen = false;
                         UiResources.display.setCurrent(UiResources.gameCanvas);
