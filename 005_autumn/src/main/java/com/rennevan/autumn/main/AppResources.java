@@ -20,7 +20,7 @@ import com.rennevan.autumn.screens.PlayerListScreen;
 import com.rennevan.autumn.screens.PlayerProfileScreen;
 import com.rennevan.autumn.screens.ReplyForm;
 import com.rennevan.autumn.screens.ResultsScreen;
-import com.rennevan.autumn.screens.ResultsScreen2;
+import com.rennevan.autumn.screens.TournamentListScreen;
 import com.rennevan.autumn.screens.ScoreCardScreen;
 import com.rennevan.autumn.screens.UserInfoForm;
 import com.rennevan.autumn.storage.SettingsStore;
@@ -131,7 +131,7 @@ public class AppResources {
     /**
      * The main screen object
      */
-    public static ResultsScreen2 mainScreen;
+    public static TournamentListScreen mainScreen;
     /**
      * Supplies the value appended to the download page request.
      */
@@ -864,9 +864,9 @@ public class AppResources {
 	return soundPlayer;
     }
 
-    public static ResultsScreen2 getMainScreen() {
+    public static TournamentListScreen getMainScreen() {
 	if (mainScreen == null) {
-	    mainScreen = new ResultsScreen2();
+	    mainScreen = new TournamentListScreen();
 	}
 	return mainScreen;
     }

@@ -70,7 +70,7 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
       pendingCallback = null;
       onExit();
     }
-    if (MatchListScreen.activeScreen.getClass().isInstance(new ResultsScreen2())) {
+    if (MatchListScreen.activeScreen.getClass().isInstance(new TournamentListScreen())) {
       AppResources.getMainScreen().needsRedraw = true; // force repaint
       AppResources.canvas.showScreen(AppResources.getMainScreen(), 0, AppResources.getLogoBanner().getHeight());
     }

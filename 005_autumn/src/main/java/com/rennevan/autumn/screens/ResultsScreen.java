@@ -113,7 +113,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 		/* parse reply data */
 		/* data is separated by "~" - we need 2 parts */
 		final MatchData rows1 = TextUtil.split(aResult, "~", false);
-		if (ResultsScreen2.selectedValue == 0) {
+		if (TournamentListScreen.selectedValue == 0) {
 			/* keep just the result text */
 			setResultText((rows1.get(1).toString()));
 		} else {
@@ -431,7 +431,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 			scrollY = 37;
 
 			if (showDetail) {
-				if (ResultsScreen2.selectedValue == 0) {
+				if (TournamentListScreen.selectedValue == 0) {
 
 					drawWrappedText(g, getFlags() + 5, 40, this
 							.getContentWidth() - 20);

@@ -69,14 +69,14 @@ public class HomeJobsTest {
 	@Test
 	public void resultsTournamentMatchesAndTable() throws Exception {
 		open(2);
-		ResultsScreen2 tours = await(ResultsScreen2.class);
+		TournamentListScreen tours = await(TournamentListScreen.class);
 		Phone.press(Phone.SOFT_LEFT); // Open asks for the tournament, as fire does
 		ResultsScreen tour = await(ResultsScreen.class);
-		assertTrue(sent("jc=15&tourid=" + ResultsScreen2.selectedCode));
+		assertTrue(sent("jc=15&tourid=" + TournamentListScreen.selectedCode));
 		assertTrue(((Vector) field(tour, "rows")).size() > 0);
 		Phone.press(Phone.RIGHT);
 		assertTrue(ResultsScreen.showDetail);
-		assertTrue(ResultsScreen2.selectedValue == 0 ? ((String) field(tour, "resultText")).length() > 0
+		assertTrue(TournamentListScreen.selectedValue == 0 ? ((String) field(tour, "resultText")).length() > 0
 				: ((Vector) field(tour, "detailRows")).size() > 0);
 	}
 

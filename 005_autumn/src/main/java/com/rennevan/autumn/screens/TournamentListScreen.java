@@ -16,7 +16,7 @@ import com.rennevan.autumn.network.ReportSender;
 import com.rennevan.autumn.network.RequestThread;
 import com.rennevan.autumn.storage.MessageListener;
 
-public class ResultsScreen2 extends AbstractScreen implements MessageListener {
+public class TournamentListScreen extends AbstractScreen implements MessageListener {
     private MatchData content;
     private int yOffset;
     private int currentKey;
@@ -33,7 +33,7 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
     public static int selectedValue = 0;
     public static Image selectionImage;
 
-    public ResultsScreen2() {
+    public TournamentListScreen() {
         this.selectedRow = 0; // first row
         this.yOffset = 5;
         this.currentKey = 0;
@@ -46,11 +46,11 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
         this.needsRedraw = true;
         this.inputField = null;
 
-        ResultsScreen2.selectionImage = AppResources.tileImageHorizontally(GameCanvas.screenWidth - 10, AppResources.getMenuBackground1());
+        TournamentListScreen.selectionImage = AppResources.tileImageHorizontally(GameCanvas.screenWidth - 10, AppResources.getMenuBackground1());
     }
 
     protected void onExit() {
-        ResultsScreen2.buffer = null;
+        TournamentListScreen.buffer = null;
         this.refreshTask = null;
         this.timer = null;
         this.callback = null;
@@ -65,7 +65,7 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
             this.selectedRow = 0;
             AppResources.canvas.showScreen(AppResources.commandMenu, 0, AppResources.getLogoBanner().getHeight());
         } else if (command == AppResources.openCommand) {
-            ReportSender.sendTourDetail(AppResources.getDialogManager(), ResultsScreen2.selectedCode);
+            ReportSender.sendTourDetail(AppResources.getDialogManager(), TournamentListScreen.selectedCode);
         } else if (command == AppResources.cancelCommand) {
             if (AppResources.canvas.inMessageMode) {
                 AppResources.canvas.inMessageMode = false;
@@ -149,7 +149,7 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
                     break;
                 }
                 case Canvas.FIRE: {
-                    ReportSender.sendTourDetail(AppResources.getDialogManager(), ResultsScreen2.selectedCode);
+                    ReportSender.sendTourDetail(AppResources.getDialogManager(), TournamentListScreen.selectedCode);
                     break;
                 }
                 case Canvas.DOWN: {
@@ -210,13 +210,13 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
 
             BitmapFont.current = AppResources.fontSet;
 
-            if (ResultsScreen2.buffer == null) {
-                ResultsScreen2.buffer = Image.createImage(this.getContentWidth(), this.getContentHeight());
+            if (TournamentListScreen.buffer == null) {
+                TournamentListScreen.buffer = Image.createImage(this.getContentWidth(), this.getContentHeight());
             }
 
             this.yOffset = 5;
             final int origY = this.yOffset;
-            final Graphics g = ResultsScreen2.buffer.getGraphics();
+            final Graphics g = TournamentListScreen.buffer.getGraphics();
             g.setColor(AppResources.getBackgroundColor());
             g.fillRect(0, 0, this.getContentWidth(), this.getContentHeight());
 
@@ -231,9 +231,9 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
 
                 if (i == this.selectedRow) {
                     BitmapFont.current.setRow(0);
-                    g.drawImage(ResultsScreen2.selectionImage, this.getFlags() + 2, this.yOffset, 0);
-                    ResultsScreen2.selectedCode = Integer.parseInt(record.get(0).toString());
-                    ResultsScreen2.selectedValue = Integer.parseInt(record.get(1).toString());
+                    g.drawImage(TournamentListScreen.selectionImage, this.getFlags() + 2, this.yOffset, 0);
+                    TournamentListScreen.selectedCode = Integer.parseInt(record.get(0).toString());
+                    TournamentListScreen.selectedValue = Integer.parseInt(record.get(1).toString());
                     AppResources.network.clear();
 
                     this.inputField = new ListBox(record.get(2).toString(), this.getFlags() + 10, this.yOffset + 2 + AppResources.getLogoBanner().getHeight(), this.getContentWidth() - 22, AppResources.fontSet.getGlyphHeight() + 2, AppResources.fontSet, 0, (byte) 0);
@@ -254,7 +254,7 @@ public class ResultsScreen2 extends AbstractScreen implements MessageListener {
             this.yOffset = origY;
         }
 
-        return ResultsScreen2.buffer;
+        return TournamentListScreen.buffer;
     }
 
     public void onTick() {
