@@ -119,7 +119,7 @@ public class ReportSender {
 	 * 发送用户操作(查询B)
 	 * @param qi	服务器标记中qi的值
 	 */
-	public static void sendQueryB(String qi){
+	public static void sendQuizQuery(String qi){
 		AppResources.sending=true;
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
@@ -139,7 +139,7 @@ public class ReportSender {
 	 * 发送用户操作(查询A)
 	 * @param qi	服务器标记中qi的值
 	 */
-	public static void sendQueryA(String qi){
+	public static void sendPollQuery(String qi){
 		AppResources.sending=true;
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
@@ -160,7 +160,7 @@ public class ReportSender {
 	 * 发送用户操作
 	 * @param qi	服务器标记中qi的值
 	 */
-	public static void sendQuerySearch(String qi){
+	public static void sendMessageQuery(String qi){
 		AppResources.sending=true;
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");

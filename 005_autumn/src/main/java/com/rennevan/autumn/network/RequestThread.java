@@ -381,15 +381,15 @@ public class RequestThread extends Thread {
 							if (newRequest != null) {
 								if (newRequest.equalsIgnoreCase("p"))
 									ReportSender
-											.sendQueryA(AppResources.linkBuilder
+											.sendPollQuery(AppResources.linkBuilder
 													.getValue(SettingsStore.PID));
 								else if (newRequest.equalsIgnoreCase("q"))
 									ReportSender
-											.sendQueryB(AppResources.linkBuilder
+											.sendQuizQuery(AppResources.linkBuilder
 													.getValue(SettingsStore.QID));
 								else if (newRequest.equalsIgnoreCase("m"))
 									ReportSender
-											.sendQuerySearch(AppResources.linkBuilder
+											.sendMessageQuery(AppResources.linkBuilder
 													.getValue(SettingsStore.MID));
 								newRequest = null;
 							} else {
