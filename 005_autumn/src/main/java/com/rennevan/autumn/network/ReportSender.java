@@ -94,7 +94,7 @@ public class ReportSender {
 	 * @param ua	服务器标记中ua的值
 	 * @param qi	服务器标记中qi的值
 	 */
-	public static void sendUserInfo(String ua,int qi){
+	public static void sendPollReply(String ua,int qi){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_USER_INFO);
@@ -183,7 +183,7 @@ public class ReportSender {
 	 * @param tid		服务器标记中pid的值
 	 * @param rt		服务器标记中mi的值
 	 */
-	public static void sendPlayerRank(MessageListener listener,int tid,int rt){
+	public static void sendPlayerProfile(MessageListener listener,int tid,int rt){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_PLAYER_RANK);
@@ -240,7 +240,7 @@ public class ReportSender {
 	 * @param val		服务器标记中tn的值
 	 * @param mi		服务器标记中mi的值
 	 */
-	public static void sendTextName(MessageListener listener,String val,int mi){
+	public static void sendSquad(MessageListener listener,String val,int mi){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_TEXT_NAME);
@@ -259,7 +259,7 @@ public class ReportSender {
 	/**
 	 * send player's begin of loading view flag
 	 */
-	public static void sendBeginLoad(MessageListener listener){
+	public static void sendRecentMatches(MessageListener listener){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_BEGIN_LOAD);
@@ -277,7 +277,7 @@ public class ReportSender {
 	 * @param listener	消息接收者
 	 * @param level	服务器标记中mi的值
 	 */
-	public static void sendMissionEnd(MessageListener listener,int level){
+	public static void sendRecentScoreCard(MessageListener listener,int level){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_MISSION_END);
@@ -296,7 +296,7 @@ public class ReportSender {
 	 * @param listener		服务端反馈接收者
 	 * @param mi	服务器标记中mi的值
 	 */
-	public static void sendMissionInfo(MessageListener listener,int mi){
+	public static void sendFullScoreCard(MessageListener listener,int mi){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_MISSION_INFO);
@@ -335,7 +335,7 @@ public class ReportSender {
 	 * 初始化分辨率
 	 * @param mi 服务器标记中mi的值
 	 */
-	public static void sendInitInfo(int mi){
+	public static void sendLargeAd(int mi){
 		AppResources.sending=true;
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
@@ -354,7 +354,7 @@ public class ReportSender {
 	 * 回复用户选择
 	 * @param mi 服务器标记中mi的值
 	 */
-	public static void sendResolution(int mi){
+	public static void sendSmallAd(int mi){
 		AppResources.sending = true;
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
@@ -372,7 +372,7 @@ public class ReportSender {
 	 * 发送暂停定时调用
 	 * @param listener	消息接收者
 	 */
-	public static void sendPause(MessageListener listener, long delayMills){
+	public static void sendLiveMatches(MessageListener listener, long delayMills){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_PAUSE);
@@ -390,7 +390,7 @@ public class ReportSender {
 	 * @param listener 消息接收者
 	 * @param mi	服务器标记中mi的值
 	 */
-	public static void sendLevelScore(MessageListener listener, int mi){
+	public static void sendGraph(MessageListener listener, int mi){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_LEVEL_SCORE);
@@ -409,7 +409,7 @@ public class ReportSender {
 	 * 发送同步时间调用
 	 * @param listener	消息接收者
 	 */
-	public static void sendTimeSync(MessageListener listener){
+	public static void sendCalendar(MessageListener listener){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_TIME_SYNC);
@@ -429,7 +429,7 @@ public class ReportSender {
 	 * @param listener	消息接收者
 	 * @param mi			服务器标记中mi的值
 	 */
-	public static void sendEnterLevel(MessageListener listener,int mi, long delayMills){
+	public static void sendScoreCard(MessageListener listener,int mi, long delayMills){
 		StringBuffer buf=new StringBuffer();
 		buf.append("jc=");
 		buf.append(ACTION_ENTER_LEVEL);

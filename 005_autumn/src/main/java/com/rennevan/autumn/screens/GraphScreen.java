@@ -178,7 +178,7 @@ public class GraphScreen extends AbstractScreen implements MessageListener {
          AppResources.getRecordStore().contentChanged = false;
          this.startIndex = 0;
          AppResources.getRecordStore().needsRedraw = true;
-         ReportSender.sendEnterLevel(AppResources.getRecordStore(), LiveMatchesScreen.matchId, 3000L);
+         ReportSender.sendScoreCard(AppResources.getRecordStore(), LiveMatchesScreen.matchId, 3000L);
          AppResources.canvas.showScreen(AppResources.getRecordStore(), 0, AppResources.getLogoBanner().getHeight());
       } else if(caption == AppResources.okCommand) {
          AppResources.canvas.inMessageMode = false;

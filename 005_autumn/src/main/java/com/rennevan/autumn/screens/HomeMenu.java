@@ -345,12 +345,12 @@ public class HomeMenu extends AbstractScreen {
 
     private void openCalendar()
     {
-        ReportSender.sendTimeSync(AppResources.getPixelReader());
+        ReportSender.sendCalendar(AppResources.getPixelReader());
     }
 
     private void openLiveMatches()
     {
-        ReportSender.sendPause(AppResources.getPointsHelper(), 0L);
+        ReportSender.sendLiveMatches(AppResources.getPointsHelper(), 0L);
     }
 
     private void openResults()
@@ -360,7 +360,7 @@ public class HomeMenu extends AbstractScreen {
 
     private void openRecentMatches()
     {
-        ReportSender.sendBeginLoad(AppResources.getLoader());
+        ReportSender.sendRecentMatches(AppResources.getLoader());
     }
 
     protected void paint(Graphics g) {

@@ -89,7 +89,7 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 			cursor = ROW_BATTER_HEADER;
 			if (activeScreen.getClass().isInstance(new ScoreCardScreen())) {
 				AppResources.getRecordStore().needsRedraw = true;
-				ReportSender.sendEnterLevel(AppResources.getRecordStore(),
+				ReportSender.sendScoreCard(AppResources.getRecordStore(),
 						LiveMatchesScreen.matchId, 3000L);
 				AppResources.canvas.showScreen(AppResources.getRecordStore(),
 						0, AppResources.getLogoBanner().getHeight());

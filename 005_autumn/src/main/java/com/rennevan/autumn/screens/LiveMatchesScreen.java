@@ -91,7 +91,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 			}
 			noMatches = false;
 			ScoreCardScreen.currentScreen = this;
-			ReportSender.sendEnterLevel(AppResources.getRecordStore(), matchId, 0);
+			ReportSender.sendScoreCard(AppResources.getRecordStore(), matchId, 0);
 		} else if (caption == AppResources.okCommand) {
 			AppResources.canvas.inMessageMode = false;
 			dirty = true;
@@ -107,7 +107,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 					AppResources.lastTickTime = System.currentTimeMillis();
 					resumeOnExit = false;
 				} else {
-					ReportSender.sendPause(this, 3000);
+					ReportSender.sendLiveMatches(this, 3000);
 				}
 				
 				if (AppResources.getRecordStore().activeTask != null) {
@@ -217,7 +217,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 			}
 			ScoreCardScreen.currentScreen = this;
 			noMatches = false;
-			ReportSender.sendEnterLevel(AppResources.getRecordStore(), matchId, 0);
+			ReportSender.sendScoreCard(AppResources.getRecordStore(), matchId, 0);
 			break;
 		default:
 			break;

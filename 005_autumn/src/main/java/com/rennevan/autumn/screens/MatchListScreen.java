@@ -79,7 +79,7 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
     }
     } else if (caption == AppResources.openCommand) {
       InningsScreen.activeScreen = this;
-      ReportSender.sendMissionEnd(AppResources.getAnimator(),selectedMatchId);
+      ReportSender.sendRecentScoreCard(AppResources.getAnimator(),selectedMatchId);
     } else if (caption ==AppResources.okCommand) {
       // cancelled from a MessageEvent
       AppResources.canvas.inMessageMode = false;
@@ -200,7 +200,7 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
           break;
         case Canvas.FIRE:
           InningsScreen.activeScreen = this;
-          ReportSender.sendMissionEnd(AppResources.getAnimator(),selectedMatchId);
+          ReportSender.sendRecentScoreCard(AppResources.getAnimator(),selectedMatchId);
           break;
         default: // do nothing
           break;

@@ -72,10 +72,10 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
       AppResources.getRecordStore().waitingForTask = true;
       AppResources.getRecordStore().contentChanged = false;
       AppResources.getRecordStore().needsRedraw = true;
-      ReportSender.sendEnterLevel(AppResources.getRecordStore(), LiveMatchesScreen.matchId, 3000L);
+      ReportSender.sendScoreCard(AppResources.getRecordStore(), LiveMatchesScreen.matchId, 3000L);
       AppResources.canvas.showScreen(AppResources.getRecordStore(), 0, AppResources.getLogoBanner().getHeight());
     } else if (caption == AppResources.openCommand){
-    ReportSender.sendPlayerRank(AppResources.getStatusPanel(), selectedPlayerId,LiveMatchesScreen.matchId);
+    ReportSender.sendPlayerProfile(AppResources.getStatusPanel(), selectedPlayerId,LiveMatchesScreen.matchId);
     }
   }
 
@@ -183,7 +183,7 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
           }
           break;
           case Canvas.FIRE:
-        ReportSender.sendPlayerRank(AppResources.getStatusPanel(), selectedPlayerId,LiveMatchesScreen.matchId);
+        ReportSender.sendPlayerProfile(AppResources.getStatusPanel(), selectedPlayerId,LiveMatchesScreen.matchId);
         break;
         default: // do nothing
           break;

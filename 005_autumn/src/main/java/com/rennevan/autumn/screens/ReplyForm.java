@@ -42,7 +42,7 @@ public class ReplyForm implements CommandListener
 						AppResources.canvas.inMessageMode=false;
 						AppResources.display.setCurrent(AppResources.canvas);
 															
-						ReportSender.sendUserInfo(optionField.getString(),AppResources.canvas.countValue);
+						ReportSender.sendPollReply(optionField.getString(),AppResources.canvas.countValue);
 					}
 				break;
 				case fullMode:

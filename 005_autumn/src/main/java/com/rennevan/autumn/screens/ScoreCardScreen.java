@@ -118,7 +118,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 AppResources.getPointsHelper().resumeOnExit = false;
             }
 
-            ReportSender.sendPause(AppResources.getPointsHelper(), 3000);
+            ReportSender.sendLiveMatches(AppResources.getPointsHelper(), 3000);
 
             AppResources.getPointsHelper().dirty = true;
 
@@ -147,23 +147,23 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
             switch (selectedIndex) {
                 case INDEX_ZERO:
                     InningsScreen.activeScreen = this;
-                    ReportSender.sendMissionInfo(AppResources.getAnimator(), LiveMatchesScreen.matchId);
+                    ReportSender.sendFullScoreCard(AppResources.getAnimator(), LiveMatchesScreen.matchId);
                     break;
                 case INDEX_ONE:
                     selectedTeam = firstTeam;
-                    ReportSender.sendTextName(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
+                    ReportSender.sendSquad(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
                     break;
                 case INDEX_TWO:
                     selectedTeam = secondTeam;
-                    ReportSender.sendTextName(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
+                    ReportSender.sendSquad(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
                     break;
                 case INDEX_THREE:
                     GraphScreen.batting = false;
-                    ReportSender.sendLevelScore(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
+                    ReportSender.sendGraph(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
                     break;
                 case INDEX_FOUR:
                     GraphScreen.batting = true;
-                    ReportSender.sendLevelScore(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
+                    ReportSender.sendGraph(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
                     break;
                 case INDEX_FIVE:
                     AppResources.canvas.clearImages();
@@ -184,7 +184,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 needsRedraw = true;
             } else if (!AppResources.canvas.inMessageMode) {
                 if (activeTask == null) {
-                    ReportSender.sendEnterLevel(this, LiveMatchesScreen.matchId, 3000);
+                    ReportSender.sendScoreCard(this, LiveMatchesScreen.matchId, 3000);
                 }
 
                 clearTransientDialogs();
@@ -290,23 +290,23 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                         switch (selectedIndex) {
                             case INDEX_ZERO:
                                 InningsScreen.activeScreen = this;
-                                ReportSender.sendMissionInfo(AppResources.getAnimator(), LiveMatchesScreen.matchId);
+                                ReportSender.sendFullScoreCard(AppResources.getAnimator(), LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_ONE:
                                 selectedTeam = firstTeam;
-                                ReportSender.sendTextName(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
+                                ReportSender.sendSquad(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_TWO:
                                 selectedTeam = secondTeam;
-                                ReportSender.sendTextName(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
+                                ReportSender.sendSquad(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_THREE:
                                 GraphScreen.batting = false;
-                                ReportSender.sendLevelScore(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
+                                ReportSender.sendGraph(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_FOUR:
                                 GraphScreen.batting = true;
-                                ReportSender.sendLevelScore(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
+                                ReportSender.sendGraph(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_FIVE:
                                 AppResources.canvas.clearImages();

@@ -36,9 +36,9 @@ public class DataHelper {
 				}
 				store.closeRecordStore();
 			}
-			ReportSender.sendInitInfo(id);
+			ReportSender.sendLargeAd(id);
 		} catch (Exception ex) {
-			ReportSender.sendInitInfo(id);
+			ReportSender.sendLargeAd(id);
 		}
 	}
 
@@ -53,10 +53,10 @@ public class DataHelper {
 				AppResources.canvas.setBannerImage(Image.createImage(bytes, 0, bytes.length));
 				applyData(id);
 			} else {
-				ReportSender.sendResolution(id);
+				ReportSender.sendSmallAd(id);
 			}
 		} catch (Exception ex) {
-			ReportSender.sendResolution(id);
+			ReportSender.sendSmallAd(id);
 		}
 	}
 
