@@ -145,7 +145,7 @@ public class AppResources {
     public static long lastTickTime = -1;
     public static GameCanvas canvas = null;
 
-    public static ResultsScreen getDialogManager() {
+    public static ResultsScreen getResultsScreen() {
 
 	if (dialogManager == null) {
 	    dialogManager = new ResultsScreen();
@@ -153,7 +153,7 @@ public class AppResources {
 	return dialogManager;
     }
 
-    public static LiveMatchesScreen getPointsHelper() {
+    public static LiveMatchesScreen getLiveMatchesScreen() {
 	if (prefs == null) {
 	    prefs = new LiveMatchesScreen();
 	}
@@ -517,7 +517,7 @@ public class AppResources {
 	return aboutImage;
     }
 
-    public static AboutScreen getMenuState() {
+    public static AboutScreen getAboutScreen() {
 	if (menuState == null) {
 	    menuState = new AboutScreen();
 	}
@@ -531,7 +531,7 @@ public class AppResources {
 	return dataHelper;
     }
 
-    public static UserInfoForm getSettings() {
+    public static UserInfoForm getUserInfoForm() {
 	if (settings == null) {
 	    settings = new UserInfoForm();
 	}
@@ -586,7 +586,7 @@ public class AppResources {
 	return fixtureImage;
     }
 
-    public static CalendarScreen getPixelReader() {
+    public static CalendarScreen getCalendarScreen() {
 	if (pixelReader == null) {
 	    pixelReader = new CalendarScreen();
 	}
@@ -727,14 +727,14 @@ public class AppResources {
 	return unpressedLeftButton;
     }
 
-    public static PlayerListScreen getScreenManager() {
+    public static PlayerListScreen getPlayerListScreen() {
 	if (screenManager == null) {
 	    screenManager = new PlayerListScreen();
 	}
 	return screenManager;
     }
 
-    public static PlayerProfileScreen getStatusPanel() {
+    public static PlayerProfileScreen getPlayerProfileScreen() {
 	if (statusPanel == null) {
 	    statusPanel = new PlayerProfileScreen();
 	}
@@ -833,7 +833,7 @@ public class AppResources {
 	return helpImage;
     }
 
-    public static HelpScreen getNetHelper() {
+    public static HelpScreen getHelpScreen() {
 	if (netHelper == null) {
 	    netHelper = new HelpScreen();
 	}
@@ -842,21 +842,21 @@ public class AppResources {
 
     private static MatchListScreen loader;
 
-    public static InningsScreen getAnimator() {
+    public static InningsScreen getInningsScreen() {
 	if (animator == null) {
 	    animator = new InningsScreen();
 	}
 	return animator;
     }
 
-    public static MatchListScreen getLoader() {
+    public static MatchListScreen getMatchListScreen() {
 	if (loader == null) {
 	    loader = new MatchListScreen();
 	}
 	return loader;
     }
 
-    public static GraphScreen getSoundPlayer() {
+    public static GraphScreen getGraphScreen() {
 	if (soundPlayer == null) {
 	    soundPlayer = new GraphScreen();
 	}
@@ -864,7 +864,7 @@ public class AppResources {
 	return soundPlayer;
     }
 
-    public static TournamentListScreen getMainScreen() {
+    public static TournamentListScreen getTournamentListScreen() {
 	if (mainScreen == null) {
 	    mainScreen = new TournamentListScreen();
 	}
@@ -872,7 +872,7 @@ public class AppResources {
     }
 
 
-    public static ReplyForm getRecordHelper() {
+    public static ReplyForm getReplyForm() {
 	if (replyForm == null) {
 	    replyForm = new ReplyForm();
 	}
@@ -880,7 +880,7 @@ public class AppResources {
     }
     private static ReplyForm replyForm = null;
 
-    public static ScoreCardScreen getRecordStore() {
+    public static ScoreCardScreen getScoreCardScreen() {
 
 	if (storage == null) {
 	    storage = new ScoreCardScreen();

@@ -135,7 +135,7 @@ public class RequestThread extends Thread {
 		}
 		while (true) {
 			if (type == 1
-					&& !AppResources.getRecordStore().refreshPending) {
+					&& !AppResources.getScoreCardScreen().refreshPending) {
 				pause(30000l);
 				continue;
 			} else if (AppResources.lastTickTime != sessionId || !running)
@@ -305,19 +305,19 @@ public class RequestThread extends Thread {
 				if (running && AppResources.lastTickTime == sessionId) {
 					if (type == 18
 							|| type == 19) {
-						AppResources.getRecordStore().refreshPending = false;
+						AppResources.getScoreCardScreen().refreshPending = false;
 						message = connection.getHeaderField("poll");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
 						AppResources.canvas.setMessage(true, message);
 					} else if (type == 24 || type == 29) {
-						AppResources.getRecordStore().refreshPending = false;
+						AppResources.getScoreCardScreen().refreshPending = false;
 						message = connection.getHeaderField("quiz");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
 						AppResources.canvas.setMessage(true, message);
 					} else if (type == 22) {
-						AppResources.getRecordStore().refreshPending = false;
+						AppResources.getScoreCardScreen().refreshPending = false;
 						message = connection.getHeaderField("msg");
 						message = message.replace('~', '\n');
 						System.out.println("snewRequest ::" + message);
@@ -342,7 +342,7 @@ public class RequestThread extends Thread {
 				}
 
 				if (refreshAlert != null && !refreshAlert.equals("")) {
-					alertItem = (MatchItem) AppResources.getPointsHelper().matchesByKey
+					alertItem = (MatchItem) AppResources.getLiveMatchesScreen().matchesByKey
 							.get(Integer.toString(LiveMatchesScreen.matchId));
 
 					if (alertItem != null)

@@ -93,9 +93,9 @@ public class CalendarScreen extends AbstractScreen implements MessageListener {
 		if (items != null) {
 			items = null;
 		}
-		AppResources.getPixelReader().setOwner(AppResources.canvas);
-		AppResources.getPixelReader().setSource(TextUtil.split(response, "#", false));
-		AppResources.canvas.showScreen(AppResources.getPixelReader(), 0,
+		AppResources.getCalendarScreen().setOwner(AppResources.canvas);
+		AppResources.getCalendarScreen().setSource(TextUtil.split(response, "#", false));
+		AppResources.canvas.showScreen(AppResources.getCalendarScreen(), 0,
 				AppResources.getLogoBanner().getHeight());
 	}
 

@@ -174,12 +174,12 @@ public class GraphScreen extends AbstractScreen implements MessageListener {
 
    protected void onEvent(Caption caption) {
       if(caption == AppResources.backCommand) {
-         AppResources.getRecordStore().waitingForTask = true;
-         AppResources.getRecordStore().contentChanged = false;
+         AppResources.getScoreCardScreen().waitingForTask = true;
+         AppResources.getScoreCardScreen().contentChanged = false;
          this.startIndex = 0;
-         AppResources.getRecordStore().needsRedraw = true;
-         ReportSender.sendScoreCard(AppResources.getRecordStore(), LiveMatchesScreen.matchId, 3000L);
-         AppResources.canvas.showScreen(AppResources.getRecordStore(), 0, AppResources.getLogoBanner().getHeight());
+         AppResources.getScoreCardScreen().needsRedraw = true;
+         ReportSender.sendScoreCard(AppResources.getScoreCardScreen(), LiveMatchesScreen.matchId, 3000L);
+         AppResources.canvas.showScreen(AppResources.getScoreCardScreen(), 0, AppResources.getLogoBanner().getHeight());
       } else if(caption == AppResources.okCommand) {
          AppResources.canvas.inMessageMode = false;
          this.dirty = true;
@@ -219,9 +219,9 @@ public class GraphScreen extends AbstractScreen implements MessageListener {
          this.seriesCount = Integer.parseInt(splitData.get(0).toString());
          this.data.step = Integer.parseInt(splitData.get(1).toString());
          this.data.series = this.parseSeries(splitData);
-         AppResources.getSoundPlayer().setOwner(AppResources.canvas);
-         AppResources.getSoundPlayer().onLoaded(splitData);
-         AppResources.canvas.showScreen(AppResources.getSoundPlayer(), 0, AppResources.getLogoBanner().getHeight());
+         AppResources.getGraphScreen().setOwner(AppResources.canvas);
+         AppResources.getGraphScreen().onLoaded(splitData);
+         AppResources.canvas.showScreen(AppResources.getGraphScreen(), 0, AppResources.getLogoBanner().getHeight());
       }
    }
 

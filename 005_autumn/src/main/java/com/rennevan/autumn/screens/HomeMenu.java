@@ -136,17 +136,17 @@ public class HomeMenu extends AbstractScreen {
                 }
             } else
             if(popupIndex == 1)
-                AppResources.display.setCurrent(AppResources.getSettings().buildForm());
+                AppResources.display.setCurrent(AppResources.getUserInfoForm().buildForm());
             else
             if(popupIndex == 2)
             {
-                AppResources.getNetHelper().setOwner(AppResources.canvas);
-                AppResources.canvas.showScreen(AppResources.getNetHelper(), 0, AppResources.getLogoBanner().getHeight());
+                AppResources.getHelpScreen().setOwner(AppResources.canvas);
+                AppResources.canvas.showScreen(AppResources.getHelpScreen(), 0, AppResources.getLogoBanner().getHeight());
             } else
             if(popupIndex == 3)
             {
-                AppResources.getMenuState().setOwner(AppResources.canvas);
-                AppResources.canvas.showScreen(AppResources.getMenuState(), 0, AppResources.getLogoBanner().getHeight());
+                AppResources.getAboutScreen().setOwner(AppResources.canvas);
+                AppResources.canvas.showScreen(AppResources.getAboutScreen(), 0, AppResources.getLogoBanner().getHeight());
             }
             dirty = true;
             getOwner().refresh();
@@ -164,11 +164,11 @@ public class HomeMenu extends AbstractScreen {
                 dirty = true;
             } else
             {
-                if(AppResources.getPointsHelper().task != null)
+                if(AppResources.getLiveMatchesScreen().task != null)
                 {
                     AppResources.lastTickTime = System.currentTimeMillis();
-                    AppResources.getPointsHelper().task.running = false;
-                    AppResources.getPointsHelper().task = null;
+                    AppResources.getLiveMatchesScreen().task.running = false;
+                    AppResources.getLiveMatchesScreen().task = null;
                 }
                 AppResources.getEventQueue().hide();
             }
@@ -294,23 +294,23 @@ public class HomeMenu extends AbstractScreen {
                 AppResources.menuOpen = false;
                 dirty = true;
                 getOwner().refresh();
-                AppResources.display.setCurrent(AppResources.getSettings().buildForm());
+                AppResources.display.setCurrent(AppResources.getUserInfoForm().buildForm());
             } else
             if(AppResources.menuOpen && popupIndex == 2)
             {
                 AppResources.menuOpen = false;
                 dirty = true;
                 getOwner().refresh();
-                AppResources.getNetHelper().setOwner(AppResources.canvas);
-                AppResources.canvas.showScreen(AppResources.getNetHelper(), 0, AppResources.getLogoBanner().getHeight());
+                AppResources.getHelpScreen().setOwner(AppResources.canvas);
+                AppResources.canvas.showScreen(AppResources.getHelpScreen(), 0, AppResources.getLogoBanner().getHeight());
             } else
             if(AppResources.menuOpen && popupIndex == 3)
             {
                 AppResources.menuOpen = false;
                 dirty = true;
                 getOwner().refresh();
-                AppResources.getMenuState().setOwner(AppResources.canvas);
-                AppResources.canvas.showScreen(AppResources.getMenuState(), 0, AppResources.getLogoBanner().getHeight());
+                AppResources.getAboutScreen().setOwner(AppResources.canvas);
+                AppResources.canvas.showScreen(AppResources.getAboutScreen(), 0, AppResources.getLogoBanner().getHeight());
             } else
             if(!AppResources.menuOpen)
             {
@@ -345,22 +345,22 @@ public class HomeMenu extends AbstractScreen {
 
     private void openCalendar()
     {
-        ReportSender.sendCalendar(AppResources.getPixelReader());
+        ReportSender.sendCalendar(AppResources.getCalendarScreen());
     }
 
     private void openLiveMatches()
     {
-        ReportSender.sendLiveMatches(AppResources.getPointsHelper(), 0L);
+        ReportSender.sendLiveMatches(AppResources.getLiveMatchesScreen(), 0L);
     }
 
     private void openResults()
     {
-        ReportSender.sendTourList(AppResources.getMainScreen());
+        ReportSender.sendTourList(AppResources.getTournamentListScreen());
     }
 
     private void openRecentMatches()
     {
-        ReportSender.sendRecentMatches(AppResources.getLoader());
+        ReportSender.sendRecentMatches(AppResources.getMatchListScreen());
     }
 
     protected void paint(Graphics g) {

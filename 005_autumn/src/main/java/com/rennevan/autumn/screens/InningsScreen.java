@@ -83,20 +83,20 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 
 	protected void onEvent(Caption source) {
 		if (source == AppResources.backCommand) {
-			AppResources.getRecordStore().waitingForTask = true;
+			AppResources.getScoreCardScreen().waitingForTask = true;
 			scroller = null;
-			AppResources.getRecordStore().contentChanged = false;
+			AppResources.getScoreCardScreen().contentChanged = false;
 			cursor = ROW_BATTER_HEADER;
 			if (activeScreen.getClass().isInstance(new ScoreCardScreen())) {
-				AppResources.getRecordStore().needsRedraw = true;
-				ReportSender.sendScoreCard(AppResources.getRecordStore(),
+				AppResources.getScoreCardScreen().needsRedraw = true;
+				ReportSender.sendScoreCard(AppResources.getScoreCardScreen(),
 						LiveMatchesScreen.matchId, 3000L);
-				AppResources.canvas.showScreen(AppResources.getRecordStore(),
+				AppResources.canvas.showScreen(AppResources.getScoreCardScreen(),
 						0, AppResources.getLogoBanner().getHeight());
 			} else if (activeScreen.getClass().isInstance(
 					new MatchListScreen())) {
-				AppResources.getLoader().needsRepaint = true;
-				AppResources.canvas.showScreen(AppResources.getLoader(), 0,
+				AppResources.getMatchListScreen().needsRepaint = true;
+				AppResources.canvas.showScreen(AppResources.getMatchListScreen(), 0,
 						AppResources.getLogoBanner().getHeight());
 			}
 		} else if (source == AppResources.cancelCommand) {
@@ -180,9 +180,9 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 			list.add(group);
 		}
 
-		AppResources.getAnimator().setOwner(AppResources.canvas);
-		AppResources.getAnimator().applyConfig(list);
-		AppResources.canvas.showScreen(AppResources.getAnimator(), 0,
+		AppResources.getInningsScreen().setOwner(AppResources.canvas);
+		AppResources.getInningsScreen().applyConfig(list);
+		AppResources.canvas.showScreen(AppResources.getInningsScreen(), 0,
 				AppResources.getLogoBanner().getHeight());
 	}
 

@@ -91,7 +91,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 			}
 			noMatches = false;
 			ScoreCardScreen.currentScreen = this;
-			ReportSender.sendScoreCard(AppResources.getRecordStore(), matchId, 0);
+			ReportSender.sendScoreCard(AppResources.getScoreCardScreen(), matchId, 0);
 		} else if (caption == AppResources.okCommand) {
 			AppResources.canvas.inMessageMode = false;
 			dirty = true;
@@ -110,9 +110,9 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 					ReportSender.sendLiveMatches(this, 3000);
 				}
 				
-				if (AppResources.getRecordStore().activeTask != null) {
-					AppResources.getRecordStore().activeTask.running = false;
-					AppResources.getRecordStore().activeTask = null;
+				if (AppResources.getScoreCardScreen().activeTask != null) {
+					AppResources.getScoreCardScreen().activeTask.running = false;
+					AppResources.getScoreCardScreen().activeTask = null;
 					AppResources.lastTickTime = System.currentTimeMillis();
 				}
 				AppResources.getEventQueue().hide();
@@ -149,9 +149,9 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 			}
 			sharedBuffer = null;
 			MatchData parts = TextUtil.split(message, "#", false);
-			AppResources.getPointsHelper().setOwner(AppResources.canvas);
-			AppResources.getPointsHelper().setSource(parts);
-			AppResources.canvas.showScreen(AppResources.getPointsHelper(), 0, AppResources.getLogoBanner().getHeight());
+			AppResources.getLiveMatchesScreen().setOwner(AppResources.canvas);
+			AppResources.getLiveMatchesScreen().setSource(parts);
+			AppResources.canvas.showScreen(AppResources.getLiveMatchesScreen(), 0, AppResources.getLogoBanner().getHeight());
 		}
 	}
 
@@ -217,7 +217,7 @@ public class LiveMatchesScreen extends AbstractScreen implements MessageListener
 			}
 			ScoreCardScreen.currentScreen = this;
 			noMatches = false;
-			ReportSender.sendScoreCard(AppResources.getRecordStore(), matchId, 0);
+			ReportSender.sendScoreCard(AppResources.getScoreCardScreen(), matchId, 0);
 			break;
 		default:
 			break;

@@ -71,15 +71,15 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
       onExit();
     }
     if (MatchListScreen.activeScreen.getClass().isInstance(new TournamentListScreen())) {
-      AppResources.getMainScreen().needsRedraw = true; // force repaint
-      AppResources.canvas.showScreen(AppResources.getMainScreen(), 0, AppResources.getLogoBanner().getHeight());
+      AppResources.getTournamentListScreen().needsRedraw = true; // force repaint
+      AppResources.canvas.showScreen(AppResources.getTournamentListScreen(), 0, AppResources.getLogoBanner().getHeight());
     }
     else if (MatchListScreen.activeScreen.getClass().isInstance(new HomeMenu())) {
       AppResources.canvas.showScreen(AppResources.commandMenu, 0, AppResources.getLogoBanner().getHeight());
     }
     } else if (caption == AppResources.openCommand) {
       InningsScreen.activeScreen = this;
-      ReportSender.sendRecentScoreCard(AppResources.getAnimator(),selectedMatchId);
+      ReportSender.sendRecentScoreCard(AppResources.getInningsScreen(),selectedMatchId);
     } else if (caption ==AppResources.okCommand) {
       // cancelled from a MessageEvent
       AppResources.canvas.inMessageMode = false;
@@ -136,10 +136,10 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
 
     
       MatchData matches = TextUtil.split(matchList, "#", false);
-      AppResources.getLoader().setOwner(AppResources.canvas);
+      AppResources.getMatchListScreen().setOwner(AppResources.canvas);
      
-      AppResources.getLoader().setMatchList(matches);
-      AppResources.canvas.showScreen(AppResources.getLoader(), 0, AppResources.getLogoBanner().getHeight());
+      AppResources.getMatchListScreen().setMatchList(matches);
+      AppResources.canvas.showScreen(AppResources.getMatchListScreen(), 0, AppResources.getLogoBanner().getHeight());
    
   }
 
@@ -200,7 +200,7 @@ public class MatchListScreen extends AbstractScreen implements MessageListener {
           break;
         case Canvas.FIRE:
           InningsScreen.activeScreen = this;
-          ReportSender.sendRecentScoreCard(AppResources.getAnimator(),selectedMatchId);
+          ReportSender.sendRecentScoreCard(AppResources.getInningsScreen(),selectedMatchId);
           break;
         default: // do nothing
           break;

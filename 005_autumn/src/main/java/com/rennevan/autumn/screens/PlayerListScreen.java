@@ -69,13 +69,13 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
    */
   protected void onEvent(Caption caption) {
     if (caption == AppResources.backCommand) {
-      AppResources.getRecordStore().waitingForTask = true;
-      AppResources.getRecordStore().contentChanged = false;
-      AppResources.getRecordStore().needsRedraw = true;
-      ReportSender.sendScoreCard(AppResources.getRecordStore(), LiveMatchesScreen.matchId, 3000L);
-      AppResources.canvas.showScreen(AppResources.getRecordStore(), 0, AppResources.getLogoBanner().getHeight());
+      AppResources.getScoreCardScreen().waitingForTask = true;
+      AppResources.getScoreCardScreen().contentChanged = false;
+      AppResources.getScoreCardScreen().needsRedraw = true;
+      ReportSender.sendScoreCard(AppResources.getScoreCardScreen(), LiveMatchesScreen.matchId, 3000L);
+      AppResources.canvas.showScreen(AppResources.getScoreCardScreen(), 0, AppResources.getLogoBanner().getHeight());
     } else if (caption == AppResources.openCommand){
-    ReportSender.sendPlayerProfile(AppResources.getStatusPanel(), selectedPlayerId,LiveMatchesScreen.matchId);
+    ReportSender.sendPlayerProfile(AppResources.getPlayerProfileScreen(), selectedPlayerId,LiveMatchesScreen.matchId);
     }
   }
 
@@ -86,10 +86,10 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
     MatchData playerListItems = TextUtil.split(playerList, "#", false);
     // setup UI
     this.setPlayerList(playerListItems);
-    AppResources.getScreenManager().setOwner(AppResources.canvas);
+    AppResources.getPlayerListScreen().setOwner(AppResources.canvas);
   
     // show
-    AppResources.canvas.showScreen(AppResources.getScreenManager(), 0, AppResources.getLogoBanner().getHeight());
+    AppResources.canvas.showScreen(AppResources.getPlayerListScreen(), 0, AppResources.getLogoBanner().getHeight());
   }
   
   private int listX;
@@ -183,7 +183,7 @@ public class PlayerListScreen extends AbstractScreen implements MessageListener 
           }
           break;
           case Canvas.FIRE:
-        ReportSender.sendPlayerProfile(AppResources.getStatusPanel(), selectedPlayerId,LiveMatchesScreen.matchId);
+        ReportSender.sendPlayerProfile(AppResources.getPlayerProfileScreen(), selectedPlayerId,LiveMatchesScreen.matchId);
         break;
         default: // do nothing
           break;

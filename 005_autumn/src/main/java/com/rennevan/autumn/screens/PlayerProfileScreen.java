@@ -46,7 +46,7 @@ public class PlayerProfileScreen extends AbstractScreen implements MessageListen
    */
   protected void onEvent(Caption caption) {
     if (caption == AppResources.backCommand) {
-      AppResources.canvas.showScreen(AppResources.getScreenManager(), 0, AppResources.getLogoBanner().getHeight());
+      AppResources.canvas.showScreen(AppResources.getPlayerListScreen(), 0, AppResources.getLogoBanner().getHeight());
     } else if (caption == AppResources.okCommand) {
       // cancelled from a MessageEvent
       AppResources.canvas.inMessageMode = false;
@@ -62,8 +62,8 @@ public class PlayerProfileScreen extends AbstractScreen implements MessageListen
     playerStats = TextUtil.split(statList, "%", false);
     
     // show
-    AppResources.getStatusPanel().setOwner(AppResources.canvas);
-    AppResources.canvas.showScreen(AppResources.getStatusPanel(), 0, AppResources.getLogoBanner().getHeight());
+    AppResources.getPlayerProfileScreen().setOwner(AppResources.canvas);
+    AppResources.canvas.showScreen(AppResources.getPlayerProfileScreen(), 0, AppResources.getLogoBanner().getHeight());
   }
   
   private void drawStats(Graphics g) {

@@ -69,14 +69,14 @@ public class ReplyForm implements CommandListener
 			}
 						
 			
-			AppResources.getRecordStore().refreshPending = true;
+			AppResources.getScoreCardScreen().refreshPending = true;
 			
 			
 		}
 		else if (c==cancelCommand){
 			AppResources.canvas.inMessageMode=false;
 			
-			AppResources.getRecordStore().refreshPending = true;
+			AppResources.getScoreCardScreen().refreshPending = true;
 			AppResources.display.setCurrent(AppResources.canvas);
 			
 		}

@@ -88,7 +88,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 			scrollBar = null;
 			AppResources.network.clear();
 			/* set main screen to be redrawn */
-			AppResources.getMainScreen().needsRedraw = true;
+			AppResources.getTournamentListScreen().needsRedraw = true;
 			/* mark this screen to be redrawn */
 			dirty = true;
 			/* stop the pending request thread, if any */
@@ -97,7 +97,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 				activeMenu = null;
 				onExit();
 			}
-			AppResources.canvas.showScreen(AppResources.getMainScreen(), 0,
+			AppResources.canvas.showScreen(AppResources.getTournamentListScreen(), 0,
 					AppResources.getLogoBanner().getHeight());
 		}
 	}
@@ -123,9 +123,9 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 		final MatchData rows2 = TextUtil.split(rows1.get(0)
 				.toString(), "#", false);
 		/* display the retrieved table */
-		(AppResources.getDialogManager()).setOwner(AppResources.canvas);
-		(AppResources.getDialogManager()).setData(rows2);
-		AppResources.canvas.showScreen(AppResources.getDialogManager(), 0,
+		(AppResources.getResultsScreen()).setOwner(AppResources.canvas);
+		(AppResources.getResultsScreen()).setData(rows2);
+		AppResources.canvas.showScreen(AppResources.getResultsScreen(), 0,
 				AppResources.getLogoBanner().getHeight());
 	}
 

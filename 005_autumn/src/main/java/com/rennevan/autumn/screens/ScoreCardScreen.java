@@ -72,23 +72,23 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
 
     private void clearTransientDialogs() {
         // stops the tasks still running on the other screens
-        if (AppResources.getAnimator().listener != null) {
-            AppResources.getAnimator().listener.running = false;
-            AppResources.getAnimator().listener = null;
+        if (AppResources.getInningsScreen().listener != null) {
+            AppResources.getInningsScreen().listener.running = false;
+            AppResources.getInningsScreen().listener = null;
             //resume time
             AppResources.lastTickTime = System.currentTimeMillis();
         }
 
-        if (AppResources.getSoundPlayer().listener != null) {
-            AppResources.getSoundPlayer().listener.running = false;
-            AppResources.getSoundPlayer().listener = null;
+        if (AppResources.getGraphScreen().listener != null) {
+            AppResources.getGraphScreen().listener.running = false;
+            AppResources.getGraphScreen().listener = null;
             //resume time
             AppResources.lastTickTime = System.currentTimeMillis();
         }
 
-        if (AppResources.getScreenManager().callback != null) {
-            AppResources.getScreenManager().callback.running = false;
-            AppResources.getScreenManager().callback = null;
+        if (AppResources.getPlayerListScreen().callback != null) {
+            AppResources.getPlayerListScreen().callback.running = false;
+            AppResources.getPlayerListScreen().callback = null;
             //resume time
             AppResources.lastTickTime = System.currentTimeMillis();
         }
@@ -115,14 +115,14 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                 activeTask.running = false;
                 activeTask = null;
 
-                AppResources.getPointsHelper().resumeOnExit = false;
+                AppResources.getLiveMatchesScreen().resumeOnExit = false;
             }
 
-            ReportSender.sendLiveMatches(AppResources.getPointsHelper(), 3000);
+            ReportSender.sendLiveMatches(AppResources.getLiveMatchesScreen(), 3000);
 
-            AppResources.getPointsHelper().dirty = true;
+            AppResources.getLiveMatchesScreen().dirty = true;
 
-            AppResources.canvas.showScreen(AppResources.getPointsHelper(), 0, AppResources.getLogoBanner().getHeight());
+            AppResources.canvas.showScreen(AppResources.getLiveMatchesScreen(), 0, AppResources.getLogoBanner().getHeight());
         } else if (command == AppResources.openCommand) {
             waitingForTask = false;
 
@@ -147,23 +147,23 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
             switch (selectedIndex) {
                 case INDEX_ZERO:
                     InningsScreen.activeScreen = this;
-                    ReportSender.sendFullScoreCard(AppResources.getAnimator(), LiveMatchesScreen.matchId);
+                    ReportSender.sendFullScoreCard(AppResources.getInningsScreen(), LiveMatchesScreen.matchId);
                     break;
                 case INDEX_ONE:
                     selectedTeam = firstTeam;
-                    ReportSender.sendSquad(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
+                    ReportSender.sendSquad(AppResources.getPlayerListScreen(), selectedTeam, LiveMatchesScreen.matchId);
                     break;
                 case INDEX_TWO:
                     selectedTeam = secondTeam;
-                    ReportSender.sendSquad(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
+                    ReportSender.sendSquad(AppResources.getPlayerListScreen(), selectedTeam, LiveMatchesScreen.matchId);
                     break;
                 case INDEX_THREE:
                     GraphScreen.batting = false;
-                    ReportSender.sendGraph(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
+                    ReportSender.sendGraph(AppResources.getGraphScreen(), LiveMatchesScreen.matchId);
                     break;
                 case INDEX_FOUR:
                     GraphScreen.batting = true;
-                    ReportSender.sendGraph(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
+                    ReportSender.sendGraph(AppResources.getGraphScreen(), LiveMatchesScreen.matchId);
                     break;
                 case INDEX_FIVE:
                     AppResources.canvas.clearImages();
@@ -221,7 +221,7 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
         } else if (command == AppResources.replyCommand) {
             AppResources.network.clear();
             refreshPending = false;
-            AppResources.display.setCurrent(AppResources.getRecordHelper().createForm());
+            AppResources.display.setCurrent(AppResources.getReplyForm().createForm());
         }
 
     }
@@ -231,9 +231,9 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
         AppResources.network.clear();
         if (!string.equalsIgnoreCase("n") && string.length() > 40) {
             needsRedraw = true;
-            AppResources.getRecordStore().setOwner(AppResources.canvas);
-            AppResources.getRecordStore().setMatchData(TextUtil.split(string, "@", false));
-            AppResources.canvas.showScreen(AppResources.getRecordStore(), 0, AppResources.getLogoBanner().getHeight());
+            AppResources.getScoreCardScreen().setOwner(AppResources.canvas);
+            AppResources.getScoreCardScreen().setMatchData(TextUtil.split(string, "@", false));
+            AppResources.canvas.showScreen(AppResources.getScoreCardScreen(), 0, AppResources.getLogoBanner().getHeight());
         }
     }
 
@@ -290,23 +290,23 @@ public class ScoreCardScreen extends AbstractScreen implements MessageListener {
                         switch (selectedIndex) {
                             case INDEX_ZERO:
                                 InningsScreen.activeScreen = this;
-                                ReportSender.sendFullScoreCard(AppResources.getAnimator(), LiveMatchesScreen.matchId);
+                                ReportSender.sendFullScoreCard(AppResources.getInningsScreen(), LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_ONE:
                                 selectedTeam = firstTeam;
-                                ReportSender.sendSquad(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
+                                ReportSender.sendSquad(AppResources.getPlayerListScreen(), selectedTeam, LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_TWO:
                                 selectedTeam = secondTeam;
-                                ReportSender.sendSquad(AppResources.getScreenManager(), selectedTeam, LiveMatchesScreen.matchId);
+                                ReportSender.sendSquad(AppResources.getPlayerListScreen(), selectedTeam, LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_THREE:
                                 GraphScreen.batting = false;
-                                ReportSender.sendGraph(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
+                                ReportSender.sendGraph(AppResources.getGraphScreen(), LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_FOUR:
                                 GraphScreen.batting = true;
-                                ReportSender.sendGraph(AppResources.getSoundPlayer(), LiveMatchesScreen.matchId);
+                                ReportSender.sendGraph(AppResources.getGraphScreen(), LiveMatchesScreen.matchId);
                                 break;
                             case INDEX_FIVE:
                                 AppResources.canvas.clearImages();

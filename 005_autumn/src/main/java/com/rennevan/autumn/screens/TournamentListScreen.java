@@ -65,7 +65,7 @@ public class TournamentListScreen extends AbstractScreen implements MessageListe
             this.selectedRow = 0;
             AppResources.canvas.showScreen(AppResources.commandMenu, 0, AppResources.getLogoBanner().getHeight());
         } else if (command == AppResources.openCommand) {
-            ReportSender.sendTourDetail(AppResources.getDialogManager(), TournamentListScreen.selectedCode);
+            ReportSender.sendTourDetail(AppResources.getResultsScreen(), TournamentListScreen.selectedCode);
         } else if (command == AppResources.cancelCommand) {
             if (AppResources.canvas.inMessageMode) {
                 AppResources.canvas.inMessageMode = false;
@@ -94,9 +94,9 @@ public class TournamentListScreen extends AbstractScreen implements MessageListe
         AppResources.network.clear();
 
         this.needsRedraw = true;
-        AppResources.getMainScreen().setOwner(AppResources.canvas);
-        AppResources.getMainScreen().setContent(TextUtil.split(records, "#", false));
-        AppResources.canvas.showScreen(AppResources.getMainScreen(), 0, AppResources.getLogoBanner().getHeight());
+        AppResources.getTournamentListScreen().setOwner(AppResources.canvas);
+        AppResources.getTournamentListScreen().setContent(TextUtil.split(records, "#", false));
+        AppResources.canvas.showScreen(AppResources.getTournamentListScreen(), 0, AppResources.getLogoBanner().getHeight());
     }
 
     public MatchData parseRecord(final String data) {
@@ -149,7 +149,7 @@ public class TournamentListScreen extends AbstractScreen implements MessageListe
                     break;
                 }
                 case Canvas.FIRE: {
-                    ReportSender.sendTourDetail(AppResources.getDialogManager(), TournamentListScreen.selectedCode);
+                    ReportSender.sendTourDetail(AppResources.getResultsScreen(), TournamentListScreen.selectedCode);
                     break;
                 }
                 case Canvas.DOWN: {
