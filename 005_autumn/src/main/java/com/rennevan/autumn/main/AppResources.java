@@ -2,7 +2,7 @@ package com.rennevan.autumn.main;
 
 import com.rennevan.autumn.util.DataHelper;
 import com.rennevan.autumn.util.EventQueue;
-import com.rennevan.autumn.util.NetHelper;
+import com.rennevan.autumn.util.MarqueeScroller;
 import com.rennevan.autumn.util.TextUtil;
 import com.rennevan.autumn.network.RequestThread;
 import com.rennevan.autumn.screens.AboutScreen;
@@ -127,7 +127,7 @@ public class AppResources {
     public static ScoreCardScreen recordStore;
     public static UserInfoForm settings = null;
     public static DataHelper dataHelper = null;
-    public static NetHelper network = new NetHelper();
+    public static MarqueeScroller network = new MarqueeScroller();
     /**
      * The main screen object
      */

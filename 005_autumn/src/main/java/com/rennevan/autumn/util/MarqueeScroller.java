@@ -11,13 +11,13 @@ import com.rennevan.autumn.screens.BitmapFont;
  * Scrolls the ListBox marquees on the canvas (AppResources.network).
  * Built before the canvas exists, so the constructor touches neither canvas nor midlet.
  */
-public class NetHelper {
+public class MarqueeScroller {
 	boolean suspended;
 	private boolean running;
 	MatchData animations = null;
 	private TimerTask timerTask = null;
 
-	public NetHelper() {
+	public MarqueeScroller() {
 		running = false;
 		suspended = false;
 	}
