@@ -1,6 +1,6 @@
 package com.rennevan.autumn.main;
 
-import com.rennevan.autumn.util.DataHelper;
+import com.rennevan.autumn.util.AdCache;
 import com.rennevan.autumn.util.EventQueue;
 import com.rennevan.autumn.util.MarqueeScroller;
 import com.rennevan.autumn.util.TextUtil;
@@ -126,7 +126,7 @@ public class AppResources {
     private static ScoreCardScreen storage = null;
     public static ScoreCardScreen recordStore;
     public static UserInfoForm settings = null;
-    public static DataHelper dataHelper = null;
+    public static AdCache dataHelper = null;
     public static MarqueeScroller network = new MarqueeScroller();
     /**
      * The main screen object
@@ -524,9 +524,9 @@ public class AppResources {
 	return menuState;
     }
 
-    public static DataHelper getDataHelper() {
+    public static AdCache getDataHelper() {
 	if (dataHelper == null) {
-	    dataHelper = new DataHelper();
+	    dataHelper = new AdCache();
 	}
 	return dataHelper;
     }
