@@ -126,7 +126,7 @@ public class AppResources {
     private static ScoreCardScreen storage = null;
     public static ScoreCardScreen recordStore;
     public static UserInfoForm settings = null;
-    public static AdCache dataHelper = null;
+    public static AdCache adCache = null;
     public static MarqueeScroller network = new MarqueeScroller();
     /**
      * The main screen object
@@ -524,11 +524,11 @@ public class AppResources {
 	return menuState;
     }
 
-    public static AdCache getDataHelper() {
-	if (dataHelper == null) {
-	    dataHelper = new AdCache();
+    public static AdCache getAdCache() {
+	if (adCache == null) {
+	    adCache = new AdCache();
 	}
-	return dataHelper;
+	return adCache;
     }
 
     public static UserInfoForm getUserInfoForm() {

@@ -56,12 +56,12 @@ public class RequestThread extends Thread {
 
 			switch (type) {
 			case 11:
-				AppResources.getDataHelper().storeData(bytes, LiveMatchesScreen.matchId, 0);
-				AppResources.getDataHelper().applyData(LiveMatchesScreen.matchId);
+				AppResources.getAdCache().storeData(bytes, LiveMatchesScreen.matchId, 0);
+				AppResources.getAdCache().applyData(LiveMatchesScreen.matchId);
 				break;
 
 			case 12:
-				AppResources.getDataHelper().storeData(bytes, LiveMatchesScreen.matchId, 1);
+				AppResources.getAdCache().storeData(bytes, LiveMatchesScreen.matchId, 1);
 				break;
 
 			case 18:
@@ -394,7 +394,7 @@ public class RequestThread extends Thread {
 								newRequest = null;
 							} else {
 								AppResources
-										.getDataHelper().refreshData(LiveMatchesScreen.matchId);
+										.getAdCache().refreshData(LiveMatchesScreen.matchId);
 							}
 						}
 
