@@ -119,13 +119,13 @@ public class AppResources {
     public static int uploadBytes;
     public static int downloadBytes;
     public final static Caption noCommand = new Caption("No");
-    public static AboutScreen menuState = null;
+    public static AboutScreen aboutScreen = null;
     public static HomeMenu commandMenu = null;
     public static Hashtable countryCodes;
-    private static HelpScreen netHelper;
-    private static ScoreCardScreen storage = null;
+    private static HelpScreen helpScreen;
+    private static ScoreCardScreen scoreCardScreen = null;
     public static ScoreCardScreen recordStore;
-    public static UserInfoForm settings = null;
+    public static UserInfoForm userInfoForm = null;
     public static AdCache adCache = null;
     public static MarqueeScroller network = new MarqueeScroller();
     /**
@@ -518,10 +518,10 @@ public class AppResources {
     }
 
     public static AboutScreen getAboutScreen() {
-	if (menuState == null) {
-	    menuState = new AboutScreen();
+	if (aboutScreen == null) {
+	    aboutScreen = new AboutScreen();
 	}
-	return menuState;
+	return aboutScreen;
     }
 
     public static AdCache getAdCache() {
@@ -532,10 +532,10 @@ public class AppResources {
     }
 
     public static UserInfoForm getUserInfoForm() {
-	if (settings == null) {
-	    settings = new UserInfoForm();
+	if (userInfoForm == null) {
+	    userInfoForm = new UserInfoForm();
 	}
-	return settings;
+	return userInfoForm;
     }
 
     public static Image getBatteryImage() {
@@ -834,10 +834,10 @@ public class AppResources {
     }
 
     public static HelpScreen getHelpScreen() {
-	if (netHelper == null) {
-	    netHelper = new HelpScreen();
+	if (helpScreen == null) {
+	    helpScreen = new HelpScreen();
 	}
-	return netHelper;
+	return helpScreen;
     }
 
     private static MatchListScreen loader;
@@ -882,10 +882,10 @@ public class AppResources {
 
     public static ScoreCardScreen getScoreCardScreen() {
 
-	if (storage == null) {
-	    storage = new ScoreCardScreen();
+	if (scoreCardScreen == null) {
+	    scoreCardScreen = new ScoreCardScreen();
 	}
-	return storage;
+	return scoreCardScreen;
     }
 
     public static Image getHeadingImage() {
