@@ -20,7 +20,7 @@ import com.rennevan.autumn.screen.FeedbackForm;
 import com.rennevan.autumn.screen.KeyWizardCanvas;
 import com.rennevan.autumn.screen.ScoreCardScreen;
 import com.rennevan.autumn.screen.MenuCommand;
-import com.rennevan.autumn.screen.HelpScreen;
+import com.rennevan.autumn.screen.Storage;
 
 import java.util.Hashtable;
 import java.util.TimeZone;
@@ -43,8 +43,8 @@ public class AppResources {
 	private static com.rennevan.autumn.screen.RecentMatchesList recentMatches = null;
 	private static TourScreen tourScreen = null;
 	private static CalendarScreen calendar = null;
-	private static HelpScreen helpScreen = null;
-	private static com.rennevan.autumn.screen.FullScorecardScreen fullScorecard = null;
+	private static Storage helpScreen = null;
+	private static com.rennevan.autumn.screen.Counter fullScorecard = null;
 	private static GraphScreen statsHolder = null;
 	private static ResultsScreen fixturesHolder = null;
 	public static BaseScreen dialog = null;
@@ -482,9 +482,9 @@ public class AppResources {
 		return screenImage;
 	}
 
-	public static HelpScreen getHelpScreen() {
+	public static Storage getHelpScreen() {
 		if (helpScreen == null) {
-			helpScreen = new HelpScreen();
+			helpScreen = new Storage();
 		}
 
 		return helpScreen;
@@ -765,9 +765,9 @@ public class AppResources {
 		return unpressedButtonImage;
 	}
 
-	public static com.rennevan.autumn.screen.FullScorecardScreen getFullScorecard() {
+	public static com.rennevan.autumn.screen.Counter getFullScorecard() {
 		if (fullScorecard == null) {
-			fullScorecard = new com.rennevan.autumn.screen.FullScorecardScreen();
+			fullScorecard = new com.rennevan.autumn.screen.Counter();
 		}
 
 		return fullScorecard;

@@ -220,7 +220,7 @@ public class HomeScreen extends BaseScreen
 		needsRedraw = true;
 		getCanvas().refresh();
 		AppResources.getHelpScreen();
-		HelpScreen.helpMode = false;
+		Storage.helpMode = false;
 		AppResources.getHelpScreen().setCanvas(AppResources.screenCanvas);
 		AppResources.screenCanvas.switchScreen(AppResources.getHelpScreen(), 0, AppResources.logoImage().getHeight());
 	}
@@ -231,7 +231,7 @@ public class HomeScreen extends BaseScreen
 		needsRedraw = true;
 		getCanvas().refresh();
 		AppResources.getHelpScreen();
-		HelpScreen.helpMode = true;
+		Storage.helpMode = true;
 		AppResources.getHelpScreen().setCanvas(AppResources.screenCanvas);
 		AppResources.screenCanvas.switchScreen(AppResources.getHelpScreen(), 0, AppResources.logoImage().getHeight());
 	}

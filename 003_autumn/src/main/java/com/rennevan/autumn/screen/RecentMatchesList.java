@@ -101,7 +101,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
             }
 
         } else if (menuSelected == AppResources.commandOpen) {
-            FullScorecardScreen.current = this;
+            Counter.current = this;
             Requests.sendFinishedScorecard(AppResources.getFullScorecard(), selectedMatchId);
         } else if (menuSelected == AppResources.commandOk) {
             AppResources.screenCanvas.active = false;
@@ -231,7 +231,7 @@ public class RecentMatchesList extends BaseScreen implements Listener {
                     }
                     break;
                 case Canvas.FIRE:
-                    FullScorecardScreen.current = this;
+                    Counter.current = this;
                     Requests.sendFinishedScorecard(AppResources.getFullScorecard(), selectedMatchId);
                     break;
             }

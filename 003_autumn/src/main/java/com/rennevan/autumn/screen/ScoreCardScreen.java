@@ -74,7 +74,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 			}
 			switch (selectedIndex) {
 			case 0:// Full scorecard
-				FullScorecardScreen.current = this;
+				Counter.current = this;
 				Requests.sendFullScorecard(AppResources.getFullScorecard(),LiveMatchesScreen.selectedMatchId);
 				break;
 
@@ -238,7 +238,7 @@ public class ScoreCardScreen extends BaseScreen implements Listener {
 				}
 				switch (selectedIndex) {
 				case 0:// Full scorecard
-					FullScorecardScreen.current = this;
+					Counter.current = this;
 					Requests.sendFullScorecard(AppResources.getFullScorecard(),LiveMatchesScreen.selectedMatchId);
 					break;
 

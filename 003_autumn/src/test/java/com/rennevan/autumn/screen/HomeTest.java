@@ -65,7 +65,7 @@ public class HomeTest {
 		Vector matches = (Vector) get(screen(), "matches");
 		assertEquals(2, matches.size());
 		assertEquals(4, RecentMatchesList.selectedMatchId);
-		LiveTest.open(Phone.FIRE, FullScorecardScreen.class);
+		LiveTest.open(Phone.FIRE, Counter.class);
 		assertTrue(lastRequest().startsWith("jc=9&mi=4"));
 		assertEquals(2, ((DataList) get(screen(), "innings")).size());
 		LiveTest.open(Phone.SOFT_RIGHT, RecentMatchesList.class);
@@ -125,7 +125,7 @@ public class HomeTest {
 	@Test
 	public void e_helpAndAbout() throws Exception {
 		menu(2);
-		assertTrue(screen() instanceof HelpScreen);
+		assertTrue(screen() instanceof Storage);
 		assertEquals("Help", screen().getTitle());
 		LiveTest.open(Phone.SOFT_RIGHT, HomeScreen.class);
 		menu(3);

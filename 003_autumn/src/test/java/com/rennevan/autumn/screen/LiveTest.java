@@ -100,8 +100,8 @@ public class LiveTest {
 
 	@Test
 	public void c_fullScoreCard() throws Exception {
-		menu(0, FullScorecardScreen.class);
-		FullScorecardScreen c = (FullScorecardScreen) screen();
+		menu(0, Counter.class);
+		Counter c = (Counter) screen();
 		assertEquals("1st Inning", c.getTitle());
 		assertEquals("Arjun Mehta", ((DataList) c.rows.elementAt(2)).get(0));
 		Phone.press(Phone.RIGHT);

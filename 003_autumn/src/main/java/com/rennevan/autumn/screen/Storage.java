@@ -9,7 +9,7 @@ import com.rennevan.autumn.ui.TextUtil;
 /**
  * The Help text (helpMode) or the About text, Back to Home.
  */
-public class HelpScreen extends BaseScreen {
+public class Storage extends BaseScreen {
 	private Image textImage = null;
 	private Graphics textGraphics = null;
 
@@ -18,7 +18,7 @@ public class HelpScreen extends BaseScreen {
 
 	public static boolean helpMode = false;
 
-	public HelpScreen() {
+	public Storage() {
 		helpLines = TextUtil.wrapText("Help is avaialble at \n  www.help-site.example",
 				AppResources.textMeasure, getContentWidth() - 6);
 		aboutLines = TextUtil.wrapText("Cricket Companion is the ideal mobile application for Cricket " +

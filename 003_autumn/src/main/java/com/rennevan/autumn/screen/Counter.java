@@ -19,7 +19,7 @@ import com.rennevan.autumn.ui.TextUtil;
  * LEFT/RIGHT change the innings, UP/DOWN move over the batsmen and bowlers,
  * FIRE opens the selected row's details. Back returns to the screen in current.
  */
-public class FullScorecardScreen extends BaseScreen implements Listener {
+public class Counter extends BaseScreen implements Listener {
 	private static final String TEAM = "1", BAT_HEADER = "2", BOWL_TEAM = "3", BOWL_HEADER = "4", EXTRAS = "5", TOTAL = "6";
 
 	/** The screen Back returns to: the live scorecard or the recent matches list. */
@@ -40,7 +40,7 @@ public class FullScorecardScreen extends BaseScreen implements Listener {
 	private Graphics graphics;
 	private Image highlightImage;
 
-	public FullScorecardScreen() {
+	public Counter() {
 		lineHeight = AppResources.textMeasure.getHeight() + 3;
 		highlightImage = AppResources.stretchImage(GameCanvas.screenWidth - 15, AppResources.menuBg0());
 	}
