@@ -2,7 +2,7 @@ package com.rennevan.autumn.main;
 
 import com.rennevan.autumn.api.ConfigStore;
 import com.rennevan.autumn.data.GearIndicator;
-import com.rennevan.autumn.data.AdStore;
+import com.rennevan.autumn.data.Menu;
 import com.rennevan.autumn.data.Settings;
 import com.rennevan.autumn.data.TextUtil;
 import com.rennevan.autumn.net.RequestThread;
@@ -175,10 +175,10 @@ public class UiResources
         return aboutImage;
     }
 
-    public static AdStore getAdStore()
+    public static Menu getAdStore()
     {
         if(adStore == null)
-            adStore = new AdStore();
+            adStore = new Menu();
         return adStore;
     }
 
@@ -746,7 +746,7 @@ public class UiResources
     private static PlayerDetailScreen playerDetailScreen = null;
     private static PlayerListScreen playerListScreen = null;
     public static ReplyForm replyForm = null;
-    public static AdStore adStore = null;
+    public static Menu adStore = null;
     public static GearIndicator infoHolder = null;
     public static ConfigStore queryBuilder = null;
     public static KeySetupCanvas keySetupCanvas = null;

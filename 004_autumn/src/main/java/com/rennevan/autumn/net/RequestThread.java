@@ -2,7 +2,7 @@ package com.rennevan.autumn.net;
 
 import com.rennevan.autumn.api.Listener;
 import com.rennevan.autumn.api.SessionState;
-import com.rennevan.autumn.data.AdStore;
+import com.rennevan.autumn.data.Menu;
 import com.rennevan.autumn.main.UiResources;
 import com.rennevan.autumn.ui.LiveMatchesScreen;
 import com.rennevan.autumn.ui.LiveScoreScreen;
@@ -59,7 +59,7 @@ public class RequestThread extends Thread {
 			case 11:
 				if (buffer != null) {
 					UiResources.getAdStore().saveAd(buffer,
-							LiveMatchesScreen.matchId, AdStore.TYPE_SMALL);
+							LiveMatchesScreen.matchId, Menu.TYPE_SMALL);
 				}
 				UiResources.getAdStore().showAd(
 						LiveMatchesScreen.matchId);
@@ -67,7 +67,7 @@ public class RequestThread extends Thread {
 			case 12:
 				if (buffer != null) {
 					UiResources.getAdStore().saveAd(buffer,
-							LiveMatchesScreen.matchId, AdStore.TYPE_LARGE);
+							LiveMatchesScreen.matchId, Menu.TYPE_LARGE);
 				}
 				break;
 			case 18:

@@ -7,7 +7,7 @@ import com.rennevan.autumn.main.UiResources;
 import com.rennevan.autumn.net.StatReporter;
 import com.rennevan.autumn.storage.RecordStorage;
 
-public class AdStore {
+public class Menu {
 
 	public static final int TYPE_SMALL = 0;
 	public static final int TYPE_LARGE = 1;
