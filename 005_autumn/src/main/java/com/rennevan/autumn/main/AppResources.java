@@ -1,8 +1,8 @@
 package com.rennevan.autumn.main;
 
-import com.rennevan.autumn.util.AdCache;
+import com.rennevan.autumn.util.DataHelper;
 import com.rennevan.autumn.util.EventQueue;
-import com.rennevan.autumn.util.MarqueeScroller;
+import com.rennevan.autumn.util.NetHelper;
 import com.rennevan.autumn.util.TextUtil;
 import com.rennevan.autumn.network.RequestThread;
 import com.rennevan.autumn.screens.AboutScreen;
@@ -126,8 +126,8 @@ public class AppResources {
     private static ScoreCardScreen scoreCardScreen = null;
     public static ScoreCardScreen recordStore;
     public static UserInfoForm userInfoForm = null;
-    public static AdCache adCache = null;
-    public static MarqueeScroller network = new MarqueeScroller();
+    public static DataHelper adCache = null;
+    public static NetHelper network = new NetHelper();
     /**
      * The main screen object
      */
@@ -524,9 +524,9 @@ public class AppResources {
 	return aboutScreen;
     }
 
-    public static AdCache getAdCache() {
+    public static DataHelper getAdCache() {
 	if (adCache == null) {
-	    adCache = new AdCache();
+	    adCache = new DataHelper();
 	}
 	return adCache;
     }

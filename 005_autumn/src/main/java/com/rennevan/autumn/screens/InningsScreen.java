@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import com.rennevan.autumn.util.MatchData;
 import com.rennevan.autumn.util.Paginator;
 import com.rennevan.autumn.util.RefreshTask;
-import com.rennevan.autumn.util.TabPanel;
+import com.rennevan.autumn.util.ScrollBar;
 import com.rennevan.autumn.util.TextUtil;
 import com.rennevan.autumn.main.AppResources;
 import com.rennevan.autumn.network.RequestThread;
@@ -36,7 +36,7 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 	private MatchData inningsList = null;
 	private ResultGroup currentInnings = null;
 	private int inningsIndex = 0;
-	private TabPanel scroller = null;
+	private ScrollBar scroller = null;
 	private boolean dirty = true;
 	public RequestThread listener = null;
 	private boolean showDetails = false;
@@ -472,7 +472,7 @@ public class InningsScreen extends AbstractScreen implements MessageListener {
 					.getContentHeight());
 
 			if (scroller == null) {
-				scroller = new TabPanel(0, 0, this.getContentWidth() - 3, this
+				scroller = new ScrollBar(0, 0, this.getContentWidth() - 3, this
 						.getContentHeight() - 3);
 
 				for (int i = 0; i < inningsList.size(); i++) {

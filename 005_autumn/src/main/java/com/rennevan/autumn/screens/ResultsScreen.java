@@ -11,7 +11,7 @@ import com.rennevan.autumn.util.ListBox;
 import com.rennevan.autumn.util.MatchData;
 import com.rennevan.autumn.util.Paginator;
 import com.rennevan.autumn.util.RefreshTask;
-import com.rennevan.autumn.util.TabPanel;
+import com.rennevan.autumn.util.ScrollBar;
 import com.rennevan.autumn.util.TextUtil;
 import com.rennevan.autumn.main.AppResources;
 import com.rennevan.autumn.network.RequestThread;
@@ -35,7 +35,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 	private int maxScroll;
 	private Image buffer = null;
 	private MatchData groupData;
-	private TabPanel scrollBar = null;
+	private ScrollBar scrollBar = null;
 	private ListBox touchArea;
 	private RefreshTask refreshTask;
 	private Timer timer;
@@ -419,7 +419,7 @@ public class ResultsScreen extends AbstractScreen implements MessageListener{
 			g.fillRect(0, 0, this.getContentWidth() + 10, getContentHeight());
 
 			if (scrollBar == null) {
-				scrollBar = new TabPanel(0, 0, this
+				scrollBar = new ScrollBar(0, 0, this
 								.getContentWidth() - 3, this
 								.getContentHeight() - 3);
 

@@ -3,7 +3,7 @@ package com.rennevan.autumn.util;
 import com.rennevan.autumn.screens.BitmapFont;
 
 /**
- * One line of text in a box on the canvas; MarqueeScroller scrolls it when it is wider than the box.
+ * One line of text in a box on the canvas; NetHelper scrolls it when it is wider than the box.
  */
 public class ListBox {
 	public int scrollX = 0;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * The row of tabs (an icon in each) over a framed panel; the selected tab joins the panel.
  */
-public class TabPanel {
+public class ScrollBar {
 	public int x;
 	public int y;
 	private int selected;
@@ -34,7 +34,7 @@ public class TabPanel {
 	private Image topRightImage = null;
 	MatchData items = null;
 
-	public TabPanel(int x, int y, int width, int height) {
+	public ScrollBar(int x, int y, int width, int height) {
 		this.x = x;
 		this.y = y;
 		this.width = width;

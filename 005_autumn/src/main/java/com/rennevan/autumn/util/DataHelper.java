@@ -11,7 +11,7 @@ import com.rennevan.autumn.store.AdStore;
  * The ads cached per match in the record store "ads" + matchId: record 1 is the small
  * (title bar) ad, record 2 the large (alert box) ad.
  */
-public class AdCache {
+public class DataHelper {
 
 	private boolean hasStore(String name) {
 		String[] storeNames = AdStore.getKeys();

@@ -11,13 +11,13 @@ import com.rennevan.autumn.screens.BitmapFont;
  * Scrolls the ListBox marquees on the canvas (AppResources.network).
  * Built before the canvas exists, so the constructor touches neither canvas nor midlet.
  */
-public class MarqueeScroller {
+public class NetHelper {
 	boolean suspended;
 	private boolean running;
 	MatchData animations = null;
 	private TimerTask timerTask = null;
 
-	public MarqueeScroller() {
+	public NetHelper() {
 		running = false;
 		suspended = false;
 	}
