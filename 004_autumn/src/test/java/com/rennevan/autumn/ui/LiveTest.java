@@ -68,7 +68,7 @@ public class LiveTest {
 	public void b_liveScoreWithTicker() throws Exception {
 		Phone.press(Phone.FIRE);
 		assertTrue(Phone.waitFor(() -> screen() instanceof LiveScoreScreen && field0() != null, 20000));
-		assertEquals("India VS Australia", screen().getTitle());
+		assertTrue("the title is painted", Phone.waitFor(() -> "India VS Australia".equals(screen().getTitle()), 5000));
 		assertEquals(40, items(field(screen(), "matchData")).size());
 		assertTrue(last(1).contains("mi=1&"));
 		assertNotNull(LiveScoreScreen.infoMessage);
