@@ -417,15 +417,7 @@ public class RequestThread extends Thread {
 					}
 
 					pause(30000);
-					if (requestStream != null) {
-						requestStream.close();
-					}
-					if (responseStream != null) {
-						responseStream.close();
-					}
-					if (connection != null) {
-						connection.close();
-					}
+					closeConnection();
 				} catch (IOException ex) {
 				}
 			}
