@@ -227,7 +227,7 @@ public class GraphScreen extends GraphScreenBase implements Listener {
 			lastVisibleIndex = scrollOffset + visibleStep;
 		}
 
-		if (lastVisibleIndex > (menu.grid.length / 2) - 1 || lastVisibleIndex < (menu.grid.length / 2)) {
+		if (lastVisibleIndex > (menu.grid.length / 2) - 1) {
 			lastVisibleIndex = (menu.grid.length / 2) - 1;
 		}
 

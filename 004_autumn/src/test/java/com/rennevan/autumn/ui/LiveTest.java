@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -162,6 +163,15 @@ public class LiveTest {
 		waitScreen(GraphScreen.class);
 		assertFalse(GraphScreen.battingMode);
 		assertNotNull(field(screen(), "graphData"));
+		// the bars end with the last over that fits the screen: past it the first innings' plot stays blank
+		GraphScreen graph = (GraphScreen) screen();
+		int from = 18 + ((graph.getAreaWidth() - 35) / 8 + 1) * 8 + 1, width = graph.getAreaWidth() - 3 - from;
+		int height = (graph.getAreaHeight() - 20) / 2 - 10;
+		int[] strip = new int[width * height];
+		((Image) field(graph, "cachedImage")).getRGB(strip, 0, width, from, 10, width, height);
+		for (int p : strip) {
+			assertTrue(Integer.toHexString(p), (p & 0xffffff) == 0xd3d3d3 || (p & 0xffffff) == 0);
+		}
 		Phone.press(Phone.RIGHT);
 		assertEquals(1, field(screen(), "scrollOffset"));
 		Phone.press(Phone.SOFT_RIGHT);
