@@ -49,21 +49,29 @@ public class MainMidlet extends MIDlet {
 
     /**
      * Sets up the shared resources, shows the layout screen and, unless the
-     * splash has already been shown, switches to the game canvas after a delay.
+     * splash has already been shown, switches to the game canvas after a delay
+     * on a thread of its own. A resume after a pause keeps the screen it left.
      */
     protected void startMainApp() throws MIDletStateChangeException {
+        if (AppResources.midlet == this) {
+            return;
+        }
         AppResources.midlet = this;
         AppResources.uploader = new RecordStorage();
         AppResources.display = Display.getDisplay(this);
         AppResources.display.setCurrent(AppResources.getLayout());
         if (!AppResources.getLayout().wizardActive) {
-            try {
-                Thread.sleep(3000);
-                AppResources.screenCanvas = GameCanvas.getInstance();
-                AppResources.screenCanvas.loadSoftKeyCodes();
-                AppResources.display.setCurrent(AppResources.screenCanvas);
-            } catch (InterruptedException e) {
-            }
+            new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(3000);
+                        AppResources.screenCanvas = GameCanvas.getInstance();
+                        AppResources.screenCanvas.loadSoftKeyCodes();
+                        AppResources.display.setCurrent(AppResources.screenCanvas);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }.start();
         }
     }
 

@@ -9,6 +9,8 @@ import java.lang.reflect.Field;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import com.rennevan.autumn.main.AppResources;
 import com.rennevan.autumn.main.VservManager;
@@ -52,6 +54,14 @@ public class StartTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		assertTrue(Phone.waitFor(() -> Phone.current() == AppResources.screenCanvas, 3000));
 		assertEquals("-6", AppResources.uploader.get(4));
+
+		// a pause and a resume keep Home, and the resume returns at once
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		access.pauseApp();
+		long began = System.currentTimeMillis();
+		access.startApp();
+		assertTrue(System.currentTimeMillis() - began < 2000);
+		assertTrue(Phone.current() == AppResources.screenCanvas);
 	}
 
 	@Test

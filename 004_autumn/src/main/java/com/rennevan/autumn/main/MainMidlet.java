@@ -22,19 +22,27 @@ public class MainMidlet extends MIDlet {
     }
 
     protected void startApp() throws MIDletStateChangeException {
+        // A resume after a pause keeps the screen it left
+        if (UiResources.midlet == this) {
+            return;
+        }
         UiResources.midlet = this;
         UiResources.queryBuilder = new ConfigStore();
         UiResources.display = Display.getDisplay(this);
         UiResources.display.setCurrent(UiResources.getKeySetupCanvas());
-        // Show the splash screen for a while, then switch to the game canvas
+        // Show the splash screen for a while, then switch to the game canvas, on a thread of its own
         if (!UiResources.getKeySetupCanvas().wizardActive) {
-            try {
-                Thread.sleep(3000);
-                UiResources.gameCanvas = GameCanvas.getInstance();
-                UiResources.gameCanvas.loadKeyCodes();
-                UiResources.display.setCurrent(UiResources.gameCanvas);
-            } catch (InterruptedException ex) {
-            }
+            new Thread() {
+                public void run() {
+                    try {
+                        Thread.sleep(3000);
+                        UiResources.gameCanvas = GameCanvas.getInstance();
+                        UiResources.gameCanvas.loadKeyCodes();
+                        UiResources.display.setCurrent(UiResources.gameCanvas);
+                    } catch (InterruptedException ex) {
+                    }
+                }
+            }.start();
         }
     }
 

@@ -9,6 +9,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import stubs.Phone;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -27,6 +29,13 @@ public class StartTest {
 		assertEquals("-7", UiResources.queryBuilder.getValue(8));
 		assertTrue(UiResources.gameCanvas.currentScreen instanceof HomeScreen);
 		assertEquals("Home", UiResources.gameCanvas.currentScreen.getTitle());
+		// a pause and a resume keep Home, and the resume returns at once
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		access.pauseApp();
+		long began = System.currentTimeMillis();
+		access.startApp();
+		assertTrue(System.currentTimeMillis() - began < 2000);
+		assertTrue(Phone.current() == UiResources.gameCanvas);
 	}
 
 	@Test
