@@ -635,9 +635,9 @@ public final class AppController {
     public final boolean scheduleCalendarAlarm() {
 
         boolean success = true;
-        long time = Long.parseLong(getFavoriteMatchId());
 
         try {
+            long time = Long.parseLong(getFavoriteMatchId());
             PushRegistry.registerAlarm("com.rennevan.autumn.main.MainMidlet", time);
         } catch (Exception e) {
             getCalendarForm().show(6,

@@ -164,6 +164,12 @@ public class AppJobsTest {
 	@Test
 	public void d_favouriteMatchSetsTheAlarmThatStartsTheApp() throws Exception {
 		final long[] alarm = {0};
+		// a favourite whose match has begun is dropped; with none left no alarm is set, and the user is told
+		app.getRecordStore().addRecord("7_1000_".getBytes(), "FavoriteMatches");
+		app.midlet.updateRegistry();
+		assertTrue(Phone.waitFor(() -> app.canvas.dialogOpen && "Calendar scheduling cancelled!".equals(Phone.field(app.getCalendarForm(), "message")), 3000));
+		assertTrue(app.getRecordStore().isEmpty("FavoriteMatches"));
+		Start.closeAlert(app);
 		Start.mainItem(app, 2);
 		Start.waitScreen(app, ScheduleScreen.class);
 		Start.press(app, Phone.SOFT_LEFT);
